@@ -13,8 +13,8 @@ import kairo.android.ui.InputState;
 import kairo.android.ui.SoundPlayer;
 import kairo.android.util.BitFlags;
 import kairo.android.util.Localization;
-import kairo.android.util.StringUtil;
-import model.Entry;
+import kairo.android.util.TextUtil;
+import app.model.Stage;
 
 public class BaseForm extends Scene {
    public static String localize(String key) {
@@ -22,7 +22,7 @@ public class BaseForm extends Scene {
    }
 
    public static String localizeFormat(String key, int value) {
-      return StringUtil.format(Localization.translate(key), String.valueOf(value));
+      return TextUtil.format(Localization.translate(key), String.valueOf(value));
    }
 
    /**
@@ -99,7 +99,7 @@ public class BaseForm extends Scene {
    }
 
    public static String localizeReplace(String key, String value) {
-      return StringUtil.format(Localization.translate(key), value);
+      return TextUtil.format(Localization.translate(key), value);
    }
 
    private int[] windowBounds;
@@ -111,9 +111,9 @@ public class BaseForm extends Scene {
    protected int selectedIndex;
    protected int drawCount = 0;
    protected int updateCount = 0;
-   protected view.ScreenInfo screenInfo;
+   protected view.ScreenInfo renderer;
    protected InputState input;
-   protected SubForm subForm;
+   protected SubForm pendingForm;
 
    protected BaseForm(int type) {
       super(type);
@@ -208,7 +208,7 @@ public class BaseForm extends Scene {
       this.windowBounds[6] = this.windowBounds[2] - bottomMargin;
       // The inner frame is drawn only when the flag test passes. It is shifted up 12 like the
       // message box.
-      if (BitFlags.isSet(4, 4)) {
+      if (BitFlags.has(4, 4)) {
          this.game.drawFrame(g, this.windowBounds[7], this.windowBounds[4] - 12 + extraOffsetY, this.windowBounds[5], this.windowBounds[6] - 12 + extraOffsetY);
       }
 
@@ -226,12 +226,12 @@ public class BaseForm extends Scene {
       this.game = GameController.getInstance();
       this.input = InputState.getInstance();
       this.frameLimiter = FrameLimiter.getInstance();
-      this.screenInfo = view.Quest.screenInfo;
+      this.renderer = view.Quest.screenInfo;
       this.panel = view.Quest.panel;
       this.selectedIndex = -1;
       // Resets input so that key state from the previous scene does not carry over.
       this.input.reset();
-      view.ScreenManager.getInstance().setScreen(this.screenInfo);
+      view.ScreenManager.getInstance().setScreen(this.renderer);
       return true;
    }
 
@@ -256,7 +256,7 @@ public class BaseForm extends Scene {
             this.game.config.values[12] = value;
             // The input option is on only when the value is exactly 1.
             this.input.setOption(value == 1);
-            this.frameLimiter.repaint();
+            this.frameLimiter.refresh();
             break;
          case 458752:
             this.game.config.values[13] = value;
@@ -288,7 +288,7 @@ public class BaseForm extends Scene {
             this.game.moneyView.lastWidth = -1;
             this.game.moneyView.lastAmount = -1L;
             this.game.moneyView.lastOffset = -1;
-            this.frameLimiter.repaint();
+            this.frameLimiter.refresh();
             this.game.moneyView.refresh();
             break;
          case 786432:
@@ -305,8 +305,8 @@ public class BaseForm extends Scene {
 
             if (prevCursor != board.cursors[1]) {
                board.layoutSlots(board.flipped);
-               Entry st = (Entry)board.entries.elementAt(board.cursors[1]);
-               if (BitFlags.isSet(st.flags, 2)) {
+               Stage st = (Stage)board.entries.elementAt(board.cursors[1]);
+               if (BitFlags.has(st.flags, 2)) {
                   this.frameLimiter.getCurrentScene().setButtonLabels(GameController.buttonLabels[12], GameController.buttonLabels[2]);
                } else {
                   this.frameLimiter.getCurrentScene().setButtonLabels(GameController.buttonLabels[13], GameController.buttonLabels[2]);
@@ -343,7 +343,7 @@ public class BaseForm extends Scene {
 
    @Override
    public boolean resume() {
-      view.ScreenManager.getInstance().setScreen(this.screenInfo);
+      view.ScreenManager.getInstance().setScreen(this.renderer);
       return true;
    }
 
@@ -359,8 +359,8 @@ public class BaseForm extends Scene {
     * Stores the new subform and then asks canEnter, which the base class always answers true.
     */
    protected final boolean openForm(String key, String data) {
-      this.subForm = SubForm.createPaired(key, data);
-      return this.canEnter(this.subForm);
+      this.pendingForm = SubForm.createPaired(key, data);
+      return this.canEnter(this.pendingForm);
       
    }
 }

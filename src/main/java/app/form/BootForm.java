@@ -33,14 +33,14 @@ import app.model.Unit;
 import app.model.Upgrade;
 import game.GameController;
 import kairo.android.data.Assets;
-import kairo.android.data.Resources;
+import kairo.android.resource.Resources;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.ImageBuffer;
 import kairo.android.ui.InputState;
-import kairo.android.ui.MessageBox;
+import kairo.android.ui.MessageDialog;
 import kairo.android.ui.TextureSet;
 import kairo.android.util.DataIO;
-import kairo.android.util.Lang;
+import kairo.android.util.Localization;
 import kairo.android.util.TextUtil;
 import kairo.android.util.ZipLoader;
 import kairo.app.common.AppGlobals;
@@ -150,7 +150,7 @@ public final class BootForm
 
 
 	/** The form showing the error message. */
-	private Pile pile;
+	private SubForm pile;
 
 
 	/** Ball path: 0 straight, 1 arc. */
@@ -211,7 +211,7 @@ public final class BootForm
 		// Draw the fixed parts of the screen.
 		g.drawImage(sprites.images[0], 43.0F, 90.0F);
 
-		sprites.animations[0].draw(g,
+		sprites.sprites[0].draw(g,
 				120.0F,
 				236.0F,
 				sprites.images,
@@ -234,14 +234,14 @@ public final class BootForm
 		// Left player
 		if (t < itemIconRows) {
 			// Kick frame
-			sprites.animations[0].draw(g,
+			sprites.sprites[0].draw(g,
 					58.0F,
 					91.0F,
 					sprites.images,
 					1);
 		} else {
 			// Normal frame
-			sprites.animations[0].draw(g,
+			sprites.sprites[0].draw(g,
 					58.0F,
 					91.0F,
 					sprites.images,
@@ -251,14 +251,14 @@ public final class BootForm
 		// Right player
 		if (t >= itemIconHalf && t < itemIconHalf + itemIconRows) {
 			// Kick frame
-			sprites.animations[0].draw(g,
+			sprites.sprites[0].draw(g,
 					182.0F,
 					91.0F,
 					sprites.images,
 					3);
 		} else {
 			// Normal frame
-			sprites.animations[0].draw(g,
+			sprites.sprites[0].draw(g,
 					182.0F,
 					91.0F,
 					sprites.images,
@@ -287,7 +287,7 @@ public final class BootForm
 			}
 		}
 
-		sprites.animations[0].draw(g, x, y, sprites.images, 4);
+		sprites.sprites[0].draw(g, x, y, sprites.images, 4);
 
 		// A zero total skips the gauge, which also avoids dividing by zero on the version screen.
 		if (total > 0) {
@@ -345,13 +345,13 @@ public final class BootForm
 
 		// app.form classes
 		new BootForm();
-		new Projector();
+		new SaveTransferForm();
 		new FrameLimiter();
 		new GameForm();
 		new RankForm();
-		new LayoutA();
-		new Pile();
-		new PlainForm();
+		new DebugScreen();
+		new SubForm();
+		new LineupForm();
 
 		// app.formation classes
 		new ShotController();
@@ -385,7 +385,7 @@ public final class BootForm
 	 * @return always 0.
 	 */
 	@Override
-	public final int getScrollOffset(final int pos, final int total) {
+	public final int measureWidth(final int pos, final int total) {
 		return 0;
 	}
 
@@ -410,13 +410,13 @@ public final class BootForm
 					0, 0, 240, 240);
 
 		// Center the 240x240 loading screen.
-		g.translate((renderer.getWidth() - 240) / 2,
+		g.setTranslate((renderer.getWidth() - 240) / 2,
 				(renderer.getHeight() - 240) / 2);
 
 		// Drawing the status of each loading.
 		if (state != SPLASH) {
 			if (state == LOADING) {
-				String msg = Lang.convert(
+				String msg = Localization.translate(
 						"\uff71\uff8c\uff9f\uff98\u8d77\u52d5\u4e2d");
 
 				// Adds one dot per 4 units of dots beyond 4, and none while the post-load wait
@@ -430,8 +430,8 @@ public final class BootForm
 			} else if (state == CHK_VERSION) {
 				// Display verification screen
 				String msg;
-				if (Lang.isJapanese()) {
-					msg = Lang.convert("認証中");
+				if (Localization.isJapanese()) {
+					msg = Localization.translate("認証中");
 				} else {
 					msg = GameController.resourceNames[6];
 				}
@@ -446,7 +446,7 @@ public final class BootForm
 
 		// Resets only if translate is absolute; a relative translate would leave the centring
 		// offset in place.
-		g.translate(0, 0);
+		g.setTranslate(0, 0);
 	}
 
 
@@ -466,7 +466,7 @@ public final class BootForm
 			Resources.open();
 			Resources res = null;
 			try {
-				res = Resources.get(0);
+				res = Resources.open(0);
 				res.next();
 				res.next();
 				res.next();
@@ -483,8 +483,8 @@ public final class BootForm
 			game.save();
 		}
 
-		screen.clearKeys();
-		screen.clearPointers();
+		input.clearKeys();
+		input.clearPointers();
 
 		// Load the loading screen textures.
 		try {
@@ -522,7 +522,7 @@ public final class BootForm
 		worker = new Thread(this);
 		worker.start();
 
-		app.notifyStarted();
+		application.notifyStarted();
 
 		return true;
 	}
@@ -535,7 +535,7 @@ public final class BootForm
 	 * @param pID a pID parameter
 	 */
 	@Override
-	public final void onPointer(final int id, final int pID) {
+	public final void onEvent(final int id, final int pID) {
 	}
 
 
@@ -556,10 +556,10 @@ public final class BootForm
 		if (sprites != null) {
 			// Animation advances only after textures loaded; draw still dereferences sprites
 			// unguarded.
-			sprites.animations[0].update();
+			sprites.sprites[0].update();
 		}
 		// Key 2 toggles the shared flag.
-		if (screen.isPressed(2)) {
+		if (input.isPressed(2)) {
 			AppGlobals.toggled = !AppGlobals.toggled;
 		}
 
@@ -569,37 +569,37 @@ public final class BootForm
 		if (state == ERROR) {
 			// Display the error screen.
 			if (pile != null) {
-				frameLimiter.step();
+				frameLimiter.quit();
 
-				// Bit 0x800 of the pressed keys pushes a Cell for the stored exception.
-				if ((screen.getPressedKeys() & 0x800) != 0) {
+				// Bit 0x800 of the pressed keys pushes a SaveTransferForm for the stored exception.
+				if ((input.getKeyState() & 0x800) != 0) {
 
-					frameLimiter.push(null, new Cell(exception));
+					frameLimiter.push(new SaveTransferForm(exception));
 				}
 			} else if (game.pack1Textures == null) {
 				final String msg = message;
 
-				if (Lang.isJapanese()) {
-					final MessageBox d = new MessageBox(
+				if (Localization.isJapanese()) {
+					final MessageDialog d = new MessageDialog(
 							0, "\uff74\uff97\uff70");
 					d.setMessage(msg);
 					d.show();
 				} else {
-					final MessageBox d = new MessageBox(0,
+					final MessageDialog d = new MessageDialog(0,
 							GameController.resourceNames[7]);
 					d.setMessage(msg);
 					d.show();
 				}
 
-				frameLimiter.step();
-				if ((screen.getPressedKeys() & 0x800) != 0) {
-					frameLimiter.push(null, new Cell(exception));
+				frameLimiter.quit();
+				if ((input.getKeyState() & 0x800) != 0) {
+					frameLimiter.push(new SaveTransferForm(exception));
 				}
 			} else {
 				// With textures loaded, the message form is created once and pushed; later updates
 				// only step it.
-				this.pile = Pile.create(message);
-				started = frameLimiter.push(null, pile);
+				this.pile = SubForm.createForText(message);
+				started = frameLimiter.push(pile);
 			}
 		} else if (state == FATAL) {
 			// A newer version is required; start the update.
@@ -607,13 +607,13 @@ public final class BootForm
 			final String msg = AppGlobals.message;
 
 			InputState.startUpdate();
-			started = frameLimiter.step();
+			started = frameLimiter.quit();
 		} else {
 			if (state == COMPLETE) {
 				// A null response means no version was fetched, so the next form is shown without
 				// any comparison.
 				if (response == null) {
-					frameLimiter.change(game.nextForm);
+					frameLimiter.open(game.nextForm);
 				} else {
 					final String[] datas = TextUtil.split(
 							new String(response), "\n");
@@ -629,13 +629,13 @@ public final class BootForm
 						game.saveData.values[5] = 1;
 						game.save();
 
-						frameLimiter.push(null, Pile.create(
+						frameLimiter.push(SubForm.createForText(
 								"\uff71\uff8c\uff9f\uff98\u306e\uff8a\uff9e\uff70\uff7c\uff9e\uff6e\uff9d\uff71\uff6f\uff8c\uff9f\u3092\u884c\u3044\u307e\u3059"));
 						// FATAL only steps the frame limiter and starts the update, so this form
 						// never reaches the next form after this point.
 						setState(FATAL);
 					} else {
-						frameLimiter.change(game.nextForm);
+						frameLimiter.open(game.nextForm);
 					}
 				}
 			}
@@ -764,7 +764,7 @@ public final class BootForm
 						// Archive 6 of pack 1 is read whole into memory and the pack is closed
 						// before parsing, so later Resources.load calls reopen it.
 						final byte[] bytes =
-								Resources.get(1)
+								Resources.open(1)
 									.read(6);
 						Resources.close();
 
@@ -1079,12 +1079,12 @@ public final class BootForm
 						// Layers listed in sequenceZeroToFour start at frame 0, then layers in
 						// idRange are set to frame 1, overwriting any shared entries.
 						for (int i = 0; i < GameController.sequenceZeroToFour.length; i++) {
-							game.layeredTextures.layers[GameController.sequenceZeroToFour[i]].update();
-							game.layeredTextures.layers[GameController.sequenceZeroToFour[i]].setFrame(0);
+							game.layeredTextures.sprites[GameController.sequenceZeroToFour[i]].update();
+							game.layeredTextures.sprites[GameController.sequenceZeroToFour[i]].setFrame(0);
 						}
 
 						for (int i = 0; i < GameController.idRange.length; i++) {
-							game.layeredTextures.layers[GameController.idRange[i]].setFrame(1);
+							game.layeredTextures.sprites[GameController.idRange[i]].setFrame(1);
 						}
 					} catch (Exception ex) {
 						// A failed image load does not stop booting.
@@ -1142,7 +1142,7 @@ public final class BootForm
 				waitCounter--;
 
 				// Skip if the key is pressed.
-				if (screen.isPressed(1048576)) {
+				if (input.isPressed(1048576)) {
 					// SPLASH is 0, so this ends the wait loop at once.
 					waitCounter = SPLASH;
 				}

@@ -1,15 +1,14 @@
 package app.form;
 
-import app.model.FanBonus;
-import app.model.Formation;
+import app.model.Upgrade;
+import app.model.Stage;
 import app.model.Member;
 import app.model.Player;
 import app.model.Presets;
-import app.model.RegionActivity;
 import app.model.TrainingRecord;
 
 import app.formation.BoardLayout;
-import app.formation.FieldGrid;
+import app.formation.GameCamera;
 import app.formation.Geometry;
 import app.formation.Level;
 import app.formation.ShotController;
@@ -34,7 +33,7 @@ import kairo.android.util.TextUtil;
  * game-parameter pages, and mode 2 has 6 history and scene-test pages. Each page keeps row 0 as
  * the page selector.
  */
-public final class DebugScreen extends Layout {
+public final class DebugScreen extends BaseForm {
     public static int fanMax;
     public static int supportMax;
     public static int fameMax;
@@ -298,7 +297,7 @@ public final class DebugScreen extends Layout {
                     {"BGM_\u30c6\u30b9\u30c8", "" + GameController.soundNames[0][bgmTestIndex]},
                     {"SE_\u30c6\u30b9\u30c8", "" + GameController.soundNames[1][seTestIndex]},
                     {"BGM\u97f3\u91cf", "" + bgmVolume}, {"SE\u97f3\u91cf", "" + seVolume},
-                    {"\uff77\uff6f\uff78\u97f3\uff97\uff9d\uff80\uff9e\uff91", "" + onOffLabels[ShotController.randomKickSound]},
+                    {"\uff77\uff6f\uff78\u97f3\uff97\uff9d\uff80\uff9e\uff91", "" + onOffLabels[ShotController.useRandomSounds]},
                     {"\uff8a\uff9f\uff7d", "" + GameController.soundNames[1][kickSoundIndices[0] + 8 - GameController.soundNames[0].length]},
                     {"\uff78\uff98\uff71\uff70", "" + GameController.soundNames[1][kickSoundIndices[1] + 8 - GameController.soundNames[0].length]},
                     {"\uff7e\uff9d\uff80\uff98\uff9d\uff78\uff9e", "" + GameController.soundNames[1][kickSoundIndices[2] + 8 - GameController.soundNames[0].length]},
@@ -337,8 +336,8 @@ public final class DebugScreen extends Layout {
                 }
             }
         } else if (pageIndex == 5) {
-            int[] bodyOffset = Unit.bodyOffsets[characterIndex];
-            int[] headOffset = Unit.headOffsets[characterIndex][direction][frameNo];
+            int[] bodyOffset = Unit.actionOffsets[characterIndex];
+            int[] headOffset = Unit.actionFrames[characterIndex][direction][frameNo];
             String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                     {"face", "" + (faceIndex - 300)}, {"body", "" + bodyIndex}, {"seb", "" + Unit.typeNames[characterIndex]},
                     {"direct", "" + direction}, {"frame", "" + frameNo}, {"anime", "" + onOffLabels[animeFlag]},
@@ -418,22 +417,22 @@ public final class DebugScreen extends Layout {
                     int otherScore = result[1] % 100;
                     int lineY = line * 14 + 38;
                     gfx.setColor(Graphics.rgb(255, 255, 255));
-                    gfx.drawStringAligned("" + result[0], 47.0F, lineY, 4);
+                    gfx.drawString("" + result[0], 47.0F, lineY, 4);
                     gfx.setColor(Graphics.rgb(255, 255, 255));
                     gfx.drawString(this.game.teams[opponent].name, 66.0F, lineY);
                     gfx.setColor(Graphics.rgb(255, 255, 255));
-                    gfx.drawStringAligned(ownScore + "-" + otherScore, 166.0F, lineY, 2);
+                    gfx.drawString(ownScore + "-" + otherScore, 166.0F, lineY, 2);
                     String mark;
                     // The mark and colour follow the packed scores: a higher own score is a win,
                     // equal scores a draw, anything else a loss.
                     if (ownScore > otherScore) {
-                        gfx.setColor(Scene.winColor);
+                        gfx.setColor(SubForm.winColor);
                         mark = "\u25cb";
                     } else if (ownScore == otherScore) {
                         gfx.setColor(Graphics.rgb(255, 255, 255));
                         mark = "\u25b3";
                     } else {
-                        gfx.setColor(Scene.loseColor);
+                        gfx.setColor(SubForm.loseColor);
                         mark = "\u00d7";
                     }
                     gfx.drawString(mark, 206.0F, lineY);
@@ -475,7 +474,7 @@ public final class DebugScreen extends Layout {
             } else if (pageIndex == 3) {
                 String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                         {"\u512a\u52dd\u30b7\u30fc\u30f3", "\u3000\u3000\u3000"},
-                        {"\u30b7\u30fc\u30f3\u5207\u308a\u66ff\u3048", "\u3000\u3000\u3000" + Scene.sceneNames[sceneIndex]},
+                        {"\u30b7\u30fc\u30f3\u5207\u308a\u66ff\u3048", "\u3000\u3000\u3000" + SubForm.sceneNames[sceneIndex]},
                         {"\u30a4\u30d9\u30f3\u30c8_\u559c\u3073", "\u3000\u3000\u3000"},
                         {"\u30a4\u30d9\u30f3\u30c8_\u60b2\u3057\u307f", "\u3000\u3000\u3000"},
                         {"\u30b2\u30fc\u30e0\u30b9\u30bf\u30fc\u30c8", "\u3000\u3000\u3000"},
@@ -691,19 +690,19 @@ public final class DebugScreen extends Layout {
         if (type == 14) {
             body += 100;
         }
-        renderer2.direction = dir;
+        renderer2.facing = dir;
         // The modulo keeps the counter from wrapping negative after a long run.
-        renderer2.animeCounter = (renderer2.animeCounter + 1) % Integer.MAX_VALUE;
+        renderer2.modeTick = (renderer2.modeTick + 1) % Integer.MAX_VALUE;
         if (animeFlag == 1) {
             renderer2.stateFlags = BitFlags.set(renderer2.stateFlags, 2);
         } else {
             renderer2.stateFlags = BitFlags.clear(renderer2.stateFlags, 2);
         }
-        renderer2.team = teamFlag;
-        renderer2.drawMode = 3;
+        renderer2.lane = teamFlag;
+        renderer2.controlled = 3;
         // With animation on, frame -1 is passed so the unit runs its own animation; otherwise the
         // chosen frameNo is shown fixed.
-        int frame = animeFlag == 1 ? renderer2.setupFrame(face, body, type, -1) : renderer2.setupFrame(face, body, type, frameNo);
+        int frame = animeFlag == 1 ? renderer2.tileSpriteIndex(face, body, type, -1) : renderer2.tileSpriteIndex(face, body, type, frameNo);
         gfx.setColor(Graphics.rgb(200, 200, 200));
         gfx.fillRect(169.0F, 33.0F, 50.0F, 50.0F);
         // rankList is rebuilt from empty every frame, one entry per layer, each as {layer id,
@@ -713,13 +712,13 @@ public final class DebugScreen extends Layout {
         }
         // The body depth is its part offset plus the preview's y of 58, so it sorts against the
         // ball, which sits at depth 58.
-        int bodyDepth = renderer2.partOffsets[6] + 58;
+        int bodyDepth = renderer2.spriteOffsets[6] + 58;
         rankList.addElement(new int[]{0, bodyDepth});
         int ballX = 0;
         int ballY = 0;
         if (ballFlag == 1) {
-            ballX = ShotController.ballOffsets[teamFlag][frameNo][0];
-            ballY = ShotController.ballOffsets[teamFlag][frameNo][1];
+            ballX = ShotController.hitOffsets[teamFlag][frameNo][0];
+            ballY = ShotController.hitOffsets[teamFlag][frameNo][1];
             rankList.addElement(new int[]{1, 58});
         }
         int shadowX = 0;
@@ -774,7 +773,7 @@ public final class DebugScreen extends Layout {
     /**
      * Input for mode 1. Each page wraps the cursor over exactly its number of rows in
      * drawGameParamPage, so changing a page's rows means changing both counts. It returns the
-     * result of forms.back() when leaving, and true otherwise.
+     * result of frameLimiter.back() when leaving, and true otherwise.
      */
     private boolean updateGameParamPage() {
         boolean result = true;
@@ -855,7 +854,7 @@ public final class DebugScreen extends Layout {
                 if (previous != allPlayersAppear) {
                     // Recruits from the end of the player list until the roster holds 30, skipping
                     // players with flag 12.
-                    for (int i = this.game.players.length - 1; i >= 0 && match.roster.size() < 30; i--) {
+                    for (int i = this.game.players.length - 1; i >= 0 && match.cards.size() < 30; i--) {
                         if (!BitFlags.has(this.game.players[i].flags, 12)) {
                             Player.recruit(i);
                         }
@@ -941,7 +940,7 @@ public final class DebugScreen extends Layout {
                         match.workers[i].setLevel(6);
                         match.workers[i].setCount(1);
                     }
-                    for (int i = 0; i < this.game.players.length && match.roster.size() < 30; i++) {
+                    for (int i = 0; i < this.game.players.length && match.cards.size() < 30; i++) {
                         if (!BitFlags.has(this.game.players[i].flags, 12)) {
                             Player.recruit(i);
                         }
@@ -988,7 +987,7 @@ public final class DebugScreen extends Layout {
                 }
                 if (count != newCount) {
                     for (int i = 0; i < this.game.formations.length; i++) {
-                        Formation formation = this.game.formations[i];
+                        Stage formation = this.game.formations[i];
                         formation.unlocked = 0;
                         if (i < newCount) {
                             formation.unlocked = 1;
@@ -997,7 +996,7 @@ public final class DebugScreen extends Layout {
                 }
             }
             if (GameController.isKeyTriggered(2)) {
-                result = forms.back();
+                result = frameLimiter.back();
             }
         } else if (pageIndex == 1) {
             if (input.isPressed(131072)) {
@@ -1137,9 +1136,9 @@ public final class DebugScreen extends Layout {
                 }
                 if (previous != DebugScreen.regionRankMax) {
                     for (int i = 0; i < this.game.regionActivities.length; i++) {
-                        RegionActivity activity = this.game.regionActivities[i];
+                        app.model.Unit activity = this.game.regionActivities[i];
                         for (int step = 0; step < 6; step++) {
-                            RegionActivity.rankUp(activity);
+                            app.model.Unit.advanceRank(activity);
                         }
                     }
                 }
@@ -1167,7 +1166,7 @@ public final class DebugScreen extends Layout {
                 }
             }
             if (GameController.isKeyTriggered(2)) {
-                result = forms.back();
+                result = frameLimiter.back();
             }
         } else if (pageIndex == 2) {
             if (input.isPressed(131072)) {
@@ -1191,10 +1190,10 @@ public final class DebugScreen extends Layout {
             // Sets every rostered player's aura to 10000 and leaves the screen right away, so no
             // other row is handled that frame.
             if (this.cursorIndex == 1 && (input.isPressed(65536) || input.isPressed(262144) || input.isTriggered(1048576))) {
-                for (int i = 0; i < match.roster.size(); i++) {
-                    ((Player) match.roster.elementAt(i)).aura = 10000;
+                for (int i = 0; i < match.cards.size(); i++) {
+                    ((Player) match.cards.elementAt(i)).aura = 10000;
                 }
-                result = forms.back();
+                result = frameLimiter.back();
             } else {
                 if (this.cursorIndex == 2) {
                     if (input.isPressed(65536)) {
@@ -1302,7 +1301,7 @@ public final class DebugScreen extends Layout {
                     this.game.settings.values[14] = 1 - this.game.settings.values[14];
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    result = forms.back();
+                    result = frameLimiter.back();
                 }
             }
         } else if (pageIndex == 3) {
@@ -1382,10 +1381,10 @@ public final class DebugScreen extends Layout {
             }
             if (this.cursorIndex == 5) {
                 if (input.isPressed(65536)) {
-                    ShotController.randomKickSound = 1 - ShotController.randomKickSound;
+                    ShotController.useRandomSounds = 1 - ShotController.useRandomSounds;
                 }
                 if (input.isPressed(262144)) {
-                    ShotController.randomKickSound = 1 - ShotController.randomKickSound;
+                    ShotController.useRandomSounds = 1 - ShotController.useRandomSounds;
                 }
             }
             if (this.cursorIndex == 6) {
@@ -1448,18 +1447,18 @@ public final class DebugScreen extends Layout {
             // and shot sounds index + 15. Picks 0 and 2 each fill two kick slots, which load()
             // reads back from slots 0, 2, 3 and 5.
             if (input.isPressed(65536) || input.isPressed(262144)) {
-                ShotController.kickSounds[0] = kickSoundIndices[0] + 8;
-                ShotController.kickSounds[1] = kickSoundIndices[0] + 8;
-                ShotController.kickSounds[2] = kickSoundIndices[1] + 8;
-                ShotController.kickSounds[3] = kickSoundIndices[2] + 8;
-                ShotController.kickSounds[4] = kickSoundIndices[2] + 8;
-                ShotController.kickSounds[5] = kickSoundIndices[3] + 8;
-                ShotController.headingSound = kickSoundIndices[4] + 8;
-                ShotController.shotKickSound = shotSoundIndices[0] + 15;
-                ShotController.shotHeadSound = shotSoundIndices[1] + 15;
+                ShotController.actionsByKind[0] = kickSoundIndices[0] + 8;
+                ShotController.actionsByKind[1] = kickSoundIndices[0] + 8;
+                ShotController.actionsByKind[2] = kickSoundIndices[1] + 8;
+                ShotController.actionsByKind[3] = kickSoundIndices[2] + 8;
+                ShotController.actionsByKind[4] = kickSoundIndices[2] + 8;
+                ShotController.actionsByKind[5] = kickSoundIndices[3] + 8;
+                ShotController.kickAction = kickSoundIndices[4] + 8;
+                ShotController.lobAction = shotSoundIndices[0] + 15;
+                ShotController.spikeAction = shotSoundIndices[1] + 15;
             }
             if (GameController.isKeyTriggered(2)) {
-                result = forms.back();
+                result = frameLimiter.back();
             }
         } else if (pageIndex == 4) {
             if (input.isPressed(131072)) {
@@ -1588,18 +1587,18 @@ public final class DebugScreen extends Layout {
             if (input.isTriggered(1048576)) {
                 Member home = this.game.teams[this.team0Index];
                 Member away = this.game.teams[team1Index];
-                home.power = team0Power;
-                away.power = team1Power;
+                home.score = team0Power;
+                away.score = team1Power;
                 home.formation = team0Formation;
                 away.formation = team1Formation;
                 MatchForm.homeTeam = this.team0Index;
                 MatchForm.awayTeam = team1Index;
                 match.formation = team0Formation;
-                home.refresh();
-                away.refresh();
+                home.computeShares();
+                away.computeShares();
                 // The form is opened before its state, layout and game are set, and setMode runs
                 // after those fields are assigned.
-                forms.open(this.game.matchForm);
+                frameLimiter.open(this.game.matchForm);
                 MatchForm.currentState = MatchForm.testStates[testStateIndex];
                 this.game.matchForm.boardLayout = match;
                 this.game.matchForm.game = this.game;
@@ -1614,12 +1613,12 @@ public final class DebugScreen extends Layout {
                 StageMap.soilIndex = groundIndex;
             }
             if (GameController.isKeyTriggered(2)) {
-                result = forms.back();
+                result = frameLimiter.back();
             }
         } else if (pageIndex == 5) {
             // For character type 14, the preview team follows frameNo.
             if (characterIndex == 14) {
-                renderer2.team = this.frameNo;
+                renderer2.lane = this.frameNo;
             }
             if (input.isPressed(131072)) {
                 this.cursorIndex = (this.cursorIndex - 1 + 16) % 16;
@@ -1696,7 +1695,7 @@ public final class DebugScreen extends Layout {
                 }
             }
             if (this.cursorIndex == 5) {
-                int animation = Unit.animationIds[characterIndex];
+                int animation = Unit.SPRITE_BASES[characterIndex];
                 int frameCount = this.game.bodyData.animations[animation].frameCount();
                 if (input.isPressed(65536)) {
                     this.frameNo = GameController.atLeast(this.frameNo - 1, 0);
@@ -1717,7 +1716,7 @@ public final class DebugScreen extends Layout {
             if (this.cursorIndex == 7) {
                 // This edits the shared offset table in place, so every unit of this type uses the
                 // new value at once. Offsets are clamped to -100..100.
-                int[] offset = Unit.bodyOffsets[characterIndex];
+                int[] offset = Unit.actionOffsets[characterIndex];
                 if (input.isPressed(65536)) {
                     offset[0] = GameController.atLeast(offset[0] - 1, -100);
                 }
@@ -1726,7 +1725,7 @@ public final class DebugScreen extends Layout {
                 }
             }
             if (this.cursorIndex == 8) {
-                int[] offset = Unit.bodyOffsets[characterIndex];
+                int[] offset = Unit.actionOffsets[characterIndex];
                 if (input.isPressed(65536)) {
                     offset[1] = GameController.atLeast(offset[1] - 1, -100);
                 }
@@ -1735,7 +1734,7 @@ public final class DebugScreen extends Layout {
                 }
             }
             if (this.cursorIndex == 9) {
-                int[] offset = Unit.headOffsets[characterIndex][direction][this.frameNo];
+                int[] offset = Unit.actionFrames[characterIndex][direction][this.frameNo];
                 if (input.isPressed(65536)) {
                     offset[0] = GameController.atLeast(offset[0] - 1, -100);
                 }
@@ -1744,7 +1743,7 @@ public final class DebugScreen extends Layout {
                 }
             }
             if (this.cursorIndex == 10) {
-                int[] offset = Unit.headOffsets[characterIndex][direction][this.frameNo];
+                int[] offset = Unit.actionFrames[characterIndex][direction][this.frameNo];
                 if (input.isPressed(65536)) {
                     offset[1] = GameController.atLeast(offset[1] - 1, -100);
                 }
@@ -1786,12 +1785,12 @@ public final class DebugScreen extends Layout {
             }
             // Clamps again every frame, because changing the character can leave frameNo past the
             // new animation's last frame.
-            int animation = Unit.animationIds[characterIndex];
+            int animation = Unit.SPRITE_BASES[characterIndex];
             if (this.frameNo >= this.game.bodyData.animations[animation].frameCount()) {
                 this.frameNo = this.game.bodyData.animations[animation].frameCount() - 1;
             }
             if (GameController.isKeyTriggered(2)) {
-                result = forms.back();
+                result = frameLimiter.back();
             }
         } else if (pageIndex == 6) {
             if (input.isPressed(131072)) {
@@ -1838,10 +1837,10 @@ public final class DebugScreen extends Layout {
             }
             // On this page, confirm on any row leaves the screen.
             if (input.isTriggered(1048576)) {
-                result = forms.back();
+                result = frameLimiter.back();
             } else {
                 if (GameController.isKeyTriggered(2)) {
-                    result = forms.back();
+                    result = frameLimiter.back();
                 }
             }
         }
@@ -1920,7 +1919,7 @@ public final class DebugScreen extends Layout {
                 }
             }
             if (GameController.isKeyTriggered(2)) {
-                return forms.back();
+                return frameLimiter.back();
             }
         } else if (pageIndex == 1) {
             if (input.isPressed(65536)) {
@@ -1942,7 +1941,7 @@ public final class DebugScreen extends Layout {
                 scrollOffset = (scrollOffset + 1) % positions;
             }
             if (GameController.isKeyTriggered(2)) {
-                return forms.back();
+                return frameLimiter.back();
             }
         } else if (pageIndex == 2) {
             if (input.isPressed(131072)) {
@@ -1963,45 +1962,45 @@ public final class DebugScreen extends Layout {
                 }
             }
             if (cursorIndex == 1 && input.isTriggered(1048576)) {
-                return forms.back();
+                return frameLimiter.back();
             }
             if (cursorIndex == 2 && input.isTriggered(1048576)) {
-                return startScene(new Scene(26));
+                return canEnter(new SubForm(26));
             }
             if (cursorIndex == 3 && input.isTriggered(1048576)) {
-                FieldGrid.cameraPos.x = Level.cameraStart[0];
-                FieldGrid.cameraPos.y = Level.cameraStart[1];
+                GameCamera.cameraPos.x = Level.cameraStart[0];
+                GameCamera.cameraPos.y = Level.cameraStart[1];
                 this.game.camera.setMode(0);
-                forms.open(this.game.mainForm);
+                frameLimiter.open(this.game.mainForm);
             }
             if (cursorIndex == 4 && input.isTriggered(1048576)) {
-                forms.open(this.game.titleForm);
+                frameLimiter.open(this.game.titleForm);
             }
             // Confirm on this row is read but nothing happens.
             if (cursorIndex == 5) {
                 input.isTriggered(1048576);
             }
             if (cursorIndex == 6 && input.isTriggered(1048576)) {
-                forms.back();
-                return startScene(new Scene(37));
+                frameLimiter.back();
+                return canEnter(new SubForm(37));
             }
             if (cursorIndex == 7 && input.isTriggered(1048576)) {
-                return startScene(new Scene(39));
+                return canEnter(new SubForm(39));
             }
             if (cursorIndex == 8 && input.isTriggered(1048576)) {
-                return startScene(new Scene(50));
+                return canEnter(new SubForm(50));
             }
             if (cursorIndex == 9 && input.isTriggered(1048576)) {
-                return startScene(new Scene(53));
+                return canEnter(new SubForm(53));
             }
             if (cursorIndex == 10 && input.isTriggered(1048576)) {
-                return startScene(new Scene(29));
+                return canEnter(new SubForm(29));
             }
             if (cursorIndex == 11 && input.isTriggered(1048576)) {
-                forms.open(this.game.matchForm);
+                frameLimiter.open(this.game.matchForm);
             }
             if (cursorIndex == 12 && input.isTriggered(1048576)) {
-                forms.open(this.game.matchForm);
+                frameLimiter.open(this.game.matchForm);
                 // State 9 is set even if the match form has no game yet; setMode is only called
                 // once it has one.
                 MatchForm.currentState = 9;
@@ -2010,21 +2009,21 @@ public final class DebugScreen extends Layout {
                 }
             }
             if (cursorIndex == 13 && input.isTriggered(1048576)) {
-                forms.open(this.game.matchForm);
+                frameLimiter.open(this.game.matchForm);
                 MatchForm.currentState = 10;
                 if (this.game.matchForm.game != null) {
                     this.game.matchForm.setMode(10);
                 }
             }
             if (cursorIndex == 14 && input.isTriggered(1048576)) {
-                forms.open(this.game.matchForm);
+                frameLimiter.open(this.game.matchForm);
                 MatchForm.currentState = 14;
                 if (this.game.matchForm.game != null) {
                     this.game.matchForm.setMode(14);
                 }
             }
             if (GameController.isKeyTriggered(2)) {
-                return forms.back();
+                return frameLimiter.back();
             }
         } else if (pageIndex == 3) {
             if (input.isPressed(131072)) {
@@ -2045,10 +2044,10 @@ public final class DebugScreen extends Layout {
                 }
             }
             if (cursorIndex == 1 && input.isTriggered(1048576)) {
-                return startScene(new Scene(38));
+                return canEnter(new SubForm(38));
             }
             if (cursorIndex == 2) {
-                int length = Scene.sceneNames.length;
+                int length = SubForm.sceneNames.length;
                 if (input.isPressed(65536)) {
                     sceneIndex = (sceneIndex - 1 + length) % length;
                 }
@@ -2056,45 +2055,45 @@ public final class DebugScreen extends Layout {
                     sceneIndex = (sceneIndex + 1) % length;
                 }
                 if (input.isTriggered(1048576)) {
-                    forms.back();
-                    Scene scene = new Scene(69);
-                    scene.sceneIndex = sceneIndex;
-                    return startScene(scene);
+                    frameLimiter.back();
+                    SubForm scene = new SubForm(69);
+                    scene.countdown = sceneIndex;
+                    return canEnter(scene);
                 }
             }
             if (cursorIndex == 3 && input.isTriggered(1048576)) {
-                forms.back();
+                frameLimiter.back();
                 this.game.playEvent(1, null, null);
             }
             if (cursorIndex == 4 && input.isTriggered(1048576)) {
-                forms.back();
+                frameLimiter.back();
                 this.game.playEvent(2, null, null);
             }
             if (cursorIndex == 5 && input.isTriggered(1048576)) {
-                return startScene(new Scene(71));
+                return canEnter(new SubForm(71));
             }
             if (cursorIndex == 6 && input.isTriggered(1048576)) {
-                return startScene(new Scene(52));
+                return canEnter(new SubForm(52));
             }
             if (cursorIndex == 7 && input.isTriggered(1048576)) {
-                return startScene(new Scene(72));
+                return canEnter(new SubForm(72));
             }
             if (cursorIndex == 8 && input.isTriggered(1048576)) {
                 // Passes the team name and roster size separated by a tab.
                 Member team = this.game.teams[0];
-                this.game.playEvent(110, team.name + "\t" + match.roster.size(), null);
+                this.game.playEvent(110, team.name + "\t" + match.cards.size(), null);
                 redraw();
             }
             if (cursorIndex == 9 && input.isTriggered(1048576)) {
-                Scene scene = new Scene(64);
+                SubForm scene = new SubForm(64);
                 scene.level = 5;
-                return startScene(scene);
+                return canEnter(scene);
             }
             if (cursorIndex == 10 && input.isTriggered(1048576)) {
-                return startScene(new Scene(74));
+                return canEnter(new SubForm(74));
             }
             if (GameController.isKeyTriggered(2)) {
-                return forms.back();
+                return frameLimiter.back();
             }
         } else if (pageIndex == 4) {
             if (input.isPressed(131072)) {
@@ -2125,7 +2124,7 @@ public final class DebugScreen extends Layout {
                 // set up a test match for the selected fan bonus
                 if (input.isTriggered(1048576)) {
                     redraw();
-                    FanBonus bonus = this.game.fanBonuses[fanBonusIndex];
+                    Upgrade bonus = this.game.fanBonuses[fanBonusIndex];
                     // The test match always uses teams 0 and 1.
                     match.boardState.teamIds[0] = 0;
                     match.boardState.teamIds[1] = 1;
@@ -2134,28 +2133,28 @@ public final class DebugScreen extends Layout {
                     if (bonus.kind == 0) {
                         bonusLevels[0] = 5;
                         bonusLevels[1] = 0;
-                        home.power = 0;
+                        home.score = 0;
                         // The opponent's power is level * 100 + 50; for example, level 2 gives
                         // 250.
-                        away.power = bonus.level * 100 + 50;
+                        away.score = bonus.level * 100 + 50;
                     }
                     if (bonus.kind == 13 && bonus.level == 0) {
                         bonusLevels[0] = 1;
                         bonusLevels[1] = 1;
-                        home.power = 0;
-                        away.power = 150;
+                        home.score = 0;
+                        away.score = 150;
                     }
                     if (bonus.kind == 13 && bonus.level == 1) {
                         bonusLevels[0] = 1;
                         bonusLevels[1] = 1;
-                        home.power = 150;
-                        away.power = 0;
+                        home.score = 150;
+                        away.score = 0;
                     }
                     if (bonus.kind == 1) {
                         bonusLevels[0] = 0;
                         bonusLevels[1] = 5;
-                        home.power = bonus.level * 100 + 50;
-                        away.power = 0;
+                        home.score = bonus.level * 100 + 50;
+                        away.score = 0;
                     }
                     if (bonus.kind == 2) {
                         bonusLevels[0] = 5;
@@ -2173,19 +2172,19 @@ public final class DebugScreen extends Layout {
                     if (bonus.kind == 5) {
                         // These bonus kinds act on roster entry 7, so the roster must hold at
                         // least eight players.
-                        Player player = (Player) match.roster.elementAt(7);
+                        Player player = (Player) match.cards.elementAt(7);
                         extraValues.addElement(new Integer(player.id));
                         extraValues.addElement(new Integer(player.id));
                         extraValues.addElement(new Integer(player.id));
                     }
                     if (bonus.kind == 6) {
-                        ((Player) match.roster.elementAt(7)).condition = bonus.value;
+                        ((Player) match.cards.elementAt(7)).condition = bonus.value;
                     }
                     if (bonus.kind == 7) {
-                        ((Player) match.roster.elementAt(7)).mood = bonus.value;
+                        ((Player) match.cards.elementAt(7)).mood = bonus.value;
                     }
                     if (bonus.kind == 8) {
-                        ((Player) match.roster.elementAt(7)).injury = bonus.value;
+                        ((Player) match.cards.elementAt(7)).injury = bonus.value;
                     }
                     if (bonus.kind == 11) {
                         this.game.coaches[match.coachIndex].skill = bonus.value;
@@ -2193,7 +2192,7 @@ public final class DebugScreen extends Layout {
                     if (bonus.kind == 12) {
                         match.turnBonus = bonus.value;
                     }
-                    forms.open(this.game.matchForm);
+                    frameLimiter.open(this.game.matchForm);
                     // Test levels are written before and after setMode, so they hold even if
                     // setMode resets them.
                     match.boardState.testLevels[0] = bonusLevels[0];
@@ -2207,7 +2206,7 @@ public final class DebugScreen extends Layout {
                 }
             }
             if (GameController.isKeyTriggered(2)) {
-                return forms.back();
+                return frameLimiter.back();
             }
         } else if (pageIndex == 5) {
             if (input.isPressed(131072)) {
@@ -2229,7 +2228,7 @@ public final class DebugScreen extends Layout {
                 }
             }
             if (GameController.isKeyTriggered(2)) {
-                return forms.back();
+                return frameLimiter.back();
             }
         }
         return true;
@@ -2277,14 +2276,14 @@ public final class DebugScreen extends Layout {
     private void loadTeamSettings() {
         Member team0 = game.teams[team0Index];
         Member team1 = game.teams[team1Index];
-        team0Power = team0.power;
-        team1Power = team1.power;
+        team0Power = team0.score;
+        team1Power = team1.score;
         team0Formation = team0.formation;
         team1Formation = team1.formation;
     }
 
     @Override
-    public final int queryValue(int id, int fallback) {
+    public final int getValue(int id, int fallback) {
         // This screen exposes no values, so every query returns 0.
         return 0;
     }
@@ -2575,8 +2574,8 @@ public final class DebugScreen extends Layout {
     }
 
     @Override
-    public final boolean load() throws IOException {
-        super.load();
+    public final boolean initialize() throws IOException {
+        super.initialize();
         match = BoardLayout.getInstance();
         setOrigin(GameController.viewport[0], GameController.viewport[2]);
         screenMode = 0;
@@ -2590,11 +2589,11 @@ public final class DebugScreen extends Layout {
         loadTeamSettings();
         bgmVolume = game.settings.values[3];
         seVolume = game.settings.values[4];
-        kickSoundIndices[0] = ShotController.kickSounds[0] - 8;
-        kickSoundIndices[1] = ShotController.kickSounds[2] - 8;
-        kickSoundIndices[2] = ShotController.kickSounds[3] - 8;
-        kickSoundIndices[3] = ShotController.kickSounds[5] - 8;
-        kickSoundIndices[4] = ShotController.headingSound - 8;
+        kickSoundIndices[0] = ShotController.actionsByKind[0] - 8;
+        kickSoundIndices[1] = ShotController.actionsByKind[2] - 8;
+        kickSoundIndices[2] = ShotController.actionsByKind[3] - 8;
+        kickSoundIndices[3] = ShotController.actionsByKind[5] - 8;
+        kickSoundIndices[4] = ShotController.kickAction - 8;
         // Opens on mode 0, page 10.
         pageIndex = 10;
         return true;
@@ -2657,7 +2656,7 @@ public final class DebugScreen extends Layout {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 1) {
                 int optionCount = UnitAi.flags.length + 1;
@@ -2695,7 +2694,7 @@ public final class DebugScreen extends Layout {
                     match.groups[1].applyFlags();
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 2) {
                 if (input.isPressed(131072)) {
@@ -2732,7 +2731,7 @@ public final class DebugScreen extends Layout {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 3) {
                 if (input.isPressed(131072)) {
@@ -2775,13 +2774,13 @@ public final class DebugScreen extends Layout {
                 }
                 if (this.cursorIndex == 3 && input.isTriggered(1048576)) {
                     this.game.camera.setMode(0);
-                    forms.back();
+                    frameLimiter.back();
                 } else if (this.cursorIndex == 4 && input.isTriggered(1048576)) {
                     this.game.camera.setMode(1);
-                    forms.back();
+                    frameLimiter.back();
                 } else if (this.cursorIndex == 5 && input.isTriggered(1048576)) {
                     this.game.camera.setMode(2);
-                    forms.back();
+                    frameLimiter.back();
                 } else {
                     if (this.cursorIndex == 6) {
                         if (input.isPressed(65536)) {
@@ -2795,14 +2794,14 @@ public final class DebugScreen extends Layout {
                     // A size or net change rebuilds the grid, the net and every side's evaluation
                     // maps, so they match the new size.
                     if (this.game.goalNet != null && (prevWidth != StageMap.boardWidth || prevHeight != StageMap.boardHeight || prevNet != this.game.goalNet.count)) {
-                        FieldGrid.rebuild();
+                        GameCamera.recomputeLayout();
                         this.game.goalNet.rebuild();
                         for (int i = 0; i < match.groups.length; i++) {
                             match.groups[i].rebuildMaps();
                         }
                     }
                     if (GameController.isKeyTriggered(2)) {
-                        forms.back();
+                        frameLimiter.back();
                     }
                 }
             } else if (pageIndex == 4) {
@@ -2840,7 +2839,7 @@ public final class DebugScreen extends Layout {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 5) {
                 if (input.isPressed(131072)) {
@@ -2864,7 +2863,7 @@ public final class DebugScreen extends Layout {
                     match.advanceLeague();
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 6) {
                 if (input.isPressed(131072)) {
@@ -2885,7 +2884,7 @@ public final class DebugScreen extends Layout {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 7) {
                 if (input.isPressed(131072)) {
@@ -2906,7 +2905,7 @@ public final class DebugScreen extends Layout {
                     }
                 }
                 if (this.cursorIndex == 1 && input.isTriggered(1048576)) {
-                    forms.open(this.game.matchForm);
+                    frameLimiter.open(this.game.matchForm);
                 }
                 if (this.cursorIndex == 2) {
                     if (input.isPressed(65536)) {
@@ -2925,7 +2924,7 @@ public final class DebugScreen extends Layout {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 8) {
                 if (input.isPressed(131072)) {
@@ -3013,7 +3012,7 @@ public final class DebugScreen extends Layout {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 9) {
                 if (input.isPressed(131072)) {
@@ -3105,7 +3104,7 @@ public final class DebugScreen extends Layout {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 10) {
                 if (input.isPressed(131072)) {
@@ -3136,7 +3135,7 @@ public final class DebugScreen extends Layout {
                             match.workers[i].setLevel(6);
                             match.workers[i].setCount(1);
                         }
-                        for (int i = 0; i < this.game.players.length && match.roster.size() < 30; i++) {
+                        for (int i = 0; i < this.game.players.length && match.cards.size() < 30; i++) {
                             if (!BitFlags.has(this.game.players[i].flags, 12)) {
                                 Player.recruit(i);
                             }
@@ -3171,7 +3170,7 @@ public final class DebugScreen extends Layout {
                         newsIndex = (newsIndex + 1 + length) % length;
                     }
                     if (input.isPressed(1048576)) {
-                        GameController.showScene(Scene.createNews(newsIndex, null));
+                        GameController.showScene(SubForm.createForIndex(newsIndex, null));
                     }
                 }
                 if (this.cursorIndex == 4) {
@@ -3183,7 +3182,7 @@ public final class DebugScreen extends Layout {
                         dialogIndex = (dialogIndex + 1 + length) % length;
                     }
                     if (input.isTriggered(1048576)) {
-                        Scene scene = Scene.createTalk(dialogIndex, "<x>");
+                        SubForm scene = SubForm.createRowEntry(dialogIndex, "<x>");
                         GameController.showScene(scene);
                     }
                 }
@@ -3197,7 +3196,7 @@ public final class DebugScreen extends Layout {
                     }
                     // Only notices from index 3 onward can be shown.
                     if (input.isTriggered(1048576) && noticeIndex >= 3) {
-                        Scene scene = Scene.createNotice(this.game.notices[noticeIndex], "<x>", noticeIndex);
+                        SubForm scene = SubForm.createValueRow(this.game.notices[noticeIndex], "<x>", noticeIndex);
                         GameController.showScene(scene);
                     }
                 }
@@ -3273,7 +3272,7 @@ public final class DebugScreen extends Layout {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 11) {
                 if (input.isPressed(131072)) {
@@ -3305,7 +3304,7 @@ public final class DebugScreen extends Layout {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                    frameLimiter.back();
                 }
             }
         } else if (screenMode == 1) {
@@ -3317,12 +3316,12 @@ public final class DebugScreen extends Layout {
     }
 
     @Override
-    public final boolean isPausable() {
+    public final boolean canPause() {
         return true;
     }
 
     @Override
-    public final boolean isClosable() {
+    public final boolean canLeave() {
         return true;
     }
 }

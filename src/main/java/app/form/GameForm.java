@@ -1,6 +1,6 @@
 package app.form;
 
-import app.display.ScreenInfo;
+import view.ScreenInfo;
 import app.formation.BattleManager;
 import app.formation.BattleUnit;
 import app.formation.BoardLayout;
@@ -20,19 +20,20 @@ import game.GameController;
 import java.io.IOException;
 import java.util.Vector;
 
-import kairo.android.data.TextureLoader;
-import kairo.android.event.EventInfo;
-import kairo.android.event.InputEvent;
-import kairo.android.event.ResourceLoader;
-import kairo.android.form.Form;
-import kairo.android.math.vector.Vector3;
-import kairo.android.ui.Browser;
+import kairo.android.resource.Resources;
+import kairo.android.input.EventInfo;
+import kairo.android.input.InputEvent;
+import kairo.android.touch.TouchOption;
+import kairo.android.scene.Scene;
+import kairo.android.engine.math.Vector3;
+import kairo.android.ui.Links;
 import kairo.android.ui.ClipStack;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.IApplication;
 import kairo.android.ui.ImageBuffer;
 import kairo.android.ui.TextMetrics;
 import kairo.android.ui.TextureSet;
+import kairo.android.util.Localization;
 import kairo.android.util.Platform;
 import kairo.android.util.PointBuffer;
 
@@ -119,39 +120,39 @@ public final class GameForm extends BaseForm {
 
     private void drawSegments(Graphics g, int i, int i3, int i4) {
         if (i == 0) {
-            g.drawRegion(game.spriteTable.sprites[26], i3, (float) 0, 0, 0, i4, 24);
+            g.drawRegion(game.spriteTable.images[26], i3, (float) 0, 0, 0, i4, 24);
         } else if (i == 1) {
-            g.drawRegion(game.spriteTable.sprites[26], i3, (float) 0, 2, 0, i4, 24);
+            g.drawRegion(game.spriteTable.images[26], i3, (float) 0, 2, 0, i4, 24);
         } else if (i == 2) {
             // Wider requests are tiled in pieces of at most the segment's source width. For
             // example, 50 pixels of segment 2 (20 wide) draws 20, 20 and 10.
             if (i4 <= segmentWidths[i]) {
-                g.drawRegion(game.spriteTable.sprites[26], i3, (float) 0, 22, 0, i4, 24);
+                g.drawRegion(game.spriteTable.images[26], i3, (float) 0, 22, 0, i4, 24);
             } else {
                 int i6 = 0;
                 while (i4 > 0) {
                     int i7 = GameController.clamp(i4, 1, segmentWidths[i]);
-                    g.drawRegion(game.spriteTable.sprites[26], i3 + i6, (float) 0, 22, 0, i7, 24);
+                    g.drawRegion(game.spriteTable.images[26], i3 + i6, (float) 0, 22, 0, i7, 24);
                     i4 -= i7;
                     i6 += i7;
                 }
             }
         } else if (i == 3) {
-            g.drawRegion(game.spriteTable.sprites[26], i3, (float) 0, 113, 0, i4, 24);
+            g.drawRegion(game.spriteTable.images[26], i3, (float) 0, 113, 0, i4, 24);
         } else if (i == 4) {
             if (i4 <= segmentWidths[i]) {
-                g.drawRegion(game.spriteTable.sprites[26], i3, (float) 0, 118, 0, i4, 24);
+                g.drawRegion(game.spriteTable.images[26], i3, (float) 0, 118, 0, i4, 24);
             } else {
                 int i8 = 0;
                 while (i4 > 0) {
                     int i9 = GameController.clamp(i4, 1, segmentWidths[i]);
-                    g.drawRegion(game.spriteTable.sprites[26], i3 + i8, (float) 0, 118, 0, i9, 24);
+                    g.drawRegion(game.spriteTable.images[26], i3 + i8, (float) 0, 118, 0, i9, 24);
                     i4 -= i9;
                     i8 += i9;
                 }
             }
         } else if (i == 5) {
-            g.drawRegion(game.spriteTable.sprites[26], i3, (float) 0, 238, 0, i4, 24);
+            g.drawRegion(game.spriteTable.images[26], i3, (float) 0, 238, 0, i4, 24);
         }
     }
 
@@ -235,9 +236,9 @@ public final class GameForm extends BaseForm {
                 drawSegments(g, 2, i10, rest);
             }
         }
-        game.spriteTable.spriteSets[23].draw(g, i1 + 50, 6.0F, game.spriteTable.sprites, 10);
-        game.spriteTable.spriteSets[23].draw(g, i1 + 78, 6.0F, game.spriteTable.sprites, 11);
-        game.spriteTable.spriteSets[23].draw(g, i1 + 100, 6.0F, game.spriteTable.sprites, 12);
+        game.spriteTable.sprites[23].draw(g, i1 + 50, 6.0F, game.spriteTable.images, 10);
+        game.spriteTable.sprites[23].draw(g, i1 + 78, 6.0F, game.spriteTable.images, 11);
+        game.spriteTable.sprites[23].draw(g, i1 + 100, 6.0F, game.spriteTable.images, 12);
     }
 
     /**
@@ -316,7 +317,7 @@ public final class GameForm extends BaseForm {
                 cooldown--;
             }
 
-            if (screen.isPressed(0x100000)) {
+            if (input.isPressed(0x100000)) {
                 SubForm f2 = null;
                 if ((this.game.camera.selectedUnit != null)) {
                     f2 = new SubForm(30);
@@ -353,7 +354,7 @@ public final class GameForm extends BaseForm {
                     setMessage("\u8a2d\u7f6e\u5834\u6240\u3092\u9078\u629e\u3057\u3066\u4e0b\u3055\u3044\u3002", 0);
                 }
             }
-            if (screen.isPressed(0x100000)) {
+            if (input.isPressed(0x100000)) {
                 boolean found = false;
                 int foundIndex = 0;
                 for (int i = 0; i < board.slots.length; i++) {
@@ -386,9 +387,9 @@ public final class GameForm extends BaseForm {
         } else if (mode == 2) {
             if (subMode == 1) {
                 resultCounter++;
-                this.game.spriteTable.spriteSets[60].advance();
+                this.game.spriteTable.sprites[60].update();
                 // The result screen lasts 12 ticks per card plus 20, or ends early on a press.
-                if ((resultCounter >= this.board.cards.size() * 12 + 20) || screen.isPressed(0x100000)) {
+                if ((resultCounter >= this.board.cards.size() * 12 + 20) || input.isPressed(0x100000)) {
                     dispatchRoute();
                     int next = this.board.getNextState();
                     if (next == 0) {
@@ -399,15 +400,15 @@ public final class GameForm extends BaseForm {
                 }
             } else if (subMode == 2) {
                 resultCounter++;
-                if (screen.isPressed(0x100000)) {
+                if (input.isPressed(0x100000)) {
                     GameCamera.saveCamera();
-                    engine.changeForm(this.game.nextFormId);
+                    frameLimiter.open(this.game.nextFormId);
                 }
             }
         } else if (mode == 3) {
             // Presses are ignored for the first 10 ticks after entering mode 3; setMode resets
             // tickCount to 0.
-            if (tickCount >= 10 && screen.isPressed(0x100000)) {
+            if (tickCount >= 10 && input.isPressed(0x100000)) {
                 setMode(0);
             }
         }
@@ -477,10 +478,10 @@ public final class GameForm extends BaseForm {
             System.gc();
             // Trial limit reached: show the closing messages, then open the store page
             if (this.game.runState.clock[1] + 1 >= 2 && this.game.runState.clock[2] + 1 > 0) {
-                canEnter(SubForm.createTable(Platform.convertText("\u304a\u3064\u304b\u308c\u3055\u307e\u3067\u3057\u305f\u3002<br>\u3053\u3053\u3067\u4f53\u9a13\u7248\u306f\u7d42\u4e86\u3068\u306a\u308a\u307e\u3059")));
-                canEnter(SubForm.createTable(Platform.convertText("\u306a\u304a\u88fd\u54c1\u7248\u3067\u306f\u5e74\u6570\u5236\u9650\u306a\u304f\u5fc3\u3086\u304f\u307e\u3067\u30b2\u30fc\u30e0\u304c\u904a\u3079\u3001\u7d20\u6575\u306a\u30b5\u30c3\u30ab\u30fc\u30c1\u30fc\u30e0\u3092\u904b\u55b6\u3059\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\u3002")));
-                canEnter(SubForm.createTable(Platform.convertText("\u3053\u306e\u3042\u3068\u6b63\u5f0f\u7248\u306e\u30b5\u30a4\u30c8\u306b\u30a2\u30af\u30bb\u30b9\u3059\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\u3002")));
-                this.pendingForm3 = SubForm.createTable(Platform.convertText("\u305d\u308c\u3067\u306f\u307e\u305f\u4f1a\u3044\u307e\u3057\u3087\u3046\u3002"));
+                canEnter(SubForm.createTable(Localization.translate("\u304a\u3064\u304b\u308c\u3055\u307e\u3067\u3057\u305f\u3002<br>\u3053\u3053\u3067\u4f53\u9a13\u7248\u306f\u7d42\u4e86\u3068\u306a\u308a\u307e\u3059")));
+                canEnter(SubForm.createTable(Localization.translate("\u306a\u304a\u88fd\u54c1\u7248\u3067\u306f\u5e74\u6570\u5236\u9650\u306a\u304f\u5fc3\u3086\u304f\u307e\u3067\u30b2\u30fc\u30e0\u304c\u904a\u3079\u3001\u7d20\u6575\u306a\u30b5\u30c3\u30ab\u30fc\u30c1\u30fc\u30e0\u3092\u904b\u55b6\u3059\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\u3002")));
+                canEnter(SubForm.createTable(Localization.translate("\u3053\u306e\u3042\u3068\u6b63\u5f0f\u7248\u306e\u30b5\u30a4\u30c8\u306b\u30a2\u30af\u30bb\u30b9\u3059\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\u3002")));
+                this.pendingForm3 = SubForm.createTable(Localization.translate("\u305d\u308c\u3067\u306f\u307e\u305f\u4f1a\u3044\u307e\u3057\u3087\u3046\u3002"));
                 this.pendingForm3.action = 105;
                 canEnter(this.pendingForm3);
                 return false;
@@ -667,7 +668,7 @@ public final class GameForm extends BaseForm {
     }
 
     @Override
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         try {
             viewWidth = renderer.getWidth() - viewX;
             viewHeight = renderer.getHeight() - headerHeight;
@@ -698,13 +699,13 @@ public final class GameForm extends BaseForm {
                         mapGraphics.dispose();
                         mapImage.dispose();
                     }
-                    frameImage = ImageBuffer.createMutable(w, h);
+                    frameImage = ImageBuffer.create(w, h);
                     frameGraphics = frameImage.getGraphics();
-                    frameGraphics.setRgb(0, 0, 0);
+                    frameGraphics.setColor(0, 0, 0);
                     frameGraphics.fillRect(0.0F, 0.0F, w, h);
-                    mapImage = ImageBuffer.createMutable(w, h);
+                    mapImage = ImageBuffer.create(w, h);
                     mapGraphics = mapImage.getGraphics();
-                    mapGraphics.setRgb(0, 0, 0);
+                    mapGraphics.setColor(0, 0, 0);
                     mapGraphics.fillRect(0.0F, 0.0F, w, h);
                     needsRedraw = true;
                 }
@@ -713,7 +714,7 @@ public final class GameForm extends BaseForm {
                     rebuildMap();
                 }
 
-                Graphics fb = screen.beginDraw(this.game.graphics);
+                Graphics fb = renderer.beginDraw(this.game.graphics);
                 TextMetrics f = fb.getFont();
                 ScreenInfo ia = ScreenInfo.getInstance();
                 int i1 = getLeftInset();
@@ -741,28 +742,28 @@ public final class GameForm extends BaseForm {
                 // image keeps its last content between frames.
                 if (this.game.coinsCounter != season) {
                     this.game.coinsCounter = season;
-                    fb.drawRegion(this.game.spriteTable.sprites[26], i1 + 2, 2.0F, 2, 2, 20, 20);
-                    GameController.drawIcon(fb, i1 + 2 + 1, 3, this.game.spriteTable.spriteSets[84], this.game.spriteTable.sprites[95], this.game.coinsCounter);
+                    fb.drawRegion(this.game.spriteTable.images[26], i1 + 2, 2.0F, 2, 2, 20, 20);
+                    GameController.drawIcon(fb, i1 + 2 + 1, 3, this.game.spriteTable.sprites[84], this.game.spriteTable.images[95], this.game.coinsCounter);
                 }
 
                 if (this.game.scoreCounter != this.game.runState.clock[1] + 1) {
                     this.game.scoreCounter = this.game.runState.clock[1] + 1;
                     Platform.isAltFont();
-                    fb.drawRegion(this.game.spriteTable.sprites[26], i1 + 24, 6.0F, 24, 6, 24, 12);
+                    fb.drawRegion(this.game.spriteTable.images[26], i1 + 24, 6.0F, 24, 6, 24, 12);
                     this.game.drawNumberText(fb, 23, "", this.game.scoreCounter, "", i1 + 48, 6, 4);
                 }
 
                 if (this.game.turnCounter != this.game.runState.clock[2] + 1) {
                     this.game.turnCounter = this.game.runState.clock[2] + 1;
                     Platform.isAltFont();
-                    fb.drawRegion(this.game.spriteTable.sprites[26], i1 + 62, 6.0F, 62, 6, 16, 12);
+                    fb.drawRegion(this.game.spriteTable.images[26], i1 + 62, 6.0F, 62, 6, 16, 12);
                     this.game.drawNumberText(fb, 23, "", this.game.turnCounter, "", i1 + 78, 6, 4);
                 }
 
                 if (this.game.levelCounter != this.game.runState.clock[3] + 1) {
                     this.game.levelCounter = this.game.runState.clock[3] + 1;
                     Platform.isAltFont();
-                    fb.drawRegion(this.game.spriteTable.sprites[26], i1 + 91, 6.0F, 91, 6, 8, 12);
+                    fb.drawRegion(this.game.spriteTable.images[26], i1 + 91, 6.0F, 91, 6, 8, 12);
                     this.game.drawNumberText(fb, 23, "", this.game.levelCounter, "", i1 + 99, 6, 4);
                 }
                 if (this.cameraOffset != this.game.runState.funds[0]) {
@@ -773,7 +774,7 @@ public final class GameForm extends BaseForm {
                 if (this.game.totalScore != this.game.runState.funds[0] || needsRedraw) {
                     this.game.totalScore = this.game.runState.funds[0];
                     final int i5 = GameController.max(ia.getWidth() - i3 - segmentWidths[4], 121);
-                    fb.drawRegion(game.spriteTable.sprites[26], i5, 4.0F, 119, 4, 117, 15);
+                    fb.drawRegion(game.spriteTable.images[26], i5, 4.0F, 119, 4, 117, 15);
 
                     if (this.game.runState.funds[0] >= 0L) {
                         fb.setColor(Graphics.rgb(20, 29, 49));
@@ -788,7 +789,7 @@ public final class GameForm extends BaseForm {
                     }
                 }
 
-                screen.endDraw(fb);
+                renderer.endDraw(fb);
 
                 g.drawRegion(this.game.image, 0.0F, 0.0F, 0, 0, this.game.image.getWidth(), headerHeight);
 
@@ -805,7 +806,7 @@ public final class GameForm extends BaseForm {
                 Graphics mg = g;
                 try {
                     checkpoint = 13;
-                    mg = screen.beginDraw(frameGraphics);
+                    mg = renderer.beginDraw(frameGraphics);
                     viewWidth = getScaledWidth();
                     viewHeight = getScaledHeight();
                     GameCamera.setScreenBounds(viewX, headerHeight, viewWidth, viewHeight);
@@ -824,7 +825,7 @@ public final class GameForm extends BaseForm {
                         needsRedraw = false;
                         viewChange = 2;
                     }
-                    Graphics eg = screen.beginDraw(mapGraphics);
+                    Graphics eg = renderer.beginDraw(mapGraphics);
                     int oldW = viewWidth;
                     int oldH = viewHeight;
                     viewWidth = getScaledWidth();
@@ -890,14 +891,14 @@ public final class GameForm extends BaseForm {
                     ClipStack.pop();
 
                     eg.popClip();
-                    screen.endDraw(eg);
+                    renderer.endDraw(eg);
 
                     viewWidth = oldW;
                     viewHeight = oldH;
 
                     mg.drawRegion(mapImage, viewX, headerHeight, viewX, headerHeight, viewWidth, viewHeight);
 
-                    mg.clipRect((float) viewX, (float) headerHeight, (float) viewWidth, (float) viewHeight);
+                    mg.pushClip((float) viewX, (float) headerHeight, (float) viewWidth, (float) viewHeight);
 
                     ClipStack.push(viewX, headerHeight, viewWidth, viewHeight);
                     this.game.prepareDraw();
@@ -912,31 +913,31 @@ public final class GameForm extends BaseForm {
                     this.game.drawObjects(mg);
                     this.game.saveHelper.draw(mg);
                     ClipStack.pop();
-                    mg.resetClip();
+                    mg.clearClip();
 
                     checkpoint = 14;
                 } finally {
-                    screen.endDraw(mg);
+                    renderer.endDraw(mg);
                     viewWidth = savedW;
                     viewHeight = savedH;
                     GameCamera.setScreenBounds(viewX, headerHeight, viewWidth, viewHeight);
                     // The frame buffer, rendered at scaled size, is stretched back onto the
                     // on-screen view. This runs even if drawing failed, and the shared view bounds
                     // are restored beforehand.
-                    g.drawScaled(frameImage, viewX, headerHeight, viewWidth, viewHeight, viewX, headerHeight, getScaledWidth(), getScaledHeight());
+                    g.drawRegion(frameImage, viewX, headerHeight, viewWidth, viewHeight, viewX, headerHeight, getScaledWidth(), getScaledHeight());
                 }
 
                 checkpoint = 15;
                 if (renderer.hasLayer(17)) {
                     ScreenInfo.drawLayer(g, 17, -1000, -1000, 2000, 2000,
-                            0, ResourceLoader.getDefault().derive(40));
+                            0, TouchOption.defaults().addFlags(40));
                 } else {
-                    ScreenInfo.drawLayer(g, 17, viewX, headerHeight, viewWidth, viewHeight, 0, ResourceLoader.getDefault());
+                    ScreenInfo.drawLayer(g, 17, viewX, headerHeight, viewWidth, viewHeight, 0, TouchOption.defaults());
                 }
 
                 if ((mode == 0)) {
                     ScreenInfo.drawLayer(g, 4, viewX, -200, viewWidth, headerHeight + 200 + 10, 22,
-                            ResourceLoader.create(32));
+                            TouchOption.of(32));
                 }
                 this.game.camera.draw(g);
 
@@ -952,14 +953,14 @@ public final class GameForm extends BaseForm {
                         final BattleUnit big = this.game.camera.selectedUnit;
                         final Player player = this.game.players[big.playerIndex];
 
-                        g.drawRegion(this.game.spriteTable.sprites[141], px, py - 25, 0, 0, 127, 25);
-                        g.drawRegion(this.game.spriteTable.sprites[141], px + pw - 3, py - 25, 237, 0, 3, 25);
+                        g.drawRegion(this.game.spriteTable.images[141], px, py - 25, 0, 0, 127, 25);
+                        g.drawRegion(this.game.spriteTable.images[141], px + pw - 3, py - 25, 237, 0, 3, 25);
 
                         int i = pw - 130;
                         int ii2 = px + 127;
                         while (i > 0) {
                             final int ww = GameController.clamp(i, 1, 110);
-                            g.drawRegion(this.game.spriteTable.sprites[141], ii2, py - 25, 127, 0, ww, 25);
+                            g.drawRegion(this.game.spriteTable.images[141], ii2, py - 25, 127, 0, ww, 25);
                             i -= ww;
                             ii2 += ww;
                         }
@@ -971,7 +972,7 @@ public final class GameForm extends BaseForm {
 
                         g.setColor(Graphics.rgb(249, 232, 223));
                         g.drawString(player.lastName + " " + player.firstName, px + 27, py - 18);
-                        g.drawImage(this.game.spriteTable.sprites[126], px + 129, py - 17);
+                        g.drawImage(this.game.spriteTable.images[126], px + 129, py - 17);
 
                         this.game.drawNumber(g, 79, (long) player.price, px + 129 + 35 - 4, py - 19, 2);
 
@@ -984,7 +985,7 @@ public final class GameForm extends BaseForm {
                 }
 
                 checkpoint = 21;
-                g.drawImage(this.game.spriteTable.sprites[143], renderer.getWidth() - 178, headerHeight);
+                g.drawImage(this.game.spriteTable.images[143], renderer.getWidth() - 178, headerHeight);
 
                 int top = headerHeight;
                 this.game.drawNumber(g, 35, (long) this.board.resources[0], renderer.getWidth() - 136 + 0, top + 3, 4);
@@ -995,7 +996,7 @@ public final class GameForm extends BaseForm {
                 checkpoint = 22;
                 final int next = this.board.getNextState();
                 if (next != 2) {
-                    g.drawImage(this.game.spriteTable.sprites[144], renderer.getWidth() - 89, 39.0F);
+                    g.drawImage(this.game.spriteTable.images[144], renderer.getWidth() - 89, 39.0F);
 
                     // As cooldown counts down from 12 to 0, the digits slide from -12 to 0. While
                     // sliding, the previous value (remain+1) is drawn 12 pixels below, giving a
@@ -1047,13 +1048,13 @@ public final class GameForm extends BaseForm {
                             final int py2 = row * 40;
                             final int pw = GameController.min(120, tiles.getWidth() - px);
                             final int ph = GameController.min(40, tiles.getHeight() - py2);
-                            g.drawRegion(this.game.spriteTable.sprites[89], px, py2, 0, 0, pw, ph);
+                            g.drawRegion(this.game.spriteTable.images[89], px, py2, 0, 0, pw, ph);
                         }
                     }
                 }
 
-                final Form ms = engine.getCurrentForm();
-                if (ms.getId() == 4 && ((SubForm) ms).isModal()) {
+                final Scene ms = frameLimiter.getCurrentScene();
+                if (ms.getType() == 4 && ((SubForm) ms).isModal()) {
                     g.setColor(Graphics.rgba(overlayColor[0], overlayColor[1], overlayColor[2], overlayColor[3]));
                     g.fillRect(viewX, headerHeight, viewWidth, viewHeight + footerHeight);
                     g.setColor(Graphics.rgba(0, 0, 0, 255));
@@ -1119,9 +1120,9 @@ public final class GameForm extends BaseForm {
 
         if (!docomo) {
             if (this.board.battle.side == 0) {
-                GameController.drawIcon(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.spriteSets[100], this.game.spriteTable.sprites[183], tool.iconId);
+                GameController.drawIcon(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.sprites[100], this.game.spriteTable.images[183], tool.iconId);
             } else {
-                GameController.drawIcon(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.spriteSets[100], this.game.spriteTable.sprites[183], tool2.iconId);
+                GameController.drawIcon(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.sprites[100], this.game.spriteTable.images[183], tool2.iconId);
             }
         }
 
@@ -1142,19 +1143,19 @@ public final class GameForm extends BaseForm {
     }
 
     @Override
-    public final boolean enter() throws IOException {
-        super.enter();
+    public final boolean initialize() throws IOException {
+        super.initialize();
         this.board = BoardLayout.getInstance();
         this.game.camera.setCameraMode(0);
 
         this.menuForm = new SubForm(3, 0, 25);
-        screen.reset();
+        input.reset();
 
         if (this.game.cardSheet != null) {
             this.game.cardSheet.release();
         }
         this.game.cardSheet = new TextureSet();
-        this.game.cardSheet.load(TextureLoader.load(1, 8));
+        this.game.cardSheet.load(Resources.load(1, 8));
         this.game.saveHelper.update();
 
         setMode(0);
@@ -1210,7 +1211,7 @@ public final class GameForm extends BaseForm {
             GameCamera.screenToWorld(outs[i], ss[i]);
         }
 
-        host.onReady();
+        application.notifyStarted();
 
         this.needsRedraw = true;
 
@@ -1288,7 +1289,7 @@ public final class GameForm extends BaseForm {
                         GameCamera.targetPos.x = newWX;
                         GameCamera.targetPos.y = newWY;
 
-                        GameCamera.cameraPos.setFrom(GameCamera.targetPos);
+                        GameCamera.cameraPos.set(GameCamera.targetPos);
 
                         this.game.camera.clampPosition();
 
@@ -1333,7 +1334,7 @@ public final class GameForm extends BaseForm {
                         this.game.camera.pick(ptx, pty);
 
                         if (this.game.camera.selectedUnit != null || this.game.camera.selectedObject != null || this.game.camera.selectedSlot != null) {
-                            screen.injectKey(0x100000);
+                            input.setFlags(0x100000);
                         }
                     }
                     break;
@@ -1403,10 +1404,10 @@ public final class GameForm extends BaseForm {
         if (pendingForm3 != null) {
             if (pendingForm3.action == 105) {
                 // Returning true here skips the normal update for this frame.
-                this.engine.suspend();
+                this.frameLimiter.suspend();
 
                 final String pack = IApplication.getInstance().getPackageName();
-                Browser.open("market://details?id="
+                Links.open("market://details?id="
                         + pack.substring(0, pack.length() - 1));
                 return true;
             } else {
@@ -1437,12 +1438,12 @@ public final class GameForm extends BaseForm {
     }
 
     @Override
-    public final boolean keepsFocus() {
+    public final boolean isOpaque() {
         return true;
     }
 
     @Override
-    public final boolean exit() {
+    public final boolean release() {
         if (this.game.cardSheet != null) {
             this.game.cardSheet.release();
         }

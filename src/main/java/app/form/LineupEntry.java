@@ -1,6 +1,6 @@
 package app.form;
 
-import kairo.android.util.StringUtil;
+import kairo.android.util.TextUtil;
 
 final class LineupEntry {
 	public int imageIndex;
@@ -14,12 +14,12 @@ final class LineupEntry {
 	 * target are optional and default to "". In target, "<pid>" is replaced by 57.
 	 */
 	public LineupEntry(String line) {
-		String[] parts = StringUtil.split(line, "\t");
+		String[] parts = TextUtil.split(line, "\t");
 		this.imageIndex = Integer.parseInt(parts[0]);
 		this.type = Integer.parseInt(parts[1]);
 		this.level = Integer.parseInt(parts[2]);
 		this.title = 3 < parts.length ? parts[3] : "";
-		this.target = 4 < parts.length ? StringUtil.replace(parts[4], "<pid>",
+		this.target = 4 < parts.length ? TextUtil.replace(parts[4], "<pid>",
 				String.valueOf(57)) : "";
 	}
 }

@@ -4,14 +4,15 @@ import game.GameController;
 
 import java.io.IOException;
 
-import kairo.android.input.ResourceLoader;
-import kairo.android.io.AssetLoader;
+import kairo.android.touch.TouchOption;
+import kairo.android.data.Assets;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.ImageBuffer;
 import kairo.android.ui.InputState;
+import kairo.android.ui.Links;
 import kairo.android.ui.TextBox;
 import kairo.android.ui.TextMetrics;
-import kairo.android.util.StringUtil;
+import kairo.android.util.TextUtil;
 import kairo.android.util.ZipLoader;
 
 /**
@@ -109,7 +110,7 @@ public final class LineupForm extends BaseForm {
    @Override
    public final void draw(Graphics g) {
       super.draw(g);
-      int savedSize = g.getTextMetrics().getSize();
+      int savedSize = g.getFont().getSize();
       int savedScale = g.getScale();
       view.ScreenInfo screen = view.ScreenInfo.getInstance();
 
@@ -120,7 +121,7 @@ public final class LineupForm extends BaseForm {
       g.setScale(g.getScale() * 240 / 320);
 
       try {
-         TextMetrics metrics = g.getTextMetrics();
+         TextMetrics metrics = g.getFont();
          int index = 0;
 
          drawSprite(g, 0, 0, 0, 0, 0, 320, 320);
@@ -146,7 +147,7 @@ public final class LineupForm extends BaseForm {
                } else {
                   drawSprite(g, 1, 33, 53 + row * 73, 1, 74, 254, 70);
                }
-               ResourceLoader rowOption = ResourceLoader.create().configure(120, -10, 3, 3);
+               TouchOption rowOption = TouchOption.defaults().withBounds(120, -10, 3, 3);
                if (this.mode != 0) {
                   rowOption.addFlags(64);
                }
@@ -159,7 +160,7 @@ public final class LineupForm extends BaseForm {
             ++index;
          }
 
-         ResourceLoader scrollOption = ResourceLoader.fromValues(new int[]{entries.length, 3, 131072});
+         TouchOption scrollOption = TouchOption.fromValues(new int[]{entries.length, 3, 131072});
          if (this.mode != 0) {
             scrollOption.addFlags(64);
          }
@@ -181,7 +182,7 @@ public final class LineupForm extends BaseForm {
             drawPanel(g, 0, 103, 320, 128, 258, 2, 20, 128);
             drawSprite(g, 1, 96, 193, 147, 175, 127, 28);
             view.ScreenInfo.drawOverlay(g);
-            if (!this.screenInfo.isTouching()) {
+            if (!this.renderer.isTouching()) {
                // pulse grows from 0 to 30 in steps of 2 over 32 frames, while fade drops from 192
                // by 12 per step.
                int pulse = this.frame / 2 % 16 * 2;
@@ -190,9 +191,9 @@ public final class LineupForm extends BaseForm {
                   fade = 0;
                }
 
-               g.setBlend(1, fade, 255 - fade);
+               g.setBlendMode(1, fade, 255 - fade);
                drawPanel(g, 96 - pulse / 2, 193 - pulse / 4, 127 + pulse, 28 + pulse / 2, 147, 175, 127, 28);
-               g.setBlend(0, 255, 0);
+               g.setBlendMode(0, 255, 0);
             }
 
             metrics.setSize(16);
@@ -210,7 +211,7 @@ public final class LineupForm extends BaseForm {
 
          return;
       } finally {
-         g.getTextMetrics().setSize(savedSize);
+         g.getFont().setSize(savedSize);
          g.setScale(savedScale);
          g.restore();
       }
@@ -234,7 +235,7 @@ public final class LineupForm extends BaseForm {
          LineupEntry entry;
          int ei;
          try {
-            archive = new ZipLoader(AssetLoader.open("lineup.dat"));
+            archive = new ZipLoader(Assets.load("lineup.dat"));
             laneSprites = new ImageBuffer[spriteNames.length];
 
             int i;
@@ -244,7 +245,7 @@ public final class LineupForm extends BaseForm {
 
             byte[] data = archive.read("lineup_lite.txt");
             String text = (new String(data)).trim();
-            String[] lines = StringUtil.split(text, "\n");
+            String[] lines = TextUtil.split(text, "\n");
             entries = new LineupEntry[lines.length];
 
             for(ei = 0; ei < lines.length; ++ei) {
@@ -308,10 +309,10 @@ public final class LineupForm extends BaseForm {
          int count = entries.length;
          int current;
          if (count > 0) {
-            if (this.input.isKeyRepeat(131072)) {
+            if (this.input.isPressed(131072)) {
                // Wraps around: with 5 entries, moving up from 0 selects 4.
                this.selected = (this.selected - 1 + count) % count;
-            } else if (this.input.isKeyRepeat(524288)) {
+            } else if (this.input.isPressed(524288)) {
                this.selected = (this.selected + 1) % count;
             }
 
@@ -338,24 +339,24 @@ public final class LineupForm extends BaseForm {
          LineupEntry entry = entries[current];
          // Types 1 and 2 open the target directly. Any other nonzero type enters mode 1, and type
          // 0 ignores the press.
-         if (this.input.isKeyPressed(1048576) && entry.type != 0) {
+         if (this.input.isPressed(1048576) && entry.type != 0) {
             if (entry.type != 1 && entry.type != 2) {
                this.setMode(1);
             } else {
-               InputState.openUrl(entry.target);
+               Links.open(entry.target);
             }
          } else if (GameController.checkPlatform(2)) {
-            return finish();
+            return closeForm();
          }
       } else if (this.mode == 1) {
          LineupEntry entry;
-         if (this.input.isKeyPressed(1048576)) {
+         if (this.input.isPressed(1048576)) {
             entry = entries[this.selected];
             if (entry.type == 1) {
-               InputState.openUrl(entry.target);
+               Links.open(entry.target);
                return true;
             } else if (entry.type == 2) {
-               InputState.openUrl(entry.target);
+               Links.open(entry.target);
                return true;
             }
          } else if (GameController.checkPlatform(2)) {
@@ -363,7 +364,7 @@ public final class LineupForm extends BaseForm {
          }
       }
 
-      this.frameLimiter.repaint();
+      this.frameLimiter.refresh();
       return true;
    }
 

@@ -5,14 +5,14 @@ import java.util.Vector;
 
 import app.formation.BoardLayout;
 import app.formation.Geometry;
-import app.graphics.SpriteDrawer;
+import view.ScreenInfo;
 import app.model.Player;
 import game.GameController;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.TextMetrics;
 import kairo.android.ui.TextureSet;
 import kairo.android.util.BitFlags;
-import kairo.android.util.Localizer;
+import kairo.android.util.Localization;
 
 public final class RankForm extends BaseForm {
 
@@ -36,12 +36,12 @@ public final class RankForm extends BaseForm {
     }
 
     @Override
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         // centre the 240x240 layout on screen
-        g.setOffset((this.renderer.getWidth() - 240) / 2, 13 + (this.renderer.getHeight() - 240) / 2);
+        g.setTranslate((this.renderer.getWidth() - 240) / 2, 13 + (this.renderer.getHeight() - 240) / 2);
         try {
             int textY = 170;
-            TextMetrics m = g.getMetrics();
+            TextMetrics m = g.getFont();
             // Both records are refreshed on every paint before reading, so the shown value follows
             // the game without a separate update step.
             this.game.updatePointRecord();
@@ -52,22 +52,22 @@ public final class RankForm extends BaseForm {
             }
             if (this.state == 0) {
                 String s;
-                if (Localizer.isActive()) {
-                    s = Localizer.translate("ハイスコア ") + " " + (this.page + 1) + "/2";
+                if (Localization.isLocalized()) {
+                    s = Localization.translate("ハイスコア ") + " " + (this.page + 1) + "/2";
                 } else {
                     s = "ハイスコア " + (this.page + 1) + "/2";
                 }
                 this.game.drawMessageBox(g, 200, textY, 0, s, -12);
                 // tick % 20 / 5 cycles 0..3 every 20 ticks, so the two arrows sway apart by up to
                 // 3 pixels in opposite directions.
-                SpriteDrawer.draw(g, 44 - this.tick % 20 / 5, 42, this.game.iconSheet.images[24], 0, 16);
-                SpriteDrawer.draw(g, 193 + this.tick % 20 / 5, 42, this.game.iconSheet.images[24], 1, 18);
+                ScreenInfo.drawArrow(g, 44 - this.tick % 20 / 5, 42, this.game.iconSheet.sprites[24], 0, 16);
+                ScreenInfo.drawArrow(g, 193 + this.tick % 20 / 5, 42, this.game.iconSheet.sprites[24], 1, 18);
                 String s1 = "最高クリアポイント";
                 if (this.page == 1) {
                     s1 = localizeFormat("<0>年までの最高資金", 8);
                 }
                 g.setColor(Graphics.rgb(60, 100, 200));
-                g.drawText(s1, 120.0f - m.measureFloat(s1) / 2.0f, 59.0f);
+                g.drawString(s1, 120.0f - m.measureFloat(s1) / 2.0f, 59.0f);
                 g.drawTexture(this.game.sheet.frames[11], 29.0f, 78.0f);
                 // pageTitles is indexed by page, so it needs at least two entries for pages 0 and
                 // 1.
@@ -77,10 +77,10 @@ public final class RankForm extends BaseForm {
                 while (true) {
                     if (index >= this.entries.size()) {
                         g.setColor(Graphics.rgb(0, 0, 60));
-                        g.drawText(s2, 120.0f - m.measureFloat(s2) / 2.0f, 166.0f);
+                        g.drawString(s2, 120.0f - m.measureFloat(s2) / 2.0f, 166.0f);
                         textY = 186;
                         g.setColor(Graphics.rgb(60, 100, 200));
-                        g.drawText("ﾊｲｽｺｱ", 58.0f, (float) textY);
+                        g.drawString("ﾊｲｽｺｱ", 58.0f, (float) textY);
                         String scoreText = "";
                         if (this.page == 0) {
                             scoreText = formatCompact("P", score);
@@ -91,7 +91,7 @@ public final class RankForm extends BaseForm {
                         }
                         g.setColor(Graphics.rgb(200, 100, 60));
                         // The score is right-aligned to x 186 by subtracting its measured width.
-                        g.drawText(scoreText, 186 - m.measureWidthInt(scoreText), (float) textY);
+                        g.drawString(scoreText, 186 - m.stringWidth(scoreText), (float) textY);
                         return;
                     }
                     Player player = (Player) this.entries.elementAt(index);
@@ -106,13 +106,13 @@ public final class RankForm extends BaseForm {
         } finally {
             // Resetting the offset in finally keeps the centring from leaking into other drawing,
             // even on the early return or an exception.
-            g.setOffset(0, 0);
+            g.setTranslate(0, 0);
         }
     }
 
     @Override
-    public final boolean enter() throws IOException {
-        super.enter();
+    public final boolean initialize() throws IOException {
+        super.initialize();
         // Clears the previous visit's list so entering again never stacks more than five entries.
         if (this.entries.size() > 0) {
             this.entries.removeAllElements();
@@ -120,7 +120,7 @@ public final class RankForm extends BaseForm {
         Vector vector = new Vector();
         for (int i = 0; i < this.game.players.length; ++i) {
             Player player = this.game.players[i];
-            if (BitFlags.isSet(player.flags, 1)) {
+            if (BitFlags.has(player.flags, 1)) {
                 vector.addElement(player);
             }
         }
@@ -144,7 +144,7 @@ public final class RankForm extends BaseForm {
                 if (buttonPair != null) {
                     int leftIndex = buttonPair[0];
                     int rightIndex = buttonPair[1];
-                    setButtons(GameController.buttonLabels[leftIndex], GameController.buttonLabels[rightIndex]);
+                    setButtonLabels(GameController.buttonLabels[leftIndex], GameController.buttonLabels[rightIndex]);
                 }
                 return true;
             }
@@ -165,16 +165,16 @@ public final class RankForm extends BaseForm {
         // the tick % 20 animation stays valid.
         tick = (tick + 1) % Integer.MAX_VALUE;
         if (state == 0) {
-            if (screen.isPressed(65536)) {
+            if (input.isPressed(65536)) {
                 // Adding 2 before the modulo keeps the result non-negative, so stepping back from
                 // page 0 wraps to page 1 instead of -1.
                 page = ((page - 1) + 2) % 2;
-            } else if (screen.isPressed(262144)) {
+            } else if (input.isPressed(262144)) {
                 page = (page + 1) % 2;
             } else if (GameController.checkPlatform(2)) {
                 // On platform 2, when no page key is pressed, the frame limiter decides the return
                 // value.
-                return frameLimiter.processFrame();
+                return frameLimiter.back();
             }
         }
         return true;
@@ -186,7 +186,7 @@ public final class RankForm extends BaseForm {
     }
 
     @Override
-    public final boolean exit() {
+    public final boolean release() {
         if (music != null) {
             music.release();
         }

@@ -7,19 +7,20 @@ import java.util.Date;
 import java.util.Vector;
 
 import game.GameController;
-import input.ScreenInfo;
+import view.ScreenInfo;
 import kairo.android.io.ByteArrayBuilder;
 import kairo.android.io.ConnectionException;
 import kairo.android.io.HttpConnector;
-import kairo.android.io.Resources;
-import kairo.android.resource.ResourceLoader;
+import kairo.android.resource.Resources;
+import kairo.android.touch.TouchOption;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.MessageDialog;
 import kairo.android.ui.TextMetrics;
 import kairo.android.ui.UiException;
 import kairo.android.util.DataIO;
 import kairo.android.util.SaveData;
-import kairo.android.util.TextUtil;
+import kairo.android.util.Localization;
+import kairo.android.util.Platform;
 import kairo.app.net.ServerConfig;
 
 public final class SaveTransferForm extends BaseForm implements Runnable {
@@ -85,7 +86,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 			if (p != null) {
 				int leftMsg = p[0];
 				int rightMsg = p[1];
-				setLabels(GameController.buttonLabels[leftMsg], GameController.buttonLabels[rightMsg]);
+				setButtonLabels(GameController.buttonLabels[leftMsg], GameController.buttonLabels[rightMsg]);
 			}
 		}
 		
@@ -159,7 +160,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 		
 		private void showConfirm(String msg, String choice) {
 			if (game.fontAlt != null) {
-				showChoiceDialog(msg, choice);
+				openForm(msg, choice);
 				return;
 			}
 			// a tab-separated choice list needs a yes/no dialog
@@ -222,8 +223,8 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 		}
 		
 		@Override
-		public final void paint(Graphics g) {
-			g.translate((renderer.width() - 240) / 2 + 0, (renderer.height() - 240) / 2 + 0);
+		public final void draw(Graphics g) {
+			g.setTranslate((renderer.width() - 240) / 2 + 0, (renderer.height() - 240) / 2 + 0);
 			try {
 				if (!GameController.isCurrentScene(this)) {
 					return;
@@ -268,14 +269,14 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 							g.setColor(200, 200, 255);
 							g.fillRect(bx - 6, pad_y - 2, bw + 12, 16.0f);
 						}
-						ScreenInfo.addTouchArea(g, 3, bx - 6, pad_y - 2, bw + 12, 16, 0x20000 | i, ResourceLoader.getInstance().region(0, 0, 10, 10));
+						ScreenInfo.addTouchArea(g, 3, bx - 6, pad_y - 2, bw + 12, 16, 0x20000 | i, TouchOption.defaults().withBounds(0, 0, 10, 10));
 						if (canAccess) {
 							g.setColor(30, 30, 30);
 						}
 						else {
 							g.setColor(128, 128, 128);
 						}
-						if (TextUtil.isCompactMode()) {
+						if (Platform.isCompactLayout()) {
 							g.drawString(memo, pad_x + 3, pad_y);
 						}
 						else {
@@ -290,7 +291,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 						}
 						if (saveIndex >= 0) {
 							int x1;
-							if (TextUtil.isCompactMode()) {
+							if (Platform.isCompactLayout()) {
 								x1 = bx + 22 + 60;
 							}
 							else {
@@ -316,25 +317,25 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 				}
 				else if (mode == STATE_SEND) {
 					int text_y = bounds[4] + (bounds[6] - bounds[4] - 28) / 2;
-					TextMetrics fm = g.getMetrics();
+					TextMetrics fm = g.getFont();
 					g.setColor(30, 30, 30);
-					String label = TextUtil.localize("データの送信中");
+					String label = Localization.translate("データの送信中");
 					// animated dots, one more every 4 ticks
 					String dots = "";
 					for (int n = 4; n < tick % 16; n += 4) {
 						dots = dots + ".";
 					}
 					int percent = chunkCount == 0 ? 0 : (chunkCount - ((pending == null) ? 0 : pending.size())) * 100 / chunkCount;
-					g.drawString(label + dots, 105.0f - fm.preciseWidth(label) / 2.0f, text_y);
-					g.drawString(percent + "%", 105.0f + fm.preciseWidth(label) / 2.0f + 19.0f, text_y);
+					g.drawString(label + dots, 105.0f - fm.measureFloat(label) / 2.0f, text_y);
+					g.drawString(percent + "%", 105.0f + fm.measureFloat(label) / 2.0f + 19.0f, text_y);
 					text_y += 16;
 					g.drawString("電源キーを押さないでください。", 240.0f / 2, text_y, 2);
 				}
 				else if (mode == STATE_RECV) {
 					int text_y = bounds[4] + (bounds[6] - bounds[4] - 28) / 2;
-					TextMetrics fm = g.getMetrics();
+					TextMetrics fm = g.getFont();
 					g.setColor(30, 30, 30);
-					String label = TextUtil.localize("データの受信中");
+					String label = Localization.translate("データの受信中");
 					String dots = "";
 					for (int n = 4; n < tick % 16; n += 4) {
 						dots = dots + ".";
@@ -347,12 +348,12 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 				}
 			}
 			finally {
-				g.translate(0, 0);
+				g.setTranslate(0, 0);
 			}
 		}
 		
 		@Override
-		public final boolean handleInput()
+		public final boolean update()
 		{
 			if (pendingForm != null) {
 				if (mode == STATE_INIT && pendingForm.pendingIndex == 0) {
@@ -386,18 +387,18 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 			}
 			tick = (tick + 1) % Integer.MAX_VALUE;
 			if (mode == STATE_INIT) {
-				if (screen.isKeyRepeated(131072)) {
+				if (input.isPressed(131072)) {
 					selected = (selected - 1 + entries.size()) % entries.size();
 				}
-				else if (screen.isKeyRepeated(524288)) {
+				else if (input.isPressed(524288)) {
 					selected = (selected + 1) % entries.size();
 				}
-				else if (screen.isKeyPressed(1048576)) {
+				else if (input.isPressed(1048576)) {
 					String[] entry = (String[])entries.elementAt(selected);
 					if (entry.length > 2) {
 						int saveIndex = Integer.parseInt(entry[0]);
 						if (saveIndex == -3) {
-							screen.showText(errorText);
+							renderer.showText(errorText);
 						}
 						else if (saveIndex == -4) {
 							showConfirm("セーブデータを受信します", "はい\tいいえ");
@@ -420,7 +421,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 					}
 				}
 				else if (GameController.checkPlatform(2)) {
-					return returnToMenu();
+					return closeForm();
 				}
 			}
 			else if (mode == STATE_SEND) {
@@ -437,7 +438,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 					MessageDialog dialog = new MessageDialog(0, "完了");
 					dialog.setMessage("送信を完了しました。\nご協力ありがとうございます。\n今後もミドリランドを宜しくお願い致します。");
 					dialog.show();
-					return returnToMenu();
+					return closeForm();
 				}
 				showConfirm("エラーが発生しました\nリトライしますか？", "はい\tいいえ");
 			}
@@ -536,7 +537,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 					MessageDialog dialog = new MessageDialog(0, "完了");
 					dialog.setMessage("受信完了しました。");
 					dialog.show();
-					return returnToMenu();
+					return closeForm();
 				}
 				showConfirm("エラーが発生しました\nリトライしますか？", "はい\tいいえ");
 			}
@@ -544,7 +545,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 		}
 		
 		@Override
-		public final void setOption(int option, int value) {
+		public final void setValue(int option, int value) {
 			// the upper 16 bits select the option
 			switch (option & 0xFFFF0000) {
 				case 131072:
@@ -552,19 +553,19 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 					break;
 					
 				default:
-					super.setOption(option & 0xFFFF0000, value);
+					super.setValue(option & 0xFFFF0000, value);
 					break;
 			}
 		}
 		
 		@Override
-		public final int getOption(int option, int value) {
+		public final int getValue(int option, int value) {
 			switch (option & 0xFFFF0000) {
 				case 131072:
 					return selected;
 					
 				default:
-					return super.getOption(option & 0xFFFF0000, value);
+					return super.getValue(option & 0xFFFF0000, value);
 			}
 		}
 		
@@ -601,7 +602,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 				int actualIndex = saveIndex % 10;
 				byte[] p;
 				try {
-					p = Resources.readRecord(0, (auto ? 3 : 1) + actualIndex);
+					p = Resources.load(0, (auto ? 3 : 1) + actualIndex);
 					DataIO.writeByte(bos, (byte) saveIndex);
 					DataIO.writeBytes(bos, p, true);
 				}
@@ -616,7 +617,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 				try {
 					res = Resources.open(0);
 					for (int i = 0, n = res.recordCount(); i < n; i++) {
-						DataIO.writeBytes(bos, res.getRecord(i), true);
+						DataIO.writeBytes(bos, res.read(i), true);
 					}
 				}
 				finally {

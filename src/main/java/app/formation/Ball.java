@@ -1,10 +1,11 @@
 package app.formation;
 
-import app.model.PlayerStats;
+import app.model.Player;
+import app.form.GameForm;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import kairo.android.graphics.math.Vector3;
+import kairo.android.engine.math.Vector3;
 import kairo.android.util.BitFlags;
 import kairo.android.util.DataIO;
 
@@ -34,7 +35,7 @@ public final class Ball extends ShotController
         this.kind = idx;
     }
 
-    public final void launch(Player player, Vector3 spot)
+    public final void launch(BattleUnit player, Vector3 spot)
     {
         this.velocity.set(0.0F, 0.0F, 0.0F);
         this.acceleration.set(0.0F, 0.0F, 0.0F);
@@ -42,18 +43,18 @@ public final class Ball extends ShotController
         // The target is spread randomly by up to 40 either side of the spot in x, keeping its z.
         this.launchPos.x = Geometry.interpolate(roll, 0.0f, 99.0f, spot.x - 40f, spot.x + 40f, true);
         this.launchPos.z = spot.z;
-        int mix = PlayerStats.computeMix(player, 10);
-        float power = PlayerStats.mapTRange(player, mix);
+        int mix = Player.computeMix(player, 10);
+        float power = Player.mapTRange(player, mix);
 
         // A launch target equal to the current position makes distance zero and the velocity NaN.
         float distance = (float) Math.sqrt((launchPos.x - position.x) * (launchPos.x - position.x) + (launchPos.z - position.z) * (launchPos.z - position.z));
         this.velocity.x = (launchPos.x - position.x) * power / distance;
         this.velocity.z = (launchPos.z - position.z) * power / distance;
-        float lift = PlayerStats.mapURange(player, mix);
+        float lift = Player.mapURange(player, mix);
         this.velocity.y = lift;
         // A fixed gravity of -0.1 per tick; updateBall treats -0.25 as a different arc.
         acceleration.y = -0.1f;
-        velocity2.copyFrom(launchPos);
+        velocity2.set(launchPos);
 
         this.stateFlags = BitFlags.set(this.stateFlags, 48);
 
@@ -65,13 +66,13 @@ public final class Ball extends ShotController
         this.acceleration.x = 0.0F;
         this.acceleration.z = 0.0F;
         // Ball and unit both get flag 4 so detach can tell the ball is really held.
-        unit.unitStateFlags = BitFlags.set(unit.unitStateFlags, 4);
-        unit.actionTimer = 0;
-        unit.actionFrame = 0;
+        unit.stateFlags = BitFlags.set(unit.stateFlags, 4);
+        unit.holdTicks = 0;
+        unit.actionCount = 0;
         this.stateFlags = BitFlags.set(this.stateFlags, 4);
 
         this.attached = unit;
-        this.position.copyFrom(this.attached.position);
+        this.position.set(this.attached.worldPos);
 
         this.cooldown = 0;
         this.stateFlags = BitFlags.set(this.stateFlags, 8);
@@ -87,10 +88,10 @@ public final class Ball extends ShotController
         this.kind = DataIO.readShort(in);
         this.tick = DataIO.readInt(in);
         this.ballType = DataIO.readShort(in);
-        this.position = DataIO.readVector(in);
-        this.lastPosition = DataIO.readVector(in);
-        this.velocity = DataIO.readVector(in);
-        this.acceleration = DataIO.readVector(in);
+        this.position = DataIO.readVector3(in);
+        this.lastPosition = DataIO.readVector3(in);
+        this.velocity = DataIO.readVector3(in);
+        this.acceleration = DataIO.readVector3(in);
         this.screenPos[0] = DataIO.readInt(in);
         this.screenPos[1] = DataIO.readInt(in);
         this.screenPosF[0] = DataIO.readInt(in);
@@ -115,10 +116,10 @@ public final class Ball extends ShotController
         DataIO.writeShort(out, ((short)this.kind));
         DataIO.writeInt(out, this.tick);
         DataIO.writeShort(out, ((short)this.ballType));
-        DataIO.writeVector(out, this.position);
-        DataIO.writeVector(out, this.lastPosition);
-        DataIO.writeVector(out, this.velocity);
-        DataIO.writeVector(out, this.acceleration);
+        DataIO.writeVector3(out, this.position);
+        DataIO.writeVector3(out, this.lastPosition);
+        DataIO.writeVector3(out, this.velocity);
+        DataIO.writeVector3(out, this.acceleration);
         DataIO.writeInt(out, this.screenPos[0]);
         DataIO.writeInt(out, this.screenPos[1]);
         DataIO.writeInt(out, this.screenPosF[0]);
@@ -150,8 +151,8 @@ public final class Ball extends ShotController
     {
         // Without flag 4 nothing changes, so detaching a ball that is not held is harmless.
         if(BitFlags.has(this.stateFlags, 4)) {
-            unit.unitStateFlags = BitFlags.clear(unit.unitStateFlags, 4);
-            unit.actionTimer = 0;
+            unit.stateFlags = BitFlags.clear(unit.stateFlags, 4);
+            unit.holdTicks = 0;
             this.stateFlags = BitFlags.clear(this.stateFlags, 4);
             this.previousAttached = this.attached;
             this.attached = null;
@@ -170,12 +171,12 @@ public final class Ball extends ShotController
         // Assumes exactly two units per arena: attributes[4] 0 or 1 picks the other one as the
         // pass target.
         BattleUnit mate = (BattleUnit) unit.arena.units.elementAt(1 - unit.attributes[4]);
-        this.target.x = mate.position.x;
-        this.target.z = mate.position.z;
+        this.target.x = mate.worldPos.x;
+        this.target.z = mate.worldPos.z;
 
         // If the mate stands on the ball the distance is zero and the velocity NaN.
         float distance = (float) Math.sqrt((this.target.x - this.position.x) * (this.target.x - this.position.x) + (this.target.z - this.position.z) * (this.target.z - this.position.z));
-        float power = PlayerStats.passSpeed(unit);
+        float power = Player.getAttrP(unit);
         this.velocity.x = power * (this.target.x - this.position.x) / distance;
         this.velocity.y = 0.0f;
         this.velocity.z = power * (this.target.z - this.position.z) / distance;
@@ -192,14 +193,14 @@ public final class Ball extends ShotController
         // In variant 2 the ball counts as approaching when it moves towards +z from below the
         // unit; otherwise towards -z from above.
         if(unit.arena.config.variant == 2) {
-            return this.position.z < unit.position.z && this.velocity.z > 0f;
+            return this.position.z < unit.worldPos.z && this.velocity.z > 0f;
         }
 
-        return this.position.z > unit.position.z && this.velocity.z < 0f;
+        return this.position.z > unit.worldPos.z && this.velocity.z < 0f;
     }
 
     @Override
-    public final int framesUntilGround(Player player)
+    public final int framesUntilGround(Unit player)
     {
         // Returns -1 when there is no z motion, since the frame count would divide by zero.
         if(this.velocity.z == 0f) {
@@ -230,16 +231,16 @@ public final class Ball extends ShotController
         this.tick = (this.tick + 1) % 2147483647;
         this.pointStart = (this.pointStart + 1) % 2147483647;
         boolean skipDrag = BitFlags.has(this.stateFlags, 64);
-        this.prevPosition.copyFrom(this.position);
+        this.prevPosition.set(this.position);
         if(this.attached != null) {
             // With flag 131072 on its holder the ball keeps its own physics; otherwise it sticks
             // to the unit.
-            if(BitFlags.has(this.attached.unitStateFlags, 131072)) {
+            if(BitFlags.has(this.attached.stateFlags, 131072)) {
                 this.velocity.add(this.acceleration);
                 this.position.add(this.velocity);
             }
             else {
-                this.position.copyFrom(this.attached.position);
+                this.position.set(this.attached.worldPos);
             }
         }
         else {
@@ -255,14 +256,14 @@ public final class Ball extends ShotController
                 float dampX;
                 float dampZ;
                 // Airborne drag eases towards 0.96 for the -0.25 arc and 0.97 otherwise, reached
-                // at apexIndex ticks.
+                // at landingIndex ticks.
                 if(this.acceleration.y == -0.25f) {
-                    dampX = Geometry.interpolate(this.pointStart, 0f, 100 * this.apexIndex / 100, 0.995f, 0.96f, true);
-                    dampZ = Geometry.interpolate(this.pointStart, 0f, 100 * this.apexIndex / 100, 0.995f, 0.96f, true);
+                    dampX = Geometry.interpolate(this.pointStart, 0f, 100 * this.landingIndex / 100, 0.995f, 0.96f, true);
+                    dampZ = Geometry.interpolate(this.pointStart, 0f, 100 * this.landingIndex / 100, 0.995f, 0.96f, true);
                 }
                 else {
-                    dampX = Geometry.interpolate(this.pointStart, 0f, 100 * this.apexIndex / 100, 0.995f, 0.97f, true);
-                    dampZ = Geometry.interpolate(this.pointStart, 0f, 100 * this.apexIndex / 100, 0.995f, 0.97f, true);
+                    dampX = Geometry.interpolate(this.pointStart, 0f, 100 * this.landingIndex / 100, 0.995f, 0.97f, true);
+                    dampZ = Geometry.interpolate(this.pointStart, 0f, 100 * this.landingIndex / 100, 0.995f, 0.97f, true);
                 }
 
                 this.velocity.x *= dampX;
@@ -274,7 +275,7 @@ public final class Ball extends ShotController
             this.position.add(this.velocity);
             this.speed = (float) Math.sqrt(this.velocity.x * this.velocity.x + this.velocity.z * this.velocity.z);
             if(this.board.config.layout == 3) {
-                int[] box = this.match.getHitBox(0, 1);
+                int[] box = this.match.copyCoords(0, 1);
                 Vector3[] anchors = this.board.anchors;
                 if(this.board.config.variant == 2) {
                     // In layout 3, a ball that was low (under 15) in an 80 by 24 zone at the
@@ -365,7 +366,7 @@ public final class Ball extends ShotController
         GameCamera.worldToScreenCell(this.position, this.shadowPos);
         GameCamera.worldToScreenCell(this.lastPosition, tmpPos);
         // Skips drawing when the 11 by 11 sprite around the shadow lies outside the viewport.
-        if(!Geometry.rectIntersects(tmpPos[0] - 5, tmpPos[1] - 11, 11, 11, GameForm.viewport.leftMargin, GameForm.viewport.topBarHeight, GameForm.viewport.viewWidth, GameForm.viewport.viewHeight, false)) {
+        if(!Geometry.rectOverlaps(tmpPos[0] - 5, tmpPos[1] - 11, 11, 11, GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
             return;
         }
 
@@ -373,18 +374,18 @@ public final class Ball extends ShotController
         // Free balls flip between two frames every 6 ticks.
         int frame = this.tick % 12 / 6;
         if(this.attached != null) {
-            if(BitFlags.has(this.attached.unitStateFlags, 131072)) {
+            if(BitFlags.has(this.attached.stateFlags, 131072)) {
                 drawY += 3;
             }
-            else if(this.attached.action == 14) {
-                this.position.copyFrom(this.attached.position);
-                this.ballType = this.attached.direction;
+            else if(this.attached.mode == 14) {
+                this.position.set(this.attached.worldPos);
+                this.ballType = this.attached.facing;
                 drawY += 3;
             }
             else {
-                this.position.copyFrom(this.attached.position);
-                this.ballType = this.attached.direction;
-                float rate = (float) Math.sqrt(this.attached.velocity.x * this.attached.velocity.x + this.attached.velocity.z * this.attached.velocity.z);
+                this.position.set(this.attached.worldPos);
+                this.ballType = this.attached.facing;
+                float rate = (float) Math.sqrt(this.attached.stepVector.x * this.attached.stepVector.x + this.attached.stepVector.z * this.attached.stepVector.z);
                 // Holder speed 0 to 10 maps onto 0 to 100, choosing a dribble offset between the
                 // table's slow and fast rows.
                 rate = Geometry.interpolate(rate, 0f, 10f, 0f, 100f, true);
@@ -395,8 +396,8 @@ public final class Ball extends ShotController
                 int cycle = this.tick % 16;
                 // A 16-tick triangle wave: the offset is maxX at ticks 0 and 16 and minX at tick
                 // 8.
-                int dx = Geometry.interpolateInt(Math.abs(cycle - 8), 8, 0, minX, maxX, true);
-                int dy = Geometry.interpolateInt(Math.abs(cycle - 8), 8, 0, minY, maxY, true);
+                int dx = Geometry.interpolate(Math.abs(cycle - 8), 8, 0, minX, maxX, true);
+                int dy = Geometry.interpolate(Math.abs(cycle - 8), 8, 0, minY, maxY, true);
                 Math.sqrt((lastDelta[0] - dx) * (lastDelta[0] - dx) + (lastDelta[1] - dy) * (lastDelta[1] - dy));
                 dx = dx * 3 / 4;
                 dy = dy * 3 / 4;
@@ -420,7 +421,7 @@ public final class Ball extends ShotController
         int offsetY = 0;
         int offsetX = 0;
         if(this.attached != null) {
-            if(this.attached.action == 14) {
+            if(this.attached.mode == 14) {
                 // For action 14 the pose comes from direction and side; unknown directions fall
                 // back to pose 0.
                 if(this.attached.side == 0) {
@@ -432,26 +433,26 @@ public final class Ball extends ShotController
 
                 int pose;
                 if(this.attached.side == 0) {
-                    if(this.attached.direction == 3) {
+                    if(this.attached.facing == 3) {
                         pose = 0;
                     }
-                    else if(this.attached.direction == 0) {
+                    else if(this.attached.facing == 0) {
                         pose = 1;
                     }
-                    else if(this.attached.direction == 1) {
+                    else if(this.attached.facing == 1) {
                         pose = 2;
                     }
                     else {
                         pose = 0;
                     }
                 }
-                else if(this.attached.direction == 3) {
+                else if(this.attached.facing == 3) {
                     pose = 0;
                 }
-                else if(this.attached.direction == 2) {
+                else if(this.attached.facing == 2) {
                     pose = 1;
                 }
-                else if(this.attached.direction == 1) {
+                else if(this.attached.facing == 1) {
                     pose = 2;
                 }
                 else {
@@ -461,7 +462,7 @@ public final class Ball extends ShotController
                 offsetX = this.hitOffsets[this.attached.side][pose][0];
                 offsetY = this.hitOffsets[this.attached.side][pose][1];
             }
-            else if(this.attached.direction == 0 || this.attached.direction == 3) {
+            else if(this.attached.facing == 0 || this.attached.facing == 3) {
                 --drawY;
             }
             else {

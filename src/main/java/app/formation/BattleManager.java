@@ -5,7 +5,7 @@ import java.util.Vector;
 import app.form.LayoutA;
 import app.model.Member;
 import app.model.Player;
-import app.screen.ScreenInfo;
+import view.ScreenInfo;
 import game.GameController;
 import kairo.android.engine.math.Vector3;
 import kairo.android.util.BitFlags;
@@ -55,6 +55,11 @@ public final class BattleManager {
    public static final String[] teamLabels = new String[]{"ホーム", "アウェイ"};
    public Vector pendingUnits = new Vector();
    public int phaseTimer;
+   // goals of the player's team [0] and the opponent [1], and the player ids of the scorers, one entry per goal
+   public int[] scores = new int[2];
+   public Vector scorers = new Vector();
+   // 0 for a league or cup match; other values are the practice variants the ball draws differently
+   public int variant;
    private static Vector candidates = new Vector();
 
    public BattleManager() {
@@ -77,12 +82,12 @@ public final class BattleManager {
       unit.score = unit.lane + 1;
       // Checks run in priority order, so a unit with flag 16384 scores 0 (no contact) even if
       // other flags are set. Score 0 has an all-zero row and column.
-      if (BitFlags.isSet(unit.stateFlags, 16384)) {
+      if (BitFlags.has(unit.stateFlags, 16384)) {
          unit.score = 0;
-      } else if (BitFlags.isSet(unit.stateFlags, 4)) {
+      } else if (BitFlags.has(unit.stateFlags, 4)) {
          unit.score = unit.lane + 3;
-      } else if (BitFlags.isSet(unit.stateFlags, 16)) {
-         if (BitFlags.isSet(unit.stateFlags, 32)) {
+      } else if (BitFlags.has(unit.stateFlags, 16)) {
+         if (BitFlags.has(unit.stateFlags, 32)) {
             unit.score = unit.lane + 5;
          } else {
             unit.score = 0;
@@ -91,7 +96,7 @@ public final class BattleManager {
          unit.score = unit.lane + 7;
       } else if (unit.unitIndex == 0) {
          unit.score = 0;
-      } else if (BitFlags.isSet(unit.stateFlags, 14400)) {
+      } else if (BitFlags.has(unit.stateFlags, 14400)) {
          unit.score = 0;
       }
    }
@@ -104,10 +109,10 @@ public final class BattleManager {
       int rule = attackRules[attacker.score][target.score];
       // A cheap grid check, within one cell on both axes, runs before the box overlap test.
       if (rule != 0
-         && attacker.gridPos[0] - target.gridPos[0] >= -1
-         && attacker.gridPos[0] - target.gridPos[0] <= 1
-         && attacker.gridPos[1] - target.gridPos[1] >= -1
-         && attacker.gridPos[1] - target.gridPos[1] <= 1) {
+         && attacker.tile[0] - target.tile[0] >= -1
+         && attacker.tile[0] - target.tile[0] <= 1
+         && attacker.tile[1] - target.tile[1] >= -1
+         && attacker.tile[1] - target.tile[1] <= 1) {
          int[] boxA = battle.copyCoords(0, 0);
          int[] boxB = battle.copyCoords(1, 0);
          if (Geometry.rectOverlaps(
@@ -134,7 +139,7 @@ public final class BattleManager {
                } else {
                   // Push the attacker out along the axis of least overlap
                   int axis = dy > dx ? 0 : 1;
-                  Unit.sharedVector.set(attacker.worldPos);
+                  Unit.tempVector.set(attacker.worldPos);
                   if (axis == 0) {
                      if (attacker.worldPos.x < target.worldPos.x) {
                         attacker.worldPos.x = target.worldPos.x - dx * (2.0F * halfH) / dy;
@@ -168,27 +173,27 @@ public final class BattleManager {
             if (this.phase == 0 && (rule == 2 || rule == 3 || rule == 4)) {
                if (Unit.tryAttack(attacker, target)) {
                   if (rule == 4) {
-                     game.players[attacker.teamId].recordAction(12);
-                     game.players[target.teamId].recordAction(9);
+                     game.players[attacker.playerId].recordAction(12);
+                     game.players[target.playerId].recordAction(9);
                   } else {
-                     game.players[attacker.teamId].recordAction(11);
-                     game.players[target.teamId].recordAction(8);
+                     game.players[attacker.playerId].recordAction(11);
+                     game.players[target.playerId].recordAction(8);
                   }
 
                   // A tackled ball carrier (flag 4) loses the ball to the attacker. Any unit at
                   // zero energy retreats, refills its energy and is re-scored at once, so it stops
                   // colliding this tick.
                   if (target.energy <= 0) {
-                     if (BitFlags.isSet(target.stateFlags, 4)) {
-                        battle.gameRoot.dropBall(target);
+                     if (BitFlags.has(target.stateFlags, 4)) {
+                        battle.gameRoot.release(target);
                         battle.gameRoot.serve(attacker);
-                        game.players[attacker.teamId].recordAction(13);
-                        game.players[target.teamId].recordAction(10);
+                        game.players[attacker.playerId].recordAction(13);
+                        game.players[target.playerId].recordAction(10);
                      }
 
-                     target.queueRetreat();
-                     target.energy = Player.getMaxEnergy(target);
-                     game.players[target.teamId].addBonus(true);
+                     target.queueRetreat2();
+                     target.energy = Player.getAttrZ(target);
+                     game.players[target.playerId].addBonus(true);
                      updateStance(target);
                   }
 
@@ -201,21 +206,21 @@ public final class BattleManager {
 
                // The counter-hit only runs for rule 3, so the rule == 4 checks inside it never
                // match.
-               if (rule == 3 && !BitFlags.isSet(target.stateFlags, 16384) && Unit.tryAttack(target, attacker)) {
+               if (rule == 3 && !BitFlags.has(target.stateFlags, 16384) && Unit.tryAttack(target, attacker)) {
                   if (rule == 4) {
-                     game.players[target.teamId].recordAction(12);
-                     game.players[attacker.teamId].recordAction(9);
+                     game.players[target.playerId].recordAction(12);
+                     game.players[attacker.playerId].recordAction(9);
                   } else {
-                     game.players[target.teamId].recordAction(11);
-                     game.players[attacker.teamId].recordAction(8);
+                     game.players[target.playerId].recordAction(11);
+                     game.players[attacker.playerId].recordAction(8);
                   }
 
                   // Unlike the forward hit, a knocked-out attacker is not re-scored here and keeps
                   // any ball it holds.
                   if (attacker.energy <= 0) {
-                     attacker.queueRetreat();
-                     attacker.energy = Player.getMaxEnergy(attacker);
-                     game.players[attacker.teamId].addBonus(true);
+                     attacker.queueRetreat2();
+                     attacker.energy = Player.getAttrZ(attacker);
+                     game.players[attacker.playerId].addBonus(true);
                   }
 
                   if (rule == 4) {
@@ -232,8 +237,8 @@ public final class BattleManager {
    public static void drawHeader(Graphics graphics, int y, int row, int centerX) {
       int left = centerX - 111;
       graphics.setBlendMode(1, 224, 31);
-      graphics.drawRegion(game.iconSheet.sprites[37], left, y, 0, row * 18, 5, 18);
-      graphics.drawRegion(game.iconSheet.sprites[37], left + 222 - 5, y, 115, row * 18, 5, 18);
+      graphics.drawRegion(game.iconSheet.images[37], left, y, 0, row * 18, 5, 18);
+      graphics.drawRegion(game.iconSheet.images[37], left + 222 - 5, y, 115, row * 18, 5, 18);
       int offset = 0;
       int chunk;
 
@@ -241,7 +246,7 @@ public final class BattleManager {
       // region: 110 + 102. The two 5 px caps give 222 in total.
       for (int remaining = 212; remaining > 0; remaining -= chunk) {
          chunk = GameController.min(remaining, 110);
-         graphics.drawRegion(game.iconSheet.sprites[37], left + 5 + offset, y, 5, row * 18, chunk, 18);
+         graphics.drawRegion(game.iconSheet.images[37], left + 5 + offset, y, 5, row * 18, chunk, 18);
          offset += chunk;
       }
 
@@ -257,11 +262,11 @@ public final class BattleManager {
    private void syncUnits() {
       Member member = game.tools[this.selectedUnits[1]];
       if (!battle.boardState.swapped) {
-         battle.boardState.unitPositions[0] = battle.ownGrade;
+         battle.boardState.unitPositions[0] = game.tools[this.selectedUnits[0]].grade;
          battle.boardState.unitPositions[1] = member.grade;
       } else {
          battle.boardState.unitPositions[0] = member.grade;
-         battle.boardState.unitPositions[1] = battle.ownGrade;
+         battle.boardState.unitPositions[1] = game.tools[this.selectedUnits[0]].grade;
       }
 
       battle.groups[0].placeUnits();
@@ -293,7 +298,14 @@ public final class BattleManager {
       } else if (this.phase == 5) {
          game.playSoundIfEnabled(12);
       } else if (this.phase == 8) {
-         this.setTurn(battle.gameRoot.turnOwner);
+         this.setTurn(battle.gameRoot.nextPhase);
+         // The side attacking the goal the ball is in scores; its last holder is the scorer.
+         int lane = 1 - battle.gameRoot.nextPhase;
+         this.scores[this.swapped ? 1 - lane : lane]++;
+         Unit scorer = battle.gameRoot.previousOwner;
+         if (scorer != null && scorer.lane == lane) {
+            this.scorers.addElement(Integer.valueOf(game.players[scorer.playerId].id));
+         }
          battle.groups[0].scatterUnit();
          battle.groups[1].scatterUnit();
          // The same side test as in update's event 138. It picks sound 18 for one outcome and 19
@@ -371,7 +383,7 @@ public final class BattleManager {
                   textX = Geometry.interpolate(localTime, 6, 14, screen.getWidth(), screen.getWidth() / 2 - 42, true);
                }
 
-               game.drawPanelFrames(graphics, textX, 68, game.iconSheet.clips[53], game.iconSheet.sprites[63], 0);
+               game.drawPanelFrames(graphics, textX, 68, game.iconSheet.sprites[53], game.iconSheet.images[63], 0);
                if (localTime >= 14) {
                   localTime -= 14;
                   // A closed-form sum of a constant-acceleration fall. The offset is clamped to at
@@ -392,44 +404,44 @@ public final class BattleManager {
                      spread = 51;
                   }
 
-                  game.drawPanelFrames(graphics, screen.getWidth() / 2 - spread - 7, drop + 87, game.iconSheet.clips[53], game.iconSheet.sprites[63], 1);
-                  game.drawPanelFrames(graphics, screen.getWidth() / 2 + spread, drop + 87, game.iconSheet.clips[53], game.iconSheet.sprites[63], 1);
+                  game.drawPanelFrames(graphics, screen.getWidth() / 2 - spread - 7, drop + 87, game.iconSheet.sprites[53], game.iconSheet.images[63], 1);
+                  game.drawPanelFrames(graphics, screen.getWidth() / 2 + spread, drop + 87, game.iconSheet.sprites[53], game.iconSheet.images[63], 1);
                }
             } else {
-               game.drawPanelFrames(graphics, screen.getWidth() / 2, 80, game.iconSheet.clips[53 + kind], game.iconSheet.sprites[63 + kind], 0);
+               game.drawPanelFrames(graphics, screen.getWidth() / 2, 80, game.iconSheet.sprites[53 + kind], game.iconSheet.images[63 + kind], 0);
             }
          }
       } else if (this.phase == 8) {
          // Cycles frames 0,1,2,1 every 2 ticks. The 8-tick loop maps step 3 back to 1.
          int phaseStep = this.elapsed % 8 / 2;
          int frameIndex = phaseStep == 3 ? 1 : phaseStep;
-         game.drawPanelFrames(graphics, screen.getWidth() / 2, screen.getHeight() / 2 - 40, game.iconSheet.clips[59], game.iconSheet.sprites[69], frameIndex);
+         game.drawPanelFrames(graphics, screen.getWidth() / 2, screen.getHeight() / 2 - 40, game.iconSheet.sprites[59], game.iconSheet.images[69], frameIndex);
       } else if (this.phase == 9) {
          if (!this.swapped) {
-            game.drawPanelFrames(graphics, screen.getWidth() / 2, screen.getHeight() / 2, game.iconSheet.clips[57], game.iconSheet.sprites[67], 0);
+            game.drawPanelFrames(graphics, screen.getWidth() / 2, screen.getHeight() / 2, game.iconSheet.sprites[57], game.iconSheet.images[67], 0);
          } else {
-            game.drawPanelFrames(graphics, screen.getWidth() / 2, screen.getHeight() / 2, game.iconSheet.clips[58], game.iconSheet.sprites[68], 0);
+            game.drawPanelFrames(graphics, screen.getWidth() / 2, screen.getHeight() / 2, game.iconSheet.sprites[58], game.iconSheet.images[68], 0);
          }
       } else if (this.phase == 10) {
          graphics.setColor(Graphics.rgba(0, 0, 0, 128));
          graphics.fillRect(0.0F, (float)LayoutA.panelY, 240.0F, (float)LayoutA.panelHeight);
-         game.drawPanelFrames(graphics, 0, 118, game.iconSheet.clips[33], game.iconSheet.sprites[35], 0);
-         game.drawPanelFrames(graphics, 120, 118, game.iconSheet.clips[33], game.iconSheet.sprites[35], 0);
-         game.drawPanelFrames(graphics, 0, 91, game.iconSheet.clips[32], game.iconSheet.sprites[34], 0);
-         game.drawPanelFrames(graphics, 120, 91, game.iconSheet.clips[32], game.iconSheet.sprites[34], 0);
+         game.drawPanelFrames(graphics, 0, 118, game.iconSheet.sprites[33], game.iconSheet.images[35], 0);
+         game.drawPanelFrames(graphics, 120, 118, game.iconSheet.sprites[33], game.iconSheet.images[35], 0);
+         game.drawPanelFrames(graphics, 0, 91, game.iconSheet.sprites[32], game.iconSheet.images[34], 0);
+         game.drawPanelFrames(graphics, 120, 91, game.iconSheet.sprites[32], game.iconSheet.images[34], 0);
          if (this.elapsed < attackTimes[0]) {
             int phaseStep = this.elapsed % 16 / 4;
             int frameIndex = phaseStep != 0 && phaseStep != 2 ? (phaseStep == 1 ? 1 : 2) : 0;
             int x = Geometry.interpolate(this.elapsed, 0, attackTimes[0], 68, 101, true);
-            game.drawPanelFrames(graphics, x, 141, game.iconSheet.clips[34], game.iconSheet.sprites[36], frameIndex);
+            game.drawPanelFrames(graphics, x, 141, game.iconSheet.sprites[34], game.iconSheet.images[36], frameIndex);
          } else if (this.elapsed < attackTimes[1]) {
-            game.drawPanelFrames(graphics, 101, 141, game.iconSheet.clips[34], game.iconSheet.sprites[36], 0);
+            game.drawPanelFrames(graphics, 101, 141, game.iconSheet.sprites[34], game.iconSheet.images[36], 0);
          } else {
-            game.drawPanelFrames(graphics, 101, 141, game.iconSheet.clips[34], game.iconSheet.sprites[36], this.verdict + 3);
+            game.drawPanelFrames(graphics, 101, 141, game.iconSheet.sprites[34], game.iconSheet.images[36], this.verdict + 3);
          }
 
          Unit unit = battle.groups[this.selectedSide].units[this.selectedUnit];
-         Player player = game.players[unit.teamId];
+         Player player = game.players[unit.playerId];
          UnitAi group = battle.groups[unit.lane];
          Member member = game.tools[group.ownerIndex];
          if (this.elapsed < attackTimes[2]) {
@@ -539,7 +551,7 @@ public final class BattleManager {
       for (int i = 0; i < battle.groups.length; i++) {
          for (int j = 0; j < battle.groups[i].units.length; j++) {
             Unit unit = battle.groups[i].units[j];
-            game.players[unit.teamId].applyAttributes(unit);
+            game.players[unit.playerId].applyAttributes(unit);
          }
       }
 
@@ -561,6 +573,9 @@ public final class BattleManager {
       battle.boardState.unitCounts[1] = 0;
       this.progress = 0.0F;
       this.swapped = false;
+      this.scores[0] = 0;
+      this.scores[1] = 0;
+      this.scorers.removeAllElements();
 
       for (int i = 0; i < game.players.length; i++) {
          for (int j = 0; j < game.players[i].actionCounts.length; j++) {
@@ -573,7 +588,7 @@ public final class BattleManager {
 
       for (int i = 0; i < battle.cards.size(); i++) {
          Player player = (Player)battle.cards.elementAt(i);
-         player.lastSeen = player.initialValue;
+         player.lastSeen = player.statusC;
       }
 
       this.setTurn(0);
@@ -604,7 +619,7 @@ public final class BattleManager {
       } else if (this.phase == 4) {
          if (this.elapsed == flankTimes[0]) {
             if (battle.gameRoot.owner != null) {
-               battle.gameRoot.dropBall(battle.gameRoot.owner);
+               battle.gameRoot.release(battle.gameRoot.owner);
                if (battle.gameRoot.bounce.z > 0.0F) {
                   this.setTurn(1);
                } else {
@@ -664,7 +679,7 @@ public final class BattleManager {
          // Records action 16 for the side whose opponent got no units through.
          if (!this.swapped && this.unitCounts[1] == 0 || this.swapped && this.unitCounts[0] == 0) {
             Unit unit = !this.swapped ? battle.groups[0].units[0] : battle.groups[1].units[1];
-            game.players[unit.teamId].recordAction(16);
+            game.players[unit.playerId].recordAction(16);
          }
 
          // Only the first end of phase 9 restarts play with the sides swapped. The second leaves
@@ -732,7 +747,7 @@ public final class BattleManager {
 
       // Ball pickup is only resolved in free play (phase 0, subPhase 2) while ball flag 8 is set.
       // Flag 8 is cleared once a class-0 unit takes it.
-      if (this.phase == 0 && this.subPhase == 2 && BitFlags.isSet(battle.gameRoot.stateFlags, 8)) {
+      if (this.phase == 0 && this.subPhase == 2 && BitFlags.has(battle.gameRoot.stateFlags, 8)) {
          for (int group = 0; group < 2; group++) {
             for (int index = 0; index < battle.groups[group].units.length; index++) {
                // Action class, lowest first wins. 0 means flag 8, 4 means excluded, 1 means flag
@@ -740,12 +755,12 @@ public final class BattleManager {
                // and 3 is everyone else.
                Unit unit = battle.groups[group].units[index];
                unit.actionCount = 3;
-               if (BitFlags.isSet(unit.stateFlags, 8)) {
+               if (BitFlags.has(unit.stateFlags, 8)) {
                   unit.actionCount = 0;
-               } else if (BitFlags.isSet(unit.stateFlags, 16384)) {
+               } else if (BitFlags.has(unit.stateFlags, 16384)) {
                   unit.actionCount = 4;
-               } else if (BitFlags.isSet(unit.stateFlags, 64)) {
-                  if (BitFlags.isSet(unit.stateFlags, 128)) {
+               } else if (BitFlags.has(unit.stateFlags, 64)) {
+                  if (BitFlags.has(unit.stateFlags, 128)) {
                      unit.actionCount = 1;
                   } else {
                      unit.actionCount = 4;
@@ -771,19 +786,19 @@ public final class BattleManager {
                // Class 4 units never take the ball. Only units within one grid cell of the ball on
                // both axes get the box test.
                if (unit.actionCount != 4
-                  && unit.gridPos[0] - gameRoot.screenCoords[0] >= -1
-                  && unit.gridPos[0] - gameRoot.screenCoords[0] <= 1
-                  && unit.gridPos[1] - gameRoot.screenCoords[1] >= -1
-                  && unit.gridPos[1] - gameRoot.screenCoords[1] <= 1) {
+                  && unit.tile[0] - gameRoot.screenCoords[0] >= -1
+                  && unit.tile[0] - gameRoot.screenCoords[0] <= 1
+                  && unit.tile[1] - gameRoot.screenCoords[1] >= -1
+                  && unit.tile[1] - gameRoot.screenCoords[1] <= 1) {
                   int[] boxA = battle.copyCoords(0, 1);
                   float reach;
                   int[] boxB;
                   if (unit.actionCount == 0) {
                      boxB = battle.copyCoords(0, 0);
-                     reach = Player.getReach(unit);
+                     reach = Player.getAttrAf(unit);
                   } else if (unit.actionCount != 3 && unit.actionCount == 1) {
                      boxB = battle.copyCoords(0, 0);
-                     reach = Player.getReach(unit);
+                     reach = Player.getAttrAf(unit);
                   } else {
                      boxB = battle.copyCoords(0, 0);
                      reach = 20.0F;
@@ -836,7 +851,7 @@ public final class BattleManager {
 
          Unit chosen = (Unit)candidates.elementAt(best);
          int hasSpeed = 0;
-         if (BitFlags.isSet(gameRoot.stateFlags, 32)) {
+         if (BitFlags.has(gameRoot.stateFlags, 32)) {
             hasSpeed = 1;
          }
 
@@ -854,10 +869,10 @@ public final class BattleManager {
             }
 
             result = Player.moodOutcome(chosen, battle.gameRoot.speed, behind);
-            game.players[chosen.teamId].recordAction(15);
+            game.players[chosen.playerId].recordAction(15);
             game.queueFlash(
-               chosen.position[0] + Unit.attackOffsets[chosen.lane][chosen.facing][0],
-               chosen.position[1] + Unit.attackOffsets[chosen.lane][chosen.facing][1]
+               chosen.position[0] + Unit.handOffsets[chosen.lane][chosen.facing][0],
+               chosen.position[1] + Unit.handOffsets[chosen.lane][chosen.facing][1]
             );
             // Without ball flag 32 every class-0 pickup is a clean serve, whatever moodOutcome
             // returned.
@@ -872,15 +887,15 @@ public final class BattleManager {
                battle.gameRoot.serve(chosen);
             } else if (result == 1 || result == 0) {
                battle.gameRoot.serve(chosen);
-               battle.gameRoot.dropBall(chosen);
+               battle.gameRoot.release(chosen);
                float speedLen = (float)Math.sqrt(
                   (double)(gameRoot.velocity.x * gameRoot.velocity.x + gameRoot.velocity.z * gameRoot.velocity.z)
                );
                float scale = 0.0F;
                if (result == 1) {
-                  scale = Geometry.interpolateFloat(Geometry.randomBelow(100), 0.0F, 99.0F, 0.5F, 0.35F, true);
+                  scale = Geometry.interpolate(Geometry.randomBelow(100), 0.0F, 99.0F, 0.5F, 0.35F, true);
                } else if (result == 0) {
-                  scale = Geometry.interpolateFloat(Geometry.randomBelow(100), 0.0F, 99.0F, 0.5F, 0.35F, true);
+                  scale = Geometry.interpolate(Geometry.randomBelow(100), 0.0F, 99.0F, 0.5F, 0.35F, true);
                }
 
                // On a fumble the ball keeps 35-50% of its horizontal speed in a random direction
@@ -923,17 +938,17 @@ public final class BattleManager {
                battle.gameRoot.acceleration.y = -0.6F;
             }
 
-            game.playSoundIfEnabled(ShotController.catchSound);
+            game.playSoundIfEnabled(ShotController.kickAction);
          } else if (chosen.actionCount == 3) {
             // A contested catch only happens when the ball is moving fast and was last owned by
             // the other lane. Otherwise the unit simply takes it.
             if (hasSpeed == 1 && gameRoot.previousOwner != null && gameRoot.previousOwner.lane != chosen.lane) {
                // Maps ball speed onto 0..1000 across 80% of the shot speed range. A ball at or
                // below 80% of minShotSpeed gives 0, so any roll of 0 or more is a clean catch.
-               int threshold = (int)Geometry.interpolateFloat(
+               int threshold = (int)Geometry.interpolate(
                   gameRoot.speed,
-                  Player.minShotSpeed * 80.0F / 100.0F,
-                  Player.maxShotSpeed * 80.0F / 100.0F,
+                  Player.sLow * 80.0F / 100.0F,
+                  Player.sHigh * 80.0F / 100.0F,
                   0.0F,
                   1000.0F,
                   true
@@ -941,12 +956,12 @@ public final class BattleManager {
                // The roll is jitter plus a spread of -50..49. At or above the threshold the unit
                // keeps the ball cleanly, at or above half of it a wild deflection follows, and
                // below that a milder one.
-               int roll = chosen.jitter + Geometry.randomBelow(100) - 50;
+               int roll = chosen.rangeAE + Geometry.randomBelow(100) - 50;
                if (roll >= threshold) {
                   gameRoot.serve(chosen);
                } else if (roll >= threshold / 2) {
                   battle.gameRoot.serve(chosen);
-                  battle.gameRoot.dropBall(chosen);
+                  battle.gameRoot.release(chosen);
                   int heightPct = Geometry.randomBelow(200) - 100;
                   int turn = Geometry.randomBelow(180) - 90;
                   int speedPct = Geometry.randomBelow(40) + 10;
@@ -966,7 +981,7 @@ public final class BattleManager {
                   gameRoot.velocity.z = gameRoot.velocity.z * (float)speedPct / 100.0F;
                } else {
                   battle.gameRoot.serve(chosen);
-                  battle.gameRoot.dropBall(chosen);
+                  battle.gameRoot.release(chosen);
                   int heightPct = Geometry.randomBelow(100) - 50;
                   int turn = Geometry.randomBelow(60) - 30;
                   int speedPct = Geometry.randomBelow(30) + 60;
@@ -987,12 +1002,12 @@ public final class BattleManager {
             }
          } else if (chosen.actionCount == 1) {
             battle.gameRoot.serve(chosen);
-            battle.gameRoot.dropBall(chosen);
+            battle.gameRoot.release(chosen);
             battle.gameRoot.randomKick(chosen);
             chosen.stateFlags = BitFlags.clear(this.turnTimer, 128);
             // Clears bit 128 from turnTimer, not from the unit's own stateFlags, so every other
             // bit of chosen.stateFlags is replaced by turnTimer's bits.
-            game.players[chosen.teamId].recordAction(14);
+            game.players[chosen.playerId].recordAction(14);
          } else {
             battle.gameRoot.serve(chosen);
          }

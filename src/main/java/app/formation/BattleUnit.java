@@ -3,9 +3,9 @@ package app.formation;
 import app.model.Player;
 import app.form.GameForm;
 import game.GameController;
-import kairo.android.e.a.Vector3;
-import kairo.android.i.BitFlags;
-import kairo.android.i.DataIO;
+import kairo.android.engine.math.Vector3;
+import kairo.android.util.BitFlags;
+import kairo.android.util.DataIO;
 import kairo.android.ui.InputState;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,15 +59,15 @@ extends Unit {
         // the loop moves on to the next one in the same tick. An action that is still running
         // returns false and is resumed on the next tick.
         while (this.actionQueue.size() > 0) {
-            // queueLock is held at 1 while an action runs. The finally block sets it back to -1 on
+            // queueState is held at 1 while an action runs. The finally block sets it back to -1 on
             // every exit path, including return and continue.
-            this.queueLock = 1;
+            this.queueState = 1;
             try {
                 int[] action = this.currentAction();
                 int type = action[0];
                 if (type == 1) {
                     if (action[2] == 1) {
-                        this.stateFlags = BitFlags.setFlag(this.stateFlags, 1);
+                        this.stateFlags = BitFlags.set(this.stateFlags, 1);
                     }
                     // A timed wait whose counter in action[1] counts down once per tick. A
                     // starting value of 0 or less still takes one tick and is then removed.
@@ -87,7 +87,7 @@ extends Unit {
                     this.mode = action[1];
                     this.modeTick = 0;
                     this.actionTick = 0;
-                    this.stateFlags = BitFlags.setFlag(this.stateFlags, 2);
+                    this.stateFlags = BitFlags.set(this.stateFlags, 2);
                     this.actionQueue.removeElementAt(0);
                     continue;
                 }
@@ -102,58 +102,58 @@ extends Unit {
                     continue;
                 }
                 if (type == 6) {
-                    this.stateFlags = BitFlags.setFlag(this.stateFlags, action[1]);
+                    this.stateFlags = BitFlags.set(this.stateFlags, action[1]);
                     this.actionQueue.removeElementAt(0);
                     continue;
                 }
                 if (type == 7) {
-                    this.stateFlags = BitFlags.clearFlag(this.stateFlags, action[1]);
+                    this.stateFlags = BitFlags.clear(this.stateFlags, action[1]);
                     this.actionQueue.removeElementAt(0);
                     continue;
                 }
                 if (type == 9) {
-                    if (this.modeTick < Unit.moveThresholds[0]) {
+                    if (this.modeTick < Unit.dashDistances[0]) {
                         // Piecewise arc. Until moveThresholds[0], x and z advance at full launch
                         // velocity. After that they creep at one third of the speed. y is a
                         // discrete parabola v*t + g*t(t+1)/2 that is clamped at the ground only in
                         // the later phase.
-                        this.worldPos.x = this.startPos.x + this.launchVelocity.x * (float)this.modeTick;
-                        this.worldPos.z = this.startPos.z + this.launchVelocity.z * (float)this.modeTick;
-                        this.worldPos.y = this.launchVelocity.y * (float)this.modeTick + this.gravity * (float)this.modeTick * (float)(this.modeTick + 1) / 2.0f;
+                        this.worldPos.x = this.launchPos.x + this.velocityVec.x * (float)this.modeTick;
+                        this.worldPos.z = this.launchPos.z + this.velocityVec.z * (float)this.modeTick;
+                        this.worldPos.y = this.velocityVec.y * (float)this.modeTick + this.gravity * (float)this.modeTick * (float)(this.modeTick + 1) / 2.0f;
                     } else {
-                        this.worldPos.x = this.startPos.x + this.launchVelocity.x * (float)Unit.moveThresholds[0] + this.launchVelocity.x / 3.0f * (float)(this.modeTick - Unit.moveThresholds[0]);
-                        this.worldPos.z = this.startPos.z + this.launchVelocity.z * (float)Unit.moveThresholds[0] + this.launchVelocity.z / 3.0f * (float)(this.modeTick - Unit.moveThresholds[0]);
-                        this.worldPos.y = this.launchVelocity.y * (float)this.modeTick + this.gravity * (float)this.modeTick * (float)(this.modeTick + 1) / 2.0f;
+                        this.worldPos.x = this.launchPos.x + this.velocityVec.x * (float)Unit.dashDistances[0] + this.velocityVec.x / 3.0f * (float)(this.modeTick - Unit.dashDistances[0]);
+                        this.worldPos.z = this.launchPos.z + this.velocityVec.z * (float)Unit.dashDistances[0] + this.velocityVec.z / 3.0f * (float)(this.modeTick - Unit.dashDistances[0]);
+                        this.worldPos.y = this.velocityVec.y * (float)this.modeTick + this.gravity * (float)this.modeTick * (float)(this.modeTick + 1) / 2.0f;
                         if (this.worldPos.y < 0.0f) {
                             this.worldPos.y = 0.0f;
                         }
                     }
                     // The jump ends at the last threshold, and flag 8 is cleared only then.
                     // Shortening moveThresholds changes both the arc and the end of the jump.
-                    if (this.modeTick < Unit.moveThresholds[-1 + Unit.moveThresholds.length]) {
+                    if (this.modeTick < Unit.dashDistances[-1 + Unit.dashDistances.length]) {
                         return false;
                     }
-                    this.stateFlags = BitFlags.clearFlag(this.stateFlags, 8);
+                    this.stateFlags = BitFlags.clear(this.stateFlags, 8);
                     this.actionQueue.removeElementAt(0);
                     continue;
                 }
                 if (type == 10) {
-                    if (this.modeTick < Unit.jumpThresholds[0]) {
-                        this.worldPos.x = this.worldPos.x + this.launchVelocity.x;
-                        this.worldPos.z = this.worldPos.z + this.launchVelocity.z;
+                    if (this.modeTick < Unit.spikeCycle[0]) {
+                        this.worldPos.x = this.worldPos.x + this.velocityVec.x;
+                        this.worldPos.z = this.worldPos.z + this.velocityVec.z;
                     }
-                    if (this.modeTick < Unit.jumpThresholds[-1 + Unit.jumpThresholds.length]) {
+                    if (this.modeTick < Unit.spikeCycle[-1 + Unit.spikeCycle.length]) {
                         return false;
                     }
                     // 48 clears flags 16 and 32 together.
-                    this.stateFlags = BitFlags.clearFlag(this.stateFlags, 48);
+                    this.stateFlags = BitFlags.clear(this.stateFlags, 48);
                     this.actionQueue.removeElementAt(0);
                     continue;
                 }
                 if (type == 11) {
-                    this.worldPos.y = this.launchVelocity.y * (float)this.modeTick + this.gravity * (float)this.modeTick * (float)(this.modeTick + 1) / 2.0f;
-                    if (this.modeTick >= Unit.fallThresholds[-1 + Unit.fallThresholds.length]) {
-                        this.stateFlags = BitFlags.clearFlag(this.stateFlags, 64);
+                    this.worldPos.y = this.velocityVec.y * (float)this.modeTick + this.gravity * (float)this.modeTick * (float)(this.modeTick + 1) / 2.0f;
+                    if (this.modeTick >= Unit.kickCycle[-1 + Unit.kickCycle.length]) {
+                        this.stateFlags = BitFlags.clear(this.stateFlags, 64);
                         if (this.worldPos.y < 0.0f) {
                             this.worldPos.y = 0.0f;
                         }
@@ -174,9 +174,9 @@ extends Unit {
                     // A repeating bounce with period waveParams[1]. Each cycle runs a parabola
                     // that peaks at height 8 over half of waveParams[0]. This action never leaves
                     // the queue by itself.
-                    int step = this.modeTick % Unit.waveParams[1];
-                    float rise = Geometry.linearStep(8.0f, Unit.waveParams[0] / 2);
-                    float fall = Geometry.secondDifference(8.0f, Unit.waveParams[0] / 2);
+                    int step = this.modeTick % Unit.bounceCycle[1];
+                    float rise = Geometry.linearStep(8.0f, Unit.bounceCycle[0] / 2);
+                    float fall = Geometry.secondDifference(8.0f, Unit.bounceCycle[0] / 2);
                     this.worldPos.y = (float)(step + 1) * (fall * (float)step) / 2.0f + rise * (float)step;
                     if (this.worldPos.y < 0.0f) {
                         this.worldPos.y = 0.0f;
@@ -233,12 +233,12 @@ extends Unit {
                     Ball ball = this.arena.selectTower(this);
                     ball.bounceOff(this);
                     ball.detach(this);
-                    this.queueMove(1);
+                    this.queueMode(1);
                     if (Geometry.randomBelow(100) < 8) {
                         this.queueStatusUpdate();
                     }
-                    this.queueHold(Unit.holdFrames[-1 + Unit.holdFrames.length]);
-                    this.queueMove(0);
+                    this.queueWait(Unit.lobCycle[-1 + Unit.lobCycle.length]);
+                    this.queueMode(0);
                     this.scoreTarget();
                     this.actionQueue.removeElementAt(0);
                     continue;
@@ -247,7 +247,7 @@ extends Unit {
                     Ball ball = this.arena.selectTower(this);
                     // Waits until the ball carries flag 8 and overlaps this unit before it takes
                     // possession.
-                    if (!BitFlags.hasFlag(ball.stateFlags, 8)) {
+                    if (!BitFlags.has(ball.stateFlags, 8)) {
                         return false;
                     }
                     int[] box = this.world.copyCoords(0, 0);
@@ -260,7 +260,7 @@ extends Unit {
                         // picked by attributes[4].
                         if (Geometry.randomBelow(100) < 10) {
                             ball.detach(this);
-                            ball.timer = 2 * ball.timer;
+                            ball.cooldown = 2 * ball.cooldown;
                             int heading = Geometry.randomBelow(360);
                             int pitch = Geometry.randomBelow(20) + 10;
                             float vy = 7.0f * Geometry.sinDegrees(pitch);
@@ -269,7 +269,7 @@ extends Unit {
                             float vz = horizontal * Geometry.sinDegrees(heading);
                             ball.velocity.set(vx, vy, vz);
                             ball.acceleration.set(0.0f, -0.45f, 0.0f);
-                            this.queueHold(14);
+                            this.queueWait(14);
                             this.enqueue(new int[]{21});
                             // interpolate maps 10+80*attributes[4] from the range 0..99 onto the
                             // arena's x span, with the last argument true. For example,
@@ -281,7 +281,7 @@ extends Unit {
                         }
                         // This hold and the next defence step are queued even when the ball was
                         // flubbed. They then run after the chase actions queued above.
-                        this.queueHold(Geometry.randomBelow(10) + 4);
+                        this.queueWait(Geometry.randomBelow(10) + 4);
                         this.planDefence();
                         this.actionQueue.removeElementAt(0);
                         continue;
@@ -293,7 +293,7 @@ extends Unit {
                     int[] box = this.world.copyCoords(0, 0);
                     int[] ballBox = this.world.copyCoords(1, 1);
                     if (Geometry.rectOverlaps(box[0] + this.worldPos.x, box[1] + this.worldPos.z, box[2], box[3], ballBox[0] + ball.position.x, ballBox[1] + ball.position.z, ballBox[2], ballBox[3])) {
-                        if (!BitFlags.hasFlag(ball.stateFlags, 8)) return false;
+                        if (!BitFlags.has(ball.stateFlags, 8)) return false;
                         ball.attachTo(this);
                         this.actionQueue.removeElementAt(0);
                         continue;
@@ -335,41 +335,41 @@ extends Unit {
                         // The first hold is shortened by the length of the catch pose, so the
                         // receiver's swing finishes as the ball arrives. Spot 0 waits 2 ticks and
                         // spot 1 waits 1 tick.
-                        this.queueHold(frames - (-1 + Unit.holdFrames[-1 + Unit.holdFrames.length]));
+                        this.queueWait(frames - (-1 + Unit.lobCycle[-1 + Unit.lobCycle.length]));
                         this.queueWait(2);
-                        this.queueHold(5);
-                        this.queueMove(1);
-                        this.queueHold(-1 + Unit.holdFrames[-1 + Unit.holdFrames.length]);
-                        this.queueMove(0);
+                        this.queueWait(5);
+                        this.queueMode(1);
+                        this.queueWait(-1 + Unit.lobCycle[-1 + Unit.lobCycle.length]);
+                        this.queueMode(0);
                         this.pushHistory(spot);
                     } else if (spot == 1) {
-                        this.queueHold(frames - (-1 + Unit.holdFrames[-1 + Unit.holdFrames.length]));
+                        this.queueWait(frames - (-1 + Unit.lobCycle[-1 + Unit.lobCycle.length]));
                         this.queueWait(1);
-                        this.queueHold(5);
-                        this.queueMove(1);
-                        this.queueHold(-1 + Unit.holdFrames[-1 + Unit.holdFrames.length]);
-                        this.queueMove(0);
+                        this.queueWait(5);
+                        this.queueMode(1);
+                        this.queueWait(-1 + Unit.lobCycle[-1 + Unit.lobCycle.length]);
+                        this.queueMode(0);
                         this.pushHistory(spot);
                     } else if (spot == 2) {
                         // Spot 2 reserves 14 frames for the state-2 animation queued below. A
                         // spot-2 frame size below 9 would make the first hold negative.
                         frames -= 14;
-                        this.queueHold(frames + 5);
-                        this.queueState(2);
-                        this.queueHold(14);
-                        this.queueFire(2);
+                        this.queueWait(frames + 5);
+                        this.queueMode(2);
+                        this.queueWait(14);
+                        this.queueSetFlags(2);
                         this.pushHistory(spot);
                     } else if (spot == -1) {
-                        // A wild throw drops flag 131072 now. It is set again by queueFire after
+                        // A wild throw drops flag 131072 now. It is set again by queueSetFlags after
                         // the chase (type 23) and the reposition have run.
-                        this.stateFlags = BitFlags.clearFlag(this.stateFlags, 131072);
+                        this.stateFlags = BitFlags.clear(this.stateFlags, 131072);
                         ball.detach(this);
-                        ball.timer = 2 * ball.timer;
-                        this.queueHold(14);
+                        ball.cooldown = 2 * ball.cooldown;
+                        this.queueWait(14);
                         this.enqueue(new int[]{23});
                         float targetX = Geometry.interpolate(30 + 40 * this.attributes[4], 0.0f, 99.0f, this.arena.origin.x - (float)this.arena.width / 2.0f, this.arena.origin.x + (float)this.arena.width / 2.0f, true);
                         this.queueMoveTo((int)targetX, (int)this.arena.origin.z);
-                        this.queueFire(131072);
+                        this.queueSetFlags(131072);
                         this.queueWait(2);
                         this.pushHistory(0);
                     }
@@ -381,7 +381,7 @@ extends Unit {
                     int[] box = this.world.copyCoords(0, 0);
                     int[] ballBox = this.world.copyCoords(1, 1);
                     if (Geometry.rectOverlaps(box[0] + this.worldPos.x, box[1] + this.worldPos.z, box[2], box[3], ballBox[0] + ball.position.x, ballBox[1] + ball.position.z, ballBox[2], ballBox[3])) {
-                        if (!BitFlags.hasFlag(ball.stateFlags, 8)) return false;
+                        if (!BitFlags.has(ball.stateFlags, 8)) return false;
                         ball.attachTo(this);
                         this.actionQueue.removeElementAt(0);
                         continue;
@@ -390,7 +390,7 @@ extends Unit {
                     return false;
                 }
                 if (type == 24) {
-                    int rating = this.renderer.players[this.teamId].ratings[2];
+                    int rating = this.renderer.players[this.playerId].ratings[2];
                     // Both offsets interpolate between the two ends of the current segment by team
                     // rating, with the rating range 0..1000 clamped.
                     float offsetX = Geometry.interpolate(rating, 0.0f, 1000.0f, pathWaypoints[this.segmentIndex][0].x, pathWaypoints[this.segmentIndex][1].x, true);
@@ -417,7 +417,7 @@ extends Unit {
                             if (this.waypointIndex == 4) {
                                 Ball ball = this.arena.selectTower(this);
                                 ball.detach(this);
-                                ball.stateFlags = BitFlags.setFlag(ball.stateFlags, 1);
+                                ball.stateFlags = BitFlags.set(ball.stateFlags, 1);
                                 this.queueStatusUpdate();
                                 this.queueJoinLine();
                                 // Queues the exit past the last waypoint and back behind waypoint
@@ -457,7 +457,7 @@ extends Unit {
                         return true;
                     }
                     ball.attachTo(this);
-                    ball.stateFlags = BitFlags.clearFlag(ball.stateFlags, 1);
+                    ball.stateFlags = BitFlags.clear(ball.stateFlags, 1);
                     // Leaving the line shifts every other unit's indexOf down by one. Their
                     // targets move up on their next tick.
                     this.arena.playerUnits.removeElementAt(slot);
@@ -477,14 +477,14 @@ extends Unit {
                 }
                 if (type == 27) {
                     Player[] players = this.renderer.players;
-                    int team = this.teamId;
+                    int team = this.playerId;
                     Ball ball = this.arena.selectTower(this);
                     ball.launch(this, this.arena.waypoints[2]);
                     ball.detach(this);
-                    this.queueMove(1);
-                    this.queueHold(Unit.holdFrames[-1 + Unit.holdFrames.length]);
-                    this.queueMove(0);
-                    this.queueHold(6);
+                    this.queueMode(1);
+                    this.queueWait(Unit.lobCycle[-1 + Unit.lobCycle.length]);
+                    this.queueMode(0);
+                    this.queueWait(6);
                     this.queueStatusUpdate();
                     this.queueLeaveLine();
                     this.queueOvertake();
@@ -516,7 +516,7 @@ extends Unit {
                     }
                     Ball ball = this.arena.selectTower(this);
                     ball.attachTo(this);
-                    ball.stateFlags = BitFlags.clearFlag(ball.stateFlags, 1);
+                    ball.stateFlags = BitFlags.clear(ball.stateFlags, 1);
                     this.arena.playerUnits.removeElementAt(slot);
                     // The cooldown here is 50, longer than the 40 used by type 25.
                     this.arena.timer = 50;
@@ -527,7 +527,7 @@ extends Unit {
                     }
                     this.queueMoveTo((int)this.arena.waypoints[1].x, (int)this.arena.waypoints[1].z);
                     this.queueWait(pause);
-                    this.queueHold(12);
+                    this.queueWait(12);
                     this.enqueue(new int[]{27});
                     this.actionQueue.removeElementAt(0);
                     continue;
@@ -545,33 +545,33 @@ extends Unit {
                         Ball ball = (Ball)this.arena.towers.elementAt(i);
                         if (ball.isApproaching(this)) {
                             int frames = ball.framesUntilGround(this);
-                            if (frames > 0 && frames < 5 * Unit.moveThresholds[0] / 10) {
-                                this.stateFlags = BitFlags.setFlag(this.stateFlags, 8);
-                                this.queueMove(14);
+                            if (frames > 0 && frames < 5 * Unit.dashDistances[0] / 10) {
+                                this.stateFlags = BitFlags.set(this.stateFlags, 8);
+                                this.queueMode(14);
                                 this.enqueue(new int[]{31});
-                                this.startPos.set(this.worldPos);
+                                this.launchPos.set(this.worldPos);
                                 // The dive peaks at height 10 after half the threshold time. The
                                 // horizontal speed is set to reach the ball's launch x in that
                                 // time and is capped at half of getMaxSpeed.
-                                this.launchVelocity.y = Geometry.linearStep(10.0f, Unit.moveThresholds[0] / 2);
-                                this.gravity = Geometry.secondDifference(10.0f, Unit.moveThresholds[0] / 2);
-                                this.launchVelocity.x = (ball.launchPos.x - this.worldPos.x) / (float)(Unit.moveThresholds[0] / 2);
-                                this.launchVelocity.z = 0.0f;
-                                float speed = (float)Math.sqrt(this.launchVelocity.x * this.launchVelocity.x + this.launchVelocity.z * this.launchVelocity.z);
-                                float maxSpeed = Player.getMaxSpeed(this) / 2.0f;
+                                this.velocityVec.y = Geometry.linearStep(10.0f, Unit.dashDistances[0] / 2);
+                                this.gravity = Geometry.secondDifference(10.0f, Unit.dashDistances[0] / 2);
+                                this.velocityVec.x = (ball.launchPos.x - this.worldPos.x) / (float)(Unit.dashDistances[0] / 2);
+                                this.velocityVec.z = 0.0f;
+                                float speed = (float)Math.sqrt(this.velocityVec.x * this.velocityVec.x + this.velocityVec.z * this.velocityVec.z);
+                                float maxSpeed = Player.getAttrAc(this) / 2.0f;
                                 if (speed > maxSpeed) {
-                                    this.launchVelocity.x = this.launchVelocity.x * maxSpeed / speed;
-                                    this.launchVelocity.z = maxSpeed * this.launchVelocity.z / speed;
+                                    this.velocityVec.x = this.velocityVec.x * maxSpeed / speed;
+                                    this.velocityVec.z = maxSpeed * this.velocityVec.z / speed;
                                 }
                                 // Below 1.5 the unit faces the court along its side. At higher
                                 // speeds it faces the direction of the dive in x.
                                 if (speed < 1.5f) {
-                                    if (this.arena.config.side == 2) {
+                                    if (this.arena.config.variant == 2) {
                                         this.facing = 2;
                                     } else {
                                         this.facing = 0;
                                     }
-                                } else if (this.launchVelocity.x < 0.0f) {
+                                } else if (this.velocityVec.x < 0.0f) {
                                     this.facing = 3;
                                 } else {
                                     this.facing = 1;
@@ -586,17 +586,17 @@ extends Unit {
                     }
                     // With no dive started, the unit waits 30 units off waypoint 2 on its own
                     // side, facing the court, and this action never completes.
-                    if (!BitFlags.hasFlag(this.stateFlags, 8)) {
+                    if (!BitFlags.has(this.stateFlags, 8)) {
                         int[] box = this.world.copyCoords(0, 5);
                         int[] targetBox = this.world.copyCoords(1, 5);
                         this.targetPos.set(this.arena.waypoints[2]);
-                        if (this.arena.config.side == 2) {
+                        if (this.arena.config.variant == 2) {
                             this.targetPos.z += -30.0f;
                         } else {
                             this.targetPos.z += 30.0f;
                         }
                         if (Geometry.rectOverlaps(box[0] + this.worldPos.x, box[1] + this.worldPos.z, box[2], box[3], targetBox[0] + this.targetPos.x, targetBox[1] + this.targetPos.z, targetBox[2], targetBox[3])) {
-                            if (this.arena.config.side == 2) {
+                            if (this.arena.config.variant == 2) {
                                 this.facing = 2;
                                 return false;
                             }
@@ -611,13 +611,13 @@ extends Unit {
                     // Deflection is tried only while diving (flag 8) and not yet holding (flag 4).
                     // Outcome 2 catches the ball. 1 sends it away fast into this lane's
                     // half-plane, and 0 sends it slower into the opposite one.
-                    if (BitFlags.hasFlag(this.stateFlags, 8) && !BitFlags.hasFlag(this.stateFlags, 4)) {
+                    if (BitFlags.has(this.stateFlags, 8) && !BitFlags.has(this.stateFlags, 4)) {
                         for (int i = 0; i < this.arena.towers.size(); i++) {
                             Ball ball = (Ball)this.arena.towers.elementAt(i);
                             if (ball.isApproaching(this)) {
                                 int[] box = this.world.copyCoords(0, 0);
                                 int[] ballBox = this.world.copyCoords(1, 1);
-                                if (Geometry.rectOverlaps(box[0] + this.worldPos.x, box[1] + this.worldPos.z, box[2], box[3], ballBox[0] + ball.position.x, ballBox[1] + ball.position.z, ballBox[2], ballBox[3]) && BitFlags.hasFlag(this.stateFlags, 8)) {
+                                if (Geometry.rectOverlaps(box[0] + this.worldPos.x, box[1] + this.worldPos.z, box[2], box[3], ballBox[0] + ball.position.x, ballBox[1] + ball.position.z, ballBox[2], ballBox[3]) && BitFlags.has(this.stateFlags, 8)) {
                                     int outcome = Geometry.randomBelow(3);
                                     if (outcome == 2) {
                                         ball.velocity.set(0.0f, 0.0f, 0.0f);
@@ -652,14 +652,14 @@ extends Unit {
                             }
                         }
                     }
-                    if (this.modeTick < Unit.moveThresholds[0]) {
-                        this.worldPos.x = this.startPos.x + this.launchVelocity.x * (float)this.modeTick;
-                        this.worldPos.z = this.startPos.z + this.launchVelocity.z * (float)this.modeTick;
-                        this.worldPos.y = this.launchVelocity.y * (float)this.modeTick + this.gravity * (float)this.modeTick * (float)(this.modeTick + 1) / 2.0f;
+                    if (this.modeTick < Unit.dashDistances[0]) {
+                        this.worldPos.x = this.launchPos.x + this.velocityVec.x * (float)this.modeTick;
+                        this.worldPos.z = this.launchPos.z + this.velocityVec.z * (float)this.modeTick;
+                        this.worldPos.y = this.velocityVec.y * (float)this.modeTick + this.gravity * (float)this.modeTick * (float)(this.modeTick + 1) / 2.0f;
                     } else {
-                        this.worldPos.x = this.startPos.x + this.launchVelocity.x * (float)Unit.moveThresholds[0] + this.launchVelocity.x / 3.0f * (float)(this.modeTick - Unit.moveThresholds[0]);
-                        this.worldPos.z = this.startPos.z + this.launchVelocity.z * (float)Unit.moveThresholds[0] + this.launchVelocity.z / 3.0f * (float)(this.modeTick - Unit.moveThresholds[0]);
-                        this.worldPos.y = this.launchVelocity.y * (float)this.modeTick + this.gravity * (float)this.modeTick * (float)(this.modeTick + 1) / 2.0f;
+                        this.worldPos.x = this.launchPos.x + this.velocityVec.x * (float)Unit.dashDistances[0] + this.velocityVec.x / 3.0f * (float)(this.modeTick - Unit.dashDistances[0]);
+                        this.worldPos.z = this.launchPos.z + this.velocityVec.z * (float)Unit.dashDistances[0] + this.velocityVec.z / 3.0f * (float)(this.modeTick - Unit.dashDistances[0]);
+                        this.worldPos.y = this.velocityVec.y * (float)this.modeTick + this.gravity * (float)this.modeTick * (float)(this.modeTick + 1) / 2.0f;
                         if (this.worldPos.y < 0.0f) {
                             this.worldPos.y = 0.0f;
                         }
@@ -667,7 +667,7 @@ extends Unit {
                     Ball carried = null;
                     // If the unit holds a ball, the scan stops on the one attached to this unit.
                     // If nothing matches, carried is left at the last tower and not null.
-                    if (BitFlags.hasFlag(this.stateFlags, 4)) {
+                    if (BitFlags.has(this.stateFlags, 4)) {
                         for (int i = 0; i < this.arena.towers.size(); i++) {
                             carried = (Ball)this.arena.towers.elementAt(i);
                             if (carried.attached != null && carried.attached.attributes[0] == this.attributes[0]) {
@@ -675,15 +675,15 @@ extends Unit {
                             }
                         }
                     }
-                    if (this.modeTick < Unit.moveThresholds[-1 + Unit.moveThresholds.length]) {
+                    if (this.modeTick < Unit.dashDistances[-1 + Unit.dashDistances.length]) {
                         return false;
                     }
                     this.queueStatusUpdate();
                     if (carried != null) {
                         carried.detach(this);
                     }
-                    this.stateFlags = BitFlags.clearFlag(this.stateFlags, 8);
-                    this.queueMove(0);
+                    this.stateFlags = BitFlags.clear(this.stateFlags, 8);
+                    this.queueMode(0);
                     this.queueHunt();
                     this.actionQueue.removeElementAt(0);
                     continue;
@@ -775,7 +775,7 @@ extends Unit {
                     return false;
                 }
                 if (type == 34) {
-                    Player player = this.renderer.players[this.teamId];
+                    Player player = this.renderer.players[this.playerId];
                     int condition = player.condition;
                     int gained = player.consumeTraining();
                     if (gained > 0) {
@@ -789,7 +789,7 @@ extends Unit {
                     continue;
                 }
                 if (type == 35) {
-                    this.stateFlags = BitFlags.setFlag(this.stateFlags, 1);
+                    this.stateFlags = BitFlags.set(this.stateFlags, 1);
                     this.world.assignToSlot(this);
                     this.actionQueue.removeElementAt(0);
                     continue;
@@ -803,16 +803,16 @@ extends Unit {
                 // for x and z. The unit idles there, sometimes steps, and then repeats by queueing
                 // itself again.
                 this.queueMoveTo((int)Geometry.interpolate(ratio, 0.0f, 99.0f, Court.spawnPoints[8].x, Court.spawnPoints[9].x, true), (int)Geometry.interpolate(ratio, 0.0f, 99.0f, Court.spawnPoints[8].z, Court.spawnPoints[9].z, true));
-                this.queueHold(Geometry.randomBelow(30) + 25);
+                this.queueWait(Geometry.randomBelow(30) + 25);
                 if (Geometry.randomBelow(100) < 30) {
                     this.queueWait(Geometry.randomBelow(4));
-                    this.queueHold(Geometry.randomBelow(10) + 20);
+                    this.queueWait(Geometry.randomBelow(10) + 20);
                 }
                 this.queueWander();
                 this.actionQueue.removeElementAt(0);
             }
             finally {
-                this.queueLock = -1;
+                this.queueState = -1;
             }
         }
         return false;
@@ -880,18 +880,18 @@ extends Unit {
 
     /**
      * Must run before tick or draw, because it allocates every vector and array the actions use.
-     * startValue is finally taken from the team's valueScore.
+     * controlled is finally taken from the team's valueScore.
      */
     public final void initialize(int unitIndex, int teamId) {
         this.renderer = GameController.getInstance();
         this.uiManager = InputState.getInstance();
-        this.world = Layout.getInstance();
-        this.teamId = teamId;
+        this.world = BoardLayout.getInstance();
+        this.playerId = teamId;
         this.attributes = new int[5];
         this.attributes[0] = unitIndex;
         this.savedAttributes = new int[5];
         this.unitIndex = unitIndex;
-        this.startValue = 0;
+        this.controlled = 0;
         this.actionTick = 0;
         this.facing = 0;
         this.mode = 0;
@@ -903,11 +903,11 @@ extends Unit {
         this.targetPos = new Vector3();
         this.stepVector = new Vector3();
         this.previousPos = new Vector3();
-        this.pivot = new int[2];
-        this.frameOffsets = new int[5][2];
-        this.frameOffsetsAlt = new int[5][2];
-        this.gridSize = new int[2];
-        this.cellSize = new int[2];
+        this.tileBuffer = new int[2];
+        this.samplePercents = new int[5][2];
+        this.sampleTiles = new int[5][2];
+        this.tile = new int[2];
+        this.targetTile = new int[2];
         this.position = new int[2];
         this.blockedTicks = 0;
         this.stateFlags = 0;
@@ -916,10 +916,10 @@ extends Unit {
         this.behaviorState = 0;
         this.score = 0;
         this.actionCount = 0;
-        this.stateFlags = BitFlags.setFlag(this.stateFlags, 2);
-        this.energy = Player.getEnergy(this);
+        this.stateFlags = BitFlags.set(this.stateFlags, 2);
+        this.energy = Player.getAttrZ(this);
         this.recentDirections = new int[4];
-        this.startValue = this.renderer.players[this.teamId].valueScore;
+        this.controlled = this.renderer.players[this.playerId].valueScore;
     }
 
     /**
@@ -928,11 +928,11 @@ extends Unit {
      */
     public final void readState(InputStream inputStream) throws IOException {
         this.side = DataIO.readShort(inputStream);
-        this.teamId = DataIO.readShort(inputStream);
+        this.playerId = DataIO.readShort(inputStream);
         this.unitIndex = DataIO.readShort(inputStream);
         this.lane = DataIO.readShort(inputStream);
         this.ownerIndex = DataIO.readShort(inputStream);
-        this.startValue = DataIO.readShort(inputStream);
+        this.controlled = DataIO.readShort(inputStream);
         this.actionTick = DataIO.readInt(inputStream);
         this.facing = DataIO.readShort(inputStream);
         this.mode = DataIO.readShort(inputStream);
@@ -953,10 +953,10 @@ extends Unit {
         this.lastPos = DataIO.readVector3(inputStream);
         this.targetPos = DataIO.readVector3(inputStream);
         this.previousPos = DataIO.readVector3(inputStream);
-        this.gridSize = new int[2];
+        this.tile = new int[2];
         this.position = new int[2];
-        this.gridSize[0] = DataIO.readShort(inputStream);
-        this.gridSize[1] = DataIO.readShort(inputStream);
+        this.tile[0] = DataIO.readShort(inputStream);
+        this.tile[1] = DataIO.readShort(inputStream);
         this.position[0] = DataIO.readInt(inputStream);
         this.position[1] = DataIO.readInt(inputStream);
         this.stateFlags = DataIO.readInt(inputStream);
@@ -964,8 +964,8 @@ extends Unit {
         this.pauseTimer = DataIO.readInt(inputStream);
         this.waypointIndex = DataIO.readShort(inputStream);
         this.segmentIndex = DataIO.readShort(inputStream);
-        this.startPos = DataIO.readVector3(inputStream);
-        this.launchVelocity = DataIO.readVector3(inputStream);
+        this.launchPos = DataIO.readVector3(inputStream);
+        this.velocityVec = DataIO.readVector3(inputStream);
         this.gravity = DataIO.readFloat(inputStream);
         this.attributes = new int[5];
         this.savedAttributes = new int[5];
@@ -979,16 +979,16 @@ extends Unit {
         this.speedBonus = DataIO.readInt(inputStream);
         // Re-applies team data after loading. renderer must already be set, so initialize has to
         // run first.
-        this.renderer.players[this.teamId].applyAttributes(this);
+        this.renderer.players[this.playerId].applyAttributes(this);
     }
 
     public final void writeState(OutputStream outputStream) throws IOException {
         DataIO.writeShort(outputStream, (short)this.side);
-        DataIO.writeShort(outputStream, (short)this.teamId);
+        DataIO.writeShort(outputStream, (short)this.playerId);
         DataIO.writeShort(outputStream, (short)this.unitIndex);
         DataIO.writeShort(outputStream, (short)this.lane);
         DataIO.writeShort(outputStream, (short)this.ownerIndex);
-        DataIO.writeShort(outputStream, (short)this.startValue);
+        DataIO.writeShort(outputStream, (short)this.controlled);
         DataIO.writeInt(outputStream, this.actionTick);
         DataIO.writeShort(outputStream, (short)this.facing);
         DataIO.writeShort(outputStream, (short)this.mode);
@@ -1007,8 +1007,8 @@ extends Unit {
         DataIO.writeVector3(outputStream, this.lastPos);
         DataIO.writeVector3(outputStream, this.targetPos);
         DataIO.writeVector3(outputStream, this.previousPos);
-        DataIO.writeShort(outputStream, (short)this.gridSize[0]);
-        DataIO.writeShort(outputStream, (short)this.gridSize[1]);
+        DataIO.writeShort(outputStream, (short)this.tile[0]);
+        DataIO.writeShort(outputStream, (short)this.tile[1]);
         DataIO.writeInt(outputStream, this.position[0]);
         DataIO.writeInt(outputStream, this.position[1]);
         DataIO.writeInt(outputStream, this.stateFlags);
@@ -1016,8 +1016,8 @@ extends Unit {
         DataIO.writeInt(outputStream, this.pauseTimer);
         DataIO.writeShort(outputStream, (short)this.waypointIndex);
         DataIO.writeShort(outputStream, (short)this.segmentIndex);
-        DataIO.writeVector3(outputStream, this.startPos);
-        DataIO.writeVector3(outputStream, this.launchVelocity);
+        DataIO.writeVector3(outputStream, this.launchPos);
+        DataIO.writeVector3(outputStream, this.velocityVec);
         DataIO.writeFloat(outputStream, this.gravity);
         for (int i = 0; i < this.attributes.length; ++i) {
             DataIO.writeInt(outputStream, this.attributes[i]);
@@ -1035,8 +1035,8 @@ extends Unit {
      */
     public final void queueReset() {
         this.mode = 0;
-        this.stateFlags = BitFlags.clearFlag(this.stateFlags, 12);
-        this.stateFlags = BitFlags.setFlag(this.stateFlags, 2);
+        this.stateFlags = BitFlags.clear(this.stateFlags, 12);
+        this.stateFlags = BitFlags.set(this.stateFlags, 2);
         if (this.worldPos.y > 0.0f) {
             this.worldPos.y = 0.0f;
         }
@@ -1068,44 +1068,44 @@ extends Unit {
     }
 
     public final void drawUnit() {
-        if (BitFlags.hasFlag(this.stateFlags, 1)) {
+        if (BitFlags.has(this.stateFlags, 1)) {
             return;
         }
-        GameCamera.worldToScreenCell(this.worldPos, this.tmpTile);
+        GameCamera.worldToScreenCell(this.worldPos, this.screenPos);
         this.lastPos.x = this.worldPos.x;
         this.lastPos.z = this.worldPos.z;
         GameCamera.worldToScreenCell(this.lastPos, cellPos);
         // Culls against the visible view using a 14x20 box anchored at the feet.
-        if (!Geometry.rectOverlaps(this.tmpTile[0] - 7, this.tmpTile[1] - 20, 14, 20, GameForm.leftMargin, GameForm.topBarHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
+        if (!Geometry.rectOverlaps(this.screenPos[0] - 7, this.screenPos[1] - 20, 14, 20, GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
             return;
         }
         int frame = 0;
         int flags = this.stateFlags;
         int lift = this.mode == 11 ? 0 : 1;
         this.renderer.addRecord(8, 0, 1 + cellPos[1], 2, 0, 4, cellPos[0], cellPos[1] + lift, 0);
-        // The effect at startPos shows only during frames 0..2 of mode 5, with each frame lasting
+        // The effect at launchPos shows only during frames 0..2 of mode 5, with each frame lasting
         // 3 ticks.
         if (this.mode == 5 && (frame = this.modeTick / 3) <= 2) {
-            GameCamera.worldToScreenCell(this.startPos, cellPosAlt);
+            GameCamera.worldToScreenCell(this.launchPos, cellPosAlt);
             this.renderer.addRecord(8, 0, 1 + cellPos[1], 10, 7, frame, cellPosAlt[0], cellPosAlt[1] + lift, 0);
         }
         int sprite = this.pathCostTo(this.mode);
-        this.renderer.addRecord(2, this.attributes[0], 1 + cellPos[1], 0, 0, 0, this.tmpTile[0], this.tmpTile[1], sprite);
+        this.renderer.addRecord(2, this.attributes[0], 1 + cellPos[1], 0, 0, 0, this.screenPos[0], this.screenPos[1], sprite);
     }
 
     public final void drawProgress() {
-        if (BitFlags.hasFlag(this.stateFlags, 1)) {
+        if (BitFlags.has(this.stateFlags, 1)) {
             return;
         }
-        GameCamera.worldToScreenCell(this.worldPos, this.tmpTile);
+        GameCamera.worldToScreenCell(this.worldPos, this.screenPos);
         this.lastPos.x = this.worldPos.x;
         this.lastPos.z = this.worldPos.z;
         GameCamera.worldToScreenCell(this.lastPos, cellPos);
-        if (!Geometry.rectOverlaps(this.tmpTile[0] - 7, this.tmpTile[1] - 20, 14, 20, GameForm.leftMargin, GameForm.topBarHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
+        if (!Geometry.rectOverlaps(this.screenPos[0] - 7, this.screenPos[1] - 20, 14, 20, GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
             return;
         }
         this.renderer.addRecord(8, 0, 1 + cellPos[1], 2, 0, 4, cellPos[0], 1 + cellPos[1], 0);
         int sprite = this.tileSpriteIndex(this.phase, this.maxHealth, this.mode, -1);
-        this.renderer.addRecord(3, this.attributes[0], 1 + cellPos[1], 0, 0, 0, this.tmpTile[0], this.tmpTile[1], sprite);
+        this.renderer.addRecord(3, this.attributes[0], 1 + cellPos[1], 0, 0, 0, this.screenPos[0], this.screenPos[1], sprite);
     }
 }

@@ -173,7 +173,7 @@ public final class BuildingSlot {
                     int[] bonusPos = Level.tilePos[gridPos[1]][gridPos[0]];
                     screen.queueHorizontalEffect(bonusPos[0], bonusPos[1], blockSlot[0], blockSlot[1]);
                     world.addValue(blockSlot[0], blockSlot[1]);
-                    Player p = screen.players[s.playerIndex];
+                    Player p = screen.players[s.playerId];
                     int expGain = tb.widthM;
                     p.addBonus(false);
                 }
@@ -209,14 +209,14 @@ public final class BuildingSlot {
                     // gridPos[0], so tilePos needs gridPos[1] >= 1 to stay in range.
                     int[] iPos = Level.tilePos[gridPos[1]-o][gridPos[0]+u];
 
-                    GameCamera.worldToScreen(iPos, tmpPos);
+                    GameCamera.screenOffsetToScreen(iPos, tmpPos);
 
                     // This only queues a tile if its 60px-wide image rectangle overlaps the
                     // visible play area.
                     if (Geometry.rectOverlaps(tmpPos[0], tmpPos[1]+29
                             - ib.getHeight(),
                                   60, ib.getHeight(),
-                                  GameForm.leftMargin, GameForm.topBarHeight,
+                                  GameForm.viewX, GameForm.headerHeight,
                                   GameForm.viewWidth, GameForm.viewHeight, false)) {
                         screen.queueDraw(8, 0,
                                             tmpPos[1], 155+frameIndex, 85+frameIndex,
@@ -236,12 +236,12 @@ public final class BuildingSlot {
                 for (int u=0; u<2;u++) {
                     int[] iPos = Level.tilePos[gridPos[1]-o][gridPos[0]+u];
 
-                    GameCamera.worldToScreen(iPos, tmpPos);
+                    GameCamera.screenOffsetToScreen(iPos, tmpPos);
 
                     if (Geometry.rectOverlaps(tmpPos[0], tmpPos[1]+29
                             - ib.getHeight(),
                                   60, ib.getHeight(),
-                                  GameForm.leftMargin, GameForm.topBarHeight,
+                                  GameForm.viewX, GameForm.headerHeight,
                                   GameForm.viewWidth, GameForm.viewHeight, false)) {
                         screen.queueDraw(8, 0,
                                             tmpPos[1], 158, 88,
@@ -260,12 +260,12 @@ public final class BuildingSlot {
                 for (int u=0; u<2;u++) {
                     int[] iPos = Level.tilePos[gridPos[1]-o][gridPos[0]+u];
 
-                    GameCamera.worldToScreen(iPos, tmpPos);
+                    GameCamera.screenOffsetToScreen(iPos, tmpPos);
 
                     if (Geometry.rectOverlaps(tmpPos[0], tmpPos[1]+29
                             - ib.getHeight(),
                                   60, ib.getHeight(),
-                                  GameForm.leftMargin, GameForm.topBarHeight,
+                                  GameForm.viewX, GameForm.headerHeight,
                                   GameForm.viewWidth, GameForm.viewHeight, false)) {
                         screen.queueDraw(8, 0,
                                             tmpPos[1], 155 + frameIndex, 85 + frameIndex,
@@ -280,13 +280,13 @@ public final class BuildingSlot {
         // Unit at the head of the queue, then the waiting ones behind it
         if (queue.size() > 0) {
             BattleUnit s = (BattleUnit)queue.elementAt(0);
-            GameCamera.worldToScreen(Level.tilePos[gridPos[1]][gridPos[0]], tmpPos);
+            GameCamera.screenOffsetToScreen(Level.tilePos[gridPos[1]][gridPos[0]], tmpPos);
             tmpPos[0] += 30;
             tmpPos[1] += 0;
 
             if (Geometry.rectOverlaps(tmpPos[0]-25, tmpPos[1]-18,
                               51, 18,
-                              GameForm.leftMargin, GameForm.topBarHeight,
+                              GameForm.viewX, GameForm.headerHeight,
                               GameForm.viewWidth, GameForm.viewHeight, false)) {
 
                 screen.queueDraw(10, s.attributes[0],
@@ -318,7 +318,7 @@ public final class BuildingSlot {
                 // The draw mode and flag bit 2 are set on waiting units before spriteFor picks
                 // their frame.
                 s.mode = 2;
-                s.flags = BitFlags.setBit(s.flags, 2);
+                s.stateFlags = BitFlags.set(s.stateFlags, 2);
                 int spriteIndex = s.spriteFor(s.levelData);
                 screen.queueDraw(2, s.attributes[0],
                                     tmpPos[1] + 30 + 30 + 1, 0, 0, 0,

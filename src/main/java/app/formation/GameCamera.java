@@ -353,7 +353,7 @@ public final class GameCamera {
     // Draws the cursor between the camera and the cursor target.
     public final void draw(Graphics g) {
         if (recenterPending && shakeX < 80) {
-            display.ScreenInfo si = display.ScreenInfo.getInstance();
+            view.ScreenInfo si = view.ScreenInfo.getInstance();
             int t = gameState.viewConfig.progress;
             // progress is a percentage: 0 draws the cursor on the camera and 100 on targetPos.
             lerpPoint[0] = (int) (cameraPos.x + (targetPos.x - cameraPos.x) * t / 100.0f);
@@ -373,21 +373,21 @@ public final class GameCamera {
         worldToGridCell(offsetPos, hoverCell);
         // Only scene 9 searches units and the main unit; other scenes still update hoveredCell
         // below.
-        if (app.form.FrameLimiter.getInstance().getScene().getId() != 9) {
+        if (app.form.FrameLimiter.getInstance().getCurrentScene().getType() != 9) {
             return;
         }
         boolean found = false;
         // The found flag stops every loop at the first hit, so the first unit in track order wins.
         // A hit on a unit also skips the main unit test.
-        for (int zi = 0; zi < worldState.tracks.length && !found; zi++) {
-            for (int xi = 0; xi < worldState.tracks[zi].length && !found; xi++) {
-                Track band = worldState.tracks[zi][xi];
-                for (int si = 0; si < band.stages.length && !found; si++) {
-                    Stage stage = band.stages[si];
+        for (int zi = 0; zi < worldState.buttonGrid.length && !found; zi++) {
+            for (int xi = 0; xi < worldState.buttonGrid[zi].length && !found; xi++) {
+                Track band = worldState.buttonGrid[zi][xi];
+                for (int si = 0; si < band.groups.length && !found; si++) {
+                    Stage stage = band.groups[si];
                     for (int ui = 0; ui < stage.units.size(); ui++) {
                         BattleUnit unit = (BattleUnit) stage.units.elementAt(ui);
                         // Units with flag bit 1 set cannot be hovered.
-                        if (BitFlags.isSet(unit.flags, 1)) {
+                        if (BitFlags.has(unit.stateFlags, 1)) {
                             continue;
                         }
                         // An 8x8 box around the point is tested against a 14x28 box standing above
@@ -406,13 +406,13 @@ public final class GameCamera {
                             sy + 4,
                             8,
                             8,
-                            worldState.mainUnit.position[0] - 7,
-                            worldState.mainUnit.position[1] + 28,
+                            worldState.currentTeam.position[0] - 7,
+                            worldState.currentTeam.position[1] + 28,
                             14,
                             28,
                             true)) {
                 found = true;
-                hoveredBuilding = worldState.mainUnit;
+                hoveredBuilding = worldState.currentTeam;
             }
         }
         hoveredCell = null;
@@ -432,10 +432,10 @@ public final class GameCamera {
     }
 
     public final void update() {
-        boolean upDpad = uiState.isPressed(131072);
-        boolean downDpad = uiState.isPressed(524288);
-        boolean leftDpad = uiState.isPressed(65536);
-        boolean rightDpad = uiState.isPressed(262144);
+        boolean upDpad = uiState.isHeld(131072);
+        boolean downDpad = uiState.isHeld(524288);
+        boolean leftDpad = uiState.isHeld(65536);
+        boolean rightDpad = uiState.isHeld(262144);
         // This mode replaces every other camera behaviour, cameraMode included.
         if (app.form.LayoutA.mode == 1) {
             // The d-pad moves the first unit directly and the camera follows it.
@@ -497,10 +497,10 @@ public final class GameCamera {
                 fastScroll = 10;
                 slowScroll = 8;
             }
-            boolean upDpadD = uiState.isPressed(131072);
-            boolean downDpadD = uiState.isPressed(524288);
-            boolean leftDpadD = uiState.isPressed(65536);
-            boolean rightDpadD = uiState.isPressed(262144);
+            boolean upDpadD = uiState.isHeld(131072);
+            boolean downDpadD = uiState.isHeld(524288);
+            boolean leftDpadD = uiState.isHeld(65536);
+            boolean rightDpadD = uiState.isHeld(262144);
             int speed;
             int depthSpeed;
             // Diagonals move twice as far sideways as in depth to follow the 2:1 isometric grid;
@@ -703,7 +703,7 @@ public final class GameCamera {
         if (cameraPos.y > panBounds[0][1] - 120) {
             cameraPos.y = panBounds[0][1] - 120;
         }
-        display.ScreenInfo si = display.ScreenInfo.getInstance();
+        view.ScreenInfo si = view.ScreenInfo.getInstance();
         int w = si.getWidth();
         int h = si.getHeight();
         // The target cannot leave the visible screen around the camera; the top bar is excluded
@@ -717,8 +717,8 @@ public final class GameCamera {
         if (targetPos.y < cameraPos.y - h / 2) {
             targetPos.y = cameraPos.y - h / 2;
         }
-        if (targetPos.y > cameraPos.y + (h / 2 - app.form.GameForm.topBarHeight)) {
-            targetPos.y = cameraPos.y + (h / 2 - app.form.GameForm.topBarHeight);
+        if (targetPos.y > cameraPos.y + (h / 2 - app.form.GameForm.headerHeight)) {
+            targetPos.y = cameraPos.y + (h / 2 - app.form.GameForm.headerHeight);
         }
         // Then the pan bounds are applied with the edge offsets; a later clamp wins if both
         // conflict.
@@ -731,8 +731,8 @@ public final class GameCamera {
         if (targetPos.y < panBounds[1][1] + edgeOffsets[1]) {
             targetPos.y = panBounds[1][1] + edgeOffsets[1];
         }
-        if (targetPos.y > panBounds[0][1] + edgeOffsets[0] - app.form.GameForm.topBarHeight) {
-            targetPos.y = panBounds[0][1] + edgeOffsets[0] - app.form.GameForm.topBarHeight;
+        if (targetPos.y > panBounds[0][1] + edgeOffsets[0] - app.form.GameForm.headerHeight) {
+            targetPos.y = panBounds[0][1] + edgeOffsets[0] - app.form.GameForm.headerHeight;
         }
     }
 }

@@ -8,7 +8,7 @@ import app.model.Reward;
 import app.form.GameForm;
 import game.GameController;
 import kairo.android.resource.Resources;
-import kairo.android.geom.vector.Vector3;
+import kairo.android.engine.math.Vector3;
 import kairo.android.util.BitFlags;
 import kairo.android.util.DataIO;
 import kairo.android.util.ZipLoader;
@@ -72,7 +72,7 @@ public final class Level {
 
       try {
          resources = Resources.open(1);
-         zipLoader = new ZipLoader(resources.load(2));
+         zipLoader = new ZipLoader(resources.read(2));
          game.saveHelper = new Level();
          // The map is parsed under mode 0, so later drawing starts with no size override until
          // updateMode picks one.
@@ -310,7 +310,7 @@ public final class Level {
             continue;
          }
 
-         GameCamera.worldToScreen(tilePos[slot.gridPos[1]][slot.gridPos[0]], scratchPos);
+         GameCamera.screenOffsetToScreen(tilePos[slot.gridPos[1]][slot.gridPos[0]], scratchPos);
          // The slot marker is shifted 30 pixels left of the tile origin to center its 110 wide
          // box.
          scratchPos[0] += -30;
@@ -330,14 +330,14 @@ public final class Level {
             sprites = this.game.iconSheet.images;
          }
 
-         if (Geometry.rectOverlaps(scratchPos[0], scratchPos[1], 110, 56, GameForm.leftMargin, GameForm.topBarHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
+         if (Geometry.rectOverlaps(scratchPos[0], scratchPos[1], 110, 56, GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
             if (highlight) {
                // This flips between frames 0 and 1 every 8 ticks of frameIndex.
                int animFrame = (this.game.shopStore.frameIndex
                    % 16) / 8;
-               GameController.drawPanelFrames(g, scratchPos[0], scratchPos[1], this.game.iconSheet.regions[77], this.game.iconSheet.images[140], animFrame);
+               GameController.drawPanelFrames(g, scratchPos[0], scratchPos[1], this.game.iconSheet.sprites[77], this.game.iconSheet.images[140], animFrame);
             } else if (this.game.shopStore.mode == 1) {
-               GameController.drawPanelFrames(g, scratchPos[0], scratchPos[1], this.game.iconSheet.regions[80], this.game.iconSheet.images[142], 0);
+               GameController.drawPanelFrames(g, scratchPos[0], scratchPos[1], this.game.iconSheet.sprites[80], this.game.iconSheet.images[142], 0);
             }
          }
       }
@@ -350,7 +350,7 @@ public final class Level {
 
       for (int i = rowCount - 1; i >= 0; --i) {
          for (int j = 0; j < colCount; ++j) {
-            GameCamera.worldToScreen(tilePos[i][j], scratchPos);
+            GameCamera.screenOffsetToScreen(tilePos[i][j], scratchPos);
             int kind;
             Reward tile;
             // A tileIndex of -1 marks an empty cell, drawn with the flag 2 tile and kind -1 so no
@@ -359,7 +359,7 @@ public final class Level {
                tile = flagTile2;
                kind = -1;
             } else {
-               GameCamera.worldToScreen(tilePos[i][j], scratchPos);
+               GameCamera.screenOffsetToScreen(tilePos[i][j], scratchPos);
                Reward candidate = this.game.frames[tileIndex[i][j]];
                kind = candidate.count;
                // Below display height 2, kind 0 and 3 cells swap to the next or previous frame,
@@ -397,7 +397,7 @@ public final class Level {
             ImageBuffer image = this.game.cardSheet.images[tile.cost];
             // Tiles are anchored by their base, 29 pixels below the screen point, so taller images
             // reach further up.
-            if (Geometry.rectOverlaps(scratchPos[0], scratchPos[1] + 29 - image.getHeight(), 60, image.getHeight(), GameForm.leftMargin, GameForm.topBarHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
+            if (Geometry.rectOverlaps(scratchPos[0], scratchPos[1] + 29 - image.getHeight(), 60, image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
                this.game.addRecord(5, 0, scratchPos[1], tile.cost, tile.level, 0, scratchPos[0], scratchPos[1], 0);
                // Kinds 5 and above add a second record one depth step in front, using that kind's
                // row of drawOffsets.
@@ -429,28 +429,28 @@ public final class Level {
                if (height < 30) {
                   int width = image.getWidth();
                   int visible = 0;
-                  GameCamera.worldToScreen(tilePos[i][j], scratchPos);
-                  if (padding[0] != 0 && Geometry.rectOverlaps(scratchPos[0], scratchPos[1] + 29 - height, width, height, GameForm.leftMargin, GameForm.topBarHeight, GameForm.viewWidth, padding[0], false)) {
+                  GameCamera.screenOffsetToScreen(tilePos[i][j], scratchPos);
+                  if (padding[0] != 0 && Geometry.rectOverlaps(scratchPos[0], scratchPos[1] + 29 - height, width, height, GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, padding[0], false)) {
                      visible = 1;
                   }
 
                   // The right edge test also checks the left strip, so a nonzero padding[1] can
                   // mark tiles visible using padding[3].
                   if (padding[1] != 0 && visible == 0) {
-                     if (Geometry.rectOverlaps(scratchPos[0], scratchPos[1] + 29 - height, width, height, GameForm.viewWidth - padding[1], GameForm.topBarHeight, padding[1], GameForm.viewHeight, false)) {
+                     if (Geometry.rectOverlaps(scratchPos[0], scratchPos[1] + 29 - height, width, height, GameForm.viewWidth - padding[1], GameForm.headerHeight, padding[1], GameForm.viewHeight, false)) {
                         visible = 1;
                      }
 
-                     if (Geometry.rectOverlaps(scratchPos[0], scratchPos[1] + 29 - height, width, height, GameForm.leftMargin, GameForm.topBarHeight, padding[3], GameForm.viewHeight, false)) {
+                     if (Geometry.rectOverlaps(scratchPos[0], scratchPos[1] + 29 - height, width, height, GameForm.viewX, GameForm.headerHeight, padding[3], GameForm.viewHeight, false)) {
                         visible = 1;
                      }
                   }
 
-                  if (padding[2] != 0 && visible == 0 && Geometry.rectOverlaps(scratchPos[0], scratchPos[1] + 29 - height, width, height, GameForm.leftMargin, GameForm.topBarHeight + GameForm.viewHeight - padding[2], GameForm.viewWidth, padding[2], false)) {
+                  if (padding[2] != 0 && visible == 0 && Geometry.rectOverlaps(scratchPos[0], scratchPos[1] + 29 - height, width, height, GameForm.viewX, GameForm.headerHeight + GameForm.viewHeight - padding[2], GameForm.viewWidth, padding[2], false)) {
                      visible = 1;
                   }
 
-                  if (padding[3] != 0 && visible == 0 && Geometry.rectOverlaps(scratchPos[0], scratchPos[1] + 29 - height, width, height, GameForm.leftMargin, GameForm.topBarHeight, padding[3], GameForm.viewHeight, false)) {
+                  if (padding[3] != 0 && visible == 0 && Geometry.rectOverlaps(scratchPos[0], scratchPos[1] + 29 - height, width, height, GameForm.viewX, GameForm.headerHeight, padding[3], GameForm.viewHeight, false)) {
                      visible = 1;
                   }
 

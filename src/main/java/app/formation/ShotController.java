@@ -94,6 +94,7 @@ public class ShotController {
 
     public Vector3 prevPosition = new Vector3();
     public Vector3 target = new Vector3();
+    public Vector3 interceptPos = new Vector3();  // where a chasing unit meets the rolling ball
     public int[] spareInts = new int[2];
 
     // court boundaries (world units)
@@ -273,8 +274,8 @@ public class ShotController {
                 this.target.set(GameCamera.worldPosAt(aimLane, aimZone));
                 // Moves from the cell's corner to its centre, half a cell in each axis. The court
                 // spans 900 in x and 1800 in z.
-                this.target.x += 900.0f / StageMap.columns * 1.0f / 2.0f;
-                this.target.z += 1800.0f / StageMap.rows * 1.0f / 2.0f;
+                this.target.x += 900.0f / StageMap.boardWidth * 1.0f / 2.0f;
+                this.target.z += 1800.0f / StageMap.boardHeight * 1.0f / 2.0f;
                 break;
             case 2:
                 // Kind 2 aims anywhere across plus or minus 337.5 in x. In z it aims 0 to 300
@@ -510,16 +511,16 @@ public class ShotController {
             this.acceleration.x = 0f;
             this.acceleration.z = 0f;
             receiver.stateFlags = BitFlags.set(receiver.stateFlags, 4);
-            receiver.idleTicks = 0;
-            receiver.moveTicks = 0;
+            receiver.holdTicks = 0;
+            receiver.actionCount = 0;
             this.stateFlags = BitFlags.set(this.stateFlags, 4);
             this.owner = receiver;
             // Mode 6 goes to the previous owner only when the pass stayed within the same lane.
-            if (this.previousOwner != null && this.previousOwner.lane == this.owner.lane && this.previousOwner.teamId >= 0) {
-                this.audio.players[this.previousOwner.teamId].setMode(6);
+            if (this.previousOwner != null && this.previousOwner.lane == this.owner.lane && this.previousOwner.playerId >= 0) {
+                this.audio.players[this.previousOwner.playerId].recordAction(6);
             }
-            if (receiver.teamId >= 0) {
-                this.audio.players[receiver.teamId].setMode(7);
+            if (receiver.playerId >= 0) {
+                this.audio.players[receiver.playerId].recordAction(7);
             }
             this.cooldown = 0;
             this.stateFlags = BitFlags.set(this.stateFlags, 8);
@@ -527,7 +528,7 @@ public class ShotController {
             // 112 clears flags 16, 32 and 64, the shot flags, together.
             this.stateFlags = BitFlags.clear(this.stateFlags, 112);
             this.hitIndex = -1;
-            this.match.boardState.playSound(receiver.lane);
+            this.match.boardState.setTurn(receiver.lane);
             // A lane change or a first catch restarts the receiving group's cycle.
             if (this.previousOwner == null) {
                 this.match.groups[receiver.lane].resetCycle();
@@ -574,7 +575,7 @@ public class ShotController {
         int decelFactor2 = tickCount * 100 / 100;
 
         // flag 64: path without drag
-        boolean isSmashShot = BitFlags.isSet(this.stateFlags, 64);
+        boolean isSmashShot = BitFlags.has(this.stateFlags, 64);
 
         // simulate trajectory
         int stepCount = 0;
@@ -651,11 +652,11 @@ public class ShotController {
      * expires.
      */
     public final void release(Unit owner) {
-        if (!BitFlags.isSet(this.stateFlags, 4)) {
+        if (!BitFlags.has(this.stateFlags, 4)) {
             return;
         }
         owner.stateFlags = BitFlags.clear(owner.stateFlags, 4);
-        owner.idleTicks = 0;
+        owner.holdTicks = 0;
         this.stateFlags = BitFlags.clear(this.stateFlags, 4);
         this.previousOwner = this.owner;
         this.owner = null;
@@ -663,7 +664,7 @@ public class ShotController {
         this.stateFlags = BitFlags.clear(this.stateFlags, 8);
         this.bounceCount = 0;
         this.match.groups[owner.lane].selectedIndex = owner.unitIndex;
-        this.match.boardState.playSound(-1);
+        this.match.boardState.setTurn(-1);
 
     }
     public final boolean update() {
@@ -672,7 +673,7 @@ public class ShotController {
         this.pointStart = (this.pointStart + 1) % Integer.MAX_VALUE;
 
         // pre-fetch shared values
-        boolean isSmashShot = BitFlags.isSet(this.stateFlags, 64);
+        boolean isSmashShot = BitFlags.has(this.stateFlags, 64);
         this.prevPosition.set(this.position);
         if (ClientMain.debugMode == 1) {
             boolean ok01 = this.inputState.isHeld(0x20000);
@@ -779,7 +780,7 @@ public class ShotController {
         }
 
         // --- out-of-bounds detection (non-curve shots) ---
-        if (!BitFlags.isSet(this.stateFlags, 16) && (this.position.x < -530f || this.position.x > 530f ||
+        if (!BitFlags.has(this.stateFlags, 16) && (this.position.x < -530f || this.position.x > 530f ||
                 this.position.z > 980f || this.position.z < -980f)) {
             this.stateFlags = BitFlags.set(this.stateFlags, 1);
             this.velocity.set(0f, 0f, 0f);
@@ -845,7 +846,7 @@ public class ShotController {
                         this.nextPhase = this.position.z < 0f ? 0 : 1;
                     }
                     if (this.match.boardState.variant == 0 && this.position.y < 21f && ClientMain.debugMode == 0) {
-                        this.match.boardState.checkPlatform(8);
+                        this.match.boardState.setMode(8);
                     }
                 }
             }
@@ -962,9 +963,9 @@ public class ShotController {
                     } else {
                         action = 5;
                     }
-                    this.match.boardState.checkPlatform(action);
+                    this.match.boardState.setMode(action);
                 } else {
-                    this.match.boardState.checkPlatform(3);
+                    this.match.boardState.setMode(3);
                 }
             }
         }
@@ -978,7 +979,7 @@ public class ShotController {
         return false;
     }
     public final void draw() {
-        if(BitFlags.isSet(this.stateFlags, 1)) return;
+        if(BitFlags.has(this.stateFlags, 1)) return;
         GameCamera.worldToScreenCell(this.position,this.shadowPos);
         GameCamera.worldToScreenCell(this.lastPosition,this.fieldPos);
         int nY=this.fieldPos[1];
@@ -990,14 +991,14 @@ public class ShotController {
             this.ballType=this.owner.facing;
             // Owner speed 0 to 10 maps to 0 to 100 and picks between the slow and fast offset rows
             // of velocityTable for the facing.
-            float totalMovement=Geometry.interpolate((float)Math.sqrt(this.owner.movement.x * this.owner.movement.x + this.owner.movement.z * this.owner.movement.z),0f,10f,0f,100f,true);
+            float totalMovement=Geometry.interpolate((float)Math.sqrt(this.owner.stepVector.x * this.owner.stepVector.x + this.owner.stepVector.z * this.owner.stepVector.z),0f,10f,0f,100f,true);
             int ntipVectorX1=(int)Geometry.interpolate(totalMovement,0f,100f,velocityTable[this.ballType][0][0],velocityTable[this.ballType][1][0],true);
             int ntipVectorX2=(int)Geometry.interpolate(totalMovement,0f,100f,velocityTable[this.ballType][2][0],velocityTable[this.ballType][3][0],true);
             int ntipVectorY1=(int)Geometry.interpolate(totalMovement,0f,100f,velocityTable[this.ballType][0][1],velocityTable[this.ballType][1][1],true);
             int ntipVectorY2=(int)Geometry.interpolate(totalMovement,0f,100f,velocityTable[this.ballType][2][1],velocityTable[this.ballType][3][1],true);
             // carryStep runs 0 to 15. abs(carryStep - 8) forms a triangle 8..0..8, so the offset
             // swings between the two rows twice each 16 ticks.
-            int carryStep=this.owner.moveTicks%16;
+            int carryStep=this.owner.actionCount%16;
             int ntipVectorX=Geometry.interpolate(Math.abs(carryStep-8),8,0,ntipVectorX1,ntipVectorX2,true);
             int ntipVectorY=Geometry.interpolate(Math.abs(carryStep-8),8,0,ntipVectorY1,ntipVectorY2,true);
             Math.sqrt((this.lastSpriteOffset[0]-ntipVectorX) * (this.lastSpriteOffset[0]-ntipVectorX) + (this.lastSpriteOffset[1]-ntipVectorY) * (this.lastSpriteOffset[1]-ntipVectorY));
@@ -1023,7 +1024,7 @@ public class ShotController {
         int offX;
         int offY;
         if(this.owner!=null){
-            if(this.owner.cowAction==14){
+            if(this.owner.mode==14){
                 // hand offset for the owner's facing
                 nY=(this.owner.lane==0)?nY-1:nY+1;
                 int offsetRow=0;

@@ -76,10 +76,10 @@ public final class Stage {
       } else if(this.config.layout == 2) {
          // Units without flag 4 take the first tower that lacks flag 4. Units with flag 4 take the
          // tower already attached to a unit with the same attributes[0].
-         if(!BitFlags.hasFlag(unit.stateFlags, 4)) {
+         if(!BitFlags.has(unit.stateFlags, 4)) {
             for(int index = 0; index < this.towers.size(); ++index) {
                Ball tower = (Ball)this.towers.elementAt(index);
-               if(!BitFlags.hasFlag(tower.flags, 4)) {
+               if(!BitFlags.has(tower.stateFlags, 4)) {
                   return tower;
                }
             }
@@ -93,7 +93,7 @@ public final class Stage {
          }
       } else if(this.config.layout != 4) {
          if(this.config.layout == 3) {
-            if(!BitFlags.hasFlag(unit.stateFlags, 4)) {
+            if(!BitFlags.has(unit.stateFlags, 4)) {
                // Hand out the towers in turn.
                Ball tower = (Ball)this.towers.elementAt(this.nextIndex);
                // Adding size() before the modulo changes nothing for a non-negative index; the
@@ -167,24 +167,24 @@ public final class Stage {
                // Units are spaced 80 steps apart on a 0..99 scale across the stage width: index 0
                // maps to 10 and index 1 maps to 90. A third unit would map to 170, which is
                // clamped if the final true argument clamps the result.
-               unit.position.x = Geometry.interpolate(index * 80 + 10, 0.0F, 99.0F, this.origin.x - this.width / 2.0F, this.origin.x + this.width / 2.0F, true);
-               unit.position.z = this.origin.z;
+               unit.worldPos.x = Geometry.interpolate(index * 80 + 10, 0.0F, 99.0F, this.origin.x - this.width / 2.0F, this.origin.x + this.width / 2.0F, true);
+               unit.worldPos.z = this.origin.z;
                unit.queueWait(Geometry.randomBelow(14));
                unit.queueIdle();
                // Later units get longer delays: 1, 3, 5 and so on.
-               unit.queueDelay(index * 2 + 1);
+               unit.queueWait(index * 2 + 1);
             }
          } else if(this.config.layout == 1) {
             for(index = 0; index < this.units.size(); ++index) {
                unit = (BattleUnit)this.units.elementAt(index);
                unit.clearQueue();
                // Units here are spaced 40 steps apart on the 0..99 scale, at 30, 70 and so on.
-               unit.position.x = Geometry.interpolate(index * 40 + 30, 0.0F, 99.0F, this.origin.x - this.width / 2.0F, this.origin.x + this.width / 2.0F, true);
-               unit.position.z = this.origin.z;
+               unit.worldPos.x = Geometry.interpolate(index * 40 + 30, 0.0F, 99.0F, this.origin.x - this.width / 2.0F, this.origin.x + this.width / 2.0F, true);
+               unit.worldPos.z = this.origin.z;
                unit.queueWait(Geometry.randomBelow(14));
                unit.queueIdle();
-               unit.queueDelay(2);
-               unit.setFlags(131072);
+               unit.queueWait(2);
+               unit.queueSetFlags(131072);
             }
          } else if(this.config.layout == 2) {
             for(index = 0; index < this.units.size(); ++index) {
@@ -244,7 +244,7 @@ public final class Stage {
       } else if(this.phase == 13) {
          for(index = 0; index < this.units.size(); ++index) {
             unit = (BattleUnit)this.units.elementAt(index);
-            unit.reset2();
+            unit.queueReset();
             unit.queueWait(10);
          }
       } else if(this.phase == 14) {
@@ -260,9 +260,9 @@ public final class Stage {
                if(unit.attributes[1] == 0) {
                   unit.queueHide();
                } else {
-                  unit.moveTarget.set(Level.pathCells[7]);
+                  unit.worldPos.set(Level.pathCells[7]);
                   unit.queueWait(wait);
-                  unit.queueState(1);
+                  unit.queueMode(1);
                   unit.queueMoveTo((int)Level.pathCells[3].x, (int)Level.pathCells[3].z);
                   if(unit.attributes[2] == 0) {
                      unit.queueMoveTo((int)Level.pathCells[5].x, (int)Level.pathCells[5].z);
@@ -403,11 +403,11 @@ public final class Stage {
          // This fires once every GameForm.timeStep ticks, on the last tick of each step. For
          // example, with a step of 30 it runs at ticks 29, 59 and so on.
          if(this.tick % GameForm.timeStep == GameForm.timeStep - 1) {
-            int value = this.canvas.teams[this.gameData.attack].currentValue();
+            int value = this.canvas.teams[this.gameData.attack].skillGrade();
 
             for(int index = 0; index < this.units.size(); ++index) {
                BattleUnit unit = (BattleUnit)this.units.elementAt(index);
-               this.canvas.players[unit.playerIndex].setValue(value);
+               this.canvas.players[unit.playerId].addPendingTraining(value);
             }
          }
       }
@@ -423,7 +423,7 @@ public final class Stage {
          for(index = 0; index < this.waypoints.length; ++index) {
             // scratchPos is a single shared static buffer, so calls that use it cannot overlap.
             GameCamera.worldToScreenCell(this.waypoints[index], scratchPos);
-            if(Geometry.rectOverlaps(scratchPos[0] - 3, scratchPos[1] - 4, 6, 4, GameForm.leftMargin, GameForm.topBarHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
+            if(Geometry.rectOverlaps(scratchPos[0] - 3, scratchPos[1] - 4, 6, 4, GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
                screenY = scratchPos[1];
                depth = scratchPos[1];
                this.canvas.addRecord(8, 0, depth, 39, 37, 0, scratchPos[0], screenY, 0);

@@ -3,7 +3,7 @@ package app.formation;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import app.form.LayoutA;
+import app.form.GameForm;
 import app.model.Charm;
 import app.model.Event;
 import app.model.ItemSprites;
@@ -17,7 +17,7 @@ import kairo.android.ui.ImageBuffer;
 import kairo.android.util.BitFlags;
 import kairo.android.util.DataIO;
 import kairo.android.util.ZipLoader;
-import screen.ScreenInfo;
+import view.ScreenInfo;
 
 /**
  * Holds the loaded stage: the tile grid, the board's screen-space reference points and the enemy
@@ -112,6 +112,9 @@ public final class StageMap
     public static final Vector3[] topMarkers = new Vector3[4];
     
     public static final Vector3[] bottomMarkers = new Vector3[4];
+    
+    // Ground direction of each facing quadrant (0 +z, 1 +x, 2 -z, 3 -x), as Unit.faceTarget picks them from screen offsets.
+    public static final Vector3[] facingVectors = { new Vector3(0.0F, 0.0F, 1.0F), new Vector3(1.0F, 0.0F, 0.0F), new Vector3(0.0F, 0.0F, -1.0F), new Vector3(-1.0F, 0.0F, 0.0F) };
     
     public static Vector3[] markers;
     
@@ -445,7 +448,7 @@ public final class StageMap
                 StageMap.markers[index].y = 0.0F;
                 StageMap.markers[index].z = StageMap.markers[index].z - StageMap.markers[4].z;
             }
-            controller.roomSheet.parseMapData(stageId, loader.load(fileName + ".gmap"));
+            controller.roomSheet.parseMapData(stageId, loader.read(fileName + ".gmap"));
             controller.roomSheet.layoutTiles();
             computeFalloff();
             controller.roomSheet.stageId = stageId;
@@ -460,7 +463,7 @@ public final class StageMap
             }
             if (resources != null)
             {
-                Resources.release();
+                Resources.close();
             }
         }
     }
@@ -561,7 +564,7 @@ public final class StageMap
         Charm stageTile = StageMap.hudTiles[StageMap.currentStage];
         GameCamera.targetScreen[0] = (int)GameCamera.cameraPos.x;
         GameCamera.targetScreen[1] = (int)GameCamera.cameraPos.y;
-        GameCamera.screenOffsetToScreen(GameCamera.targetScreen, GameCamera.clampedTarget);
+        GameCamera.screenToWorld(GameCamera.targetScreen, GameCamera.clampedTarget);
         // Builds a square 360 px wide around the camera target in screen space. Its corners are
         // turned into world points and then into map cells.
         this.cornerTilesA[0][0] = GameCamera.targetScreen[0] - 180;
@@ -626,7 +629,7 @@ public final class StageMap
                         // queued like any other tile.
                         if (BitFlags.has(tile.flags, 1) && !tilesOnly)
                         {
-                            if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1], 60, 29, LayoutA.viewX, LayoutA.viewY, LayoutA.viewWidth, LayoutA.viewHeight, false))
+                            if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1], 60, 29, GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
                             {
                                 this.drawTileSprites(column, row);
                             }
@@ -640,7 +643,7 @@ public final class StageMap
                     ImageBuffer image = ItemSprites.images[tile.cost];
                     // The image is bottom-aligned to the 60x29 diamond footprint. Its top is
                     // therefore at y + 29 - height for the visibility test.
-                    if (!Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - image.getHeight(), 60, image.getHeight(), LayoutA.viewX, LayoutA.viewY, LayoutA.viewWidth, LayoutA.viewHeight, false))
+                    if (!Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - image.getHeight(), 60, image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
                     {
                         continue;
                     }
@@ -661,7 +664,7 @@ public final class StageMap
                     depth = this.scratchPosB[1];
                     tile = this.gameContext.buttons[this.gameContext.slots[this.stageId].kind];
                     ImageBuffer image = ItemSprites.images[tile.cost];
-                    if (!Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - image.getHeight(), 60, image.getHeight(), LayoutA.viewX, LayoutA.viewY, LayoutA.viewWidth, LayoutA.viewHeight, false))
+                    if (!Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - image.getHeight(), 60, image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
                     {
                         continue;
                     }
@@ -882,31 +885,31 @@ public final class StageMap
                         int width = image.getWidth();
                         GameCamera.screenOffsetToScreen(StageMap.tileCoords[row][column], this.scratchPosB);
                         boolean covered = false;
-                        if (edges[0] != 0 && Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - height, width, height, LayoutA.viewX, LayoutA.viewY, LayoutA.viewWidth, edges[0], false))
+                        if (edges[0] != 0 && Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - height, width, height, GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, edges[0], false))
                         {
                             covered = true;
                         }
                         if (edges[1] != 0 && !covered)
                         {
-                            if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - height, width, height, LayoutA.viewWidth - edges[1], LayoutA.viewY, edges[1], LayoutA.viewHeight, false))
+                            if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - height, width, height, GameForm.viewWidth - edges[1], GameForm.headerHeight, edges[1], GameForm.viewHeight, false))
                             {
                                 covered = true;
                             }
-                            if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - height, width, height, LayoutA.viewX, LayoutA.viewY, edges[3], LayoutA.viewHeight, false))
+                            if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - height, width, height, GameForm.viewX, GameForm.headerHeight, edges[3], GameForm.viewHeight, false))
                             {
                                 covered = true;
                             }
                         }
                         if (edges[2] != 0 && !covered)
                         {
-                            if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - height, width, height, LayoutA.viewX, LayoutA.viewY + LayoutA.viewHeight - edges[2], LayoutA.viewWidth, edges[2], false))
+                            if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - height, width, height, GameForm.viewX, GameForm.headerHeight + GameForm.viewHeight - edges[2], GameForm.viewWidth, edges[2], false))
                             {
                                 covered = true;
                             }
                         }
                         if (edges[3] != 0 && !covered)
                         {
-                            if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - height, width, height, LayoutA.viewX, LayoutA.viewY, edges[3], LayoutA.viewHeight, false))
+                            if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - height, width, height, GameForm.viewX, GameForm.headerHeight, edges[3], GameForm.viewHeight, false))
                             {
                                 covered = true;
                             }
@@ -932,14 +935,14 @@ public final class StageMap
         final int mapWidth = 80;
         final int mapHeight = 40;
         int sideInset = ScreenInfo.getInstance().getSideInset();
-        final int left = LayoutA.viewX + LayoutA.viewWidth - marginX - mapWidth - sideInset;
-        final int top = LayoutA.viewY + LayoutA.viewHeight - marginY - mapHeight;
+        final int left = GameForm.viewX + GameForm.viewWidth - marginX - mapWidth - sideInset;
+        final int top = GameForm.headerHeight + GameForm.viewHeight - marginY - mapHeight;
         graphics.drawImage(TrainingRecord.frames[92], left, top);
         for (int group = this.mapState.groups.length - 1; group >= 0; --group)
         {
-            for (int member = 0; member < this.mapState.groups[group].layout.length; ++member)
+            for (int member = 0; member < this.mapState.groups[group].units.length; ++member)
             {
-                Unit unit = this.mapState.groups[group].layout[member];
+                Unit unit = this.mapState.groups[group].units[member];
                 // World z from 900 to -900 maps to the minimap's right-to-left span. World x from
                 // -450 to 450 maps top to bottom. For example, z = 0 and x = 0 land at (left + 40,
                 // top + 20).
@@ -962,12 +965,12 @@ public final class StageMap
                 {
                     graphics.setColor(Graphics.rgb(255, 0, 0));
                 }
-                int x = (int)Geometry.interpolate(this.mapState.groups[group].rect[1], 900.0F, -900.0F, left + mapWidth, left, false);
-                int y = (int)Geometry.interpolate(this.mapState.groups[group].rect[0], -450.0F, 450.0F, top, top + mapHeight, false);
+                int x = (int)Geometry.interpolate(this.mapState.groups[group].bounds[1], 900.0F, -900.0F, left + mapWidth, left, false);
+                int y = (int)Geometry.interpolate(this.mapState.groups[group].bounds[0], -450.0F, 450.0F, top, top + mapHeight, false);
                 // rect[2] is scaled over the 900-unit x half-range into the 40-px height. rect[3]
                 // is scaled over the full 1800-unit z span into the 80-px width.
-                int height = (int)Geometry.interpolate(this.mapState.groups[group].rect[2], 0.0F, 900.0F, 0.0F, (float)mapHeight, false);
-                int width = (int)Geometry.interpolate(this.mapState.groups[group].rect[3], 0.0F, 1800.0F, 0.0F, (float)mapWidth, false);
+                int height = (int)Geometry.interpolate(this.mapState.groups[group].bounds[2], 0.0F, 900.0F, 0.0F, (float)mapHeight, false);
+                int width = (int)Geometry.interpolate(this.mapState.groups[group].bounds[3], 0.0F, 1800.0F, 0.0F, (float)mapWidth, false);
                 graphics.drawRect(x - width / 2, y - height / 2, width, height);
             }
         }
@@ -1042,7 +1045,7 @@ public final class StageMap
         {
             GameCamera.screenOffsetToScreen(this.enemies[index].position, this.scratchPosB);
             ImageBuffer image = PieceSprites.images[this.enemies[index].kind];
-            if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1], image.getWidth(), image.getHeight(), LayoutA.viewX, LayoutA.viewY, LayoutA.viewWidth, LayoutA.viewHeight, false))
+            if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1], image.getWidth(), image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
             {
                 this.gameContext.addRecord(7, 0, this.scratchPosB[1] + image.getHeight(), this.enemies[index].kind, 0, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }

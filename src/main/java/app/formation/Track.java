@@ -4,7 +4,7 @@ import game.GameController;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import kairo.android.graphics.math.Vector3;
+import kairo.android.engine.math.Vector3;
 import kairo.android.util.BitFlags;
 import kairo.android.util.DataIO;
 
@@ -43,9 +43,9 @@ public final class Track
   {
     // The roll 0..99 maps linearly onto plus or minus a fifth of the width, e.g. width 200 gives
     // an x offset between -40 and +40 around the center.
-    scatterPos.x = (stage.center.x + Geometry.interpolate(Geometry.randomBelow(100), 0.0F, 99.0F, -stage.width / 5.0F, stage.width / 5.0F, true));
+    scatterPos.x = (stage.origin.x + Geometry.interpolate(Geometry.randomBelow(100), 0.0F, 99.0F, -stage.width / 5.0F, stage.width / 5.0F, true));
     scatterPos.y = 0.0F;
-    scatterPos.z = (stage.center.z + Geometry.interpolate(Geometry.randomBelow(100), 0.0F, 99.0F, -stage.height / 5.0F, stage.height / 5.0F, true));
+    scatterPos.z = (stage.origin.z + Geometry.interpolate(Geometry.randomBelow(100), 0.0F, 99.0F, -stage.height / 5.0F, stage.height / 5.0F, true));
     return scatterPos;
   }
 
@@ -109,8 +109,8 @@ public final class Track
             int lane = (i + j) % 2;
             // Lane 0 starts at path cell 1 and lane 1 at path cell 2; the next waypoint is cell 3
             // or 4 in the same way.
-            unit.position.copyFrom(Level.pathCells[(lane + 1)]);
-            unit.unitStateFlags = BitFlags.clear(unit.unitStateFlags, 1);
+            unit.worldPos.set(Level.pathCells[(lane + 1)]);
+            unit.stateFlags = BitFlags.clear(unit.stateFlags, 1);
             unit.setDelay(this.resources.entryDelay);
             unit.queueMoveTo((int) Level.pathCells[(lane + 3)].x, (int) Level.pathCells[(3 + lane)].z);
             // With variant 0 units walk to cell 7 and then hide; otherwise they head to cell 5 or
@@ -202,12 +202,12 @@ public final class Track
         {
           BattleUnit unit = (BattleUnit)this.groups[i].units.elementAt(j);
           // Every unit is tested with the same hit box from resources, not one chosen per unit.
-          int[] box = this.resources.getHitBox(0, 0);
+          int[] box = this.resources.copyCoords(0, 0);
           // The group rectangle starts at its left edge and at center plus half the height, so the
           // area spans width by height around the center.
-          if (!Geometry.rectOverlaps(unit.position.x + box[0], unit.position.z + box[1], box[2], box[3],
-                  this.groups[i].center.x - this.groups[i].width / 2.0F,
-                  this.groups[i].center.z + this.groups[i].height / 2.0F, this.groups[i].width, this.groups[i].height))
+          if (!Geometry.rectOverlaps(unit.worldPos.x + box[0], unit.worldPos.z + box[1], box[2], box[3],
+                  this.groups[i].origin.x - this.groups[i].width / 2.0F,
+                  this.groups[i].origin.z + this.groups[i].height / 2.0F, this.groups[i].width, this.groups[i].height))
           {
             allInside = 0;
             break;
@@ -246,10 +246,10 @@ public final class Track
         for (int j = 0; j < this.groups[i].units.size(); j++)
         {
           BattleUnit unit = (BattleUnit)this.groups[i].units.elementAt(j);
-          int[] box = this.resources.getHitBox(0, 0);
-          if (!Geometry.rectOverlaps(unit.position.x + box[0], unit.position.z + box[1], box[2], box[3],
-                  this.groups[i].center.x - this.groups[i].width / 2.0F,
-                  this.groups[i].center.z + this.groups[i].height / 2.0F, this.groups[i].width, this.groups[i].height))
+          int[] box = this.resources.copyCoords(0, 0);
+          if (!Geometry.rectOverlaps(unit.worldPos.x + box[0], unit.worldPos.z + box[1], box[2], box[3],
+                  this.groups[i].origin.x - this.groups[i].width / 2.0F,
+                  this.groups[i].origin.z + this.groups[i].height / 2.0F, this.groups[i].width, this.groups[i].height))
           {
             allInside = 0;
             break;

@@ -1,10 +1,10 @@
 package app.formation;
 
 import app.model.Player;
-import app.view.Screen;
+import app.form.GameForm;
 import game.GameController;
 import java.util.Vector;
-import kairo.android.math.linear.Vector3;
+import kairo.android.engine.math.Vector3;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.InputState;
 import kairo.android.util.BitFlags;
@@ -177,6 +177,29 @@ public class Unit {
 	public int side;
 	public int playerId;
 	public int maxHealth;
+	// Match attributes written by Player.applyAttributes and read by Player's getAttr* helpers
+	public float velocityX;
+	public float velocityY;
+	public float accelX;
+	public float accelY;
+	public float rangeP;
+	public float rangeUA;
+	public float rangeUB;
+	public float rangeZA;
+	public float rangeZB;
+	public int tileX;
+	public int tileY;
+	public int homeTileX;
+	public int homeTileY;
+	public float rangeAP;
+	public int percentAQ;
+	public float rangeAT;
+	public int baseCost;
+	public float xLow;
+	public float xHigh;
+	public int rangeAE;
+	// distance to the ball plus the pickup class, set while BattleManager picks who takes the ball
+	public float sortKey;
 
 	public Unit(int side) {
 		renderer = GameController.getInstance();
@@ -193,8 +216,8 @@ public class Unit {
 	 * raises it 4.
 	 */
 	public static void shareSpeech(Unit card1, Unit player, boolean below) {
-		int x = (card1.position[0] + player.position[0]) / 2 + MathUtil.random(10) - 5;
-		int y = (card1.position[1] + player.position[1]) / 2 + MathUtil.random(10) - 5;
+		int x = (card1.position[0] + player.position[0]) / 2 + Geometry.randomBelow(10) - 5;
+		int y = (card1.position[1] + player.position[1]) / 2 + Geometry.randomBelow(10) - 5;
 		int yAdj = 5;
 		if (below) {
 			yAdj -= 4;
@@ -210,9 +233,9 @@ public class Unit {
 	private void faceTarget(Vector3 target) {
 		relVec.x = target.x - worldPos.x;
 		relVec.z = target.z - worldPos.z;
-		FieldGeometry.project(relVec, offsetTile);
-		offsetTile[0] = offsetTile[0] - FieldGeometry.origin[0];
-		offsetTile[1] = offsetTile[1] - FieldGeometry.origin[1];
+		GameCamera.worldToScreen(relVec, offsetTile);
+		offsetTile[0] = offsetTile[0] - GameCamera.screenPoint[0];
+		offsetTile[1] = offsetTile[1] - GameCamera.screenPoint[1];
 		if (offsetTile[0] > 0) {
 			if (offsetTile[1] > 0) {
 				facing = 0;
@@ -236,8 +259,8 @@ public class Unit {
 		boolean hit = false;
 		boolean intercept = BitFlags.has(card.stateFlags, 16);
 		float p = Player.applyMultiplier(target, Player.applyMultiplier(card, Player.baseCost, 4), 6);
-		if ((MathUtil.random(1000) < p) || intercept) {
-			int dmg = (int) Player.applyMultiplier(target, (int) Player.applyMultiplier(card, Player.tackleDamage(card, intercept), 3), 5);
+		if ((Geometry.randomBelow(1000) < p) || intercept) {
+			int dmg = (int) Player.applyMultiplier(target, (int) Player.applyMultiplier(card, Player.flagValue(card, intercept), 3), 5);
 			target.energy = GameController.max(target.energy - dmg, 0);
 			if (intercept) {
 				card.stateFlags = BitFlags.clear(card.stateFlags, 32);
@@ -265,8 +288,8 @@ public class Unit {
 		int offset = Player.computeMix(this, gamePastMidfield ? 10 : 120);
 		// Example: offset 0 gives move weights 0.4 and tile weight 1.0, and offset 100 gives 1.0
 		// and 0.4, so the mix shifts weight between dribbling and passing.
-		moveWeightB = moveWeightA = MathUtil.map(offset, 0.0F, 100.0F, 0.4F, 1.0F, true);
-		tileWeight = MathUtil.map(offset, 0.0F, 100.0F, 1.0F, 0.4F, true);
+		moveWeightB = moveWeightA = Geometry.interpolate(offset, 0.0F, 100.0F, 0.4F, 1.0F, true);
+		tileWeight = Geometry.interpolate(offset, 0.0F, 100.0F, 1.0F, 0.4F, true);
 		retreatScore = 0.0F;
 		// After repeated stalls (see nearMissCount below), dribbling is disabled; after 10,
 		// through-passes are disabled as well.
@@ -279,7 +302,7 @@ public class Unit {
 
 		// Random spread for pass scores: base 8 at offset 0 and 2 at offset 100. A score moves by
 		// random(base) - base / 2, about plus or minus base / 2.
-		int base = MathUtil.mapInt(offset, 0, 100, 8, 2, true);
+		int base = Geometry.interpolate(offset, 0, 100, 8, 2, true);
 
 		advanceScore = 100.0F;
 		// Advance scores 0 until the unit is past a z line for its lane; the line is further out
@@ -301,7 +324,7 @@ public class Unit {
 		if (gamePastMidfield) {
 			// Only units near a side edge (outer quarter of the width, x from -450 to 450 mapped
 			// to 0 to 100) consider defending.
-			int spreadPct = (int) MathUtil.map(worldPos.x, -450.0F, 450.0F, 0.0F, 100.0F, true);
+			int spreadPct = (int) Geometry.interpolate(worldPos.x, -450.0F, 450.0F, 0.0F, 100.0F, true);
 			if (spreadPct < 25 || spreadPct > 75) {
 				int count = 0;
 				for (int i = 1; i < world.groups[lane].units.length; i++) {
@@ -334,19 +357,19 @@ public class Unit {
 				if (count > 0) {
 					// Example: 1 teammate near the goal scores 70, 2 score 85 and 3 or more score
 					// 100.
-					defendScore = MathUtil.mapInt(count, 1, 3, 70, 100, true);
+					defendScore = Geometry.interpolate(count, 1, 3, 70, 100, true);
 				}
 
 			}
 		}
 
-		float reliefPower = MathUtil.mapInt(world.groups[lane].passSkill, 0, 100, 80, 95, true);
-		float farPower = MathUtil.mapInt(world.groups[lane].passSkill, 0, 100, 80, 95, true);
+		float reliefPower = Geometry.interpolate(world.groups[lane].passSkill, 0, 100, 80, 95, true);
+		float farPower = Geometry.interpolate(world.groups[lane].passSkill, 0, 100, 80, 95, true);
 		// Index 4 of neighbourOffsets is {0,0}, the current tile. Off-board neighbours score -1 so
 		// they can never win.
 		for (int i = 0; i < neighbourOffsets.length; i++) {
-			if (tile[0] + neighbourOffsets[i][0] >= 0 && tile[0] + neighbourOffsets[i][0] < Quest.columns
-					&& tile[1] + neighbourOffsets[i][1] >= 0 && tile[1] + neighbourOffsets[i][1] < Quest.rows) {
+			if (tile[0] + neighbourOffsets[i][0] >= 0 && tile[0] + neighbourOffsets[i][0] < StageMap.boardWidth
+					&& tile[1] + neighbourOffsets[i][1] >= 0 && tile[1] + neighbourOffsets[i][1] < StageMap.boardHeight) {
 				tileScores[i] = world.groups[lane].scoreTile(this, tile[0] + neighbourOffsets[i][0], tile[1] + neighbourOffsets[i][1]);
 				// A 20% bonus for moving forward (index 1 for lane 0, index 7 for lane 1) while on
 				// the group's first anchor row.
@@ -394,7 +417,7 @@ public class Unit {
 				// An enemy on this unit's own tile is ignored, so a tackler at the feet does not
 				// count as blocking the lane.
 				if ((tile[0] != enemy.tile[0] || tile[1] != enemy.tile[1])
-						&& MathUtil.isPathBlocked(position, player.position, 12, enemy.position)) {
+						&& Geometry.isPointOnThickSegment(position, player.position, 12, enemy.position)) {
 					enemyInPath = true;
 					blockFlags[i][0] = 1;
 					break;
@@ -409,7 +432,7 @@ public class Unit {
 				pts = pts * 70 / 100;
 			}
 
-			moveScores[i][0] = pts + MathUtil.random(base) - base / 2;
+			moveScores[i][0] = pts + Geometry.randomBelow(base) - base / 2;
 		}
 
 		// If every pass score is still exactly 0, the first row other than this unit is forced to
@@ -445,7 +468,7 @@ public class Unit {
 
 			// Through-passes are only scored when this unit is on an edge column (0 or columns -
 			// 1).
-			if (!((tile[0] != 0) && (tile[0] != Quest.columns - 1))) {
+			if (!((tile[0] != 0) && (tile[0] != StageMap.boardWidth - 1))) {
 				moveScores[i][1] = 0.0F;
 				continue;
 			}
@@ -467,8 +490,8 @@ public class Unit {
 
 			world.groups[lane].findTargetTile(player, targetTile);
 			int pts = world.groups[player.lane].scoreTile(player, player.targetTile[0], player.targetTile[1]);
-			FieldGeometry.tileCenter(targetTile[0], targetTile[1], tileCenter);
-			FieldGeometry.project(tileCenter, tileCenterScreen);
+			GameCamera.cellToWorld(targetTile[0], targetTile[1], tileCenter);
+			GameCamera.worldToScreen(tileCenter, tileCenterScreen);
 
 			float dist = (float) Math.sqrt((tileCenter.x - worldPos.x) * (tileCenter.x - worldPos.x)
 					+ (tileCenter.z - worldPos.z) * (tileCenter.z - worldPos.z));
@@ -487,7 +510,7 @@ public class Unit {
 			for (int j = 0; j < world.groups[1 - lane].units.length; j++) {
 				Unit enemy = world.groups[1 - lane].units[j];
 				if ((tile[0] != enemy.tile[0] || tile[1] != enemy.tile[1])
-						&& MathUtil.isPathBlocked(position, tileCenterScreen, 12, enemy.position)) {
+						&& Geometry.isPointOnThickSegment(position, tileCenterScreen, 12, enemy.position)) {
 					enemyInPath = true;
 					blockFlags[i][1] = 1;
 					break;
@@ -499,7 +522,7 @@ public class Unit {
 				moveFlags[i][1] = 1;
 			}
 
-			moveScores[i][1] = pts + MathUtil.random(base) - base / 2;
+			moveScores[i][1] = pts + Geometry.randomBelow(base) - base / 2;
 		}
 
 		bestScore = 0.0F;
@@ -580,22 +603,22 @@ public class Unit {
 			// Odd indices are the four orthogonal neighbours, whose target is one tile's width or
 			// depth from the exact position. Diagonals snap to the neighbour tile's centre.
 			if ((index % 2) == 1) {
-				targetPos.copyFrom(worldPos);
-				targetPos.x += 900.0F / Quest.columns * neighbourOffsets[index][0];
-				targetPos.z += 1800.0F / Quest.rows * neighbourOffsets[index][1];
+				targetPos.set(worldPos);
+				targetPos.x += 900.0F / StageMap.boardWidth * neighbourOffsets[index][0];
+				targetPos.z += 1800.0F / StageMap.boardHeight * neighbourOffsets[index][1];
 			} else if (index == 4) {
-				targetPos.copyFrom(worldPos);
+				targetPos.set(worldPos);
 			} else {
 				int cX = tile[0] + neighbourOffsets[index][0];
 				int cY = tile[1] + neighbourOffsets[index][1];
-				FieldGeometry.tileCenter(cX, cY, targetPos);
+				GameCamera.cellToWorld(cX, cY, targetPos);
 			}
 
 			int[] bounds = world.copyCoords(0, 0);
 			int[] targetBounds = world.copyCoords(1, 0);
 			// If the target is already overlapped, the unit does not move and the stall counter
 			// rises.
-			if (MathUtil.overlaps(worldPos.x + bounds[0], worldPos.z + bounds[1], bounds[2], bounds[3], targetPos.x + targetBounds[0], targetPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
+			if (Geometry.rectOverlaps(worldPos.x + bounds[0], worldPos.z + bounds[1], bounds[2], bounds[3], targetPos.x + targetBounds[0], targetPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
 				nearMissCount++;
 
 			} else {
@@ -620,7 +643,7 @@ public class Unit {
 
 			boolean bypassBlocking = (moveFlags[index][1] == 1);
 			Unit player = world.groups[lane].units[index];
-			FieldGeometry.tileCenter(player.targetTile[0], player.targetTile[1], tileCenter);
+			GameCamera.cellToWorld(player.targetTile[0], player.targetTile[1], tileCenter);
 			world.gameRoot.planShot(player, 1, player.targetTile[0], player.targetTile[1], bypassBlocking);
 
 			planDefence();
@@ -667,14 +690,14 @@ public class Unit {
 	 * where the ball will be one tick ahead.
 	 */
 	private void planDefence() {
-		world.gameRoot.releaseBall(this);
+		world.gameRoot.release(this);
 		queueMode(1);
 		queueWait(lobCycle[lobCycle.length - 1]);
 		queueMode(0);
-		workVector.x = world.gameRoot.ballPos.x + world.gameRoot.ballVelocity.x;
+		workVector.x = world.gameRoot.position.x + world.gameRoot.velocity.x;
 		workVector.y = 0.0F;
-		workVector.z = world.gameRoot.ballPos.z + world.gameRoot.ballVelocity.z;
-		FieldGeometry.project(workVector, offsetTile);
+		workVector.z = world.gameRoot.position.z + world.gameRoot.velocity.z;
+		GameCamera.worldToScreen(workVector, offsetTile);
 		offsetTile[0] = offsetTile[0] - position[0];
 		offsetTile[1] = offsetTile[1] - position[1];
 		if (offsetTile[0] > 0) {
@@ -702,10 +725,10 @@ public class Unit {
 		float dist;
 		Vector3[] posts;
 		if (lane == 0) {
-			posts = Quest.upperGoalPosts;
+			posts = StageMap.bottomMarkers;
 			dist = (float) Math.sqrt((0.0F - worldPos.x) * (0.0F - worldPos.x) + (900.0F - worldPos.z) * (900.0F - worldPos.z));
 		} else {
-			posts = Quest.lowerGoalPosts;
+			posts = StageMap.topMarkers;
 			dist = (float) Math.sqrt((0.0F - worldPos.x) * (0.0F - worldPos.x) + (-900.0F - worldPos.z) * (-900.0F - worldPos.z));
 		}
 
@@ -715,19 +738,19 @@ public class Unit {
 		} else {
 			// Closeness maps 900 to 0 and 0 to 100, so the 600 cutoff means it is never below
 			// about 33 here.
-			int closeness = (int) MathUtil.map(dist, 900.0F, 0.0F, 0.0F, 100.0F, true);
-			MathUtil.subtract(posts[0], worldPos, scratchVectorA);
-			MathUtil.subtract(posts[1], worldPos, scratchVectorB);
+			int closeness = (int) Geometry.interpolate(dist, 900.0F, 0.0F, 0.0F, 100.0F, true);
+			Geometry.subtract(posts[0], worldPos, scratchVectorA);
+			Geometry.subtract(posts[1], worldPos, scratchVectorB);
 			float lengthA = (float) Math.sqrt(scratchVectorA.x * scratchVectorA.x + scratchVectorA.z * scratchVectorA.z);
 			float lengthB = (float) Math.sqrt(scratchVectorB.x * scratchVectorB.x + scratchVectorB.z * scratchVectorB.z);
 			// wider opening angle between the posts scores higher
-			int angle = (int) MathUtil.map(lengthA * lengthB == 0.0F ? 0.0F
+			int angle = (int) Geometry.interpolate(lengthA * lengthB == 0.0F ? 0.0F
 					: (scratchVectorA.x * scratchVectorB.x + scratchVectorA.z * scratchVectorB.z) / (lengthA * lengthB), 1.0F, 0.5F, 0.0F,
 					100.0F, true);
 			// Holding the ball 10 ticks or longer gives the full hold bonus.
-			int hold = MathUtil.mapInt(holdTicks, 0, 10, 0, 100, true);
-			int maxEnergy = Player.getMaxStamina(this);
-			result = (int) ((MathUtil.mapInt(energy, 0, maxEnergy, 0, 100, true) * 0.3F + (closeness * 1.0F + angle * 1.0F + 0.3F * hold)) / 2.6F);
+			int hold = Geometry.interpolate(holdTicks, 0, 10, 0, 100, true);
+			int maxEnergy = Player.getAttrZ(this);
+			result = (int) ((Geometry.interpolate(energy, 0, maxEnergy, 0, 100, true) * 0.3F + (closeness * 1.0F + angle * 1.0F + 0.3F * hold)) / 2.6F);
 		}
 
 		return result;
@@ -797,7 +820,7 @@ public class Unit {
 		score = 0;
 		phase = 0;
 		stateFlags = BitFlags.set(stateFlags, 2);
-		energy = Player.getMaxStamina(this);
+		energy = Player.getAttrZ(this);
 		recentDirections = new int[4];
 
 		controlled = renderer.players[playerId].valueScore;
@@ -826,23 +849,23 @@ public class Unit {
 		int dir;
 
 		// pick one of eight directions by angle
-		if (cos0 >= MathUtil.cosDeg(22)) {
+		if (cos0 >= Geometry.cosDegrees(22)) {
 			dir = 0;
-		} else if (cos0 >= MathUtil.cosDeg(67)) {
+		} else if (cos0 >= Geometry.cosDegrees(67)) {
 			if (target.z > worldPos.z) {
 				dir = 1;
 			} else {
 				dir = 7;
 			}
 
-		} else if (cos0 >= MathUtil.cosDeg(112)) {
+		} else if (cos0 >= Geometry.cosDegrees(112)) {
 			if (target.z > worldPos.z) {
 				dir = 2;
 			} else {
 				dir = 6;
 			}
 
-		} else if (cos0 >= MathUtil.cosDeg(157)) {
+		} else if (cos0 >= Geometry.cosDegrees(157)) {
 			if (target.z > worldPos.z) {
 				dir = 3;
 			} else {
@@ -903,15 +926,15 @@ public class Unit {
 				f *= 0.5F;
 			}
 
-			savedPos.copyFrom(worldPos);
+			savedPos.set(worldPos);
 			stepVector.x = (target.x - worldPos.x) * f / distanceToTarget;
 			stepVector.z = f * (target.z - worldPos.z) / distanceToTarget;
 			worldPos.x += stepVector.x;
 			worldPos.z += stepVector.z;
 
-			FieldGeometry.project(stepVector, stepTile);
-			stepTile[0] -= FieldGeometry.origin[0];
-			stepTile[1] -= FieldGeometry.origin[1];
+			GameCamera.worldToScreen(stepVector, stepTile);
+			stepTile[0] -= GameCamera.screenPoint[0];
+			stepTile[1] -= GameCamera.screenPoint[1];
 			int newFacing;
 			if (stepTile[0] > 0) {
 				if (stepTile[1] > 0) {
@@ -951,7 +974,7 @@ public class Unit {
 
 		if (BitFlags.has(stateFlags, 262144)) {
 			int frame = actionTick % 12 / 3;
-			GameController.drawFrame(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.effectSheet.frames[68], renderer.effectSheet.images[76], frame);
+			GameController.drawFrame(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.effectSheet.sprites[68], renderer.effectSheet.images[76], frame);
 		}
 
 		if (order == 0) {
@@ -963,22 +986,22 @@ public class Unit {
 		}
 
 		if (showDetails && (BitFlags.has(stateFlags, 4) || behaviorState == 1) && world.boardState.phase == 0) {
-			int maxEnergy = Player.getMaxStamina(this);
+			int maxEnergy = Player.getAttrZ(this);
 			if (energy < maxEnergy) {
 				// The bar widens with max stamina from 8 to 26 pixels, and the fill shifts from
 				// yellow to red as energy drops.
-				int width = MathUtil.mapInt(maxEnergy, Player.staminaBarMin, Player.staminaBarMax, 8, 26, true);
+				int width = Geometry.interpolate(maxEnergy, Player.zLow, Player.zHigh, 8, 26, true);
 				g.setColor(Graphics.rgb(41, 14, 0));
 				g.drawRect(spriteOffsets[5] + x - width / 2, spriteOffsets[6] + y - 27, width - 1, 3.0F);
 				g.setColor(Graphics.rgb(117, 21, 0));
 				g.fillRect(spriteOffsets[5] + x - width / 2 + 1, spriteOffsets[6] + y - 27 + 1, width - 2, 2.0F);
-				int fill = MathUtil.mapInt(energy, maxEnergy, 0, width - 2, 0, true);
-				g.setColor(Graphics.rgb(255, MathUtil.mapInt(energy, maxEnergy, 0, 255, 0, true), 0));
+				int fill = Geometry.interpolate(energy, maxEnergy, 0, width - 2, 0, true);
+				g.setColor(Graphics.rgb(255, Geometry.interpolate(energy, maxEnergy, 0, 255, 0, true), 0));
 				g.fillRect(spriteOffsets[5] + x - width / 2 + 1, spriteOffsets[6] + y - 27 + 1, fill, 2.0F);
 			}
 		}
 
-		if (showDetails && Screen.debugMode == 1) {
+		if (showDetails && GameForm.debugMode == 1) {
 			if (lane == 0) {
 				g.setColor(Graphics.rgb(255, 255, 0));
 			} else {
@@ -1377,8 +1400,8 @@ public class Unit {
 		float[] bounds = world.groups[this.lane].bounds;
 		if (this.lane == 0) {
 			for (int i = 0; i < pathBuffer.length; i++) {
-				pathBuffer[i].x = MathUtil.map(samplePercents[i][0], 0.0F, 100.0F, bounds[0] - bounds[2] / 2.0F, bounds[0] + bounds[2] / 2.0F, true);
-				pathBuffer[i].z = MathUtil.map(samplePercents[i][1], 0.0F, 100.0F, bounds[1] - bounds[3] / 2.0F, bounds[1] + bounds[3] / 2.0F, true);
+				pathBuffer[i].x = Geometry.interpolate(samplePercents[i][0], 0.0F, 100.0F, bounds[0] - bounds[2] / 2.0F, bounds[0] + bounds[2] / 2.0F, true);
+				pathBuffer[i].z = Geometry.interpolate(samplePercents[i][1], 0.0F, 100.0F, bounds[1] - bounds[3] / 2.0F, bounds[1] + bounds[3] / 2.0F, true);
 			}
 		} else {
 
@@ -1386,13 +1409,13 @@ public class Unit {
 			// each side from its own end.
 			for (int i = 0; i < pathBuffer.length; i++) {
 
-				pathBuffer[i].x = MathUtil.map(samplePercents[i][0], 0.0F, 100.0F, bounds[0] + bounds[2] / 2.0F, bounds[0] - bounds[2] / 2.0F, true);
-				pathBuffer[i].z = MathUtil.map(samplePercents[i][1], 0.0F, 100.0F, bounds[1] + bounds[3] / 2.0F, bounds[1] - bounds[3] / 2.0F, true);
+				pathBuffer[i].x = Geometry.interpolate(samplePercents[i][0], 0.0F, 100.0F, bounds[0] + bounds[2] / 2.0F, bounds[0] - bounds[2] / 2.0F, true);
+				pathBuffer[i].z = Geometry.interpolate(samplePercents[i][1], 0.0F, 100.0F, bounds[1] + bounds[3] / 2.0F, bounds[1] - bounds[3] / 2.0F, true);
 			}
 		}
 
 		for (int i = 0; i < pathBuffer.length; i++) {
-			FieldGeometry.toTile(pathBuffer[i], sampleTiles[i]);
+			GameCamera.worldToTile(pathBuffer[i], sampleTiles[i]);
 		}
 		if (actionQueue.size() > 0) {
 			runQueue();
@@ -1412,18 +1435,18 @@ public class Unit {
 				if (world.boardState.phase == 3 && BitFlags.has(stateFlags, 4)) {
 					// During a set-piece phase the taker waits (state 5) until the phase delay
 					// passes.
-					nextState = world.boardState.phaseTicks >= AppContext.setPieceDelays[1] ? 8 : 5;
+					nextState = world.boardState.phaseTimer >= BattleManager.ambushTimes[1] ? 8 : 5;
 				} else if (world.boardState.phase == 4 && BitFlags.has(stateFlags, 512)) {
-					nextState = world.boardState.phaseTicks >= AppContext.serveDelays[1] ? 9 : 5;
+					nextState = world.boardState.phaseTimer >= BattleManager.flankTimes[1] ? 9 : 5;
 				} else if (world.boardState.phase == 5 && BitFlags.has(stateFlags, 1024)) {
-					nextState = world.boardState.phaseTicks >= AppContext.counterDelays[1] ? 10 : 5;
+					nextState = world.boardState.phaseTimer >= BattleManager.rushTimes[1] ? 10 : 5;
 				} else if (this.controlled == 0) {
 					nextState = 4;
 				} else if (BitFlags.has(stateFlags, 4)) {
 					nextState = 3;
 				} else if (unitAi.finalists.indexOf(this) != -1) {
 					nextState = 1;
-				} else if (world.boardState.possessionSide == 1 - this.lane && world.boardState.phase == 0) {
+				} else if (world.boardState.subPhase == 1 - this.lane && world.boardState.phase == 0) {
 					Unit opponent = world.groups[1 - this.lane].findSelected();
 					if (opponent != null && opponent.controlled != 0
 							&& Math.abs(opponent.tile[0] - tile[0]) <= 2 && Math.abs(opponent.tile[1] - tile[1]) <= 2) {
@@ -1432,7 +1455,7 @@ public class Unit {
 						float dz = opponent.worldPos.z - goalZ;
 						// Pressing radius shrinks with the opponent's distance from this lane's
 						// goal: 240 when the opponent is within 200, and 128 at 600 or beyond.
-						float threshold = MathUtil.map((float) Math.sqrt((opponent.worldPos.z - goalZ) * dz + xSquared), 200.0F, 600.0F, 240.0F, 128.0F,
+						float threshold = Geometry.interpolate((float) Math.sqrt((opponent.worldPos.z - goalZ) * dz + xSquared), 200.0F, 600.0F, 240.0F, 128.0F,
 								true);
 						if (Math.sqrt((opponent.worldPos.x - worldPos.x) * (opponent.worldPos.x - worldPos.x)
 								+ (opponent.worldPos.z - worldPos.z) * (opponent.worldPos.z - worldPos.z)) < threshold) {
@@ -1448,14 +1471,14 @@ public class Unit {
 					nextState = 0;
 				}
 			} else {
-				nextState = world.boardState.phaseTicks >= 50 && BitFlags.has(stateFlags, 4) ? 7 : 5;
+				nextState = world.boardState.phaseTimer >= 50 && BitFlags.has(stateFlags, 4) ? 7 : 5;
 			}
 
 			behaviorState = nextState;
 			int aiMode = behaviorState;
 
 			stepVector.set(0.0F, 0.0F, 0.0F);
-			int maxEnergy = Player.getMaxStamina(this);
+			int maxEnergy = Player.getAttrZ(this);
 			if (energy < maxEnergy) {
 				// Regains 1% of max stamina per idle tick. With a max below 100 the integer gain
 				// is 0.
@@ -1474,21 +1497,21 @@ public class Unit {
 					float dz = worldPos.z - master.worldPos.z;
 					// Weight toward the slot grows as the unit nears the selected teammate: 0.6 at
 					// 160 apart, 0.9 at 80. blendA is the rest.
-					blendB = MathUtil.map((float) Math.sqrt((worldPos.z - master.worldPos.z) * dz + dxSquared), 160.0F, 80.0F, 0.6F, 0.9F, true);
+					blendB = Geometry.interpolate((float) Math.sqrt((worldPos.z - master.worldPos.z) * dz + dxSquared), 160.0F, 80.0F, 0.6F, 0.9F, true);
 					blendA = 1.0F - blendB;
 				}
 				UnitAi.layoutSlot(this, targetTile);
-				FieldGeometry.tileCenter(targetTile[0], targetTile[1], tileCenter);
+				GameCamera.cellToWorld(targetTile[0], targetTile[1], tileCenter);
 
 				targetPos.x = (blendA * previousPos.x + blendB * tileCenter.x) / (blendA + blendB);
 				targetPos.z = (blendA * previousPos.z + blendB * tileCenter.z) / (blendA + blendB);
 
 				int[] ownBounds = world.copyCoords(0, 0);
 				int[] targetBounds = world.copyCoords(1, 2);
-				if (MathUtil.overlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], targetPos.x + targetBounds[0], targetPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
+				if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], targetPos.x + targetBounds[0], targetPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
 					// Faces the ball only after more than 10 ticks of already being at its spot.
 					if (blockedTicks++ > 10) {
-						faceTarget(world.gameRoot.ballPos);
+						faceTarget(world.gameRoot.position);
 					}
 				} else {
 					blockedTicks = 0;
@@ -1507,8 +1530,8 @@ public class Unit {
 			} else if (aiMode == 1) {
 				ShotController g = world.gameRoot;
 				boolean readyToShoot = false;
-				if ((!BitFlags.has(g.flags, 16) || world.boardState.possessionSide == 2) && g.delay <= 0
-						&& Math.abs(g.landingTile[0] - tile[0]) + Math.abs(g.landingTile[1] - tile[1]) <= 6) {
+				if ((!BitFlags.has(g.stateFlags, 16) || world.boardState.subPhase == 2) && g.cooldown <= 0
+						&& Math.abs(g.screenCoords[0] - tile[0]) + Math.abs(g.screenCoords[1] - tile[1]) <= 6) {
 					boolean isActionRange = false;
 
 					// Starts at 1, so the opposing group's unit 0 never triggers the kick.
@@ -1520,13 +1543,13 @@ public class Unit {
 						}
 					}
 					if (isActionRange) {
-						int interceptIndex = g.findPointIndex(MathUtil.random(2) - 1 + kickCycle[1] / 2, Player.getReach(this));
+						int interceptIndex = g.findPointIndex(Geometry.randomBelow(2) - 1 + kickCycle[1] / 2, Player.getAttrAf(this));
 						if (interceptIndex != -1) {
 							Vector3 interceptPos = g.points[interceptIndex];
 
 							int[] ownBounds = world.copyCoords(0, 4);
 							int[] targetBounds = world.copyCoords(1, 1);
-							if (MathUtil.overlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], interceptPos.x + targetBounds[0], interceptPos.z + targetBounds[1],
+							if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], interceptPos.x + targetBounds[0], interceptPos.z + targetBounds[1],
 									targetBounds[2], targetBounds[3])) {
 								readyToShoot = true;
 							}
@@ -1543,30 +1566,30 @@ public class Unit {
 					enqueue(new int[] { 11 });
 					queueMode(0);
 
-					faceTarget(world.gameRoot.ballPos);
+					faceTarget(world.gameRoot.position);
 
-					float shootPower = Player.getJumpPower(this);
-					launchPos.copyFrom(worldPos);
+					float shootPower = Player.getAttrAe(this);
+					launchPos.set(worldPos);
 					// Jump arc sized to peak at half the kick duration (kickRange / 2 = 7 ticks).
-					velocityVec.y = MathUtil.jumpVelocity(shootPower, kickRange / 2);
-					gravity = MathUtil.jumpGravity(shootPower, kickRange / 2);
+					velocityVec.y = Geometry.linearStep(shootPower, kickRange / 2);
+					gravity = Geometry.secondDifference(shootPower, kickRange / 2);
 
-				} else if (BitFlags.has(world.gameRoot.flags, 16)) {
-					targetPos.copyFrom(world.gameRoot.bouncePos);
-					if (BitFlags.has(world.gameRoot.flags, 16) && world.gameRoot.delay == 0) {
-						if (BitFlags.has(world.gameRoot.flags, 64)) {
-							targetPos.copyFrom(world.gameRoot.landingPos);
-						} else if (world.gameRoot.delay > 0) {
-							targetPos.copyFrom(world.gameRoot.ballPos);
-						} else if (world.gameRoot.spin.y == -0.25F) {
-							if (world.gameRoot.flightTicks - world.gameRoot.elapsedTicks < kickCycle[1] / 2) {
-								targetPos.copyFrom(world.gameRoot.ballPos);
+				} else if (BitFlags.has(world.gameRoot.stateFlags, 16)) {
+					targetPos.set(world.gameRoot.predicted);
+					if (BitFlags.has(world.gameRoot.stateFlags, 16) && world.gameRoot.cooldown == 0) {
+						if (BitFlags.has(world.gameRoot.stateFlags, 64)) {
+							targetPos.set(world.gameRoot.landing);
+						} else if (world.gameRoot.cooldown > 0) {
+							targetPos.set(world.gameRoot.position);
+						} else if (world.gameRoot.acceleration.y == -0.25F) {
+							if (world.gameRoot.landingIndex - world.gameRoot.pointStart < kickCycle[1] / 2) {
+								targetPos.set(world.gameRoot.position);
 							} else {
-								targetPos.copyFrom(world.gameRoot.landingPos);
+								targetPos.set(world.gameRoot.landing);
 							}
 
 						} else {
-							targetPos.copyFrom(world.gameRoot.bouncePos);
+							targetPos.set(world.gameRoot.predicted);
 						}
 
 					}
@@ -1591,8 +1614,8 @@ public class Unit {
 
 					int[] ownBounds = world.copyCoords(0, 3);
 					int[] targetBounds = world.copyCoords(1, 3);
-					if (MathUtil.overlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], targetPos.x + targetBounds[0], targetPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
-						faceTarget(world.gameRoot.ballPos);
+					if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], targetPos.x + targetBounds[0], targetPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
+						faceTarget(world.gameRoot.position);
 					} else {
 						moveTowards(targetPos, 1);
 					}
@@ -1601,15 +1624,15 @@ public class Unit {
 					ShotController shotController = world.gameRoot;
 					// Both velocity components must be nonzero, since each is a divisor below. A
 					// ball moving straight along an axis is chased directly.
-					if (!(Math.abs(shotController.ballVelocity.x) < 0.01F) && !(Math.abs(shotController.ballVelocity.z) < 0.01F)) {
+					if (!(Math.abs(shotController.velocity.x) < 0.01F) && !(Math.abs(shotController.velocity.z) < 0.01F)) {
 						// meet the ball where its path crosses the perpendicular through this unit
-						float c1 = shotController.ballVelocity.z * shotController.ballPos.x / shotController.ballVelocity.x - shotController.ballPos.z;
-						float c2 = shotController.ballVelocity.x * worldPos.x / shotController.ballVelocity.z + worldPos.z;
-						workVector.x = (c2 + c1) / (shotController.ballVelocity.x / shotController.ballVelocity.z + shotController.ballVelocity.z
-								/ shotController.ballVelocity.x);
-						workVector.z = shotController.ballVelocity.z * workVector.x / shotController.ballVelocity.x - c1;
-						world.gameRoot.interceptPos.x = world.gameRoot.ballPos.x + world.gameRoot.ballVelocity.x * 3.0F;
-						world.gameRoot.interceptPos.z = world.gameRoot.ballPos.z + world.gameRoot.ballVelocity.z * 3.0F;
+						float c1 = shotController.velocity.z * shotController.position.x / shotController.velocity.x - shotController.position.z;
+						float c2 = shotController.velocity.x * worldPos.x / shotController.velocity.z + worldPos.z;
+						workVector.x = (c2 + c1) / (shotController.velocity.x / shotController.velocity.z + shotController.velocity.z
+								/ shotController.velocity.x);
+						workVector.z = shotController.velocity.z * workVector.x / shotController.velocity.x - c1;
+						world.gameRoot.interceptPos.x = world.gameRoot.position.x + world.gameRoot.velocity.x * 3.0F;
+						world.gameRoot.interceptPos.z = world.gameRoot.position.z + world.gameRoot.velocity.z * 3.0F;
 						// Averages the foot of the perpendicular with the ball position 3 ticks
 						// ahead.
 						world.gameRoot.interceptPos.x = (world.gameRoot.interceptPos.x + workVector.x) / 2.0F;
@@ -1617,23 +1640,23 @@ public class Unit {
 						world.gameRoot.interceptPos.z = (world.gameRoot.interceptPos.z + workVector.z) / 2.0F;
 						moveTowards(world.gameRoot.interceptPos, 1);
 					} else {
-						moveTowards(shotController.ballPos, 1);
+						moveTowards(shotController.position, 1);
 					}
 
 				}
 			} else if (aiMode == 2) {
 				Unit enemy = world.groups[1 - this.lane].findSelected();
-				savedPos.copyFrom(worldPos);
+				savedPos.set(worldPos);
 				if (enemy != null) {
 					boolean attackReady = false;
-					int threshold = Player.getTackleChance(this);
+					int threshold = Player.getAttrAd(this);
 					// Note the comparison is >=, so a higher getTackleChance makes the tackle
 					// attempt less likely here.
-					if (MathUtil.random(1000) >= threshold) {
+					if (Geometry.randomBelow(1000) >= threshold) {
 						float dist = (float) Math.sqrt((enemy.worldPos.x - worldPos.x) * (enemy.worldPos.x - worldPos.x)
 								+ (enemy.worldPos.z - worldPos.z) * (enemy.worldPos.z - worldPos.z));
 						if ((dist >= 30.0F) && (dist < 70.0F)) {
-							enemyFacing = Quest.facingVectors[enemy.facing];
+							enemyFacing = StageMap.facingVectors[enemy.facing];
 							toTarget.x = enemy.worldPos.x - worldPos.x;
 							toTarget.z = enemy.worldPos.z - worldPos.z;
 							float dirMag = (float) Math.sqrt(enemyFacing.x * enemyFacing.x + enemyFacing.z * enemyFacing.z);
@@ -1641,12 +1664,12 @@ public class Unit {
 							if (dirMag * toTargetMag != 0.0F) {
 								// behind is 0 when the enemy faces this unit or sideways, and 100
 								// when this unit is straight behind it.
-								int behind = (int) MathUtil.map((enemyFacing.x * toTarget.x + enemyFacing.z * toTarget.z) / (dirMag * toTargetMag), 0.0F, -1.0F, 0.0F, 100.0F,
+								int behind = (int) Geometry.interpolate((enemyFacing.x * toTarget.x + enemyFacing.z * toTarget.z) / (dirMag * toTargetMag), 0.0F, -1.0F, 0.0F, 100.0F,
 										true);
 								int bias = tileBias;
 								// Weights 0.3 for tile-score room and 0.6 for behind, divided by
 								// 1.1. Above 50 commits, for example behind 100 alone gives 54.
-								if ((int) ((MathUtil.mapInt(world.groups[this.lane].scoreTileChecked(this, tile[0], tile[1], false) - bias, 20, 0, 0, 100,
+								if ((int) ((Geometry.interpolate(world.groups[this.lane].scoreTileChecked(this, tile[0], tile[1], false) - bias, 20, 0, 0, 100,
 										true) * 0.3F + (0.6F * behind + 0.0F)) / 1.1F) > 50) {
 									attackReady = true;
 								}
@@ -1656,13 +1679,13 @@ public class Unit {
 					}
 
 					if (attackReady) {
-						MathUtil.subtract(enemy.worldPos, worldPos, workVector);
+						Geometry.subtract(enemy.worldPos, worldPos, workVector);
 						float dist = (float) Math.sqrt(workVector.x * workVector.x + workVector.z * workVector.z);
 						// Distances under 0.1 are skipped to avoid dividing by nearly zero.
 						if (!(dist < 0.1F)) {
-							launchPos.copyFrom(worldPos);
-							velocityVec.x = Player.tackleSpeed * workVector.x / dist;
-							velocityVec.z = Player.tackleSpeed * workVector.z / dist;
+							launchPos.set(worldPos);
+							velocityVec.x = Player.cRange * workVector.x / dist;
+							velocityVec.z = Player.cRange * workVector.z / dist;
 							stateFlags = BitFlags.set(stateFlags, 48);
 							queueMode(5);
 							enqueue(new int[] { 10 });
@@ -1674,7 +1697,7 @@ public class Unit {
 						}
 
 					} else {
-						moveTowards(world.gameRoot.ballPos, 2);
+						moveTowards(world.gameRoot.position, 2);
 					}
 
 				}
@@ -1687,18 +1710,18 @@ public class Unit {
 						world.gameRoot.planShot(this, 2, -1, 0, true);
 
 						planDefence();
-					} else if ((this.lane == 0 && worldPos.z < Quest.homeArea[1].z)
-							|| (this.lane == 1 && worldPos.z > Quest.awayArea[1].z)) {
+					} else if ((this.lane == 0 && worldPos.z < StageMap.startAnchorsB[1].z)
+							|| (this.lane == 1 && worldPos.z > StageMap.startAnchorsD[1].z)) {
 						targetPos.x = worldPos.x;
 						if (this.lane == 0) {
-							targetPos.z = Quest.homeArea[1].z;
+							targetPos.z = StageMap.startAnchorsB[1].z;
 						} else {
-							targetPos.z = Quest.awayArea[1].z;
+							targetPos.z = StageMap.startAnchorsD[1].z;
 						}
 
 						int[] ownBounds = world.copyCoords(0, 0);
 						int[] targetBounds = world.copyCoords(1, 0);
-						if (MathUtil.overlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], targetPos.x + targetBounds[0], targetPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
+						if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], targetPos.x + targetBounds[0], targetPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
 							if (blockedTicks++ > 3) {
 								if (this.lane == 0) {
 									this.facing = 0;
@@ -1715,9 +1738,9 @@ public class Unit {
 					}
 
 				} else if (!BitFlags.has(stateFlags, 8)) {
-					boolean shouldCatch = shotController.canIntercept(this);
-					int timeToReach = shotController.ticksToReach(this);
-					boolean rightHeight = BitFlags.has(shotController.flags, 32);
+					boolean shouldCatch = shotController.isDescending(this);
+					int timeToReach = shotController.framesUntilGround(this);
+					boolean rightHeight = BitFlags.has(shotController.stateFlags, 32);
 
 					// A dash starts only if contact is 1 to 10 ticks away (dashDistances[0] * 5 /
 					// 10 = 11 is excluded) and the ball is at catchable height.
@@ -1727,17 +1750,17 @@ public class Unit {
 						enqueue(new int[] { 9 });
 						queueMode(0);
 
-						launchPos.copyFrom(worldPos);
-						velocityVec.y = MathUtil.jumpVelocity(10.0F, dashDistances[0] / 2);
+						launchPos.set(worldPos);
+						velocityVec.y = Geometry.linearStep(10.0F, dashDistances[0] / 2);
 
-						gravity = MathUtil.jumpGravity(10.0F, dashDistances[0] / 2);
+						gravity = Geometry.secondDifference(10.0F, dashDistances[0] / 2);
 
 						// Horizontal speed reaches dropPos in 11 ticks, capped at getMaxJumpSpeed.
-						velocityVec.x = (shotController.dropPos.x - worldPos.x) / (dashDistances[0] / 2);
-						velocityVec.z = (shotController.dropPos.z - worldPos.z) / (dashDistances[0] / 2);
+						velocityVec.x = (shotController.predicted.x - worldPos.x) / (dashDistances[0] / 2);
+						velocityVec.z = (shotController.predicted.z - worldPos.z) / (dashDistances[0] / 2);
 
 						float currentMaxSpeed = (float) Math.sqrt(velocityVec.x * velocityVec.x + velocityVec.z * velocityVec.z);
-						float maxSpeed = Player.getMaxJumpSpeed(this);
+						float maxSpeed = Player.getAttrAc(this);
 						if (currentMaxSpeed > maxSpeed) {
 							velocityVec.x = velocityVec.x * maxSpeed / currentMaxSpeed;
 							velocityVec.z = maxSpeed * velocityVec.z / currentMaxSpeed;
@@ -1754,48 +1777,48 @@ public class Unit {
 						}
 
 					} else {
-						float distFromBall = (float) Math.sqrt((shotController.ballPos.x - worldPos.x) * (shotController.ballPos.x - worldPos.x)
-								+ (shotController.ballPos.z - worldPos.z) * (shotController.ballPos.z - worldPos.z));
+						float distFromBall = (float) Math.sqrt((shotController.position.x - worldPos.x) * (shotController.position.x - worldPos.x)
+								+ (shotController.position.z - worldPos.z) * (shotController.position.z - worldPos.z));
 						if (distFromBall < 180.0F) {
-							targetPos.copyFrom(shotController.ballPos);
+							targetPos.set(shotController.position);
 						} else {
 							if (this.lane == 0) {
-								int percentZ = (int) MathUtil.map(shotController.ballPos.z, -900.0F, 900.0F, 0.0F, 100.0F, true);
+								int percentZ = (int) Geometry.interpolate(shotController.position.z, -900.0F, 900.0F, 0.0F, 100.0F, true);
 								// Example for lane 0: ball at z 0 is 50%, so the keeper stands
 								// halfway between -900 and homeHalf[1].z.
-								targetPos.z = MathUtil.map(percentZ, 0.0F, 100.0F, -900.0F, Quest.homeHalf[1].z, true);
+								targetPos.z = Geometry.interpolate(percentZ, 0.0F, 100.0F, -900.0F, StageMap.startAnchorsA[1].z, true);
 
 							} else {
 
-								int percentZ = (int) MathUtil.map(shotController.ballPos.z, 900.0F, -900.0F, 0.0F, 100.0F, true);
-								targetPos.z = MathUtil.map(percentZ, 0.0F, 100.0F, 900.0F, Quest.awayHalf[1].z, true);
+								int percentZ = (int) Geometry.interpolate(shotController.position.z, 900.0F, -900.0F, 0.0F, 100.0F, true);
+								targetPos.z = Geometry.interpolate(percentZ, 0.0F, 100.0F, 900.0F, StageMap.startAnchorsC[1].z, true);
 							}
 
-							if (worldPos.x == shotController.ballPos.x) {
+							if (worldPos.x == shotController.position.x) {
 								targetPos.x = 0.0F;
 							} else {
-								workVector.copyFrom(world.gameRoot.ballPos);
-								if (workVector.x < Quest.homeHalf[0].x) {
-									workVector.x = Quest.homeHalf[0].x;
+								workVector.set(world.gameRoot.position);
+								if (workVector.x < StageMap.startAnchorsA[0].x) {
+									workVector.x = StageMap.startAnchorsA[0].x;
 								}
 
-								if (workVector.x > Quest.homeHalf[1].x) {
-									workVector.x = Quest.homeHalf[1].x;
+								if (workVector.x > StageMap.startAnchorsA[1].x) {
+									workVector.x = StageMap.startAnchorsA[1].x;
 								}
 
 								// Half the clamped ball x plus a quarter of each bound, which
 								// pulls the keeper toward the middle of the half.
-								targetPos.x = workVector.x / 2.0F + Quest.homeHalf[0].x / 4.0F + Quest.homeHalf[1].x / 4.0F;
+								targetPos.x = workVector.x / 2.0F + StageMap.startAnchorsA[0].x / 4.0F + StageMap.startAnchorsA[1].x / 4.0F;
 							}
 
 						}
 
-						savedPos.copyFrom(worldPos);
+						savedPos.set(worldPos);
 						int[] ownBounds = world.copyCoords(0, 0);
 						int[] targetBounds = world.copyCoords(1, 1);
-						if (MathUtil.overlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], targetPos.x + targetBounds[0], targetPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
+						if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], targetPos.x + targetBounds[0], targetPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
 							if (blockedTicks++ > 3) {
-								faceTarget(world.gameRoot.ballPos);
+								faceTarget(world.gameRoot.position);
 							}
 						} else {
 
@@ -1807,21 +1830,21 @@ public class Unit {
 						ownBounds = world.copyCoords(0, 0);
 						targetBounds = world.copyCoords(1, 0);
 						Unit element = world.groups[1 - this.lane].findSelected();
-						if (element != null && MathUtil.overlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], element.worldPos.x + targetBounds[0],
+						if (element != null && Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], element.worldPos.x + targetBounds[0],
 								element.worldPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
 							// On contact with the opposing carrier the move is undone. The carrier
 							// loses energy and, at 0, loses the ball to this unit and is refilled
 							// to max.
-							worldPos.copyFrom(savedPos);
+							worldPos.set(savedPos);
 
-							int dmg = Player.tackleDamage(this, false);
+							int dmg = Player.flagValue(this, false);
 
 							element.energy = GameController.max(element.energy - dmg, 0);
 							if (element.energy <= 0) {
 
-								world.gameRoot.releaseBall(element);
-								world.gameRoot.giveBall(this);
-								element.energy = Player.getMaxStamina(element);
+								world.gameRoot.release(element);
+								world.gameRoot.serve(this);
+								element.energy = Player.getAttrZ(element);
 
 							}
 
@@ -1835,7 +1858,7 @@ public class Unit {
 				planDefence();
 				world.gameRoot.cooldown = 0;
 
-				world.boardState.setPhase(0);
+				world.boardState.setMode(0);
 			} else if (aiMode == 8) {
 				// Starts at 0, unlike the other pass loops, so unit 0 can receive here. Teammates
 				// beyond 500 are out.
@@ -1858,13 +1881,13 @@ public class Unit {
 					moveFlags[i][0] = 1;
 					// Score is 100% of attackPower at distance 50 or less, falling to 50% at 300.
 					// A blocked lane takes a further 10% off.
-					int scaled = (int) MathUtil.map(d, 50.0F, 300.0F, 100.0F, 50.0F, true) * pts / 100;
+					int scaled = (int) Geometry.interpolate(d, 50.0F, 300.0F, 100.0F, 50.0F, true) * pts / 100;
 					boolean enemyInPath = false;
 					for (int j = 0; j < world.groups[1 - this.lane].units.length; j++) {
 						Unit enemy = world.groups[1 - this.lane].units[j];
 
 						if ((tile[0] != enemy.tile[0] || tile[1] != enemy.tile[1])
-								&& MathUtil.isPathBlocked(position, player.position, 6, enemy.position)) {
+								&& Geometry.isPointOnThickSegment(position, player.position, 6, enemy.position)) {
 							enemyInPath = true;
 							break;
 						}
@@ -1906,7 +1929,7 @@ public class Unit {
 
 				world.gameRoot.planShot(this, 5, target, 0, true);
 
-				world.gameRoot.releaseBall(this);
+				world.gameRoot.release(this);
 
 				stateFlags = BitFlags.clear(stateFlags, 16384);
 				mode = 0;
@@ -1917,42 +1940,42 @@ public class Unit {
 
 				// The ball is placed on the sideline nearer to outPos, 20 up, and the unit faces
 				// the field.
-				if (world.gameRoot.outPos.x > 0.0F) {
+				if (world.gameRoot.bounce.x > 0.0F) {
 					this.facing = 3;
 				} else {
 					this.facing = 1;
 				}
 
-				if (world.gameRoot.outPos.x > 0.0F) {
-					world.gameRoot.ballPos.x = 450.0F;
+				if (world.gameRoot.bounce.x > 0.0F) {
+					world.gameRoot.position.x = 450.0F;
 				} else {
-					world.gameRoot.ballPos.x = -450.0F;
+					world.gameRoot.position.x = -450.0F;
 				}
 
-				world.gameRoot.ballPos.y = 20.0F;
-				world.gameRoot.ballPos.z = world.gameRoot.outPos.z;
+				world.gameRoot.position.y = 20.0F;
+				world.gameRoot.position.z = world.gameRoot.bounce.z;
 				world.gameRoot.cooldown = 0;
 
-				world.boardState.setPhase(0);
+				world.boardState.setMode(0);
 			} else if (aiMode == 9) {
 				int[] ownBounds = world.copyCoords(0, 0);
 				int[] targetBounds = world.copyCoords(1, 1);
-				if (MathUtil.overlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], world.gameRoot.ballPos.x + targetBounds[0], world.gameRoot.ballPos.z + targetBounds[1],
+				if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], world.gameRoot.position.x + targetBounds[0], world.gameRoot.position.z + targetBounds[1],
 						targetBounds[2], targetBounds[3])) {
-					world.gameRoot.giveBall(this);
+					world.gameRoot.serve(this);
 					world.gameRoot.planShot(this, 2, -1, 0, true);
 					planDefence();
 					stateFlags = BitFlags.clear(stateFlags, 512);
 
-					world.boardState.setPhase(0);
+					world.boardState.setMode(0);
 				} else {
-					moveTowards(world.gameRoot.ballPos, aiMode);
+					moveTowards(world.gameRoot.position, aiMode);
 				}
 
 			} else if (aiMode == 10) {
 				int[] ownBounds = world.copyCoords(0, 0);
 				int[] targetBounds = world.copyCoords(1, 1);
-				if (MathUtil.overlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], world.gameRoot.ballPos.x + targetBounds[0], world.gameRoot.ballPos.z + targetBounds[1],
+				if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], world.gameRoot.position.x + targetBounds[0], world.gameRoot.position.z + targetBounds[1],
 						targetBounds[2], targetBounds[3])) {
 					world.gameRoot.catchBall(this, true);
 					world.gameRoot.planShot(this, 4, 0, 0, true);
@@ -1960,15 +1983,15 @@ public class Unit {
 					planDefence();
 					stateFlags = BitFlags.clear(stateFlags, 1024);
 
-					world.boardState.setPhase(0);
+					world.boardState.setMode(0);
 				} else {
-					moveTowards(world.gameRoot.ballPos, aiMode);
+					moveTowards(world.gameRoot.position, aiMode);
 				}
 
 			} else if (aiMode == 11) {
 				int[] ownBounds = world.copyCoords(0, 0);
 				int[] targetBounds = world.copyCoords(1, 0);
-				if (MathUtil.overlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], anchorOffset.x + targetBounds[0], anchorOffset.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
+				if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], anchorOffset.x + targetBounds[0], anchorOffset.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
 					queueMode(3);
 					queueIdle();
 				} else {
@@ -1987,7 +2010,7 @@ public class Unit {
 
 						int[] classBounds = world.copyCoords(0, 0);
 						int[] targetBounds = world.copyCoords(1, 0);
-						if (MathUtil.overlaps(worldPos.x + classBounds[0], worldPos.z + classBounds[1], classBounds[2], classBounds[3], workVector.x + targetBounds[0], workVector.z + targetBounds[1], targetBounds[2],
+						if (Geometry.rectOverlaps(worldPos.x + classBounds[0], worldPos.z + classBounds[1], classBounds[2], classBounds[3], workVector.x + targetBounds[0], workVector.z + targetBounds[1], targetBounds[2],
 								targetBounds[3])) {
 							queueMode(3);
 							queueIdle();
@@ -2013,8 +2036,8 @@ public class Unit {
 		// lanes.
 		if (this.controlled == 0) {
 			if (this.lane == 0) {
-				if (worldPos.z > Quest.homeHalf[1].z) {
-					worldPos.z = Quest.homeHalf[1].z;
+				if (worldPos.z > StageMap.startAnchorsA[1].z) {
+					worldPos.z = StageMap.startAnchorsA[1].z;
 				}
 
 				if (worldPos.z < -900.0F) {
@@ -2023,8 +2046,8 @@ public class Unit {
 
 			} else {
 
-				if (worldPos.z < Quest.awayHalf[1].z) {
-					worldPos.z = Quest.awayHalf[1].z;
+				if (worldPos.z < StageMap.startAnchorsC[1].z) {
+					worldPos.z = StageMap.startAnchorsC[1].z;
 				}
 
 				if (worldPos.z > 900.0F) {
@@ -2033,17 +2056,17 @@ public class Unit {
 
 			}
 
-			if (worldPos.x < Quest.homeHalf[0].x) {
-				worldPos.x = Quest.homeHalf[0].x;
+			if (worldPos.x < StageMap.startAnchorsA[0].x) {
+				worldPos.x = StageMap.startAnchorsA[0].x;
 			}
 
-			if (worldPos.x > Quest.homeHalf[1].x) {
-				worldPos.x = Quest.homeHalf[1].x;
+			if (worldPos.x > StageMap.startAnchorsA[1].x) {
+				worldPos.x = StageMap.startAnchorsA[1].x;
 			}
 
 		}
-		FieldGeometry.toTile(worldPos, tile);
-		FieldGeometry.project(worldPos, position);
+		GameCamera.worldToTile(worldPos, tile);
+		GameCamera.worldToScreen(worldPos, position);
 		// actionCount counts ticks holding the ball with an unchanged facing.
 		if (prevFacing != this.facing) {
 			actionCount = 0;
@@ -2182,8 +2205,8 @@ public class Unit {
 					// sized for bounceCycle[0] / 2 = 6 ticks. The action is never removed, so the
 					// unit hops until its queue is cleared.
 					int modTick = modeTick % bounceCycle[1];
-					float velocity = MathUtil.jumpVelocity(8.0F, bounceCycle[0] / 2);
-					float fall = MathUtil.jumpGravity(8.0F, bounceCycle[0] / 2);
+					float velocity = Geometry.linearStep(8.0F, bounceCycle[0] / 2);
+					float fall = Geometry.secondDifference(8.0F, bounceCycle[0] / 2);
 
 					worldPos.y = (modTick + 1) * (fall * modTick) / 2.0F + velocity * modTick;
 					if (worldPos.y < 0.0F) {
@@ -2252,11 +2275,11 @@ public class Unit {
 	 */
 	public final void submitSprites(int layer) {
 		if (!BitFlags.has(stateFlags, 1)) {
-			FieldGeometry.toScreen(worldPos, screenPos);
+			GameCamera.worldToScreenCell(worldPos, screenPos);
 			lastPos.x = worldPos.x;
 			lastPos.z = worldPos.z;
-			FieldGeometry.toScreen(lastPos, shadowScreen);
-			if (MathUtil.rectsIntersect(screenPos[0] - 7, screenPos[1] - 20, 14, 20, Screen.viewX, Screen.viewY, Screen.viewWidth, Screen.viewHeight, false)) {
+			GameCamera.worldToScreenCell(lastPos, shadowScreen);
+			if (Geometry.rectOverlaps(screenPos[0] - 7, screenPos[1] - 20, 14, 20, GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
 				int depth = shadowScreen[1] + 1;
 				int lift;
 				if (mode == 11) {
@@ -2270,7 +2293,7 @@ public class Unit {
 					// The launch dust shows only for the first 9 ticks of mode 5 (frames 0 to 2).
 					int frame = modeTick / 3;
 					if (frame <= 2) {
-						FieldGeometry.toScreen(launchPos, launchScreen);
+						GameCamera.worldToScreenCell(launchPos, launchScreen);
 						renderer.addSprite(8, 0, depth, 10, 7, frame, launchScreen[0], launchScreen[1] + lift, 0);
 					}
 				}

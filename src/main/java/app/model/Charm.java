@@ -2,7 +2,7 @@ package app.model;
 
 import game.GameController;
 import app.formation.BoardLayout;
-import kairo.android.util.StringUtil;
+import kairo.android.util.TextUtil;
 
 /**
  * One charm record: id, name, cost, level and flags from tab-separated fields 0 to 4. A missing or
@@ -30,7 +30,7 @@ public final class Charm extends ItemBase
         gameData = GameController.getInstance();
         progress = BoardLayout.getInstance();
 
-        String a[] = StringUtil.split( s, "\t", true, false );
+        String a[] = TextUtil.split( s, "\t", true, false );
 
         id       = Integer.parseInt( a[ 0 ] );
         name         = a[ 1 ];   

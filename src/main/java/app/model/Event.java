@@ -5,7 +5,7 @@ import game.GameController;
 import kairo.android.util.TextUtil;
 
 public final class Event
-  extends Item
+  extends ItemBase
 {
   public static GameController gameData;
 

@@ -16,7 +16,7 @@ import kairo.android.util.TextUtil;
  * the saved part.
  */
 public final class Facility
-  extends Item
+  extends ItemBase
 {
   public static GameController gameData;
 
@@ -88,7 +88,7 @@ public final class Facility
     maxLevel = Integer.parseInt(strings[10]);
     initialCapacity = Integer.parseInt(strings[11]);
     description = strings[12];
-    effects = Projector.parseTable(strings[13]);
+    effects = Item.parseGrid(strings[13]);
     flags = Integer.parseInt(strings[14]);
 
     capacity = initialCapacity;
@@ -152,8 +152,8 @@ public final class Facility
    * Only wins and draws raise ratings; a loss leaves them unchanged.
    */
   public static void updateRatings() {
-    Member cell = gameData.tools[playerState.boardState.teamIds[0]];
-    Member cell2 = gameData.tools[playerState.boardState.teamIds[1]];
+    Member cell = gameData.tools[playerState.boardState.selectedUnits[0]];
+    Member cell2 = gameData.tools[playerState.boardState.selectedUnits[1]];
 
     int isAway;
     int isHome;

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 import kairo.android.util.DataIO;
-import kairo.android.util.Platform;
+import kairo.android.util.Localization;
 import kairo.android.util.TextUtil;
 
 /**
@@ -16,7 +16,7 @@ import kairo.android.util.TextUtil;
  * counter and a roll threshold.
  */
 public final class Member
-  extends Item
+  extends ItemBase
 {
   public static GameController gameData;
 
@@ -44,6 +44,10 @@ public final class Member
   public int[] hits;
   public int[] thresholds;
   public int[] shares;
+  /** Index into GameController.formations of the line-up this team plays; UnitAi lays out its units from it. */
+  public int formation;
+  /** Rest state the rest facility steps through (1 to 0, then 0 to 2; PetRecord.applyAction). */
+  public int status;
 
   public Member() {
     gameData = GameController.getInstance();
@@ -195,7 +199,7 @@ public final class Member
 
     if (!skip)
       for (int i = 0; i < times; i++) {
-        int rand = Geometry.random(100);
+        int rand = Geometry.randomBelow(100);
 
         int k = 0;
         // The first threshold above the roll picks the name; a roll at or above all thresholds
@@ -255,7 +259,7 @@ public final class Member
    */
   public final String getLabel() {
     if (id == 0) {
-      if (Platform.joinsWithoutSpace())
+      if (!Localization.needsNameSpace())
         return displayName + suffix;
       return displayName + " " + suffix;
     }

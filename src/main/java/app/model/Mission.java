@@ -4,7 +4,7 @@ import game.GameController;
 import app.formation.BoardLayout;
 import app.form.SubForm;
 import kairo.android.util.DataIO;
-import kairo.android.util.StringUtil;
+import kairo.android.util.TextUtil;
 import kairo.android.ui.Graphics;
 
 /**
@@ -61,18 +61,18 @@ public final class Mission extends ItemBase
         count = 0;
         alert = false;
 
-        String a[] = StringUtil.split( s, "\t", true, false );
+        String a[] = TextUtil.split( s, "\t", true, false );
 
         id    = Integer.parseInt( a[ 0 ] );
         
         name   = a[1];
         imageName   = a[2];
         
-        scores = StringUtil.splitInts( a[ 3 ], "," );
+        scores = TextUtil.parseInts( a[ 3 ], "," );
         
-        routeA = Projector.parseGrid( a[ 4 ]);
-        routeB = Projector.parseGrid( a[ 5 ]);
-        routeC = Projector.parseGrid( a[ 6 ]);
+        routeA = Item.parseGrid( a[ 4 ]);
+        routeB = Item.parseGrid( a[ 5 ]);
+        routeC = Item.parseGrid( a[ 6 ]);
         
         corn = Integer.parseInt( a[ 7 ] );
         snake = Integer.parseInt( a[ 8 ] );
@@ -281,7 +281,7 @@ public final class Mission extends ItemBase
     {
 
         g.save();
-        g.translate( 194.0F, 32.0F );
+        g.setTranslate( 194.0F, 32.0F );
 
         g.setColor(SubForm.colorBrown );
 

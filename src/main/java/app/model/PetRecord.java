@@ -95,10 +95,10 @@ public final class PetRecord extends ItemBase
 		GameController root = GameController.getInstance();
 		for (int i = 0; i < root.toolsData.length; i++) {
 			PetRecord w = root.toolsData[i];
-			if (BitFlags.isSet(w.flags, 4))		{ waterIndex = i; }
-			else if (BitFlags.isSet(w.flags, 8)) { foodIndex = i; }
-			else if (BitFlags.isSet(w.flags, 16))	{ playIndex = i; }
-			else if (BitFlags.isSet(w.flags, 32)) { restIndex = i; }
+			if (BitFlags.has(w.flags, 4))		{ waterIndex = i; }
+			else if (BitFlags.has(w.flags, 8)) { foodIndex = i; }
+			else if (BitFlags.has(w.flags, 16))	{ playIndex = i; }
+			else if (BitFlags.has(w.flags, 32)) { restIndex = i; }
 		}
 	}
 
@@ -191,7 +191,7 @@ public final class PetRecord extends ItemBase
 	public final void reset()
 	{
 		mode = 0;
-		if (BitFlags.isSet(flags, 1))
+		if (BitFlags.has(flags, 1))
 			setMode(1);
 	}
 
@@ -337,7 +337,7 @@ public final class PetRecord extends ItemBase
 		BoardLayout s = BoardLayout.getInstance();
 		if (w.id == restIndex)
 		{
-			Matcher p = root.tools[0];
+			Member p = root.tools[0];
 			// status moves 1 to 0, then 0 to 2. In any other state it stays as it is, and no event
 			// is raised.
 			if (p.status == 1)

@@ -9,8 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import kairo.android.util.BitFlags;
 import kairo.android.util.DataIO;
-import kairo.android.util.Localizer;
-import kairo.android.util.StringUtil;
+import kairo.android.util.Localization;
+import kairo.android.util.TextUtil;
 
 public final class Player extends ItemBase {
    public static GameController game;
@@ -112,13 +112,17 @@ public final class Player extends ItemBase {
    public int trainingProgress;
    public int bonusPoints;
    public int valueScore;
+   // statusC (total goals) as it stood when the current match began; Upgrade's goal milestones fire when statusC passes a target
+   public int lastSeen;
+   // second match tally next to points, cleared with it when a match starts
+   public int subPoints;
 
    public static float applyMultiplier(Unit unit, float value, int index) {
-      return BitFlags.isSet(unit.stateFlags, 262144) ? value * multipliers[index] : value;
+      return BitFlags.has(unit.stateFlags, 262144) ? value * multipliers[index] : value;
    }
 
    public static float rangeFromAttribute(Unit unit, int percent) {
-      return Geometry.interpolateFloat(percent, 0.0F, 100.0F, unit.velocityX, unit.velocityY, true);
+      return Geometry.interpolate(percent, 0.0F, 100.0F, unit.velocityX, unit.velocityY, true);
    }
 
    /**
@@ -168,7 +172,7 @@ public final class Player extends ItemBase {
       // Combines a distance term (45 or more gives 0, 10 or less gives 100), the unit's percentAQ
       // and an optional flat 10; multiplier 7 applies only while flag 262144 is set, then noise in
       // the range -20 to +19 is added.
-      int score = (int)applyMultiplier(unit, (int)(((bonus ? 100 : 0) * 0.1F + ((int)Geometry.interpolateFloat(distance, 45.0F, 10.0F, 0.0F, 100.0F, true) * 0.5F + 0.4F * skill)) / 1.0F), 7) + Geometry.randomBelow(40) - 20;
+      int score = (int)applyMultiplier(unit, (int)(((bonus ? 100 : 0) * 0.1F + ((int)Geometry.interpolate(distance, 45.0F, 10.0F, 0.0F, 100.0F, true) * 0.5F + 0.4F * skill)) / 1.0F), 7) + Geometry.randomBelow(40) - 20;
       // Below 40 gives 0, 40 to 69 gives 1, 70 and above gives 2.
       return score >= 40 ? (score < 70 ? 1 : 2) : 0;
    }
@@ -182,7 +186,7 @@ public final class Player extends ItemBase {
    }
 
    public static float mapTRange(Unit unit, int percent) {
-      return Geometry.interpolateFloat(percent, 0.0F, 100.0F, unit.rangeUA, unit.rangeUB, true);
+      return Geometry.interpolate(percent, 0.0F, 100.0F, unit.rangeUA, unit.rangeUB, true);
    }
 
    public static int costForLevel(int level) {
@@ -216,7 +220,7 @@ public final class Player extends ItemBase {
    }
 
    public static float mapURange(Unit unit, int percent) {
-      return Geometry.interpolateFloat(percent, 0.0F, 100.0F, unit.rangeZA, unit.rangeZB, true);
+      return Geometry.interpolate(percent, 0.0F, 100.0F, unit.rangeZA, unit.rangeZB, true);
    }
 
    public static float getAttrR(Unit unit) {
@@ -226,7 +230,7 @@ public final class Player extends ItemBase {
    public static int computeMix(Unit unit, int maxTicks) {
       // 30% idle time against maxTicks plus 70% energy, with energy at homeTileY giving 0 and
       // energy 0 giving 100.
-      return (int)((Geometry.interpolate(unit.idleTicks, 0, maxTicks, 0, 100, true) * 0.3F + Geometry.interpolate(unit.energy, unit.homeTileY, 0, 0, 100, true) * 0.7F) / 1.0F);
+      return (int)((Geometry.interpolate(unit.holdTicks, 0, maxTicks, 0, 100, true) * 0.3F + Geometry.interpolate(unit.energy, unit.homeTileY, 0, 0, 100, true) * 0.7F) / 1.0F);
    }
 
    public static int getAttrW(Unit unit) {
@@ -273,11 +277,11 @@ public final class Player extends ItemBase {
       // players from id 22 on have a matching staff entry
       int staffIndex = player.id - 22;
       if (staffIndex >= 0 && staffIndex < game.staffData.length) {
-         Board board = game.staffData[staffIndex];
-         board.setStatus(2);
+         FoodRecord board = game.staffData[staffIndex];
+         board.setPhase(2);
          // The staff entry's remaining time is halved each time this runs, even if the player was
          // already listed.
-         board.timeLeft /= 2;
+         board.remaining /= 2;
       }
 
    }
@@ -306,7 +310,7 @@ public final class Player extends ItemBase {
          layout.cards.removeElementAt(cardIndex);
          int staffIndex = player.id - 22;
          if (staffIndex >= 0 && staffIndex < game.staffData.length) {
-            game.staffData[staffIndex].setStatus(1);
+            game.staffData[staffIndex].setPhase(1);
             // Stars are refreshed only when the removed card was among the first eleven.
             if (cardIndex < 11) {
                Stage.updateStars();
@@ -342,14 +346,14 @@ public final class Player extends ItemBase {
       game = GameController.getInstance();
       roster = BoardLayout.getInstance();
       this.initDefaults();
-      String[] fields = StringUtil.split(line, "\t", true, false);
+      String[] fields = TextUtil.split(line, "\t", true, false);
       this.id = Integer.parseInt(fields[0]);
       this.name = fields[2];
       this.nickname = fields[3];
       this.age = Integer.parseInt(fields[4]);
       this.weight = Integer.parseInt(fields[5]);
       this.number = Integer.parseInt(fields[6]);
-      String[] ratingParts = StringUtil.split(fields[7], "&", true, false);
+      String[] ratingParts = TextUtil.split(fields[7], "&", true, false);
       // The rating count follows the data line; other code indexes up to five entries, so fewer
       // than five will fail there.
       this.baseRatings = new int[ratingParts.length];
@@ -419,26 +423,26 @@ public final class Player extends ItemBase {
    }
 
    public final void applyAttributes(Unit unit) {
-      unit.velocityX = Geometry.interpolateFloat(this.attrG, 0.0F, 1000.0F, nLow, nHigh, true);
-      unit.velocityY = Geometry.interpolateFloat(this.attrG, 0.0F, 1000.0F, oLow, oHigh, true);
-      unit.accelX = Geometry.interpolateFloat(this.attrJ, 0.0F, 1000.0F, pLow, pHigh, true);
-      unit.accelY = Geometry.interpolateFloat(this.attrM, 0.0F, 1000.0F, qLow, qHigh, true);
-      unit.rangeP = Geometry.interpolateFloat(this.attrP, 0.0F, 1000.0F, rLow, rHigh, true);
-      unit.rangeUA = Geometry.interpolateFloat(this.attrU, 0.0F, 1000.0F, sLow, sHigh, true);
-      unit.rangeUB = Geometry.interpolateFloat(this.attrU, 0.0F, 1000.0F, tLow, tHigh, true);
-      unit.rangeZA = Geometry.interpolateFloat(this.attrZ, 0.0F, 1000.0F, uLow, uHigh, true);
-      unit.rangeZB = Geometry.interpolateFloat(this.attrZ, 0.0F, 1000.0F, vLow, vHigh, true);
+      unit.velocityX = Geometry.interpolate(this.attrG, 0.0F, 1000.0F, nLow, nHigh, true);
+      unit.velocityY = Geometry.interpolate(this.attrG, 0.0F, 1000.0F, oLow, oHigh, true);
+      unit.accelX = Geometry.interpolate(this.attrJ, 0.0F, 1000.0F, pLow, pHigh, true);
+      unit.accelY = Geometry.interpolate(this.attrM, 0.0F, 1000.0F, qLow, qHigh, true);
+      unit.rangeP = Geometry.interpolate(this.attrP, 0.0F, 1000.0F, rLow, rHigh, true);
+      unit.rangeUA = Geometry.interpolate(this.attrU, 0.0F, 1000.0F, sLow, sHigh, true);
+      unit.rangeUB = Geometry.interpolate(this.attrU, 0.0F, 1000.0F, tLow, tHigh, true);
+      unit.rangeZA = Geometry.interpolate(this.attrZ, 0.0F, 1000.0F, uLow, uHigh, true);
+      unit.rangeZB = Geometry.interpolate(this.attrZ, 0.0F, 1000.0F, vLow, vHigh, true);
       // Only attrAC from 500 upward has an effect; below 500 the clamp holds tileX at wLow.
       unit.tileX = Geometry.interpolate(this.attrAC, 500, 1000, wLow, wHigh, true);
       unit.tileY = Geometry.interpolate(this.attrAG, 0, 1000, xLow, xHigh, true);
       unit.homeTileX = Geometry.interpolate(this.attrAJ, 0, 1000, yLow, yHigh, true);
       unit.homeTileY = Geometry.interpolate(this.attrAM, 0, 1000, zLow, zHigh, true);
-      unit.rangeAP = Geometry.interpolateFloat(this.attrAP, 0.0F, 1000.0F, aLow, aHigh, true);
+      unit.rangeAP = Geometry.interpolate(this.attrAP, 0.0F, 1000.0F, aLow, aHigh, true);
       unit.percentAQ = Geometry.interpolate(this.attrAQ, 0, 1000, 0, 100, true);
-      unit.rangeAT = Geometry.interpolateFloat(this.attrAT, 0.0F, 1000.0F, bLow, bHigh, true);
+      unit.rangeAT = Geometry.interpolate(this.attrAT, 0.0F, 1000.0F, bLow, bHigh, true);
       unit.baseCost = Geometry.interpolate(this.attrAX, 0, 1000, rawLow, rawHigh, true);
-      unit.xLow = Geometry.interpolateFloat(this.attrAA, 0.0F, 1000.0F, eLow, eHigh, true);
-      unit.xHigh = Geometry.interpolateFloat(this.attrAD, 0.0F, 1000.0F, fLow, fHigh, true);
+      unit.xLow = Geometry.interpolate(this.attrAA, 0.0F, 1000.0F, eLow, eHigh, true);
+      unit.xHigh = Geometry.interpolate(this.attrAD, 0.0F, 1000.0F, fLow, fHigh, true);
       unit.rangeAE = Geometry.interpolate(this.attrAE, 0, 1000, 0, 1000, true);
    }
 
@@ -571,12 +575,12 @@ public final class Player extends ItemBase {
          }
 
          if (notify) {
-            String text = "" + Localizer.localize(this.name);
-            if (Localizer.needsNameSpace()) {
+            String text = "" + Localization.translate(this.name);
+            if (Localization.needsNameSpace()) {
                text = text + " ";
             }
 
-            String fullName = text + Localizer.localize(this.nickname);
+            String fullName = text + Localization.translate(this.nickname);
             String message = fullName + "\t" + this.condition;
             game.showPopup(28, message);
          }

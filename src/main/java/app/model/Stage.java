@@ -3,7 +3,7 @@ package app.model;
 import game.GameController;
 import app.formation.BoardLayout;
 import kairo.android.util.DataIO;
-import kairo.android.util.StringUtil;
+import kairo.android.util.TextUtil;
 
 /**
  * One stage read from a tab-separated record, with its unlock state, new-entry flag and an 11-row,
@@ -40,12 +40,12 @@ public final class Stage extends ItemBase
         state   = 0;
         newFlag = false;
 
-        String a[] = StringUtil.split( s, "\t", true, false );
+        String a[] = TextUtil.split( s, "\t", true, false );
 
         id    = Integer.parseInt( a[ 0 ] );
         name      = a[ 1 ];
 
-        int[] v = StringUtil.splitInts( a[ 2 ], "," );
+        int[] v = TextUtil.parseInts( a[ 2 ], "," );
       
         // Fixed at 11 rows so read and write always move 22 shorts, matching the 11 members graded
         // in updateStars.

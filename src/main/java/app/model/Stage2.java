@@ -13,7 +13,7 @@ import kairo.android.util.TextUtil;
  * saved part.
  */
 public final class Stage2
-  extends Item
+  extends ItemBase
 {
   public static GameController gameData;
 
@@ -72,8 +72,8 @@ public final class Stage2
     cost = Integer.parseInt(strings[2]);
     slots = TextUtil.parseInts(strings[3], ",");
     rank = Integer.parseInt(strings[4]);
-    rewardTable = Projector.parseTable(strings[5]);
-    costTable = Projector.parseTable(strings[6]);
+    rewardTable = Item.parseGrid(strings[5]);
+    costTable = Item.parseGrid(strings[6]);
     minScore = Integer.parseInt(strings[7]);
     maxScore = Integer.parseInt(strings[8]);
     duration = Integer.parseInt(strings[9]);

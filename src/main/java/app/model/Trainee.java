@@ -16,7 +16,7 @@ import kairo.android.util.TextUtil;
  * trainingLevel.
  */
 public final class Trainee
-  extends Item
+  extends ItemBase
 {
   public static GameController gameData;
 
@@ -92,7 +92,7 @@ public final class Trainee
     baseLevel = Integer.parseInt(strings[6]);
     // Needs at least 10 values joined by '&', read in pairs for 5 skills; effectTable below needs
     // 8 values for 4 drills.
-    String[] trainingValues = TextUtil.tokenize(strings[7], "&");
+    String[] trainingValues = TextUtil.split(strings[7], "&");
     trainingTable = new int[5][2];
     int k = 0;
     for (int i = 0; i < trainingTable.length; i++) {
@@ -100,7 +100,7 @@ public final class Trainee
         trainingTable[i][j] = Integer.parseInt(trainingValues[k++]);
       }
     }
-    String[] effectValues = TextUtil.tokenize(strings[8], "&");
+    String[] effectValues = TextUtil.split(strings[8], "&");
     effectTable = new int[4][2];
     k = 0;
     for (int i = 0; i < effectTable.length; i++) {
@@ -194,16 +194,16 @@ public final class Trainee
       j = 30;
     }
 
-    if (Geometry.random(100) >= j) {
+    if (Geometry.randomBelow(100) >= j) {
 
       int k = 0;
       for (int i = 0; i < drills.length; i++) {
         k += drills[i];
       }
 
-      // If every drill is 0, Geometry.random(0) is called; n falls back to 0 when the roll runs
+      // If every drill is 0, Geometry.randomBelow(0) is called; n falls back to 0 when the roll runs
       // past all weights.
-      int random = Geometry.random(k);
+      int random = Geometry.randomBelow(k);
       int n;
       for (n = 0; n < drills.length; n++) {
         if (random < drills[n])
@@ -214,27 +214,27 @@ public final class Trainee
         n = 0;
       }
 
-      player.cooldowns[0] = n;
-      player.cooldowns[1] = drills[n];
+      player.cooldownsArr[0] = n;
+      player.cooldownsArr[1] = drills[n];
 
       // Adds a jitter of -1, 0 or +1, then scales by 1.25 when drawn and 1.5 when losing; a result
       // of 0 is raised to 1.
-      player.cooldowns[1] = player.cooldowns[1] +
-        Geometry.random(3) - 1;
+      player.cooldownsArr[1] = player.cooldownsArr[1] +
+        Geometry.randomBelow(3) - 1;
 
       if (playerState.boardState.scores[0] == playerState.boardState.scores[1]) {
-        player.cooldowns[1] = player.cooldowns[1] * 125 / 100;
+        player.cooldownsArr[1] = player.cooldownsArr[1] * 125 / 100;
       } else if (playerState.boardState.scores[0] < playerState.boardState.scores[1]) {
-        player.cooldowns[1] = player.cooldowns[1] * 150 / 100;
+        player.cooldownsArr[1] = player.cooldownsArr[1] * 150 / 100;
       }
 
-      if (player.cooldowns[1] == 0) {
-        player.cooldowns[1] = 1;
+      if (player.cooldownsArr[1] == 0) {
+        player.cooldownsArr[1] = 1;
       }
     } else {
 
       // -1 in cooldowns[0] means no drill this time.
-      player.cooldowns[0] = -1;
+      player.cooldownsArr[0] = -1;
     }
   }
 

@@ -130,7 +130,7 @@ public final class TrainingRecord extends ItemBase
 	public final void reset()
 	{
 		trainingLevel = 0;
-		if (BitFlags.isSet(flags, 1))
+		if (BitFlags.has(flags, 1))
 		{
 			// markTrained moves the state from 0 to 1 and raises trained, which is then
 			// immediately cleared. The result is state 1 with no notification from reset.

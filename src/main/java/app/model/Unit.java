@@ -2,7 +2,7 @@ package app.model;
 
 import app.form.SubForm;
 import app.formation.BoardLayout;
-import formation.MathUtil;
+import app.formation.Geometry;
 import game.GameController;
 import java.io.IOException;
 import java.io.InputStream;
@@ -153,11 +153,11 @@ public final class Unit extends ItemBase {
 		int result = 0;
 		
 		if (type == 0) {
-			result = MathUtil.interpolate(value, 0, 0x2710, 0, 0x186a0, true);
+			result = Geometry.interpolate(value, 0, 0x2710, 0, 0x186a0, true);
 		} else if (type == 1) {
-			result = MathUtil.interpolate(value, 0, 0x3e8, 0, 0x64, true);
+			result = Geometry.interpolate(value, 0, 0x3e8, 0, 0x64, true);
 		} else if (type == 2) {
-			result = MathUtil.interpolate(value, 0, 0x2710, 0, 0x3e8, true);
+			result = Geometry.interpolate(value, 0, 0x2710, 0, 0x3e8, true);
 		}
 		return result;
 	}
@@ -229,12 +229,12 @@ public final class Unit extends ItemBase {
 		int result = 0;
 		
 		if (type == 0) {
-			result = MathUtil.interpolate(value, 0, 0x186a0, 0, 0x2710, true);
-			result = MathUtil.interpolate(value, 0, 0x186a0, 0, 0x2710, true);
+			result = Geometry.interpolate(value, 0, 0x186a0, 0, 0x2710, true);
+			result = Geometry.interpolate(value, 0, 0x186a0, 0, 0x2710, true);
 		} else if (type == 1) {
-			result = MathUtil.interpolate(value, 0, 0x64, 0, 0x3e8, true);
+			result = Geometry.interpolate(value, 0, 0x64, 0, 0x3e8, true);
 		} else if (type == 2) {
-			result = MathUtil.interpolate(value, 0, 0x3e8, 0, 0x2710, true);
+			result = Geometry.interpolate(value, 0, 0x3e8, 0, 0x2710, true);
 		}
 		
 		return result;
@@ -248,11 +248,11 @@ public final class Unit extends ItemBase {
 		int result = 0;
 		
 		if (type == 0) {
-			result = MathUtil.interpolate(Unit.player.counters[0], 0, 0x2710, 0, 0x3e8, true);
+			result = Geometry.interpolate(Unit.player.counters[0], 0, 0x2710, 0, 0x3e8, true);
 		} else if (type == 1) {
-			result = MathUtil.interpolate(Unit.player.counters[1], 0, 0x3e8, 0, 0x3e8, true);
+			result = Geometry.interpolate(Unit.player.counters[1], 0, 0x3e8, 0, 0x3e8, true);
 		} else if (type == 2) {
-			result = MathUtil.interpolate(Unit.player.counters[2], 0, 0x2710, 0, 0x3e8, true);
+			result = Geometry.interpolate(Unit.player.counters[2], 0, 0x2710, 0, 0x3e8, true);
 		}
 		
 		return result;
@@ -347,7 +347,7 @@ public final class Unit extends ItemBase {
 	public final void tryStart() {
 		this.phase = 0;
 		
-		if (BitFlags.isSet(this.flags, 1)) {
+		if (BitFlags.has(this.flags, 1)) {
 			setPhase(1);
 			this.ready = false;
 		}

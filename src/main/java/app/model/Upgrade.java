@@ -143,19 +143,19 @@ public final class Upgrade extends ItemBase {
 		for (int i = 0; i < controller.teamsData.length; i++) {
 			Upgrade upgrade = controller.teamsData[i];
 			
-			if (BitFlags.isSet(upgrade.flags, 8)) {
+			if (BitFlags.has(upgrade.flags, 8)) {
 				Upgrade.index8 = i;
-			} else if (BitFlags.isSet(upgrade.flags, 16)) {
+			} else if (BitFlags.has(upgrade.flags, 16)) {
 				Upgrade.index16 = i;
-			} else if (BitFlags.isSet(upgrade.flags, 32)) {
+			} else if (BitFlags.has(upgrade.flags, 32)) {
 				Upgrade.index32 = i;
-			} else if (BitFlags.isSet(upgrade.flags, 64)) {
+			} else if (BitFlags.has(upgrade.flags, 64)) {
 				Upgrade.index64 = i;
-			} else if (BitFlags.isSet(upgrade.flags, 128)) {
+			} else if (BitFlags.has(upgrade.flags, 128)) {
 				Upgrade.index128 = i;
-			} else if (BitFlags.isSet(upgrade.flags, 256)) {
+			} else if (BitFlags.has(upgrade.flags, 256)) {
 				Upgrade.index256 = i;
-			} else if (BitFlags.isSet(upgrade.flags, 512)) {
+			} else if (BitFlags.has(upgrade.flags, 512)) {
 				Upgrade.index512 = i;
 			}
 		}
@@ -201,7 +201,7 @@ public final class Upgrade extends ItemBase {
 				scaled[i] *= scale;
 			}
 		}
-		boolean flag = BitFlags.isSet(upgrade.flags, 2);
+		boolean flag = BitFlags.has(upgrade.flags, 2);
 		Paint paint = new Paint();
 		TextMetrics metrics = new TextMetrics();
 		// Each queued event is {text, text width + 20, scaled values, mode, target ids, flag bit 2
@@ -225,8 +225,8 @@ public final class Upgrade extends ItemBase {
 	public static void checkTriggers() {
 		GameController controller = GameController.getInstance();
 		BoardLayout layout = BoardLayout.getInstance();
-		Member first = controller.tools[layout.boardState.teamIndices[0]];
-		Member second = controller.tools[layout.boardState.teamIndices[1]];
+		Member first = controller.tools[layout.boardState.selectedUnits[0]];
+		Member second = controller.tools[layout.boardState.selectedUnits[1]];
 		Vector matches = null;
 		Upgrade upgrade = null;
 		
@@ -332,7 +332,7 @@ public final class Upgrade extends ItemBase {
 					Vector list = new Vector();
 					Vector candidates = new Vector();
 					// Only the first candidate is considered, and only when its second entry is 0.
-					Member.collectCandidates(mission, list, candidates);
+					Member.implement(mission, list, candidates);
 					
 					if (candidates.size() > 0) {
 						int[] entry = (int[])candidates.elementAt(0);
@@ -353,8 +353,8 @@ public final class Upgrade extends ItemBase {
 				// Count how often each id occurs.
 				Vector counts = new Vector();
 				
-				for (int j = 0; j < layout.boardState.scorerIds.size(); j++) {
-					int scorerId = ((Integer) layout.boardState.scorerIds.elementAt(j)).intValue();
+				for (int j = 0; j < layout.boardState.scorers.size(); j++) {
+					int scorerId = ((Integer) layout.boardState.scorers.elementAt(j)).intValue();
 					boolean flag = false;
 					
 					for (int k = 0; k < counts.size(); k++) {

@@ -9,7 +9,7 @@ import game.GameController;
 
 import kairo.android.display.Projector;
 import kairo.android.resource.Resources;
-import kairo.android.util.Card;
+import kairo.android.util.TextUtil;
 import kairo.android.util.Localization;
 import kairo.android.util.ZipLoader;
 import kairo.android.ui.Graphics;
@@ -56,22 +56,22 @@ public class Main extends IApplication {
 		ZipLoader loader = null;
 		// A missing or unreadable text archive is ignored and the built-in strings stay in use.
 		try {
-			loader = new ZipLoader(Resources.open(1, 6));
+			loader = new ZipLoader(Resources.load(1, 6));
 			String[] lines;
 			String[][] columns;
-			if ((lines = Card.readLines(loader, "softkey.txt")) != null) {
+			if ((lines = TextUtil.readLines(loader, "softkey.txt")) != null) {
 				columns = new String[lines.length][];
 				for (int i = 0; i < columns.length; i++) {
-					columns[i] = Card.split(lines[i], "\t", false, false);
+					columns[i] = TextUtil.split(lines[i], "\t", false, false);
 				}
 				Localization.setSoftkeyLabels(columns);
 			}
-			if ((lines = Card.readLines(loader, "text.txt")) != null) {
+			if ((lines = TextUtil.readLines(loader, "text.txt")) != null) {
 				columns = new String[lines.length][];
 				for (int i = 0; i < columns.length; i++) {
 					// Literal backslash-n sequences in the text file become real line breaks.
-					lines[i] = Card.replaceAll(lines[i], "\\n", "\n");
-					columns[i] = Card.split(lines[i], "\t", false, false);
+					lines[i] = TextUtil.replace(lines[i], "\\n", "\n");
+					columns[i] = TextUtil.split(lines[i], "\t", false, false);
 				}
 				Localization.setTexts(columns);
 			}
