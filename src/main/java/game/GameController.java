@@ -7,6 +7,7 @@ import app.form.GameForm;
 import app.form.SubForm;
 import app.formation.BoardLayout;
 import app.formation.GameCamera;
+import app.formation.Geometry;
 import app.formation.Level;
 import app.formation.SavedState;
 import app.formation.StageMap;
@@ -24,6 +25,7 @@ import app.model.Reward;
 import app.model.Stage;
 import app.model.Stage2;
 import app.model.Trainee;
+import app.model.Trophy;
 import app.model.TrainingRecord;
 import app.model.Unit;
 import app.model.Upgrade;
@@ -58,8 +60,9 @@ public final class GameController {
     // ------------------------------------------------------------------------------------------------------------
     // Constant and resource tables
 
-    /** Soft-key labels, passed in pairs to setButtonLabels. Index 2 is the back/cancel label. */
+    /** Soft-key labels, passed in pairs to setButtonLabels. Index 2 is the back/cancel label. Alias TEXT_IDS. */
     public static String[] buttonLabels = new String[14];
+    public static String[] TEXT_IDS = buttonLabels;
 
     /** Authentication and network messages; Main replaces them with English texts when localized. */
     public static String[] resourceNames = new String[8];
@@ -88,8 +91,8 @@ public final class GameController {
     /** Layers of the layered texture set that start at frame 1. */
     public static int[] idRange = new int[0];
 
-    /** Block ids of the main menu: [3] compared with the selection, [2] and [5] loaded. */
-    public static int[] loadedBlock4 = new int[6];
+    /** The soft-key labels under their other name. */
+    public static String[] loadedBlock4 = buttonLabels;
 
     /** The maker's support page, opened from the system menu. */
     public static String lastError = kairo.app.config.AppConfig.extraLink;
@@ -105,8 +108,10 @@ public final class GameController {
     public static byte[][] rankBlobs = new byte[0][];
 
     static {
+        // The label texts are not part of this code; each label is its own object, because a soft key is told
+        // from the others by the label object the scene shows (see checkPlatform).
         for (int i = 0; i < buttonLabels.length; i++) {
-            buttonLabels[i] = "";
+            buttonLabels[i] = new String();
         }
         for (int i = 0; i < resourceNames.length; i++) {
             resourceNames[i] = "";
@@ -133,49 +138,194 @@ public final class GameController {
     }
 
     private GameController() {
-        this.currentState = new SystemRecord();
         this.listState = new ListState();
         this.moneyView = new MoneyView();
+        this.trophies = newTrophies();
+    }
+
+    private static Trophy[] newTrophies() {
+        Trophy[] t = new Trophy[5];
+        for (int i = 0; i < t.length; i++) {
+            t[i] = new Trophy();
+        }
+        return t;
     }
 
     // ------------------------------------------------------------------------------------------------------------
-    // Master tables (BootForm.run fills them from pack 1, entry 6)
+    // Master tables, as BootForm.run assigns them from pack 1, entry 6. The files name several tables differently;
+    // those names are aliases of the same arrays, set by linkTables() once the tables are loaded.
 
+    /** player.txt */
     public Player[] players;
+    /** team.txt; alias members. */
     public Member[] tools;
+    public Member[] members;
+    /** supervisor.txt; aliases teams, trainees, coaches. */
+    public Trainee[] supervisors;
     public Trainee[] teams;
+    public Trainee[] trainees;
+    public Trainee[] coaches;
+    /** formation.txt; aliases cards, formationGroup. */
+    public Stage[] formations;
     public Stage[] cards;
+    public Stage[] formationGroup;
+    /** mapchip_match.txt; alias buttons. */
+    public Charm[] matchMapChips;
     public Charm[] buttons;
+    /** mapchip_main.txt; alias frames. */
+    public Reward[] mainMapChips;
     public Reward[] frames;
+    /** stadium.txt; alias slots. */
     public Event[] stadiums;
+    public Event[] slots;
+    /** fanActData.txt (community activities); aliases buildings, regionActivities. */
+    public Unit[] fanActs;
     public Unit[] buildings;
+    public Unit[] regionActivities;
+    /** sponsorData.txt; aliases playersData, entries. */
+    public Facility[] sponsors;
     public Facility[] playersData;
+    public Facility[] entries;
+    /** fanBonus.txt; aliases teamsData, records. */
     public Upgrade[] fanBonuses;
+    public Upgrade[] teamsData;
+    public Upgrade[] records;
+    /** questMatch.txt (cups); aliases itemsData, stages, cups. */
+    public Stage2[] questMatches;
     public Stage2[] itemsData;
+    public Stage2[] stages;
+    public Stage2[] cups;
+    /** tenantData.txt (facility types); aliases toolsData, petRecords, facilities. */
+    public PetRecord[] tenants;
     public PetRecord[] toolsData;
+    public PetRecord[] petRecords;
+    public PetRecord[] facilities;
+    /** tradePlayer.txt; aliases staffData, foods, trades. */
+    public FoodRecord[] tradePlayers;
     public FoodRecord[] staffData;
+    public FoodRecord[] foods;
+    public FoodRecord[] trades;
+    /** trainingData.txt; aliases trainingData, shopsData. */
     public TrainingRecord[] trainings;
+    public TrainingRecord[] trainingData;
+    public TrainingRecord[] shopsData;
+    /** leagueData.txt; aliases roomsData, missions, leagueMatches, counters. */
+    public Mission[] leagues;
     public Mission[] roomsData;
+    public Mission[] missions;
+    public Mission[] leagueMatches;
+    public Mission[] counters;
     /** events.txt rows, placed by id (see indexById), so missing ids are null. */
     public Item[] slotsArray;
-    /** How-to-play pages (manual.txt). */
+    /** How-to-play pages (manual.txt); alias namesList. */
+    public String[] manual;
     public String[] namesList;
+    /** news.txt: id, title and text of each article; aliases labelsA (titles), labelsB (texts). */
     public int[] newsIds;
     public String[] newsTitles;
     public String[] newsTexts;
-    /** Event texts (evtmsgs.txt). */
+    public String[] labelsA;
+    public String[] labelsB;
+    /** Event texts (evtmsgs.txt); alias notices. */
+    public String[] eventMessages;
     public String[] notices;
+    /** talk.txt under its other name. */
+    public static String[] talkTexts = stringTable;
 
     // ------------------------------------------------------------------------------------------------------------
-    // Texture sheets
+    // Texture sheets (BootForm loads packs 1, 9, 10 and 3; GameForm loads the map chips, pack 8)
 
+    /** Main UI sheet, pack 1; aliases iconSheet, resources, sprites, imageSet, sheet. */
+    public TextureSet pack1Textures;
     public TextureSet iconSheet;
+    public TextureSet resources;
+    public TextureSet sprites;
+    public TextureSet imageSet;
+    public TextureSet sheet;
+    /** Header and map UI sheet, pack 9; alias spriteTable. */
+    public TextureSet pack9Textures;
     public TextureSet spriteTable;
+    /** Portraits and pictures, pack 10; aliases buttonSheet, portraitSheet, portraits, pictures. */
+    public TextureSet pack10Textures;
     public TextureSet buttonSheet;
+    public TextureSet portraitSheet;
+    public TextureSet portraits;
+    public TextureSet pictures;
+    /** Player and match sprites, pack 3; aliases effectSheet, bodySheet, headSheet, atlas, bodyData, faceData. */
+    public TextureSet pack3Textures;
     public TextureSet effectSheet;
+    public TextureSet bodySheet;
+    public TextureSet headSheet;
+    public TextureSet atlas;
+    public TextureSet bodyData;
+    public TextureSet faceData;
     public TextureSet cardSheet;
+    /** Font sheet; alias fontAlt. Not loaded by this code. */
     public TextureSet fontSheet;
+    public TextureSet fontAlt;
     public TextureSet layeredTextures;
+
+    /**
+     * Points the aliases at the tables, sheets and maps under their loader names. BootForm calls it once the tables
+     * and sheets are loaded and again once the maps are prepared.
+     */
+    public void linkTables() {
+        members = tools;
+        teams = supervisors;
+        trainees = supervisors;
+        coaches = supervisors;
+        cards = formations;
+        formationGroup = formations;
+        buttons = matchMapChips;
+        frames = mainMapChips;
+        slots = stadiums;
+        buildings = fanActs;
+        regionActivities = fanActs;
+        playersData = sponsors;
+        entries = sponsors;
+        teamsData = fanBonuses;
+        records = fanBonuses;
+        itemsData = questMatches;
+        stages = questMatches;
+        cups = questMatches;
+        toolsData = tenants;
+        petRecords = tenants;
+        facilities = tenants;
+        staffData = tradePlayers;
+        foods = tradePlayers;
+        trades = tradePlayers;
+        trainingData = trainings;
+        shopsData = trainings;
+        roomsData = leagues;
+        missions = leagues;
+        leagueMatches = leagues;
+        counters = leagues;
+        namesList = manual;
+        labelsA = newsTitles;
+        labelsB = newsTexts;
+        notices = eventMessages;
+        talkTexts = stringTable;
+        iconSheet = pack1Textures;
+        resources = pack1Textures;
+        sprites = pack1Textures;
+        imageSet = pack1Textures;
+        sheet = pack1Textures;
+        spriteTable = pack9Textures;
+        buttonSheet = pack10Textures;
+        portraitSheet = pack10Textures;
+        portraits = pack10Textures;
+        pictures = pack10Textures;
+        effectSheet = pack3Textures;
+        bodySheet = pack3Textures;
+        headSheet = pack3Textures;
+        atlas = pack3Textures;
+        bodyData = pack3Textures;
+        faceData = pack3Textures;
+        fontAlt = fontSheet;
+        registry = saveHelper;
+        courtView = saveHelper;
+        goalNet = roomSheet;
+    }
 
     /** Header back buffer of GameForm and its graphics. */
     public ImageBuffer image;
@@ -194,29 +344,99 @@ public final class GameController {
     // Forms, maps and the camera
 
     public BootForm firstForm;
+    /** The club's main screen; aliases mainForm, viewConfig (its touch state), scene. */
     public GameForm shopStore;
-    /** The title form (continue / new game / delete); its class comes with a later issue. */
+    public GameForm mainForm;
+    public GameForm viewConfig;
+    public GameForm scene;
+    /** The title form (continue / new game / delete); its class comes with a later issue. Aliases nextForm,
+     * titleForm. */
     public BaseForm rankStore;
-    /** The match form; its class comes with a later issue. */
+    public BaseForm nextForm;
+    public BaseForm titleForm;
+    /** The match form; its class comes with a later issue. Aliases tipStore, nextFormId, and session, selection,
+     * matchSettings, layout for the match state it holds. */
     public BaseForm matchForm;
+    public BaseForm tipStore;
+    public BaseForm nextFormId;
+    public BaseForm session;
+    public BaseForm selection;
+    public BaseForm matchSettings;
+    public BaseForm layout;
+    /** The main map camera; alias cursor. */
     public GameCamera camera;
-    /** The main town map (Level.prepare assigns it). */
+    public GameCamera cursor;
+    /** The main town map (Level.prepare assigns it); aliases registry, courtView. */
     public Level saveHelper;
-    /** The match pitch map (StageMap.load assigns it). */
+    public Level registry;
+    public Level courtView;
+    /** The match pitch map (StageMap.load assigns it); alias goalNet. */
     public StageMap roomSheet;
+    public StageMap goalNet;
     /** Timed events of the club, counted down by GameForm. */
     public Vector events = new Vector();
 
     public ListState listState;
     public MoneyView moneyView;
 
+    /** League trophies of the club (Trophy.LEAGUE_1 to LEAGUE_5). */
+    public Trophy[] trophies;
+
+    /** Device name, sent with save transfers. */
+    public String platform = android.os.Build.MODEL;
+
+    /** The sound id table under its other name (sounds.ids). */
+    public final Sounds sounds = new Sounds();
+
+    public static final class Sounds {
+        public int[] ids = soundIds;
+    }
+
+    private void setMainForm(GameForm form) {
+        shopStore = form;
+        mainForm = form;
+        viewConfig = form;
+        scene = form;
+    }
+
+    private void setCamera(GameCamera c) {
+        camera = c;
+        cursor = c;
+    }
+
     // ------------------------------------------------------------------------------------------------------------
     // Saved state
 
-    /** The system record: options, unlock flags, slot summaries, error log and high scores. */
+    /** The system record: options, unlock flags, slot summaries, error log and high scores; null until
+     * BootForm has read or created it. Aliases record, saveData, settings, currentSave. */
     public SystemRecord currentState;
-    /** The record of the running club, or null when no club is loaded. */
+    public SystemRecord record;
+    public SystemRecord saveData;
+    public SystemRecord settings;
+    public SystemRecord currentSave;
+    /** The record of the running club, or null when no club is loaded. Aliases progress, date, config,
+     * sessionData. */
     public RunRecord runState;
+    public RunRecord progress;
+    public RunRecord date;
+    public RunRecord config;
+    public RunRecord sessionData;
+
+    private void setCurrentState(SystemRecord r) {
+        currentState = r;
+        record = r;
+        saveData = r;
+        settings = r;
+        currentSave = r;
+    }
+
+    private void setRunState(RunRecord r) {
+        runState = r;
+        progress = r;
+        date = r;
+        config = r;
+        sessionData = r;
+    }
     /** Step reached by the last saveGame, reported when it fails. */
     public int saveStep;
     /** Save slot (0 or 1) of the running club. */
@@ -227,17 +447,23 @@ public final class GameController {
         /** [0] data version, [3] BGM and [4] SE volume 0-5, [5] boot counter, [6],[7] and [11],[12] slot dates
          * (year*10000+month*100+week, -1 when empty), [13] option, [14] currency (1 = dollars). */
         public int[] values = new int[15];
+        public int[] options = values;
         /** [9] speed option unlocked, [10] clear rank 1-4, [13] trial notice shown. */
-        public int[] flags = new int[14];
+        public int[] stateValues = new int[14];
+        public int[] flags = stateValues;
         /** [0] best clear points, [1] best funds up to year 8. */
         public long[] scores = new long[2];
         /** [2],[3] slot titles, [4],[5] slot funds, [6]-[9] the same for the suspend slots, [10] error log,
          * [11] debug text. */
-        public String[] logs = new String[12];
-        /** Club names that hold the high scores ([0] points, [1] funds). */
-        public String[] stamps = new String[2];
+        public String[] texts = new String[12];
+        public String[] logs = texts;
+        public String[] notes = texts;
+        /** Club names that hold the high scores ([0] points, [1] funds), shown by RankForm. */
+        public String[] pageTitles = new String[2];
+        public String[] stamps = pageTitles;
         /** Collection carried from club to club (BoardLayout.saveState writes, BoardLayout.reload reads). */
         public byte[][] blobs = new byte[5][];
+        public byte[][] chunks = blobs;
 
         public SystemRecord() {
             values[0] = 117;
@@ -248,11 +474,11 @@ public final class GameController {
             values[7] = -1;
             values[11] = -1;
             values[12] = -1;
-            for (int i = 0; i < logs.length; i++) {
-                logs[i] = "";
+            for (int i = 0; i < texts.length; i++) {
+                texts[i] = "";
             }
-            for (int i = 0; i < stamps.length; i++) {
-                stamps[i] = "";
+            for (int i = 0; i < pageTitles.length; i++) {
+                pageTitles[i] = "";
             }
             for (int i = 0; i < blobs.length; i++) {
                 blobs[i] = new byte[0];
@@ -261,20 +487,20 @@ public final class GameController {
 
         void write(OutputStream out) throws IOException {
             writeInts(out, values);
-            writeInts(out, flags);
+            writeInts(out, stateValues);
             writeLongs(out, scores);
-            writeStrings(out, logs);
+            writeStrings(out, texts);
             writeBlobs(out, blobs);
-            writeStrings(out, stamps);
+            writeStrings(out, pageTitles);
         }
 
         void read(InputStream in) throws IOException {
             readInts(in, values);
-            readInts(in, flags);
+            readInts(in, stateValues);
             readLongs(in, scores);
-            readStrings(in, logs);
+            readStrings(in, texts);
             readBlobs(in, blobs);
-            readStrings(in, stamps);
+            readStrings(in, pageTitles);
         }
     }
 
@@ -286,10 +512,17 @@ public final class GameController {
         /** [1] year, [2] month 0-11, [3] week 0-3, [4] tick 0-10799, [5] previous tick, [9] flags of the last
          * started event, [12] display option, [13] speed option (1 = fast), [14] 1 once the club is cleared. */
         public int[] clock = new int[CLOCK_SIZE];
+        public int[] values = clock;
+        public int[] calendar = clock;
+        public int[] date = clock;
+        public int[] stats = clock;
+        public int[] settings = clock;
         /** [0] money in units of 10,000 yen. */
         public long[] funds = new long[FUNDS_SIZE];
-        /** [0] club name, [1] short name. */
-        public String[] defaultNames = {"", ""};
+        public long[] totals = funds;
+        /** [0] the club's name (the default label of the news texts). */
+        public String[] defaultNames = {""};
+        public String[] stamps = defaultNames;
         /** Message ids already shown, one bit each. */
         public byte[] visited = new byte[32];
     }
@@ -328,12 +561,14 @@ public final class GameController {
     // ------------------------------------------------------------------------------------------------------------
     // Arithmetic and formatting
 
-    public static int min(int a, int b) {
-        return a < b ? a : b;
+    /** The smaller of v and limit: v, at most limit. */
+    public static int atMost(int v, int limit) {
+        return v < limit ? v : limit;
     }
 
-    public static int max(int a, int b) {
-        return a > b ? a : b;
+    /** The larger of v and limit: v, at least limit. */
+    public static int atLeast(int v, int limit) {
+        return v > limit ? v : limit;
     }
 
     public static int clamp(int v, int lo, int hi) {
@@ -397,43 +632,63 @@ public final class GameController {
     // ------------------------------------------------------------------------------------------------------------
     // Version check (BootForm CHK_VERSION)
 
-    private static String lastFetchError;
+    private static Exception lastFetchError;
 
     /** Fetches the version text from the server; line [1] holds the newest version number. */
     public static byte[] fetchVersion() throws Exception {
         try {
             lastFetchError = null;
-            return kairo.android.io.HttpConnector.request(kairo.app.net.ServerConfig.baseUrl + "&ver=117&file=version",
+            return kairo.android.io.HttpConnector.request(kairo.app.net.ServerConfig.baseUrl + "&ver=117&load=version.txt",
                     null, false);
         } catch (Exception e) {
-            lastFetchError = e.toString();
+            lastFetchError = e;
             throw e;
         }
     }
 
-    /** The message for a failed fetchVersion: the server error text. */
+    /** The message for the failed fetchVersion: no connection, or an error on the server's side. */
     public static String getErrorMessage() {
-        return lastFetchError == null ? resourceNames[4] : resourceNames[0];
+        if (lastFetchError instanceof kairo.android.io.ConnectionException) {
+            return resourceNames[2];
+        }
+        return resourceNames[0];
     }
 
     // ------------------------------------------------------------------------------------------------------------
     // Input and scenes
 
-    /** Key masks of the soft-key commands (buttonLabels indices): 2 is back/cancel. */
-    private static int commandMask(int command) {
-        switch (command) {
-            case 2:
-                return InputState.KEY_BACK | InputState.KEY_SOFT2;
-            case 3:
-                return InputState.KEY_SOFT2;
-            default:
-                return InputState.KEY_SOFT1;
+    /**
+     * True when the soft key that shows label {@code buttonLabels[command]} on the current scene went down this
+     * frame. Command 2 is back/cancel, which the device BACK key also gives.
+     */
+    public static boolean checkPlatform(int command) {
+        InputState input = InputState.getInstance();
+        Scene scene = FrameLimiter.getInstance().getCurrentScene();
+        String label = buttonLabels[command];
+        if (scene != null) {
+            if (scene.getTitle() == label && input.isTriggered(InputState.KEY_SOFT1)) {
+                return true;
+            }
+            if (scene.getRightLabel() == label && input.isTriggered(InputState.KEY_SOFT2)) {
+                return true;
+            }
         }
+        return command == 2 && input.isTriggered(InputState.KEY_BACK);
     }
 
-    /** True when the key of soft-key command {@code command} went down this frame (2 = back). */
-    public static boolean checkPlatform(int command) {
-        return InputState.getInstance().isTriggered(commandMask(command));
+    /** GameForm's unlabelled soft keys: 4 the left soft key (menu), 3 the right soft key (save), 2 BACK. */
+    public static boolean isSoftKeyPressed(int key) {
+        InputState input = InputState.getInstance();
+        switch (key) {
+            case 4:
+                return input.isTriggered(InputState.KEY_SOFT1);
+            case 3:
+                return input.isTriggered(InputState.KEY_SOFT2);
+            case 2:
+                return input.isTriggered(InputState.KEY_BACK);
+            default:
+                return false;
+        }
     }
 
     /** checkPlatform, or one of the keys in {@code keys}. */
@@ -452,18 +707,11 @@ public final class GameController {
     }
 
     /**
-     * Closes the forms on top of the stack that have finished (are no longer active) and returns whether any was
-     * closed.
+     * The result of a menu's update when it took no action: true while forms remain on the stack. Forms that are done
+     * close themselves (closeForm takes them off the stack at once), so none is left to remove here.
      */
     public static boolean removeFinishedScenes() {
-        FrameLimiter limiter = FrameLimiter.getInstance();
-        boolean removed = false;
-        while (limiter.size() > 0 && limiter.getCurrentScene() instanceof SubForm
-                && !((SubForm) limiter.getCurrentScene()).active) {
-            limiter.back();
-            removed = true;
-        }
-        return removed;
+        return FrameLimiter.getInstance().size() > 0;
     }
 
     // ------------------------------------------------------------------------------------------------------------
@@ -519,31 +767,35 @@ public final class GameController {
     }
 
     /**
-     * Opens the talk script picked by {@code table}: rows {id, ...}; the row whose second value is {@code key}
-     * (the first row when {@code key} is -1) gives the script id. {@code column} selects the id column,
-     * {@code row} the start row.
+     * Opens a talk from a message table of a data row (a sponsor's, trade player's, activity's or league's
+     * messages): one of the rows from {@code row} on is picked at random and its script ids are shown one after
+     * another. A {@code position} other than -1 makes speaker kind {@code kind}, character {@code position} say them.
+     * Returns the form of the first script, or null for an empty table.
      */
-    public SubForm openDialogAt(int[][] table, String args, String unused, int row, int column, int key) {
-        int id = -1;
-        for (int i = row; i < table.length; i++) {
-            if (key == -1 || (table[i].length > 1 && table[i][1] == key)) {
-                id = table[i][column < table[i].length ? column : 0];
-                break;
-            }
-        }
-        if (id < 0) {
+    public SubForm openDialogAt(int[][] table, String args, String unused, int row, int kind, int position) {
+        if (table.length <= row) {
             return null;
         }
-        return openDialog(id, args, unused);
+        int[] ids = table[row + Geometry.randomBelow(table.length - row)];
+        SubForm first = null;
+        // The stack shows the form pushed last first, so the scripts are pushed from the last one back.
+        for (int i = ids.length - 1; i >= 0; i--) {
+            first = openDialog(ids[i], args, unused);
+            if (position != -1) {
+                first.eventType = kind;
+                first.itemIndex = position;
+            }
+        }
+        return first;
     }
 
     private final Vector popups = new Vector();
 
     private static final int POPUP_TICKS = 60;
 
-    /** Shows popup text {@code id} (BoardLayout.popupTexts) with its tags filled from {@code args}. */
+    /** Shows popup text {@code id} (BoardLayout.messageTemplates) with its tags filled from {@code args}. */
     public void showPopup(int id, String args) {
-        String text = BoardLayout.popupTexts[id];
+        String text = BoardLayout.messageTemplates[id];
         if (args != null) {
             text = TextUtil.format(text, args);
         }
@@ -572,11 +824,8 @@ public final class GameController {
     // ------------------------------------------------------------------------------------------------------------
     // Per-frame update of GameForm
 
-    private int page;
-
-    /** GameForm entered: the popups and effects of the last visit are dropped. */
+    /** GameForm entered (page 0, the map): the popups and effects of the last visit are dropped. */
     public void setPage(int page) {
-        this.page = page;
         popups.removeAllElements();
         effects.removeAllElements();
     }
@@ -602,10 +851,21 @@ public final class GameController {
         updateFundsRecord();
     }
 
-    /** The week ends: the club pays its weekly costs (none yet beyond GameForm's monthly ones). */
-    public void onQuarterEnd(boolean weekEnd) {
-        if (weekEnd) {
-            moneyView.lastAmount = -1L;
+    /**
+     * A week is over (GameForm calls it with the clock still on the week's last tick): with {@code suspend} the
+     * club is written to its suspend slot. A failed write is kept in the error log, as a failed save is.
+     */
+    public void onQuarterEnd(boolean suspend) {
+        if (!suspend) {
+            return;
+        }
+        try {
+            writeClub(true);
+        } catch (Exception e) {
+            currentState.texts[10] += e.toString() + ":" + saveStep + "\n";
+            if (currentState.texts[10].length() > 1024) {
+                currentState.texts[10] = currentState.texts[10].substring(currentState.texts[10].length() - 1024);
+            }
         }
     }
 
@@ -623,7 +883,7 @@ public final class GameController {
     public void updateFundsRecord() {
         if (runState != null && runState.clock[1] < 8 && runState.funds[0] > currentState.scores[1]) {
             currentState.scores[1] = runState.funds[0];
-            currentState.stamps[1] = runState.defaultNames[0];
+            currentState.pageTitles[1] = runState.defaultNames[0];
         }
     }
 
@@ -634,8 +894,8 @@ public final class GameController {
     /** The clear points are recorded by the clear evaluation; this takes the club's name once a club is cleared. */
     public void updatePointRecord() {
         if (runState != null && runState.clock[14] == 1 && currentState.scores[0] > 0
-                && currentState.stamps[0].length() == 0) {
-            currentState.stamps[0] = runState.defaultNames[0];
+                && currentState.pageTitles[0].length() == 0) {
+            currentState.pageTitles[0] = runState.defaultNames[0];
         }
     }
 
@@ -646,31 +906,30 @@ public final class GameController {
     // ------------------------------------------------------------------------------------------------------------
     // Sound
 
+    /** Plays sound {@code id}; SoundPlayer plays music ids on the music channel, effect ids once. */
     public void playBgm(int id) {
         SoundPlayer.getInstance().play(id);
     }
 
     public void playSe(int id) {
+        SoundPlayer.getInstance().play(id);
+    }
+
+    /** Changes the music to {@code id}. */
+    public void playSound(int id) {
+        SoundPlayer.getInstance().play(id);
+    }
+
+    /** Plays sound effect {@code id} unless the effect volume is 0. */
+    public void playSoundIfEnabled(int id) {
         if (currentState.values[4] > 0) {
             SoundPlayer.getInstance().play(id);
         }
     }
 
-    /** Plays BGM or jingle {@code id} when the BGM volume is not 0. */
-    public void playSound(int id) {
-        if (currentState.values[3] > 0) {
-            SoundPlayer.getInstance().play(id);
-        }
-    }
-
-    /** Plays sound effect {@code se} (an index into soundNames[1]) when the SE volume is not 0. */
-    public void playSoundIfEnabled(int se) {
-        playSe(se + soundNames[0].length);
-    }
-
-    /** Starts BGM {@code id} in place of the music playing. */
+    /** Plays jingle {@code id} (a signing, a victory, an event title). */
     public void launchSound(int id) {
-        playSound(id);
+        SoundPlayer.getInstance().play(id);
     }
 
     // ------------------------------------------------------------------------------------------------------------
@@ -742,13 +1001,7 @@ public final class GameController {
     }
 
     private static byte[] readRecord(int record) throws IOException {
-        Resources.open(0);
-        try {
-            Resources res = Resources.open(0);
-            return res.read(record);
-        } finally {
-            Resources.close();
-        }
+        return Resources.load(0, record);
     }
 
     private static void writeRecord(int record, byte[] bytes) throws IOException {
@@ -770,7 +1023,7 @@ public final class GameController {
             }
             SystemRecord record = new SystemRecord();
             record.read(new ByteArrayInputStream(bytes));
-            currentState = record;
+            setCurrentState(record);
             return true;
         } catch (Exception e) {
             return false;
@@ -779,7 +1032,7 @@ public final class GameController {
 
     /** A fresh system record (first boot). */
     public void createSaveData() {
-        currentState = new SystemRecord();
+        setCurrentState(new SystemRecord());
     }
 
     /** Writes the system record to store 0, record 0. */
@@ -789,18 +1042,27 @@ public final class GameController {
         writeRecord(0, out.toByteArray());
     }
 
-    /** Clears the tables' club state and starts club {@code name} in save slot {@code slot}. */
+    /**
+     * Starts club {@code name} in save slot {@code slot}: a new run record (week 1 of year 1, no money), no trophies
+     * or timed events, and the slot's old save is overwritten with an empty one (the title form warns of that).
+     * The caller then resets the club board (BoardLayout.reload) and opens the main form; the club is written at the
+     * end of its first week (suspend slot) or when the player saves.
+     */
     public void startNewGame(int slot, String name) throws Exception {
         saveSlot = slot;
-        runState = new RunRecord();
+        setRunState(new RunRecord());
         runState.defaultNames[0] = name;
+        trophies = newTrophies();
         events.removeAllElements();
-        camera = GameCamera.getInstance();
+        setCamera(GameCamera.getInstance());
         if (shopStore == null) {
-            shopStore = new GameForm();
+            setMainForm(new GameForm());
         }
-        BoardLayout.getInstance().reload();
-        saveGame();
+        writeRecord(1 + slot, new byte[0]);
+        currentState.values[6 + slot] = -1;
+        currentState.texts[2 + slot] = "";
+        currentState.texts[4 + slot] = "";
+        save();
     }
 
     /**
@@ -809,6 +1071,14 @@ public final class GameController {
      * system record is updated and saved with it.
      */
     public void saveGame() throws Exception {
+        writeClub(false);
+    }
+
+    /**
+     * Writes the running club to its save slot (record 1 + slot) or, with {@code suspend}, to its suspend slot
+     * (record 3 + slot), and the slot's summary (date, money, name) into the system record.
+     */
+    private void writeClub(boolean suspend) throws Exception {
         saveStep = 0;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writeInts(out, runState.clock);
@@ -829,49 +1099,57 @@ public final class GameController {
         for (int i = 0; i < tools.length; i++) {
             tools[i].write(out);
         }
-        for (int i = 0; i < teams.length; i++) {
-            teams[i].write(out);
+        for (int i = 0; i < supervisors.length; i++) {
+            supervisors[i].write(out);
         }
-        for (int i = 0; i < cards.length; i++) {
-            cards[i].write(out);
+        for (int i = 0; i < formations.length; i++) {
+            formations[i].write(out);
         }
-        for (int i = 0; i < itemsData.length; i++) {
-            itemsData[i].write(out);
+        for (int i = 0; i < questMatches.length; i++) {
+            questMatches[i].write(out);
         }
-        for (int i = 0; i < roomsData.length; i++) {
-            roomsData[i].write(out);
+        for (int i = 0; i < leagues.length; i++) {
+            leagues[i].write(out);
         }
-        for (int i = 0; i < playersData.length; i++) {
-            playersData[i].write(out);
+        for (int i = 0; i < sponsors.length; i++) {
+            sponsors[i].write(out);
         }
-        for (int i = 0; i < toolsData.length; i++) {
-            toolsData[i].writeState(out);
+        for (int i = 0; i < tenants.length; i++) {
+            tenants[i].writeState(out);
         }
         for (int i = 0; i < trainings.length; i++) {
             trainings[i].writeState(out);
         }
-        for (int i = 0; i < buildings.length; i++) {
-            buildings[i].writeState(out);
+        for (int i = 0; i < fanActs.length; i++) {
+            fanActs[i].writeState(out);
         }
         for (int i = 0; i < fanBonuses.length; i++) {
             fanBonuses[i].writeState(out);
+        }
+        for (int i = 0; i < trophies.length; i++) {
+            DataIO.writeInt(out, trophies[i].obtained);
+            writeInts(out, trophies[i].date);
         }
         saveStep = 3;
         BoardLayout.getInstance().writeState(out);
         GameCamera.writeState(out);
         saveStep = 4;
-        writeRecord(1 + saveSlot, out.toByteArray());
+        writeRecord((suspend ? 3 : 1) + saveSlot, out.toByteArray());
         saveStep = 5;
-        currentState.values[6 + saveSlot] = runState.clock[1] * 100 * 100 + runState.clock[2] * 100 + runState.clock[3];
-        currentState.logs[4 + saveSlot] = String.valueOf(runState.funds[0]);
-        currentState.logs[2 + saveSlot] = runState.defaultNames[0];
+        currentState.values[(suspend ? 11 : 6) + saveSlot] = runState.clock[1] * 100 * 100 + runState.clock[2] * 100
+                + runState.clock[3];
+        currentState.texts[(suspend ? 8 : 4) + saveSlot] = String.valueOf(runState.funds[0]);
+        currentState.texts[(suspend ? 6 : 2) + saveSlot] = runState.defaultNames[0];
         save();
         saveStep = 6;
     }
 
-    /** Loads the club of save slot {@code slot} (continue): the reverse of saveGame. */
-    public void loadGame(int slot) throws Exception {
-        byte[] bytes = readRecord(1 + slot);
+    /**
+     * Loads the club of save slot {@code slot} (continue), or of its suspend slot with {@code suspend}: the reverse
+     * of saveGame. The title form, which offers continue, comes with a later issue.
+     */
+    public void loadGame(int slot, boolean suspend) throws Exception {
+        byte[] bytes = readRecord((suspend ? 3 : 1) + slot);
         ByteArrayInputStream in = new ByteArrayInputStream(bytes);
         RunRecord record = new RunRecord();
         readInts(in, record.clock);
@@ -884,7 +1162,7 @@ public final class GameController {
             record.visited = visited;
         }
         saveSlot = slot;
-        runState = record;
+        setRunState(record);
         events.removeAllElements();
         for (int i = 0, n = DataIO.readInt(in); i < n; i++) {
             SavedState state = new SavedState();
@@ -897,36 +1175,41 @@ public final class GameController {
         for (int i = 0; i < tools.length; i++) {
             tools[i].read(in);
         }
-        for (int i = 0; i < teams.length; i++) {
-            teams[i].read(in);
+        for (int i = 0; i < supervisors.length; i++) {
+            supervisors[i].read(in);
         }
-        for (int i = 0; i < cards.length; i++) {
-            cards[i].read(in);
+        for (int i = 0; i < formations.length; i++) {
+            formations[i].read(in);
         }
-        for (int i = 0; i < itemsData.length; i++) {
-            itemsData[i].read(in);
+        for (int i = 0; i < questMatches.length; i++) {
+            questMatches[i].read(in);
         }
-        for (int i = 0; i < roomsData.length; i++) {
-            roomsData[i].read(in);
+        for (int i = 0; i < leagues.length; i++) {
+            leagues[i].read(in);
         }
-        for (int i = 0; i < playersData.length; i++) {
-            playersData[i].read(in);
+        for (int i = 0; i < sponsors.length; i++) {
+            sponsors[i].read(in);
         }
-        for (int i = 0; i < toolsData.length; i++) {
-            toolsData[i].readState(in);
+        for (int i = 0; i < tenants.length; i++) {
+            tenants[i].readState(in);
         }
         for (int i = 0; i < trainings.length; i++) {
             trainings[i].readState(in);
         }
-        for (int i = 0; i < buildings.length; i++) {
-            buildings[i].readState(in);
+        for (int i = 0; i < fanActs.length; i++) {
+            fanActs[i].readState(in);
         }
         for (int i = 0; i < fanBonuses.length; i++) {
             fanBonuses[i].readState(in);
         }
-        camera = GameCamera.getInstance();
+        trophies = newTrophies();
+        for (int i = 0; i < trophies.length; i++) {
+            trophies[i].obtained = DataIO.readInt(in);
+            readInts(in, trophies[i].date);
+        }
+        setCamera(GameCamera.getInstance());
         if (shopStore == null) {
-            shopStore = new GameForm();
+            setMainForm(new GameForm());
         }
         BoardLayout.getInstance().readState(in);
         GameCamera.readState(in);
@@ -936,23 +1219,25 @@ public final class GameController {
     // Depth-sorted draw queue and effects
 
     /** Queued records: {kind, id, depth, a, b, frame, x, y, extra}. */
-    private final Vector records = new Vector();
+    private final Vector drawQueue = new Vector();
 
     /**
-     * Queues one draw record. Kind 5 draws main map chip image {@code a} of cardSheet by its base; kind 6 and the
-     * other kinds draw sheet sprite {@code b} with image {@code a} of iconSheet at animation frame {@code frame}.
+     * Queues one draw record; records are drawn in order of depth (screen y). Kinds: 1 a match player (id = lane * 100
+     * + index, extra = facing), 2 and 3 a player walking in the town (extra = its sprite), 4 a match map chip and 5 a
+     * main map chip (image a, standing on its 60 x 29 cell), 6 a chip's overlay (image a), 7 an enemy piece (image a),
+     * 8 and 9 a sprite b of the main sheet with image a at frame {@code frame} (9 is the ball), 10 a player's marker.
      */
     public void addRecord(int kind, int id, int depth, int a, int b, int frame, int x, int y, int extra) {
         int[] r = {kind, id, depth, a, b, frame, x, y, extra};
-        int i = records.size();
-        while (i > 0 && ((int[]) records.elementAt(i - 1))[2] > depth) {
+        int i = drawQueue.size();
+        while (i > 0 && ((int[]) drawQueue.elementAt(i - 1))[2] > depth) {
             i--;
         }
-        records.insertElementAt(r, i);
+        drawQueue.insertElementAt(r, i);
     }
 
     public void clearQueue() {
-        records.removeAllElements();
+        drawQueue.removeAllElements();
     }
 
     /** Starts a frame of the draw queue. */
@@ -961,19 +1246,45 @@ public final class GameController {
     }
 
     private void drawRecord(Graphics g, int[] r) {
-        int kind = r[0];
-        if (kind == 5) {
-            ImageBuffer img = cardSheet.images[r[3]];
-            g.drawImage(img, r[6], r[7] + 29 - img.getHeight());
-        } else {
-            drawPanelFrames(g, r[6], r[7], iconSheet.sprites[r[4]], iconSheet.images[r[3]], r[5]);
+        int x = r[6];
+        int y = r[7];
+        switch (r[0]) {
+            case 1:
+                BoardLayout.getInstance().groups[r[1] / 100].units[r[1] % 100].draw(g, x, y, r[8], true);
+                break;
+            case 2:
+            case 3:
+                pack3Textures.sprites[r[8]].draw(g, x, y, pack3Textures.images);
+                break;
+            case 4: {
+                ImageBuffer img = pack3Textures.images[r[3]];
+                g.drawImage(img, x, y + 29 - img.getHeight());
+                break;
+            }
+            case 5: {
+                ImageBuffer img = cardSheet.images[r[3]];
+                g.drawImage(img, x, y + 29 - img.getHeight());
+                break;
+            }
+            case 6:
+                g.drawImage(cardSheet.images[r[3]], x, y);
+                break;
+            case 7:
+                g.drawImage(pack3Textures.images[r[3]], x, y);
+                break;
+            case 10:
+                pack1Textures.sprites[60].draw(g, x, y - 18, pack1Textures.images);
+                break;
+            default:
+                drawPanelFrames(g, x, y, pack1Textures.sprites[r[4]], pack1Textures.images[r[3]], r[5]);
+                break;
         }
     }
 
     /** Draws the queued map chips (kinds 4 to 6) in depth order. */
     public void drawMap(Graphics g) {
-        for (int i = 0; i < records.size(); i++) {
-            int[] r = (int[]) records.elementAt(i);
+        for (int i = 0; i < drawQueue.size(); i++) {
+            int[] r = (int[]) drawQueue.elementAt(i);
             if (r[0] >= 4 && r[0] <= 6) {
                 drawRecord(g, r);
             }
@@ -982,8 +1293,8 @@ public final class GameController {
 
     /** Draws the other queued records in depth order, then the effects, and empties the queue. */
     public void flushSprites(Graphics g) {
-        for (int i = 0; i < records.size(); i++) {
-            int[] r = (int[]) records.elementAt(i);
+        for (int i = 0; i < drawQueue.size(); i++) {
+            int[] r = (int[]) drawQueue.elementAt(i);
             if (r[0] < 4 || r[0] > 6) {
                 drawRecord(g, r);
             }
@@ -1076,76 +1387,104 @@ public final class GameController {
 
     /**
      * Scroll bar of a list at (x, y), {@code h} high: {@code max} is the last scroll position and {@code visible}
-     * the rows in view.
+     * the rows in view; the position is the list scroll of the current form (listState.scroll).
      */
     public static void drawScrollBar(Graphics g, int x, int y, int h, int max, int visible) {
-        g.setColor(Graphics.rgb(37, 35, 54));
+        drawBar(g, x, y, h, getInstance().listState.scroll, max, visible);
+    }
+
+    /** Scroll bar of BoardLayout's formation list: {@code rows} rows of three, three rows (22 pixels each) in view. */
+    public static void drawScrollBar(Graphics g, int y, int rows) {
+        drawBar(g, 227, y, 3 * 22, BoardLayout.getInstance().scrollTop, rows - 3, 3);
+    }
+
+    private static void drawBar(Graphics g, int x, int y, int h, int pos, int max, int visible) {
+        g.setColor(WINDOW_DARK);
         g.fillRect(x, y, 4, h);
         if (max <= 0) {
             return;
         }
-        int knob = max(8, h * visible / (max + visible));
-        int pos = getInstance().listState.scroll;
+        int knob = atLeast(h * visible / (max + visible), 8);
         int top = y + (h - knob) * clamp(pos, 0, max) / max;
         g.setColor(Graphics.rgb(255, 255, 255));
         g.fillRect(x, top, 4, knob);
     }
 
-    /** Scroll bar of the formation lists at the right edge, from y down {@code rows} rows of 18 pixels. */
-    public static void drawScrollBar(Graphics g, int y, int rows) {
-        drawScrollBar(g, 227, y, rows * 18, rows, 1);
-    }
+    private static final int WINDOW_DARK = Graphics.rgb(37, 35, 54);
+    private static final int WINDOW_LIGHT = Graphics.rgb(255, 250, 230);
+    private static final int TITLE_HEIGHT = 20;
 
-    /** Window with title {@code text}, {@code w} x {@code h} centred on the 240 x 240 layout. */
-    public void drawMessageBox(Graphics g, int w, int h, int dy, String text, int textDy) {
+    /**
+     * Message window {@code w} x {@code h} centred on the 240 x 240 layout and moved down by {@code dy}, with
+     * {@code text} centred in its title bar ({@code textDy} moves the text).
+     */
+    public void drawMessageBox(Graphics g, int w, int h, int textDy, String text, int dy) {
         int x = (240 - w) / 2;
         int y = (240 - h) / 2 + dy;
-        drawFrame(g, x, y, x + w, y + h);
-        g.setColor(Graphics.rgb(37, 35, 54));
-        g.drawString(text, 120, y + 8 + textDy, 2);
+        drawWindowBox(g, x, y, w, h, text, textDy);
     }
 
     /** Framed panel from (x1, y1) to (x2, y2). */
     public void drawFrame(Graphics g, int x1, int y1, int x2, int y2) {
-        g.setColor(Graphics.rgb(37, 35, 54));
+        g.setColor(WINDOW_DARK);
         g.fillRect(x1, y1, x2 - x1, y2 - y1);
-        g.setColor(Graphics.rgb(255, 250, 230));
+        g.setColor(WINDOW_LIGHT);
         g.fillRect(x1 + 2, y1 + 2, x2 - x1 - 4, y2 - y1 - 4);
     }
 
-    /** Title bar {@code w} wide with the text centred, above a panel whose top is {@code y}. */
-    public void drawCenteredMessage(Graphics g, int w, int y, String text) {
-        int x = (240 - w) / 2;
-        g.setColor(Graphics.rgb(37, 35, 54));
-        g.fillRect(x, 240 - y - 20, w, 18);
+    /** Window {@code w} x {@code h} centred on the 240 x 240 layout with {@code title} in its title bar. */
+    public void drawCenteredMessage(Graphics g, int w, int h, String title) {
+        drawWindowBox(g, (240 - w) / 2, (240 - h) / 2, w, h, title, 0);
+    }
+
+    private void drawWindowBox(Graphics g, int x, int y, int w, int h, String title, int textDy) {
+        drawFrame(g, x, y, x + w, y + h);
+        g.setColor(WINDOW_DARK);
+        g.fillRect(x, y, w, TITLE_HEIGHT);
         g.setColor(Graphics.rgb(255, 255, 255));
-        g.drawString(text, 120, 240 - y - 18, 2);
+        g.drawString(title, x + w / 2, y + 4 + textDy, Graphics.HCENTER);
     }
 
     /** Menu background from the top down to y. */
     public void drawBackground(Graphics g, int y) {
-        g.setColor(Graphics.rgb(255, 250, 230));
+        g.setColor(WINDOW_LIGHT);
         g.fillRect(0, 0, 240, y);
     }
 
-    private static final int DIGIT_WIDTH = 7;
+    /** Width of one character of a number: a digit of font {@code style} (frames 0 to 9), or a sign in text. */
+    private int glyphWidth(Graphics g, ClipStack font, char c) {
+        if (c >= '0' && c <= '9') {
+            return font.getBounds(c - '0')[2];
+        }
+        return g.getFont().stringWidth(String.valueOf(c));
+    }
 
-    private int numberWidth(String digits) {
-        return digits.length() * DIGIT_WIDTH;
+    /** Width of {@code digits} as drawDigitString draws them. */
+    private int numberWidth(Graphics g, int style, String digits) {
+        ClipStack font = pack1Textures.sprites[style];
+        int w = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            w += glyphWidth(g, font, digits.charAt(i));
+        }
+        return w;
     }
 
     private void drawDigitString(Graphics g, int style, String digits, int x, int y, int align) {
-        int w = numberWidth(digits);
+        ClipStack font = pack1Textures.sprites[style];
+        int w = numberWidth(g, style, digits);
         if (align == 4) {
             x -= w;
         } else if (align == 2) {
             x -= w / 2;
         }
-        ClipStack font = iconSheet.sprites[style];
         for (int i = 0; i < digits.length(); i++) {
             char c = digits.charAt(i);
-            int frame = c == '-' ? 10 : (c == ',' ? 11 : c - '0');
-            font.draw(g, x + i * DIGIT_WIDTH, y, iconSheet.images, frame);
+            if (c >= '0' && c <= '9') {
+                font.draw(g, x, y, pack1Textures.images, c - '0');
+            } else {
+                g.drawString(String.valueOf(c), x, y, Graphics.LEFT);
+            }
+            x += glyphWidth(g, font, c);
         }
     }
 
@@ -1168,11 +1507,17 @@ public final class GameController {
         drawDigitString(g, style, (v < 0 ? "-" : "") + digits, x, y, align);
     }
 
-    /** {@code pre}, the number and {@code post} in the header. */
+    /** {@code pre}, the number in digit font {@code style} and {@code post}, placed as a whole by {@code align}. */
     public void drawNumberText(Graphics g, int style, String pre, int v, String post, int x, int y, int align) {
-        drawNumberAligned(g, style, v, x, y, align);
-        if (pre.length() > 0 || post.length() > 0) {
-            g.drawString(pre + post, x, y, align);
+        String digits = String.valueOf(v);
+        int w = numberWidth(g, style, digits);
+        int left = align == 4 ? x - w : (align == 2 ? x - w / 2 : x);
+        drawDigitString(g, style, digits, left, y, 1);
+        if (pre.length() > 0) {
+            g.drawString(pre, left, y, Graphics.RIGHT);
+        }
+        if (post.length() > 0) {
+            g.drawString(post, left + w, y, Graphics.LEFT);
         }
     }
 
@@ -1182,19 +1527,25 @@ public final class GameController {
         drawDigitString(g, style, sign + Math.abs(v), x, y, align);
     }
 
-    /** Number of four digits or more as thousands ("1k"). */
+    /** Number of four digits or more in digit font 78, each digit moved 1 pixel closer so it fits a narrow slot. */
     public void drawValue(Graphics g, int v, int x, int y) {
-        drawDigitString(g, 78, String.valueOf(v / 1000), x, y, 1);
+        ClipStack font = pack1Textures.sprites[78];
+        String digits = String.valueOf(v);
+        for (int i = 0; i < digits.length(); i++) {
+            int d = digits.charAt(i) - '0';
+            font.draw(g, x, y, pack1Textures.images, d);
+            x += font.getBounds(d)[2] - 1;
+        }
     }
 
-    /** Number in the dollar layout (one decimal place moved). */
+    /** Number in digit font 78 for the layouts of BoardLayout's slot list: align 0 from x, -1 ending at x. */
     public void drawPoints(Graphics g, long v, int x, int y, int align) {
-        drawDigitString(g, 78, String.valueOf(v / 10), x, y, align == -1 ? 4 : 1);
+        drawDigitString(g, 78, String.valueOf(v), x, y, align == -1 ? 4 : 1);
     }
 
-    /** Prize money in units of 10,000 yen, right-aligned. */
+    /** Prize money (units of 10,000 yen) of the cup panel, ending at x 180 where the unit glyph follows. */
     public void drawMoney(Graphics g, int v) {
-        drawNumberWithAlign(g, 35, v, 172, 83, 0, 4);
+        drawNumberWithAlign(g, 35, v, 180, 83, 0, 4);
     }
 
     /** Message bubble at (x, y). */
@@ -1202,7 +1553,7 @@ public final class GameController {
         g.setColor(Graphics.rgb(255, 255, 255));
         g.fillRect(x, y, 240 - 2 * x, 18);
         g.setColor(Graphics.rgb(37, 35, 54));
-        g.drawString(text, x + 4, y + 2, 1);
+        g.drawString(text, x + 4, y + 2, Graphics.LEFT);
     }
 
     /** The popups of the main map, stacked upwards from {@code y}. */
@@ -1216,5 +1567,211 @@ public final class GameController {
     /** x range {left, right} of choice {@code j} of a row of choices starting at {@code left}. */
     public int[] layoutChoice(int left, int width, int j) {
         return new int[]{left + j * width, left + (j + 1) * width};
+    }
+    // ------------------------------------------------------------------------------------------------------------
+    // The same members under the other names the files use.
+
+    public static int min(int a, int b) {
+        return atMost(a, b);
+    }
+
+    public static int max(int a, int b) {
+        return atLeast(a, b);
+    }
+
+    public static boolean isKeyTriggered(int command) {
+        return checkPlatform(command);
+    }
+
+    public static boolean isKeyPressed(int command) {
+        return checkPlatform(command);
+    }
+
+    public static void openForm(Scene form) {
+        queueForm(form);
+    }
+
+    public static void post(Scene form) {
+        queueForm(form);
+    }
+
+    public static void showScene(Scene form) {
+        queueForm(form);
+    }
+
+    public void openSubMenu(Scene form) {
+        queueForm(form);
+    }
+
+    public boolean isEventShown(int id) {
+        return hasVisited(id);
+    }
+
+    public SubForm showMessage(int id, String args, String unused) {
+        return openDialog(id, args, unused);
+    }
+
+    public SubForm setScene(int id, String args, String unused) {
+        return openDialog(id, args, unused);
+    }
+
+    public SubForm changeScene(int id, String args, String unused) {
+        return openDialog(id, args, unused);
+    }
+
+    public SubForm showDialog(int id, String args, String unused) {
+        return openDialog(id, args, unused);
+    }
+
+    public SubForm triggerEvent(int id, String args, String unused) {
+        return openDialog(id, args, unused);
+    }
+
+    public SubForm playEvent(int id, String args, String unused) {
+        return openDialog(id, args, unused);
+    }
+
+    public SubForm showEvent(int id, String args, String unused) {
+        return openDialog(id, args, unused);
+    }
+
+    public SubForm showNotice(int id, String args, String unused) {
+        return openDialog(id, args, unused);
+    }
+
+    public SubForm notifyEvent(int id, String args, String unused) {
+        return openDialog(id, args, unused);
+    }
+
+    public SubForm showMessage(int[][] table, String args, String unused, int row, int column, int key) {
+        return openDialogAt(table, args, unused, row, column, key);
+    }
+
+    public SubForm showMessageAt(int[][] table, String args, String unused, int row, int column, int key) {
+        return openDialogAt(table, args, unused, row, column, key);
+    }
+
+    public void showMessage(int id, String args) {
+        showPopup(id, args);
+    }
+
+    public void addNews(int id, String args) {
+        showPopup(id, args);
+    }
+
+    public void postEvent(int id, String args) {
+        showPopup(id, args);
+    }
+
+    public void consume(int amount, int category) {
+        subtractScore(amount, category);
+    }
+
+    public void addPoints(int amount, int category) {
+        subtractScore(amount, category);
+    }
+
+    public void queueDraw(int kind, int id, int depth, int a, int b, int frame, int x, int y, int extra) {
+        addRecord(kind, id, depth, a, b, frame, x, y, extra);
+    }
+
+    public void addSprite(int kind, int id, int depth, int a, int b, int frame, int x, int y, int extra) {
+        addRecord(kind, id, depth, a, b, frame, x, y, extra);
+    }
+
+    public void drawAnimation(int kind, int id, int depth, int a, int b, int frame, int x, int y, int extra) {
+        addRecord(kind, id, depth, a, b, frame, x, y, extra);
+    }
+
+    public void beginSprites() {
+        prepareDraw();
+    }
+
+    public void drawObjects(Graphics g) {
+        flushSprites(g);
+    }
+
+    public void playEffect(int se) {
+        playSoundIfEnabled(se);
+    }
+
+    public void startEffect(int se) {
+        playSoundIfEnabled(se);
+    }
+
+    public long getStatA() {
+        return getPointRecord();
+    }
+
+    public void changeState(int mode) {
+        setGameMode(mode);
+    }
+
+    public void saveConfig() throws Exception {
+        save();
+    }
+
+    public void persistState() throws Exception {
+        save();
+    }
+
+    public static void drawIcon(Graphics g, int x, int y, ClipStack clip, ImageBuffer image, int frame) {
+        drawPanelFrames(g, x, y, clip, image, frame);
+    }
+
+    public static void drawImage(Graphics g, int x, int y, ClipStack clip, ImageBuffer image, int frame) {
+        drawPanelFrames(g, x, y, clip, image, frame);
+    }
+
+    public static void drawPanel(Graphics g, int x, int y, ClipStack clip, ImageBuffer image, int frame) {
+        drawPanelFrames(g, x, y, clip, image, frame);
+    }
+
+    public static void drawFrame(Graphics g, int x, int y, ClipStack clip, ImageBuffer image, int frame) {
+        drawPanelFrames(g, x, y, clip, image, frame);
+    }
+
+    public static void drawLabel(Graphics g, int x, int y, ClipStack clip, ImageBuffer image, int frame) {
+        drawPanelFrames(g, x, y, clip, image, frame);
+    }
+
+    public static void drawLabel(Graphics g, int x, int y, int h, int max, int visible) {
+        drawScrollBar(g, x, y, h, max, visible);
+    }
+
+    public void drawPanel(Graphics g, int x1, int y1, int x2, int y2) {
+        drawFrame(g, x1, y1, x2, y2);
+    }
+
+    public void drawWindow(Graphics g, int x1, int y1, int x2, int y2) {
+        drawFrame(g, x1, y1, x2, y2);
+    }
+
+    public void drawWindow(Graphics g, int w, int y, String text) {
+        drawCenteredMessage(g, w, y, text);
+    }
+
+    public void drawTitle(Graphics g, int w, int y, String text) {
+        drawCenteredMessage(g, w, y, text);
+    }
+
+    public void drawNumber(Graphics g, int style, long v, int x, int y, int align) {
+        drawNumberAligned(g, style, v, x, y, align);
+    }
+
+    public void drawDigits(Graphics g, int style, long v, int x, int y, int align) {
+        drawNumberAligned(g, style, v, x, y, align);
+    }
+
+    public void drawNumber(Graphics g, int style, int v, int x, int y, int pad, int align) {
+        drawNumberWithAlign(g, style, v, x, y, pad, align);
+    }
+
+    public void drawNumberPadded(Graphics g, int style, int v, int x, int y, int pad, int align) {
+        drawNumberWithAlign(g, style, v, x, y, pad, align);
+    }
+
+    public void drawDigitsAt(Graphics g, int style, long v, int x, int y) {
+        drawNumber(g, style, v, x, y);
     }
 }

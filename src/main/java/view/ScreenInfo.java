@@ -32,6 +32,9 @@ import kairo.android.ui.MessageDialog;
  * selected row, 0x40000 the scroll position ...), the lower 16 bits are the value;</li>
  * <li>then the option's target code, if it has one, the same way.</li>
  * </ul>
+ * A slider (TouchOption createRange) or scroll bar (TouchOption fromValues) area takes its value from where the
+ * finger is, on touch down, while dragging and on the tap. A tap on an area without code or target (GameForm's
+ * field layer 17) is not consumed: the scene's handleEvent gets it with the area's id.
  * The tap-anywhere area (enableTapAnywhere and its aliases) covers the whole screen and is hit only where no other
  * area is; it presses the select key (key index 20, 0x100000).
  */
@@ -52,6 +55,9 @@ public final class ScreenInfo implements EventQueue.Router {
         int h;
         int code;
         TouchOption option;
+        /** The origin and scale of the Graphics it was registered with (drawing to frame coordinates). */
+        int originX;
+        int scale = 100;
 
         boolean contains(int px, int py) {
             return px >= x && py >= y && px < x + w && py < y + h;
@@ -105,9 +111,18 @@ public final class ScreenInfo implements EventQueue.Router {
         return getHeight();
     }
 
+    /** Space kept free at each side of a screen wider than 240 (30 pixels), as GameForm's header keeps it. */
+    public int getSideInset() {
+        return getWidth() > 240 ? 30 : 0;
+    }
+
     /** Left margin of the centred 240-wide layout on the screen. */
     public int getMargin() {
         return (getWidth() - 240) / 2;
+    }
+
+    public int getOffsetX() {
+        return getMargin();
     }
 
     // ---- drawing into other surfaces
@@ -152,8 +167,13 @@ public final class ScreenInfo implements EventQueue.Router {
         tapAnywhere = null;
     }
 
-    /** Forgets the touch in progress. */
+    /** Drops the key mode: the tap-anywhere area (see enableTapAnywhere). */
     public synchronized void reset() {
+        tapAnywhere = null;
+    }
+
+    /** Forgets the touch in progress (a new form is on top). */
+    synchronized void cancelTouch() {
         pressed = null;
         touching = false;
     }
@@ -192,6 +212,8 @@ public final class ScreenInfo implements EventQueue.Router {
         Area a = new Area();
         a.id = id;
         int scale = g.getScale();
+        a.originX = g.getTranslateX();
+        a.scale = Math.max(1, scale);
         a.x = g.getTranslateX() + x * scale / 100;
         a.y = g.getTranslateY() + y * scale / 100;
         a.w = Math.max(1, w * scale / 100);
@@ -393,10 +415,10 @@ public final class ScreenInfo implements EventQueue.Router {
     }
 
     /**
-     * A touch on a slider or scroll bar area sets its value from where the finger is: a slider (TouchOption
-     * createRange) gives (x - rangeStart) * step / rangeLength, 0 to step; a scroll bar (fromValues {count, visible,
-     * key}) gives the first visible row for the finger's height, 0 to count - visible, and selects that row through
-     * the key as well. Returns false for other areas.
+     * A touch on a slider or scroll bar area sets its value from where the finger is. A slider (TouchOption
+     * createRange, in the drawing coordinates the area was registered in) gives (x - rangeStart) * step / rangeLength,
+     * 0 to step. A scroll bar (fromValues {count, visible, key}) gives the first visible row for the finger's height,
+     * 0 to count - visible, and selects that row through the key as well. Returns false for other areas.
      */
     private static boolean slide(Area a, int x, int y) {
         TouchOption o = a.option;
@@ -404,7 +426,8 @@ public final class ScreenInfo implements EventQueue.Router {
             return false;
         }
         if (o.rangeLength > 0) {
-            int value = Math.max(0, Math.min(o.rangeLength, x - o.rangeStart)) * o.step / o.rangeLength;
+            int drawX = (x - a.originX) * 100 / a.scale;
+            int value = Math.max(0, Math.min(o.rangeLength, drawX - o.rangeStart)) * o.step / o.rangeLength;
             deliver((a.code & 0xFFFF0000) | value);
         } else if (o.values != null && o.values.length >= 3) {
             int last = Math.max(0, o.values[0] - o.values[1]);

@@ -4,7 +4,7 @@ import kairo.android.ui.InputState;
 
 /**
  * Makes a screen info the one the touches are routed through. A form calls setScreen when it starts and
- * when it resumes, so the touch areas of the form that was on top before are dropped.
+ * when it resumes, so the touch areas and the touch in progress of the form that was on top before are dropped.
  */
 public final class ScreenManager {
     private static ScreenManager instance;
@@ -21,7 +21,7 @@ public final class ScreenManager {
 
     public void setScreen(ScreenInfo screen) {
         screen.clear();
-        screen.reset();
+        screen.cancelTouch();
         InputState.getInstance().getEventQueue().setRouter(screen);
     }
 }

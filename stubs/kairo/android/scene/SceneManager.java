@@ -172,12 +172,12 @@ public class SceneManager implements Projector, Runnable {
      */
     public void runNext() throws IOException, InterruptedException {
         active = this;
+        waitWhileAway();
         if (stopRequested) {
             stopRequested = false;
             quit();
             return;
         }
-        waitWhileAway();
         Scene scene = getCurrentScene();
         if (scene == null) {
             return;

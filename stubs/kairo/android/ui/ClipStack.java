@@ -63,6 +63,29 @@ public class ClipStack {
         }
     }
 
+    /** Draws frame f with the images of the sprite's own set. */
+    public void draw(Graphics g, float x, float y, int f) {
+        draw(g, x, y, owner, f);
+    }
+
+    /** Bounds {x, y, width, height} of frame f, relative to the point it is drawn at. */
+    public int[] getBounds(int f) {
+        if (frames.length == 0 || frames[Math.floorMod(f, frames.length)].length == 0) {
+            return new int[4];
+        }
+        int x1 = Integer.MAX_VALUE;
+        int y1 = Integer.MAX_VALUE;
+        int x2 = Integer.MIN_VALUE;
+        int y2 = Integer.MIN_VALUE;
+        for (int[] p : frames[Math.floorMod(f, frames.length)]) {
+            x1 = Math.min(x1, p[5]);
+            y1 = Math.min(y1, p[6]);
+            x2 = Math.max(x2, p[5] + p[3]);
+            y2 = Math.max(y2, p[6] + p[4]);
+        }
+        return new int[] {x1, y1, x2 - x1, y2 - y1};
+    }
+
     /** Draws frame f with every part cut from the one given image. */
     public void draw(Graphics g, float x, float y, ImageBuffer image, int f) {
         if (frames.length == 0) {

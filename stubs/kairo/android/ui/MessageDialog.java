@@ -8,7 +8,8 @@ import kairo.android.input.InputEvent;
  * A modal message drawn over the game's frame on the game thread, which waits until the player answers with a
  * key or a tap. Styles: 0 information, 1 warning, 2 error (one OK button), 3 yes/no. show() returns BUTTON_OK (1),
  * BUTTON_YES (4) or BUTTON_NO (8), and leaves the key state of the frame it closed in (InputState.getKeyState()).
- * Without a running application there is nobody to answer: show() returns at once with no key pressed.
+ * Without a running application there is nobody to answer: show() returns at once with no key pressed (and when
+ * the application ends while the dialog waits).
  */
 public class MessageDialog {
 
@@ -47,7 +48,7 @@ public class MessageDialog {
         input.clearKeys();
         int choice = 0;
         try {
-            while (true) {
+            while (app.getState() != Screen.STATE_STOPPED) {
                 input.latch();
                 InputEvent tap = input.getEventQueue().takeTap();
                 if (tap != null) {
@@ -78,6 +79,8 @@ public class MessageDialog {
                 projector.showFrame();
                 Thread.sleep(50);
             }
+            // The application ended while the dialog waited: nobody can answer any more.
+            return style == 3 ? BUTTON_NO : BUTTON_OK;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return style == 3 ? BUTTON_NO : BUTTON_OK;

@@ -11,12 +11,14 @@ import kairo.android.util.ZipLoader;
  * Images and the sprites cut from them, loaded from one resource (a zip archive):
  * images "0.png", "1.png", ... (numbered from 0 without gaps), and "sprites.txt" with one line per sprite;
  * a line lists the sprite's frames separated by '|', a frame its parts separated by ';', and a part is
- * "image,sourceX,sourceY,width,height,offsetX,offsetY" (decimal). An empty line is a sprite without frames.
+ * "image,sourceX,sourceY,width,height,offsetX,offsetY" (decimal). An empty line is an empty slot (null).
  */
 public class TextureSet {
 
     public ImageBuffer[] images = new ImageBuffer[0];
     public ClipStack[] sprites = new ClipStack[0];
+    /** Whether the set holds loaded images (between load and release). */
+    public boolean enabled;
 
     public TextureSet() {
     }
@@ -42,19 +44,18 @@ public class TextureSet {
             }
             ClipStack[] defs = new ClipStack[count];
             for (int i = 0; i < count; i++) {
-                defs[i] = new ClipStack(parseSprite(lines[i].trim()), loaded);
+                String line = lines[i].trim();
+                defs[i] = line.length() == 0 ? null : new ClipStack(parseSprite(line), loaded);
             }
             images = loaded;
             sprites = defs;
+            enabled = loaded.length > 0;
         } finally {
             zip.close();
         }
     }
 
     private static int[][][] parseSprite(String line) throws IOException {
-        if (line.length() == 0) {
-            return new int[0][][];
-        }
         String[] f = line.split("\\|", -1);
         int[][][] frames = new int[f.length][][];
         for (int i = 0; i < f.length; i++) {
@@ -84,5 +85,11 @@ public class TextureSet {
         }
         images = new ImageBuffer[0];
         sprites = new ClipStack[0];
+        enabled = false;
+    }
+
+    /** Draws frame f of sprite number sprite at (x, y). */
+    public void drawIcon(Graphics g, float x, float y, int sprite, int f) {
+        sprites[sprite].draw(g, x, y, images, f);
     }
 }

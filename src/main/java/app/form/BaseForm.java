@@ -113,6 +113,8 @@ public class BaseForm extends Scene {
    protected int updateCount = 0;
    protected view.ScreenInfo renderer;
    protected InputState input;
+   /** The same InputState as input: the forms read their keys through either name. */
+   protected InputState screen;
    protected SubForm pendingForm;
 
    protected BaseForm(int type) {
@@ -225,6 +227,7 @@ public class BaseForm extends Scene {
       this.application = IApplication.getInstance();
       this.game = GameController.getInstance();
       this.input = InputState.getInstance();
+      this.screen = this.input;
       this.frameLimiter = FrameLimiter.getInstance();
       this.renderer = view.Quest.screenInfo;
       this.panel = view.Quest.panel;

@@ -405,7 +405,7 @@ public final class BootForm
 
 		// Stretch the 240x240 background image over the screen.
 		final ImageBuffer tmp = backImage;
-		g.drawImage(tmp, 0, 0,
+		g.drawRegion(tmp, 0, 0,
 					renderer.getWidth(), renderer.getHeight(),
 					0, 0, 240, 240);
 
@@ -483,8 +483,8 @@ public final class BootForm
 			game.save();
 		}
 
-		input.clearKeys();
-		input.clearPointers();
+		screen.clearKeys();
+		screen.clearPointers();
 
 		// Load the loading screen textures.
 		try {
@@ -559,7 +559,7 @@ public final class BootForm
 			sprites.sprites[0].update();
 		}
 		// Key 2 toggles the shared flag.
-		if (input.isPressed(2)) {
+		if (screen.isPressed(2)) {
 			AppGlobals.toggled = !AppGlobals.toggled;
 		}
 
@@ -571,7 +571,7 @@ public final class BootForm
 			if (pile != null) {
 				frameLimiter.quit();
 
-				// Bit 0x800 of the pressed keys pushes a SaveTransferForm for the stored exception.
+				// Bit 0x800 of the pressed keys pushes a Cell for the stored exception.
 				if ((input.getKeyState() & 0x800) != 0) {
 
 					frameLimiter.push(new SaveTransferForm(exception));
@@ -782,9 +782,9 @@ public final class BootForm
 
 						// Load the teams.
 						lines = TextUtil.readLines(resData, "team.txt");
-						game.teams = new Member[lines.length];
-						for (int i = 0; i < game.teams.length; i++) {
-							game.teams[i] = new Member(lines[i]);
+						game.tools = new Member[lines.length];
+						for (int i = 0; i < game.tools.length; i++) {
+							game.tools[i] = new Member(lines[i]);
 						}
 
 						loadedResources++;
@@ -989,14 +989,14 @@ public final class BootForm
 
 						// Load the events.
 						lines = TextUtil.readLines(resData, "events.txt");
-						game.events = new Item[lines.length];
+						game.slotsArray = new Item[lines.length];
 						for (int i = 0; i < lines.length; i++) {
-							game.events[i] = new Item(lines[i]);
+							game.slotsArray[i] = new Item(lines[i]);
 						}
 
 						// Replaces the list with the version re-indexed by id; code using events
 						// by position sees that indexed order.
-						game.events = (Item[]) GameController.indexById(game.events);
+						game.slotsArray = (Item[]) GameController.indexById(game.slotsArray);
 
 						loadedResources++;
 
@@ -1092,6 +1092,7 @@ public final class BootForm
 					}
 
 					// Post-process the loaded tables.
+					game.linkTables();
 					PetRecord.initialize();
 					Upgrade.initialize();
 					StageMap.initialize();
@@ -1099,6 +1100,7 @@ public final class BootForm
 					TrainingRecord.initialize();
 					Level.initialize();
 					BoardLayout.getInstance().setup();
+					game.linkTables();
 
 					registerClasses();
 
@@ -1142,7 +1144,7 @@ public final class BootForm
 				waitCounter--;
 
 				// Skip if the key is pressed.
-				if (input.isPressed(1048576)) {
+				if (screen.isPressed(1048576)) {
 					// SPLASH is 0, so this ends the wait loop at once.
 					waitCounter = SPLASH;
 				}

@@ -88,6 +88,8 @@ public final class DebugScreen extends BaseForm {
     public int sceneIndex;
     public int screenMode;
     private BoardLayout match;
+    /** The scene stack this tool opens and closes forms on (the frame limiter). */
+    private final FrameLimiter forms = FrameLimiter.getInstance();
     public int scrollOffset;
     public int pageIndex;
     public int cursorIndex;
@@ -316,10 +318,10 @@ public final class DebugScreen extends BaseForm {
         } else if (pageIndex == 4) {
             String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                     {"\u8a66\u5408\u30b9\u30bf\u30fc\u30c8", "\u3000\u3000\u3000"},
-                    {"\uff30\uff11\u30c1\u30fc\u30e0", "\u3000\u3000\u3000" + game.teams[team0Index].name},
+                    {"\uff30\uff11\u30c1\u30fc\u30e0", "\u3000\u3000\u3000" + game.tools[team0Index].name},
                     {"\uff30\uff11\u6226\u529b\u5024", "\u3000\u3000\u3000" + team0Power},
                     {"\uff30\uff11\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d", "\u3000\u3000\u3000" + game.formations[team0Formation].name},
-                    {"\uff30\uff12\u30c1\u30fc\u30e0", "\u3000\u3000\u3000" + game.teams[team1Index].name},
+                    {"\uff30\uff12\u30c1\u30fc\u30e0", "\u3000\u3000\u3000" + game.tools[team1Index].name},
                     {"\uff30\uff12\u6226\u529b\u5024", "\u3000\u3000\u3000" + team1Power},
                     {"\uff30\uff12\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d", "\u3000\u3000\u3000" + game.formations[team1Formation].name},
                     {"\u30b9\u30bf\u30b8\u30a2\u30e0", "\u3000\u3000\u3000" + game.stadiums[stadiumIndex].name},
@@ -419,7 +421,7 @@ public final class DebugScreen extends BaseForm {
                     gfx.setColor(Graphics.rgb(255, 255, 255));
                     gfx.drawString("" + result[0], 47.0F, lineY, 4);
                     gfx.setColor(Graphics.rgb(255, 255, 255));
-                    gfx.drawString(this.game.teams[opponent].name, 66.0F, lineY);
+                    gfx.drawString(this.game.tools[opponent].name, 66.0F, lineY);
                     gfx.setColor(Graphics.rgb(255, 255, 255));
                     gfx.drawString(ownScore + "-" + otherScore, 166.0F, lineY, 2);
                     String mark;
@@ -761,11 +763,11 @@ public final class DebugScreen extends BaseForm {
             if (rank[0] == 0) {
                 renderer2.draw(gfx, 194, 58, frame, false);
             } else if (rank[0] == 1) {
-                GameController.drawImage(gfx, ballX + 194, ballY + 58, this.game.atlas.sheets[0], this.game.atlas.images[2], 0);
+                GameController.drawPanelFrames(gfx, ballX + 194, ballY + 58, this.game.effectSheet.sprites[0], this.game.effectSheet.images[2], 0);
             } else if (rank[0] == 2) {
-                GameController.drawImage(gfx, shadowX + 194, shadowY + 58, this.game.atlas.sheets[0], this.game.atlas.images[2], 4);
+                GameController.drawPanelFrames(gfx, shadowX + 194, shadowY + 58, this.game.effectSheet.sprites[0], this.game.effectSheet.images[2], 4);
             } else if (rank[0] == 3) {
-                GameController.drawImage(gfx, effectX + 194, effectY + 58, this.game.atlas.sheets[6], this.game.atlas.images[9], 0);
+                GameController.drawPanelFrames(gfx, effectX + 194, effectY + 58, this.game.effectSheet.sprites[6], this.game.effectSheet.images[9], 0);
             }
         }
     }
@@ -773,7 +775,7 @@ public final class DebugScreen extends BaseForm {
     /**
      * Input for mode 1. Each page wraps the cursor over exactly its number of rows in
      * drawGameParamPage, so changing a page's rows means changing both counts. It returns the
-     * result of frameLimiter.back() when leaving, and true otherwise.
+     * result of forms.back() when leaving, and true otherwise.
      */
     private boolean updateGameParamPage() {
         boolean result = true;
@@ -910,7 +912,7 @@ public final class DebugScreen extends BaseForm {
                     overallPowerMax = 1;
                 }
                 if (previous != overallPowerMax) {
-                    this.game.teams[0].raiseAll(1000);
+                    this.game.tools[0].raiseAll(1000);
                 }
             }
             // Left turns this off and right turns it on. While on, all research is set to 10000
@@ -948,7 +950,7 @@ public final class DebugScreen extends BaseForm {
                     for (int i = 0; i < match.research.length; i++) {
                         match.setResearch(i, 10000);
                     }
-                    this.game.teams[0].grade = 2;
+                    this.game.tools[0].grade = 2;
                     // Court count and practice level each rise by one, capped at 2. Their views
                     // are rebuilt so the main screen reflects the change.
                     match.courtCount = GameController.atMost(match.courtCount + 1, 2);
@@ -996,7 +998,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (GameController.isKeyTriggered(2)) {
-                result = frameLimiter.back();
+                result = forms.back();
             }
         } else if (pageIndex == 1) {
             if (input.isPressed(131072)) {
@@ -1166,7 +1168,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (GameController.isKeyTriggered(2)) {
-                result = frameLimiter.back();
+                result = forms.back();
             }
         } else if (pageIndex == 2) {
             if (input.isPressed(131072)) {
@@ -1193,7 +1195,7 @@ public final class DebugScreen extends BaseForm {
                 for (int i = 0; i < match.cards.size(); i++) {
                     ((Player) match.cards.elementAt(i)).aura = 10000;
                 }
-                result = frameLimiter.back();
+                result = forms.back();
             } else {
                 if (this.cursorIndex == 2) {
                     if (input.isPressed(65536)) {
@@ -1301,7 +1303,7 @@ public final class DebugScreen extends BaseForm {
                     this.game.settings.values[14] = 1 - this.game.settings.values[14];
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    result = frameLimiter.back();
+                    result = forms.back();
                 }
             }
         } else if (pageIndex == 3) {
@@ -1360,7 +1362,7 @@ public final class DebugScreen extends BaseForm {
                 if (previous != bgmVolume) {
                     this.game.settings.values[3] = bgmVolume;
                     player.setVolume(0, this.game.settings.values[3] * 51);
-                    player.setMute(0, this.game.settings.values[3] == 0);
+                    player.setMuted(0, this.game.currentState.values[3] == 0);
                 }
             }
             if (this.cursorIndex == 4) {
@@ -1374,7 +1376,7 @@ public final class DebugScreen extends BaseForm {
                 if (previous != seVolume) {
                     this.game.settings.values[4] = seVolume;
                     player.setVolume(1, this.game.settings.values[4] * 51);
-                    player.setMute(1, this.game.settings.values[4] == 0);
+                    player.setMuted(1, this.game.currentState.values[4] == 0);
                     // Plays a sample effect so the new level can be heard.
                     player.play(this.game.sounds.ids[5]);
                 }
@@ -1458,7 +1460,7 @@ public final class DebugScreen extends BaseForm {
                 ShotController.spikeAction = shotSoundIndices[1] + 15;
             }
             if (GameController.isKeyTriggered(2)) {
-                result = frameLimiter.back();
+                result = forms.back();
             }
         } else if (pageIndex == 4) {
             if (input.isPressed(131072)) {
@@ -1488,7 +1490,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 2) {
-                int length = this.game.teams.length;
+                int length = this.game.tools.length;
                 int previous = this.team0Index;
                 if (input.isPressed(65536)) {
                     this.team0Index = (this.team0Index - 1 + length) % length;
@@ -1520,7 +1522,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 5) {
-                int length = this.game.teams.length;
+                int length = this.game.tools.length;
                 int previous = team1Index;
                 if (input.isPressed(65536)) {
                     team1Index = (team1Index - 1 + length) % length;
@@ -1585,8 +1587,8 @@ public final class DebugScreen extends BaseForm {
             }
             // start a test match with the chosen settings
             if (input.isTriggered(1048576)) {
-                Member home = this.game.teams[this.team0Index];
-                Member away = this.game.teams[team1Index];
+                Member home = this.game.tools[this.team0Index];
+                Member away = this.game.tools[team1Index];
                 home.score = team0Power;
                 away.score = team1Power;
                 home.formation = team0Formation;
@@ -1598,7 +1600,7 @@ public final class DebugScreen extends BaseForm {
                 away.computeShares();
                 // The form is opened before its state, layout and game are set, and setMode runs
                 // after those fields are assigned.
-                frameLimiter.open(this.game.matchForm);
+                forms.open(this.game.matchForm);
                 MatchForm.currentState = MatchForm.testStates[testStateIndex];
                 this.game.matchForm.boardLayout = match;
                 this.game.matchForm.game = this.game;
@@ -1613,7 +1615,7 @@ public final class DebugScreen extends BaseForm {
                 StageMap.soilIndex = groundIndex;
             }
             if (GameController.isKeyTriggered(2)) {
-                result = frameLimiter.back();
+                result = forms.back();
             }
         } else if (pageIndex == 5) {
             // For character type 14, the preview team follows frameNo.
@@ -1644,17 +1646,17 @@ public final class DebugScreen extends BaseForm {
                     do {
                         faceIndex--;
                         if (faceIndex < 300) {
-                            faceIndex = this.game.faceData.parts.length - 1;
+                            faceIndex = this.game.faceData.sprites.length - 1;
                         }
-                    } while (this.game.faceData.parts[faceIndex] == null);
+                    } while (this.game.faceData.sprites[faceIndex] == null);
                 }
                 if (input.isPressed(262144)) {
                     do {
                         faceIndex++;
-                        if (faceIndex >= this.game.faceData.parts.length - 1) {
+                        if (faceIndex >= this.game.faceData.sprites.length - 1) {
                             faceIndex = 300;
                         }
-                    } while (this.game.faceData.parts[faceIndex] == null);
+                    } while (this.game.faceData.sprites[faceIndex] == null);
                 }
             }
             if (this.cursorIndex == 2) {
@@ -1666,7 +1668,7 @@ public final class DebugScreen extends BaseForm {
                         if (bodyIndex < 0) {
                             bodyIndex = 99;
                         }
-                    } while (this.game.bodyData.parts[bodyIndex + 100] == null);
+                    } while (this.game.bodyData.sprites[bodyIndex + 100] == null);
                 }
                 if (input.isPressed(262144)) {
                     do {
@@ -1674,7 +1676,7 @@ public final class DebugScreen extends BaseForm {
                         if (bodyIndex >= 100) {
                             bodyIndex = 0;
                         }
-                    } while (this.game.bodyData.parts[bodyIndex + 100] == null);
+                    } while (this.game.bodyData.sprites[bodyIndex + 100] == null);
                 }
             }
             if (this.cursorIndex == 3) {
@@ -1696,7 +1698,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 5) {
                 int animation = Unit.SPRITE_BASES[characterIndex];
-                int frameCount = this.game.bodyData.animations[animation].frameCount();
+                int frameCount = this.game.bodyData.sprites[animation].frameCount();
                 if (input.isPressed(65536)) {
                     this.frameNo = GameController.atLeast(this.frameNo - 1, 0);
                 }
@@ -1786,11 +1788,11 @@ public final class DebugScreen extends BaseForm {
             // Clamps again every frame, because changing the character can leave frameNo past the
             // new animation's last frame.
             int animation = Unit.SPRITE_BASES[characterIndex];
-            if (this.frameNo >= this.game.bodyData.animations[animation].frameCount()) {
-                this.frameNo = this.game.bodyData.animations[animation].frameCount() - 1;
+            if (this.frameNo >= this.game.bodyData.sprites[animation].frameCount()) {
+                this.frameNo = this.game.bodyData.sprites[animation].frameCount() - 1;
             }
             if (GameController.isKeyTriggered(2)) {
-                result = frameLimiter.back();
+                result = forms.back();
             }
         } else if (pageIndex == 6) {
             if (input.isPressed(131072)) {
@@ -1837,10 +1839,10 @@ public final class DebugScreen extends BaseForm {
             }
             // On this page, confirm on any row leaves the screen.
             if (input.isTriggered(1048576)) {
-                result = frameLimiter.back();
+                result = forms.back();
             } else {
                 if (GameController.isKeyTriggered(2)) {
-                    result = frameLimiter.back();
+                    result = forms.back();
                 }
             }
         }
@@ -1919,7 +1921,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (GameController.isKeyTriggered(2)) {
-                return frameLimiter.back();
+                return forms.back();
             }
         } else if (pageIndex == 1) {
             if (input.isPressed(65536)) {
@@ -1941,7 +1943,7 @@ public final class DebugScreen extends BaseForm {
                 scrollOffset = (scrollOffset + 1) % positions;
             }
             if (GameController.isKeyTriggered(2)) {
-                return frameLimiter.back();
+                return forms.back();
             }
         } else if (pageIndex == 2) {
             if (input.isPressed(131072)) {
@@ -1962,7 +1964,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (cursorIndex == 1 && input.isTriggered(1048576)) {
-                return frameLimiter.back();
+                return forms.back();
             }
             if (cursorIndex == 2 && input.isTriggered(1048576)) {
                 return canEnter(new SubForm(26));
@@ -1971,17 +1973,17 @@ public final class DebugScreen extends BaseForm {
                 GameCamera.cameraPos.x = Level.cameraStart[0];
                 GameCamera.cameraPos.y = Level.cameraStart[1];
                 this.game.camera.setMode(0);
-                frameLimiter.open(this.game.mainForm);
+                forms.open(this.game.mainForm);
             }
             if (cursorIndex == 4 && input.isTriggered(1048576)) {
-                frameLimiter.open(this.game.titleForm);
+                forms.open(this.game.titleForm);
             }
             // Confirm on this row is read but nothing happens.
             if (cursorIndex == 5) {
                 input.isTriggered(1048576);
             }
             if (cursorIndex == 6 && input.isTriggered(1048576)) {
-                frameLimiter.back();
+                forms.back();
                 return canEnter(new SubForm(37));
             }
             if (cursorIndex == 7 && input.isTriggered(1048576)) {
@@ -1997,10 +1999,10 @@ public final class DebugScreen extends BaseForm {
                 return canEnter(new SubForm(29));
             }
             if (cursorIndex == 11 && input.isTriggered(1048576)) {
-                frameLimiter.open(this.game.matchForm);
+                forms.open(this.game.matchForm);
             }
             if (cursorIndex == 12 && input.isTriggered(1048576)) {
-                frameLimiter.open(this.game.matchForm);
+                forms.open(this.game.matchForm);
                 // State 9 is set even if the match form has no game yet; setMode is only called
                 // once it has one.
                 MatchForm.currentState = 9;
@@ -2009,21 +2011,21 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (cursorIndex == 13 && input.isTriggered(1048576)) {
-                frameLimiter.open(this.game.matchForm);
+                forms.open(this.game.matchForm);
                 MatchForm.currentState = 10;
                 if (this.game.matchForm.game != null) {
                     this.game.matchForm.setMode(10);
                 }
             }
             if (cursorIndex == 14 && input.isTriggered(1048576)) {
-                frameLimiter.open(this.game.matchForm);
+                forms.open(this.game.matchForm);
                 MatchForm.currentState = 14;
                 if (this.game.matchForm.game != null) {
                     this.game.matchForm.setMode(14);
                 }
             }
             if (GameController.isKeyTriggered(2)) {
-                return frameLimiter.back();
+                return forms.back();
             }
         } else if (pageIndex == 3) {
             if (input.isPressed(131072)) {
@@ -2055,18 +2057,18 @@ public final class DebugScreen extends BaseForm {
                     sceneIndex = (sceneIndex + 1) % length;
                 }
                 if (input.isTriggered(1048576)) {
-                    frameLimiter.back();
+                    forms.back();
                     SubForm scene = new SubForm(69);
                     scene.countdown = sceneIndex;
                     return canEnter(scene);
                 }
             }
             if (cursorIndex == 3 && input.isTriggered(1048576)) {
-                frameLimiter.back();
+                forms.back();
                 this.game.playEvent(1, null, null);
             }
             if (cursorIndex == 4 && input.isTriggered(1048576)) {
-                frameLimiter.back();
+                forms.back();
                 this.game.playEvent(2, null, null);
             }
             if (cursorIndex == 5 && input.isTriggered(1048576)) {
@@ -2080,7 +2082,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (cursorIndex == 8 && input.isTriggered(1048576)) {
                 // Passes the team name and roster size separated by a tab.
-                Member team = this.game.teams[0];
+                Member team = this.game.tools[0];
                 this.game.playEvent(110, team.name + "\t" + match.cards.size(), null);
                 redraw();
             }
@@ -2093,7 +2095,7 @@ public final class DebugScreen extends BaseForm {
                 return canEnter(new SubForm(74));
             }
             if (GameController.isKeyTriggered(2)) {
-                return frameLimiter.back();
+                return forms.back();
             }
         } else if (pageIndex == 4) {
             if (input.isPressed(131072)) {
@@ -2128,8 +2130,8 @@ public final class DebugScreen extends BaseForm {
                     // The test match always uses teams 0 and 1.
                     match.boardState.teamIds[0] = 0;
                     match.boardState.teamIds[1] = 1;
-                    Member home = this.game.teams[match.boardState.teamIds[0]];
-                    Member away = this.game.teams[match.boardState.teamIds[1]];
+                    Member home = this.game.tools[match.boardState.teamIds[0]];
+                    Member away = this.game.tools[match.boardState.teamIds[1]];
                     if (bonus.kind == 0) {
                         bonusLevels[0] = 5;
                         bonusLevels[1] = 0;
@@ -2192,7 +2194,7 @@ public final class DebugScreen extends BaseForm {
                     if (bonus.kind == 12) {
                         match.turnBonus = bonus.value;
                     }
-                    frameLimiter.open(this.game.matchForm);
+                    forms.open(this.game.matchForm);
                     // Test levels are written before and after setMode, so they hold even if
                     // setMode resets them.
                     match.boardState.testLevels[0] = bonusLevels[0];
@@ -2206,7 +2208,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (GameController.isKeyTriggered(2)) {
-                return frameLimiter.back();
+                return forms.back();
             }
         } else if (pageIndex == 5) {
             if (input.isPressed(131072)) {
@@ -2228,7 +2230,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (GameController.isKeyTriggered(2)) {
-                return frameLimiter.back();
+                return forms.back();
             }
         }
         return true;
@@ -2274,8 +2276,8 @@ public final class DebugScreen extends BaseForm {
      * Copies the selected teams' stored power and formation into the editable fields.
      */
     private void loadTeamSettings() {
-        Member team0 = game.teams[team0Index];
-        Member team1 = game.teams[team1Index];
+        Member team0 = game.tools[team0Index];
+        Member team1 = game.tools[team1Index];
         team0Power = team0.score;
         team1Power = team1.score;
         team0Formation = team0.formation;
@@ -2656,7 +2658,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    frameLimiter.back();
+                    forms.back();
                 }
             } else if (pageIndex == 1) {
                 int optionCount = UnitAi.flags.length + 1;
@@ -2694,7 +2696,7 @@ public final class DebugScreen extends BaseForm {
                     match.groups[1].applyFlags();
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    frameLimiter.back();
+                    forms.back();
                 }
             } else if (pageIndex == 2) {
                 if (input.isPressed(131072)) {
@@ -2731,7 +2733,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    frameLimiter.back();
+                    forms.back();
                 }
             } else if (pageIndex == 3) {
                 if (input.isPressed(131072)) {
@@ -2774,13 +2776,13 @@ public final class DebugScreen extends BaseForm {
                 }
                 if (this.cursorIndex == 3 && input.isTriggered(1048576)) {
                     this.game.camera.setMode(0);
-                    frameLimiter.back();
+                    forms.back();
                 } else if (this.cursorIndex == 4 && input.isTriggered(1048576)) {
                     this.game.camera.setMode(1);
-                    frameLimiter.back();
+                    forms.back();
                 } else if (this.cursorIndex == 5 && input.isTriggered(1048576)) {
                     this.game.camera.setMode(2);
-                    frameLimiter.back();
+                    forms.back();
                 } else {
                     if (this.cursorIndex == 6) {
                         if (input.isPressed(65536)) {
@@ -2801,7 +2803,7 @@ public final class DebugScreen extends BaseForm {
                         }
                     }
                     if (GameController.isKeyTriggered(2)) {
-                        frameLimiter.back();
+                        forms.back();
                     }
                 }
             } else if (pageIndex == 4) {
@@ -2839,7 +2841,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    frameLimiter.back();
+                    forms.back();
                 }
             } else if (pageIndex == 5) {
                 if (input.isPressed(131072)) {
@@ -2863,7 +2865,7 @@ public final class DebugScreen extends BaseForm {
                     match.advanceLeague();
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    frameLimiter.back();
+                    forms.back();
                 }
             } else if (pageIndex == 6) {
                 if (input.isPressed(131072)) {
@@ -2884,7 +2886,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    frameLimiter.back();
+                    forms.back();
                 }
             } else if (pageIndex == 7) {
                 if (input.isPressed(131072)) {
@@ -2905,7 +2907,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (this.cursorIndex == 1 && input.isTriggered(1048576)) {
-                    frameLimiter.open(this.game.matchForm);
+                    forms.open(this.game.matchForm);
                 }
                 if (this.cursorIndex == 2) {
                     if (input.isPressed(65536)) {
@@ -2924,7 +2926,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    frameLimiter.back();
+                    forms.back();
                 }
             } else if (pageIndex == 8) {
                 if (input.isPressed(131072)) {
@@ -3012,7 +3014,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    frameLimiter.back();
+                    forms.back();
                 }
             } else if (pageIndex == 9) {
                 if (input.isPressed(131072)) {
@@ -3104,7 +3106,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    frameLimiter.back();
+                    forms.back();
                 }
             } else if (pageIndex == 10) {
                 if (input.isPressed(131072)) {
@@ -3143,7 +3145,7 @@ public final class DebugScreen extends BaseForm {
                         for (int i = 0; i < match.research.length; i++) {
                             match.setResearch(i, 10000);
                         }
-                        this.game.teams[0].grade = 2;
+                        this.game.tools[0].grade = 2;
                         match.courtCount = GameController.atMost(match.courtCount + 1, 2);
                         this.game.courtView.rebuild();
                         match.practiceLevel = GameController.atMost(match.practiceLevel + 1, 2);
@@ -3272,7 +3274,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    frameLimiter.back();
+                    forms.back();
                 }
             } else if (pageIndex == 11) {
                 if (input.isPressed(131072)) {
@@ -3304,7 +3306,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (GameController.isKeyTriggered(2)) {
-                    frameLimiter.back();
+                    forms.back();
                 }
             }
         } else if (screenMode == 1) {

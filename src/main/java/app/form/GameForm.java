@@ -317,7 +317,7 @@ public final class GameForm extends BaseForm {
                 cooldown--;
             }
 
-            if (input.isPressed(0x100000)) {
+            if (screen.isPressed(0x100000)) {
                 SubForm f2 = null;
                 if ((this.game.camera.selectedUnit != null)) {
                     f2 = new SubForm(30);
@@ -354,7 +354,7 @@ public final class GameForm extends BaseForm {
                     setMessage("\u8a2d\u7f6e\u5834\u6240\u3092\u9078\u629e\u3057\u3066\u4e0b\u3055\u3044\u3002", 0);
                 }
             }
-            if (input.isPressed(0x100000)) {
+            if (screen.isPressed(0x100000)) {
                 boolean found = false;
                 int foundIndex = 0;
                 for (int i = 0; i < board.slots.length; i++) {
@@ -389,7 +389,7 @@ public final class GameForm extends BaseForm {
                 resultCounter++;
                 this.game.spriteTable.sprites[60].update();
                 // The result screen lasts 12 ticks per card plus 20, or ends early on a press.
-                if ((resultCounter >= this.board.cards.size() * 12 + 20) || input.isPressed(0x100000)) {
+                if ((resultCounter >= this.board.cards.size() * 12 + 20) || screen.isPressed(0x100000)) {
                     dispatchRoute();
                     int next = this.board.getNextState();
                     if (next == 0) {
@@ -400,7 +400,7 @@ public final class GameForm extends BaseForm {
                 }
             } else if (subMode == 2) {
                 resultCounter++;
-                if (input.isPressed(0x100000)) {
+                if (screen.isPressed(0x100000)) {
                     GameCamera.saveCamera();
                     frameLimiter.open(this.game.nextFormId);
                 }
@@ -408,7 +408,7 @@ public final class GameForm extends BaseForm {
         } else if (mode == 3) {
             // Presses are ignored for the first 10 ticks after entering mode 3; setMode resets
             // tickCount to 0.
-            if (tickCount >= 10 && input.isPressed(0x100000)) {
+            if (tickCount >= 10 && screen.isPressed(0x100000)) {
                 setMode(0);
             }
         }
@@ -516,7 +516,7 @@ public final class GameForm extends BaseForm {
                 this.board.cursorIndex++;
 
                 if (next == 0) {
-                    Mission room = this.game.roomsData[this.board.missionIndex];
+                    Mission room = this.game.roomsData[this.board.cornerCount];
 
                     if (this.board.cursorIndex >= room.bonus) {
                         this.subMode = 1;
@@ -1005,7 +1005,7 @@ public final class GameForm extends BaseForm {
 
                     int remain;
                     if (next == 0) {
-                        remain = this.game.roomsData[this.board.missionIndex].bonus
+                        remain = this.game.roomsData[this.board.cornerCount].bonus
                                 - this.board.cursorIndex;
                     } else if (next == 1) {
                         remain = this.game.itemsData[this.board.itemIndex].stageIndex
@@ -1149,7 +1149,7 @@ public final class GameForm extends BaseForm {
         this.game.camera.setCameraMode(0);
 
         this.menuForm = new SubForm(3, 0, 25);
-        input.reset();
+        screen.reset();
 
         if (this.game.cardSheet != null) {
             this.game.cardSheet.release();
@@ -1477,7 +1477,7 @@ public final class GameForm extends BaseForm {
     }
 
     public final void dispatchRoute() {
-        final Mission room = this.game.roomsData[this.board.missionIndex];
+        final Mission room = this.game.roomsData[this.board.cornerCount];
 
         // Next state 0 starts a battle against the room target picked for the current round; any
         // other state uses the item's slot at the current step.

@@ -455,9 +455,9 @@ public final class SubForm extends BaseForm {
 		BoardLayout board = BoardLayout.getInstance();
 		String rawStr = GameController.stringTable[index];
 
-		String entry = str != null ? Card.fill( rawStr, str ) : rawStr;
+		String entry = str != null ? TextUtil.format( rawStr, str ) : rawStr;
 
-		String[] components = Card.split( entry, "\t", true, false );
+		String[] components = TextUtil.split( entry, "\t", true, false );
 
 		int kind = Integer.parseInt( components[0] );
 		int position = Integer.parseInt( components[1] );
@@ -504,10 +504,10 @@ public final class SubForm extends BaseForm {
 	 */
 	public static SubForm createValueRow( String str, String parentStr, int idx ) {
 		String displayStr = ( idx >= 49 && idx <= 52 )
-			? Card.fill( str, formatMoney( "万円", (long) moneyAmounts[idx - 49] ) )
-			: Card.fill( str, parentStr );
+			? TextUtil.format( str, formatMoney( "万円", (long) moneyAmounts[idx - 49] ) )
+			: TextUtil.format( str, parentStr );
 
-		String[] entries = Card.split( displayStr, "\t", true, false );
+		String[] entries = TextUtil.split( displayStr, "\t", true, false );
 		SubForm f = new SubForm();
 		f.rowCodes = new int[entries.length];
 		f.eventTitles = new String[entries.length];
@@ -515,7 +515,7 @@ public final class SubForm extends BaseForm {
 		for (int i = 0; i < entries.length; i++) {
 			// Each tab-separated entry must be "code&title". A missing "&" leaves no pair[1] and
 			// throws, and a non-numeric code throws NumberFormatException.
-			String[] pair = Card.split( entries[i], "&", false, false );
+			String[] pair = TextUtil.split( entries[i], "&", false, false );
 			f.rowCodes[i] = Integer.parseInt( pair[0] );
 			f.eventTitles[i] = pair[1];
 		}
@@ -815,7 +815,7 @@ public final class SubForm extends BaseForm {
         {
             resolvedLabel = defaultLabel;
         }
-        final String buttonImageName = StringUtil.replaceTags(main.labelsB[captionIndex], resolvedLabel);
+        final String buttonImageName = TextUtil.format(main.labelsB[captionIndex], resolvedLabel);
         final SubForm form = new SubForm();
         form.mode = 17;
         form.offsetX = 0;
@@ -1131,7 +1131,7 @@ public final class SubForm extends BaseForm {
         dm.dataIndex = -1;
         // The script is split on tabs into lines, and lineIndex and dataIndex start before any
         // entry has been processed.
-        dm.lines = StringUtil.split(script, "\t", true, false);
+        dm.lines = TextUtil.split(script, "\t", true, false);
         dm.lineIndex = 0;
         dm.dialog = new TextBox();
         dm.dialog.setSize(172.0f, 60.0f);
@@ -2291,7 +2291,7 @@ public final class SubForm extends BaseForm {
 	private void drawRow(Graphics g, int rowIndex) {
 		// Each row is 29 px high, plus 5 px of margin for the whole list; e.g. 3 rows give 92 px.
 		int listHeight=29 * gridCache.length + 5;
-		if(Device.isCompact()){
+		if(Platform.isCompactLayout()){
 			// activeColors is a static buffer shared by every instance and refilled on each call;
 			// rowIndex must be 0..2 to index it.
 			for(int i=0;i<activeColors.length;i++){activeColors[i]=cardStats[0][i];}				
@@ -2302,7 +2302,7 @@ public final class SubForm extends BaseForm {
 		// Per-style label shift; compact layout always forces it to 0 below.
 		int labelOffset	= new int[]{20,6,0}[rowIndex];
 		
-		if (Device.isCompact()) {
+		if (Platform.isCompactLayout()) {
 			labelOffset = 0;
 		}
 		ScreenInfo scr = ScreenInfo.getInstance();
@@ -2325,7 +2325,7 @@ public final class SubForm extends BaseForm {
 			if (index == this.selectedIndex2) {
 				bgIndex--;
 			}
-			if (Device.isCompact()) {
+			if (Platform.isCompactLayout()) {
 				GameController.drawScaledRow(g, 1 + trX, 1 + trY + (index * 29), this.game.iconSheet.sprites[22], this.game.iconSheet.images, bgIndex, animFrame, animFrame);
 			} else {
 				int drawX = 1 + trX;
@@ -2688,7 +2688,7 @@ public final class SubForm extends BaseForm {
             if (isJapanese()) g.drawString("人", offset - 12, 196.0F);
 
             restoreClip(g);
-            g.drawImage(game.iconSheet.images[172], 21.0F, 206.0F, 0, 0, 16, 21);
+            g.drawRegion(game.iconSheet.images[172], 21.0F, 206.0F, 0, 0, 16, 21);
 
             // The result message appears only after the figure bounce starts at insets[1], and it
             // is chosen from the same winner value.
@@ -2979,8 +2979,8 @@ public final class SubForm extends BaseForm {
                     // The stat value 0 to 100 is scaled to a bar 0 to 50 pixels wide, drawn over a
                     // 52-pixel frame that is offset by 1 pixel.
                     int w = Geometry.interpolate(val, 0, 100, 0, 50, true);
-                    g.drawImage(game.iconSheet.images[129], 107.0F, ty + 4, 0, 0, 52, 10);
-                    g.drawImage(game.iconSheet.images[129], 107.0F + 1, ty + 4 + 1, 1, 10, w, 8);
+                    g.drawRegion(game.iconSheet.images[129], 107.0F, ty + 4, 0, 0, 52, 10);
+                    g.drawRegion(game.iconSheet.images[129], 107.0F + 1, ty + 4 + 1, 1, 10, w, 8);
                 } else if (i == 2) {
                     game.drawNumber(g, 78, (long) val, 147, ty + 5, 4);
                 }
@@ -3138,8 +3138,8 @@ public final class SubForm extends BaseForm {
                         game.drawPanelFrames(g, 154, ty + 6, game.iconSheet.sprites[78], game.iconSheet.images[105], 18);
                     } else if (sk == 1) {
                         int w = Geometry.interpolate(val, 0, 100, 0, 50, true);
-                        g.drawImage(game.iconSheet.images[129], 101.0F, ty + 4, 0, 0, 52, 10);
-                        g.drawImage(game.iconSheet.images[129], 101.0F + 1, ty + 4 + 1, 1, 10, w, 8);
+                        g.drawRegion(game.iconSheet.images[129], 101.0F, ty + 4, 0, 0, 52, 10);
+                        g.drawRegion(game.iconSheet.images[129], 101.0F + 1, ty + 4 + 1, 1, 10, w, 8);
                         game.drawNumber(g, 78, val, 152 + 2, ty + 4, 0, 1);
                     } else if (sk == 2) {
                         game.drawNumber(g, 78, (long) val, 152, ty + 5, 4);
@@ -3376,7 +3376,7 @@ public final class SubForm extends BaseForm {
     private void drawCell2(Graphics g, int idx, int x, int y) {
         int col = idx % 3 * 40;
         int row = idx / 3 * 55;
-        g.drawImage(game.iconSheet.images[174], x, y, col, row, 40, 55);
+        g.drawRegion(game.iconSheet.images[174], x, y, col, row, 40, 55);
     }
 
     /**
@@ -4614,7 +4614,7 @@ public final class SubForm extends BaseForm {
 			graphics.drawImage(game.portraitSheet.images[9], 30.0F, 64.0F);
 			gameState2.setFigure(0xf, gameState2.defense, player.weight, 0, 1);
 			gameState2.drawFigure(graphics, 120, 123);
-			graphics.drawImageRegion(game.portraitSheet.images[9], 111.0F, 120.0F, 81, 56, 20, 7);
+			graphics.drawRegion(game.portraitSheet.images[9], 111.0F, 120.0F, 81, 56, 20, 7);
 			// Clip grows 1 px per frame for 50 frames, uncovering the announcement line and then
 			// the fame line.
 			int period = Geometry.interpolate(this.frame, 0, 50, 0, 50, true);
@@ -5468,8 +5468,8 @@ public final class SubForm extends BaseForm {
             int barWidth = Geometry.interpolate(tool.influence, 0, 10, 0, 80, true);
             // The bar background is drawn full width first and the fill on top, offset by one
             // pixel to sit inside the border.
-            graphics.drawImage(this.game.iconSheet.images[132], 141, 118, 0, 0, 82, 10);
-            graphics.drawImage(this.game.iconSheet.images[132], 142, 119, 1, 10, barWidth, 8);
+            graphics.drawRegion(this.game.iconSheet.images[132], 141, 118, 0, 0, 82, 10);
+            graphics.drawRegion(this.game.iconSheet.images[132], 142, 119, 1, 10, barWidth, 8);
             graphics.setColor(Graphics.rgb(255, 229, 149));
             graphics.drawRect(138, 132, 86, 61);
             graphics.setColor(Graphics.rgb(253, 252, 202));
@@ -5652,8 +5652,8 @@ public final class SubForm extends BaseForm {
                     }
                 } else if (statId == 1) {
                     int barWidth = Geometry.interpolate(level, 0, 100, 0, 44, true);
-                    graphics.drawImage(this.game.iconSheet.images[129], 60, y + 1, 0, 0, 52, 10);
-                    graphics.drawImage(this.game.iconSheet.images[129], 61, y + 2, 1, 10, barWidth, 8);
+                    graphics.drawRegion(this.game.iconSheet.images[129], 60, y + 1, 0, 0, 52, 10);
+                    graphics.drawRegion(this.game.iconSheet.images[129], 61, y + 2, 1, 10, barWidth, 8);
                 } else if (statId == 2) {
                     this.game.drawNumberAligned(graphics, 35, level, 98, y + 1, 4);
                 }
@@ -5791,7 +5791,7 @@ public final class SubForm extends BaseForm {
                     TouchOption.defaults().withBounds(5, 60, 30, 30));
             }
             this.game.drawFrame(graphics, 37, 117, 204, 139);
-            graphics.drawImage(this.game.iconSheet.images[172], 37, 128, 0, 0, 16, 21);
+            graphics.drawRegion(this.game.iconSheet.images[172], 37, 128, 0, 0, 16, 21);
             graphics.setColor(colorBrown);
             saveClip(graphics, 10);
             if (isWideLayout()) {
@@ -5826,7 +5826,7 @@ public final class SubForm extends BaseForm {
                         int x = 0 + scrW * col / fadeVisitors[0];
                         // The source x is taken modulo 120 so the pattern image tiles across the
                         // screen.
-                        graphics.drawImage(this.game.iconSheet.images[89], x, y,
+                        graphics.drawRegion(this.game.iconSheet.images[89], x, y,
                             x % 120, 0, tileW, revealH);
                     }
                 }
@@ -5845,7 +5845,7 @@ public final class SubForm extends BaseForm {
                         int distance = this.frame - (fadePhaseSteps[1] * col);
                         int revealW = Geometry.interpolate(
                             distance, 0, fadeColTotals[1], 0, scrW / fadeVisitors[1], true);
-                        graphics.drawImage(this.game.iconSheet.images[89], x, y,
+                        graphics.drawRegion(this.game.iconSheet.images[89], x, y,
                             x % 120, 0, revealW, revealH);
                     }
                 }
@@ -5863,7 +5863,7 @@ public final class SubForm extends BaseForm {
                             + (fadePhaseSteps[2] * col));
                         int revealW = Geometry.interpolate(distance, 0, fadeColTotals[2], 0, 20, true);
                         int revealH = Geometry.interpolate(distance, 0, fadeColTotals[2], 0, 20, true);
-                        graphics.drawImage(this.game.iconSheet.images[89], x, y,
+                        graphics.drawRegion(this.game.iconSheet.images[89], x, y,
                             x % 120, y % 40, revealW, revealH);
                     }
                 }
@@ -6226,14 +6226,14 @@ public final class SubForm extends BaseForm {
 		hy = si.getHeight() - 99;
 
 		int lvKugi = BoardLayout.getTotal();
-		if (Localizer.isForeign())
+		if (Localization.isLocalized())
 			game.drawNumber(g, 35, (long) (lvKugi + 1), hx + 6, hy, 2);
 		else
 			game.drawNumber(g, 35, (long) (lvKugi + 1), hx, hy, 2);
 
 		g.setColor(colorBrown);
 		saveClip(g, 10);
-		if (Localizer.isForeign())
+		if (Localization.isLocalized())
 		{
 			g.drawString(BoardLayout.rankNames[lvKugi], hx + 33 + 18, hy, 2);
 		}
@@ -6266,7 +6266,7 @@ public final class SubForm extends BaseForm {
 			{
 				// gauge width scaled from 0-100 to 0-50
 				int n2 = Geometry.interpolate(nTotal, 0, 100, 0, 50, true);
-				g.drawImage(game.sprites.images[129], hx - 52 + 1 - 13, hy + 2, 1, 10, n2, 8);
+				g.drawRegion(game.sprites.images[129], hx - 52 + 1 - 13, hy + 2, 1, 10, n2, 8);
 			}
 			else if (i == 2)
 			{
@@ -6628,7 +6628,7 @@ public final class SubForm extends BaseForm {
 			//対戦相手
 			Stage2 n = dataC;
 			dialog = new TextBox(false);
-			if (Localizer.isForeign()) dialog.adjustForLocale();
+			if (Localization.isLocalized()) dialog.adjustForLocale();
 			dialog.setSize(194.0F, 32.0F);
 			dialog.setColor(colorBrown);
 			dialog.setMargin(5);
@@ -6638,7 +6638,7 @@ public final class SubForm extends BaseForm {
 
 		else if (mode == 65) // モード65
 		{
-			if (!BitUtil.isSet(game.entries[entryIndex].flags, 2))
+			if (!BitFlags.has(game.entries[entryIndex].flags, 2))
 				setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[2]);
 		}
 		else if (mode == 66) // モード66
@@ -6686,7 +6686,7 @@ public final class SubForm extends BaseForm {
 			listItems = new Vector();
 			for (int i = 0; i < (game.records).length; i++)
 			{
-				if (!BitUtil.isSet(game.records[i].flags, 4)) continue;
+				if (!BitFlags.has(game.records[i].flags, 4)) continue;
 				listItems.addElement(game.records[i]);
 			}
 
@@ -6732,7 +6732,7 @@ public final class SubForm extends BaseForm {
 			// frames.
 			if (frameCount == limitValues[animPhase] && frame % 40 > 20)
 			{
-				GameController.drawPanelFrames(g, 213, 179, game.sprites.frames[63], game.sprites.images[72], 0);
+				GameController.drawPanelFrames(g, 213, 179, game.sprites.sprites[63], game.sprites.images[72], 0);
 			}
 		}
 		else if (animPhase == 1)
@@ -6744,7 +6744,7 @@ public final class SubForm extends BaseForm {
 				g.drawString(BoardLayout.summaryLabels[clearPointIndex][0], 120.0F, 105.0F, 2);
 
 				if (frameCount >= (limitValues[animPhase] + 15) / 2)
-					g.drawString(localizeReplace("<0><1>", GameController.formatNumber(gameState2.seasonStats[clearPointIndex][0]) + "\t" + Localizer.translate(BoardLayout.summaryLabels[clearPointIndex][1])), 120.0F, 127.0F, 2);
+					g.drawString(localizeReplace("<0><1>", GameController.formatNumber(gameState2.seasonStats[clearPointIndex][0]) + "\t" + Localization.translate(BoardLayout.summaryLabels[clearPointIndex][1])), 120.0F, 127.0F, 2);
 			}
 		}
 		else if (animPhase == 2)
@@ -6774,7 +6774,7 @@ public final class SubForm extends BaseForm {
 			}
 
 			if (frameCount == limitValues[animPhase] && frame % 40 > 20)
-				GameController.drawPanelFrames(g, 213, 179, game.sprites.frames[63], game.sprites.images[72], 0);
+				GameController.drawPanelFrames(g, 213, 179, game.sprites.sprites[63], game.sprites.images[72], 0);
 		}
 		else if (animPhase == 4)
 		{
@@ -6800,13 +6800,13 @@ public final class SubForm extends BaseForm {
 					g.drawString("以上となります。", 120.0F, 127.0F, 2);
 			}
 			if (frameCount == limitValues[animPhase] && frame % 40 > 20)
-				GameController.drawPanelFrames(g, 213, 167, game.sprites.frames[63], game.sprites.images[72], 0);
+				GameController.drawPanelFrames(g, 213, 167, game.sprites.sprites[63], game.sprites.images[72], 0);
 		}
 
 		g.setColor(colorBrown);
 		// Foreign layouts anchor the label on the left at x=33 instead of right-aligning it at
 		// x=93.
-		if (!Localizer.isForeign())
+		if (!Localization.isLocalized())
 		{
 			g.drawString("現在ﾎﾟｲﾝﾄ:", 93.0F, 78.0F, 4);
 		}
@@ -6861,7 +6861,7 @@ public final class SubForm extends BaseForm {
             if (scrollOffset + 6 <= cursor) {
                 scrollOffset = cursor - 6 + 1;
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 Facility.clearActive();
                 Facility facility = (Facility)listItems.elementAt(cursor);
                 // A facility with status 2 only shows an information dialog; any other status
@@ -6884,7 +6884,7 @@ public final class SubForm extends BaseForm {
             if (input.isPressed(262144)) {
                 cursor = (cursor + 1) % 2;
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 Facility facility = dataA;
                 if (cursor == 0) {
                     // The cost is checked before it is taken, so a failed check leaves the stored
@@ -6917,7 +6917,7 @@ public final class SubForm extends BaseForm {
                     game.playSoundIfEnabled(26);
                 }
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 // Confirming skips ahead only once the tier value reaches 100. The frame then
                 // jumps to the next roll threshold still ahead, or to STAGE_THRESHOLDS[3] once
                 // every roll has passed.
@@ -6986,7 +6986,7 @@ public final class SubForm extends BaseForm {
                 } else if (cursor == 1 || cursor == 2) {
                     cursor--;
                 }
-            } else if (input.isPressed(262144)) {
+            } else if (screen.isPressed(262144)) {
                 if (cursor == 2) {
                     cursor = 0;
                 } else if (cursor == 0 || cursor == 1) {
@@ -6998,7 +6998,7 @@ public final class SubForm extends BaseForm {
             if (cursor < 3) {
                 selectedIndex = cursor;
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 if (cursor <= 2) {
                     SubForm sub = new SubForm(47);
                     sub.countdown = cursor;
@@ -7061,7 +7061,7 @@ public final class SubForm extends BaseForm {
             if (cursor + selectedIndex * columns >= listItems.size()) {
                 cursor = (listItems.size() - 1) % columns;
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 TrainingRecord.clearTrained();
                 // Pages always hold five items, so the flat index is cursor + page * 5.
                 TrainingRecord record = (TrainingRecord)listItems.elementAt(cursor + selectedIndex * 5);
@@ -7089,7 +7089,7 @@ public final class SubForm extends BaseForm {
             if (scrollOffset + 8 <= cursor) {
                 scrollOffset = cursor - 8 + 1;
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 Player player = (Player)listItems.elementAt(cursor);
                 // countdown holds the slot number (0 to 2) passed in by mode 45; the chosen
                 // player's id fills that slot.
@@ -7110,7 +7110,7 @@ public final class SubForm extends BaseForm {
             if (tick == levelThresholdsB[3] + 1) {
                 game.playSoundIfEnabled(22);
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 // While the periods run, confirming jumps to offset bulletSizes[1] in the current
                 // period, or in the next one if that offset has already passed. The result is
                 // clamped to levelThresholdsB[1].
@@ -7166,7 +7166,7 @@ public final class SubForm extends BaseForm {
                 }
             }
             // Only confirm or key 13 applies the choice; key 2 closes without changing anything.
-            if (!input.isPressed(1048576) && !game.checkPlatform(13)) {
+            if (!screen.isPressed(1048576) && !game.checkPlatform(13)) {
                 if (game.checkPlatform(2)) {
                     result = closeForm();
                 }
@@ -7207,7 +7207,7 @@ public final class SubForm extends BaseForm {
                 Trainee trainee = (Trainee)listItems.elementAt(cursor);
                 gameState2.getGroupEntry(trainee.skills, trainee.skills);
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 int attack = gameState2.attack;
                 Trainee trainee = (Trainee)listItems.elementAt(cursor);
                 // Choosing a trainee other than the current attack runs training with the second
@@ -7247,7 +7247,7 @@ public final class SubForm extends BaseForm {
             if (input.isPressed(262144)) {
                 cursor = (cursor + 1) % 2;
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 Trainee trainee = game.teams[gameState2.attack];
                 if (cursor == 0) {
                     game.openDialog(112, null, null);
@@ -7285,7 +7285,7 @@ public final class SubForm extends BaseForm {
             if (scrollOffset + 5 <= cursor) {
                 scrollOffset = cursor - 5 + 1;
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 FoodRecord.clearDone();
                 FoodRecord food = (FoodRecord)listItems.elementAt(cursor);
                 Player player = game.players[food.bonus];
@@ -7314,7 +7314,7 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(262144)) {
                     cursor = (cursor + 1) % 2;
                 }
-                if (input.isPressed(1048576)) {
+                if (screen.isPressed(1048576)) {
                     if (cursor == 0) {
                         FoodRecord food = selectedFood;
                         // The score cost is taken before the minigame form opens. When the score
@@ -7347,7 +7347,7 @@ public final class SubForm extends BaseForm {
                     game.playSoundIfEnabled(26);
                 }
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 if (BoardLayout.tierValue(frame - STAGE_THRESHOLDS[0], STAGE_THRESHOLDS[1] - STAGE_THRESHOLDS[0]) >= 100) {
                     for (i = 0; i < BoardLayout.flagRolls.length; i++) {
                         int[] rolls = BoardLayout.flagRolls;
@@ -7390,7 +7390,7 @@ public final class SubForm extends BaseForm {
             }
             // Input is ignored for the first 50 frames, so the reward animation cannot be skipped
             // right away.
-            if (frame >= 50 && input.isPressed(1048576)) {
+            if (frame >= 50 && screen.isPressed(1048576)) {
                 FoodRecord food = selectedFood;
                 Player player = game.players[food.bonus];
                 Unit.addStat(Unit.scaleValue(food.amount, 2), 2);
@@ -7404,7 +7404,7 @@ public final class SubForm extends BaseForm {
                 result = closeForm();
             }
         } else if (mode == 57) {
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 result = closeForm();
             } else if (game.checkPlatform(2)) {
                 result = closeForm();
@@ -7423,7 +7423,7 @@ public final class SubForm extends BaseForm {
             if (scrollOffset + 6 <= cursor) {
                 scrollOffset = cursor - 6 + 1;
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 SubForm sub = new SubForm(59);
                 sub.dataC = (Stage2)listItems.elementAt(cursor);
                 Stage2.clearPending();
@@ -7446,7 +7446,7 @@ public final class SubForm extends BaseForm {
             if (input.isPressed(262144)) {
                 selectedIndex = (selectedIndex + 1) % 2;
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 if (selectedIndex == 0) {
                     Stage2 stage = dataC;
                     // A duration of 0 costs nothing, so a stage with duration 0 can start even
@@ -7473,7 +7473,7 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(262144)) {
                     cursor = (cursor + 1) % 2;
                 }
-                if (input.isPressed(1048576)) {
+                if (screen.isPressed(1048576)) {
                     if (cursor == 0) {
                         // The cost is taken before building starts, and the save is flushed right
                         // after, so the payment and the new building are stored together.
@@ -7507,7 +7507,7 @@ public final class SubForm extends BaseForm {
                         cursor = (cursor + 1) % 2;
                     }
                 }
-                if (input.isPressed(1048576)) {
+                if (screen.isPressed(1048576)) {
                     if (cursor == 0) {
                         // A maxed record closes the form without charging anything. The cost is
                         // taken before the special or normal action is chosen.
@@ -7558,7 +7558,7 @@ public final class SubForm extends BaseForm {
                         updateTimer(frame - levelThresholdsE[2], i + 2);
                     }
                 }
-                if (input.isPressed(1048576)) {
+                if (screen.isPressed(1048576)) {
                     if (selectedIndex == 0) {
                         // Confirm moves to the second phase only after the first has finished, and
                         // the level rises only after the second has finished.
@@ -7574,7 +7574,7 @@ public final class SubForm extends BaseForm {
                     }
                 }
             } else if (mode == 65) {
-                if (input.isPressed(1048576)) {
+                if (screen.isPressed(1048576)) {
                     result = closeForm();
                 } else if (game.checkPlatform(2)) {
                     result = closeForm();
@@ -7594,7 +7594,7 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(262144)) {
                     cursor = (cursor + 1) % 2;
                 }
-                if (input.isPressed(1048576)) {
+                if (screen.isPressed(1048576)) {
                     closeForm();
                     // rowIndex -1 means there is no slot, so only the form closes.
                     if (cursor == 0 && rowIndex != -1) {
@@ -7604,7 +7604,7 @@ public final class SubForm extends BaseForm {
                     result = closeForm();
                 }
             } else if (mode == 67) {
-                if (input.isPressed(1048576)) {
+                if (screen.isPressed(1048576)) {
                     result = closeForm();
                 } else if (game.checkPlatform(2)) {
                     result = closeForm();
@@ -7652,7 +7652,7 @@ public final class SubForm extends BaseForm {
                         setTitle("高すぎです！");
                     }
                 }
-                if (input.isPressed(1048576)) {
+                if (screen.isPressed(1048576)) {
                     parentMenu = createPaired(localizeReplace("チケットの価格は\n<0>でよろしいですか", formatMoney("円", (long) gameState2.flags)), "はい\tいいえ");
                     result = canEnter(parentMenu);
                 } else if (game.checkPlatform(2)) {
@@ -7688,7 +7688,7 @@ public final class SubForm extends BaseForm {
                     gameState2.defense = (gameState2.defense + 1) % 8;
                     cursor = 2;
                 }
-                if (input.isPressed(1048576)) {
+                if (screen.isPressed(1048576)) {
                     Member member = game.tools[0];
                     if (cursor == 0) {
                         String input = game.rankStore.promptText("チーム名(全角７文字)", member.key, 14);
@@ -7746,7 +7746,7 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(262144)) {
                     cursor = (cursor + 1) % 2;
                 }
-                if (input.isPressed(1048576)) {
+                if (screen.isPressed(1048576)) {
                     if (cursor == 0) {
                         // More than 11 cards are needed to go on to mode 31.
                         if (gameState2.cards.size() > 11) {
@@ -7773,7 +7773,7 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(262144)) {
                     selectedIndex = (selectedIndex + 1) % 2;
                 }
-                if (input.isPressed(1048576)) {
+                if (screen.isPressed(1048576)) {
                     result = closeForm();
                 } else if (game.checkPlatform(2)) {
                     result = closeForm();
@@ -7793,7 +7793,7 @@ public final class SubForm extends BaseForm {
                     if (scrollOffset + 9 <= cursor) {
                         scrollOffset = cursor - 9 + 1;
                     }
-                    if (input.isPressed(1048576)) {
+                    if (screen.isPressed(1048576)) {
                         if (((Upgrade)listItems.elementAt(cursor)).state == 0) {
                             game.openDialog(190, null, null);
                         } else {
@@ -7804,9 +7804,9 @@ public final class SubForm extends BaseForm {
                     }
                 } else if (mode == 78) {
                     frameLimiter.refresh();
-                    game.iconSheet.buttons[60].press();
+                    game.iconSheet.sprites[60].update();
                     // The form closes after 12 frames per card plus 20, or earlier on confirm.
-                    if (frame >= gameState2.cards.size() * 12 + 20 || input.isPressed(1048576)) {
+                    if (frame >= gameState2.cards.size() * 12 + 20 || screen.isPressed(1048576)) {
                         game.shopStore.refreshList();
                         if (gameState2.getNextState() == 0 && !game.hasVisited(176)) {
                             game.openDialog(176, null, null);
@@ -7816,8 +7816,8 @@ public final class SubForm extends BaseForm {
                     }
                 } else if (mode == 79) {
                     frameLimiter.refresh();
-                    if (input.isPressed(1048576) && frame >= 5) {
-                        GameCamera camera = game.spriteTable;
+                    if (screen.isPressed(1048576) && frame >= 5) {
+                        GameCamera camera = game.camera;
                         GameCamera.saveCamera();
                         frameLimiter.open(game.tipStore);
                     }
@@ -7856,7 +7856,7 @@ public final class SubForm extends BaseForm {
                     dialog.layout();
                 }
             }
-            if (input.isPressed(1048576)) {
+            if (screen.isPressed(1048576)) {
                 PetRecord.clearReady();
                 PetRecord pet = (PetRecord)listItems.elementAt(cursor);
                 // Mode 60 upgrades an owned record, unless its mode is 2. Mode 61 builds a new one
@@ -7912,7 +7912,7 @@ public final class SubForm extends BaseForm {
 			// highlight the label of the selected row
 			if (selectedIndex2 == mitem) {
 				g.setColor(159, 189, 255);
-				if (Localizer.isTranslated()) {
+				if (Localization.isLocalized()) {
 					menu_item_height += 2;
 					g.fillRect(llx - 1, rowY - 1, menu_item_height, 14f);
 				} else {
@@ -8058,9 +8058,9 @@ public final class SubForm extends BaseForm {
 		drawParams = null;
 		// The listed modes also accept the alternate button for confirm, and the matching
 		// alternate cancel below.
-		if (input.isPressed(1048576) || ((mode == 3 || mode == 4 || mode == 5 || mode == 6
+		if (screen.isPressed(1048576) || ((mode == 3 || mode == 4 || mode == 5 || mode == 6
 				|| mode == 7 || mode == 12 || mode == 11 || mode == 9 || mode == 10 ||
-				mode == 8) && input.isPressed(262144))) {
+				mode == 8) && screen.isPressed(262144))) {
 
 			frame = 3;
 			frameLimiter.refresh();
@@ -8070,7 +8070,7 @@ public final class SubForm extends BaseForm {
 			// cancel closes the form
 			if (GameController.isKeyPressed(2) || ((mode == 3 || mode == 4 || mode == 5 ||
 					mode == 6 || mode == 7 || mode == 12 || mode == 11 || mode ==
-					9 || mode == 10 || mode == 8) && input.isPressed(65536))) {
+					9 || mode == 10 || mode == 8) && screen.isPressed(65536))) {
 				// Clearing pendingState before finishing means closing with cancel leaves no state
 				// change queued.
 				pendingState = -1;
@@ -8086,7 +8086,7 @@ public final class SubForm extends BaseForm {
 	 */
 	private void drawOptionsPanelFull(Graphics g) {
 		// Settings panel with all 6 items including the currency display
-		int[] dims = drawWindow(g, 210, 210, Localizer.translate("\u8a2d\u5b9a"), 4, 4, 39);
+		int[] dims = drawWindow(g, 210, 210, Localization.translate("\u8a2d\u5b9a"), 4, 4, 39);
 		int llx = dims[7] + 10;
 		int rowY = dims[4] + 10;
 		int choiceLeft = llx + 65;
@@ -8102,7 +8102,7 @@ public final class SubForm extends BaseForm {
 			// highlight the label of the selected row
 			if (selectedIndex2 == mitem) {
 				g.setColor(159, 189, 255);
-				if (Localizer.isTranslated()) {
+				if (Localization.isLocalized()) {
 					menu_item_height += 2;
 					g.fillRect(llx - 1, rowY - 1, menu_item_height, 14f);
 				} else {
@@ -8236,7 +8236,7 @@ public final class SubForm extends BaseForm {
 		}
 		if (frameCount >= limitValues[this.animPhase]) {
 			if (this.animPhase == 0) {
-				if (input.isPressed(1048576)) {
+				if (screen.isPressed(1048576)) {
 					frameCount = 0;
 					this.animPhase = 1;
 				}
@@ -8247,7 +8247,7 @@ public final class SubForm extends BaseForm {
 				frameCount = 0;
 				this.animPhase = 3;
 			} else if (this.animPhase == 3) {
-				if (input.isPressed(1048576)) {
+				if (screen.isPressed(1048576)) {
 					frameCount = 0;
 
 					// Seven entries, indexes 0 to 6, are shown. Phase 5 loops back to phase 1 for
@@ -8297,7 +8297,7 @@ public final class SubForm extends BaseForm {
 					}
 
 					game.showDialog(4, GameController.formatNumber(currentPoints) + "\t"
-							+ Localizer.translate(rankPrefixes[game.saveData.flags[10]]), null);
+							+ Localization.translate(rankPrefixes[game.saveData.flags[10]]), null);
 					game.saveData.scores[0] = currentPoints;
 					game.saveData.stamps[0] = game.sessionData.stamps[0];
 				} else {
@@ -8459,7 +8459,7 @@ public final class SubForm extends BaseForm {
                                 this.gameState2.setDisplayWithDefaults(0, this.gameState2.defense, player.weight, 0, 2);
                                 this.gameState2.drawFigure(graphics, 193, 189);
                                 graphics.setColor(SubForm.colorBrown);
-                                if (Language.isJapanese()) {
+                                if (Localization.isJapanese()) {
                                     graphics.drawString(player.name + player.nickname, 84.0f, 174.0f);
                                 } else {
                                     graphics.drawString(player.name + " " + player.nickname, 84.0f, 174.0f);
@@ -8476,10 +8476,10 @@ public final class SubForm extends BaseForm {
                             if (this.itemIndex != -1) {
                                 final Trainee trainee = this.game.teams[this.itemIndex];
                                 graphics.setColor(SubForm.colorBrown);
-                                final String nameText = Language.translate(trainee.name);
-                                final String labelText = Language.translate(trainee.label);
-                                final String titleText = Language.translate("監督");
-                                if (Language.isJapanese()) {
+                                final String nameText = Localization.translate(trainee.name);
+                                final String labelText = Localization.translate(trainee.label);
+                                final String titleText = Localization.translate("監督");
+                                if (Localization.isJapanese()) {
                                     graphics.drawString(nameText + labelText + titleText, 60.0f, 174.0f);
                                 } else {
                                     graphics.drawString(nameText + " " + labelText + titleText, 60.0f, 174.0f);
@@ -8510,7 +8510,7 @@ public final class SubForm extends BaseForm {
                         // The clip height grows from 0 to 48 over frames 5 to 60, which reveals
                         // the title text from the top down.
                         graphics.pushClip(0.0f, 159.0f, 240.0f, Geometry.interpolate(this.frame, 5, 60, 0, 48, true));
-                        if (Language.isJapanese()) {
+                        if (Localization.isJapanese()) {
                             TextBox.drawText(graphics, this.eventTitles[this.pageIndex], 28.0f, 159.0f, 182.0f, 49.0f, SubForm.colorBrown, 2);
                         } else {
                             TextBox.drawText(graphics, this.eventTitles[this.pageIndex], 28.0f, 159.0f, 182.0f, 46.0f, SubForm.colorBrown, 34);
@@ -8573,19 +8573,19 @@ public final class SubForm extends BaseForm {
                         graphics.popClip();
                         ScreenInfo.clearKeys();
                     } else if (this.mode == 14) {
-                        if (Language.isJapanese()) {
+                        if (Localization.isJapanese()) {
                             this.drawOptionsPanel(graphics);
-                        } else if (Language.isTranslated()) {
+                        } else if (Localization.isLocalized()) {
                             this.drawOptionsPanelFull(graphics);
                         }
                     } else if (this.mode == 15) {
                         // Non-Japanese layouts widen the frame by 40 pixels, split evenly between
                         // the left and right sides.
-                        final int shift = Language.isJapanese() ? 0 : 40;
-                        if (Language.isJapanese()) {
+                        final int shift = Localization.isJapanese() ? 0 : 40;
+                        if (Localization.isJapanese()) {
                             this.game.drawCenteredMessage(graphics, shift + 180, 166, "遊び方 " + (this.pageIndex + 1) + "/" + this.game.namesList.length);
-                        } else if (Language.isTranslated()) {
-                            this.game.drawCenteredMessage(graphics, shift + 180, 166, Language.translate("遊び方") + " " + (this.pageIndex + 1) + "/" + this.game.namesList.length);
+                        } else if (Localization.isLocalized()) {
+                            this.game.drawCenteredMessage(graphics, shift + 180, 166, Localization.translate("遊び方") + " " + (this.pageIndex + 1) + "/" + this.game.namesList.length);
                         }
                         // The arrows drift 0 to 3 pixels outward in a 20-frame cycle, in opposite
                         // directions on each side.
@@ -8598,7 +8598,7 @@ public final class SubForm extends BaseForm {
                         if (this.pageIndex == this.game.namesList.length - 1) {
                             graphics.setColor(Graphics.rgb(30, 30, 30));
                             graphics.drawString("このゲームについて", 120.0f, 80.0f, 2);
-                            graphics.drawStringAnchored(Language.translate("サッカークラブ物語") + "Lite", 120.0f, 166.0f, 2);
+                            graphics.drawString(Localization.translate("サッカークラブ物語") + "Lite", 120.0f, 166.0f, 2);
                             graphics.drawString("for サンプルポータル", 120.0f, 182.0f, 2);
                             graphics.drawRegion(this.game.iconSheet.images[162], 43.0f, 101.0f, 13, 18, 154, 56);
                             graphics.setColor(Graphics.rgb(43, 116, 190));
@@ -8658,10 +8658,10 @@ public final class SubForm extends BaseForm {
                         }
                         ScreenInfo.setTouchMode(TouchOption.of(2));
                     } else if (this.mode == 17) {
-                        if (Language.isJapanese()) {
+                        if (Localization.isJapanese()) {
                             this.game.drawCenteredMessage(graphics, 194, 186, "開幕ｷｯｸｵﾌ通信 " + (this.pageIndex + 1) + "/" + this.commCount);
-                        } else if (Language.isTranslated()) {
-                            this.game.drawCenteredMessage(graphics, 194, 186, Language.translate("開幕ｷｯｸｵﾌ通信 ") + " " + (this.pageIndex + 1) + "/" + this.commCount);
+                        } else if (Localization.isLocalized()) {
+                            this.game.drawCenteredMessage(graphics, 194, 186, Localization.translate("開幕ｷｯｸｵﾌ通信 ") + " " + (this.pageIndex + 1) + "/" + this.commCount);
                         }
                         graphics.drawImage(this.game.iconSheet.images[133], 29.0f, 62.0f);
                         graphics.setColor(SubForm.colorBlue);
@@ -8783,7 +8783,7 @@ public final class SubForm extends BaseForm {
                             }
                             graphics.setColor(SubForm.colorBrown);
                             this.saveClip(graphics, 9);
-                            if (Language.isJapanese()) {
+                            if (Localization.isJapanese()) {
                                 graphics.drawString(rowPlayer.name, 52.0f, rowY + 4, 2);
                             } else {
                                 graphics.drawString(rowPlayer.name, 53.0f, rowY + 4, 2);
@@ -8836,7 +8836,7 @@ public final class SubForm extends BaseForm {
                         ScreenInfo.addTouchArea(graphics, 4, renderer.getWidth() / 2 + 18 - 20, renderer.getHeight() / 2 - 55 - 10, 110, 70, 20, TouchOption.of(2));
                         graphics.setColor(SubForm.colorBrown);
                         graphics.drawString(selected.name + " " + selected.nickname, 138.0f, 65.0f);
-                        if (Language.isJapanese()) {
+                        if (Localization.isJapanese()) {
                             this.drawCell(graphics, selected.age, 142, 79);
                             graphics.setColor(SubForm.colorBrown);
                             graphics.drawString(Player.categoryNames[selected.age], 162.0f, 81.0f);
@@ -8859,13 +8859,13 @@ public final class SubForm extends BaseForm {
                         graphics.drawRegion(this.game.iconSheet.images[118], 87.0f, 111.0f, 2, 5, progressWidth, 3);
                         graphics.setColor(SubForm.colorBlue);
                         this.saveClip(graphics, 8);
-                        if (Language.isJapanese()) {
+                        if (Localization.isJapanese()) {
                             graphics.drawString("給料", 146.0f, 101.0f);
                         } else {
                             graphics.drawString("給料", 141.0f, 104.0f);
                         }
                         this.restoreClip(graphics);
-                        if (Language.isJapanese()) {
+                        if (Localization.isJapanese()) {
                             this.game.drawNumberWithAlign(graphics, 35, selected.rollPerformance(), 212, 102, 0, 4);
                             GameController.drawPanelFrames(graphics, 213, 102, this.game.iconSheet.sprites[35], this.game.iconSheet.images[103], 17);
                         } else {
@@ -8876,7 +8876,7 @@ public final class SubForm extends BaseForm {
                             graphics.drawImage(this.game.iconSheet.images[123], position * 31 + 92, 125.0f);
                             graphics.setColor(SubForm.colorBrown);
                             this.saveClip(graphics, 8);
-                            if (Language.isTranslated()) {
+                            if (Localization.isLocalized()) {
                                 graphics.drawString(Player.positionNames[position], position * 31 + 92 + 4, 131.0f);
                             } else {
                                 graphics.drawString(Player.positionNames[position], position * 31 + 92 + 4, 129.0f);
@@ -9028,7 +9028,7 @@ public final class SubForm extends BaseForm {
         } else if (mode == 15) {
             dialog = new TextBox(false);
             // Narrow screens get a smaller box and spacing and no margin.
-            if (Screen.isNarrow()) {
+            if (Platform.isCompactLayout()) {
                 dialog.setSize(146.0F, 124.0F);
                 dialog.setSpacing(6);
             } else {
@@ -9221,10 +9221,10 @@ public final class SubForm extends BaseForm {
                         particles[i] = new Vector3();
                         // A random 0..99 value is mapped onto the cell span, so each particle sits
                         // somewhere inside its own 53 by 13 cell.
-                        particles[i].xPos = Geometry.interpolate(
+                        particles[i].x = Geometry.interpolate(
                                 Geometry.randomBelow(100), 0, 99, col, col + 53,
                                 true);
-                        particles[i].yPos = Geometry.interpolate(
+                        particles[i].y = Geometry.interpolate(
                                 Geometry.randomBelow(100), 0, 99, rowStart,
                                 rowStart - 13, true);
                         Player player = (Player) gameState2.cards.elementAt(i);
@@ -9234,7 +9234,7 @@ public final class SubForm extends BaseForm {
                     }
                     for (int i = 0; i < particles.length; i++) {
                         cellGrid[i][0] = i;
-                        cellGrid[i][1] = (int) particles[i].yPos;
+                        cellGrid[i][1] = (int) particles[i].y;
                     }
                     // Sort entries by their y position, ascending.
                     for (int i = 0; i < cellGrid.length - 1; i++) {
@@ -9509,7 +9509,7 @@ public final class SubForm extends BaseForm {
             // handlers never see a mixed press.
             if (c > 1)
             {
-                input.reset();
+                screen.reset();
             }
         }
         frameCounter = (frameCounter + 1) % Integer.MAX_VALUE;
@@ -9527,7 +9527,7 @@ public final class SubForm extends BaseForm {
                 selectedIndex2 = (selectedIndex2 + 1) % choiceLabels.length;
             } else if (input.isPressed(65536)) {
                 selectedIndex2 = (selectedIndex2 - 1 + choiceLabels.length) % choiceLabels.length;
-            } else if (input.isPressed(1048576)) {
+            } else if (screen.isPressed(1048576)) {
                 this.pendingIndex = selectedIndex2;
                 limiter.back();
                 // In mode 21 the first choice also opens the error link after closing.
@@ -9851,7 +9851,7 @@ public final class SubForm extends BaseForm {
         {
             frameLimiter.refresh();
             dialog.update();
-            if (input.isPressed(1048576))
+            if (screen.isPressed(1048576))
             {
                 if (dialog.isComplete())
                 {
@@ -9869,8 +9869,8 @@ public final class SubForm extends BaseForm {
                         }
                         // continue with the entry that the current one links to
                         String value = GameController.stringTable[dataIndex];
-                        if (pathPrefix != null) value = StringUtil.format(value, pathPrefix);
-                        String[] tokens = StringUtil.split(value, "\t");
+                        if (pathPrefix != null) value = TextUtil.format(value, pathPrefix);
+                        String[] tokens = TextUtil.split(value, "\t");
                         dataIndex = Integer.parseInt(tokens[1]);
                         // Each entry must have at least three tab fields, since the text starts at
                         // the third field; with fewer, lines is empty and reading lines[0] throws.
@@ -9899,7 +9899,7 @@ public final class SubForm extends BaseForm {
                     this.game.launchSound(21);
                 }
             }
-            if (input.isPressed(1048576))
+            if (screen.isPressed(1048576))
             {
                 // A first press jumps to frame 60, the end of the intro; the next press leaves the
                 // screen.
@@ -10117,7 +10117,7 @@ public final class SubForm extends BaseForm {
             // Adding commCount before the modulo here has no effect on the result; it is the same
             // as (pageIndex + 1) % commCount.
             if (input.isPressed(262144)) pageIndex = (pageIndex + 1 + commCount) % commCount;
-            if (input.isPressed(1048576))
+            if (screen.isPressed(1048576))
             {
                 pageIndex++;
                 // Pressing the button past the last page closes the viewer instead of wrapping
@@ -10152,7 +10152,7 @@ public final class SubForm extends BaseForm {
             // doesn't also close it.
             if (frame > 3)
             {
-                if (input.isPressed(1048576))
+                if (screen.isPressed(1048576))
                 {
                     limiter.back();
                 } else if (GameController.checkPlatform(2))
@@ -10211,7 +10211,7 @@ public final class SubForm extends BaseForm {
                     scrollOffset = selectedIndex2;
                 if (scrollOffset + 8 <= selectedIndex2)
                     scrollOffset = selectedIndex2 - 8 + 1;
-                if (input.isPressed(1048576)) {
+                if (screen.isPressed(1048576)) {
                     Player z = (Player) listItems.elementAt(selectedIndex2);
                     Player.clearSelections();
                     if (mode == 27)
@@ -10270,7 +10270,7 @@ public final class SubForm extends BaseForm {
             // This list shows 9 rows, so the offset keeps the selection within 9 rows of the top.
             if (scrollOffset + 9 <= selectedIndex2)
                 scrollOffset = selectedIndex2 - 9 + 1;
-            if (input.isPressed(1048576))
+            if (screen.isPressed(1048576))
             {
                 if (mode == 29)
                 {
@@ -10283,7 +10283,7 @@ public final class SubForm extends BaseForm {
         }
         else if (mode == 30)
         {
-            if (input.isPressed(1048576))
+            if (screen.isPressed(1048576))
             {
                 result = canEnter(new SubForm(32));
             } else if (GameController.checkPlatform(2))
@@ -10300,7 +10300,7 @@ public final class SubForm extends BaseForm {
                 selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
             if (input.isPressed(262144))
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
-            if (input.isPressed(1048576))
+            if (screen.isPressed(1048576))
             {
                 result = closeForm();
             } else if (GameController.checkPlatform(2))
@@ -10349,7 +10349,7 @@ public final class SubForm extends BaseForm {
             if (GameController.checkPlatform(2))
             {
                 result = closeForm();
-            } else if (input.isPressed(1048576))
+            } else if (screen.isPressed(1048576))
             {
                 result = closeForm();
             } else if (GameController.checkPlatform(2))
@@ -10378,7 +10378,7 @@ public final class SubForm extends BaseForm {
             {
                 ((Mission) listItems.elementAt(pageIndex)).draw(dialog);
             }
-            if (input.isPressed(1048576))
+            if (screen.isPressed(1048576))
             {
                 SubForm z = new SubForm(35);
                 z.dataD = (Mission) listItems.elementAt(pageIndex);
@@ -10396,7 +10396,7 @@ public final class SubForm extends BaseForm {
                 selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
             if (input.isPressed(262144))
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
-            if (input.isPressed(1048576))
+            if (screen.isPressed(1048576))
             {
                 if (selectedIndex2 == 0)
                 {
@@ -10429,7 +10429,7 @@ public final class SubForm extends BaseForm {
         }
         else if (mode == 36)
         {
-            if (input.isPressed(1048576))
+            if (screen.isPressed(1048576))
             {
                 this.game.shopStore.apply();
                 result = closeForm();
@@ -10443,7 +10443,7 @@ public final class SubForm extends BaseForm {
             frameLimiter.refresh();
             if (frame >= insets[1])
             {
-                if (input.isPressed(1048576))
+                if (screen.isPressed(1048576))
                 {
                     result = closeForm();
                 }
@@ -10542,7 +10542,7 @@ public final class SubForm extends BaseForm {
                     }
                 }
             }
-            if (input.isPressed(1048576))
+            if (screen.isPressed(1048576))
             {
                 // Closing is refused until eventTimes[3] frames have passed, so the placement
                 // animation always runs for at least that long.
@@ -10564,7 +10564,7 @@ public final class SubForm extends BaseForm {
             // This list shows 5 rows.
             if (scrollOffset + 5 <= selectedIndex2)
                 scrollOffset = selectedIndex2 - 5 + 1;
-            if (input.isPressed(1048576))
+            if (screen.isPressed(1048576))
             {
                 // Ready marks are cleared before acting on the choice, so none are left over from
                 // the list.
@@ -10592,7 +10592,7 @@ public final class SubForm extends BaseForm {
                 selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
             if (input.isPressed(262144))
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
-            if (input.isPressed(1048576))
+            if (screen.isPressed(1048576))
             {
                 Unit ch = gameState;
                 if (selectedIndex2 == 0)
@@ -10654,7 +10654,7 @@ public final class SubForm extends BaseForm {
                     advanceTimer(i);
                 }
             }
-            if (input.isPressed(1048576))
+            if (screen.isPressed(1048576))
             {
                 Unit ch = gameState;
                 // A press first skips to dayThresholds[4], then to just before the end so that

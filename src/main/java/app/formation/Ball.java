@@ -256,7 +256,7 @@ public final class Ball extends ShotController
                 float dampX;
                 float dampZ;
                 // Airborne drag eases towards 0.96 for the -0.25 arc and 0.97 otherwise, reached
-                // at landingIndex ticks.
+                // at apexIndex ticks.
                 if(this.acceleration.y == -0.25f) {
                     dampX = Geometry.interpolate(this.pointStart, 0f, 100 * this.landingIndex / 100, 0.995f, 0.96f, true);
                     dampZ = Geometry.interpolate(this.pointStart, 0f, 100 * this.landingIndex / 100, 0.995f, 0.96f, true);

@@ -59,7 +59,7 @@ extends Unit {
         // the loop moves on to the next one in the same tick. An action that is still running
         // returns false and is resumed on the next tick.
         while (this.actionQueue.size() > 0) {
-            // queueState is held at 1 while an action runs. The finally block sets it back to -1 on
+            // queueLock is held at 1 while an action runs. The finally block sets it back to -1 on
             // every exit path, including return and continue.
             this.queueState = 1;
             try {
@@ -360,7 +360,7 @@ extends Unit {
                         this.queueSetFlags(2);
                         this.pushHistory(spot);
                     } else if (spot == -1) {
-                        // A wild throw drops flag 131072 now. It is set again by queueSetFlags after
+                        // A wild throw drops flag 131072 now. It is set again by queueFire after
                         // the chase (type 23) and the reposition have run.
                         this.stateFlags = BitFlags.clear(this.stateFlags, 131072);
                         ball.detach(this);
@@ -880,7 +880,7 @@ extends Unit {
 
     /**
      * Must run before tick or draw, because it allocates every vector and array the actions use.
-     * controlled is finally taken from the team's valueScore.
+     * startValue is finally taken from the team's valueScore.
      */
     public final void initialize(int unitIndex, int teamId) {
         this.renderer = GameController.getInstance();
@@ -1083,7 +1083,7 @@ extends Unit {
         int flags = this.stateFlags;
         int lift = this.mode == 11 ? 0 : 1;
         this.renderer.addRecord(8, 0, 1 + cellPos[1], 2, 0, 4, cellPos[0], cellPos[1] + lift, 0);
-        // The effect at launchPos shows only during frames 0..2 of mode 5, with each frame lasting
+        // The effect at startPos shows only during frames 0..2 of mode 5, with each frame lasting
         // 3 ticks.
         if (this.mode == 5 && (frame = this.modeTick / 3) <= 2) {
             GameCamera.worldToScreenCell(this.launchPos, cellPosAlt);

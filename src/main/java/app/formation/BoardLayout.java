@@ -1,5 +1,6 @@
 package app.formation;
 
+import kairo.android.util.Localization;
 import app.form.FrameLimiter;
 import game.GameController;
 import kairo.android.engine.math.Vector3;
@@ -759,7 +760,7 @@ public final class BoardLayout {
 		            Player pm = resources.players[activeIds[i]];
 		                    		                    		                           		                                                            
 		            sprites[i] = new BattleUnit(1);
-		            sprites[i].initialize(i, pm.cardValue);
+		            sprites[i].initialize(i, activeIds[i]);
 		            
 		            // Players whose index in cards is below 11 (including ones not in cards, at
 		            // -1) get a smaller random speed bonus range, 0-39, than the rest, 0-99.
@@ -772,10 +773,10 @@ public final class BoardLayout {
 		            
 		            // A unit's startState is 0 only when flag 2 is set; only such units can be
 		            // placed first into type 3 cells below.
-		            if (BitFlags.isSet(pm.flags, 2))            	
-		                sprites[i].startState = 0;
+		            if (BitFlags.has(pm.flags, 2))            	
+		                sprites[i].unitState = 0;
 		            else
-		                sprites[i].startState = 3;
+		                sprites[i].unitState = 3;
 		        }
 	            if(activeSprites.size()> 0 )
 	            	activeSprites.removeAllElements();
@@ -785,7 +786,7 @@ public final class BoardLayout {
             
             for (int i = 0; i < activeIds.length; i++)
             {
-               if (BitFlags.isSet(resources.players[activeIds[i]].flags, 2))
+               if (BitFlags.has(resources.players[activeIds[i]].flags, 2))
                {
             	   // The side split must match the one used for sprites further down, so counts of
             	   // flagged players line up with each side's units.
@@ -861,7 +862,7 @@ public final class BoardLayout {
                         {
                             BattleUnit p = (BattleUnit)formationAttachUnit[i].elementAt(k);
 
-                            if(p.startState == 0)
+                            if(p.unitState == 0)
                             {
                             	buttonGrid[i][j].groups[0].units.addElement(p);
                                 formationAttachUnit[i].removeElementAt(k);
@@ -1049,10 +1050,10 @@ public final class BoardLayout {
 	                            p.setAttributes(i, j, k, l);
 	                            
 	                            p.arena = buttonGrid[i][j].groups[k];
-	                            p.teamSide = 1;
+	                            p.side = 1;
 	                            	// Units in a variant 3 cell get teamSide 0; all others get 1.
 	                            	if(buttonGrid[i][j].variant == 3)
-	                            		p.teamSide = 0;
+	                            		p.side = 0;
 	                        }
  
                     	}
@@ -1681,7 +1682,7 @@ public final class BoardLayout {
         unit.phase = phase;
         unit.actionTick = actionTick;
         unit.facing = facing;
-        unit.bounce = bounce;
+        unit.side = bounce;
         unit.ownerIndex = ownerIndex;
     }
 
@@ -1732,7 +1733,7 @@ public final class BoardLayout {
         // In modes 0 and 9, the current stage is reselected in the list and the scroll is adjusted
         // to keep it visible.
         if (this.mode == 0) {
-            Stage stage = resources.stages[currentIndex];
+            Stage stage = resources.cards[currentIndex];
             int indexOf = entries.indexOf(stage);
             // A stage missing from stageList leaves both the selection and the scroll as they
             // were.
@@ -1747,7 +1748,7 @@ public final class BoardLayout {
                 }
             }
         } else if (this.mode == 9) {
-            Stage stage = resources.stages[currentIndex];
+            Stage stage = resources.cards[currentIndex];
             int indexOf = entries.indexOf(stage);
             if (indexOf != -1) {
                 cursors[1] = indexOf;
@@ -1763,7 +1764,7 @@ public final class BoardLayout {
         // case no message is shown.
         if (this.mode == 1 && cursors[1] < entries.size()) {
             // Bit 2 of the stage flags chooses between the two messages.
-            if (BitFlags.test(((Stage) entries.elementAt(cursors[1])).flags, 2)) {
+            if (BitFlags.has(((Stage) entries.elementAt(cursors[1])).flags, 2)) {
                 host.getCurrentScene().setButtonLabels(GameController.TEXT_IDS[12], GameController.TEXT_IDS[2]);
             } else {
                 host.getCurrentScene().setButtonLabels(GameController.TEXT_IDS[13], GameController.TEXT_IDS[2]);
@@ -2697,9 +2698,9 @@ public final class BoardLayout {
 
 		for (int i = 0; i < slots.length; i++)
 		{
-			if (slots[i].status == 1)
+			if (slots[i].state == 1)
 			{
-				if (slots[i].members.size() <= 3)
+				if (slots[i].queue.size() <= 3)
 
 					candidates.addElement(slots[i]);
 			}
@@ -2711,7 +2712,7 @@ public final class BoardLayout {
 		{
 			for (int i = 0; i < slots.length; i++)
 			{
-				if (slots[i].status == 1)
+				if (slots[i].state == 1)
 
 					candidates.addElement(slots[i]);
 			}
@@ -2737,9 +2738,9 @@ public final class BoardLayout {
 
 				BuildingSlot s2 = (BuildingSlot) candidates.elementAt(j);
 
-				PetRecord tp1 = resources.petRecords[s1.recordIndex];
+				PetRecord tp1 = resources.toolsData[s1.buildingIndex];
 
-				PetRecord tp2 = resources.petRecords[s2.recordIndex];
+				PetRecord tp2 = resources.toolsData[s2.buildingIndex];
 
 				if (tp2.weight > tp1.weight)
 				{
@@ -2758,7 +2759,7 @@ public final class BoardLayout {
 		{
 			slot = (BuildingSlot) candidates.elementAt(j);
 
-			PetRecord tp = resources.petRecords[slot.recordIndex];
+			PetRecord tp = resources.toolsData[slot.buildingIndex];
 
 			sum += tp.weight;
 
@@ -2776,7 +2777,7 @@ public final class BoardLayout {
 
 			if (ratio < rates[i])
 			{
-				slot.members.addElement(sprite);
+				slot.queue.addElement(sprite);
 
 				break;
 			}
@@ -3026,7 +3027,7 @@ public final class BoardLayout {
 			if (previous != cursors[1])
 			{
 				layoutSlots(f);
-				if (BitFlags.isSet(((Stage) entries.
+				if (BitFlags.has(((Stage) entries.
 																					elementAt(cursors[1])).flags, 
 																					2))
 		
@@ -3841,7 +3842,7 @@ public final class BoardLayout {
                 g.setColor(SubForm.colorBrown);
                 SubForm.saveClip(g, 10);
                 // kindIndex indexes a three-entry label array, so it must stay within 0..2.
-                g.drawString(TextUtil.localize("\uff80\uff72\uff8c\uff9f") + TextUtil.localize(trainingLabels[kindIndex]), n + 5 + 24, my + 2, 2);
+                g.drawString(Localization.translate("\uff80\uff72\uff8c\uff9f") + Localization.translate(trainingLabels[kindIndex]), n + 5 + 24, my + 2, 2);
                 SubForm.restoreClip(g);
             }
             // topSlots rows hold {x, y, index into cards}; x is shifted 13 left to match the
@@ -3889,7 +3890,7 @@ public final class BoardLayout {
                 // nArray stays null when animTimer is not 0, and every read of it below is guarded
                 // by the same test.
                 if (this.animTimer == 0) {
-                    nArray = this.findMatchingSlot(player.slotId);
+                    nArray = this.findMatchingSlot(player.id);
                 }
                 int nx12 = cellPresetL[1][0];
                 int ny13 = cellPresetL[1][1];
@@ -3927,7 +3928,7 @@ public final class BoardLayout {
                 if (this.animTimer == 0) {
                     // In Japanese the rank number is drawn right-aligned before its suffix;
                     // otherwise the suffix comes first and the number follows it.
-                    if (TextUtil.isJapanese()) {
+                    if (Localization.isJapanese()) {
                         this.resources.drawNumberWithAlign(g, 35, nArray[7], nx13 + 75, ny14 + 1 + 7, 0, 4);
                         g.setColor(SubForm.colorBrown);
                         g.drawString("\u4f4d", nx13 + 75 + 2, ny14 + 7);
@@ -3942,7 +3943,7 @@ public final class BoardLayout {
                     this.resources.drawNumberWithAlign(g, 35, player.score, nx13 + 75 + 14, ny14 + 1 + 7, 0, 4);
                 }
                 // The crowd count takes a person suffix only in Japanese.
-                if (TextUtil.isJapanese()) {
+                if (Localization.isJapanese()) {
                     g.drawString(TextUtil.format("<0>\u4eba", GameController.formatNumber((long)this.resources.layout.stats[1])), nx13 + 76 + 14, ny14 + 3 + 26, 4);
                 } else {
                     g.drawString(TextUtil.format("<0>", GameController.formatNumber((long)this.resources.layout.stats[1])), nx13 + 76 + 14 - 2, ny14 + 3 + 26, 4);
@@ -4013,7 +4014,7 @@ public final class BoardLayout {
                 String[] trainingLabels2 = new String[]{"\u901a\u5e38", "\u653b\u3081", "\u5b88\u308a"};
                 g.setColor(SubForm.colorBrown);
                 // player.count indexes a three-entry label array and must stay within 0..2.
-                g.drawString(TextUtil.localize("\uff80\uff72\uff8c\uff9f") + TextUtil.localize(trainingLabels2[player.count]), nx18 + 5 + 24, ny19 + 2, 2);
+                g.drawString(Localization.translate("\uff80\uff72\uff8c\uff9f") + Localization.translate(trainingLabels2[player.count]), nx18 + 5 + 24, ny19 + 2, 2);
                 int nx14 = offsetX + 1;
                 int ny15 = hudY + 84;
 
@@ -4030,9 +4031,9 @@ public final class BoardLayout {
                     // Slot index 0 passes 0 where every other slot passes 3 in the sixth
                     // setDisplay argument.
                     if (this.bottomSlots[i8][2] == 0) {
-                        this.setDisplay(0, player.baseScore, player.choices[this.bottomSlots[i8][2]], stage, 2, 0, player.slotId);
+                        this.setDisplay(0, player.baseScore, player.choices[this.bottomSlots[i8][2]], stage, 2, 0, player.id);
                     } else {
-                        this.setDisplay(0, player.baseScore, player.choices[this.bottomSlots[i8][2]], stage, 2, 3, player.slotId);
+                        this.setDisplay(0, player.baseScore, player.choices[this.bottomSlots[i8][2]], stage, 2, 3, player.id);
                     }
                     this.drawHud(g, sc9, bh_wk9 + 2);
                 }
@@ -4077,7 +4078,7 @@ public final class BoardLayout {
         this.flipped = flipped;
         Member member = resources.tools[boardState.selectedUnits[1]];
         int[][] ownGrid = ((Stage) entries.elementAt(cursors[1])).grid;
-        int[][] memberGrid = resources.cards[member.grid].grid;
+        int[][] memberGrid = resources.cards[member.formation].grid;
 
         // In modes 11 and 12, the left grid comes from the card at currentIndex instead of the
         // stage under cursor 1.
@@ -4448,7 +4449,7 @@ public final class BoardLayout {
         for (int i = 0; i < resources.players.length; i++) {
             Player player = resources.players[i];
             if (BitFlags.has(player.flags, 1)) {
-                Player.selectPlayer(player.trainingSlot);
+                Player.selectPlayer(player.id);
                 player.selected = false;
             }
         }
@@ -4527,7 +4528,7 @@ public final class BoardLayout {
             }
         }
 
-        for (int i = 0; i < resources.playersData.length; i++) {
+        for (int i = 0; i < resources.entries.length; i++) {
             resources.playersData[i].reset();
         }
 
@@ -4545,7 +4546,7 @@ public final class BoardLayout {
         }
 
         for (int i = 0; i < resources.shopsData.length; i++) {
-            resources.shopsData[i].clear();
+            resources.trainings[i].reset();
         }
 
         for (int i = 0; i < resources.buildings.length; i++) {
@@ -4553,11 +4554,11 @@ public final class BoardLayout {
         }
 
         for (int i = 0; i < resources.teamsData.length; i++) {
-            resources.teamsData[i].clear();
+            resources.fanBonuses[i].reset();
         }
 
         for (int i = 0; i < resources.toolsData.length; i++) {
-            resources.toolsData[i].clear();
+            resources.toolsData[i].reset();
         }
 
         for (int i = 0; i < resources.roomsData.length; i++) {
@@ -4612,7 +4613,7 @@ public final class BoardLayout {
                 ByteArrayInputStream in = new ByteArrayInputStream(resources.saveData.chunks[2]);
                 try {
                     for (int i = 0; i < resources.toolsData.length; i++) {
-                        resources.toolsData[i].load(DataIO.readInt(in));
+                        resources.toolsData[i].setLevel(DataIO.readInt(in));
                     }
                 } finally {
                     in.close();
@@ -4623,7 +4624,7 @@ public final class BoardLayout {
                 ByteArrayInputStream in = new ByteArrayInputStream(resources.saveData.chunks[3]);
                 try {
                     for (int i = 0; i < resources.teams.length; i++) {
-                        resources.teams[i].load(DataIO.readInt(in));
+                        resources.teams[i].setLevel(DataIO.readInt(in));
                     }
                 } finally {
                     in.close();
@@ -4743,11 +4744,11 @@ public final class BoardLayout {
         int firstCount = 0;
         for (int i = 0; i < this.resources.players.length; ++i) {
             final Player player = this.resources.players[i];
-            if (BitFlags.contains(player.flags, 4)) {
+            if (BitFlags.has(player.flags, 4)) {
                 this.cellGrid[0][firstCount] = player;
                 ++firstCount;
             }
-            else if (BitFlags.contains(player.flags, 8)) {
+            else if (BitFlags.has(player.flags, 8)) {
                 this.cellGrid[1][secondCount] = player;
                 ++secondCount;
             }
@@ -4813,14 +4814,14 @@ public final class BoardLayout {
         }
         for (int i = 0; i < this.resources.members.length; ++i) {
             final Member member = this.resources.members[i];
-            for (int j = 0; j < member.health.length; ++j) {
-                member.health[j] = 0;
+            for (int j = 0; j < member.hits.length; ++j) {
+                member.hits[j] = 0;
             }
         }
     }
 
     public final void addFlag(final int n) {
-        this.bonus = BitFlags.add(this.bonus, n);
+        this.bonus = BitFlags.set(this.bonus, n);
     }
 
     public final void addToFirstCounter(final int index, final int amount) {
@@ -4903,7 +4904,7 @@ public final class BoardLayout {
     }
 
     public final boolean hasFlag(final int n) {
-        return BitFlags.contains(this.bonus, n);
+        return BitFlags.has(this.bonus, n);
     }
 
     public final void advanceSequence() {
@@ -5145,7 +5146,7 @@ public final class BoardLayout {
         }
         for (int k = 0; k < this.sprites.length; ++k) {
             // Clears flag bit 131072 on every card before redistributing them.
-            this.sprites[k].flags = BitFlags.remove(this.sprites[k].flags, 131072);
+            this.sprites[k].stateFlags = BitFlags.clear(this.sprites[k].stateFlags, 131072);
         }
         this.distributeCards(false);
         for (int l = 0; l < this.cells.length; ++l) {
@@ -5266,8 +5267,8 @@ public final class BoardLayout {
 
     public final void clearBoard() {
         for (int i = 0; i < this.slots.length; ++i) {
-            if (this.slots[i].entries.size() > 0) {
-                this.slots[i].entries.removeAllElements();
+            if (this.slots[i].queue.size() > 0) {
+                this.slots[i].queue.removeAllElements();
             }
         }
         final int[] cellDims = { 0, 0 };
@@ -5297,7 +5298,7 @@ public final class BoardLayout {
                     this.addTally(i, this.extraStats[i - 4]);
                 }
                 else if (i == 8) {
-                    this.addTally(i, this.resources.members[0].scores);
+                    this.addTally(i, this.resources.tools[0].score);
                 }
             }
         }

@@ -319,7 +319,7 @@ public final class Level {
          // one column right and one row up.
          if ((GameCamera.mouseScreen[0] == slot.gridPos[0] || GameCamera.mouseScreen[0] == slot.gridPos[0] + 1)
              && (GameCamera.mouseScreen[1] == slot.gridPos[1] || GameCamera.mouseScreen[1] == slot.gridPos[1] - 1)
-             && this.game.spriteTable.enabled) {
+             && this.game.camera.recenterPending) {
             highlight = true;
          }
 
@@ -475,10 +475,10 @@ public final class Level {
          }
 
          if (slot.state == 1) {
-            for (int j = 0; j < toolData.statValues.length; ++j) {
+            for (int j = 0; j < toolData.statA.length; ++j) {
                // Each slot writes up to four cells from cellOffsets, its own cell plus the ones
                // right and above; more stat values than four would fail.
-               tileIndex[slot.gridPos[1] + cellOffsets[j][1]][slot.gridPos[0] + cellOffsets[j][0]] = toolData.statValues[j];
+               tileIndex[slot.gridPos[1] + cellOffsets[j][1]][slot.gridPos[0] + cellOffsets[j][0]] = toolData.statA[j];
             }
          } else {
             for (int j = 0; j < 4; ++j) {

@@ -111,7 +111,7 @@ public final class Track
             // or 4 in the same way.
             unit.worldPos.set(Level.pathCells[(lane + 1)]);
             unit.stateFlags = BitFlags.clear(unit.stateFlags, 1);
-            unit.setDelay(this.resources.entryDelay);
+            unit.queueWait(this.resources.entryDelay);
             unit.queueMoveTo((int) Level.pathCells[(lane + 3)].x, (int) Level.pathCells[(3 + lane)].z);
             // With variant 0 units walk to cell 7 and then hide; otherwise they head to cell 5 or
             // 6 by mode and end at a random spot in their own group.

@@ -978,11 +978,11 @@ public class Unit {
 		}
 
 		if (order == 0) {
-			GameController.drawFrame(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.bodySheet.frames[spriteOffsets[7]], renderer.bodySheet.images[spriteOffsets[8]], spriteOffsets[9]);
-			GameController.drawFrame(g, x + spriteOffsets[0], y + spriteOffsets[1], renderer.headSheet.frames[spriteOffsets[2]], renderer.headSheet.images[spriteOffsets[3]], spriteOffsets[4]);
+			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.effectSheet.sprites[spriteOffsets[7]], renderer.effectSheet.images[spriteOffsets[8]], spriteOffsets[9]);
+			GameController.drawPanelFrames(g, x + spriteOffsets[0], y + spriteOffsets[1], renderer.effectSheet.sprites[spriteOffsets[2]], renderer.effectSheet.images[spriteOffsets[3]], spriteOffsets[4]);
 		} else {
-			GameController.drawFrame(g, x + spriteOffsets[0], y + spriteOffsets[1], renderer.headSheet.frames[spriteOffsets[2]], renderer.headSheet.images[spriteOffsets[3]], spriteOffsets[4]);
-			GameController.drawFrame(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.bodySheet.frames[spriteOffsets[7]], renderer.bodySheet.images[spriteOffsets[8]], spriteOffsets[9]);
+			GameController.drawPanelFrames(g, x + spriteOffsets[0], y + spriteOffsets[1], renderer.effectSheet.sprites[spriteOffsets[2]], renderer.effectSheet.images[spriteOffsets[3]], spriteOffsets[4]);
+			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.effectSheet.sprites[spriteOffsets[7]], renderer.effectSheet.images[spriteOffsets[8]], spriteOffsets[9]);
 		}
 
 		if (showDetails && (BitFlags.has(stateFlags, 4) || behaviorState == 1) && world.boardState.phase == 0) {

@@ -48,6 +48,8 @@ public final class Member
   public int formation;
   /** Rest state the rest facility steps through (1 to 0, then 0 to 2; PetRecord.applyAction). */
   public int status;
+  /** Offence type 0..2 the team plays (index into UnitAi.testDistances); 0 unless a match setup sets it. */
+  public int styleIndex;
 
   public Member() {
     gameData = GameController.getInstance();
