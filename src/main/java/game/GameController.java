@@ -60,9 +60,8 @@ public final class GameController {
     // ------------------------------------------------------------------------------------------------------------
     // Constant and resource tables
 
-    /** Soft-key labels, passed in pairs to setButtonLabels. Index 2 is the back/cancel label. Alias TEXT_IDS. */
+    /** Soft-key labels, passed in pairs to setButtonLabels. Index 2 is the back/cancel label. */
     public static String[] buttonLabels = new String[14];
-    public static String[] TEXT_IDS = buttonLabels;
 
     /** Authentication and network messages; Main replaces them with English texts when localized. */
     public static String[] resourceNames = new String[8];
@@ -90,9 +89,6 @@ public final class GameController {
 
     /** Layers of the layered texture set that start at frame 1. */
     public static int[] idRange = new int[0];
-
-    /** The soft-key labels under their other name. */
-    public static String[] loadedBlock4 = buttonLabels;
 
     /** The maker's support page, opened from the system menu. */
     public static String lastError = kairo.app.config.AppConfig.extraLink;
@@ -152,180 +148,64 @@ public final class GameController {
     }
 
     // ------------------------------------------------------------------------------------------------------------
-    // Master tables, as BootForm.run assigns them from pack 1, entry 6. The files name several tables differently;
-    // those names are aliases of the same arrays, set by linkTables() once the tables are loaded.
+    // Master tables, as BootForm.run assigns them from pack 1, entry 6.
 
     /** player.txt */
     public Player[] players;
-    /** team.txt; alias members. */
+    /** team.txt */
     public Member[] tools;
-    public Member[] members;
-    /** supervisor.txt; aliases teams, trainees, coaches. */
-    public Trainee[] supervisors;
+    /** supervisor.txt */
     public Trainee[] teams;
-    public Trainee[] trainees;
-    public Trainee[] coaches;
-    /** formation.txt; aliases cards, formationGroup. */
-    public Stage[] formations;
+    /** formation.txt */
     public Stage[] cards;
-    public Stage[] formationGroup;
-    /** mapchip_match.txt; alias buttons. */
-    public Charm[] matchMapChips;
+    /** mapchip_match.txt */
     public Charm[] buttons;
-    /** mapchip_main.txt; alias frames. */
-    public Reward[] mainMapChips;
+    /** mapchip_main.txt */
     public Reward[] frames;
-    /** stadium.txt; alias slots. */
+    /** stadium.txt */
     public Event[] stadiums;
-    public Event[] slots;
-    /** fanActData.txt (community activities); aliases buildings, regionActivities. */
-    public Unit[] fanActs;
+    /** fanActData.txt (community activities) */
     public Unit[] buildings;
-    public Unit[] regionActivities;
-    /** sponsorData.txt; aliases playersData, entries. */
-    public Facility[] sponsors;
+    /** sponsorData.txt */
     public Facility[] playersData;
-    public Facility[] entries;
-    /** fanBonus.txt; aliases teamsData, records. */
+    /** fanBonus.txt */
     public Upgrade[] fanBonuses;
-    public Upgrade[] teamsData;
-    public Upgrade[] records;
-    /** questMatch.txt (cups); aliases itemsData, stages, cups. */
-    public Stage2[] questMatches;
+    /** questMatch.txt (cups) */
     public Stage2[] itemsData;
-    public Stage2[] stages;
-    public Stage2[] cups;
-    /** tenantData.txt (facility types); aliases toolsData, petRecords, facilities. */
-    public PetRecord[] tenants;
+    /** tenantData.txt (facility types) */
     public PetRecord[] toolsData;
-    public PetRecord[] petRecords;
-    public PetRecord[] facilities;
-    /** tradePlayer.txt; aliases staffData, foods, trades. */
-    public FoodRecord[] tradePlayers;
+    /** tradePlayer.txt */
     public FoodRecord[] staffData;
-    public FoodRecord[] foods;
-    public FoodRecord[] trades;
-    /** trainingData.txt; aliases trainingData, shopsData. */
+    /** trainingData.txt */
     public TrainingRecord[] trainings;
-    public TrainingRecord[] trainingData;
-    public TrainingRecord[] shopsData;
-    /** leagueData.txt; aliases roomsData, missions, leagueMatches, counters. */
-    public Mission[] leagues;
+    /** leagueData.txt */
     public Mission[] roomsData;
-    public Mission[] missions;
-    public Mission[] leagueMatches;
-    public Mission[] counters;
     /** events.txt rows, placed by id (see indexById), so missing ids are null. */
     public Item[] slotsArray;
-    /** How-to-play pages (manual.txt); alias namesList. */
-    public String[] manual;
+    /** How-to-play pages (manual.txt). */
     public String[] namesList;
-    /** news.txt: id, title and text of each article; aliases labelsA (titles), labelsB (texts). */
+    /** news.txt: id, title and text of each article. */
     public int[] newsIds;
     public String[] newsTitles;
     public String[] newsTexts;
-    public String[] labelsA;
-    public String[] labelsB;
-    /** Event texts (evtmsgs.txt); alias notices. */
-    public String[] eventMessages;
+    /** Event texts (evtmsgs.txt). */
     public String[] notices;
-    /** talk.txt under its other name. */
-    public static String[] talkTexts = stringTable;
 
     // ------------------------------------------------------------------------------------------------------------
     // Texture sheets (BootForm loads packs 1, 9, 10 and 3; GameForm loads the map chips, pack 8)
 
-    /** Main UI sheet, pack 1; aliases iconSheet, resources, sprites, imageSet, sheet. */
-    public TextureSet pack1Textures;
+    /** Main UI sheet, pack 1. */
     public TextureSet iconSheet;
-    public TextureSet resources;
-    public TextureSet sprites;
-    public TextureSet imageSet;
-    public TextureSet sheet;
-    /** Header and map UI sheet, pack 9; alias spriteTable. */
-    public TextureSet pack9Textures;
+    /** Header and map UI sheet, pack 9. */
     public TextureSet spriteTable;
-    /** Portraits and pictures, pack 10; aliases buttonSheet, portraitSheet, portraits, pictures. */
-    public TextureSet pack10Textures;
+    /** Portraits and pictures, pack 10. */
     public TextureSet buttonSheet;
-    public TextureSet portraitSheet;
-    public TextureSet portraits;
-    public TextureSet pictures;
-    /** Player and match sprites, pack 3; aliases effectSheet, bodySheet, headSheet, atlas, bodyData, faceData. */
-    public TextureSet pack3Textures;
+    /** Player and match sprites, pack 3. */
     public TextureSet effectSheet;
-    public TextureSet bodySheet;
-    public TextureSet headSheet;
-    public TextureSet atlas;
-    public TextureSet bodyData;
-    public TextureSet faceData;
     public TextureSet cardSheet;
-    /** Font sheet; alias fontAlt. Not loaded by this code. */
+    /** Font sheet. Not loaded by this code. */
     public TextureSet fontSheet;
-    public TextureSet fontAlt;
     public TextureSet layeredTextures;
-
-    /**
-     * Points the aliases at the tables, sheets and maps under their loader names. BootForm calls it once the tables
-     * and sheets are loaded and again once the maps are prepared.
-     */
-    public void linkTables() {
-        members = tools;
-        teams = supervisors;
-        trainees = supervisors;
-        coaches = supervisors;
-        cards = formations;
-        formationGroup = formations;
-        buttons = matchMapChips;
-        frames = mainMapChips;
-        slots = stadiums;
-        buildings = fanActs;
-        regionActivities = fanActs;
-        playersData = sponsors;
-        entries = sponsors;
-        teamsData = fanBonuses;
-        records = fanBonuses;
-        itemsData = questMatches;
-        stages = questMatches;
-        cups = questMatches;
-        toolsData = tenants;
-        petRecords = tenants;
-        facilities = tenants;
-        staffData = tradePlayers;
-        foods = tradePlayers;
-        trades = tradePlayers;
-        trainingData = trainings;
-        shopsData = trainings;
-        roomsData = leagues;
-        missions = leagues;
-        leagueMatches = leagues;
-        counters = leagues;
-        namesList = manual;
-        labelsA = newsTitles;
-        labelsB = newsTexts;
-        notices = eventMessages;
-        talkTexts = stringTable;
-        iconSheet = pack1Textures;
-        resources = pack1Textures;
-        sprites = pack1Textures;
-        imageSet = pack1Textures;
-        sheet = pack1Textures;
-        spriteTable = pack9Textures;
-        buttonSheet = pack10Textures;
-        portraitSheet = pack10Textures;
-        portraits = pack10Textures;
-        pictures = pack10Textures;
-        effectSheet = pack3Textures;
-        bodySheet = pack3Textures;
-        headSheet = pack3Textures;
-        atlas = pack3Textures;
-        bodyData = pack3Textures;
-        faceData = pack3Textures;
-        fontAlt = fontSheet;
-        registry = saveHelper;
-        courtView = saveHelper;
-        goalNet = roomSheet;
-    }
 
     /** Header back buffer of GameForm and its graphics. */
     public ImageBuffer image;
@@ -344,34 +224,17 @@ public final class GameController {
     // Forms, maps and the camera
 
     public BootForm firstForm;
-    /** The club's main screen; aliases mainForm, viewConfig (its touch state), scene. */
+    /** The club's main screen. */
     public GameForm shopStore;
-    public GameForm mainForm;
-    public GameForm viewConfig;
-    public GameForm scene;
-    /** The title form (continue / new game / delete); its class comes with a later issue. Aliases nextForm,
-     * titleForm. */
+    /** The title form (continue / new game / delete); its class comes with a later issue. */
     public BaseForm rankStore;
-    public BaseForm nextForm;
-    public BaseForm titleForm;
-    /** The match form; its class comes with a later issue. Aliases tipStore, nextFormId, and session, selection,
-     * matchSettings, layout for the match state it holds. */
+    /** The match form, which also holds the match state; its class comes with a later issue. */
     public BaseForm matchForm;
-    public BaseForm tipStore;
-    public BaseForm nextFormId;
-    public BaseForm session;
-    public BaseForm selection;
-    public BaseForm matchSettings;
-    public BaseForm layout;
-    /** The main map camera; alias cursor. */
+    /** The main map camera. */
     public GameCamera camera;
-    public GameCamera cursor;
-    /** The main town map (Level.prepare assigns it); aliases registry, courtView. */
+    /** The main town map (Level.prepare assigns it). */
     public Level saveHelper;
-    public Level registry;
-    public Level courtView;
-    /** The match pitch map (StageMap.load assigns it); alias goalNet. */
-    public StageMap roomSheet;
+    /** The match pitch map (StageMap.load assigns it). */
     public StageMap goalNet;
     /** Timed events of the club, counted down by GameForm. */
     public Vector events = new Vector();
@@ -385,58 +248,15 @@ public final class GameController {
     /** Device name, sent with save transfers. */
     public String platform = android.os.Build.MODEL;
 
-    /** The sound id table under its other name (sounds.ids). */
-    public final Sounds sounds = new Sounds();
-
-    public static final class Sounds {
-        public int[] ids = soundIds;
-    }
-
-    private void setMainForm(GameForm form) {
-        shopStore = form;
-        mainForm = form;
-        viewConfig = form;
-        scene = form;
-    }
-
-    private void setCamera(GameCamera c) {
-        camera = c;
-        cursor = c;
-    }
-
     // ------------------------------------------------------------------------------------------------------------
     // Saved state
 
     /** The system record: options, unlock flags, slot summaries, error log and high scores; null until
-     * BootForm has read or created it. Aliases record, saveData, settings, currentSave. */
+     * BootForm has read or created it. */
     public SystemRecord currentState;
-    public SystemRecord record;
-    public SystemRecord saveData;
-    public SystemRecord settings;
-    public SystemRecord currentSave;
-    /** The record of the running club, or null when no club is loaded. Aliases progress, date, config,
-     * sessionData. */
+    /** The record of the running club, or null when no club is loaded. */
     public RunRecord runState;
-    public RunRecord progress;
-    public RunRecord date;
-    public RunRecord config;
-    public RunRecord sessionData;
 
-    private void setCurrentState(SystemRecord r) {
-        currentState = r;
-        record = r;
-        saveData = r;
-        settings = r;
-        currentSave = r;
-    }
-
-    private void setRunState(RunRecord r) {
-        runState = r;
-        progress = r;
-        date = r;
-        config = r;
-        sessionData = r;
-    }
     /** Step reached by the last saveGame, reported when it fails. */
     public int saveStep;
     /** Save slot (0 or 1) of the running club. */
@@ -447,23 +267,17 @@ public final class GameController {
         /** [0] data version, [3] BGM and [4] SE volume 0-5, [5] boot counter, [6],[7] and [11],[12] slot dates
          * (year*10000+month*100+week, -1 when empty), [13] option, [14] currency (1 = dollars). */
         public int[] values = new int[15];
-        public int[] options = values;
         /** [9] speed option unlocked, [10] clear rank 1-4, [13] trial notice shown. */
-        public int[] stateValues = new int[14];
-        public int[] flags = stateValues;
+        public int[] flags = new int[14];
         /** [0] best clear points, [1] best funds up to year 8. */
         public long[] scores = new long[2];
         /** [2],[3] slot titles, [4],[5] slot funds, [6]-[9] the same for the suspend slots, [10] error log,
          * [11] debug text. */
         public String[] texts = new String[12];
-        public String[] logs = texts;
-        public String[] notes = texts;
         /** Club names that hold the high scores ([0] points, [1] funds), shown by RankForm. */
         public String[] pageTitles = new String[2];
-        public String[] stamps = pageTitles;
         /** Collection carried from club to club (BoardLayout.saveState writes, BoardLayout.reload reads). */
         public byte[][] blobs = new byte[5][];
-        public byte[][] chunks = blobs;
 
         public SystemRecord() {
             values[0] = 117;
@@ -487,7 +301,7 @@ public final class GameController {
 
         void write(OutputStream out) throws IOException {
             writeInts(out, values);
-            writeInts(out, stateValues);
+            writeInts(out, flags);
             writeLongs(out, scores);
             writeStrings(out, texts);
             writeBlobs(out, blobs);
@@ -496,7 +310,7 @@ public final class GameController {
 
         void read(InputStream in) throws IOException {
             readInts(in, values);
-            readInts(in, stateValues);
+            readInts(in, flags);
             readLongs(in, scores);
             readStrings(in, texts);
             readBlobs(in, blobs);
@@ -512,17 +326,10 @@ public final class GameController {
         /** [1] year, [2] month 0-11, [3] week 0-3, [4] tick 0-10799, [5] previous tick, [9] flags of the last
          * started event, [12] display option, [13] speed option (1 = fast), [14] 1 once the club is cleared. */
         public int[] clock = new int[CLOCK_SIZE];
-        public int[] values = clock;
-        public int[] calendar = clock;
-        public int[] date = clock;
-        public int[] stats = clock;
-        public int[] settings = clock;
         /** [0] money in units of 10,000 yen. */
         public long[] funds = new long[FUNDS_SIZE];
-        public long[] totals = funds;
         /** [0] the club's name (the default label of the news texts). */
         public String[] defaultNames = {""};
-        public String[] stamps = defaultNames;
         /** Message ids already shown, one bit each. */
         public byte[] visited = new byte[32];
     }
@@ -562,7 +369,7 @@ public final class GameController {
     // Arithmetic and formatting
 
     /** The smaller of v and limit: v, at most limit. */
-    public static int atMost(int v, int limit) {
+    public static int min(int v, int limit) {
         return v < limit ? v : limit;
     }
 
@@ -907,10 +714,6 @@ public final class GameController {
     // Sound
 
     /** Plays sound {@code id}; SoundPlayer plays music ids on the music channel, effect ids once. */
-    public void playBgm(int id) {
-        SoundPlayer.getInstance().play(id);
-    }
-
     public void playSe(int id) {
         SoundPlayer.getInstance().play(id);
     }
@@ -1023,7 +826,7 @@ public final class GameController {
             }
             SystemRecord record = new SystemRecord();
             record.read(new ByteArrayInputStream(bytes));
-            setCurrentState(record);
+            currentState = record;
             return true;
         } catch (Exception e) {
             return false;
@@ -1032,7 +835,7 @@ public final class GameController {
 
     /** A fresh system record (first boot). */
     public void createSaveData() {
-        setCurrentState(new SystemRecord());
+        currentState = new SystemRecord();
     }
 
     /** Writes the system record to store 0, record 0. */
@@ -1050,13 +853,13 @@ public final class GameController {
      */
     public void startNewGame(int slot, String name) throws Exception {
         saveSlot = slot;
-        setRunState(new RunRecord());
+        runState = new RunRecord();
         runState.defaultNames[0] = name;
         trophies = newTrophies();
         events.removeAllElements();
-        setCamera(GameCamera.getInstance());
+        camera = GameCamera.getInstance();
         if (shopStore == null) {
-            setMainForm(new GameForm());
+            shopStore = new GameForm();
         }
         writeRecord(1 + slot, new byte[0]);
         currentState.values[6 + slot] = -1;
@@ -1099,29 +902,29 @@ public final class GameController {
         for (int i = 0; i < tools.length; i++) {
             tools[i].write(out);
         }
-        for (int i = 0; i < supervisors.length; i++) {
-            supervisors[i].write(out);
+        for (int i = 0; i < teams.length; i++) {
+            teams[i].write(out);
         }
-        for (int i = 0; i < formations.length; i++) {
-            formations[i].write(out);
+        for (int i = 0; i < cards.length; i++) {
+            cards[i].write(out);
         }
-        for (int i = 0; i < questMatches.length; i++) {
-            questMatches[i].write(out);
+        for (int i = 0; i < itemsData.length; i++) {
+            itemsData[i].write(out);
         }
-        for (int i = 0; i < leagues.length; i++) {
-            leagues[i].write(out);
+        for (int i = 0; i < roomsData.length; i++) {
+            roomsData[i].write(out);
         }
-        for (int i = 0; i < sponsors.length; i++) {
-            sponsors[i].write(out);
+        for (int i = 0; i < playersData.length; i++) {
+            playersData[i].write(out);
         }
-        for (int i = 0; i < tenants.length; i++) {
-            tenants[i].writeState(out);
+        for (int i = 0; i < toolsData.length; i++) {
+            toolsData[i].writeState(out);
         }
         for (int i = 0; i < trainings.length; i++) {
             trainings[i].writeState(out);
         }
-        for (int i = 0; i < fanActs.length; i++) {
-            fanActs[i].writeState(out);
+        for (int i = 0; i < buildings.length; i++) {
+            buildings[i].writeState(out);
         }
         for (int i = 0; i < fanBonuses.length; i++) {
             fanBonuses[i].writeState(out);
@@ -1162,7 +965,7 @@ public final class GameController {
             record.visited = visited;
         }
         saveSlot = slot;
-        setRunState(record);
+        runState = record;
         events.removeAllElements();
         for (int i = 0, n = DataIO.readInt(in); i < n; i++) {
             SavedState state = new SavedState();
@@ -1175,29 +978,29 @@ public final class GameController {
         for (int i = 0; i < tools.length; i++) {
             tools[i].read(in);
         }
-        for (int i = 0; i < supervisors.length; i++) {
-            supervisors[i].read(in);
+        for (int i = 0; i < teams.length; i++) {
+            teams[i].read(in);
         }
-        for (int i = 0; i < formations.length; i++) {
-            formations[i].read(in);
+        for (int i = 0; i < cards.length; i++) {
+            cards[i].read(in);
         }
-        for (int i = 0; i < questMatches.length; i++) {
-            questMatches[i].read(in);
+        for (int i = 0; i < itemsData.length; i++) {
+            itemsData[i].read(in);
         }
-        for (int i = 0; i < leagues.length; i++) {
-            leagues[i].read(in);
+        for (int i = 0; i < roomsData.length; i++) {
+            roomsData[i].read(in);
         }
-        for (int i = 0; i < sponsors.length; i++) {
-            sponsors[i].read(in);
+        for (int i = 0; i < playersData.length; i++) {
+            playersData[i].read(in);
         }
-        for (int i = 0; i < tenants.length; i++) {
-            tenants[i].readState(in);
+        for (int i = 0; i < toolsData.length; i++) {
+            toolsData[i].readState(in);
         }
         for (int i = 0; i < trainings.length; i++) {
             trainings[i].readState(in);
         }
-        for (int i = 0; i < fanActs.length; i++) {
-            fanActs[i].readState(in);
+        for (int i = 0; i < buildings.length; i++) {
+            buildings[i].readState(in);
         }
         for (int i = 0; i < fanBonuses.length; i++) {
             fanBonuses[i].readState(in);
@@ -1207,9 +1010,9 @@ public final class GameController {
             trophies[i].obtained = DataIO.readInt(in);
             readInts(in, trophies[i].date);
         }
-        setCamera(GameCamera.getInstance());
+        camera = GameCamera.getInstance();
         if (shopStore == null) {
-            setMainForm(new GameForm());
+            shopStore = new GameForm();
         }
         BoardLayout.getInstance().readState(in);
         GameCamera.readState(in);
@@ -1241,7 +1044,7 @@ public final class GameController {
     }
 
     /** Starts a frame of the draw queue. */
-    public void prepareDraw() {
+    public void beginSprites() {
         clearQueue();
     }
 
@@ -1254,10 +1057,10 @@ public final class GameController {
                 break;
             case 2:
             case 3:
-                pack3Textures.sprites[r[8]].draw(g, x, y, pack3Textures.images);
+                effectSheet.sprites[r[8]].draw(g, x, y, effectSheet.images);
                 break;
             case 4: {
-                ImageBuffer img = pack3Textures.images[r[3]];
+                ImageBuffer img = effectSheet.images[r[3]];
                 g.drawImage(img, x, y + 29 - img.getHeight());
                 break;
             }
@@ -1270,13 +1073,13 @@ public final class GameController {
                 g.drawImage(cardSheet.images[r[3]], x, y);
                 break;
             case 7:
-                g.drawImage(pack3Textures.images[r[3]], x, y);
+                g.drawImage(effectSheet.images[r[3]], x, y);
                 break;
             case 10:
-                pack1Textures.sprites[60].draw(g, x, y - 18, pack1Textures.images);
+                iconSheet.sprites[60].draw(g, x, y - 18, iconSheet.images);
                 break;
             default:
-                drawPanelFrames(g, x, y, pack1Textures.sprites[r[4]], pack1Textures.images[r[3]], r[5]);
+                drawPanelFrames(g, x, y, iconSheet.sprites[r[4]], iconSheet.images[r[3]], r[5]);
                 break;
         }
     }
@@ -1389,7 +1192,7 @@ public final class GameController {
      * Scroll bar of a list at (x, y), {@code h} high: {@code max} is the last scroll position and {@code visible}
      * the rows in view; the position is the list scroll of the current form (listState.scroll).
      */
-    public static void drawScrollBar(Graphics g, int x, int y, int h, int max, int visible) {
+    public static void drawLabel(Graphics g, int x, int y, int h, int max, int visible) {
         drawBar(g, x, y, h, getInstance().listState.scroll, max, visible);
     }
 
@@ -1461,7 +1264,7 @@ public final class GameController {
 
     /** Width of {@code digits} as drawDigitString draws them. */
     private int numberWidth(Graphics g, int style, String digits) {
-        ClipStack font = pack1Textures.sprites[style];
+        ClipStack font = iconSheet.sprites[style];
         int w = 0;
         for (int i = 0; i < digits.length(); i++) {
             w += glyphWidth(g, font, digits.charAt(i));
@@ -1470,7 +1273,7 @@ public final class GameController {
     }
 
     private void drawDigitString(Graphics g, int style, String digits, int x, int y, int align) {
-        ClipStack font = pack1Textures.sprites[style];
+        ClipStack font = iconSheet.sprites[style];
         int w = numberWidth(g, style, digits);
         if (align == 4) {
             x -= w;
@@ -1480,7 +1283,7 @@ public final class GameController {
         for (int i = 0; i < digits.length(); i++) {
             char c = digits.charAt(i);
             if (c >= '0' && c <= '9') {
-                font.draw(g, x, y, pack1Textures.images, c - '0');
+                font.draw(g, x, y, iconSheet.images, c - '0');
             } else {
                 g.drawString(String.valueOf(c), x, y, Graphics.LEFT);
             }
@@ -1529,11 +1332,11 @@ public final class GameController {
 
     /** Number of four digits or more in digit font 78, each digit moved 1 pixel closer so it fits a narrow slot. */
     public void drawValue(Graphics g, int v, int x, int y) {
-        ClipStack font = pack1Textures.sprites[78];
+        ClipStack font = iconSheet.sprites[78];
         String digits = String.valueOf(v);
         for (int i = 0; i < digits.length(); i++) {
             int d = digits.charAt(i) - '0';
-            font.draw(g, x, y, pack1Textures.images, d);
+            font.draw(g, x, y, iconSheet.images, d);
             x += font.getBounds(d)[2] - 1;
         }
     }
@@ -1567,211 +1370,5 @@ public final class GameController {
     /** x range {left, right} of choice {@code j} of a row of choices starting at {@code left}. */
     public int[] layoutChoice(int left, int width, int j) {
         return new int[]{left + j * width, left + (j + 1) * width};
-    }
-    // ------------------------------------------------------------------------------------------------------------
-    // The same members under the other names the files use.
-
-    public static int min(int a, int b) {
-        return atMost(a, b);
-    }
-
-    public static int max(int a, int b) {
-        return atLeast(a, b);
-    }
-
-    public static boolean isKeyTriggered(int command) {
-        return checkPlatform(command);
-    }
-
-    public static boolean isKeyPressed(int command) {
-        return checkPlatform(command);
-    }
-
-    public static void openForm(Scene form) {
-        queueForm(form);
-    }
-
-    public static void post(Scene form) {
-        queueForm(form);
-    }
-
-    public static void showScene(Scene form) {
-        queueForm(form);
-    }
-
-    public void openSubMenu(Scene form) {
-        queueForm(form);
-    }
-
-    public boolean isEventShown(int id) {
-        return hasVisited(id);
-    }
-
-    public SubForm showMessage(int id, String args, String unused) {
-        return openDialog(id, args, unused);
-    }
-
-    public SubForm setScene(int id, String args, String unused) {
-        return openDialog(id, args, unused);
-    }
-
-    public SubForm changeScene(int id, String args, String unused) {
-        return openDialog(id, args, unused);
-    }
-
-    public SubForm showDialog(int id, String args, String unused) {
-        return openDialog(id, args, unused);
-    }
-
-    public SubForm triggerEvent(int id, String args, String unused) {
-        return openDialog(id, args, unused);
-    }
-
-    public SubForm playEvent(int id, String args, String unused) {
-        return openDialog(id, args, unused);
-    }
-
-    public SubForm showEvent(int id, String args, String unused) {
-        return openDialog(id, args, unused);
-    }
-
-    public SubForm showNotice(int id, String args, String unused) {
-        return openDialog(id, args, unused);
-    }
-
-    public SubForm notifyEvent(int id, String args, String unused) {
-        return openDialog(id, args, unused);
-    }
-
-    public SubForm showMessage(int[][] table, String args, String unused, int row, int column, int key) {
-        return openDialogAt(table, args, unused, row, column, key);
-    }
-
-    public SubForm showMessageAt(int[][] table, String args, String unused, int row, int column, int key) {
-        return openDialogAt(table, args, unused, row, column, key);
-    }
-
-    public void showMessage(int id, String args) {
-        showPopup(id, args);
-    }
-
-    public void addNews(int id, String args) {
-        showPopup(id, args);
-    }
-
-    public void postEvent(int id, String args) {
-        showPopup(id, args);
-    }
-
-    public void consume(int amount, int category) {
-        subtractScore(amount, category);
-    }
-
-    public void addPoints(int amount, int category) {
-        subtractScore(amount, category);
-    }
-
-    public void queueDraw(int kind, int id, int depth, int a, int b, int frame, int x, int y, int extra) {
-        addRecord(kind, id, depth, a, b, frame, x, y, extra);
-    }
-
-    public void addSprite(int kind, int id, int depth, int a, int b, int frame, int x, int y, int extra) {
-        addRecord(kind, id, depth, a, b, frame, x, y, extra);
-    }
-
-    public void drawAnimation(int kind, int id, int depth, int a, int b, int frame, int x, int y, int extra) {
-        addRecord(kind, id, depth, a, b, frame, x, y, extra);
-    }
-
-    public void beginSprites() {
-        prepareDraw();
-    }
-
-    public void drawObjects(Graphics g) {
-        flushSprites(g);
-    }
-
-    public void playEffect(int se) {
-        playSoundIfEnabled(se);
-    }
-
-    public void startEffect(int se) {
-        playSoundIfEnabled(se);
-    }
-
-    public long getStatA() {
-        return getPointRecord();
-    }
-
-    public void changeState(int mode) {
-        setGameMode(mode);
-    }
-
-    public void saveConfig() throws Exception {
-        save();
-    }
-
-    public void persistState() throws Exception {
-        save();
-    }
-
-    public static void drawIcon(Graphics g, int x, int y, ClipStack clip, ImageBuffer image, int frame) {
-        drawPanelFrames(g, x, y, clip, image, frame);
-    }
-
-    public static void drawImage(Graphics g, int x, int y, ClipStack clip, ImageBuffer image, int frame) {
-        drawPanelFrames(g, x, y, clip, image, frame);
-    }
-
-    public static void drawPanel(Graphics g, int x, int y, ClipStack clip, ImageBuffer image, int frame) {
-        drawPanelFrames(g, x, y, clip, image, frame);
-    }
-
-    public static void drawFrame(Graphics g, int x, int y, ClipStack clip, ImageBuffer image, int frame) {
-        drawPanelFrames(g, x, y, clip, image, frame);
-    }
-
-    public static void drawLabel(Graphics g, int x, int y, ClipStack clip, ImageBuffer image, int frame) {
-        drawPanelFrames(g, x, y, clip, image, frame);
-    }
-
-    public static void drawLabel(Graphics g, int x, int y, int h, int max, int visible) {
-        drawScrollBar(g, x, y, h, max, visible);
-    }
-
-    public void drawPanel(Graphics g, int x1, int y1, int x2, int y2) {
-        drawFrame(g, x1, y1, x2, y2);
-    }
-
-    public void drawWindow(Graphics g, int x1, int y1, int x2, int y2) {
-        drawFrame(g, x1, y1, x2, y2);
-    }
-
-    public void drawWindow(Graphics g, int w, int y, String text) {
-        drawCenteredMessage(g, w, y, text);
-    }
-
-    public void drawTitle(Graphics g, int w, int y, String text) {
-        drawCenteredMessage(g, w, y, text);
-    }
-
-    public void drawNumber(Graphics g, int style, long v, int x, int y, int align) {
-        drawNumberAligned(g, style, v, x, y, align);
-    }
-
-    public void drawDigits(Graphics g, int style, long v, int x, int y, int align) {
-        drawNumberAligned(g, style, v, x, y, align);
-    }
-
-    public void drawNumber(Graphics g, int style, int v, int x, int y, int pad, int align) {
-        drawNumberWithAlign(g, style, v, x, y, pad, align);
-    }
-
-    public void drawNumberPadded(Graphics g, int style, int v, int x, int y, int pad, int align) {
-        drawNumberWithAlign(g, style, v, x, y, pad, align);
-    }
-
-    public void drawDigitsAt(Graphics g, int style, long v, int x, int y) {
-        drawNumber(g, style, v, x, y);
     }
 }

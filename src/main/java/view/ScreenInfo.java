@@ -35,11 +35,11 @@ import kairo.android.ui.MessageDialog;
  * A slider (TouchOption createRange) or scroll bar (TouchOption fromValues) area takes its value from where the
  * finger is, on touch down, while dragging and on the tap. A tap on an area without code or target (GameForm's
  * field layer 17) is not consumed: the scene's handleEvent gets it with the area's id.
- * The tap-anywhere area (enableTapAnywhere and its aliases) covers the whole screen and is hit only where no other
- * area is; it presses the select key (key index 20, 0x100000).
+ * The key mode (setKeyMode) makes the whole screen an area that is hit only where no other area is; it presses the
+ * select key (key index 20, 0x100000).
  */
 public final class ScreenInfo implements EventQueue.Router {
-    /** Key index of the select key; the tap-anywhere area presses it. */
+    /** Key index of the select key; the key mode's area presses it. */
     private static final int SELECT_KEY = 20;
     /** Option flag of an area that takes no touches (LineupForm's rows behind its confirm overlay). */
     private static final int FLAG_INACTIVE = 64;
@@ -65,7 +65,7 @@ public final class ScreenInfo implements EventQueue.Router {
     }
 
     private final ArrayList<Area> areas = new ArrayList<Area>();
-    private Area tapAnywhere;
+    private Area keyModeArea;
     /** FrameLimiter.frameCount of the frame that registered the areas. */
     private int areasFrame = -1;
     /** The area the touch in progress started on (null when it started on none). */
@@ -94,23 +94,6 @@ public final class ScreenInfo implements EventQueue.Router {
         return SceneManager.SIZE;
     }
 
-    public int width() {
-        return getWidth();
-    }
-
-    public int height() {
-        return getHeight();
-    }
-
-    /** Width of the whole screen in the coordinates of a Graphics without origin or scale. */
-    public int getScaledWidth() {
-        return getWidth();
-    }
-
-    public int getScaledHeight() {
-        return getHeight();
-    }
-
     /** Space kept free at each side of a screen wider than 240 (30 pixels), as GameForm's header keeps it. */
     public int getSideInset() {
         return getWidth() > 240 ? 30 : 0;
@@ -119,10 +102,6 @@ public final class ScreenInfo implements EventQueue.Router {
     /** Left margin of the centred 240-wide layout on the screen. */
     public int getMargin() {
         return (getWidth() - 240) / 2;
-    }
-
-    public int getOffsetX() {
-        return getMargin();
     }
 
     // ---- drawing into other surfaces
@@ -164,12 +143,12 @@ public final class ScreenInfo implements EventQueue.Router {
     /** Drops the touch areas. */
     public synchronized void clear() {
         areas.clear();
-        tapAnywhere = null;
+        keyModeArea = null;
     }
 
-    /** Drops the key mode: the tap-anywhere area (see enableTapAnywhere). */
+    /** Drops the key mode (see setKeyMode). */
     public synchronized void reset() {
-        tapAnywhere = null;
+        keyModeArea = null;
     }
 
     /** Forgets the touch in progress (a new form is on top). */
@@ -188,11 +167,11 @@ public final class ScreenInfo implements EventQueue.Router {
         int f = frame();
         if (f != areasFrame) {
             areas.clear();
-            tapAnywhere = null;
+            keyModeArea = null;
             areasFrame = f;
         }
         if (a.w == 0 && a.h == 0) {
-            tapAnywhere = a;
+            keyModeArea = a;
         } else {
             areas.add(a);
         }
@@ -233,150 +212,35 @@ public final class ScreenInfo implements EventQueue.Router {
         register(g, id, x, y, w, h, code, option);
     }
 
-    public static void addArea(Graphics g, int id, int x, int y, int w, int h, int code) {
-        addTouchArea(g, id, x, y, w, h, code);
-    }
-
-    public static void addArea(Graphics g, int id, int x, int y, int w, int h, int code, TouchOption option) {
-        addTouchArea(g, id, x, y, w, h, code, option);
-    }
-
-    public static void addTouchRegion(Graphics g, int id, int x, int y, int w, int h, int code) {
-        addTouchArea(g, id, x, y, w, h, code);
-    }
-
-    public static void drawHitButton(Graphics g, int id, int x, int y, int w, int h, int code) {
-        addTouchArea(g, id, x, y, w, h, code);
-    }
-
-    public static void addLinkedArea(Graphics g, int id, int x, int y, int w, int h, int code, TouchOption option) {
-        addTouchArea(g, id, x, y, w, h, code, option);
-    }
-
-    public static void addTouchAreaWithOption(Graphics g, int id, int x, int y, int w, int h, int code,
-            TouchOption option) {
-        addTouchArea(g, id, x, y, w, h, code, option);
-    }
-
-    public static void addEffectTouchArea(Graphics g, int id, int x, int y, int w, int h, int code,
-            TouchOption option) {
-        addTouchArea(g, id, x, y, w, h, code, option);
-    }
-
-    public static void drawButton(Graphics g, int id, int x, int y, int w, int h, int code, TouchOption option) {
-        addTouchArea(g, id, x, y, w, h, code, option);
-    }
-
-    public static void drawBox(Graphics g, int id, int x, int y, int w, int h, int code, TouchOption option) {
-        addTouchArea(g, id, x, y, w, h, code, option);
-    }
-
-    public static void drawLayer(Graphics g, int id, int x, int y, int w, int h, int code, TouchOption option) {
-        addTouchArea(g, id, x, y, w, h, code, option);
-    }
-
     /**
      * Draws frame `frame` of the sprite at (x, y) and registers the frame's bounds, widened by the option's margins,
      * as touch area id with code (the arrow buttons: code 16-19 press left, up, right, down).
      */
-    public static void addSpriteButton(Graphics g, int id, int x, int y, ClipStack sprite, int frame, int code,
+    public static void drawArrow(Graphics g, int id, int x, int y, ClipStack sprite, int frame, int code,
             TouchOption option) {
         sprite.draw(g, x, y, frame);
         int[] b = sprite.getBounds(frame);
         register(g, id, x + b[0], y + b[1], b[2], b[3], code, option);
     }
 
-    public static void addArrowButton(Graphics g, int id, int x, int y, ClipStack sprite, int frame, int code,
-            TouchOption option) {
-        addSpriteButton(g, id, x, y, sprite, frame, code, option);
-    }
-
-    public static void addSpriteTouchArea(Graphics g, int id, int x, int y, ClipStack sprite, int frame, int code,
-            TouchOption option) {
-        addSpriteButton(g, id, x, y, sprite, frame, code, option);
-    }
-
-    public static void drawSpriteTinted(Graphics g, int id, int x, int y, ClipStack sprite, int frame, int code,
-            TouchOption option) {
-        addSpriteButton(g, id, x, y, sprite, frame, code, option);
-    }
-
-    public static void drawArrowButton(Graphics g, int id, int x, int y, ClipStack sprite, int frame, int code,
-            TouchOption option) {
-        addSpriteButton(g, id, x, y, sprite, frame, code, option);
-    }
-
     /** A sprite button without id or option: the page arrows (frame 0 left, 1 right; code the key index). */
     public static void drawArrow(Graphics g, int x, int y, ClipStack sprite, int frame, int code) {
-        addSpriteButton(g, 0, x, y, sprite, frame, code, null);
+        drawArrow(g, 0, x, y, sprite, frame, code, null);
     }
 
-    public static void addArrow(Graphics g, int x, int y, ClipStack sprite, int frame, int code) {
-        drawArrow(g, x, y, sprite, frame, code);
-    }
-
-    public static void drawButton(Graphics g, int x, int y, ClipStack sprite, int frame, int code) {
-        drawArrow(g, x, y, sprite, frame, code);
-    }
-
-    /** Makes the whole screen, where no other area is, press the select key when tapped. */
-    public static void enableTapAnywhere(TouchOption option) {
+    /**
+     * The key mode: the whole screen, where no other area is, presses the select key when tapped (with the option's
+     * flags and target, if any). Set again by the frame's drawing like every other area.
+     */
+    public static void setKeyMode(TouchOption option) {
         Area a = new Area();
         a.code = SELECT_KEY;
         a.option = option;
         getInstance().add(a);
     }
 
-    public static void enableTapAnywhere() {
-        enableTapAnywhere(null);
-    }
-
-    public static void commitTouch() {
-        enableTapAnywhere(null);
-    }
-
-    public static void flush() {
-        enableTapAnywhere(null);
-    }
-
-    public static void update() {
-        enableTapAnywhere(null);
-    }
-
-    public static void resetTouchAreas() {
-        enableTapAnywhere(null);
-    }
-
-    public static void clearKeys() {
-        enableTapAnywhere(null);
-    }
-
-    public static void drawOverlay(Graphics g) {
-        enableTapAnywhere(null);
-    }
-
-    public static void setKeyMode(TouchOption option) {
-        enableTapAnywhere(option);
-    }
-
-    public static void setTouchMode(TouchOption option) {
-        enableTapAnywhere(option);
-    }
-
-    public static void attach(TouchOption option) {
-        enableTapAnywhere(option);
-    }
-
-    public static void applyOption(TouchOption option) {
-        enableTapAnywhere(option);
-    }
-
-    public static void setTouchMargin(TouchOption option) {
-        enableTapAnywhere(option);
-    }
-
-    public static void show(TouchOption option) {
-        enableTapAnywhere(option);
+    public static void setKeyMode() {
+        setKeyMode(null);
     }
 
     // ---- routing the touches (game thread, from EventQueue.processEvents)
@@ -385,7 +249,7 @@ public final class ScreenInfo implements EventQueue.Router {
         return a.option == null || (a.option.flags & FLAG_INACTIVE) == 0;
     }
 
-    /** The top-most live area under the point, the tap-anywhere area where there is none, or null. */
+    /** The top-most live area under the point, the key mode's area where there is none, or null. */
     private Area find(int x, int y) {
         if (areasFrame != frame()) {
             return null;
@@ -396,7 +260,7 @@ public final class ScreenInfo implements EventQueue.Router {
                 return a;
             }
         }
-        return tapAnywhere != null && active(tapAnywhere) ? tapAnywhere : null;
+        return keyModeArea != null && active(keyModeArea) ? keyModeArea : null;
     }
 
     /** Hands a code to the current scene (see the class comment). */

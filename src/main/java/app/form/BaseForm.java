@@ -113,8 +113,6 @@ public class BaseForm extends Scene {
    protected int updateCount = 0;
    protected view.ScreenInfo renderer;
    protected InputState input;
-   /** The same InputState as input: the forms read their keys through either name. */
-   protected InputState screen;
    protected SubForm pendingForm;
 
    protected BaseForm(int type) {
@@ -138,10 +136,10 @@ public class BaseForm extends Scene {
             returnValue = this.game.listState.scroll;
             break;
          case 393216:
-            returnValue = this.game.config.values[12];
+            returnValue = this.game.runState.clock[12];
             break;
          case 458752:
-            returnValue = this.game.config.values[13];
+            returnValue = this.game.runState.clock[13];
             break;
          case 524288:
             returnValue = this.game.currentState.values[3];
@@ -227,7 +225,6 @@ public class BaseForm extends Scene {
       this.application = IApplication.getInstance();
       this.game = GameController.getInstance();
       this.input = InputState.getInstance();
-      this.screen = this.input;
       this.frameLimiter = FrameLimiter.getInstance();
       this.renderer = view.Quest.screenInfo;
       this.panel = view.Quest.panel;
@@ -256,13 +253,13 @@ public class BaseForm extends Scene {
          default:
             break;
          case 393216:
-            this.game.config.values[12] = value;
+            this.game.runState.clock[12] = value;
             // The input option is on only when the value is exactly 1.
             this.input.setOption(value == 1);
             this.frameLimiter.refresh();
             break;
          case 458752:
-            this.game.config.values[13] = value;
+            this.game.runState.clock[13] = value;
             break;
          case 524288:
             if (this.game.currentState.values[3] != value) {

@@ -483,8 +483,8 @@ public final class BootForm
 			game.save();
 		}
 
-		screen.clearKeys();
-		screen.clearPointers();
+		input.clearKeys();
+		input.clearPointers();
 
 		// Load the loading screen textures.
 		try {
@@ -559,7 +559,7 @@ public final class BootForm
 			sprites.sprites[0].update();
 		}
 		// Key 2 toggles the shared flag.
-		if (screen.isPressed(2)) {
+		if (input.isPressed(2)) {
 			AppGlobals.toggled = !AppGlobals.toggled;
 		}
 
@@ -576,7 +576,7 @@ public final class BootForm
 
 					frameLimiter.push(new SaveTransferForm(exception));
 				}
-			} else if (game.pack1Textures == null) {
+			} else if (game.iconSheet == null) {
 				final String msg = message;
 
 				if (Localization.isJapanese()) {
@@ -613,7 +613,7 @@ public final class BootForm
 				// A null response means no version was fetched, so the next form is shown without
 				// any comparison.
 				if (response == null) {
-					frameLimiter.open(game.nextForm);
+					frameLimiter.open(game.rankStore);
 				} else {
 					final String[] datas = TextUtil.split(
 							new String(response), "\n");
@@ -626,7 +626,7 @@ public final class BootForm
 					if (newVersion > 117) {
 						// Stores 1 in slot 5 before saving; the worker decrements this slot on
 						// each SPLASH pass and sets it to 30 after a version fetch.
-						game.saveData.values[5] = 1;
+						game.currentState.values[5] = 1;
 						game.save();
 
 						frameLimiter.push(SubForm.createForText(
@@ -635,7 +635,7 @@ public final class BootForm
 						// never reaches the next form after this point.
 						setState(FATAL);
 					} else {
-						frameLimiter.open(game.nextForm);
+						frameLimiter.open(game.rankStore);
 					}
 				}
 			}
@@ -703,15 +703,15 @@ public final class BootForm
 
 				try {
 					// Stored version is at least 117.
-					if (game.saveData.values[0] < 117) {
-						game.saveData.values[0] = 117;
+					if (game.currentState.values[0] < 117) {
+						game.currentState.values[0] = 117;
 						game.save();
 					}
 
 					setState(LOADING);
 
 					// Decrements slot 5 on every boot through SPLASH.
-					game.saveData.values[5]--;
+					game.currentState.values[5]--;
 					game.save();
 
 					setState(LOADING);
@@ -729,7 +729,7 @@ public final class BootForm
 			if (state == CHK_VERSION) {
 				try {
 					response = GameController.fetchVersion();
-					game.saveData.values[5] = 30;
+					game.currentState.values[5] = 30;
 					game.save();
 
 					setState(LOADING);
@@ -753,8 +753,8 @@ public final class BootForm
 					totalResources = 30;
 					loadedResources = 0;
 
-					if (game.pack1Textures != null) {
-						game.pack1Textures.release();
+					if (game.iconSheet != null) {
+						game.iconSheet.release();
 					}
 
 					loadedResources++;
@@ -791,36 +791,36 @@ public final class BootForm
 
 						// Load the supervisors.
 						lines = TextUtil.readLines(resData, "supervisor.txt");
-						game.supervisors = new Trainee[lines.length];
-						for (int i = 0; i < game.supervisors.length; i++) {
-							game.supervisors[i] = new Trainee(lines[i]);
+						game.teams = new Trainee[lines.length];
+						for (int i = 0; i < game.teams.length; i++) {
+							game.teams[i] = new Trainee(lines[i]);
 						}
 
 						loadedResources++;
 
 						// Load the formations.
 						lines = TextUtil.readLines(resData, "formation.txt");
-						game.formations = new Stage[lines.length];
-						for (int i = 0; i < game.formations.length; i++) {
-							game.formations[i] = new Stage(lines[i]);
+						game.cards = new Stage[lines.length];
+						for (int i = 0; i < game.cards.length; i++) {
+							game.cards[i] = new Stage(lines[i]);
 						}
 
 						loadedResources++;
 
 						// Load the match map chips.
 						lines = TextUtil.readLines(resData, "mapchip_match.txt");
-						game.matchMapChips = new Charm[lines.length];
-						for (int i = 0; i < game.matchMapChips.length; i++) {
-							game.matchMapChips[i] = new Charm(lines[i]);
+						game.buttons = new Charm[lines.length];
+						for (int i = 0; i < game.buttons.length; i++) {
+							game.buttons[i] = new Charm(lines[i]);
 						}
 
 						loadedResources++;
 
 						// Load the main map chips.
 						lines = TextUtil.readLines(resData, "mapchip_main.txt");
-						game.mainMapChips = new Reward[lines.length];
-						for (int i = 0; i < game.mainMapChips.length; i++) {
-							game.mainMapChips[i] = new Reward(lines[i]);
+						game.frames = new Reward[lines.length];
+						for (int i = 0; i < game.frames.length; i++) {
+							game.frames[i] = new Reward(lines[i]);
 						}
 
 						loadedResources++;
@@ -836,18 +836,18 @@ public final class BootForm
 
 						// Load the fan actions.
 						lines = TextUtil.readLines(resData, "fanActData.txt");
-						game.fanActs = new Unit[lines.length];
-						for (int i = 0; i < game.fanActs.length; i++) {
-							game.fanActs[i] = new Unit(lines[i]);
+						game.buildings = new Unit[lines.length];
+						for (int i = 0; i < game.buildings.length; i++) {
+							game.buildings[i] = new Unit(lines[i]);
 						}
 
 						loadedResources++;
 
 						// Load the sponsors.
 						lines = TextUtil.readLines(resData, "sponsorData.txt");
-						game.sponsors = new Facility[lines.length];
-						for (int i = 0; i < game.sponsors.length; i++) {
-							game.sponsors[i] = new Facility(lines[i]);
+						game.playersData = new Facility[lines.length];
+						for (int i = 0; i < game.playersData.length; i++) {
+							game.playersData[i] = new Facility(lines[i]);
 						}
 
 						loadedResources++;
@@ -863,27 +863,27 @@ public final class BootForm
 
 						// Load the quest matches.
 						lines = TextUtil.readLines(resData, "questMatch.txt");
-						game.questMatches = new Stage2[lines.length];
-						for (int i = 0; i < game.questMatches.length; i++) {
-							game.questMatches[i] = new Stage2(lines[i]);
+						game.itemsData = new Stage2[lines.length];
+						for (int i = 0; i < game.itemsData.length; i++) {
+							game.itemsData[i] = new Stage2(lines[i]);
 						}
 
 						loadedResources++;
 
 						// Load the tenants.
 						lines = TextUtil.readLines(resData, "tenantData.txt");
-						game.tenants = new PetRecord[lines.length];
-						for (int i = 0; i < game.tenants.length; i++) {
-							game.tenants[i] = new PetRecord(lines[i]);
+						game.toolsData = new PetRecord[lines.length];
+						for (int i = 0; i < game.toolsData.length; i++) {
+							game.toolsData[i] = new PetRecord(lines[i]);
 						}
 
 						loadedResources++;
 
 						// Load the trade players.
 						lines = TextUtil.readLines(resData, "tradePlayer.txt");
-						game.tradePlayers = new FoodRecord[lines.length];
-						for (int i = 0; i < game.tradePlayers.length; i++) {
-							game.tradePlayers[i] = new FoodRecord(lines[i]);
+						game.staffData = new FoodRecord[lines.length];
+						for (int i = 0; i < game.staffData.length; i++) {
+							game.staffData[i] = new FoodRecord(lines[i]);
 						}
 
 						loadedResources++;
@@ -899,9 +899,9 @@ public final class BootForm
 
 						// Load the leagues.
 						lines = TextUtil.readLines(resData, "leagueData.txt");
-						game.leagues = new Mission[lines.length];
-						for (int i = 0; i < game.leagues.length; i++) {
-							game.leagues[i] = new Mission(lines[i]);
+						game.roomsData = new Mission[lines.length];
+						for (int i = 0; i < game.roomsData.length; i++) {
+							game.roomsData[i] = new Mission(lines[i]);
 						}
 
 						loadedResources++;
@@ -914,7 +914,7 @@ public final class BootForm
 							final byte[] bytes2 =
 									DataIO.readAll(is);
 
-							game.manual = TextUtil.split(
+							game.namesList = TextUtil.split(
 									new String(bytes2), "|");
 						} finally {
 							if (is != null) {
@@ -977,7 +977,7 @@ public final class BootForm
 							is = resData.open("evtmsgs.txt");
 							final byte[] bytes2 =
 									DataIO.readAll(is);
-							game.eventMessages = TextUtil.split(
+							game.notices = TextUtil.split(
 									new String(bytes2), "|");
 						} finally {
 							if (is != null) {
@@ -1038,38 +1038,38 @@ public final class BootForm
 
 					// Load screen images.
 					try {
-						if (game.pack1Textures != null) {
-							game.pack1Textures.release();
+						if (game.iconSheet != null) {
+							game.iconSheet.release();
 						}
 
-						game.pack1Textures = new TextureSet();
-						game.pack1Textures.load(
+						game.iconSheet = new TextureSet();
+						game.iconSheet.load(
 								Resources.load(1, 1));
 						loadedResources++;
 
-						if (game.pack9Textures != null) {
-							game.pack9Textures.release();
+						if (game.spriteTable != null) {
+							game.spriteTable.release();
 						}
 
-						game.pack9Textures = new TextureSet();
-						game.pack9Textures.load(
+						game.spriteTable = new TextureSet();
+						game.spriteTable.load(
 								Resources.load(1, 9));
 						loadedResources++;
 
-						if (game.pack10Textures != null) {
-							game.pack10Textures.release();
+						if (game.buttonSheet != null) {
+							game.buttonSheet.release();
 						}
 
-						game.pack10Textures = new TextureSet();
-						game.pack10Textures.load(
+						game.buttonSheet = new TextureSet();
+						game.buttonSheet.load(
 								Resources.load(1, 10));
 						loadedResources++;
 
-						if (game.pack3Textures != null) {
-							game.pack3Textures.release();
+						if (game.effectSheet != null) {
+							game.effectSheet.release();
 						}
-						game.pack3Textures = new TextureSet();
-						game.pack3Textures.load(
+						game.effectSheet = new TextureSet();
+						game.effectSheet.load(
 								Resources.load(1, 3));
 						loadedResources++;
 
@@ -1092,7 +1092,6 @@ public final class BootForm
 					}
 
 					// Post-process the loaded tables.
-					game.linkTables();
 					PetRecord.initialize();
 					Upgrade.initialize();
 					StageMap.initialize();
@@ -1100,7 +1099,6 @@ public final class BootForm
 					TrainingRecord.initialize();
 					Level.initialize();
 					BoardLayout.getInstance().setup();
-					game.linkTables();
 
 					registerClasses();
 
@@ -1144,7 +1142,7 @@ public final class BootForm
 				waitCounter--;
 
 				// Skip if the key is pressed.
-				if (screen.isPressed(1048576)) {
+				if (input.isPressed(1048576)) {
 					// SPLASH is 0, so this ends the wait loop at once.
 					waitCounter = SPLASH;
 				}

@@ -88,8 +88,6 @@ public final class DebugScreen extends BaseForm {
     public int sceneIndex;
     public int screenMode;
     private BoardLayout match;
-    /** The scene stack this tool opens and closes forms on (the frame limiter). */
-    private final FrameLimiter forms = FrameLimiter.getInstance();
     public int scrollOffset;
     public int pageIndex;
     public int cursorIndex;
@@ -210,15 +208,15 @@ public final class DebugScreen extends BaseForm {
             int formationCount = 0;
             // Counts unlocked formations for the last row of page 0; update uses the same count to
             // rewrite the unlocked prefix.
-            for (int i = 0; i < game.formations.length; i++) {
-                if (game.formations[i].unlocked == 1) {
+            for (int i = 0; i < game.cards.length; i++) {
+                if (game.cards[i].unlocked == 1) {
                     formationCount++;
                 }
             }
             String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "    0:window"},
-                    {"\u5e74", "\u3000\u3000" + (game.progress.values[1] + 1)}, {"\u6708", "\u3000\u3000" + (game.progress.values[2] + 1)},
-                    {"\u9031", "\u3000\u3000" + (game.progress.values[3] + 1)},
-                    {"\u304a\u91d1(\u6c7a\u5b9a+)", "\u3000\u3000" + GameController.toTenThousands(game.progress.funds[0]) + "\u4e07"},
+                    {"\u5e74", "\u3000\u3000" + (game.runState.clock[1] + 1)}, {"\u6708", "\u3000\u3000" + (game.runState.clock[2] + 1)},
+                    {"\u9031", "\u3000\u3000" + (game.runState.clock[3] + 1)},
+                    {"\u304a\u91d1(\u6c7a\u5b9a+)", "\u3000\u3000" + GameController.toTenThousands(game.runState.funds[0]) + "\u4e07"},
                     {"\u8a66\u5408\u6642\u9593_STOP", "\u3000\u3000" + onOffLabels[MatchForm.timeStop]},
                     {"\u8a66\u5408\u901f\u5ea6_5KEY", "\u3000\u3000" + onOffLabels[MatchForm.speedUp]},
                     {"f_\u9078\u624b\u5168\u54e1\u51fa\u73fe", "\u3000\u3000\u3000\u3000" + onOffLabels[allPlayersAppear]},
@@ -271,7 +269,7 @@ public final class DebugScreen extends BaseForm {
                     "\uff9b\uff9d\uff78\uff9e\uff8a\uff9f\uff7d\u4e3b\u4f53"};
             int trainingCount = 0;
             for (int i = 0; i < game.trainings.length; i++) {
-                if (game.trainings[i].unlocked == 1) {
+                if (game.trainings[i].trainingLevel == 1) {
                     trainingCount++;
                 }
             }
@@ -285,7 +283,7 @@ public final class DebugScreen extends BaseForm {
                     {"\u653b\u3081:TIMEtest", "\u3000\u3000\u3000\u3000" + UnitAi.testTime},
                     {"\u30c1\u30fc\u30e0\u306e\u6b74\u53f2", "\u3000\u3000\u3000\u3000"},
                     {"\uff84\uff9a\uff70\uff86\uff9d\uff78\uff9e\u6570", "\u3000\u3000\u3000\u3000" + trainingCount},
-                    {"\u901a\u8ca8\u5358\u4f4d\u306e\u5207\u308a\u66ff\u3048", "\u3000\u3000\u3000\u3000" + game.settings.values[14]}};
+                    {"\u901a\u8ca8\u5358\u4f4d\u306e\u5207\u308a\u66ff\u3048", "\u3000\u3000\u3000\u3000" + game.currentState.values[14]}};
             gfx.setColor(Graphics.rgb(255, 255, 255));
             for (int i = 0; i < itemList.length; i++) {
                 gfx.drawString(itemList[i][0], 20.0F, i * 14 + 10);
@@ -318,13 +316,13 @@ public final class DebugScreen extends BaseForm {
         } else if (pageIndex == 4) {
             String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                     {"\u8a66\u5408\u30b9\u30bf\u30fc\u30c8", "\u3000\u3000\u3000"},
-                    {"\uff30\uff11\u30c1\u30fc\u30e0", "\u3000\u3000\u3000" + game.tools[team0Index].name},
+                    {"\uff30\uff11\u30c1\u30fc\u30e0", "\u3000\u3000\u3000" + game.tools[team0Index].key},
                     {"\uff30\uff11\u6226\u529b\u5024", "\u3000\u3000\u3000" + team0Power},
-                    {"\uff30\uff11\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d", "\u3000\u3000\u3000" + game.formations[team0Formation].name},
-                    {"\uff30\uff12\u30c1\u30fc\u30e0", "\u3000\u3000\u3000" + game.tools[team1Index].name},
+                    {"\uff30\uff11\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d", "\u3000\u3000\u3000" + game.cards[team0Formation].name},
+                    {"\uff30\uff12\u30c1\u30fc\u30e0", "\u3000\u3000\u3000" + game.tools[team1Index].key},
                     {"\uff30\uff12\u6226\u529b\u5024", "\u3000\u3000\u3000" + team1Power},
-                    {"\uff30\uff12\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d", "\u3000\u3000\u3000" + game.formations[team1Formation].name},
-                    {"\u30b9\u30bf\u30b8\u30a2\u30e0", "\u3000\u3000\u3000" + game.stadiums[stadiumIndex].name},
+                    {"\uff30\uff12\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d", "\u3000\u3000\u3000" + game.cards[team1Formation].name},
+                    {"\u30b9\u30bf\u30b8\u30a2\u30e0", "\u3000\u3000\u3000" + game.stadiums[stadiumIndex].title},
                     {"\u30b9\u30bf\u30b8\u30a2\u30e0\u306e\u571f", "\u3000\u3000\u3000" + StageMap.soilNames[groundIndex]},
                     {"test_state", "\u3000\u3000\u3000"},
                     {"\u4e21\u30c1\u30fc\u30e0\u6226\u529b500(\u6c7a\u5b9a)", "\u3000\u3000\u3000"},
@@ -357,8 +355,8 @@ public final class DebugScreen extends BaseForm {
             drawCharacterPreview(gfx);
         } else if (pageIndex == 6) {
             String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
-                    {"\u30e1\u30a4\u30f3\u753b\u9762_\u7df4\u7fd2\u74b0\u5883Lv", "\u3000\u3000\u3000" + match.practiceLevel},
-                    {"\u30e1\u30a4\u30f3\u753b\u9762_\u30b3\u30fc\u30c8\u6570", "\u3000\u3000\u3000" + match.courtCount}};
+                    {"\u30e1\u30a4\u30f3\u753b\u9762_\u7df4\u7fd2\u74b0\u5883Lv", "\u3000\u3000\u3000" + match.displayHeight},
+                    {"\u30e1\u30a4\u30f3\u753b\u9762_\u30b3\u30fc\u30c8\u6570", "\u3000\u3000\u3000" + match.actionCount}};
             gfx.setColor(Graphics.rgb(255, 255, 255));
             for (int i = 0; i < itemList.length; i++) {
                 gfx.drawString(itemList[i][0], 20.0F, i * 14 + 10);
@@ -421,7 +419,7 @@ public final class DebugScreen extends BaseForm {
                     gfx.setColor(Graphics.rgb(255, 255, 255));
                     gfx.drawString("" + result[0], 47.0F, lineY, 4);
                     gfx.setColor(Graphics.rgb(255, 255, 255));
-                    gfx.drawString(this.game.tools[opponent].name, 66.0F, lineY);
+                    gfx.drawString(this.game.tools[opponent].key, 66.0F, lineY);
                     gfx.setColor(Graphics.rgb(255, 255, 255));
                     gfx.drawString(ownScore + "-" + otherScore, 166.0F, lineY, 2);
                     String mark;
@@ -441,7 +439,7 @@ public final class DebugScreen extends BaseForm {
                 }
                 // The bar covers 181 pixels from y = 38, and its range is the last result index
                 // with 13 rows visible.
-                GameController.drawScrollBar(gfx, 226, 38, 181, match.results.size() - 1, 13);
+                GameController.drawLabel(gfx, 226, 38, 181, match.results.size() - 1, 13);
                 return;
             }
             if (pageIndex == 2) {
@@ -517,7 +515,7 @@ public final class DebugScreen extends BaseForm {
                 }
                 // The settings text is split on newlines and drawn one line per 14 pixels,
                 // starting below the header row.
-                String[] lines = TextUtil.split(this.game.settings.texts[11], "\n");
+                String[] lines = TextUtil.split(this.game.currentState.texts[11], "\n");
                 gfx.setColor(Graphics.rgb(255, 255, 255));
                 for (int i = 0; i < lines.length; i++) {
                     gfx.drawString(lines[i], 20.0F, i * 14 + 10 + 14);
@@ -605,13 +603,13 @@ public final class DebugScreen extends BaseForm {
         }
         gfx.setColor(Graphics.rgb(0, 0, 0));
         if (holder != null) {
-            gfx.drawRect(holder.cell[0] * 10 + offsetX, (StageMap.boardHeight - 1 - holder.cell[1]) * 10 + 60, 10.0F, 10.0F);
+            gfx.drawRect(holder.tile[0] * 10 + offsetX, (StageMap.boardHeight - 1 - holder.tile[1]) * 10 + 60, 10.0F, 10.0F);
         }
         // The team is taken from the ball holder, or else from the pass receiver; -1 means nobody
         // has the ball and skips all the overlays below.
         int holderTeam;
-        if (match.ball.holder != null) {
-            holderTeam = match.ball.holder.team;
+        if (match.gameRoot.owner != null) {
+            holderTeam = match.gameRoot.owner.lane;
         } else if (match.ball.receiver != null) {
             holderTeam = match.ball.receiver.team;
         } else {
@@ -775,7 +773,7 @@ public final class DebugScreen extends BaseForm {
     /**
      * Input for mode 1. Each page wraps the cursor over exactly its number of rows in
      * drawGameParamPage, so changing a page's rows means changing both counts. It returns the
-     * result of forms.back() when leaving, and true otherwise.
+     * result of frameLimiter.back() when leaving, and true otherwise.
      */
     private boolean updateGameParamPage() {
         boolean result = true;
@@ -803,39 +801,39 @@ public final class DebugScreen extends BaseForm {
             if (this.cursorIndex == 1) {
                 if (input.isPressed(65536)) {
                     // The year is clamped to 0..100, while month and week wrap within 12 and 4.
-                    this.game.progress.values[1] = GameController.atLeast(this.game.progress.values[1] - 1, 0);
+                    this.game.runState.clock[1] = GameController.atLeast(this.game.runState.clock[1] - 1, 0);
                 }
                 if (input.isPressed(262144)) {
-                    this.game.progress.values[1] = GameController.atMost(this.game.progress.values[1] + 1, 100);
+                    this.game.runState.clock[1] = GameController.min(this.game.runState.clock[1] + 1, 100);
                 }
             }
             if (this.cursorIndex == 2) {
                 if (input.isPressed(65536)) {
-                    this.game.progress.values[2] = (this.game.progress.values[2] - 1 + 12) % 12;
+                    this.game.runState.clock[2] = (this.game.runState.clock[2] - 1 + 12) % 12;
                 }
                 if (input.isPressed(262144)) {
-                    this.game.progress.values[2] = (this.game.progress.values[2] + 1 + 12) % 12;
+                    this.game.runState.clock[2] = (this.game.runState.clock[2] + 1 + 12) % 12;
                 }
             }
             if (this.cursorIndex == 3) {
                 if (input.isPressed(65536)) {
-                    this.game.progress.values[3] = (this.game.progress.values[3] - 1 + 4) % 4;
+                    this.game.runState.clock[3] = (this.game.runState.clock[3] - 1 + 4) % 4;
                 }
                 if (input.isPressed(262144)) {
-                    this.game.progress.values[3] = (this.game.progress.values[3] + 1 + 4) % 4;
+                    this.game.runState.clock[3] = (this.game.runState.clock[3] + 1 + 4) % 4;
                 }
             }
             if (this.cursorIndex == 4) {
                 if (input.isPressed(65536)) {
                     // Funds step by 10000, or by 1000000 on confirm, and are kept within the
                     // limits applied by GameController.
-                    this.game.progress.funds[0] = GameController.limitFundsMin(this.game.progress.funds[0] - 10000L);
+                    this.game.runState.funds[0] = GameController.limitFundsMin(this.game.runState.funds[0] - 10000L);
                 }
                 if (input.isPressed(262144)) {
-                    this.game.progress.funds[0] = GameController.limitFundsMax(this.game.progress.funds[0] + 10000L);
+                    this.game.runState.funds[0] = GameController.limitFundsMax(this.game.runState.funds[0] + 10000L);
                 }
                 if (input.isPressed(1048576)) {
-                    this.game.progress.funds[0] = GameController.limitFundsMax(this.game.progress.funds[0] + 1000000L);
+                    this.game.runState.funds[0] = GameController.limitFundsMax(this.game.runState.funds[0] + 1000000L);
                 }
             }
             // Any of left, right or confirm only sets the switch to 1; nothing on this page turns
@@ -858,7 +856,7 @@ public final class DebugScreen extends BaseForm {
                     // players with flag 12.
                     for (int i = this.game.players.length - 1; i >= 0 && match.cards.size() < 30; i--) {
                         if (!BitFlags.has(this.game.players[i].flags, 12)) {
-                            Player.recruit(i);
+                            Player.selectPlayer(i);
                         }
                     }
                 }
@@ -872,7 +870,7 @@ public final class DebugScreen extends BaseForm {
                     for (int i = 0; i < this.game.players.length; i++) {
                         Player player = this.game.players[i];
                         if (!BitFlags.has(player.flags, 12)) {
-                            player.setLevel(30);
+                            player.setCondition(30);
                         }
                     }
                 }
@@ -890,7 +888,7 @@ public final class DebugScreen extends BaseForm {
                     for (int i = 0; i < this.game.players.length; i++) {
                         Player player = this.game.players[i];
                         if (!BitFlags.has(player.flags, 12)) {
-                            player.setTrainingPoints(points);
+                            player.addTrainingArray(points);
                         }
                     }
                 }
@@ -901,8 +899,8 @@ public final class DebugScreen extends BaseForm {
                     formationMax = 1;
                 }
                 if (previous != formationMax) {
-                    for (int i = 0; i < this.game.formations.length; i++) {
-                        this.game.formations[i].unlocked = 1;
+                    for (int i = 0; i < this.game.cards.length; i++) {
+                        this.game.cards[i].unlocked = 1;
                     }
                 }
             }
@@ -944,7 +942,7 @@ public final class DebugScreen extends BaseForm {
                     }
                     for (int i = 0; i < this.game.players.length && match.cards.size() < 30; i++) {
                         if (!BitFlags.has(this.game.players[i].flags, 12)) {
-                            Player.recruit(i);
+                            Player.selectPlayer(i);
                         }
                     }
                     for (int i = 0; i < match.research.length; i++) {
@@ -953,10 +951,10 @@ public final class DebugScreen extends BaseForm {
                     this.game.tools[0].grade = 2;
                     // Court count and practice level each rise by one, capped at 2. Their views
                     // are rebuilt so the main screen reflects the change.
-                    match.courtCount = GameController.atMost(match.courtCount + 1, 2);
-                    this.game.courtView.rebuild();
-                    match.practiceLevel = GameController.atMost(match.practiceLevel + 1, 2);
-                    this.game.mainForm.rebuild();
+                    match.actionCount = GameController.min(match.actionCount + 1, 2);
+                    this.game.saveHelper.refresh();
+                    match.displayHeight = GameController.min(match.displayHeight + 1, 2);
+                    this.game.shopStore.rebuild();
                 }
             }
             if (this.cursorIndex == 14 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
@@ -970,10 +968,10 @@ public final class DebugScreen extends BaseForm {
                 // Formations are unlocked as a prefix: after a change, exactly the first newCount
                 // are unlocked. For example, with 5 unlocked, right gives the first 6 and left the
                 // first 4.
-                int length = this.game.formations.length;
+                int length = this.game.cards.length;
                 int count = 0;
-                for (int i = 0; i < this.game.formations.length; i++) {
-                    if (this.game.formations[i].unlocked == 1) {
+                for (int i = 0; i < this.game.cards.length; i++) {
+                    if (this.game.cards[i].unlocked == 1) {
                         count++;
                     }
                 }
@@ -985,11 +983,11 @@ public final class DebugScreen extends BaseForm {
                 }
                 if (input.isPressed(262144)) {
                     newCount++;
-                    newCount = GameController.atMost(newCount, length);
+                    newCount = GameController.min(newCount, length);
                 }
                 if (count != newCount) {
-                    for (int i = 0; i < this.game.formations.length; i++) {
-                        Stage formation = this.game.formations[i];
+                    for (int i = 0; i < this.game.cards.length; i++) {
+                        Stage formation = this.game.cards[i];
                         formation.unlocked = 0;
                         if (i < newCount) {
                             formation.unlocked = 1;
@@ -997,8 +995,8 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
             }
-            if (GameController.isKeyTriggered(2)) {
-                result = forms.back();
+            if (GameController.checkPlatform(2)) {
+                result = frameLimiter.back();
             }
         } else if (pageIndex == 1) {
             if (input.isPressed(131072)) {
@@ -1036,8 +1034,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.leagueMax = 1;
                 }
                 if (previous != DebugScreen.leagueMax) {
-                    for (int i = 0; i < this.game.leagueMatches.length; i++) {
-                        this.game.leagueMatches[i].complete();
+                    for (int i = 0; i < this.game.roomsData.length; i++) {
+                        this.game.roomsData[i].markVisited();
                     }
                     match.unlock(1);
                 }
@@ -1048,8 +1046,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.cupMax = 1;
                 }
                 if (previous != DebugScreen.cupMax) {
-                    for (int i = 0; i < this.game.cups.length; i++) {
-                        this.game.cups[i].setStage(2);
+                    for (int i = 0; i < this.game.itemsData.length; i++) {
+                        this.game.itemsData[i].setStatus(2);
                     }
                     match.unlock(1);
                 }
@@ -1061,7 +1059,7 @@ public final class DebugScreen extends BaseForm {
                 }
                 if (previous != DebugScreen.trainingMax) {
                     for (int i = 0; i < this.game.trainings.length; i++) {
-                        this.game.trainings[i].maximize();
+                        this.game.trainings[i].markTrained();
                     }
                 }
             }
@@ -1071,8 +1069,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.regionActivityMax = 1;
                 }
                 if (previous != DebugScreen.regionActivityMax) {
-                    for (int i = 0; i < this.game.regionActivities.length; i++) {
-                        this.game.regionActivities[i].setLevel(1);
+                    for (int i = 0; i < this.game.buildings.length; i++) {
+                        this.game.buildings[i].setLevel(1);
                     }
                 }
             }
@@ -1082,8 +1080,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.tradeMax = 1;
                 }
                 if (previous != DebugScreen.tradeMax) {
-                    for (int i = 0; i < this.game.trades.length; i++) {
-                        this.game.trades[i].setLevel(1);
+                    for (int i = 0; i < this.game.staffData.length; i++) {
+                        this.game.staffData[i].setLevel(1);
                     }
                 }
             }
@@ -1093,8 +1091,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.facilityMax = 1;
                 }
                 if (previous != DebugScreen.facilityMax) {
-                    for (int i = 0; i < this.game.facilities.length; i++) {
-                        this.game.facilities[i].unlock(1);
+                    for (int i = 0; i < this.game.toolsData.length; i++) {
+                        this.game.toolsData[i].setMode(1);
                     }
                 }
             }
@@ -1104,8 +1102,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.sponsorMax = 1;
                 }
                 if (previous != DebugScreen.sponsorMax) {
-                    for (int i = 0; i < this.game.sponsors.length; i++) {
-                        this.game.sponsors[i].unlock(1);
+                    for (int i = 0; i < this.game.playersData.length; i++) {
+                        this.game.playersData[i].setStatus(1);
                     }
                 }
             }
@@ -1115,8 +1113,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.coachMax = 1;
                 }
                 if (previous != DebugScreen.coachMax) {
-                    for (int i = 0; i < this.game.coaches.length; i++) {
-                        this.game.coaches[i].unlock();
+                    for (int i = 0; i < this.game.teams.length; i++) {
+                        this.game.teams[i].markTrained();
                     }
                 }
             }
@@ -1126,8 +1124,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.coachLvMax = 1;
                 }
                 if (previous != DebugScreen.coachLvMax) {
-                    for (int i = 0; i < this.game.coaches.length; i++) {
-                        this.game.coaches[i].setLevel(9);
+                    for (int i = 0; i < this.game.teams.length; i++) {
+                        this.game.teams[i].setLevel(9);
                     }
                 }
             }
@@ -1137,8 +1135,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.regionRankMax = 1;
                 }
                 if (previous != DebugScreen.regionRankMax) {
-                    for (int i = 0; i < this.game.regionActivities.length; i++) {
-                        app.model.Unit activity = this.game.regionActivities[i];
+                    for (int i = 0; i < this.game.buildings.length; i++) {
+                        app.model.Unit activity = this.game.buildings[i];
                         for (int step = 0; step < 6; step++) {
                             app.model.Unit.advanceRank(activity);
                         }
@@ -1151,8 +1149,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.satisfactionMax = 1;
                 }
                 if (previous != DebugScreen.satisfactionMax) {
-                    for (int i = 0; i < this.game.sponsors.length; i++) {
-                        this.game.sponsors[i].satisfaction = 100;
+                    for (int i = 0; i < this.game.playersData.length; i++) {
+                        this.game.playersData[i].rating = 100;
                     }
                 }
             }
@@ -1162,13 +1160,13 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.facilityLvMax = 1;
                 }
                 if (previous != DebugScreen.facilityLvMax) {
-                    for (int i = 0; i < this.game.facilities.length; i++) {
-                        this.game.facilities[i].setLevel(5);
+                    for (int i = 0; i < this.game.toolsData.length; i++) {
+                        this.game.toolsData[i].setLevel(5);
                     }
                 }
             }
-            if (GameController.isKeyTriggered(2)) {
-                result = forms.back();
+            if (GameController.checkPlatform(2)) {
+                result = frameLimiter.back();
             }
         } else if (pageIndex == 2) {
             if (input.isPressed(131072)) {
@@ -1193,9 +1191,9 @@ public final class DebugScreen extends BaseForm {
             // other row is handled that frame.
             if (this.cursorIndex == 1 && (input.isPressed(65536) || input.isPressed(262144) || input.isTriggered(1048576))) {
                 for (int i = 0; i < match.cards.size(); i++) {
-                    ((Player) match.cards.elementAt(i)).aura = 10000;
+                    ((Player) match.cards.elementAt(i)).bonusPoints = 10000;
                 }
-                result = forms.back();
+                result = frameLimiter.back();
             } else {
                 if (this.cursorIndex == 2) {
                     if (input.isPressed(65536)) {
@@ -1211,7 +1209,7 @@ public final class DebugScreen extends BaseForm {
                         UnitAi.typeCorrections[formationTypeIndex] = GameController.atLeast(UnitAi.typeCorrections[formationTypeIndex] - 10, -1000);
                     }
                     if (input.isPressed(262144)) {
-                        UnitAi.typeCorrections[formationTypeIndex] = GameController.atMost(UnitAi.typeCorrections[formationTypeIndex] + 10, 1000);
+                        UnitAi.typeCorrections[formationTypeIndex] = GameController.min(UnitAi.typeCorrections[formationTypeIndex] + 10, 1000);
                     }
                 }
                 if (this.cursorIndex == 4) {
@@ -1219,7 +1217,7 @@ public final class DebugScreen extends BaseForm {
                         UnitAi.defenceCorrection = GameController.atLeast(UnitAi.defenceCorrection - 10, -1000);
                     }
                     if (input.isPressed(262144)) {
-                        UnitAi.defenceCorrection = GameController.atMost(UnitAi.defenceCorrection + 10, 1000);
+                        UnitAi.defenceCorrection = GameController.min(UnitAi.defenceCorrection + 10, 1000);
                     }
                 }
                 if (this.cursorIndex == 5) {
@@ -1236,7 +1234,7 @@ public final class DebugScreen extends BaseForm {
                         UnitAi.testDistances[offenseIndex] = GameController.atLeast(UnitAi.testDistances[offenseIndex] - 10, -1000);
                     }
                     if (input.isPressed(262144)) {
-                        UnitAi.testDistances[offenseIndex] = GameController.atMost(UnitAi.testDistances[offenseIndex] + 10, 1000);
+                        UnitAi.testDistances[offenseIndex] = GameController.min(UnitAi.testDistances[offenseIndex] + 10, 1000);
                     }
                     // A running match is patched only when the edited attack type is the one the
                     // match uses, and only for the side that is not swapped.
@@ -1255,7 +1253,7 @@ public final class DebugScreen extends BaseForm {
                         UnitAi.testTime = GameController.atLeast(UnitAi.testTime - 10, 0);
                     }
                     if (input.isPressed(262144)) {
-                        UnitAi.testTime = GameController.atMost(UnitAi.testTime + 10, 1000);
+                        UnitAi.testTime = GameController.min(UnitAi.testTime + 10, 1000);
                     }
                     if (previousTime != UnitAi.testTime && match.groups != null) {
                         if (!match.boardState.swapped) {
@@ -1274,7 +1272,7 @@ public final class DebugScreen extends BaseForm {
                     int length = this.game.trainings.length;
                     int count = 0;
                     for (int i = 0; i < this.game.trainings.length; i++) {
-                        if (this.game.trainings[i].unlocked == 1) {
+                        if (this.game.trainings[i].trainingLevel == 1) {
                             count++;
                         }
                     }
@@ -1286,24 +1284,24 @@ public final class DebugScreen extends BaseForm {
                     }
                     if (input.isPressed(262144)) {
                         newCount++;
-                        newCount = GameController.atMost(newCount, length);
+                        newCount = GameController.min(newCount, length);
                     }
                     if (count != newCount) {
                         for (int i = 0; i < this.game.trainings.length; i++) {
                             TrainingRecord record = this.game.trainings[i];
-                            record.unlocked = 0;
+                            record.trainingLevel = 0;
                             if (i < newCount) {
-                                record.unlocked = 1;
+                                record.trainingLevel = 1;
                             }
                         }
                     }
                 }
                 if (this.cursorIndex == 10 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
                     // Flips settings value 14 between 0 and 1.
-                    this.game.settings.values[14] = 1 - this.game.settings.values[14];
+                    this.game.currentState.values[14] = 1 - this.game.currentState.values[14];
                 }
-                if (GameController.isKeyTriggered(2)) {
-                    result = forms.back();
+                if (GameController.checkPlatform(2)) {
+                    result = frameLimiter.back();
                 }
             }
         } else if (pageIndex == 3) {
@@ -1335,7 +1333,7 @@ public final class DebugScreen extends BaseForm {
                     bgmTestIndex = (bgmTestIndex + 1 + GameController.soundNames[0].length) % GameController.soundNames[0].length;
                 }
                 if (input.isTriggered(1048576)) {
-                    this.game.playBgm(bgmTestIndex);
+                    this.game.playSound(bgmTestIndex);
                 }
             }
             if (this.cursorIndex == 2) {
@@ -1360,8 +1358,8 @@ public final class DebugScreen extends BaseForm {
                     bgmVolume = (bgmVolume + 1 + 6) % 6;
                 }
                 if (previous != bgmVolume) {
-                    this.game.settings.values[3] = bgmVolume;
-                    player.setVolume(0, this.game.settings.values[3] * 51);
+                    this.game.currentState.values[3] = bgmVolume;
+                    player.setVolume(0, this.game.currentState.values[3] * 51);
                     player.setMuted(0, this.game.currentState.values[3] == 0);
                 }
             }
@@ -1374,11 +1372,11 @@ public final class DebugScreen extends BaseForm {
                     seVolume = (seVolume + 1 + 6) % 6;
                 }
                 if (previous != seVolume) {
-                    this.game.settings.values[4] = seVolume;
-                    player.setVolume(1, this.game.settings.values[4] * 51);
+                    this.game.currentState.values[4] = seVolume;
+                    player.setVolume(1, this.game.currentState.values[4] * 51);
                     player.setMuted(1, this.game.currentState.values[4] == 0);
                     // Plays a sample effect so the new level can be heard.
-                    player.play(this.game.sounds.ids[5]);
+                    player.play(GameController.soundIds[5]);
                 }
             }
             if (this.cursorIndex == 5) {
@@ -1459,8 +1457,8 @@ public final class DebugScreen extends BaseForm {
                 ShotController.lobAction = shotSoundIndices[0] + 15;
                 ShotController.spikeAction = shotSoundIndices[1] + 15;
             }
-            if (GameController.isKeyTriggered(2)) {
-                result = forms.back();
+            if (GameController.checkPlatform(2)) {
+                result = frameLimiter.back();
             }
         } else if (pageIndex == 4) {
             if (input.isPressed(131072)) {
@@ -1509,11 +1507,11 @@ public final class DebugScreen extends BaseForm {
                     team0Power = GameController.atLeast(team0Power - 10, 0);
                 }
                 if (input.isPressed(262144)) {
-                    team0Power = GameController.atMost(team0Power + 10, 1000);
+                    team0Power = GameController.min(team0Power + 10, 1000);
                 }
             }
             if (this.cursorIndex == 4) {
-                int length = this.game.formations.length;
+                int length = this.game.cards.length;
                 if (input.isPressed(65536)) {
                     team0Formation = (team0Formation - 1 + length) % length;
                 }
@@ -1539,11 +1537,11 @@ public final class DebugScreen extends BaseForm {
                     team1Power = GameController.atLeast(team1Power - 10, 0);
                 }
                 if (input.isPressed(262144)) {
-                    team1Power = GameController.atMost(team1Power + 10, 1000);
+                    team1Power = GameController.min(team1Power + 10, 1000);
                 }
             }
             if (this.cursorIndex == 7) {
-                int length = this.game.formations.length;
+                int length = this.game.cards.length;
                 if (input.isPressed(65536)) {
                     team1Formation = (team1Formation - 1 + length) % length;
                 }
@@ -1600,7 +1598,7 @@ public final class DebugScreen extends BaseForm {
                 away.computeShares();
                 // The form is opened before its state, layout and game are set, and setMode runs
                 // after those fields are assigned.
-                forms.open(this.game.matchForm);
+                frameLimiter.open(this.game.matchForm);
                 MatchForm.currentState = MatchForm.testStates[testStateIndex];
                 this.game.matchForm.boardLayout = match;
                 this.game.matchForm.game = this.game;
@@ -1614,8 +1612,8 @@ public final class DebugScreen extends BaseForm {
                 this.game.matchForm.start();
                 StageMap.soilIndex = groundIndex;
             }
-            if (GameController.isKeyTriggered(2)) {
-                result = forms.back();
+            if (GameController.checkPlatform(2)) {
+                result = frameLimiter.back();
             }
         } else if (pageIndex == 5) {
             // For character type 14, the preview team follows frameNo.
@@ -1646,17 +1644,17 @@ public final class DebugScreen extends BaseForm {
                     do {
                         faceIndex--;
                         if (faceIndex < 300) {
-                            faceIndex = this.game.faceData.sprites.length - 1;
+                            faceIndex = this.game.effectSheet.sprites.length - 1;
                         }
-                    } while (this.game.faceData.sprites[faceIndex] == null);
+                    } while (this.game.effectSheet.sprites[faceIndex] == null);
                 }
                 if (input.isPressed(262144)) {
                     do {
                         faceIndex++;
-                        if (faceIndex >= this.game.faceData.sprites.length - 1) {
+                        if (faceIndex >= this.game.effectSheet.sprites.length - 1) {
                             faceIndex = 300;
                         }
-                    } while (this.game.faceData.sprites[faceIndex] == null);
+                    } while (this.game.effectSheet.sprites[faceIndex] == null);
                 }
             }
             if (this.cursorIndex == 2) {
@@ -1668,7 +1666,7 @@ public final class DebugScreen extends BaseForm {
                         if (bodyIndex < 0) {
                             bodyIndex = 99;
                         }
-                    } while (this.game.bodyData.sprites[bodyIndex + 100] == null);
+                    } while (this.game.effectSheet.sprites[bodyIndex + 100] == null);
                 }
                 if (input.isPressed(262144)) {
                     do {
@@ -1676,7 +1674,7 @@ public final class DebugScreen extends BaseForm {
                         if (bodyIndex >= 100) {
                             bodyIndex = 0;
                         }
-                    } while (this.game.bodyData.sprites[bodyIndex + 100] == null);
+                    } while (this.game.effectSheet.sprites[bodyIndex + 100] == null);
                 }
             }
             if (this.cursorIndex == 3) {
@@ -1698,13 +1696,13 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 5) {
                 int animation = Unit.SPRITE_BASES[characterIndex];
-                int frameCount = this.game.bodyData.sprites[animation].frameCount();
+                int frameCount = this.game.effectSheet.sprites[animation].frameCount();
                 if (input.isPressed(65536)) {
                     this.frameNo = GameController.atLeast(this.frameNo - 1, 0);
                 }
                 if (input.isPressed(262144)) {
                     // The frame is clamped to the selected character's animation, 0..frameCount-1.
-                    this.frameNo = GameController.atMost(this.frameNo + 1, frameCount - 1);
+                    this.frameNo = GameController.min(this.frameNo + 1, frameCount - 1);
                 }
             }
             if (this.cursorIndex == 6) {
@@ -1723,7 +1721,7 @@ public final class DebugScreen extends BaseForm {
                     offset[0] = GameController.atLeast(offset[0] - 1, -100);
                 }
                 if (input.isPressed(262144)) {
-                    offset[0] = GameController.atMost(offset[0] + 1, 100);
+                    offset[0] = GameController.min(offset[0] + 1, 100);
                 }
             }
             if (this.cursorIndex == 8) {
@@ -1732,7 +1730,7 @@ public final class DebugScreen extends BaseForm {
                     offset[1] = GameController.atLeast(offset[1] - 1, -100);
                 }
                 if (input.isPressed(262144)) {
-                    offset[1] = GameController.atMost(offset[1] + 1, 100);
+                    offset[1] = GameController.min(offset[1] + 1, 100);
                 }
             }
             if (this.cursorIndex == 9) {
@@ -1741,7 +1739,7 @@ public final class DebugScreen extends BaseForm {
                     offset[0] = GameController.atLeast(offset[0] - 1, -100);
                 }
                 if (input.isPressed(262144)) {
-                    offset[0] = GameController.atMost(offset[0] + 1, 100);
+                    offset[0] = GameController.min(offset[0] + 1, 100);
                 }
             }
             if (this.cursorIndex == 10) {
@@ -1750,7 +1748,7 @@ public final class DebugScreen extends BaseForm {
                     offset[1] = GameController.atLeast(offset[1] - 1, -100);
                 }
                 if (input.isPressed(262144)) {
-                    offset[1] = GameController.atMost(offset[1] + 1, 100);
+                    offset[1] = GameController.min(offset[1] + 1, 100);
                 }
             }
             if (this.cursorIndex == 12) {
@@ -1788,11 +1786,11 @@ public final class DebugScreen extends BaseForm {
             // Clamps again every frame, because changing the character can leave frameNo past the
             // new animation's last frame.
             int animation = Unit.SPRITE_BASES[characterIndex];
-            if (this.frameNo >= this.game.bodyData.sprites[animation].frameCount()) {
-                this.frameNo = this.game.bodyData.sprites[animation].frameCount() - 1;
+            if (this.frameNo >= this.game.effectSheet.sprites[animation].frameCount()) {
+                this.frameNo = this.game.effectSheet.sprites[animation].frameCount() - 1;
             }
-            if (GameController.isKeyTriggered(2)) {
-                result = forms.back();
+            if (GameController.checkPlatform(2)) {
+                result = frameLimiter.back();
             }
         } else if (pageIndex == 6) {
             if (input.isPressed(131072)) {
@@ -1813,36 +1811,36 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 1) {
-                int previous = match.practiceLevel;
+                int previous = match.displayHeight;
                 if (input.isPressed(65536)) {
-                    match.practiceLevel = GameController.atLeast(match.practiceLevel - 1, 0);
+                    match.displayHeight = GameController.atLeast(match.displayHeight - 1, 0);
                 }
                 if (input.isPressed(262144)) {
-                    match.practiceLevel = GameController.atMost(match.practiceLevel + 1, 2);
+                    match.displayHeight = GameController.min(match.displayHeight + 1, 2);
                 }
-                if (previous != match.practiceLevel) {
-                    this.game.mainForm.rebuild();
+                if (previous != match.displayHeight) {
+                    this.game.shopStore.rebuild();
                 }
             }
             if (this.cursorIndex == 2) {
-                int previous = match.courtCount;
+                int previous = match.actionCount;
                 if (input.isPressed(65536)) {
-                    match.courtCount = GameController.atLeast(match.courtCount - 1, 1);
+                    match.actionCount = GameController.atLeast(match.actionCount - 1, 1);
                 }
                 if (input.isPressed(262144)) {
-                    match.courtCount = GameController.atMost(match.courtCount + 1, 2);
+                    match.actionCount = GameController.min(match.actionCount + 1, 2);
                 }
-                if (previous != match.courtCount) {
-                    this.game.courtView.rebuild();
-                    this.game.mainForm.rebuild();
+                if (previous != match.actionCount) {
+                    this.game.saveHelper.refresh();
+                    this.game.shopStore.rebuild();
                 }
             }
             // On this page, confirm on any row leaves the screen.
             if (input.isTriggered(1048576)) {
-                result = forms.back();
+                result = frameLimiter.back();
             } else {
-                if (GameController.isKeyTriggered(2)) {
-                    result = forms.back();
+                if (GameController.checkPlatform(2)) {
+                    result = frameLimiter.back();
                 }
             }
         }
@@ -1864,9 +1862,9 @@ public final class DebugScreen extends BaseForm {
                 // Sprite depth is the part's own depth plus its screen y, so lower parts are drawn
                 // over higher ones.
                 int depth = StageMap.leftGoalFrames[i][2] + (goalPos[1] + StageMap.leftGoalOffsets[i][1] + 17);
-                game.addSprite(8, 0, depth, StageMap.leftGoalFrames[i][0], StageMap.leftGoalFrames[i][1], 0, ox, oy, 0);
+                game.addRecord(8, 0, depth, StageMap.leftGoalFrames[i][0], StageMap.leftGoalFrames[i][1], 0, ox, oy, 0);
                 if (i == goalPointIndex) {
-                    ImageBuffer img = game.atlas.images[StageMap.leftGoalFrames[i][0]];
+                    ImageBuffer img = game.effectSheet.images[StageMap.leftGoalFrames[i][0]];
                     gfx.setColor(Graphics.rgb(255, 255, 0));
                     gfx.drawRect(ox - img.getWidth() / 2, oy - img.getHeight(), img.getWidth(), img.getHeight());
                 }
@@ -1877,9 +1875,9 @@ public final class DebugScreen extends BaseForm {
                 int ox = goalPos[0] + StageMap.rightGoalOffsets[i][0] + 12;
                 int oy = goalPos[1] + StageMap.rightGoalOffsets[i][1] + 1;
                 int depth = StageMap.rightGoalFrames[i][2] + (goalPos[1] + StageMap.rightGoalOffsets[i][1] + 1);
-                game.addSprite(8, 0, depth, StageMap.rightGoalFrames[i][0], StageMap.rightGoalFrames[i][1], 0, ox, oy, 0);
+                game.addRecord(8, 0, depth, StageMap.rightGoalFrames[i][0], StageMap.rightGoalFrames[i][1], 0, ox, oy, 0);
                 if (i == goalPointIndex) {
-                    ImageBuffer img = game.atlas.images[StageMap.leftGoalFrames[i][0]];
+                    ImageBuffer img = game.effectSheet.images[StageMap.leftGoalFrames[i][0]];
                     gfx.setColor(Graphics.rgb(255, 255, 0));
                     gfx.drawRect(ox - img.getWidth() / 2, oy - img.getHeight(), img.getWidth(), img.getHeight());
                 }
@@ -1920,8 +1918,8 @@ public final class DebugScreen extends BaseForm {
                     checkYearIndex = (checkYearIndex + 1 + length) % length;
                 }
             }
-            if (GameController.isKeyTriggered(2)) {
-                return forms.back();
+            if (GameController.checkPlatform(2)) {
+                return frameLimiter.back();
             }
         } else if (pageIndex == 1) {
             if (input.isPressed(65536)) {
@@ -1942,8 +1940,8 @@ public final class DebugScreen extends BaseForm {
             if (input.isPressed(524288)) {
                 scrollOffset = (scrollOffset + 1) % positions;
             }
-            if (GameController.isKeyTriggered(2)) {
-                return forms.back();
+            if (GameController.checkPlatform(2)) {
+                return frameLimiter.back();
             }
         } else if (pageIndex == 2) {
             if (input.isPressed(131072)) {
@@ -1964,7 +1962,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (cursorIndex == 1 && input.isTriggered(1048576)) {
-                return forms.back();
+                return frameLimiter.back();
             }
             if (cursorIndex == 2 && input.isTriggered(1048576)) {
                 return canEnter(new SubForm(26));
@@ -1973,17 +1971,17 @@ public final class DebugScreen extends BaseForm {
                 GameCamera.cameraPos.x = Level.cameraStart[0];
                 GameCamera.cameraPos.y = Level.cameraStart[1];
                 this.game.camera.setMode(0);
-                forms.open(this.game.mainForm);
+                frameLimiter.open(this.game.shopStore);
             }
             if (cursorIndex == 4 && input.isTriggered(1048576)) {
-                forms.open(this.game.titleForm);
+                frameLimiter.open(this.game.rankStore);
             }
             // Confirm on this row is read but nothing happens.
             if (cursorIndex == 5) {
                 input.isTriggered(1048576);
             }
             if (cursorIndex == 6 && input.isTriggered(1048576)) {
-                forms.back();
+                frameLimiter.back();
                 return canEnter(new SubForm(37));
             }
             if (cursorIndex == 7 && input.isTriggered(1048576)) {
@@ -1999,10 +1997,10 @@ public final class DebugScreen extends BaseForm {
                 return canEnter(new SubForm(29));
             }
             if (cursorIndex == 11 && input.isTriggered(1048576)) {
-                forms.open(this.game.matchForm);
+                frameLimiter.open(this.game.matchForm);
             }
             if (cursorIndex == 12 && input.isTriggered(1048576)) {
-                forms.open(this.game.matchForm);
+                frameLimiter.open(this.game.matchForm);
                 // State 9 is set even if the match form has no game yet; setMode is only called
                 // once it has one.
                 MatchForm.currentState = 9;
@@ -2011,21 +2009,21 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (cursorIndex == 13 && input.isTriggered(1048576)) {
-                forms.open(this.game.matchForm);
+                frameLimiter.open(this.game.matchForm);
                 MatchForm.currentState = 10;
                 if (this.game.matchForm.game != null) {
                     this.game.matchForm.setMode(10);
                 }
             }
             if (cursorIndex == 14 && input.isTriggered(1048576)) {
-                forms.open(this.game.matchForm);
+                frameLimiter.open(this.game.matchForm);
                 MatchForm.currentState = 14;
                 if (this.game.matchForm.game != null) {
                     this.game.matchForm.setMode(14);
                 }
             }
-            if (GameController.isKeyTriggered(2)) {
-                return forms.back();
+            if (GameController.checkPlatform(2)) {
+                return frameLimiter.back();
             }
         } else if (pageIndex == 3) {
             if (input.isPressed(131072)) {
@@ -2057,19 +2055,19 @@ public final class DebugScreen extends BaseForm {
                     sceneIndex = (sceneIndex + 1) % length;
                 }
                 if (input.isTriggered(1048576)) {
-                    forms.back();
+                    frameLimiter.back();
                     SubForm scene = new SubForm(69);
                     scene.countdown = sceneIndex;
                     return canEnter(scene);
                 }
             }
             if (cursorIndex == 3 && input.isTriggered(1048576)) {
-                forms.back();
-                this.game.playEvent(1, null, null);
+                frameLimiter.back();
+                this.game.openDialog(1, null, null);
             }
             if (cursorIndex == 4 && input.isTriggered(1048576)) {
-                forms.back();
-                this.game.playEvent(2, null, null);
+                frameLimiter.back();
+                this.game.openDialog(2, null, null);
             }
             if (cursorIndex == 5 && input.isTriggered(1048576)) {
                 return canEnter(new SubForm(71));
@@ -2083,7 +2081,7 @@ public final class DebugScreen extends BaseForm {
             if (cursorIndex == 8 && input.isTriggered(1048576)) {
                 // Passes the team name and roster size separated by a tab.
                 Member team = this.game.tools[0];
-                this.game.playEvent(110, team.name + "\t" + match.cards.size(), null);
+                this.game.openDialog(110, team.key + "\t" + match.cards.size(), null);
                 redraw();
             }
             if (cursorIndex == 9 && input.isTriggered(1048576)) {
@@ -2094,8 +2092,8 @@ public final class DebugScreen extends BaseForm {
             if (cursorIndex == 10 && input.isTriggered(1048576)) {
                 return canEnter(new SubForm(74));
             }
-            if (GameController.isKeyTriggered(2)) {
-                return forms.back();
+            if (GameController.checkPlatform(2)) {
+                return frameLimiter.back();
             }
         } else if (pageIndex == 4) {
             if (input.isPressed(131072)) {
@@ -2132,7 +2130,7 @@ public final class DebugScreen extends BaseForm {
                     match.boardState.teamIds[1] = 1;
                     Member home = this.game.tools[match.boardState.teamIds[0]];
                     Member away = this.game.tools[match.boardState.teamIds[1]];
-                    if (bonus.kind == 0) {
+                    if (bonus.category == 0) {
                         bonusLevels[0] = 5;
                         bonusLevels[1] = 0;
                         home.score = 0;
@@ -2140,25 +2138,25 @@ public final class DebugScreen extends BaseForm {
                         // 250.
                         away.score = bonus.level * 100 + 50;
                     }
-                    if (bonus.kind == 13 && bonus.level == 0) {
+                    if (bonus.category == 13 && bonus.level == 0) {
                         bonusLevels[0] = 1;
                         bonusLevels[1] = 1;
                         home.score = 0;
                         away.score = 150;
                     }
-                    if (bonus.kind == 13 && bonus.level == 1) {
+                    if (bonus.category == 13 && bonus.level == 1) {
                         bonusLevels[0] = 1;
                         bonusLevels[1] = 1;
                         home.score = 150;
                         away.score = 0;
                     }
-                    if (bonus.kind == 1) {
+                    if (bonus.category == 1) {
                         bonusLevels[0] = 0;
                         bonusLevels[1] = 5;
                         home.score = bonus.level * 100 + 50;
                         away.score = 0;
                     }
-                    if (bonus.kind == 2) {
+                    if (bonus.category == 2) {
                         bonusLevels[0] = 5;
                         bonusLevels[1] = 0;
                         match.scoreBonus = bonus.value;
@@ -2186,15 +2184,15 @@ public final class DebugScreen extends BaseForm {
                         ((Player) match.cards.elementAt(7)).mood = bonus.value;
                     }
                     if (bonus.kind == 8) {
-                        ((Player) match.cards.elementAt(7)).injury = bonus.value;
+                        ((Player) match.cards.elementAt(7)).statusC = bonus.value;
                     }
                     if (bonus.kind == 11) {
-                        this.game.coaches[match.coachIndex].skill = bonus.value;
+                        this.game.teams[match.coachIndex].fatigue = bonus.value;
                     }
                     if (bonus.kind == 12) {
                         match.turnBonus = bonus.value;
                     }
-                    forms.open(this.game.matchForm);
+                    frameLimiter.open(this.game.matchForm);
                     // Test levels are written before and after setMode, so they hold even if
                     // setMode resets them.
                     match.boardState.testLevels[0] = bonusLevels[0];
@@ -2207,8 +2205,8 @@ public final class DebugScreen extends BaseForm {
                     match.boardState.testLevels[1] = bonusLevels[1];
                 }
             }
-            if (GameController.isKeyTriggered(2)) {
-                return forms.back();
+            if (GameController.checkPlatform(2)) {
+                return frameLimiter.back();
             }
         } else if (pageIndex == 5) {
             if (input.isPressed(131072)) {
@@ -2229,8 +2227,8 @@ public final class DebugScreen extends BaseForm {
                     pageIndex = (pageIndex + 1) % 6;
                 }
             }
-            if (GameController.isKeyTriggered(2)) {
-                return forms.back();
+            if (GameController.checkPlatform(2)) {
+                return frameLimiter.back();
             }
         }
         return true;
@@ -2248,9 +2246,9 @@ public final class DebugScreen extends BaseForm {
                 int ox = goalPos[0] + Level.leftGoalOffsets[i][0] - 13;
                 int oy = goalPos[1] + Level.leftGoalOffsets[i][1] + 17;
                 int depth = Level.leftGoalFrames[i][2] + (goalPos[1] + Level.leftGoalOffsets[i][1] + 17);
-                game.addSprite(8, 0, depth, Level.leftGoalFrames[i][0], Level.leftGoalFrames[i][1], 0, ox, oy, 0);
+                game.addRecord(8, 0, depth, Level.leftGoalFrames[i][0], Level.leftGoalFrames[i][1], 0, ox, oy, 0);
                 if (i == goalPointIndex) {
-                    ImageBuffer img = game.atlas.images[Level.leftGoalFrames[i][0]];
+                    ImageBuffer img = game.effectSheet.images[Level.leftGoalFrames[i][0]];
                     gfx.setColor(Graphics.rgb(255, 255, 0));
                     gfx.drawRect(ox - img.getWidth() / 2, oy - img.getHeight(), img.getWidth(), img.getHeight());
                 }
@@ -2261,9 +2259,9 @@ public final class DebugScreen extends BaseForm {
                 int ox = goalPos[0] + Level.rightGoalOffsets[i][0] + 12;
                 int oy = goalPos[1] + Level.rightGoalOffsets[i][1] + 1;
                 int depth = Level.rightGoalFrames[i][2] + (goalPos[1] + Level.rightGoalOffsets[i][1] + 1);
-                game.addSprite(8, 0, depth, Level.rightGoalFrames[i][0], Level.rightGoalFrames[i][1], 0, ox, oy, 0);
+                game.addRecord(8, 0, depth, Level.rightGoalFrames[i][0], Level.rightGoalFrames[i][1], 0, ox, oy, 0);
                 if (i == goalPointIndex) {
-                    ImageBuffer img = game.atlas.images[Level.leftGoalFrames[i][0]];
+                    ImageBuffer img = game.effectSheet.images[Level.leftGoalFrames[i][0]];
                     gfx.setColor(Graphics.rgb(255, 255, 0));
                     gfx.drawRect(ox - img.getWidth() / 2, oy - img.getHeight(), img.getWidth(), img.getHeight());
                 }
@@ -2348,7 +2346,7 @@ public final class DebugScreen extends BaseForm {
                             this.statValues[i] = "" + player.priority;
                         }
                         if (checkItemIndex == 2) {
-                            this.statValues[i] = player.cell[0] + ", " + player.cell[1];
+                            this.statValues[i] = player.tile[0] + ", " + player.tile[1];
                         }
                         if (checkItemIndex == 3) {
                             this.statValues[i] = (int) player.worldPos.x + ", " + (int) player.worldPos.z;
@@ -2365,7 +2363,7 @@ public final class DebugScreen extends BaseForm {
                             }
                         }
                         if (checkItemIndex == 5) {
-                            this.statValues[i] = "" + player.action;
+                            this.statValues[i] = "" + player.behaviorState;
                         }
                     } catch (Exception e) {}
                 }
@@ -2426,7 +2424,7 @@ public final class DebugScreen extends BaseForm {
                 }
             } else if (pageIndex == 5) {
                 String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
-                        {"\u30ea\u30fc\u30b0\u66f4\u65b0", "\u3000\u3000\u3000\u7b2c" + (match.round + 1) + "\u7bc0"},
+                        {"\u30ea\u30fc\u30b0\u66f4\u65b0", "\u3000\u3000\u3000\u7b2c" + (match.cursorX + 1) + "\u7bc0"},
                         {"\u30c1\u30fc\u30e0\u6570", "\u3000\u3000\u3000" + match.teamCount}};
                 gfx.setColor(Graphics.rgb(255, 255, 255));
                 for (int i = 0; i < itemList.length; i++) {
@@ -2523,7 +2521,7 @@ public final class DebugScreen extends BaseForm {
                 drawLevelGoals(gfx);
             } else if (pageIndex == 10) {
                 // Only the part before the first tab is shown.
-                String text = TextUtil.split(GameController.talkTexts[dialogIndex], "\t")[0];
+                String text = TextUtil.split(GameController.stringTable[dialogIndex], "\t")[0];
                 String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                         {"\u8ca0\u8377\u30c1\u30a7\u30c3\u30af", "\u3000\u3000\u3000" + onOffLabels[loadCheck]},
                         {"\uff26\uff30\uff33\u8868\u793a", "\u3000\u3000\u3000" + onOffLabels[BoardLayout.showFps]},
@@ -2532,7 +2530,7 @@ public final class DebugScreen extends BaseForm {
                         {"\uff72\uff8d\uff9e\uff9d\uff84\uff92\uff6f\uff7e\uff70\uff7c\uff9e\uff81\uff6a\uff6f\uff78",
                         "\u3000\u3000" + (noticeIndex + 1) + ":" + text},
                         {"\uff8e\uff9f\uff6f\uff8c\uff9f\uff71\uff6f\uff8c\uff9f\uff81\uff6a\uff6f\uff78",
-                        "\u3000\u3000" + (popupIndex + 1) + ":" + BoardLayout.popupTexts[popupIndex]},
+                        "\u3000\u3000" + (popupIndex + 1) + ":" + BoardLayout.messageTemplates[popupIndex]},
                         {"\u30b2\u30fc\u30e0\u8981\u7d20open", "\u3000\u3000" + onOffLabels[openGameElements]},
                         {"\u7d66\u6599MAX", "\u3000\u3000" + onOffLabels[BoardLayout.salaryMax]}};
                 gfx.setColor(Graphics.rgb(255, 255, 255));
@@ -2589,8 +2587,8 @@ public final class DebugScreen extends BaseForm {
         int[] size = {4, 2};
         gridPoints = new int[size[0]][size[1]];
         loadTeamSettings();
-        bgmVolume = game.settings.values[3];
-        seVolume = game.settings.values[4];
+        bgmVolume = game.currentState.values[3];
+        seVolume = game.currentState.values[4];
         kickSoundIndices[0] = ShotController.actionsByKind[0] - 8;
         kickSoundIndices[1] = ShotController.actionsByKind[2] - 8;
         kickSoundIndices[2] = ShotController.actionsByKind[3] - 8;
@@ -2657,8 +2655,8 @@ public final class DebugScreen extends BaseForm {
                         frameOption = 1 - frameOption;
                     }
                 }
-                if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                if (GameController.checkPlatform(2)) {
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 1) {
                 int optionCount = UnitAi.flags.length + 1;
@@ -2695,8 +2693,8 @@ public final class DebugScreen extends BaseForm {
                     match.groups[0].applyFlags();
                     match.groups[1].applyFlags();
                 }
-                if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                if (GameController.checkPlatform(2)) {
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 2) {
                 if (input.isPressed(131072)) {
@@ -2732,8 +2730,8 @@ public final class DebugScreen extends BaseForm {
                         checkItemIndex = (checkItemIndex + 1 + 6) % 6;
                     }
                 }
-                if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                if (GameController.checkPlatform(2)) {
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 3) {
                 if (input.isPressed(131072)) {
@@ -2763,7 +2761,7 @@ public final class DebugScreen extends BaseForm {
                         StageMap.boardWidth = GameController.atLeast(StageMap.boardWidth - 1, 1);
                     }
                     if (input.isPressed(262144)) {
-                        StageMap.boardWidth = GameController.atMost(StageMap.boardWidth + 1, 100);
+                        StageMap.boardWidth = GameController.min(StageMap.boardWidth + 1, 100);
                     }
                 }
                 if (this.cursorIndex == 2) {
@@ -2771,18 +2769,18 @@ public final class DebugScreen extends BaseForm {
                         StageMap.boardHeight = GameController.atLeast(StageMap.boardHeight - 1, 1);
                     }
                     if (input.isPressed(262144)) {
-                        StageMap.boardHeight = GameController.atMost(StageMap.boardHeight + 1, 100);
+                        StageMap.boardHeight = GameController.min(StageMap.boardHeight + 1, 100);
                     }
                 }
                 if (this.cursorIndex == 3 && input.isTriggered(1048576)) {
                     this.game.camera.setMode(0);
-                    forms.back();
+                    frameLimiter.back();
                 } else if (this.cursorIndex == 4 && input.isTriggered(1048576)) {
                     this.game.camera.setMode(1);
-                    forms.back();
+                    frameLimiter.back();
                 } else if (this.cursorIndex == 5 && input.isTriggered(1048576)) {
                     this.game.camera.setMode(2);
-                    forms.back();
+                    frameLimiter.back();
                 } else {
                     if (this.cursorIndex == 6) {
                         if (input.isPressed(65536)) {
@@ -2790,7 +2788,7 @@ public final class DebugScreen extends BaseForm {
                             this.game.goalNet.count = GameController.atLeast(this.game.goalNet.count - 1, 2);
                         }
                         if (input.isPressed(262144)) {
-                            this.game.goalNet.count = GameController.atMost(this.game.goalNet.count + 1, 3);
+                            this.game.goalNet.count = GameController.min(this.game.goalNet.count + 1, 3);
                         }
                     }
                     // A size or net change rebuilds the grid, the net and every side's evaluation
@@ -2802,8 +2800,8 @@ public final class DebugScreen extends BaseForm {
                             match.groups[i].rebuildMaps();
                         }
                     }
-                    if (GameController.isKeyTriggered(2)) {
-                        forms.back();
+                    if (GameController.checkPlatform(2)) {
+                        frameLimiter.back();
                     }
                 }
             } else if (pageIndex == 4) {
@@ -2840,8 +2838,8 @@ public final class DebugScreen extends BaseForm {
                         playerIndex = (playerIndex + 1 + 11) % 11;
                     }
                 }
-                if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                if (GameController.checkPlatform(2)) {
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 5) {
                 if (input.isPressed(131072)) {
@@ -2864,8 +2862,8 @@ public final class DebugScreen extends BaseForm {
                 if (this.cursorIndex == 1 && input.isTriggered(1048576)) {
                     match.advanceLeague();
                 }
-                if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                if (GameController.checkPlatform(2)) {
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 6) {
                 if (input.isPressed(131072)) {
@@ -2885,8 +2883,8 @@ public final class DebugScreen extends BaseForm {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
-                if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                if (GameController.checkPlatform(2)) {
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 7) {
                 if (input.isPressed(131072)) {
@@ -2907,14 +2905,14 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (this.cursorIndex == 1 && input.isTriggered(1048576)) {
-                    forms.open(this.game.matchForm);
+                    frameLimiter.open(this.game.matchForm);
                 }
                 if (this.cursorIndex == 2) {
                     if (input.isPressed(65536)) {
                         match.boardState.powers[0] = GameController.atLeast(match.boardState.powers[0] - 100, 0);
                     }
                     if (input.isPressed(262144)) {
-                        match.boardState.powers[0] = GameController.atMost(match.boardState.powers[0] + 100, 1000);
+                        match.boardState.powers[0] = GameController.min(match.boardState.powers[0] + 100, 1000);
                     }
                 }
                 if (this.cursorIndex == 3) {
@@ -2922,11 +2920,11 @@ public final class DebugScreen extends BaseForm {
                         match.boardState.powers[1] = GameController.atLeast(match.boardState.powers[1] - 100, 0);
                     }
                     if (input.isPressed(262144)) {
-                        match.boardState.powers[1] = GameController.atMost(match.boardState.powers[1] + 100, 1000);
+                        match.boardState.powers[1] = GameController.min(match.boardState.powers[1] + 100, 1000);
                     }
                 }
-                if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                if (GameController.checkPlatform(2)) {
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 8) {
                 if (input.isPressed(131072)) {
@@ -2975,7 +2973,7 @@ public final class DebugScreen extends BaseForm {
                         zahyo[0] = GameController.atLeast(zahyo[0] - 1, -1000);
                     }
                     if (input.isPressed(262144)) {
-                        zahyo[0] = GameController.atMost(zahyo[0] + 1, 1000);
+                        zahyo[0] = GameController.min(zahyo[0] + 1, 1000);
                     }
                 }
                 if (this.cursorIndex == 4) {
@@ -2990,7 +2988,7 @@ public final class DebugScreen extends BaseForm {
                         zahyo[1] = GameController.atLeast(zahyo[1] - 1, -1000);
                     }
                     if (input.isPressed(262144)) {
-                        zahyo[1] = GameController.atMost(zahyo[1] + 1, 1000);
+                        zahyo[1] = GameController.min(zahyo[1] + 1, 1000);
                     }
                 }
                 if (this.cursorIndex == 5) {
@@ -3004,7 +3002,7 @@ public final class DebugScreen extends BaseForm {
                         value = GameController.atLeast(value - 1, -1000);
                     }
                     if (input.isPressed(262144)) {
-                        value = GameController.atMost(value + 1, 1000);
+                        value = GameController.min(value + 1, 1000);
                     }
                     if (goalSide == 0) {
                         StageMap.leftGoalFrames[goalPointIndex][2] = value;
@@ -3013,8 +3011,8 @@ public final class DebugScreen extends BaseForm {
                         StageMap.rightGoalFrames[goalPointIndex][2] = value;
                     }
                 }
-                if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                if (GameController.checkPlatform(2)) {
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 9) {
                 if (input.isPressed(131072)) {
@@ -3067,7 +3065,7 @@ public final class DebugScreen extends BaseForm {
                         zahyo[0] = GameController.atLeast(zahyo[0] - 1, -1000);
                     }
                     if (input.isPressed(262144)) {
-                        zahyo[0] = GameController.atMost(zahyo[0] + 1, 1000);
+                        zahyo[0] = GameController.min(zahyo[0] + 1, 1000);
                     }
                 }
                 if (this.cursorIndex == 4) {
@@ -3082,7 +3080,7 @@ public final class DebugScreen extends BaseForm {
                         zahyo[1] = GameController.atLeast(zahyo[1] - 1, -1000);
                     }
                     if (input.isPressed(262144)) {
-                        zahyo[1] = GameController.atMost(zahyo[1] + 1, 1000);
+                        zahyo[1] = GameController.min(zahyo[1] + 1, 1000);
                     }
                 }
                 if (this.cursorIndex == 5) {
@@ -3096,7 +3094,7 @@ public final class DebugScreen extends BaseForm {
                         value = GameController.atLeast(value - 1, -1000);
                     }
                     if (input.isPressed(262144)) {
-                        value = GameController.atMost(value + 1, 1000);
+                        value = GameController.min(value + 1, 1000);
                     }
                     if (goalSide == 0) {
                         Level.leftGoalFrames[goalPointIndex][2] = value;
@@ -3105,8 +3103,8 @@ public final class DebugScreen extends BaseForm {
                         Level.rightGoalFrames[goalPointIndex][2] = value;
                     }
                 }
-                if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                if (GameController.checkPlatform(2)) {
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 10) {
                 if (input.isPressed(131072)) {
@@ -3139,17 +3137,17 @@ public final class DebugScreen extends BaseForm {
                         }
                         for (int i = 0; i < this.game.players.length && match.cards.size() < 30; i++) {
                             if (!BitFlags.has(this.game.players[i].flags, 12)) {
-                                Player.recruit(i);
+                                Player.selectPlayer(i);
                             }
                         }
                         for (int i = 0; i < match.research.length; i++) {
                             match.setResearch(i, 10000);
                         }
                         this.game.tools[0].grade = 2;
-                        match.courtCount = GameController.atMost(match.courtCount + 1, 2);
-                        this.game.courtView.rebuild();
-                        match.practiceLevel = GameController.atMost(match.practiceLevel + 1, 2);
-                        this.game.mainForm.rebuild();
+                        match.actionCount = GameController.min(match.actionCount + 1, 2);
+                        this.game.saveHelper.refresh();
+                        match.displayHeight = GameController.min(match.displayHeight + 1, 2);
+                        this.game.shopStore.rebuild();
                     }
                 }
                 if (this.cursorIndex == 2) {
@@ -3172,11 +3170,11 @@ public final class DebugScreen extends BaseForm {
                         newsIndex = (newsIndex + 1 + length) % length;
                     }
                     if (input.isPressed(1048576)) {
-                        GameController.showScene(SubForm.createForIndex(newsIndex, null));
+                        GameController.queueForm(SubForm.createForIndex(newsIndex, null));
                     }
                 }
                 if (this.cursorIndex == 4) {
-                    int length = GameController.talkTexts.length;
+                    int length = GameController.stringTable.length;
                     if (input.isPressed(65536)) {
                         dialogIndex = (dialogIndex - 1 + length) % length;
                     }
@@ -3185,7 +3183,7 @@ public final class DebugScreen extends BaseForm {
                     }
                     if (input.isTriggered(1048576)) {
                         SubForm scene = SubForm.createRowEntry(dialogIndex, "<x>");
-                        GameController.showScene(scene);
+                        GameController.queueForm(scene);
                     }
                 }
                 if (this.cursorIndex == 5) {
@@ -3199,11 +3197,11 @@ public final class DebugScreen extends BaseForm {
                     // Only notices from index 3 onward can be shown.
                     if (input.isTriggered(1048576) && noticeIndex >= 3) {
                         SubForm scene = SubForm.createValueRow(this.game.notices[noticeIndex], "<x>", noticeIndex);
-                        GameController.showScene(scene);
+                        GameController.queueForm(scene);
                     }
                 }
                 if (this.cursorIndex == 6) {
-                    int length = BoardLayout.popupTexts.length;
+                    int length = BoardLayout.messageTemplates.length;
                     if (input.isPressed(65536)) {
                         popupIndex = (popupIndex - 1 + length) % length;
                     }
@@ -3222,41 +3220,41 @@ public final class DebugScreen extends BaseForm {
                             match.unlock(1 << i);
                         }
                         // Adds 1000000 to progress value 0 each time the switch is turned on.
-                        this.game.progress.values[0] += 1000000;
+                        this.game.runState.clock[0] += 1000000;
                         for (int i = 0; i < match.research.length; i++) {
                             match.setResearch(i, 10000);
                         }
-                        for (int i = 0; i < this.game.formations.length; i++) {
-                            this.game.formations[i].unlocked = 1;
+                        for (int i = 0; i < this.game.cards.length; i++) {
+                            this.game.cards[i].unlocked = 1;
                         }
-                        for (int i = 0; i < this.game.leagueMatches.length; i++) {
-                            this.game.leagueMatches[i].complete();
+                        for (int i = 0; i < this.game.roomsData.length; i++) {
+                            this.game.roomsData[i].markVisited();
                         }
                         match.unlock(1);
-                        for (int i = 0; i < this.game.cups.length; i++) {
-                            this.game.cups[i].setStage(2);
+                        for (int i = 0; i < this.game.itemsData.length; i++) {
+                            this.game.itemsData[i].setStatus(2);
                         }
                         match.unlock(1);
                         for (int i = 0; i < this.game.trainings.length; i++) {
-                            this.game.trainings[i].maximize();
+                            this.game.trainings[i].markTrained();
                         }
-                        for (int i = 0; i < this.game.regionActivities.length; i++) {
-                            this.game.regionActivities[i].setLevel(1);
+                        for (int i = 0; i < this.game.buildings.length; i++) {
+                            this.game.buildings[i].setLevel(1);
                         }
-                        for (int i = 0; i < this.game.trades.length; i++) {
-                            this.game.trades[i].setLevel(1);
+                        for (int i = 0; i < this.game.staffData.length; i++) {
+                            this.game.staffData[i].setLevel(1);
                         }
-                        for (int i = 0; i < this.game.facilities.length; i++) {
-                            this.game.facilities[i].unlock(1);
+                        for (int i = 0; i < this.game.toolsData.length; i++) {
+                            this.game.toolsData[i].setMode(1);
                         }
-                        for (int i = 0; i < this.game.sponsors.length; i++) {
-                            this.game.sponsors[i].unlock(1);
+                        for (int i = 0; i < this.game.playersData.length; i++) {
+                            this.game.playersData[i].setStatus(1);
                         }
-                        for (int i = 0; i < this.game.coaches.length; i++) {
-                            this.game.coaches[i].unlock();
+                        for (int i = 0; i < this.game.teams.length; i++) {
+                            this.game.teams[i].markTrained();
                         }
-                        for (int i = 0; i < this.game.coaches.length; i++) {
-                            this.game.coaches[i].setLevel(9);
+                        for (int i = 0; i < this.game.teams.length; i++) {
+                            this.game.teams[i].setLevel(9);
                         }
                         for (int i = 0; i < this.game.fanBonuses.length; i++) {
                             this.game.fanBonuses[i].unlock();
@@ -3273,8 +3271,8 @@ public final class DebugScreen extends BaseForm {
                         BoardLayout.salaryMax = (BoardLayout.salaryMax + 1 + 2) % 2;
                     }
                 }
-                if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                if (GameController.checkPlatform(2)) {
+                    frameLimiter.back();
                 }
             } else if (pageIndex == 11) {
                 if (input.isPressed(131072)) {
@@ -3305,8 +3303,8 @@ public final class DebugScreen extends BaseForm {
                         currentTeam = (currentTeam + 1) % 2;
                     }
                 }
-                if (GameController.isKeyTriggered(2)) {
-                    forms.back();
+                if (GameController.checkPlatform(2)) {
+                    frameLimiter.back();
                 }
             }
         } else if (screenMode == 1) {

@@ -220,7 +220,7 @@ public final class GameForm extends BaseForm {
         int i8 = segmentWidths[3] + i7;
         // The funds segment is anchored near the right edge, but it never starts left of the end
         // of the fixed segments; any gap between them is filled with the stretchable segment 2.
-        int i9 = GameController.max(renderer.getWidth() - i3 - segmentWidths[4], i8);
+        int i9 = GameController.atLeast(renderer.getWidth() - i3 - segmentWidths[4], i8);
         if (i9 > i8) {
             drawSegments(g, 2, i8, i9 - i8);
         } else {
@@ -273,7 +273,7 @@ public final class GameForm extends BaseForm {
             for (int i = 0; i < this.game.slotsArray.length; i++) {
                 if (this.game.slotsArray[i] != null && !this.game.hasVisited(this.game.slotsArray[i].id)) {
                     if (this.game.checkPlatform(this.game.slotsArray[i].code)) {
-                        this.game.triggerEvent(this.game.slotsArray[i].id, null, null);
+                        this.game.openDialog(this.game.slotsArray[i].id, null, null);
                         return false;
                     }
                 }
@@ -295,7 +295,7 @@ public final class GameForm extends BaseForm {
 
             if (Unit.getStatLevel(1) == 1000) {
                 if (!this.game.hasVisited(0xb1)) {
-                    this.game.triggerEvent(0xb1, null, null);
+                    this.game.openDialog(0xb1, null, null);
                 }
             }
         }
@@ -309,34 +309,34 @@ public final class GameForm extends BaseForm {
                 game.toolsData[i].tick();
             }
             for (int i = 0; i < this.board.slots.length; i++) {
-                this.board.slots[i].update();
+                this.board.slots[i].tick();
             }
-            this.game.saveHelper.update();
+            this.game.saveHelper.updateMode();
 
             if (cooldown > 0) {
                 cooldown--;
             }
 
-            if (screen.isPressed(0x100000)) {
+            if (input.isPressed(0x100000)) {
                 SubForm f2 = null;
                 if ((this.game.camera.selectedUnit != null)) {
                     f2 = new SubForm(30);
-                    f2.target = this.game.players[this.game.camera.selectedUnit.playerIndex];
+                    f2.target = this.game.players[this.game.camera.selectedUnit.playerId];
                 } else if ((this.game.camera.selectedObject != null)) {
                     f2 = new SubForm(50);
                 } else if ((this.game.camera.selectedSlot != null)) {
                     if (this.game.camera.selectedSlot.state == 0) {
                         if (!this.game.hasVisited(0x9d)) {
-                            this.game.triggerEvent(0x9d, null, null);
+                            this.game.openDialog(0x9d, null, null);
                         }
-                        this.game.triggerEvent(0x7d, null, null);
+                        this.game.openDialog(0x7d, null, null);
                         f2 = new SubForm(61);
-                        f2.rowIndex = this.game.camera.selectedSlot.slotIndex;
+                        f2.rowIndex = this.game.camera.selectedSlot.type;
                         f2.selectedIndex = -1;
                     } else if (this.game.camera.selectedSlot.state == 1) {
                         f2 = new SubForm(65);
-                        f2.rowIndex = this.game.camera.selectedSlot.slotIndex;
-                        f2.selectedIndex = this.game.camera.selectedSlot.petIndex;
+                        f2.rowIndex = this.game.camera.selectedSlot.type;
+                        f2.selectedIndex = this.game.camera.selectedSlot.buildingIndex;
                     }
                 }
                 if (f2 != null) {
@@ -354,7 +354,7 @@ public final class GameForm extends BaseForm {
                     setMessage("\u8a2d\u7f6e\u5834\u6240\u3092\u9078\u629e\u3057\u3066\u4e0b\u3055\u3044\u3002", 0);
                 }
             }
-            if (screen.isPressed(0x100000)) {
+            if (input.isPressed(0x100000)) {
                 boolean found = false;
                 int foundIndex = 0;
                 for (int i = 0; i < board.slots.length; i++) {
@@ -389,26 +389,26 @@ public final class GameForm extends BaseForm {
                 resultCounter++;
                 this.game.spriteTable.sprites[60].update();
                 // The result screen lasts 12 ticks per card plus 20, or ends early on a press.
-                if ((resultCounter >= this.board.cards.size() * 12 + 20) || screen.isPressed(0x100000)) {
+                if ((resultCounter >= this.board.cards.size() * 12 + 20) || input.isPressed(0x100000)) {
                     dispatchRoute();
                     int next = this.board.getNextState();
                     if (next == 0) {
                         if (!this.game.hasVisited(0xb0)) {
-                            this.game.triggerEvent(0xb0, null, null);
+                            this.game.openDialog(0xb0, null, null);
                         }
                     }
                 }
             } else if (subMode == 2) {
                 resultCounter++;
-                if (screen.isPressed(0x100000)) {
+                if (input.isPressed(0x100000)) {
                     GameCamera.saveCamera();
-                    frameLimiter.open(this.game.nextFormId);
+                    frameLimiter.open(this.game.matchForm);
                 }
             }
         } else if (mode == 3) {
             // Presses are ignored for the first 10 ticks after entering mode 3; setMode resets
             // tickCount to 0.
-            if (tickCount >= 10 && screen.isPressed(0x100000)) {
+            if (tickCount >= 10 && input.isPressed(0x100000)) {
                 setMode(0);
             }
         }
@@ -472,7 +472,7 @@ public final class GameForm extends BaseForm {
             this.board.shiftHistory();
             this.board.clearCounters();
             this.board.clearPerPlayerTotals();
-            this.game.addNews(36, null);
+            this.game.showPopup(36, null);
         }
         if (oldMonth != this.game.runState.clock[2]) {
             System.gc();
@@ -488,24 +488,24 @@ public final class GameForm extends BaseForm {
             }
             // Runs only on entering the fourth month of the eighth year (0-based 7/3).
             if (this.game.runState.clock[1] == 7 && this.game.runState.clock[2] == 3) {
-                this.game.triggerEvent(3, "7", null);
+                this.game.openDialog(3, "7", null);
                 GameController.queueForm(new SubForm(19));
                 this.game.runState.clock[14] = 1;
-                this.game.currentState.stateValues[9] = 1;
+                this.game.currentState.flags[9] = 1;
                 this.board.applyBonus();
             }
-            this.game.teams[this.board.teamIndex].seasons++;
+            this.game.teams[this.board.teamIndex].progress++;
             Trainee team = this.game.teams[this.board.teamIndex];
-            team.computeScore();
-            this.game.addPoints(team.computeScore(), 3);
+            team.getBound();
+            this.game.subtractScore(team.getBound(), 3);
             for (int i = 0; i < this.board.slots.length; i++) {
                 BuildingSlot slot = this.board.slots[i];
                 if (slot.state == 1 || slot.state == 4) {
-                    if (slot.petIndex != -1) {
-                        PetRecord mm2 = this.game.toolsData[slot.petIndex];
+                    if (slot.buildingIndex != -1) {
+                        PetRecord mm2 = this.game.toolsData[slot.buildingIndex];
 
                         int value = mm2.level;
-                        this.game.addPoints(mm2.level, 1);
+                        this.game.subtractScore(mm2.level, 1);
                     }
                 }
             }
@@ -522,14 +522,14 @@ public final class GameForm extends BaseForm {
                         this.subMode = 1;
 
                         if (!this.game.hasVisited(0x9c)) {
-                            this.game.triggerEvent(0x9c, null, null);
+                            this.game.openDialog(0x9c, null, null);
                         }
                         if (Mission.isBehind()) {
-                            this.game.triggerEvent(0x83, null, null);
+                            this.game.openDialog(0x83, null, null);
                         } else if (Mission.isFinished()) {
-                            this.game.triggerEvent(0x82, null, null);
+                            this.game.openDialog(0x82, null, null);
                         } else {
-                            this.game.triggerEvent(0x81, "" + (this.board.round + 1), null);
+                            this.game.openDialog(0x81, "" + (this.board.cursorX + 1), null);
                         }
 
                         SubForm f2 = new SubForm(78);
@@ -544,7 +544,7 @@ public final class GameForm extends BaseForm {
                         this.subMode = 1;
 
                         if (!this.game.hasVisited(0x9c)) {
-                            this.game.triggerEvent(0x9c, null, null);
+                            this.game.openDialog(0x9c, null, null);
                         }
                         boolean boarding = false;
 
@@ -557,9 +557,9 @@ public final class GameForm extends BaseForm {
                             }
                         }
                         if (boarding) {
-                            this.game.triggerEvent(0x83, null, null);
+                            this.game.openDialog(0x83, null, null);
                         } else {
-                            this.game.triggerEvent(0x85, item.description, null);
+                            this.game.openDialog(0x85, item.description, null);
                         }
                         SubForm f2 = new SubForm(78);
                         GameController.queueForm(f2);
@@ -572,9 +572,9 @@ public final class GameForm extends BaseForm {
                 if (this.game.runState.clock[2] == 11) {
                     Member f = this.game.tools[0];
                     if (!this.game.hasVisited(0xa6)) {
-                        this.game.triggerEvent(0xa6, null, null);
+                        this.game.openDialog(0xa6, null, null);
                     }
-                    this.game.triggerEvent(0x6e, f.key + "\t" + this.board.cards.size(), null);
+                    this.game.openDialog(0x6e, f.key + "\t" + this.board.cards.size(), null);
                 }
             }
             // Iterates backwards so that removing an element does not shift any element that has
@@ -602,7 +602,7 @@ public final class GameForm extends BaseForm {
             int ii = this.board.teamIndex;
             for (int i = 0; i < this.board.cards.size(); i++) {
                 Player p = (Player) this.board.cards.elementAt(i);
-                for (int j = 0; j < p.stats.length; j++) {
+                for (int j = 0; j < p.ratings.length; j++) {
                 }
             }
         }
@@ -743,7 +743,7 @@ public final class GameForm extends BaseForm {
                 if (this.game.coinsCounter != season) {
                     this.game.coinsCounter = season;
                     fb.drawRegion(this.game.spriteTable.images[26], i1 + 2, 2.0F, 2, 2, 20, 20);
-                    GameController.drawIcon(fb, i1 + 2 + 1, 3, this.game.spriteTable.sprites[84], this.game.spriteTable.images[95], this.game.coinsCounter);
+                    GameController.drawPanelFrames(fb, i1 + 2 + 1, 3, this.game.spriteTable.sprites[84], this.game.spriteTable.images[95], this.game.coinsCounter);
                 }
 
                 if (this.game.scoreCounter != this.game.runState.clock[1] + 1) {
@@ -773,7 +773,7 @@ public final class GameForm extends BaseForm {
 
                 if (this.game.totalScore != this.game.runState.funds[0] || needsRedraw) {
                     this.game.totalScore = this.game.runState.funds[0];
-                    final int i5 = GameController.max(ia.getWidth() - i3 - segmentWidths[4], 121);
+                    final int i5 = GameController.atLeast(ia.getWidth() - i3 - segmentWidths[4], 121);
                     fb.drawRegion(game.spriteTable.images[26], i5, 4.0F, 119, 4, 117, 15);
 
                     if (this.game.runState.funds[0] >= 0L) {
@@ -833,12 +833,12 @@ public final class GameForm extends BaseForm {
                     eg.pushClip((float) viewX, (float) headerHeight, (float) viewWidth, (float) viewHeight);
 
                     ClipStack.push(viewX, headerHeight, viewWidth, viewHeight);
-                    this.game.prepareDraw();
+                    this.game.beginSprites();
                     int fillColor = Graphics.rgb(128, 210, 255);
                     if (viewChange == 2) {
                         eg.setColor(fillColor);
                         eg.fillRect(viewX, headerHeight, viewWidth, viewHeight);
-                        this.game.saveHelper.setFullRedraw(true);
+                        this.game.saveHelper.drawTiles(true);
                         // Once the map layer is redrawn in full, the camera position is recorded
                         // so the next frame computes its scroll from here.
                         GameCamera.lastCameraPos.x = GameCamera.cameraPos.x;
@@ -884,7 +884,7 @@ public final class GameForm extends BaseForm {
                             eg.setColor(fillColor);
                             eg.fillRect(viewX, headerHeight, scrollMargins[3], viewHeight);
                         }
-                        this.game.saveHelper.setDirtyEdges(scrollMargins);
+                        this.game.saveHelper.drawHighlights(scrollMargins);
                     }
                     this.game.drawMap(eg);
 
@@ -901,17 +901,17 @@ public final class GameForm extends BaseForm {
                     mg.pushClip((float) viewX, (float) headerHeight, (float) viewWidth, (float) viewHeight);
 
                     ClipStack.push(viewX, headerHeight, viewWidth, viewHeight);
-                    this.game.prepareDraw();
-                    this.game.saveHelper.setFullRedraw(false);
+                    this.game.beginSprites();
+                    this.game.saveHelper.drawTiles(false);
 
                     this.board.drawBackground();
                     this.board.drawOverlay();
                     for (int ii2 = 0; ii2 < this.board.slots.length; ii2++) {
-                        this.board.slots[ii2].render();
+                        this.board.slots[ii2].draw();
                     }
                     this.game.drawMap(mg);
-                    this.game.drawObjects(mg);
-                    this.game.saveHelper.draw(mg);
+                    this.game.flushSprites(mg);
+                    this.game.saveHelper.drawPieces(mg);
                     ClipStack.pop();
                     mg.clearClip();
 
@@ -929,14 +929,14 @@ public final class GameForm extends BaseForm {
 
                 checkpoint = 15;
                 if (renderer.hasLayer(17)) {
-                    ScreenInfo.drawLayer(g, 17, -1000, -1000, 2000, 2000,
+                    ScreenInfo.addTouchArea(g, 17, -1000, -1000, 2000, 2000,
                             0, TouchOption.defaults().addFlags(40));
                 } else {
-                    ScreenInfo.drawLayer(g, 17, viewX, headerHeight, viewWidth, viewHeight, 0, TouchOption.defaults());
+                    ScreenInfo.addTouchArea(g, 17, viewX, headerHeight, viewWidth, viewHeight, 0, TouchOption.defaults());
                 }
 
                 if ((mode == 0)) {
-                    ScreenInfo.drawLayer(g, 4, viewX, -200, viewWidth, headerHeight + 200 + 10, 22,
+                    ScreenInfo.addTouchArea(g, 4, viewX, -200, viewWidth, headerHeight + 200 + 10, 22,
                             TouchOption.of(32));
                 }
                 this.game.camera.draw(g);
@@ -951,7 +951,7 @@ public final class GameForm extends BaseForm {
                         final int px = renderer.getMargin();
                         final int pw = renderer.getWidth() - renderer.getMargin() * 2;
                         final BattleUnit big = this.game.camera.selectedUnit;
-                        final Player player = this.game.players[big.playerIndex];
+                        final Player player = this.game.players[big.playerId];
 
                         g.drawRegion(this.game.spriteTable.images[141], px, py - 25, 0, 0, 127, 25);
                         g.drawRegion(this.game.spriteTable.images[141], px + pw - 3, py - 25, 237, 0, 3, 25);
@@ -966,15 +966,15 @@ public final class GameForm extends BaseForm {
                         }
 
                         g.pushClip(px + 4, py - 20, 15.0F, 15.0F);
-                        this.board.setupPortrait(0, this.board.portraitSet, player.faceId, 0, 1);
-                        this.board.drawPortrait(g, px + 4 + 8, py);
+                        this.board.setDisplayWithDefaults(0, this.board.defense, player.weight, 0, 1);
+                        this.board.drawHud(g, px + 4 + 8, py);
                         g.popClip();
 
                         g.setColor(Graphics.rgb(249, 232, 223));
-                        g.drawString(player.lastName + " " + player.firstName, px + 27, py - 18);
+                        g.drawString(player.name + " " + player.nickname, px + 27, py - 18);
                         g.drawImage(this.game.spriteTable.images[126], px + 129, py - 17);
 
-                        this.game.drawNumber(g, 79, (long) player.price, px + 129 + 35 - 4, py - 19, 2);
+                        this.game.drawNumberAligned(g, 79, (long) player.condition, px + 129 + 35 - 4, py - 19, 2);
 
                         checkpoint = 19;
                     }
@@ -988,10 +988,10 @@ public final class GameForm extends BaseForm {
                 g.drawImage(this.game.spriteTable.images[143], renderer.getWidth() - 178, headerHeight);
 
                 int top = headerHeight;
-                this.game.drawNumber(g, 35, (long) this.board.resources[0], renderer.getWidth() - 136 + 0, top + 3, 4);
-                this.game.drawNumber(g, 35, (long) this.board.resources[1], renderer.getWidth() - 136 + 44, top + 3, 4);
-                this.game.drawNumber(g, 35, (long) this.board.resources[2], renderer.getWidth() - 136 + 88, top + 3, 4);
-                this.game.drawNumber(g, 35, (long) this.board.resources[3], renderer.getWidth() - 136 + 132, top + 3, 4);
+                this.game.drawNumberAligned(g, 35, (long) this.board.bonuses[0], renderer.getWidth() - 136 + 0, top + 3, 4);
+                this.game.drawNumberAligned(g, 35, (long) this.board.bonuses[1], renderer.getWidth() - 136 + 44, top + 3, 4);
+                this.game.drawNumberAligned(g, 35, (long) this.board.bonuses[2], renderer.getWidth() - 136 + 88, top + 3, 4);
+                this.game.drawNumberAligned(g, 35, (long) this.board.bonuses[3], renderer.getWidth() - 136 + 132, top + 3, 4);
 
                 checkpoint = 22;
                 final int next = this.board.getNextState();
@@ -1020,9 +1020,9 @@ public final class GameForm extends BaseForm {
                     }
 
                     g.pushClip(kk - 5, 42.0F, 16.0F, 13.0F);
-                    this.game.drawNumber(g, 82, (long) remain, kk, tt + 42, 1);
+                    this.game.drawNumberAligned(g, 82, (long) remain, kk, tt + 42, 1);
                     if (tt != 0) {
-                        this.game.drawNumber(g, 82, (long) (remain + 1), kk, tt + 42 + 12, 1);
+                        this.game.drawNumberAligned(g, 82, (long) (remain + 1), kk, tt + 42 + 12, 1);
                     }
                     g.popClip();
                 }
@@ -1079,17 +1079,17 @@ public final class GameForm extends BaseForm {
     }
 
     public final void paintBattleHeader(Graphics g, int i1, int i2) {
-        final Member tool = this.game.tools[this.board.battle.memberIds[0]];
+        final Member tool = this.game.tools[this.board.boardState.selectedUnits[0]];
 
-        final Member tool2 = this.game.tools[this.board.battle.memberIds[1]];
+        final Member tool2 = this.game.tools[this.board.boardState.selectedUnits[1]];
         String name;
-        if (this.board.battle.side == 0) {
-            name = tool.getName();
+        if (this.board.boardState.activeSide == 0) {
+            name = tool.getLabel();
         } else {
-            name = tool2.getName();
+            name = tool2.getLabel();
         }
 
-        final int labelWidth = g.getFont().stringWidth(BattleManager.sideNames[this.board.battle.side]);
+        final int labelWidth = g.getFont().stringWidth(BattleManager.teamLabels[this.board.boardState.activeSide]);
         final int nameWidth = g.getFont().stringWidth(name);
 
         final int iconSize = 26;
@@ -1100,7 +1100,7 @@ public final class GameForm extends BaseForm {
 
         boolean docomo = false;
         if (Platform.isCompactLayout()) {
-            if (this.board.battle.side == 0) {
+            if (this.board.boardState.activeSide == 0) {
                 if (tool.iconId == 0) {
                     docomo = true;
                 }
@@ -1116,22 +1116,22 @@ public final class GameForm extends BaseForm {
             totalWidth = labelWidth + gap + nameWidth;
         }
 
-        BattleManager.drawBar(g, i1, 1, i2);
+        BattleManager.drawHeader(g, i1, 1, i2);
 
         if (!docomo) {
-            if (this.board.battle.side == 0) {
-                GameController.drawIcon(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.sprites[100], this.game.spriteTable.images[183], tool.iconId);
+            if (this.board.boardState.activeSide == 0) {
+                GameController.drawPanelFrames(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.sprites[100], this.game.spriteTable.images[183], tool.iconId);
             } else {
-                GameController.drawIcon(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.sprites[100], this.game.spriteTable.images[183], tool2.iconId);
+                GameController.drawPanelFrames(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.sprites[100], this.game.spriteTable.images[183], tool2.iconId);
             }
         }
 
         g.setColor(Graphics.rgb(255, 255, 255));
         if (!docomo) {
-            g.drawString(BattleManager.sideNames[this.board.battle.side], i2 - totalWidth
+            g.drawString(BattleManager.teamLabels[this.board.boardState.activeSide], i2 - totalWidth
                     / 2 + iconSize, i1 + 3);
         } else {
-            g.drawString(BattleManager.sideNames[this.board.battle.side], i2 - totalWidth
+            g.drawString(BattleManager.teamLabels[this.board.boardState.activeSide], i2 - totalWidth
                     / 2, i1 + 3);
         }
 
@@ -1146,17 +1146,17 @@ public final class GameForm extends BaseForm {
     public final boolean initialize() throws IOException {
         super.initialize();
         this.board = BoardLayout.getInstance();
-        this.game.camera.setCameraMode(0);
+        this.game.camera.setMode(0);
 
         this.menuForm = new SubForm(3, 0, 25);
-        screen.reset();
+        input.reset();
 
         if (this.game.cardSheet != null) {
             this.game.cardSheet.release();
         }
         this.game.cardSheet = new TextureSet();
         this.game.cardSheet.load(Resources.load(1, 8));
-        this.game.saveHelper.update();
+        this.game.saveHelper.updateMode();
 
         setMode(0);
 
@@ -1253,14 +1253,14 @@ public final class GameForm extends BaseForm {
                     GameCamera.targetPos.x = ptx;
                     GameCamera.targetPos.y = pty;
 
-                    this.game.camera.clampPosition();
+                    this.game.camera.clampTarget();
 
                     GameCamera.targetScreen[0] = (int) GameCamera.targetPos.x;
                     GameCamera.targetScreen[1] = (int) GameCamera.targetPos.y;
                     GameCamera.screenToWorld(GameCamera.targetScreen, GameCamera.clampedTarget);
                     GameCamera.offsetPos.set(GameCamera.clampedTarget.x - GameCamera.originPos.x, 0.0F,
                             GameCamera.clampedTarget.z - GameCamera.originPos.z);
-                    GameCamera.worldToGrid(GameCamera.offsetPos, GameCamera.mouseScreen);
+                    GameCamera.worldToGridCell(GameCamera.offsetPos, GameCamera.mouseScreen);
 
                     this.game.camera.touchReleased = false;
 
@@ -1291,14 +1291,14 @@ public final class GameForm extends BaseForm {
 
                         GameCamera.cameraPos.set(GameCamera.targetPos);
 
-                        this.game.camera.clampPosition();
+                        this.game.camera.clampTarget();
 
                         GameCamera.targetScreen[0] = (int) GameCamera.targetPos.x;
                         GameCamera.targetScreen[1] = (int) GameCamera.targetPos.y;
                         GameCamera.screenToWorld(GameCamera.targetScreen, GameCamera.clampedTarget);
                         GameCamera.offsetPos.set(GameCamera.clampedTarget.x - GameCamera.originPos.x, 0.0F,
                                 GameCamera.clampedTarget.z - GameCamera.originPos.z);
-                        GameCamera.worldToGrid(GameCamera.offsetPos, GameCamera.mouseScreen);
+                        GameCamera.worldToGridCell(GameCamera.offsetPos, GameCamera.mouseScreen);
                     }
 
                     int[] tmp;
@@ -1331,7 +1331,7 @@ public final class GameForm extends BaseForm {
                         this.game.camera.selectedUnit = null;
                         this.game.camera.selectedObject = null;
                         this.game.camera.selectedSlot = null;
-                        this.game.camera.pick(ptx, pty);
+                        this.game.camera.updateHover(ptx, pty);
 
                         if (this.game.camera.selectedUnit != null || this.game.camera.selectedObject != null || this.game.camera.selectedSlot != null) {
                             input.setFlags(0x100000);
@@ -1363,7 +1363,7 @@ public final class GameForm extends BaseForm {
                     // around 100%. For example, 130 maps to 100 and 180 maps to 140.
                     if (z1 > 100) {
                         z1 -= 40;
-                        z1 = GameController.max(z1, 100);
+                        z1 = GameController.atLeast(z1, 100);
                     }
                     zoomMap(z1);
                     dragging = false;
@@ -1398,8 +1398,8 @@ public final class GameForm extends BaseForm {
         // Wrapping keeps the frame counter non-negative indefinitely.
         this.frameCount = (this.frameCount + 1) % Integer.MAX_VALUE;
 
-        if (this.game.currentState.stateValues[13] != 1) {
-            this.game.currentState.stateValues[13] = 1;
+        if (this.game.currentState.flags[13] != 1) {
+            this.game.currentState.flags[13] = 1;
         }
         if (pendingForm3 != null) {
             if (pendingForm3.action == 105) {
@@ -1482,12 +1482,12 @@ public final class GameForm extends BaseForm {
         // Next state 0 starts a battle against the room target picked for the current round; any
         // other state uses the item's slot at the current step.
         if (this.board.getNextState() == 0) {
-            final int[] buildingTarget = this.board.getTarget(this.board.round);
-            this.board.battle.start(0, room.targets[buildingTarget[0]],
+            final int[] buildingTarget = this.board.findFreeSlot(this.board.cursorX);
+            this.board.boardState.setSelection(0, room.scores[buildingTarget[0]],
                     buildingTarget[1]);
         } else {
             final Stage2 item = this.game.itemsData[this.board.itemIndex];
-            this.board.battle.start(0, item.slots[this.board.stepIndex], 1);
+            this.board.boardState.setSelection(0, item.slots[this.board.stepIndex], 1);
         }
     }
 

@@ -152,7 +152,7 @@ public final class LineupForm extends BaseForm {
                   rowOption.addFlags(64);
                }
                // The touch area carries 131072|index, which setValue turns into a selection.
-               view.ScreenInfo.addArea(g, 11, 33, 53 + row * 73, 254, 70, 131072 | index, rowOption);
+               view.ScreenInfo.addTouchArea(g, 11, 33, 53 + row * 73, 254, 70, 131072 | index, rowOption);
                g.drawImage(itemSprites[entry.imageIndex], 42.0F, 61 + row * 73);
                TextBox.drawText(g, entry.title, 117.0F, (int)((55 + row * 55) * 1.34), 156.0F, 30.0F, Graphics.rgb(255, 255, 255), 2 | 32);
             }
@@ -165,7 +165,7 @@ public final class LineupForm extends BaseForm {
             scrollOption.addFlags(64);
          }
 
-         view.ScreenInfo.addArea(g, 15, 293, 52, 8, 218, 262144, scrollOption);
+         view.ScreenInfo.addTouchArea(g, 15, 293, 52, 8, 218, 262144, scrollOption);
          entry = entries[this.selected];
          g.setColor(255, 255, 255);
          metrics.setSize(14);
@@ -181,7 +181,7 @@ public final class LineupForm extends BaseForm {
          if (this.mode == 1) {
             drawPanel(g, 0, 103, 320, 128, 258, 2, 20, 128);
             drawSprite(g, 1, 96, 193, 147, 175, 127, 28);
-            view.ScreenInfo.drawOverlay(g);
+            view.ScreenInfo.setKeyMode();
             if (!this.renderer.isTouching()) {
                // pulse grows from 0 to 30 in steps of 2 over 32 frames, while fade drops from 192
                // by 12 per step.

@@ -159,7 +159,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 		}
 		
 		private void showConfirm(String msg, String choice) {
-			if (game.fontAlt != null) {
+			if (game.fontSheet != null) {
 				openForm(msg, choice);
 				return;
 			}
@@ -224,7 +224,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 		
 		@Override
 		public final void draw(Graphics g) {
-			g.setTranslate((renderer.width() - 240) / 2 + 0, (renderer.height() - 240) / 2 + 0);
+			g.setTranslate((renderer.getWidth() - 240) / 2 + 0, (renderer.getHeight() - 240) / 2 + 0);
 			try {
 				if (!GameController.isCurrentScene(this)) {
 					return;
@@ -431,7 +431,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 				if (succeeded) {
 					this.game.currentState.texts[10] = "";
 					try {
-						this.game.persistState();
+						this.game.save();
 					}
 					catch (Exception e) {
 					}
@@ -464,7 +464,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 									this.game.currentState.values[6] = sd.intValues[1] * 100 * 100 + sd.intValues[2] * 100 + sd.intValues[3];
 									this.game.currentState.texts[4] = String.valueOf(sd.numValues[0]);
 									this.game.currentState.texts[2] = sd.textValues[0];
-									this.game.persistState();
+									this.game.save();
 								}
 								catch (Exception e) {
 								}
@@ -504,7 +504,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 									}
 								}
 								try {
-									this.game.persistState();
+									this.game.save();
 								}
 								catch (Exception e) {
 								}
@@ -529,7 +529,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 							this.game.currentState.values[6] = sd.intValues[1] * 100 * 100 + sd.intValues[2] * 100 + sd.intValues[3];
 							this.game.currentState.texts[4] = String.valueOf(sd.numValues[0]);
 							this.game.currentState.texts[2] = sd.textValues[0];
-							this.game.persistState();
+							this.game.save();
 						}
 					}
 					catch (Exception e) {

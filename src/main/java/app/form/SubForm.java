@@ -815,13 +815,13 @@ public final class SubForm extends BaseForm {
         {
             resolvedLabel = defaultLabel;
         }
-        final String buttonImageName = TextUtil.format(main.labelsB[captionIndex], resolvedLabel);
+        final String buttonImageName = TextUtil.format(main.newsTexts[captionIndex], resolvedLabel);
         final SubForm form = new SubForm();
         form.mode = 17;
         form.offsetX = 0;
         form.offsetY = 0;
         form.subMode = 0;
-        form.caption = main.labelsA[captionIndex];
+        form.caption = main.newsTitles[captionIndex];
         form.label = buttonImageName;
         form.dialog = new TextBox(false);
         form.dialog.setSize(159.0f, 106.0f);
@@ -870,7 +870,7 @@ public final class SubForm extends BaseForm {
         final int oldTY = g.getTranslateY();
         g.setTranslate(0, 0);
         g.setColor(Graphics.rgba(0, 0, 0, 180));
-        g.fillRect(0.0f, 0.0f, screen.getScaledWidth(), screen.getScaledHeight());
+        g.fillRect(0.0f, 0.0f, screen.getWidth(), screen.getHeight());
         g.setTranslate(oldTX, oldTY);
     }
     
@@ -886,7 +886,7 @@ public final class SubForm extends BaseForm {
         final int oldTY = g.getTranslateY();
         g.setTranslate(0, 0);
         g.setColor(Graphics.rgba(0, 0, 0, 180));
-        g.fillRect(AppContext.leftMargin, 0.0f, AppContext.viewWidth, screen.getScaledHeight());
+        g.fillRect(AppContext.leftMargin, 0.0f, AppContext.viewWidth, screen.getHeight());
         g.setTranslate(oldTX, oldTY);
         final GameController main = GameController.getInstance();
         final BoardLayout view = BoardLayout.getInstance();
@@ -1054,7 +1054,7 @@ public final class SubForm extends BaseForm {
             final int band = BoardLayout.bandIndex(attacker2.score);
             main.drawNumberAligned(g, 35, (long) band + 1, panelX + 53 + 0 + 2, 196, 1);
             g.setColor(Graphics.rgb(255, 255, 255));
-            g.drawString(BoardLayout.rankLabels[band], panelX + 53 + 0, 211.0f, 2);
+            g.drawString(BoardLayout.rankNames[band], panelX + 53 + 0, 211.0f, 2);
         }
     }
 
@@ -1515,7 +1515,7 @@ public final class SubForm extends BaseForm {
             g.drawString(localizeFormat("\u51fa\u5834\u3000<0>\u8a66\u5408",
                             player.fatigue),
                     120, 204, 2);
-            ScreenInfo.resetTouchAreas();
+            ScreenInfo.setKeyMode();
         } else if (mode == 32) {
             game.drawCenteredMessage(g, 228, 176, localizeFormat("\u8aac\u660e <0>/2",
                     selectedIndex + 1));
@@ -1523,13 +1523,13 @@ public final class SubForm extends BaseForm {
 
             // frame % 20 / 5 steps through 0..3. The left arrow moves left and the right arrow
             // moves right, so the pair bobs outward in step.
-            ScreenInfo.drawButton(g,
+            ScreenInfo.drawArrow(g,
                     44 - frame % 20 / 5,
                     51,
                     game.iconSheet.sprites[24],
                     0,
                     16);
-            ScreenInfo.drawButton(g,
+            ScreenInfo.drawArrow(g,
                     193 + frame % 20 / 5,
                     51,
                     game.iconSheet.sprites[24],
@@ -1644,13 +1644,13 @@ public final class SubForm extends BaseForm {
             }
             game.drawFrame(g, 15, 55, 225, 201);
 
-            ScreenInfo.drawButton(g,
+            ScreenInfo.drawArrow(g,
                     44 - frame % 20 / 5,
                     37,
                     game.iconSheet.sprites[24],
                     0,
                     16);
-            ScreenInfo.drawButton(g,
+            ScreenInfo.drawArrow(g,
                     193 + frame % 20 / 5,
                     37,
                     game.iconSheet.sprites[24],
@@ -1744,9 +1744,9 @@ public final class SubForm extends BaseForm {
 
                     g.setColor(Graphics.rgb(199, 223, 148));
                     g.drawRect(20, y, 200, 23);
-                    // State 0 marks the highlighted team, which gets a filled background and,
+                    // Id 0 (the own team) is highlighted, which gets a filled background and,
                     // further down, blue text.
-                    if (token.state == 0) {
+                    if (token.id == 0) {
                         g.setColor(Graphics.rgb(210, 255, 158));
                         g.fillRect(20 + 2, y + 3, 199 - 2, 23 - 5);
                     }
@@ -1778,17 +1778,17 @@ public final class SubForm extends BaseForm {
                         }
                         restoreClip(g);
 
-                        if (token.state == 0) {
+                        if (token.id == 0) {
                             g.setColor(Graphics.rgb(67, 72, 255));
                         } else {
                             g.setColor(colorBrown);
                         }
                         if (isWideLayout()) {
-                            g.drawString(localize(token.label),
+                            g.drawString(localize(token.key),
                                     62,
                                     y + 6);
                         } else {
-                            g.drawString(localize(token.label),
+                            g.drawString(localize(token.key),
                                     59,
                                     y + 6);
                         }
@@ -1818,15 +1818,15 @@ public final class SubForm extends BaseForm {
                                     4);
                         }
 
-                        if (token.state == 0) {
+                        if (token.id == 0) {
                             g.setColor(Graphics.rgb(67, 72, 255));
                         } else {
                             g.setColor(colorBrown);
                         }
                         if (isWideLayout()) {
-                            g.drawString(localize(token.label), 67, y + 6);
+                            g.drawString(localize(token.key), 67, y + 6);
                         } else {
-                            g.drawString(localize(token.label), 59, y + 6);
+                            g.drawString(localize(token.key), 59, y + 6);
                         }
                     }
 
@@ -1836,7 +1836,7 @@ public final class SubForm extends BaseForm {
                                 data0[0], 153, y + 7,
                                 2);
 
-                        if (token.state == 0) {
+                        if (token.id == 0) {
                             g.setColor(Graphics.rgb(67, 72, 255));
                         } else {
                             g.setColor(colorBrown);
@@ -1865,7 +1865,7 @@ public final class SubForm extends BaseForm {
 
                     g.setColor(Graphics.rgb(199, 223, 148));
                     g.drawRect(20, y, 200, 23);
-                    if (token.state == 0) {
+                    if (token.id == 0) {
                         g.setColor(Graphics.rgb(210, 255, 158));
                         g.fillRect(20 + 2, y + 3, 199 - 2, 23 - 5);
                     }
@@ -1909,7 +1909,7 @@ public final class SubForm extends BaseForm {
                         }
                     }
 
-                    if (token.state == 0) {
+                    if (token.id == 0) {
                         g.setColor(Graphics.rgb(92, 51, 31));
                     } else {
                         g.setColor(Graphics.rgb(146, 146, 146));
@@ -1920,16 +1920,16 @@ public final class SubForm extends BaseForm {
                         g.drawString(teamName, 71, y + 6);
                     }
 
-                    if (token.state == 0) {
+                    if (token.id == 0) {
                         g.setColor(Graphics.rgb(92, 51, 31));
                     } else {
                         g.setColor(Graphics.rgb(146, 146, 146));
                     }
                     saveClip(g, 10);
                     if (isWideLayout()) {
-                        g.drawString(token.label, 128, y + 6 + 1);
+                        g.drawString(token.key, 128, y + 6 + 1);
                     } else {
-                        g.drawString(token.label, 128, y + 6);
+                        g.drawString(token.key, 128, y + 6);
                     }
                     restoreClip(g);
 
@@ -1961,7 +1961,7 @@ public final class SubForm extends BaseForm {
                     // data2[0] is a position in this mission's scores, which in turn indexes
                     // game.tools.
                     Member token = game.tools[m.scores[data2[0]]];
-                    g.drawString(token.label, 176, 215, 2);
+                    g.drawString(token.key, 176, 215, 2);
                 } else {
                     int y = 226;
 
@@ -2000,7 +2000,7 @@ public final class SubForm extends BaseForm {
                         listItems.size() - 1,
                         6);
             }
-            ScreenInfo.attach(TouchOption.of(2));
+            ScreenInfo.setKeyMode(TouchOption.of(2));
         } else if (mode == 34) {
             // The page counter and the arrows appear only when there is more than one league to
             // page through.
@@ -2016,13 +2016,13 @@ public final class SubForm extends BaseForm {
             game.drawFrame(g, 15, 55, 225, 201);
 
             if (listItems.size() > 1) {
-                ScreenInfo.drawButton(g,
+                ScreenInfo.drawArrow(g,
                         44 - frame % 20 / 5,
                         37,
                         game.iconSheet.sprites[24],
                         0,
                         16);
-                ScreenInfo.drawButton(g,
+                ScreenInfo.drawArrow(g,
                         193 + frame % 20 / 5,
                         37,
                         game.iconSheet.sprites[24],
@@ -2209,7 +2209,7 @@ public final class SubForm extends BaseForm {
 
                         if (token != null) {
                             g.setColor(colorBrown);
-                            g.drawString(localize(token.label),
+                            g.drawString(localize(token.key),
                                     x + 8, y + 3);
 
                             game.drawNumberAligned(g, 35,
@@ -2233,7 +2233,7 @@ public final class SubForm extends BaseForm {
 
             GameController.drawLabel(g, 228, 66, 147,
                     1, 1);
-            ScreenInfo.attach(TouchOption.of(2));
+            ScreenInfo.setKeyMode(TouchOption.of(2));
         } else if (mode == 35) {
             game.drawCenteredMessage(g, 228, 176, "\u30ea\u30fc\u30b0\u6226");
             game.drawFrame(g, 12, 136, 227, 205);
@@ -2535,11 +2535,11 @@ public final class SubForm extends BaseForm {
             g.drawString("結果", 120.0F, 43.0F, 2);
             g.drawString(left.key, 60.0F, 60.0F, 2);
             g.drawString(right.key, 180.0F, 60.0F, 2);
-            game.drawNumber(g, 30, (long) gameState2.boardState.unitCounts[0], 60, 77, 2);
-            game.drawNumber(g, 30, (long) gameState2.boardState.unitCounts[1], 180, 77, 2);
+            game.drawNumberAligned(g, 30, (long) gameState2.boardState.unitCounts[0], 60, 77, 2);
+            game.drawNumberAligned(g, 30, (long) gameState2.boardState.unitCounts[1], 180, 77, 2);
             game.drawPanelFrames(g, 116, 77, game.iconSheet.sprites[35], game.iconSheet.images[103], 15);
 
-            int seats = game.tipStore.getAmount();
+            int seats = game.matchForm.getAmount();
             // applyEffect writes the shared static animOffsets, so each read of animOffsets must
             // come straight after the call that set it for that element. Later calls overwrite
             // earlier results.
@@ -2555,7 +2555,7 @@ public final class SubForm extends BaseForm {
                     // its final offset.
                     applyEffect(GameController.min(frame - insets[0], 17));
                     if (!isWideLayout()) {
-                        game.drawNumber(g, 35, seats, 142, 98 + animOffsets[1], 0, 4);
+                        game.drawNumberWithAlign(g, 35, seats, 142, 98 + animOffsets[1], 0, 4);
                         game.drawPanelFrames(g, 144, 97, game.iconSheet.sprites[36], game.iconSheet.images[38], 8);
                     } else {
                         game.drawNumber(g, 35, (long) seats, 168, 98 + animOffsets[1]);
@@ -2568,7 +2568,7 @@ public final class SubForm extends BaseForm {
                 // 0.
                 int phase = Geometry.interpolate(frame, insets[0], insets[1], -12, 0, true);
                 if (!isWideLayout()) {
-                    game.drawNumber(g, 35, seats, 142, phase + 98, 0, 4);
+                    game.drawNumberWithAlign(g, 35, seats, 142, phase + 98, 0, 4);
                     game.drawPanelFrames(g, 144, 97, game.iconSheet.sprites[36], game.iconSheet.images[38], 8);
                 } else {
                     game.drawNumber(g, 35, (long) seats, 168, phase + 98);
@@ -2605,12 +2605,12 @@ public final class SubForm extends BaseForm {
 
                 if (side == 0) {
                     game.drawPanelFrames(g, i * 18 + 44 - 1, bonus + 163, game.iconSheet.sprites[0], game.iconSheet.images[2], 4);
-                    gameState2.prepareFigure(xOff, left.baseScore, left.choices[i], 0, 1);
-                    gameState2.drawFigure(g, i * 18 + 44, dy + 162);
+                    gameState2.setDisplayWithDefaults(xOff, left.baseScore, left.choices[i], 0, 1);
+                    gameState2.drawHud(g, i * 18 + 44, dy + 162);
                 } else {
                     game.drawPanelFrames(g, (i - 3) * 18 + 162, bonus + 163, game.iconSheet.sprites[0], game.iconSheet.images[2], 4);
-                    gameState2.prepareFigure(xOff, right.baseScore, right.choices[i], 0, 2);
-                    gameState2.drawFigure(g, (i - 3) * 18 + 162, dy + 162);
+                    gameState2.setDisplayWithDefaults(xOff, right.baseScore, right.choices[i], 0, 2);
+                    gameState2.drawHud(g, (i - 3) * 18 + 162, dy + 162);
                 }
             }
 
@@ -2629,7 +2629,7 @@ public final class SubForm extends BaseForm {
                 if (isJapanese()) {
                     g.setColor(Graphics.rgb(0xff, 0xff, 0xff));
                     g.drawString("\uff98\uff70\uff78\uff9e", 18.0F, 179.0F);
-                    game.drawNumber(g, 30, (long) slotB[7], 89, 179, 4);
+                    game.drawNumberAligned(g, 30, (long) slotB[7], 89, 179, 4);
                     g.setColor(Graphics.rgb(0xff, 0xff, 0x00));
                     g.drawString("位", 94.0F, 179.0F);
                 } else {
@@ -2637,13 +2637,13 @@ public final class SubForm extends BaseForm {
                     g.drawString("\uff98\uff70\uff78\uff9e", 21.0F, 180.0F);
                     g.setColor(Graphics.rgb(0xff, 0xff, 0x00));
                     g.drawString("位", 62.0F, 180.0F);
-                    game.drawNumber(g, 30, (long) slotB[7], 99, 179, 2);
+                    game.drawNumberAligned(g, 30, (long) slotB[7], 99, 179, 2);
                 }
 
                 if (isJapanese()) {
                     g.setColor(Graphics.rgb(0xff, 0xff, 0xff));
                     g.drawString("\uff98\uff70\uff78\uff9e", 136.0F, 179.0F);
-                    game.drawNumber(g, 30, (long) slotC[7], 207, 179, 4);
+                    game.drawNumberAligned(g, 30, (long) slotC[7], 207, 179, 4);
                     g.setColor(Graphics.rgb(0xff, 0xff, 0x00));
                     g.drawString("位", 212.0F, 179.0F);
                 } else {
@@ -2651,23 +2651,23 @@ public final class SubForm extends BaseForm {
                     g.drawString("\uff98\uff70\uff78\uff9e", 139.0F, 180.0F);
                     g.setColor(Graphics.rgb(0xff, 0xff, 0x00));
                     g.drawString("位", 180.0F, 180.0F);
-                    game.drawNumber(g, 30, (long) slotC[7], 217, 179, 2);
+                    game.drawNumberAligned(g, 30, (long) slotC[7], 217, 179, 2);
                 }
             } else {
                 if (isJapanese()) {
                     g.setColor(Graphics.rgb(0xff, 0xff, 0xff));
                     g.drawString("\uff81\uff70\uff91\u8a55\u4fa1", 18.0F, 179.0F);
-                    game.drawNumber(g, 30, (long) left.score, 97, 179, 4);
+                    game.drawNumberAligned(g, 30, (long) left.score, 97, 179, 4);
                     g.setColor(Graphics.rgb(0xff, 0xff, 0xff));
                     g.drawString("\uff81\uff70\uff91\u8a55\u4fa1", 136.0F, 179.0F);
-                    game.drawNumber(g, 30, (long) right.score, 207, 179, 4);
+                    game.drawNumberAligned(g, 30, (long) right.score, 207, 179, 4);
                 } else {
                     g.setColor(Graphics.rgb(0xff, 0xff, 0xff));
                     g.drawString("\uff81\uff70\uff91\u8a55\u4fa1", 18.0F, 181.0F);
-                    game.drawNumber(g, 30, (long) left.score, 103, 179, 4);
+                    game.drawNumberAligned(g, 30, (long) left.score, 103, 179, 4);
                     g.setColor(Graphics.rgb(0xff, 0xff, 0xff));
                     g.drawString("\uff81\uff70\uff91\u8a55\u4fa1", 136.0F, 181.0F);
-                    game.drawNumber(g, 30, (long) right.score, 219, 179, 4);
+                    game.drawNumberAligned(g, 30, (long) right.score, 219, 179, 4);
                 }
             }
 
@@ -2676,14 +2676,14 @@ public final class SubForm extends BaseForm {
             int offset = isWideLayout() ? 110 : 106;
             g.setColor(Graphics.rgb(0xff, 0xff, 0xff));
             g.drawString("観客", offset - 90, 196.0F);
-            game.drawNumber(g, 35, game.tipStore.values[0], offset - 12 - 2, 197, 0, 4);
+            game.drawNumberWithAlign(g, 35, game.matchForm.values[0], offset - 12 - 2, 197, 0, 4);
             g.setColor(Graphics.rgb(0xff, 0xff, 0x00));
             if (isJapanese()) g.drawString("人", offset - 12, 196.0F);
 
             offset = isWideLayout() ? 228 : 224;
             g.setColor(Graphics.rgb(0xff, 0xff, 0xff));
             g.drawString("観客", offset - 90, 196.0F);
-            game.drawNumber(g, 35, game.tipStore.values[1], offset - 12 - 2, 197, 0, 4);
+            game.drawNumberWithAlign(g, 35, game.matchForm.values[1], offset - 12 - 2, 197, 0, 4);
             g.setColor(Graphics.rgb(0xff, 0xff, 0x00));
             if (isJapanese()) g.drawString("人", offset - 12, 196.0F);
 
@@ -2702,13 +2702,13 @@ public final class SubForm extends BaseForm {
                     g.drawRichString("引き分けでした", 120.0F, 213.0F, 2);
                 }
             }
-            ScreenInfo.flush();
+            ScreenInfo.setKeyMode();
 
         } else if (mode == 38) {
             g.setTranslate(0, 0);
             ScreenInfo scr = ScreenInfo.getInstance();
-            int w = scr.width();
-            int h = scr.height();
+            int w = scr.getWidth();
+            int h = scr.getHeight();
 
             // The scene slides in from below. Over frames 0 to eventTimes[0] (60), sky goes from
             // 180 to 0, and every element below adds sky to its y.
@@ -2782,14 +2782,14 @@ public final class SubForm extends BaseForm {
 
                 game.drawPanelFrames(g, px, py, game.iconSheet.sprites[0], game.iconSheet.images[2], 4);
                 Player p = game.players[gridValues[slot][0]];
-                gameState2.prepareFigure(15, gameState2.defense, p.weight, moving ? 1 : 0, 1);
-                gameState2.drawFigure(g, px, jumpY);
+                gameState2.setDisplayWithDefaults(15, gameState2.defense, p.weight, moving ? 1 : 0, 1);
+                gameState2.drawHud(g, px, jumpY);
             }
 
             if (frame >= eventTimes[2]) {
                 // Centres the two 180-wide banner columns, 360 pixels in all. The value is clamped
                 // at 0 so narrower screens keep the left column on screen.
-                int tx = GameController.max((w - 360) / 2, 0);
+                int tx = GameController.atLeast((w - 360) / 2, 0);
                 // Alternates between frame 0 and frame 1 every 10 frames.
                 int width = frame % 20 / 10;
                 game.drawPanelFrames(g, tx, 0 + sky, game.iconSheet.sprites[72], game.iconSheet.images[88], width);
@@ -2869,20 +2869,20 @@ public final class SubForm extends BaseForm {
                 g.setColor(colorBrown);
                 int state = gameState2.getNextState();
                 if (state == 0) {
-                    g.drawString(game.roomsData[gameState2.cornerCount].title, w / 2, ty, 2);
+                    g.drawString(game.roomsData[gameState2.cornerCount].name, w / 2, ty, 2);
                 } else if (state == 1) {
-                    g.drawString(game.itemsData[gameState2.currentIndex2].title, w / 2, ty, 2);
+                    g.drawString(game.itemsData[gameState2.currentIndex2].name, w / 2, ty, 2);
                 }
             }
-            ScreenInfo.flush();
+            ScreenInfo.setKeyMode();
 
         } else if (mode == 39) {
-            game.drawWindow(g, 228, 204, "地域の活動");
+            game.drawCenteredMessage(g, 228, 204, "地域の活動");
             g.setColor(colorBlue);
             g.drawString("活動の内容", 25.0F, 49.0F);
             g.drawString("\uff97\uff9d\uff78", 131.0F, 49.0F);
             g.drawString("費用", 187.0F, 49.0F);
-            game.drawPanel(g, 15, 53, 224, 145);
+            game.drawFrame(g, 15, 53, 224, 145);
             g.setColor(colorBrown);
 
             // Shows at most 5 rows starting at scrollOffset, spaced 17 pixels apart. Each button
@@ -2897,7 +2897,7 @@ public final class SubForm extends BaseForm {
                     g.setColor(colorGold);
                     g.fillRect(25.0F, ty, 194.0F, 16.0F);
                 }
-                ScreenInfo.drawButton(g, 11, 25, ty, 194, 16,
+                ScreenInfo.addTouchArea(g, 11, 25, ty, 194, 16,
                     0x20000 | i,
                     TouchOption.of(16).withBounds(30, 0, 0, 0));
 
@@ -2918,7 +2918,7 @@ public final class SubForm extends BaseForm {
                     // Progress maps phaseTicks 0 to 200 onto a 0 to 100 percentage. For example,
                     // 100 ticks shows 50.
                     int bar = Geometry.interpolate(u.phaseTicks, 0, 200, 0, 100, true);
-                    game.drawNumber(g, 35, (long) bar, 199 + extra, ty + 3, 4);
+                    game.drawNumberAligned(g, 35, (long) bar, 199 + extra, ty + 3, 4);
                     game.drawPanelFrames(g, 200 + extra, ty + 3, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
                 } else if (u.minLevel == 0) {
                     game.drawPanelFrames(g, 140, ty + 14, game.iconSheet.sprites[65], game.iconSheet.images[75], 9);
@@ -2935,9 +2935,9 @@ public final class SubForm extends BaseForm {
                     // The number style changes from 35 to 91 when isAtLeast reports that the
                     // amount cannot be covered.
                     if (gameState2.isAtLeast(u.extra, cost)) {
-                        game.drawNumber(g, 35, (long) cost, 216, ty + 3, 4);
+                        game.drawNumberAligned(g, 35, (long) cost, 216, ty + 3, 4);
                     } else {
-                        game.drawNumber(g, 91, (long) cost, 216, ty + 3, 4);
+                        game.drawNumberAligned(g, 91, (long) cost, 216, ty + 3, 4);
                     }
                 }
 
@@ -2952,7 +2952,7 @@ public final class SubForm extends BaseForm {
             game.drawLabel(g, 226, 64, 93, listItems.size() - 1, 5);
             // selectedIndex2 must be a valid index into listItems. An empty list fails here.
             Unit u = (Unit) listItems.elementAt(selectedIndex2);
-            game.drawPanel(g, 15, 151, 224, 214);
+            game.drawFrame(g, 15, 151, 224, 214);
             drawCell2(g, u.maxLevel, 18, 166);
 
             for (int i = 0; i < 3; i++) {
@@ -2973,7 +2973,7 @@ public final class SubForm extends BaseForm {
 
                 int val = Unit.scaleByLevel(Unit.getStatLevel(i), i);
                 if (i == 0) {
-                    game.drawNumber(g, 78, val, 147, ty + 5, 0, 4);
+                    game.drawNumberWithAlign(g, 78, val, 147, ty + 5, 0, 4);
                     game.drawPanelFrames(g, 149, ty + 6, game.iconSheet.sprites[78], game.iconSheet.images[105], 18);
                 } else if (i == 1) {
                     // The stat value 0 to 100 is scaled to a bar 0 to 50 pixels wide, drawn over a
@@ -2982,7 +2982,7 @@ public final class SubForm extends BaseForm {
                     g.drawRegion(game.iconSheet.images[129], 107.0F, ty + 4, 0, 0, 52, 10);
                     g.drawRegion(game.iconSheet.images[129], 107.0F + 1, ty + 4 + 1, 1, 10, w, 8);
                 } else if (i == 2) {
-                    game.drawNumber(g, 78, (long) val, 147, ty + 5, 4);
+                    game.drawNumberAligned(g, 78, (long) val, 147, ty + 5, 4);
                 }
 
                 // The tier level is interpolated by rank from the row of skillGrid for each stat.
@@ -2994,20 +2994,20 @@ public final class SubForm extends BaseForm {
             // sprites replace the two scroll buttons.
             if (fadeCounter > 0) fadeCounter--;
             if (fadeCounter == 0) {
-                ScreenInfo.drawButton(g, 2, 90, 20, 70, 30, 1376456, TouchOption.of(2));
-                ScreenInfo.drawButton(g, 2, 90, 167, 70, 30, 1376456, TouchOption.of(2));
+                ScreenInfo.addTouchArea(g, 2, 90, 20, 70, 30, 1376456, TouchOption.of(2));
+                ScreenInfo.addTouchArea(g, 2, 90, 167, 70, 30, 1376456, TouchOption.of(2));
             } else {
                 TouchOption cl1 = TouchOption.of(2);
                 TouchOption cl2 = TouchOption.of(2);
-                ScreenInfo.drawSpriteTinted(g, 24, 120, 57, game.iconSheet.sprites[24], 0, 17, cl1.withBounds(40, 40, 45, 0));
-                ScreenInfo.drawSpriteTinted(g, 24, 120, 144, game.iconSheet.sprites[24], 1, 19, cl2.withBounds(40, 40, -15, 60));
+                ScreenInfo.drawArrow(g, 24, 120, 57, game.iconSheet.sprites[24], 0, 17, cl1.withBounds(40, 40, 45, 0));
+                ScreenInfo.drawArrow(g, 24, 120, 144, game.iconSheet.sprites[24], 1, 19, cl2.withBounds(40, 40, -15, 60));
             }
             return;
 
         } else if (mode == 40) {
-            game.drawWindow(g, 228, 176, "地域の活動");
-            game.drawPanel(g, 83, 52, 227, 134);
-            game.drawPanel(g, 12, 136, 227, 205);
+            game.drawCenteredMessage(g, 228, 176, "地域の活動");
+            game.drawFrame(g, 83, 52, 227, 134);
+            game.drawFrame(g, 12, 136, 227, 205);
 
             Unit u = gameState;
             drawCell2(g, u.maxLevel, 30, 74);
@@ -3048,9 +3048,9 @@ public final class SubForm extends BaseForm {
             int cost = Geometry.interpolate(u.rank, 0, 6, u.sideCounts[0], u.sideCounts[1], true);
             game.drawPanelFrames(g, 125, 173, game.iconSheet.sprites[83], game.iconSheet.images[94], u.extra);
             if (gameState2.isAtLeast(u.extra, cost)) {
-                game.drawNumber(g, 35, (long) cost, 144, 176, 1);
+                game.drawNumberAligned(g, 35, (long) cost, 144, 176, 1);
             } else {
-                game.drawNumber(g, 91, (long) cost, 144, 176, 1);
+                game.drawNumberAligned(g, 91, (long) cost, 144, 176, 1);
             }
 
             if (selectedIndex2 == 0) {
@@ -3064,18 +3064,18 @@ public final class SubForm extends BaseForm {
             // The two hit areas are the fixed boxes in hitBoxes moved to each button. With i = 0
             // and i = 1 they start at x 26 and 116 and are 98 by 56 pixels.
             for (int i = 0; i < 2; i++) {
-                ScreenInfo.drawHitButton(g, 3,
+                ScreenInfo.addTouchArea(g, 3,
                     hitBoxes[i][0] + (i * 90 + 46), hitBoxes[i][1] + 171, hitBoxes[i][2] + 58, hitBoxes[i][3] + 16,
                     0x20000 | i);
             }
 
         } else if (mode == 41) {
-            game.drawWindow(g, 228, 176, "地域の活動");
-            game.drawPanel(g, 12, 136, 227, 205);
+            game.drawCenteredMessage(g, 228, 176, "地域の活動");
+            game.drawFrame(g, 12, 136, 227, 205);
 
             Unit u = gameState;
-            g.drawImage(game.portraits.images[10], 30.0F, 64.0F);
-            g.drawImage(game.portraits.images[8], 85.0F, 70.0F);
+            g.drawImage(game.buttonSheet.images[10], 30.0F, 64.0F);
+            g.drawImage(game.buttonSheet.images[8], 85.0F, 70.0F);
             drawCell2(g, u.maxLevel, 100, 78);
 
             for (int i = 0; i < 6; i++) {
@@ -3086,8 +3086,8 @@ public final class SubForm extends BaseForm {
                 int x;
                 if (i / 3 == 1) x = (i - 3) * 17 + 165;
                 else x = i * 17 + 41;
-                gameState2.prepareFigure(0, gameState2.defense, p.weight, 0, i / 3 + 1);
-                gameState2.drawFigure(g, x, 142);
+                gameState2.setDisplayWithDefaults(0, gameState2.defense, p.weight, 0, i / 3 + 1);
+                gameState2.drawHud(g, x, 142);
             }
 
             // Before dayThresholds[3] (frame 70), the completion text is shown. It is revealed by
@@ -3134,15 +3134,15 @@ public final class SubForm extends BaseForm {
                         g.setColor(Graphics.rgb(0, 0, 0));
                         g.fillRect(98 + w + 1, ty + 5 + 1, 64 - w, 8.0F);
                     } else if (sk == 0) {
-                        game.drawNumber(g, 78, val, 152, ty + 5, 0, 4);
+                        game.drawNumberWithAlign(g, 78, val, 152, ty + 5, 0, 4);
                         game.drawPanelFrames(g, 154, ty + 6, game.iconSheet.sprites[78], game.iconSheet.images[105], 18);
                     } else if (sk == 1) {
                         int w = Geometry.interpolate(val, 0, 100, 0, 50, true);
                         g.drawRegion(game.iconSheet.images[129], 101.0F, ty + 4, 0, 0, 52, 10);
                         g.drawRegion(game.iconSheet.images[129], 101.0F + 1, ty + 4 + 1, 1, 10, w, 8);
-                        game.drawNumber(g, 78, val, 152 + 2, ty + 4, 0, 1);
+                        game.drawNumberWithAlign(g, 78, val, 152 + 2, ty + 4, 0, 1);
                     } else if (sk == 2) {
-                        game.drawNumber(g, 78, (long) val, 152, ty + 5, 4);
+                        game.drawNumberAligned(g, 78, (long) val, 152, ty + 5, 4);
                     }
                 }
 
@@ -3159,10 +3159,10 @@ public final class SubForm extends BaseForm {
                     drawValueAt(g, 214, ty + animOffsets[1], lv);
                 }
             }
-            ScreenInfo.flush();
+            ScreenInfo.setKeyMode();
 
         } else if (mode == 42) {
-            game.drawWindow(g, 228, 185, "スポンサー");
+            game.drawCenteredMessage(g, 228, 185, "スポンサー");
             saveClip(g, 10);
             g.setColor(colorBlue);
 
@@ -3176,7 +3176,7 @@ public final class SubForm extends BaseForm {
                 g.drawString("費用", 187.0F, 59.0F);
             }
             restoreClip(g);
-            game.drawPanel(g, 15, 62, 224, 171);
+            game.drawFrame(g, 15, 62, 224, 171);
             g.setColor(colorBrown);
 
             // Shows at most 6 rows here, one more than the activity list. The same 0x20000 | index
@@ -3191,7 +3191,7 @@ public final class SubForm extends BaseForm {
                     g.setColor(colorGold);
                     g.fillRect(24.0F, ty, 195.0F, 16.0F);
                 }
-                ScreenInfo.drawButton(g, 11, 24, ty, 195, 16,
+                ScreenInfo.addTouchArea(g, 11, 24, ty, 195, 16,
                     0x20000 | i,
                     TouchOption.of(16).withBounds(30, 0, 0, 0));
 
@@ -3219,7 +3219,7 @@ public final class SubForm extends BaseForm {
                 restoreClip(g);
 
                 if (f.status == 2) {
-                    game.drawNumber(g, 78, (long) f.rating, 156, ty + 3, 4);
+                    game.drawNumberAligned(g, 78, (long) f.rating, 156, ty + 3, 4);
                     game.drawPanelFrames(g, 157, ty + 3, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
                 }
 
@@ -3235,9 +3235,9 @@ public final class SubForm extends BaseForm {
                 } else {
                     game.drawPanelFrames(g, 174, ty + 1, game.iconSheet.sprites[83], game.iconSheet.images[94], f.decay);
                     if (gameState2.isAtLeast(f.decay, f.interval)) {
-                        game.drawNumber(g, 35, (long) f.interval, 216, ty + 3, 4);
+                        game.drawNumberAligned(g, 35, (long) f.interval, 216, ty + 3, 4);
                     } else {
-                        game.drawNumber(g, 91, (long) f.interval, 216, ty + 3, 4);
+                        game.drawNumberAligned(g, 91, (long) f.interval, 216, ty + 3, 4);
                     }
                 }
                 if (i == selectedIndex2) {
@@ -3247,7 +3247,7 @@ public final class SubForm extends BaseForm {
 
             game.drawLabel(g, 226, 70, 109, listItems.size() - 1, 6);
             int rx = isWideLayout() ? 29 : 33;
-            game.drawPanel(g, 15, 174, 224, 211);
+            game.drawFrame(g, 15, 174, 224, 211);
             // As in mode 39, selectedIndex2 must index an existing entry.
             Facility f = (Facility) listItems.elementAt(selectedIndex2);
 
@@ -3284,22 +3284,22 @@ public final class SubForm extends BaseForm {
 
             if (fadeCounter > 0) fadeCounter--;
             if (fadeCounter == 0) {
-                ScreenInfo.drawButton(g, 2, 90, 29, 70, 30, 1376456, TouchOption.of(2));
-                ScreenInfo.drawButton(g, 2, 90, 193, 70, 30, 1376456, TouchOption.of(2));
+                ScreenInfo.addTouchArea(g, 2, 90, 29, 70, 30, 1376456, TouchOption.of(2));
+                ScreenInfo.addTouchArea(g, 2, 90, 193, 70, 30, 1376456, TouchOption.of(2));
             } else {
                 TouchOption cl1 = TouchOption.of(2);
                 TouchOption cl2 = TouchOption.of(2);
-                ScreenInfo.drawSpriteTinted(g, 24, 120, 66, game.iconSheet.sprites[24], 0, 17, cl1.withBounds(40, 40, 45, 0));
-                ScreenInfo.drawSpriteTinted(g, 24, 120, 170, game.iconSheet.sprites[24], 1, 19, cl2.withBounds(40, 40, -15, 60));
+                ScreenInfo.drawArrow(g, 24, 120, 66, game.iconSheet.sprites[24], 0, 17, cl1.withBounds(40, 40, 45, 0));
+                ScreenInfo.drawArrow(g, 24, 120, 170, game.iconSheet.sprites[24], 1, 19, cl2.withBounds(40, 40, -15, 60));
             }
 
         } else if (mode == 43) {
-            game.drawWindow(g, 228, 176, "スポンサー");
-            game.drawPanel(g, 83, 52, 227, 134);
-            game.drawPanel(g, 12, 136, 227, 205);
+            game.drawCenteredMessage(g, 228, 176, "スポンサー");
+            game.drawFrame(g, 83, 52, 227, 134);
+            game.drawFrame(g, 12, 136, 227, 205);
 
             Facility f = dataA;
-            g.drawImage(game.portraits.images[8], 11.0F, 73.0F);
+            g.drawImage(game.buttonSheet.images[8], 11.0F, 73.0F);
             Facility.drawIcon(g, f.cost, 47, 136);
 
             if (isJapanese()) {
@@ -3307,13 +3307,13 @@ public final class SubForm extends BaseForm {
                 game.drawPanelFrames(g, 17, 90, game.iconSheet.sprites[90], game.iconSheet.images[131], 0);
                 game.drawPanelFrames(g, 64, 90, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
                 int s1 = f.capacity;
-                game.drawNumber(g, 78, (long) s1, 62, 90, 4);
+                game.drawNumberAligned(g, 78, (long) s1, 62, 90, 4);
             } else if (isWideLayout()) {
                 drawLabel(g, "", 45, 95, 70);
                 game.drawPanelFrames(g, 9, 90, game.iconSheet.sprites[90], game.iconSheet.images[131], 0);
                 game.drawPanelFrames(g, 72, 90, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
                 int s1 = f.capacity;
-                game.drawNumber(g, 78, (long) s1, 70, 90, 4);
+                game.drawNumberAligned(g, 78, (long) s1, 70, 90, 4);
             }
 
             g.setColor(colorBrown);
@@ -3334,9 +3334,9 @@ public final class SubForm extends BaseForm {
             g.drawString("費用", 37.0F, 177.0F);
             game.drawPanelFrames(g, 69, 175, game.iconSheet.sprites[83], game.iconSheet.images[94], f.decay);
             if (gameState2.isAtLeast(f.decay, f.interval)) {
-                game.drawNumber(g, 35, (long) f.interval, 99, 178, 2);
+                game.drawNumberAligned(g, 35, (long) f.interval, 99, 178, 2);
             } else {
-                game.drawNumber(g, 91, (long) f.interval, 99, 178, 2);
+                game.drawNumberAligned(g, 91, (long) f.interval, 99, 178, 2);
             }
 
             g.setColor(colorBrown);
@@ -3355,7 +3355,7 @@ public final class SubForm extends BaseForm {
             }
 
             for (int i = 0; i < 2; i++) {
-                ScreenInfo.drawHitButton(g, 3,
+                ScreenInfo.addTouchArea(g, 3,
                     hitBoxes[i][0] + (i * 90 + 46), hitBoxes[i][1] + 193, hitBoxes[i][2] + 58, hitBoxes[i][3] + 16,
                     0x20000 | i);
             }
@@ -3434,7 +3434,7 @@ public final class SubForm extends BaseForm {
             }
 
             graphics.drawImage(game.buttonSheet.images[8], 155, 70);
-            Facility.drawIcon(graphics, facility.iconId, 190, 133);
+            Facility.drawIcon(graphics, facility.cost, 190, 133);
 
             int valueB = BoardLayout.tierValue(frame - STAGE_THRESHOLDS[0], STAGE_THRESHOLDS[1] - STAGE_THRESHOLDS[0]);
             // The compact and alt layouts each place the value box and its two end frames
@@ -3520,7 +3520,7 @@ public final class SubForm extends BaseForm {
 
             }
             graphics.popClip();
-            ScreenInfo.update();
+            ScreenInfo.setKeyMode();
         } else if (mode == 45) {
             game.drawCenteredMessage(graphics, 228, 191, "特別な練習");
             game.drawFrame(graphics, 12, 129, 227, 213);
@@ -3606,8 +3606,8 @@ public final class SubForm extends BaseForm {
             }
 
             ScreenInfo.addTouchArea(graphics, 2, 40, 175, 160, 16, (2 << 16) | 3);
-            // TrainingRecord.counter must be a valid index into game.shopsData.
-            TrainingRecord record = game.shopsData[TrainingRecord.counter];
+            // TrainingRecord.counter must be a valid index into game.trainings.
+            TrainingRecord record = game.trainings[TrainingRecord.counter];
 
             graphics.setColor(colorBlue);
 
@@ -3664,12 +3664,12 @@ public final class SubForm extends BaseForm {
             // 6..10. An empty list would give 1 page, but the detail lookup below would then fail.
             game.drawCenteredMessage(graphics, 223, 182, localize("練習リスト") + " " + (pageIndex + 1) + "/" + (((listItems.size() - 1) / 5) + 1));
             if (pageIndex > 0) {
-                ScreenInfo.addArrow(graphics, 44 - (frame % 20) / 5, 47, game.iconSheet.sprites[24], 0, 16);
+                ScreenInfo.drawArrow(graphics, 44 - (frame % 20) / 5, 47, game.iconSheet.sprites[24], 0, 16);
             }
             // The right arrow shows only while a later page exists; for 7 items, (7-1)/5 = 1, so
             // it shows on page 0 only.
             if (pageIndex < (listItems.size() - 1) / 5) {
-                ScreenInfo.addArrow(graphics, 193 + (frame % 20) / 5, 47, game.iconSheet.sprites[24], 1, 18);
+                ScreenInfo.drawArrow(graphics, 193 + (frame % 20) / 5, 47, game.iconSheet.sprites[24], 1, 18);
             }
             graphics.setColor(colorBlue);
             graphics.drawString("名前", 52, 60);
@@ -3688,7 +3688,7 @@ public final class SubForm extends BaseForm {
                 }
                 TrainingRecord record = (TrainingRecord) listItems.elementAt(i);
                 int y = (rowOnPage * 17) + 78;
-                drawSmallIcon(graphics, record.costA, y);
+                drawSmallIcon(graphics, record.price, y);
 
                 // selectedIndex2 is relative to the page here, unlike mode 53, where it is an
                 // absolute list index.
@@ -3696,7 +3696,7 @@ public final class SubForm extends BaseForm {
                     graphics.setColor(Graphics.rgb(247, 203, 125));
                     graphics.fillRect(41, y, 176, 16);
                 }
-                ScreenInfo.addTouchAreaWithOption(graphics, 11, 23, y, 192, 16, 131072 | rowOnPage,
+                ScreenInfo.addTouchArea(graphics, 11, 23, y, 192, 16, 131072 | rowOnPage,
                         TouchOption.of(16).withBounds(30, 0, 0, 0));
                 graphics.setColor(colorBrown);
                 graphics.drawString(record.name, 41, y + 2);
@@ -3742,7 +3742,7 @@ public final class SubForm extends BaseForm {
         } else if (mode == 49) {
             game.drawCenteredMessage(graphics, 228, 176, "特別な練習");
             game.drawFrame(graphics, 12, 136, 227, 205);
-            TrainingRecord record = game.shopsData[TrainingRecord.counter];
+            TrainingRecord record = game.trainings[TrainingRecord.counter];
 
             // These are per-stat label width offsets used to center the stat icons; there are five
             // of them, one per stat, matching the five stats the loop below colors.
@@ -3761,7 +3761,7 @@ public final class SubForm extends BaseForm {
                     // which writes into the shared animOffsets array; from then on they stay at
                     // rest (0).
                     if (progress < levelThresholdsB[2]) {
-                        computeResult(progress, record.costB);
+                        computeResult(progress, record.rank);
                         totalDevelop = animOffsets[0];
                         textIndex2 = animOffsets[2];
                         offsetY = animOffsets[1];
@@ -3905,7 +3905,7 @@ public final class SubForm extends BaseForm {
 
             }
 
-            ScreenInfo.applyOption(TouchOption.of(2));
+            ScreenInfo.setKeyMode(TouchOption.of(2));
         } else if (mode == 50 || mode == 51) {
             if (mode == 50) {
                 game.drawCenteredMessage(graphics, 228, 204, "監督");
@@ -3913,8 +3913,8 @@ public final class SubForm extends BaseForm {
                 // The text passes both counts tab-separated, which fills <0> and <1> in that
                 // order. selectedIndex2 is an absolute index into listItems here.
                 game.drawCenteredMessage(graphics, 228, 204, localizeReplace("監督 <0>/<1>", (selectedIndex2 + 1) + "\t" + (listItems.size())));
-                ScreenInfo.addArrow(graphics, 44 - (frame % 20) / 5, 37, game.iconSheet.sprites[24], 0, 16);
-                ScreenInfo.addArrow(graphics, 193 + (frame % 20) / 5, 37, game.iconSheet.sprites[24], 1, 18);
+                ScreenInfo.drawArrow(graphics, 44 - (frame % 20) / 5, 37, game.iconSheet.sprites[24], 0, 16);
+                ScreenInfo.drawArrow(graphics, 193 + (frame % 20) / 5, 37, game.iconSheet.sprites[24], 1, 18);
             }
             game.drawFrame(graphics, 18, 44, 223, 203);
             Trainee trainee = null;
@@ -4026,9 +4026,9 @@ public final class SubForm extends BaseForm {
                 // area leaves 20 px at each end free for the arrow buttons.
                 graphics.fillRect((pointX - (boxWidth / 2)) + 3, 190, boxWidth - 2, 16);
 
-                ScreenInfo.addSpriteButton(graphics, 18, (pointX - (boxWidth / 2)) - 5, 198, game.iconSheet.sprites[24], 0, 16,
+                ScreenInfo.drawArrow(graphics, 18, (pointX - (boxWidth / 2)) - 5, 198, game.iconSheet.sprites[24], 0, 16,
                         TouchOption.defaults().withBounds(60, 5, 20, 20));
-                ScreenInfo.addSpriteButton(graphics, 18, (boxWidth / 2) + pointX + 5, 198, game.iconSheet.sprites[24], 1, 18,
+                ScreenInfo.drawArrow(graphics, 18, (boxWidth / 2) + pointX + 5, 198, game.iconSheet.sprites[24], 1, 18,
                         TouchOption.defaults().withBounds(5, 50, 20, 20));
 
                 ScreenInfo.addTouchArea(graphics, 2, (pointX - (boxWidth / 2)) + 20, 180, boxWidth - 20 - 20, 36, selectedIndex2 | 131072);
@@ -4079,7 +4079,7 @@ public final class SubForm extends BaseForm {
             }
 
             if (mode == 51) {
-                ScreenInfo.applyOption(TouchOption.of(2));
+                ScreenInfo.setKeyMode(TouchOption.of(2));
             }
         } else if (mode == 52) {
             game.drawCenteredMessage(graphics, 228, 176, "監督");
@@ -4190,7 +4190,7 @@ public final class SubForm extends BaseForm {
                     graphics.setColor(colorGold);
                     graphics.fillRect(42, top3, 175, 16);
                 }
-                ScreenInfo.addTouchAreaWithOption(graphics, 11, 26, top3, 191, 16, 131072 | row, TouchOption.of(16).withBounds(30, 0, 0, 0));
+                ScreenInfo.addTouchArea(graphics, 11, 26, top3, 191, 16, 131072 | row, TouchOption.of(16).withBounds(30, 0, 0, 0));
                 graphics.pushClip(26, top3, 13, 16);
 
                 gameState2.setDisplayWithDefaults(0, gameState2.defense, player2.weight, 0, 1);
@@ -4261,9 +4261,9 @@ public final class SubForm extends BaseForm {
             restoreClip(graphics);
             graphics.setColor(colorBrown);
             if (isWideLayout()) {
-                graphics.drawStringAligned("" + entryB4.popularity, x4 += 57, 173, 4);
+                graphics.drawStringAligned("" + entryB4.points, x4 += 57, 173, 4);
             } else {
-                graphics.drawStringAligned("" + entryB4.popularity, x4 += 45, 173, 4);
+                graphics.drawStringAligned("" + entryB4.points, x4 += 45, 173, 4);
             }
 
             int pointX4 = 39;
@@ -4276,7 +4276,7 @@ public final class SubForm extends BaseForm {
             if (isWideLayout()) {
                 posY = 106;
             }
-            int mood = entry.mood;
+            int mood = entryB4.mood;
             // Only a full 100 gets the highlighted digit set.
             if (mood == 100) {
                 game.drawNumberAligned(graphics, 35, mood, posY, 191, 4);
@@ -4353,13 +4353,13 @@ public final class SubForm extends BaseForm {
                 fadeCounter--;
             }
             if (fadeCounter == 0) {
-                ScreenInfo.addTouchAreaWithOption(graphics, 2, 90, 20, 70, 30, 0x1500c8, TouchOption.of(2));
-                ScreenInfo.addTouchAreaWithOption(graphics, 2, 90, 170, 70, 30, 0x1500c8, TouchOption.of(2));
+                ScreenInfo.addTouchArea(graphics, 2, 90, 20, 70, 30, 0x1500c8, TouchOption.of(2));
+                ScreenInfo.addTouchArea(graphics, 2, 90, 170, 70, 30, 0x1500c8, TouchOption.of(2));
             } else {
                 TouchOption upOption = TouchOption.of(2);
                 TouchOption downOption = TouchOption.of(2);
-                ScreenInfo.addSpriteButton(graphics, 24, 120, 57, game.iconSheet.sprites[24], 0, 17, upOption.withBounds(40, 40, 45, 0));
-                ScreenInfo.addSpriteButton(graphics, 24, 120, 147, game.iconSheet.sprites[24], 1, 19, downOption.withBounds(40, 40, -15, 60));
+                ScreenInfo.drawArrow(graphics, 24, 120, 57, game.iconSheet.sprites[24], 0, 17, upOption.withBounds(40, 40, 45, 0));
+                ScreenInfo.drawArrow(graphics, 24, 120, 147, game.iconSheet.sprites[24], 1, 19, downOption.withBounds(40, 40, -15, 60));
             }
         } else {
             paintPage(graphics);
@@ -4389,9 +4389,9 @@ public final class SubForm extends BaseForm {
 			game.drawFrame(graphics, 97, 53, 227, 134);
 			FoodRecord foodState = this.selectedFood;
 			Player player = game.players[foodState.bonus];
-			graphics.drawImage(game.portraitSheet.images[8], 19.0F, 73.0F);
-			this.gameState2.setFigure(0, 0, player.weight, 0, 1);
-			this.gameState2.drawFigure(graphics, 55, 128);
+			graphics.drawImage(game.buttonSheet.images[8], 19.0F, 73.0F);
+			this.gameState2.setDisplayWithDefaults(0, 0, player.weight, 0, 1);
+			this.gameState2.drawHud(graphics, 55, 128);
 			// This local shadows the scrollOffset field. It only shifts the two panel frames and
 			// the number apart by 6 px in the wide layout.
 			int scrollOffset = isWideLayout() ? 6 : 0;
@@ -4509,8 +4509,8 @@ public final class SubForm extends BaseForm {
 			game.drawFrame(graphics, 12, 136, 227, 205);
 			FoodRecord bonusState = selectedFood;
 			Player player = this.game.players[bonusState.bonus];
-			graphics.drawImage(game.portraitSheet.images[7], 30.0F, 64.0F);
-			graphics.drawImage(game.portraitSheet.images[8], 16.0F, 70.0F);
+			graphics.drawImage(game.buttonSheet.images[7], 30.0F, 64.0F);
+			graphics.drawImage(game.buttonSheet.images[8], 16.0F, 70.0F);
 			drawTile(graphics, 0xac, 0, 0, this.frame, 42, 133);
 			drawTile(graphics, 0xab, 0, 0, this.frame, 60, 133);
 			// Frame counts are shifted so that 0 is the start of negotiation, and they are
@@ -4524,9 +4524,9 @@ public final class SubForm extends BaseForm {
 				drawBadge(graphics, text, 49, 94, graphics.getFont().stringWidth(text), colorBlue);
 				this.restoreClip(graphics);
 			}
-			graphics.drawImage(game.portraitSheet.images[8], 155.0F, 70.0F);
-			this.gameState2.setFigure(0, 0, player.weight, 0, 2);
-			this.gameState2.drawFigure(graphics, 190, 133);
+			graphics.drawImage(game.buttonSheet.images[8], 155.0F, 70.0F);
+			this.gameState2.setDisplayWithDefaults(0, 0, player.weight, 0, 2);
+			this.gameState2.drawHud(graphics, 190, 133);
 			int stage = BoardLayout.tierValue(this.frame - STAGE_THRESHOLDS[0], STAGE_THRESHOLDS[1] - STAGE_THRESHOLDS[0]);
 			if (isJapanese())
 			{
@@ -4603,7 +4603,7 @@ public final class SubForm extends BaseForm {
 				GameController.drawPanelFrames(graphics, 70 + resId * 50, 206 + dropY, game.iconSheet.sprites[0x61], game.iconSheet.images[0xaf], condition);
 			}
 			graphics.popClip();
-			ScreenInfo.enableTapAnywhere();
+			ScreenInfo.setKeyMode();
 		}
 		else if (mode == 56)
 		{
@@ -4611,10 +4611,10 @@ public final class SubForm extends BaseForm {
 			game.drawFrame(graphics, 12, 136, 227, 205);
 			int personIdx = selectedFood.bonus;
 			Player player = game.players[personIdx];
-			graphics.drawImage(game.portraitSheet.images[9], 30.0F, 64.0F);
-			gameState2.setFigure(0xf, gameState2.defense, player.weight, 0, 1);
-			gameState2.drawFigure(graphics, 120, 123);
-			graphics.drawRegion(game.portraitSheet.images[9], 111.0F, 120.0F, 81, 56, 20, 7);
+			graphics.drawImage(game.buttonSheet.images[9], 30.0F, 64.0F);
+			gameState2.setDisplayWithDefaults(0xf, gameState2.defense, player.weight, 0, 1);
+			gameState2.drawHud(graphics, 120, 123);
+			graphics.drawRegion(game.buttonSheet.images[9], 111.0F, 120.0F, 81, 56, 20, 7);
 			// Clip grows 1 px per frame for 50 frames, uncovering the announcement line and then
 			// the fame line.
 			int period = Geometry.interpolate(this.frame, 0, 50, 0, 50, true);
@@ -4627,7 +4627,7 @@ public final class SubForm extends BaseForm {
 			graphics.setColor(colorBrown);
 			graphics.drawStringAligned(this.localizeFormat("知名度が<0>ｱｯﾌﾟしました!", selectedFood.amount), 120.0F, 187.0F, 2);
 			graphics.popClip();
-			ScreenInfo.enableTapAnywhere();
+			ScreenInfo.setKeyMode();
 		}
 		else if (mode == 57)
 		{
@@ -4706,7 +4706,7 @@ public final class SubForm extends BaseForm {
 			graphics.drawString("参加する大会を選んでください", 120.0F, 216.0F, 2);
 			// The scroll bar is sized by the last item index and a 6-row page, matching the window
 			// above.
-			GameController.drawScrollBar(graphics, 227, 66, 146, this.listItems.size() - 1, 6); 
+			GameController.drawLabel(graphics, 227, 66, 146, this.listItems.size() - 1, 6); 
 		}
 		else if (mode == 59)
 		{
@@ -4882,7 +4882,7 @@ public final class SubForm extends BaseForm {
 			}
 			// Fixed page count of two, the detail view and the team list, toggled through
 			// scrollOffset.
-			GameController.drawScrollBar(graphics, 228, 66, 147, 1, 1);
+			GameController.drawLabel(graphics, 228, 66, 147, 1, 1);
 		}
 		else if (mode == 60 || mode == 61)
 		{
@@ -4926,7 +4926,7 @@ public final class SubForm extends BaseForm {
 					graphics.fillRect(41.0F, rowY, 179.0F, 16.0F);
 				}
 				// Tag carries the absolute list index, as in the cup list.
-				ScreenInfo.addEffectTouchArea(graphics, 11, 25, rowY, 196, 16, 0x20000 | index, TouchOption.of(16).withBounds(30, 0, 0, 0));
+				ScreenInfo.addTouchArea(graphics, 11, 25, rowY, 196, 16, 0x20000 | index, TouchOption.of(16).withBounds(30, 0, 0, 0));
 				if (pet.isReady())
 					drawSprite(graphics, 17, rowY + 2, this.frame);
 				graphics.setColor(colorBrown);
@@ -5006,7 +5006,7 @@ public final class SubForm extends BaseForm {
 				if (index == selectedIndex2)
 					this.game.iconSheet.sprites[60].draw(graphics, 18.0F, (float)(rowY + 9), this.game.iconSheet.images);
 			}
-			GameController.drawScrollBar(graphics, 226, 64, 110, this.listItems.size() - 1, 6);
+			GameController.drawLabel(graphics, 226, 64, 110, this.listItems.size() - 1, 6);
 			game.drawFrame(graphics, 15, 168, 224, 214);
 			// Reads the selected entry directly, so selectedIndex2 must be a valid index into a
 			// non-empty list. Otherwise elementAt throws.
@@ -5058,16 +5058,16 @@ public final class SubForm extends BaseForm {
 			if(this.fadeCounter == 0)
 			{
 				int x1 = 90;
-				ScreenInfo.addEffectTouchArea(graphics, 2, x1, 20, 70, 30, 0x1500C8, TouchOption.of(2));
-				ScreenInfo.addEffectTouchArea(graphics, 2, x1, 184, 70, 30, 0x1500C8, TouchOption.of(2));
+				ScreenInfo.addTouchArea(graphics, 2, x1, 20, 70, 30, 0x1500C8, TouchOption.of(2));
+				ScreenInfo.addTouchArea(graphics, 2, x1, 184, 70, 30, 0x1500C8, TouchOption.of(2));
 			}
 			else
 			{
 				int x1 = 120;
 				TouchOption upEffect = TouchOption.of(2);
 				TouchOption downEffect = TouchOption.of(2);
-				ScreenInfo.addSpriteTouchArea(graphics, 24, x1, 57, this.game.iconSheet.sprites[24], 0, 17, upEffect.withBounds(40, 40, 45, 0));
-				ScreenInfo.addSpriteTouchArea(graphics, 24, x1, 161, this.game.iconSheet.sprites[24], 1, 19, downEffect.withBounds(40, 40, -15, 60));
+				ScreenInfo.drawArrow(graphics, 24, x1, 57, this.game.iconSheet.sprites[24], 0, 17, upEffect.withBounds(40, 40, 45, 0));
+				ScreenInfo.drawArrow(graphics, 24, x1, 161, this.game.iconSheet.sprites[24], 1, 19, downEffect.withBounds(40, 40, -15, 60));
 			}
 		}
 		else if (mode ==62 || mode == 63)
@@ -5216,7 +5216,7 @@ public final class SubForm extends BaseForm {
 				graphics.setColor(colorBrown);
 				graphics.drawString("了解", 120.0F, 203.0F, 2);
 				this.game.iconSheet.sprites[60].draw(graphics, 96.0F, 210.0F, this.game.iconSheet.images);
-				ScreenInfo.enableTapAnywhere();
+				ScreenInfo.setKeyMode();
 			}
 		}
 		else
@@ -5271,7 +5271,7 @@ public final class SubForm extends BaseForm {
                     // instead, so those ids plus 3 must stay inside frames.
                     reward = this.game.frames[Level.flagTile128.id + col];
                 }
-                GameController.drawPanel(graphics, x, y, this.game.cardSheet.sprites[reward.spriteIndex],
+                GameController.drawPanelFrames(graphics, x, y, this.game.cardSheet.sprites[reward.spriteIndex],
                     this.game.cardSheet.images[reward.imageIndex], 0);
                 col++;
             }
@@ -5333,7 +5333,7 @@ public final class SubForm extends BaseForm {
                 // 21 to 39.
                 if (this.frame >= levelThresholds[5]
                         && this.frame % 40 > 20) {
-                    GameController.drawPanel(graphics, 215, 207, this.game.iconSheet.sprites[63],
+                    GameController.drawPanelFrames(graphics, 215, 207, this.game.iconSheet.sprites[63],
                         this.game.iconSheet.images[72], 0);
                 }
             } else {
@@ -5350,7 +5350,7 @@ public final class SubForm extends BaseForm {
                     // given by col.
                     int[] row = getRow(col + 2);
                     int newCount = row[1];
-                    GameController.drawPanel(graphics, x, y, this.game.iconSheet.sprites[83],
+                    GameController.drawPanelFrames(graphics, x, y, this.game.iconSheet.sprites[83],
                         this.game.iconSheet.images[94], col);
                     this.game.drawNumberAligned(graphics, 78, newCount, x + 26, y + 3, 2);
                     // Each item pops 6 frames after the previous one, starting at
@@ -5368,13 +5368,13 @@ public final class SubForm extends BaseForm {
                 // page has finished.
                 if (this.frame >= levelThresholdsE[3]
                         && this.frame % 40 > 20) {
-                    GameController.drawPanel(graphics, 215, 207, this.game.iconSheet.sprites[63],
+                    GameController.drawPanelFrames(graphics, 215, 207, this.game.iconSheet.sprites[63],
                         this.game.iconSheet.images[72], 0);
                 }
             }
             // Touch areas registered this frame are committed only here, so any area added earlier
             // in mode 64 takes effect together.
-            ScreenInfo.commitTouch();
+            ScreenInfo.setKeyMode();
         } else if (this.mode == 65) {
             drawWindowFull(graphics, 228, 176, "\u65bd\u8a2d\u60c5\u5831", 5, 20, 20, 12);
             PetRecord tool = null;
@@ -5443,7 +5443,7 @@ public final class SubForm extends BaseForm {
                 } else {
                     reward = this.game.frames[Level.flagTile128.id + col];
                 }
-                GameController.drawPanel(graphics, x, y, this.game.cardSheet.sprites[reward.spriteIndex],
+                GameController.drawPanelFrames(graphics, x, y, this.game.cardSheet.sprites[reward.spriteIndex],
                     this.game.cardSheet.images[reward.imageIndex], 0);
                 col++;
             }
@@ -5482,7 +5482,7 @@ public final class SubForm extends BaseForm {
                 // starting at (145,156).
                 int x = ((col / 2) * 37) + 145;
                 int y = ((col % 2) * 18) + 156;
-                GameController.drawPanel(graphics, x, y, this.game.iconSheet.sprites[83],
+                GameController.drawPanelFrames(graphics, x, y, this.game.iconSheet.sprites[83],
                     this.game.iconSheet.images[94], col);
                 this.game.drawNumberAligned(graphics, 78, tool.points[col], x + 26, y + 3, 2);
                 col++;
@@ -5545,7 +5545,7 @@ public final class SubForm extends BaseForm {
                 } else {
                     reward = this.game.frames[Level.flagTile128.id + col];
                 }
-                GameController.drawPanel(graphics, x, y, this.game.cardSheet.sprites[reward.spriteIndex],
+                GameController.drawPanelFrames(graphics, x, y, this.game.cardSheet.sprites[reward.spriteIndex],
                     this.game.cardSheet.images[reward.imageIndex], 0);
                 col++;
             }
@@ -5569,10 +5569,10 @@ public final class SubForm extends BaseForm {
             ScreenInfo.addTouchArea(graphics, 2, 136, 200, 68, 16, 131073);
         } else if (this.mode == 67) {
             Member member = this.game.tools[0];
-            this.game.drawCenteredMessage(graphics, 231, 185, member.name);
+            this.game.drawCenteredMessage(graphics, 231, 185, member.key);
 
             this.game.drawFrame(graphics, 12, 64, 230, 192);
-            int[] stats = this.gameState2.getRecord(0);
+            int[] stats = this.gameState2.findMatchingSlot(0);
             graphics.drawImage(this.game.iconSheet.images[57], 31, 60);
             // The number drawn is one past the total, while the raw total indexes rankNames, so
             // rankNames needs an entry for every total reached.
@@ -5586,7 +5586,7 @@ public final class SubForm extends BaseForm {
             graphics.setColor(colorBrown);
             graphics.drawString(BoardLayout.rankNames[games], 120, 60, 2);
             // The calendar stores values from zero, so one is added for display.
-            int year = this.game.runState.calendar[1] + 1;
+            int year = this.game.runState.clock[1] + 1;
             graphics.drawString(localizeFormat("<0>\u5e74\u76ee", year), 210, 60, 4);
             Trainee attackTeam = this.game.teams[this.gameState2.attack];
             graphics.setColor(Graphics.rgb(255, 251, 207));
@@ -5601,12 +5601,12 @@ public final class SubForm extends BaseForm {
             if (isJapanese()) {
                 // In Japanese, family and given names are joined with no space through the
                 // tab-separated replacement; other languages join them with a space.
-                graphics.drawString(localizeReplace("<0><1>", attackTeam.familyName + "\t" + attackTeam.givenName),
+                graphics.drawString(localizeReplace("<0><1>", attackTeam.name + "\t" + attackTeam.label),
                     115, 84, 4);
             } else {
-                String name = "" + localize(attackTeam.familyName);
+                String name = "" + localize(attackTeam.name);
                 name = name + " ";
-                graphics.drawString(name + localize(attackTeam.givenName), 108, 84, 4);
+                graphics.drawString(name + localize(attackTeam.label), 108, 84, 4);
             }
             this.game.drawNumberAligned(graphics, 35, this.gameState2.cards.size(), 98, 105, 4);
             if (isJapanese()) {
@@ -5623,7 +5623,7 @@ public final class SubForm extends BaseForm {
             }
             if (isJapanese()) {
                 this.game.drawNumberWithAlign(graphics, 35, this.countA, 71, 138, 0, 4);
-                GameController.drawPanel(graphics, 72, 138, this.game.iconSheet.sprites[35],
+                GameController.drawPanelFrames(graphics, 72, 138, this.game.iconSheet.sprites[35],
                     this.game.iconSheet.images[103], 17);
             } else {
                 this.game.drawNumber(graphics, 35, this.countA, 71, 138);
@@ -5662,7 +5662,7 @@ public final class SubForm extends BaseForm {
             // other value leaves this area blank.
             int matchType = this.gameState2.getNextState();
             if (matchType == 0) {
-                Mission league = this.game.leagues[this.gameState2.cornerCount];
+                Mission league = this.game.roomsData[this.gameState2.cornerCount];
                 graphics.setColor(colorBlue);
                 if (isJapanese()) {
                     graphics.drawString("\u6240\u5c5e", 123, 84);
@@ -5722,7 +5722,7 @@ public final class SubForm extends BaseForm {
             // One marker is drawn for each radar axis, centred on the same point (174,154) as the
             // radar.
             while (idx < BoardLayout.offsetTable.length) {
-                GameController.drawPanel(graphics,
+                GameController.drawPanelFrames(graphics,
                     BoardLayout.offsetTable[idx][0] + 174,
                     BoardLayout.offsetTable[idx][1] + 154,
                     this.game.iconSheet.sprites[75],
@@ -5741,9 +5741,9 @@ public final class SubForm extends BaseForm {
             }
             restoreClip(graphics);
             if (isJapanese()) {
-                this.game.drawNumberAligned(graphics, 30, member.rating, 212, 185, 4);
+                this.game.drawNumberAligned(graphics, 30, member.score, 212, 185, 4);
             } else {
-                this.game.drawNumberAligned(graphics, 30, member.rating, 214, 185, 4);
+                this.game.drawNumberAligned(graphics, 30, member.score, 214, 185, 4);
             }
             // The total sums all three result counts; index 0 is shown as wins, 2 as losses and 1
             // as draws, so the draw count sits in the middle slot.
@@ -5762,7 +5762,7 @@ public final class SubForm extends BaseForm {
                 graphics.drawString(localizeFormat("<0>\u5206", this.gameState2.bonusValues[1]), 187, 208, 4);
             }
             restoreClip(graphics);
-            ScreenInfo.commitTouch();
+            ScreenInfo.setKeyMode();
         } else if (this.mode == 68) {
             drawWindow(graphics, 188, 110, "\uff81\uff79\uff6f\uff84\u4ee3\u306e\u5909\u66f4", 5, 5, 20);
             if (isWideLayout()) {
@@ -5771,7 +5771,7 @@ public final class SubForm extends BaseForm {
                 this.game.drawSignedNumber(graphics, 35, this.gameState2.flags / 100, 120, 103, 2, false);
             } else {
                 this.game.drawNumberWithAlign(graphics, 31, this.gameState2.flags, 145, 101, 4, 4);
-                GameController.drawPanel(graphics, 147, 103, this.game.iconSheet.sprites[35],
+                GameController.drawPanelFrames(graphics, 147, 103, this.game.iconSheet.sprites[35],
                     this.game.iconSheet.images[103], 12);
             }
             // The upper limit rises by 2000 per elapsed step from 3000 and caps at 20000, and is
@@ -5781,12 +5781,12 @@ public final class SubForm extends BaseForm {
             // The increase arrow appears only below the limit and the decrease arrow only above
             // 1000, so the value cannot be stepped outside that range.
             if (this.gameState2.flags < interval) {
-                ScreenInfo.addArrowButton(graphics, 18, 75, 107,
+                ScreenInfo.drawArrow(graphics, 18, 75, 107,
                     this.game.iconSheet.sprites[24], 0, 16,
                     TouchOption.defaults().withBounds(60, 5, 30, 30));
             }
             if (this.gameState2.flags > 1000) {
-                ScreenInfo.addArrowButton(graphics, 18, 167, 107,
+                ScreenInfo.drawArrow(graphics, 18, 167, 107,
                     this.game.iconSheet.sprites[24], 1, 18,
                     TouchOption.defaults().withBounds(5, 60, 30, 30));
             }
@@ -5888,10 +5888,10 @@ public final class SubForm extends BaseForm {
             ScreenInfo.addTouchArea(graphics, 11, 125, 72, 96, 16, 131072);
             ScreenInfo.addTouchArea(graphics, 11, 125, 92, 96, 16, 131073);
             ScreenInfo.addTouchArea(graphics, 11, 125, 112, 96, 16, 131074);
-            ScreenInfo.addArrowButton(graphics, 18, 124, 119,
+            ScreenInfo.drawArrow(graphics, 18, 124, 119,
                 this.game.iconSheet.sprites[24], 0, 16,
                 TouchOption.defaults().withBounds(30, 5, 20, 20));
-            ScreenInfo.addArrowButton(graphics, 18, 216, 119,
+            ScreenInfo.drawArrow(graphics, 18, 216, 119,
                 this.game.iconSheet.sprites[24], 1, 18,
                 TouchOption.defaults().withBounds(5, 20, 20, 20));
             // A selectedIndex2 of 3 means the apply button is focused, so the side cursor is
@@ -5901,18 +5901,18 @@ public final class SubForm extends BaseForm {
                     this.game.iconSheet.images);
             }
             graphics.setColor(colorBrown);
-            graphics.drawString(member.name, 169, 73, 2);
-            graphics.drawString(member.shortName, 169, 93, 2);
+            graphics.drawString(member.key, 169, 73, 2);
+            graphics.drawString(member.displayName, 169, 93, 2);
             // The skill label and its 15-pixel icon are centred together on x 169.
             int textW = graphics.getFont().stringWidth(skillLabels[this.gameState2.defense]) + 15;
-            GameController.drawPanel(graphics, 169 - textW / 2, 114,
+            GameController.drawPanelFrames(graphics, 169 - textW / 2, 114,
                 this.game.iconSheet.sprites[28], this.game.iconSheet.images[33], this.gameState2.defense);
             graphics.drawString(skillLabels[this.gameState2.defense], 169 - textW / 2 + 15, 113);
             graphics.setClip(14, 134, 211, 60);
-            GameController.drawPanel(graphics, 0, 134, this.game.iconSheet.sprites[32], this.game.iconSheet.images[34], 0);
-            GameController.drawPanel(graphics, 120, 134, this.game.iconSheet.sprites[32], this.game.iconSheet.images[34], 0);
-            GameController.drawPanel(graphics, 0, 161, this.game.iconSheet.sprites[33], this.game.iconSheet.images[35], 0);
-            GameController.drawPanel(graphics, 120, 161, this.game.iconSheet.sprites[33], this.game.iconSheet.images[35], 0);
+            GameController.drawPanelFrames(graphics, 0, 134, this.game.iconSheet.sprites[32], this.game.iconSheet.images[34], 0);
+            GameController.drawPanelFrames(graphics, 120, 134, this.game.iconSheet.sprites[32], this.game.iconSheet.images[34], 0);
+            GameController.drawPanelFrames(graphics, 0, 161, this.game.iconSheet.sprites[33], this.game.iconSheet.images[35], 0);
+            GameController.drawPanelFrames(graphics, 120, 161, this.game.iconSheet.sprites[33], this.game.iconSheet.images[35], 0);
             graphics.clearClip();
             graphics.setColor(Graphics.rgb(213, 232, 220));
             graphics.drawRect(14, 134, 210, 59);
@@ -5922,15 +5922,15 @@ public final class SubForm extends BaseForm {
                 // The five preview figures use players 22 to 26; only the first gets the extra
                 // pose arguments.
                 Player player = this.game.players[row + 22];
-                GameController.drawPanel(graphics, x - 1, 185, this.game.iconSheet.sprites[0],
+                GameController.drawPanelFrames(graphics, x - 1, 185, this.game.iconSheet.sprites[0],
                     this.game.iconSheet.images[2], 4);
                 if (row == 0) {
                     // The pose frame cycles 0 to 3, changing every 5 frames.
-                    this.gameState2.setPose(0, this.gameState2.defense, player.appearance, this.frame % 20 / 5, 1, 0, -1);
+                    this.gameState2.setPose(0, this.gameState2.defense, player.weight, this.frame % 20 / 5, 1, 0, -1);
                 } else {
-                    this.gameState2.setPose(0, this.gameState2.defense, player.appearance, this.frame % 20 / 5, 1);
+                    this.gameState2.setPose(0, this.gameState2.defense, player.weight, this.frame % 20 / 5, 1);
                 }
-                this.gameState2.drawPose(graphics, x, 184);
+                this.gameState2.drawHud(graphics, x, 184);
             }
             if (this.selectedIndex2 == 3) {
                 graphics.setColor(colorGold);
@@ -6010,7 +6010,7 @@ public final class SubForm extends BaseForm {
                 // Page 0 shows the current month from calendar[2]; page 1 adds all 12 months, with
                 // index 0 as income and 1 as expense.
                 if (this.pageIndex == 0) {
-                    income = this.gameState2.counters2[this.game.runState.calendar[2]][idx][0];
+                    income = this.gameState2.counters2[this.game.runState.clock[2]][idx][0];
                 } else {
                     income = 0;
                     for (int month = 0; month < 12; month++) {
@@ -6021,7 +6021,7 @@ public final class SubForm extends BaseForm {
                 graphics.setColor(colorOrange);
                 int expense;
                 if (this.pageIndex == 0) {
-                    expense = this.gameState2.counters2[this.game.runState.calendar[2]][idx][1];
+                    expense = this.gameState2.counters2[this.game.runState.clock[2]][idx][1];
                 } else {
                     expense = 0;
                     for (int month = 0; month < 12; month++) {
@@ -6051,7 +6051,7 @@ public final class SubForm extends BaseForm {
             graphics.drawString("\u89b3\u5ba2\u6570", 55, 204);
             int mood = 0;
             if (this.pageIndex == 0) {
-                mood = this.gameState2.moodValues[this.game.runState.calendar[2]];
+                mood = this.gameState2.moodValues[this.game.runState.clock[2]];
             } else {
                 // The yearly attendance sums every month in moodValues rather than a fixed 12.
                 for (int month = 0; month < this.gameState2.moodValues.length; month++) {
@@ -6059,9 +6059,9 @@ public final class SubForm extends BaseForm {
                 }
             }
             this.game.drawNumberWithAlign(graphics, 78, mood, 179, 205, 0, 4);
-            GameController.drawPanel(graphics, 181, 206, this.game.iconSheet.sprites[78],
+            GameController.drawPanelFrames(graphics, 181, 206, this.game.iconSheet.sprites[78],
                 this.game.iconSheet.images[105], 18);
-            ScreenInfo.setTouchMargin(TouchOption.of(2));
+            ScreenInfo.setKeyMode(TouchOption.of(2));
         } else if (this.mode == 75 || this.mode == 76) {
 
             int alpha = 0;
@@ -6140,13 +6140,13 @@ public final class SubForm extends BaseForm {
             graphics.setColor(Graphics.rgb(222, 234, 225));
             graphics.drawLine(90, 68, 90, 210);
             // The bar gets the last index, size minus one, as its range, with 9 rows visible.
-            GameController.drawScrollBar(graphics, 228, 62, 154, this.listItems.size() - 1, 9);
+            GameController.drawLabel(graphics, 228, 62, 154, this.listItems.size() - 1, 9);
         } else if (this.mode == 78) {
             drawPanel(graphics, this.frame);
-            ScreenInfo.commitTouch();
+            ScreenInfo.setKeyMode();
         } else if (this.mode == 79) {
             drawMatchScreen(graphics, this.frame);
-            ScreenInfo.commitTouch();
+            ScreenInfo.setKeyMode();
         }
     }
 
@@ -6157,16 +6157,16 @@ public final class SubForm extends BaseForm {
 
 	private void drawHud(Graphics g)
 	{
-		Member orig = game.members[0];
+		Member orig = game.tools[0];
 
 		ScreenInfo si = ScreenInfo.getInstance();
 
-		int nextMode = gameState2.getNextMode();
+		int nextMode = gameState2.getNextState();
 		if (nextMode != 2)
 		{
 			int	hx, hy;
 
-			hx = si.getOffsetX() + 1;
+			hx = si.getMargin() + 1;
 			hy = si.getHeight() - 43 - 25;
 			g.setColor(Graphics.rgb(46, 209, 80));
 			g.fillRect(hx, hy, 111.0F, 41.0F);
@@ -6182,17 +6182,17 @@ public final class SubForm extends BaseForm {
 			int nextadventure = 0;
 			if (nextMode == 0)
 			{
-				Mission np = game.missions[gameState2.missionIndex];
+				Mission np = game.roomsData[gameState2.cornerCount];
 				g.setColor(Graphics.rgb(255, 236, 238));
-				g.drawString(np.title, hx + 5, hy + 5);
+				g.drawString(np.name, hx + 5, hy + 5);
 				String str = "<0>位";
-				str = localize(str, gameState2.getRanks(0)[7]);
+				str = localize(str, gameState2.findMatchingSlot(0)[7]);
 				g.drawString(str, hx + 5 + 100, hy + 5, 4);
 				nextadventure = np.bonus - gameState2.currentWeek;
 			}
 			else if (nextMode == 1)
 			{
-				Stage2 np = game.stages[gameState2.stageIndex];
+				Stage2 np = game.itemsData[gameState2.stageIndex];
 				g.setColor(Graphics.rgb(255, 236, 238));
 				g.drawString(np.name, hx + 5, hy + 5);
 				nextadventure = np.week - gameState2.currentWeek;
@@ -6204,11 +6204,11 @@ public final class SubForm extends BaseForm {
 			String stryear = "<0>月<1>週";
 			// Week slot of the next match: four weeks per month, 1-based. Example: values[3]=2,
 			// nextadventure=5 gives (5+2)%4+1 = 4.
-			String strnext = "\t" + ((nextadventure + game.date.values[3]) % 4 + 1);
+			String strnext = "\t" + ((nextadventure + game.runState.clock[3]) % 4 + 1);
 
 			// Month wraps after 12 and is 1-based; carried weeks add whole months. Example:
 			// values[2]=11, nextadventure=5, values[3]=2 gives (11+7/4)%12+1 = 1.
-			int nextyear = (game.date.values[2] + (nextadventure + game.date.values[3]) / 4) % 12 + 1;
+			int nextyear = (game.runState.clock[2] + (nextadventure + game.runState.clock[3]) / 4) % 12 + 1;
 			stryear = localizeReplace(stryear, nextyear + strnext);
 
 			g.drawString(stryear, hx + 5 + 100, hy + 5 + 20, 4);
@@ -6217,19 +6217,19 @@ public final class SubForm extends BaseForm {
 		}
 
 		int	hx, hy;
-		hx = si.getWidth() - 123 - si.getOffsetX();
+		hx = si.getWidth() - 123 - si.getMargin();
 		hy = si.getHeight() - 106;
 
-		g.drawImage(game.sprites.images[134], hx, hy);
+		g.drawImage(game.iconSheet.images[134], hx, hy);
 
-		hx = si.getWidth() - 91 - si.getOffsetX();
+		hx = si.getWidth() - 91 - si.getMargin();
 		hy = si.getHeight() - 99;
 
 		int lvKugi = BoardLayout.getTotal();
 		if (Localization.isLocalized())
-			game.drawNumber(g, 35, (long) (lvKugi + 1), hx + 6, hy, 2);
+			game.drawNumberAligned(g, 35, (long) (lvKugi + 1), hx + 6, hy, 2);
 		else
-			game.drawNumber(g, 35, (long) (lvKugi + 1), hx, hy, 2);
+			game.drawNumberAligned(g, 35, (long) (lvKugi + 1), hx, hy, 2);
 
 		g.setColor(colorBrown);
 		saveClip(g, 10);
@@ -6243,16 +6243,16 @@ public final class SubForm extends BaseForm {
 		}
 		restoreClip(g);
 
-		hx = si.getWidth() - 2 - si.getOffsetX();
+		hx = si.getWidth() - 2 - si.getMargin();
 		hy = si.getHeight() - 84;
 
-		game.drawNumberPadded(g, 78, orig.points, hx - 14, hy, 0, 4);
+		game.drawNumberWithAlign(g, 78, orig.score, hx - 14, hy, 0, 4);
 
 		int rowY = si.getHeight() - 70;
 		int nTotal = 0;
 		for (int i = 0; i < 3; i++)
 		{
-			hx = si.getWidth() - 2 - si.getOffsetX();
+			hx = si.getWidth() - 2 - si.getMargin();
 			hy = rowY + i * 14;
 
 			int lvKugi2 = Unit.getStatLevel(i);
@@ -6260,17 +6260,17 @@ public final class SubForm extends BaseForm {
 
 			if (i == 0)
 			{
-				game.drawNumberPadded(g, 78, nTotal, hx - 14, hy, 0, 4);
+				game.drawNumberWithAlign(g, 78, nTotal, hx - 14, hy, 0, 4);
 			}
 			else if (i == 1)
 			{
 				// gauge width scaled from 0-100 to 0-50
 				int n2 = Geometry.interpolate(nTotal, 0, 100, 0, 50, true);
-				g.drawRegion(game.sprites.images[129], hx - 52 + 1 - 13, hy + 2, 1, 10, n2, 8);
+				g.drawRegion(game.iconSheet.images[129], hx - 52 + 1 - 13, hy + 2, 1, 10, n2, 8);
 			}
 			else if (i == 2)
 			{
-				game.drawNumber(g, 78, (long) nTotal, hx - 14, hy + 1, 4);
+				game.drawNumberAligned(g, 78, (long) nTotal, hx - 14, hy + 1, 4);
 			}
 		}
 	}
@@ -6287,9 +6287,9 @@ public final class SubForm extends BaseForm {
 				if (TrainingRecord.counters[i] == -1) continue;
 
 				boolean bExists = false;
-				for (int j = 0; j < gameState2.roster.size(); j++)
+				for (int j = 0; j < gameState2.cards.size(); j++)
 				{
-					Player cp = (Player) gameState2.roster.elementAt(j);
+					Player cp = (Player) gameState2.cards.elementAt(j);
 					if (TrainingRecord.counters[i] != cp.id) continue; //背番号が違う
 					bExists = true;
 					break;
@@ -6304,9 +6304,9 @@ public final class SubForm extends BaseForm {
 			{
 				if (TrainingRecord.counters[i] == -1)
 				{
-					for (int j = 0; j < gameState2.roster.size(); j++)
+					for (int j = 0; j < gameState2.cards.size(); j++)
 					{
-						final Player cp = (Player) gameState2.roster.elementAt(j);
+						final Player cp = (Player) gameState2.cards.elementAt(j);
 
 						boolean bExists = false;
 						for (int k = 0; k < TrainingRecord.counters.length; k++)
@@ -6350,8 +6350,8 @@ public final class SubForm extends BaseForm {
 		{
 			listItems = new Vector();
 
-			for (int i = 0; i < gameState2.roster.size(); i++)
-				listItems.addElement(gameState2.roster.elementAt(i));
+			for (int i = 0; i < gameState2.cards.size(); i++)
+				listItems.addElement(gameState2.cards.elementAt(i));
 
 			for (int i = 0; i < TrainingRecord.counters.length; i++)
 			{
@@ -6419,17 +6419,17 @@ public final class SubForm extends BaseForm {
 		}
 		else if (mode == 50) // モード50
 		{
-			Trainee selectedTrainee = game.trainees[gameState2.attack];
+			Trainee selectedTrainee = game.teams[gameState2.attack];
 			gameState2.copyPositions(selectedTrainee.skills, selectedTrainee.skills);
 			selectedIndex2 = gameState2.cost;
 		}
 		else if (mode == 51) // モード51
 		{
 			listItems = new Vector();
-			for (int i = 0; i < (game.trainees).length; i++)
+			for (int i = 0; i < (game.teams).length; i++)
 			{
-				if (game.trainees[i].trained != 1) continue;
-				listItems.addElement(game.trainees[i]);
+				if (game.teams[i].trained != 1) continue;
+				listItems.addElement(game.teams[i]);
 			}
 
 			// Throws if no trainee has trained == 1, since firstElement on an empty Vector fails.
@@ -6443,15 +6443,15 @@ public final class SubForm extends BaseForm {
 		{
 			listItems = new Vector();
 
-			for (int i = 0; i < (game.foods).length; i++)
+			for (int i = 0; i < (game.staffData).length; i++)
 			{
-				final FoodRecord cs = game.foods[i];
+				final FoodRecord cs = game.staffData[i];
 				if (cs.phase == 1)
 				{
 					Player dy = game.players[cs.bonus];
 					// A food entry whose target player is already on the roster is marked phase 2
 					// and not offered.
-					if (gameState2.roster.indexOf(dy) != -1)
+					if (gameState2.cards.indexOf(dy) != -1)
 					{
 						cs.setPhase(2);
 					}
@@ -6465,7 +6465,7 @@ public final class SubForm extends BaseForm {
 			// empty list.
 			if (listItems.size() == 0)
 			{
-				game.changeScene(124, null, null);
+				game.openDialog(124, null, null);
 				return closeForm();
 			}
 		}
@@ -6483,29 +6483,29 @@ public final class SubForm extends BaseForm {
 		}
 		else if (mode == 58)
 		{
-			int nextMode = gameState2.getNextMode();
+			int nextMode = gameState2.getNextState();
 			// A pending mission or stage match takes priority; the form leaves to that scene
 			// before any cup opponents are drawn.
 			if (nextMode == 0)
 			{
-				Mission np = game.missions[gameState2.missionIndex];
-				game.changeScene(18, np.title, null);
+				Mission np = game.roomsData[gameState2.cornerCount];
+				game.openDialog(18, np.name, null);
 				return closeForm();
 			}
 			else if (nextMode == 1)
 			{
-				Stage2 np = game.stages[gameState2.stageIndex];
-				game.changeScene(19, np.name, null);
+				Stage2 np = game.itemsData[gameState2.stageIndex];
+				game.openDialog(19, np.name, null);
 				return closeForm();
 			}
 
 			Vector playerDatas = new Vector();
 			Vector playerDataC = new Vector();
-			for (int i = 0; i < game.members.length; i++)
+			for (int i = 0; i < game.tools.length; i++)
 			{
 				// Index 0 is the own team and is never ranked or picked as an opponent.
 				if (i == 0) continue;
-				playerDatas.addElement(game.members[i]);
+				playerDatas.addElement(game.tools[i]);
 			}
 
 			// sort by points, highest first
@@ -6515,7 +6515,7 @@ public final class SubForm extends BaseForm {
 				{
 					final Member ni = (Member) playerDatas.elementAt(i);
 					final Member nk = (Member) playerDatas.elementAt(k);
-					if (nk.points <= ni.points) continue;
+					if (nk.score <= ni.score) continue;
 					playerDatas.setElementAt(nk, i);
 					playerDatas.setElementAt(ni, k);
 				}
@@ -6523,22 +6523,22 @@ public final class SubForm extends BaseForm {
 
 			// point range per rank, relative to the own points
 			int[][] setdata = new int[][]{{-20, 5}, {-120, 20}, {0, 200}};
-			int basepoint = game.members[0].points;
+			int basepoint = game.tools[0].score;
 
 			for (int i = 0; i < setdata.length; i++)
 			{
-				for (int j = 0; j < (game.stages).length; j++)
+				for (int j = 0; j < (game.itemsData).length; j++)
 				{
-					Stage2 n = game.stages[j];
+					Stage2 n = game.itemsData[j];
 					if (n.rank != i) continue;
 					// The candidate list is rebuilt for every stage because ranges differ by rank.
 					if (playerDataC.size() > 0) playerDataC.removeAllElements();
-					for (int k = 0; k < game.members.length; k++)
+					for (int k = 0; k < game.tools.length; k++)
 					{
 						if (k == 0) continue; //自分いれない
-						Member playerData = game.members[k];
-						if (playerData.points < basepoint + setdata[i][0]) continue;
-						if (playerData.points > basepoint + setdata[i][1]) continue;
+						Member playerData = game.tools[k];
+						if (playerData.score < basepoint + setdata[i][0]) continue;
+						if (playerData.score > basepoint + setdata[i][1]) continue;
 						playerDataC.addElement(playerData);
 					}
 
@@ -6551,7 +6551,7 @@ public final class SubForm extends BaseForm {
 						{
 							final Member ni = (Member) playerDataC.elementAt(k);
 							final Member nk = (Member) playerDataC.elementAt(m);
-							if (nk.points <= ni.points) continue;
+							if (nk.score <= ni.score) continue;
 							playerDataC.setElementAt(nk, k);
 							playerDataC.setElementAt(ni, m);
 						}
@@ -6576,7 +6576,7 @@ public final class SubForm extends BaseForm {
 							{
 								Member playerData = (Member) playerDatas.elementAt(nk);
 
-								if (playerData.points < basepoint)
+								if (playerData.score < basepoint)
 								{
 									bFind = true;
 									minrank = playerData.id;
@@ -6602,9 +6602,9 @@ public final class SubForm extends BaseForm {
 
 			}
 			listItems = new Vector();
-				for (int j = 0; j < (game.stages).length; j++)
+				for (int j = 0; j < (game.itemsData).length; j++)
 				{
-					Stage2 n = game.stages[j];
+					Stage2 n = game.itemsData[j];
 					// Only stages with a nonzero status are listed; an empty list ends the form
 					// with a message.
 					if (n.status == 0) continue;
@@ -6623,7 +6623,7 @@ public final class SubForm extends BaseForm {
 			for (int k = 0; k < dataC.slots.length; k++)
 			{
 				// Slots hold member indices chosen in mode 58.
-				listItems.addElement(game.members[dataC.slots[k]]);
+				listItems.addElement(game.tools[dataC.slots[k]]);
 			}
 			//対戦相手
 			Stage2 n = dataC;
@@ -6638,7 +6638,7 @@ public final class SubForm extends BaseForm {
 
 		else if (mode == 65) // モード65
 		{
-			if (!BitFlags.has(game.entries[entryIndex].flags, 2))
+			if (!BitFlags.has(game.playersData[entryIndex].flags, 2))
 				setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[2]);
 		}
 		else if (mode == 66) // モード66
@@ -6646,14 +6646,14 @@ public final class SubForm extends BaseForm {
 		}
 		else if (mode == 67) // モード67
 		{
-			Member teams = game.members[0];
+			Member teams = game.tools[0];
 			for (int i = 0; i < teams.shares.length; i++)
 			{
 				// Stat 4 is taken from roster entry 0 alone; the other stats average entries 1 to
 				// 10, so the roster needs at least 11 players.
 				if (i == 4)
 				{
-					Player np = (Player) gameState2.roster.elementAt(0);
+					Player np = (Player) gameState2.cards.elementAt(0);
 					teams.shares[i] = np.ratings[i];
 				}
 				else
@@ -6662,7 +6662,7 @@ public final class SubForm extends BaseForm {
 					int total = 0;
 					for (int j = 1; j < 10 + 1; j++)
 					{
-						Player np = (Player) gameState2.roster.elementAt(j);
+						Player np = (Player) gameState2.cards.elementAt(j);
 						total += np.ratings[i];
 					}
 					// Integer division truncates the average.
@@ -6673,8 +6673,8 @@ public final class SubForm extends BaseForm {
 			gameState2.copyPositions(teams.shares, teams.shares);
 			// Cursor column and row are kept here, once the shares have been copied into the
 			// layout.
-			countA = game.cursor.getColumn();
-			countB = game.cursor.getRow();
+			countA = game.camera.getColumn();
+			countB = game.camera.getRow();
 		}
 		else if (mode == 68) // モード68
 		{
@@ -6684,10 +6684,10 @@ public final class SubForm extends BaseForm {
 		else if (mode == 77)
 		{
 			listItems = new Vector();
-			for (int i = 0; i < (game.records).length; i++)
+			for (int i = 0; i < (game.fanBonuses).length; i++)
 			{
-				if (!BitFlags.has(game.records[i].flags, 4)) continue;
-				listItems.addElement(game.records[i]);
+				if (!BitFlags.has(game.fanBonuses[i].flags, 4)) continue;
+				listItems.addElement(game.fanBonuses[i]);
 			}
 
 		}
@@ -6697,12 +6697,12 @@ public final class SubForm extends BaseForm {
 	private void drawResult(Graphics g)
 	{
 		final TextMetrics tm = g.getFont();
-		game.drawTitle(g, 222, 155, "ｸﾘｱﾎﾟｲﾝﾄ発表");
-		game.drawPanel(g, 17, 81, 224, 177);
+		game.drawCenteredMessage(g, 222, 155, "ｸﾘｱﾎﾟｲﾝﾄ発表");
+		game.drawFrame(g, 17, 81, 224, 177);
 
-		g.drawImage(game.pictures.images[11], 30.0F, 105.0F);
+		g.drawImage(game.buttonSheet.images[11], 30.0F, 105.0F);
 
-		game.drawPanel(g, 21, 85, 218, 137);
+		game.drawFrame(g, 21, 85, 218, 137);
 
 		// Phase 4 switches both tiles to variant 2.
 		if (animPhase == 4)
@@ -6732,7 +6732,7 @@ public final class SubForm extends BaseForm {
 			// frames.
 			if (frameCount == limitValues[animPhase] && frame % 40 > 20)
 			{
-				GameController.drawPanelFrames(g, 213, 179, game.sprites.sprites[63], game.sprites.images[72], 0);
+				GameController.drawPanelFrames(g, 213, 179, game.iconSheet.sprites[63], game.iconSheet.images[72], 0);
 			}
 		}
 		else if (animPhase == 1)
@@ -6741,10 +6741,10 @@ public final class SubForm extends BaseForm {
 			{
 				g.setColor(colorBrown);
 
-				g.drawString(BoardLayout.summaryLabels[clearPointIndex][0], 120.0F, 105.0F, 2);
+				g.drawString(BoardLayout.recordLabels[clearPointIndex][0], 120.0F, 105.0F, 2);
 
 				if (frameCount >= (limitValues[animPhase] + 15) / 2)
-					g.drawString(localizeReplace("<0><1>", GameController.formatNumber(gameState2.seasonStats[clearPointIndex][0]) + "\t" + Localization.translate(BoardLayout.summaryLabels[clearPointIndex][1])), 120.0F, 127.0F, 2);
+					g.drawString(localizeReplace("<0><1>", GameController.formatNumber(gameState2.seasonStats[clearPointIndex][0]) + "\t" + Localization.translate(BoardLayout.recordLabels[clearPointIndex][1])), 120.0F, 127.0F, 2);
 			}
 		}
 		else if (animPhase == 2)
@@ -6774,7 +6774,7 @@ public final class SubForm extends BaseForm {
 			}
 
 			if (frameCount == limitValues[animPhase] && frame % 40 > 20)
-				GameController.drawPanelFrames(g, 213, 179, game.sprites.sprites[63], game.sprites.images[72], 0);
+				GameController.drawPanelFrames(g, 213, 179, game.iconSheet.sprites[63], game.iconSheet.images[72], 0);
 		}
 		else if (animPhase == 4)
 		{
@@ -6800,7 +6800,7 @@ public final class SubForm extends BaseForm {
 					g.drawString("以上となります。", 120.0F, 127.0F, 2);
 			}
 			if (frameCount == limitValues[animPhase] && frame % 40 > 20)
-				GameController.drawPanelFrames(g, 213, 167, game.sprites.sprites[63], game.sprites.images[72], 0);
+				GameController.drawPanelFrames(g, 213, 167, game.iconSheet.sprites[63], game.iconSheet.images[72], 0);
 		}
 
 		g.setColor(colorBrown);
@@ -6861,7 +6861,7 @@ public final class SubForm extends BaseForm {
             if (scrollOffset + 6 <= cursor) {
                 scrollOffset = cursor - 6 + 1;
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 Facility.clearActive();
                 Facility facility = (Facility)listItems.elementAt(cursor);
                 // A facility with status 2 only shows an information dialog; any other status
@@ -6884,7 +6884,7 @@ public final class SubForm extends BaseForm {
             if (input.isPressed(262144)) {
                 cursor = (cursor + 1) % 2;
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 Facility facility = dataA;
                 if (cursor == 0) {
                     // The cost is checked before it is taken, so a failed check leaves the stored
@@ -6917,7 +6917,7 @@ public final class SubForm extends BaseForm {
                     game.playSoundIfEnabled(26);
                 }
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 // Confirming skips ahead only once the tier value reaches 100. The frame then
                 // jumps to the next roll threshold still ahead, or to STAGE_THRESHOLDS[3] once
                 // every roll has passed.
@@ -6986,7 +6986,7 @@ public final class SubForm extends BaseForm {
                 } else if (cursor == 1 || cursor == 2) {
                     cursor--;
                 }
-            } else if (screen.isPressed(262144)) {
+            } else if (input.isPressed(262144)) {
                 if (cursor == 2) {
                     cursor = 0;
                 } else if (cursor == 0 || cursor == 1) {
@@ -6998,7 +6998,7 @@ public final class SubForm extends BaseForm {
             if (cursor < 3) {
                 selectedIndex = cursor;
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 if (cursor <= 2) {
                     SubForm sub = new SubForm(47);
                     sub.countdown = cursor;
@@ -7015,7 +7015,7 @@ public final class SubForm extends BaseForm {
                             }
                         }
                         if (anyAssigned != 0) {
-                            TrainingRecord record = game.shopsData[TrainingRecord.counter];
+                            TrainingRecord record = game.trainings[TrainingRecord.counter];
                             if (gameState2.isAtLeast(record.rewardA, record.rewardB)) {
                                 gameState2.subtractValue(record.rewardA, record.rewardB);
                                 return canEnter(new SubForm(49));
@@ -7051,7 +7051,7 @@ public final class SubForm extends BaseForm {
             }
             int maxPage = (listItems.size() - 1) / 5;
             if (input.isPressed(65536)) {
-                selectedIndex = GameController.max(selectedIndex - 1, 0);
+                selectedIndex = GameController.atLeast(selectedIndex - 1, 0);
             }
             if (input.isPressed(262144)) {
                 selectedIndex = GameController.min(selectedIndex + 1, maxPage);
@@ -7061,7 +7061,7 @@ public final class SubForm extends BaseForm {
             if (cursor + selectedIndex * columns >= listItems.size()) {
                 cursor = (listItems.size() - 1) % columns;
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 TrainingRecord.clearTrained();
                 // Pages always hold five items, so the flat index is cursor + page * 5.
                 TrainingRecord record = (TrainingRecord)listItems.elementAt(cursor + selectedIndex * 5);
@@ -7089,7 +7089,7 @@ public final class SubForm extends BaseForm {
             if (scrollOffset + 8 <= cursor) {
                 scrollOffset = cursor - 8 + 1;
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 Player player = (Player)listItems.elementAt(cursor);
                 // countdown holds the slot number (0 to 2) passed in by mode 45; the chosen
                 // player's id fills that slot.
@@ -7110,7 +7110,7 @@ public final class SubForm extends BaseForm {
             if (tick == levelThresholdsB[3] + 1) {
                 game.playSoundIfEnabled(22);
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 // While the periods run, confirming jumps to offset bulletSizes[1] in the current
                 // period, or in the next one if that offset has already passed. The result is
                 // clamped to levelThresholdsB[1].
@@ -7166,7 +7166,7 @@ public final class SubForm extends BaseForm {
                 }
             }
             // Only confirm or key 13 applies the choice; key 2 closes without changing anything.
-            if (!screen.isPressed(1048576) && !game.checkPlatform(13)) {
+            if (!input.isPressed(1048576) && !game.checkPlatform(13)) {
                 if (game.checkPlatform(2)) {
                     result = closeForm();
                 }
@@ -7207,7 +7207,7 @@ public final class SubForm extends BaseForm {
                 Trainee trainee = (Trainee)listItems.elementAt(cursor);
                 gameState2.getGroupEntry(trainee.skills, trainee.skills);
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 int attack = gameState2.attack;
                 Trainee trainee = (Trainee)listItems.elementAt(cursor);
                 // Choosing a trainee other than the current attack runs training with the second
@@ -7247,7 +7247,7 @@ public final class SubForm extends BaseForm {
             if (input.isPressed(262144)) {
                 cursor = (cursor + 1) % 2;
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 Trainee trainee = game.teams[gameState2.attack];
                 if (cursor == 0) {
                     game.openDialog(112, null, null);
@@ -7285,7 +7285,7 @@ public final class SubForm extends BaseForm {
             if (scrollOffset + 5 <= cursor) {
                 scrollOffset = cursor - 5 + 1;
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 FoodRecord.clearDone();
                 FoodRecord food = (FoodRecord)listItems.elementAt(cursor);
                 Player player = game.players[food.bonus];
@@ -7314,7 +7314,7 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(262144)) {
                     cursor = (cursor + 1) % 2;
                 }
-                if (screen.isPressed(1048576)) {
+                if (input.isPressed(1048576)) {
                     if (cursor == 0) {
                         FoodRecord food = selectedFood;
                         // The score cost is taken before the minigame form opens. When the score
@@ -7347,7 +7347,7 @@ public final class SubForm extends BaseForm {
                     game.playSoundIfEnabled(26);
                 }
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 if (BoardLayout.tierValue(frame - STAGE_THRESHOLDS[0], STAGE_THRESHOLDS[1] - STAGE_THRESHOLDS[0]) >= 100) {
                     for (i = 0; i < BoardLayout.flagRolls.length; i++) {
                         int[] rolls = BoardLayout.flagRolls;
@@ -7390,7 +7390,7 @@ public final class SubForm extends BaseForm {
             }
             // Input is ignored for the first 50 frames, so the reward animation cannot be skipped
             // right away.
-            if (frame >= 50 && screen.isPressed(1048576)) {
+            if (frame >= 50 && input.isPressed(1048576)) {
                 FoodRecord food = selectedFood;
                 Player player = game.players[food.bonus];
                 Unit.addStat(Unit.scaleValue(food.amount, 2), 2);
@@ -7404,7 +7404,7 @@ public final class SubForm extends BaseForm {
                 result = closeForm();
             }
         } else if (mode == 57) {
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 result = closeForm();
             } else if (game.checkPlatform(2)) {
                 result = closeForm();
@@ -7423,7 +7423,7 @@ public final class SubForm extends BaseForm {
             if (scrollOffset + 6 <= cursor) {
                 scrollOffset = cursor - 6 + 1;
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 SubForm sub = new SubForm(59);
                 sub.dataC = (Stage2)listItems.elementAt(cursor);
                 Stage2.clearPending();
@@ -7435,7 +7435,7 @@ public final class SubForm extends BaseForm {
         } else if (mode == 59) {
             // scrollOffset only takes the values 0 and 1 here, which pages the stage details.
             if (input.isPressed(131072)) {
-                scrollOffset = GameController.max(scrollOffset - 1, 0);
+                scrollOffset = GameController.atLeast(scrollOffset - 1, 0);
             }
             if (input.isPressed(524288)) {
                 scrollOffset = GameController.min(scrollOffset + 1, 1);
@@ -7446,7 +7446,7 @@ public final class SubForm extends BaseForm {
             if (input.isPressed(262144)) {
                 selectedIndex = (selectedIndex + 1) % 2;
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 if (selectedIndex == 0) {
                     Stage2 stage = dataC;
                     // A duration of 0 costs nothing, so a stage with duration 0 can start even
@@ -7473,7 +7473,7 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(262144)) {
                     cursor = (cursor + 1) % 2;
                 }
-                if (screen.isPressed(1048576)) {
+                if (input.isPressed(1048576)) {
                     if (cursor == 0) {
                         // The cost is taken before building starts, and the save is flushed right
                         // after, so the payment and the new building are stored together.
@@ -7482,7 +7482,7 @@ public final class SubForm extends BaseForm {
                         if (game.hasScore(pet.costO)) {
                             game.subtractScore(pet.costO, 1);
                             slot.beginBuilding(pet.id);
-                            game.saveHelper.flush();
+                            game.saveHelper.refresh();
                             frameLimiter.open(game.shopStore);
                             game.showPopup(31, pet.name);
                         } else {
@@ -7507,7 +7507,7 @@ public final class SubForm extends BaseForm {
                         cursor = (cursor + 1) % 2;
                     }
                 }
-                if (screen.isPressed(1048576)) {
+                if (input.isPressed(1048576)) {
                     if (cursor == 0) {
                         // A maxed record closes the form without charging anything. The cost is
                         // taken before the special or normal action is chosen.
@@ -7558,7 +7558,7 @@ public final class SubForm extends BaseForm {
                         updateTimer(frame - levelThresholdsE[2], i + 2);
                     }
                 }
-                if (screen.isPressed(1048576)) {
+                if (input.isPressed(1048576)) {
                     if (selectedIndex == 0) {
                         // Confirm moves to the second phase only after the first has finished, and
                         // the level rises only after the second has finished.
@@ -7574,7 +7574,7 @@ public final class SubForm extends BaseForm {
                     }
                 }
             } else if (mode == 65) {
-                if (screen.isPressed(1048576)) {
+                if (input.isPressed(1048576)) {
                     result = closeForm();
                 } else if (game.checkPlatform(2)) {
                     result = closeForm();
@@ -7594,7 +7594,7 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(262144)) {
                     cursor = (cursor + 1) % 2;
                 }
-                if (screen.isPressed(1048576)) {
+                if (input.isPressed(1048576)) {
                     closeForm();
                     // rowIndex -1 means there is no slot, so only the form closes.
                     if (cursor == 0 && rowIndex != -1) {
@@ -7604,7 +7604,7 @@ public final class SubForm extends BaseForm {
                     result = closeForm();
                 }
             } else if (mode == 67) {
-                if (screen.isPressed(1048576)) {
+                if (input.isPressed(1048576)) {
                     result = closeForm();
                 } else if (game.checkPlatform(2)) {
                     result = closeForm();
@@ -7624,7 +7624,7 @@ public final class SubForm extends BaseForm {
                     parentMenu = null;
                 }
                 BoardLayout board = gameState2;
-                int reward = BoardLayout.rewardFor(game.tipStore.currentPrice(false));
+                int reward = BoardLayout.rewardFor(game.matchForm.currentPrice(false));
                 // The price ceiling grows 2000 per elapsed unit from 3000, is capped at 20000, and
                 // is rounded down to whole thousands; elapsed 2 gives 7000. The floor is 1000.
                 int cap = GameController.min(gameState2.elapsed * 2000 + 3000, 20000);
@@ -7634,7 +7634,7 @@ public final class SubForm extends BaseForm {
                     gameState2.flags = GameController.min(gameState2.flags + 1000, maxStep);
                 }
                 if (input.isPressed(262144)) {
-                    gameState2.flags = GameController.max(gameState2.flags - 1000, 1000);
+                    gameState2.flags = GameController.atLeast(gameState2.flags - 1000, 1000);
                 }
                 if (previousFlags != gameState2.flags) {
                     // The hint compares the chosen price with the reward value in bands of 800 and
@@ -7652,7 +7652,7 @@ public final class SubForm extends BaseForm {
                         setTitle("高すぎです！");
                     }
                 }
-                if (screen.isPressed(1048576)) {
+                if (input.isPressed(1048576)) {
                     parentMenu = createPaired(localizeReplace("チケットの価格は\n<0>でよろしいですか", formatMoney("円", (long) gameState2.flags)), "はい\tいいえ");
                     result = canEnter(parentMenu);
                 } else if (game.checkPlatform(2)) {
@@ -7688,7 +7688,7 @@ public final class SubForm extends BaseForm {
                     gameState2.defense = (gameState2.defense + 1) % 8;
                     cursor = 2;
                 }
-                if (screen.isPressed(1048576)) {
+                if (input.isPressed(1048576)) {
                     Member member = game.tools[0];
                     if (cursor == 0) {
                         String input = game.rankStore.promptText("チーム名(全角７文字)", member.key, 14);
@@ -7746,7 +7746,7 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(262144)) {
                     cursor = (cursor + 1) % 2;
                 }
-                if (screen.isPressed(1048576)) {
+                if (input.isPressed(1048576)) {
                     if (cursor == 0) {
                         // More than 11 cards are needed to go on to mode 31.
                         if (gameState2.cards.size() > 11) {
@@ -7763,7 +7763,7 @@ public final class SubForm extends BaseForm {
                     result = closeForm();
                 }
             } else if (mode == 73) {
-                gameState2.reload2();
+                gameState2.reload();
                 gameState2.reset();
                 result = closeForm();
             } else if (mode == 74) {
@@ -7773,7 +7773,7 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(262144)) {
                     selectedIndex = (selectedIndex + 1) % 2;
                 }
-                if (screen.isPressed(1048576)) {
+                if (input.isPressed(1048576)) {
                     result = closeForm();
                 } else if (game.checkPlatform(2)) {
                     result = closeForm();
@@ -7793,7 +7793,7 @@ public final class SubForm extends BaseForm {
                     if (scrollOffset + 9 <= cursor) {
                         scrollOffset = cursor - 9 + 1;
                     }
-                    if (screen.isPressed(1048576)) {
+                    if (input.isPressed(1048576)) {
                         if (((Upgrade)listItems.elementAt(cursor)).state == 0) {
                             game.openDialog(190, null, null);
                         } else {
@@ -7806,7 +7806,7 @@ public final class SubForm extends BaseForm {
                     frameLimiter.refresh();
                     game.iconSheet.sprites[60].update();
                     // The form closes after 12 frames per card plus 20, or earlier on confirm.
-                    if (frame >= gameState2.cards.size() * 12 + 20 || screen.isPressed(1048576)) {
+                    if (frame >= gameState2.cards.size() * 12 + 20 || input.isPressed(1048576)) {
                         game.shopStore.refreshList();
                         if (gameState2.getNextState() == 0 && !game.hasVisited(176)) {
                             game.openDialog(176, null, null);
@@ -7816,10 +7816,10 @@ public final class SubForm extends BaseForm {
                     }
                 } else if (mode == 79) {
                     frameLimiter.refresh();
-                    if (screen.isPressed(1048576) && frame >= 5) {
+                    if (input.isPressed(1048576) && frame >= 5) {
                         GameCamera camera = game.camera;
                         GameCamera.saveCamera();
-                        frameLimiter.open(game.tipStore);
+                        frameLimiter.open(game.matchForm);
                     }
                 } else if (mode == 80) {
                     game.shopStore.setTier(countdown);
@@ -7856,7 +7856,7 @@ public final class SubForm extends BaseForm {
                     dialog.layout();
                 }
             }
-            if (screen.isPressed(1048576)) {
+            if (input.isPressed(1048576)) {
                 PetRecord.clearReady();
                 PetRecord pet = (PetRecord)listItems.elementAt(cursor);
                 // Mode 60 upgrades an owned record, unless its mode is 2. Mode 61 builds a new one
@@ -7921,7 +7921,7 @@ public final class SubForm extends BaseForm {
 			}
 			int iy = llx + 30;
 			// This area covers the whole row width, so a tap anywhere on the row selects it.
-			ScreenInfo.addArea(g, 6, -120, rowY - 6, iy + 120, 24, 0x20000 | mitem);
+			ScreenInfo.addTouchArea(g, 6, -120, rowY - 6, iy + 120, 24, 0x20000 | mitem);
 			g.setColor(30, 30, 30);
 			g.drawString(menuLabels[mitem], llx, rowY);
 			// For toggle rows st becomes the on-screen choice index, 0 or 1; for the rotation row
@@ -7954,7 +7954,7 @@ public final class SubForm extends BaseForm {
 					g.setColor(30, 30, 30);
 					// When flags[9] is 0, the first speed choice is drawn grey and, further down,
 					// gets no hit area, so it can't be picked.
-					if (mitem == 1 && j == 0 && game.saveData.flags[9] == 0) {
+					if (mitem == 1 && j == 0 && game.currentState.flags[9] == 0) {
 						g.setColor(128, 128, 128);
 					}
 					if (mitem == 4 && j == 0) {
@@ -7963,7 +7963,7 @@ public final class SubForm extends BaseForm {
 					g.drawString(optionChoices[mitem][j], drawParams[0] + (drawParams[1] - drawParams[0]) / 2, rowY, 2);
 					// This condition mirrors the grey case above, so a greyed speed choice never
 					// registers a tap target.
-					if (mitem != 1 || j != 0 || game.saveData.flags[9] != 0) {
+					if (mitem != 1 || j != 0 || game.currentState.flags[9] != 0) {
 						int center_ix;
 						if (mitem == 4) {
 							if (j == 0) {
@@ -7981,11 +7981,11 @@ public final class SubForm extends BaseForm {
 						if (j == 0) {
 							// & binds tighter than |, so only the choice value is cut to 16 bits
 							// before it joins the code; -1 becomes 0xffff.
-							ScreenInfo.addLinkedArea(g, 6, iy, rowY - 6, drawParams[1] + 2 - iy, 24,
+							ScreenInfo.addTouchArea(g, 6, iy, rowY - 6, drawParams[1] + 2 - iy, 24,
 									optionCodes[mitem] | (short) center_ix & 0xffff,
 									TouchOption.defaults().target(0x20000 | mitem));
 						} else {
-							ScreenInfo.addLinkedArea(g, 6, drawParams[0] - 2, rowY - 6, 240, 24,
+							ScreenInfo.addTouchArea(g, 6, drawParams[0] - 2, rowY - 6, 240, 24,
 									optionCodes[mitem] | (short) center_ix & 0xffff,
 									TouchOption.defaults().target(0x20000 | mitem));
 						}
@@ -7997,11 +7997,11 @@ public final class SubForm extends BaseForm {
 				// Volume rows show the stored number and register three areas: step down (21),
 				// step up (20), and a slider track (19) that moves in steps of 4.
 				g.drawNumber((long) st, (float) (choiceLeft - 12), (float) rowY);
-				ScreenInfo.addLinkedArea(g, 21, iy, rowY - 6, choiceLeft + 20 - iy, 24, 0x20000 | mitem,
+				ScreenInfo.addTouchArea(g, 21, iy, rowY - 6, choiceLeft + 20 - iy, 24, 0x20000 | mitem,
 						TouchOption.defaults().target(65552));
-				ScreenInfo.addLinkedArea(g, 20, ryx - 20, rowY - 6, 240, 24, 0x20000 | mitem,
+				ScreenInfo.addTouchArea(g, 20, ryx - 20, rowY - 6, 240, 24, 0x20000 | mitem,
 						TouchOption.defaults().target(65554));
-				ScreenInfo.addLinkedArea(g, 19, choiceLeft + 25, rowY - 6, ryx - choiceLeft - 50, 24, optionCodes[mitem],
+				ScreenInfo.addTouchArea(g, 19, choiceLeft + 25, rowY - 6, ryx - choiceLeft - 50, 24, optionCodes[mitem],
 						TouchOption.createRange(choiceLeft + 25, ryx - choiceLeft - 50).step(4).target(0x20000 | mitem));
 			}
 			mitem++;
@@ -8058,9 +8058,9 @@ public final class SubForm extends BaseForm {
 		drawParams = null;
 		// The listed modes also accept the alternate button for confirm, and the matching
 		// alternate cancel below.
-		if (screen.isPressed(1048576) || ((mode == 3 || mode == 4 || mode == 5 || mode == 6
+		if (input.isPressed(1048576) || ((mode == 3 || mode == 4 || mode == 5 || mode == 6
 				|| mode == 7 || mode == 12 || mode == 11 || mode == 9 || mode == 10 ||
-				mode == 8) && screen.isPressed(262144))) {
+				mode == 8) && input.isPressed(262144))) {
 
 			frame = 3;
 			frameLimiter.refresh();
@@ -8068,9 +8068,9 @@ public final class SubForm extends BaseForm {
 			drawParams = gridCache[selectedIndex2];
 		} else {
 			// cancel closes the form
-			if (GameController.isKeyPressed(2) || ((mode == 3 || mode == 4 || mode == 5 ||
+			if (GameController.checkPlatform(2) || ((mode == 3 || mode == 4 || mode == 5 ||
 					mode == 6 || mode == 7 || mode == 12 || mode == 11 || mode ==
-					9 || mode == 10 || mode == 8) && screen.isPressed(65536))) {
+					9 || mode == 10 || mode == 8) && input.isPressed(65536))) {
 				// Clearing pendingState before finishing means closing with cancel leaves no state
 				// change queued.
 				pendingState = -1;
@@ -8110,7 +8110,7 @@ public final class SubForm extends BaseForm {
 				}
 			}
 			int iy = llx + 30;
-			ScreenInfo.addArea(g, 6, -120, rowY - 6, iy + 120, 24, 0x20000 | mitem);
+			ScreenInfo.addTouchArea(g, 6, -120, rowY - 6, iy + 120, 24, 0x20000 | mitem);
 			g.setColor(30, 30, 30);
 			g.drawString(extendedLabels[mitem], llx, rowY);
 			int st = getValue(extendedCodes[mitem], 0);
@@ -8139,14 +8139,14 @@ public final class SubForm extends BaseForm {
 						g.fillRect(drawParams[0] + (drawParams[1] - drawParams[0]) / 2 - 26 - 1, rowY - 1, 54f, 14f);
 					}
 					g.setColor(30, 30, 30);
-					if (mitem == 1 && j == 0 && game.saveData.flags[9] == 0) {
+					if (mitem == 1 && j == 0 && game.currentState.flags[9] == 0) {
 						g.setColor(128, 128, 128);
 					}
 					if (mitem == 4 && j == 0) {
 						g.setColor(128, 128, 128);
 					}
 					g.drawString(fullOptionChoices[mitem][j], drawParams[0] + (drawParams[1] - drawParams[0]) / 2, rowY, 2);
-					if (mitem != 1 || j != 0 || game.saveData.flags[9] != 0) {
+					if (mitem != 1 || j != 0 || game.currentState.flags[9] != 0) {
 						int center_ix;
 						if (mitem == 5) {
 							if (j == 0) {
@@ -8160,11 +8160,11 @@ public final class SubForm extends BaseForm {
 							center_ix = j;
 						}
 						if (j == 0) {
-							ScreenInfo.addLinkedArea(g, 6, iy, rowY - 6, drawParams[1] + 2 - iy, 24,
+							ScreenInfo.addTouchArea(g, 6, iy, rowY - 6, drawParams[1] + 2 - iy, 24,
 									extendedCodes[mitem] | (short) center_ix & 0xffff,
 									TouchOption.defaults().target(0x20000 | mitem));
 						} else {
-							ScreenInfo.addLinkedArea(g, 6, drawParams[0] - 2, rowY - 6, 240, 24,
+							ScreenInfo.addTouchArea(g, 6, drawParams[0] - 2, rowY - 6, 240, 24,
 									extendedCodes[mitem] | (short) center_ix & 0xffff,
 									TouchOption.defaults().target(0x20000 | mitem));
 						}
@@ -8174,11 +8174,11 @@ public final class SubForm extends BaseForm {
 				// volume slider
 				g.setColor(Graphics.rgb(30, 30, 30));
 				g.drawNumber((long) st, (float) (choiceLeft - 12), (float) rowY);
-				ScreenInfo.addLinkedArea(g, 21, iy, rowY - 6, choiceLeft + 20 - iy, 24, 0x20000 | mitem,
+				ScreenInfo.addTouchArea(g, 21, iy, rowY - 6, choiceLeft + 20 - iy, 24, 0x20000 | mitem,
 						TouchOption.defaults().target(65552));
-				ScreenInfo.addLinkedArea(g, 20, ryx - 20, rowY - 6, 240, 24, 0x20000 | mitem,
+				ScreenInfo.addTouchArea(g, 20, ryx - 20, rowY - 6, 240, 24, 0x20000 | mitem,
 						TouchOption.defaults().target(65554));
-				ScreenInfo.addLinkedArea(g, 19, choiceLeft + 25, rowY - 6, ryx - choiceLeft - 50, 24, optionCodes[mitem],
+				ScreenInfo.addTouchArea(g, 19, choiceLeft + 25, rowY - 6, ryx - choiceLeft - 50, 24, optionCodes[mitem],
 						TouchOption.createRange(choiceLeft + 25, ryx - choiceLeft - 50).step(4).target(0x20000 | mitem));
 			}
 			mitem++;
@@ -8236,7 +8236,7 @@ public final class SubForm extends BaseForm {
 		}
 		if (frameCount >= limitValues[this.animPhase]) {
 			if (this.animPhase == 0) {
-				if (screen.isPressed(1048576)) {
+				if (input.isPressed(1048576)) {
 					frameCount = 0;
 					this.animPhase = 1;
 				}
@@ -8247,7 +8247,7 @@ public final class SubForm extends BaseForm {
 				frameCount = 0;
 				this.animPhase = 3;
 			} else if (this.animPhase == 3) {
-				if (screen.isPressed(1048576)) {
+				if (input.isPressed(1048576)) {
 					frameCount = 0;
 
 					// Seven entries, indexes 0 to 6, are shown. Phase 5 loops back to phase 1 for
@@ -8280,28 +8280,28 @@ public final class SubForm extends BaseForm {
 				this.animPhase = 1;
 			} else if (this.animPhase == 6) {
 				frameLimiter.back();
-				game.changeState(0);
-				game.showDialog(6, null, null);
+				game.setGameMode(0);
+				game.openDialog(6, null, null);
 				// A new best sets the rank and overwrites the stored score. For example, 80000
 				// points gives rank 3 and 40000 gives rank 1.
 				if (currentPoints > bonusPoints) {
 					// rank by the final points
 					if (currentPoints >= 100000L) {
-						game.saveData.flags[10] = 4;
+						game.currentState.flags[10] = 4;
 					} else if (currentPoints >= 75000L) {
-						game.saveData.flags[10] = 3;
+						game.currentState.flags[10] = 3;
 					} else if (currentPoints >= 50000L) {
-						game.saveData.flags[10] = 2;
+						game.currentState.flags[10] = 2;
 					} else {
-						game.saveData.flags[10] = 1;
+						game.currentState.flags[10] = 1;
 					}
 
-					game.showDialog(4, GameController.formatNumber(currentPoints) + "\t"
-							+ Localization.translate(rankPrefixes[game.saveData.flags[10]]), null);
-					game.saveData.scores[0] = currentPoints;
-					game.saveData.stamps[0] = game.sessionData.stamps[0];
+					game.openDialog(4, GameController.formatNumber(currentPoints) + "\t"
+							+ Localization.translate(rankPrefixes[game.currentState.flags[10]]), null);
+					game.currentState.scores[0] = currentPoints;
+					game.currentState.pageTitles[0] = game.runState.defaultNames[0];
 				} else {
-					game.showDialog(5, GameController.formatNumber(currentPoints), null);
+					game.openDialog(5, GameController.formatNumber(currentPoints), null);
 				}
 				frameCount = 0;
 				// Moving to phase 7 before saving means this block runs once even if the save
@@ -8457,7 +8457,7 @@ public final class SubForm extends BaseForm {
                             if (this.itemIndex != -1) {
                                 final Player player = this.game.players[this.itemIndex];
                                 this.gameState2.setDisplayWithDefaults(0, this.gameState2.defense, player.weight, 0, 2);
-                                this.gameState2.drawFigure(graphics, 193, 189);
+                                this.gameState2.drawHud(graphics, 193, 189);
                                 graphics.setColor(SubForm.colorBrown);
                                 if (Localization.isJapanese()) {
                                     graphics.drawString(player.name + player.nickname, 84.0f, 174.0f);
@@ -8485,7 +8485,7 @@ public final class SubForm extends BaseForm {
                                     graphics.drawString(nameText + " " + labelText + titleText, 60.0f, 174.0f);
                                 }
                                 this.gameState2.setDisplayWithDefaults(0, trainee.slot, trainee.teamNo, 0, 2);
-                                this.gameState2.drawFigure(graphics, 193, 189);
+                                this.gameState2.drawHud(graphics, 193, 189);
                             }
                         } else if (this.eventType == 4) {
                             if (this.itemIndex != -1) {
@@ -8494,7 +8494,7 @@ public final class SubForm extends BaseForm {
                                 graphics.drawString("" + this.gameState2.bannerTexts[this.itemIndex], 84.0f, 174.0f);
                             }
                         }
-                        ScreenInfo.clearKeys();
+                        ScreenInfo.setKeyMode();
                     } else if (this.mode == 13) {
                         // rowCodes and eventTitles are indexed by the same pageIndex, so both
                         // arrays must be at least pageIndex + 1 long.
@@ -8571,7 +8571,7 @@ public final class SubForm extends BaseForm {
                             GameController.drawPanelFrames(graphics, 142, y, this.game.buttonSheet.sprites[1], this.game.buttonSheet.images[4], 1);
                         }
                         graphics.popClip();
-                        ScreenInfo.clearKeys();
+                        ScreenInfo.setKeyMode();
                     } else if (this.mode == 14) {
                         if (Localization.isJapanese()) {
                             this.drawOptionsPanel(graphics);
@@ -8621,7 +8621,7 @@ public final class SubForm extends BaseForm {
                                 leftFrame = 0;
                             }
                             this.gameState2.setDisplayWithDefaults(leftPose, 2, leftPlayer.weight, leftFrame, 1);
-                            this.gameState2.drawFigure(graphics, 73, 146);
+                            this.gameState2.drawHud(graphics, 73, 146);
                             int rightPose;
                             int rightFrame;
                             if (tick >= 28 && tick < 34) {
@@ -8632,7 +8632,7 @@ public final class SubForm extends BaseForm {
                                 rightFrame = 0;
                             }
                             this.gameState2.setDisplayWithDefaults(rightPose, 1, rightPlayer.weight, rightFrame, 2);
-                            this.gameState2.drawFigure(graphics, 168, 146);
+                            this.gameState2.drawHud(graphics, 168, 146);
                             // the ball travels between the two players
                             final int ballX = Geometry.interpolate(Math.abs(tick - 28), 28, 0, 80, 161, true);
                             int ballY = 146;
@@ -8656,7 +8656,7 @@ public final class SubForm extends BaseForm {
                         } else {
                             this.dialog.draw(graphics, 48 - shift / 2, 80.0f);
                         }
-                        ScreenInfo.setTouchMode(TouchOption.of(2));
+                        ScreenInfo.setKeyMode(TouchOption.of(2));
                     } else if (this.mode == 17) {
                         if (Localization.isJapanese()) {
                             this.game.drawCenteredMessage(graphics, 194, 186, "開幕ｷｯｸｵﾌ通信 " + (this.pageIndex + 1) + "/" + this.commCount);
@@ -8674,12 +8674,12 @@ public final class SubForm extends BaseForm {
                         // Each page scrolls by six 18-pixel lines, so page n starts 108*n pixels
                         // into the text.
                         this.dialog.drawScrolled(graphics, 41.0f, 106.0f, this.pageIndex * 18 * 6);
-                        ScreenInfo.setTouchMode(TouchOption.of(2));
+                        ScreenInfo.setKeyMode(TouchOption.of(2));
                     } else if (this.mode == 18) {
                         // nothing is drawn in this mode
                     } else if (this.mode == 19) {
                         this.drawResult(graphics);
-                        ScreenInfo.setTouchMode(TouchOption.of(2));
+                        ScreenInfo.setKeyMode(TouchOption.of(2));
                     } else if (this.mode == 20) {
                         // nothing is drawn in this mode
                     } else if (this.mode == 23) {
@@ -8789,7 +8789,7 @@ public final class SubForm extends BaseForm {
                                 graphics.drawString(rowPlayer.name, 53.0f, rowY + 4, 2);
                             }
                             this.restoreClip(graphics);
-                            if (rowPlayer.isMarked()) {
+                            if (rowPlayer.isSelected()) {
                                 drawSprite(graphics, 11, rowY + 3, this.frame);
                             }
                             if (index == this.selectedIndex2) {
@@ -8798,8 +8798,8 @@ public final class SubForm extends BaseForm {
                         }
                         final TouchOption upTouch = TouchOption.of(2);
                         final TouchOption downTouch = TouchOption.of(2);
-                        ScreenInfo.drawArrowButton(graphics, 24, 42, 54, this.game.iconSheet.sprites[24], 0, 17, upTouch.withBounds(30, 30, 60, 5));
-                        ScreenInfo.drawArrowButton(graphics, 24, 42, 206, this.game.iconSheet.sprites[24], 1, 19, downTouch.withBounds(30, 30, 5, 60));
+                        ScreenInfo.drawArrow(graphics, 24, 42, 54, this.game.iconSheet.sprites[24], 0, 17, upTouch.withBounds(30, 30, 60, 5));
+                        ScreenInfo.drawArrow(graphics, 24, 42, 206, this.game.iconSheet.sprites[24], 1, 19, downTouch.withBounds(30, 30, 5, 60));
                         GameController.drawLabel(graphics, 77, 67, 145, this.listItems.size() - 1, 8);
                         // selectedIndex2 must be a valid index into listItems; an empty list
                         // throws here.
@@ -8812,14 +8812,14 @@ public final class SubForm extends BaseForm {
                         }
                         this.game.drawFrame(graphics, 81, 47, 229, 108);
                         graphics.drawImage(this.game.iconSheet.images[125], 94.0f, 61.0f);
-                        if (selected.isMarked()) {
+                        if (selected.isSelected()) {
                             drawSprite(graphics, 98, 52, this.frame);
                         } else if (selectedStarter) {
                             graphics.drawImage(this.game.iconSheet.images[124], 95.0f, 52.0f);
                         }
                         final int walkFrame = this.frame % 16 / 4;
                         this.gameState2.setDisplayWithDefaults(0, this.gameState2.defense, selected.weight, walkFrame, 1);
-                        this.gameState2.drawFigure(graphics, 111, 88);
+                        this.gameState2.drawHud(graphics, 111, 88);
                         graphics.setColor(Graphics.rgb(29, 108, 1));
                         graphics.drawLine(120.0f, 90.0f, 120.0f, 74.0f);
                         graphics.drawLine(123.0f, 90.0f, 123.0f, 74.0f);
@@ -8941,7 +8941,7 @@ public final class SubForm extends BaseForm {
                                 graphics.drawString(this.choiceLabels[i], centerX, 167.0f, 2);
                                 // The touch area reaches 100 pixels beyond each side of the button
                                 // and covers y 64 to 281, so taps near a choice still select it.
-                                ScreenInfo.addTouchRegion(graphics, 3, (int) (centerX - maxWidth / 2.0f - 5.0f - 100.0f), 64, (int) (10.0f + maxWidth + 200.0f), 217, 131072 | i);
+                                ScreenInfo.addTouchArea(graphics, 3, (int) (centerX - maxWidth / 2.0f - 5.0f - 100.0f), 64, (int) (10.0f + maxWidth + 200.0f), 217, 131072 | i);
                             }
                         }
                     }
@@ -9044,11 +9044,11 @@ public final class SubForm extends BaseForm {
         } else if (mode == 17) {
         } else if (mode == 19) {
             game.playSound(4);
-            bonusPoints = game.getStatA();
+            bonusPoints = game.getPointRecord();
             gameState2.fillStats();
         } else if (mode == 13) {
         } else if (mode == 14) {
-            countdown = game.runState.values[12];
+            countdown = game.runState.clock[12];
         } else if (mode == 22) {
             addEffect(26);
             addEffect(27);
@@ -9098,7 +9098,7 @@ public final class SubForm extends BaseForm {
                         // If no card shares the selected id, the form redirects to scene 11 and
                         // closes instead of showing an empty list.
                         if (listItems.size() == 0) {
-                            game.setScene(11, null, null);
+                            game.openDialog(11, null, null);
                             result = closeForm();
                         }
                     }
@@ -9110,7 +9110,7 @@ public final class SubForm extends BaseForm {
                     int nextState = gameState2.getNextState();
                     if (nextState == 1) {
                         Stage2 stage = game.itemsData[gameState2.currentIndex2];
-                        game.setScene(19, stage.name, null);
+                        game.openDialog(19, stage.name, null);
                         result = closeForm();
                     } else if (nextState == 2) {
                         frameLimiter.push(new SubForm(34));
@@ -9125,7 +9125,7 @@ public final class SubForm extends BaseForm {
                         } else {
                             listItems = new Vector();
                             filteredItems = new Vector();
-                            Member.collectCandidates(mission, listItems, filteredItems);
+                            Member.implement(mission, listItems, filteredItems);
                         }
                     }
                 } else if (mode == 34) {
@@ -9148,19 +9148,19 @@ public final class SubForm extends BaseForm {
                             Mission mission = (Mission) listItems.elementAt(i);
                             if (mission.id == 1) {
                                 if (!game.hasVisited(167)) {
-                                    game.setScene(167, null, null);
+                                    game.openDialog(167, null, null);
                                 }
                             } else if (mission.id == 2) {
                                 if (!game.hasVisited(168)) {
-                                    game.setScene(168, null, null);
+                                    game.openDialog(168, null, null);
                                 }
                             } else if (mission.id == 3) {
                                 if (!game.hasVisited(169)) {
-                                    game.setScene(169, null, null);
+                                    game.openDialog(169, null, null);
                                 }
                             } else if (mission.id == 4) {
                                 if (!game.hasVisited(170)) {
-                                    game.setScene(170, null, null);
+                                    game.openDialog(170, null, null);
                                 }
                             }
                         }
@@ -9509,7 +9509,7 @@ public final class SubForm extends BaseForm {
             // handlers never see a mixed press.
             if (c > 1)
             {
-                screen.reset();
+                input.reset();
             }
         }
         frameCounter = (frameCounter + 1) % Integer.MAX_VALUE;
@@ -9527,7 +9527,7 @@ public final class SubForm extends BaseForm {
                 selectedIndex2 = (selectedIndex2 + 1) % choiceLabels.length;
             } else if (input.isPressed(65536)) {
                 selectedIndex2 = (selectedIndex2 - 1 + choiceLabels.length) % choiceLabels.length;
-            } else if (screen.isPressed(1048576)) {
+            } else if (input.isPressed(1048576)) {
                 this.pendingIndex = selectedIndex2;
                 limiter.back();
                 // In mode 21 the first choice also opens the error link after closing.
@@ -9541,9 +9541,9 @@ public final class SubForm extends BaseForm {
         }
         else if (mode == 3)
         {
-            if (blockState == GameController.loadedBlock4[3])
+            if (blockState == GameController.buttonLabels[3])
             {
-                setButtonLabels(GameController.loadedBlock4[5], GameController.loadedBlock4[2]);
+                setButtonLabels(GameController.buttonLabels[5], GameController.buttonLabels[2]);
             }
             if (parentMenu != null)
             {
@@ -9568,18 +9568,18 @@ public final class SubForm extends BaseForm {
                         // each row is 29 pixels high.
                         return canEnter(new SubForm(5, width_of_left + offsetX, offsetY + selectedIndex2 * 29));
                     } else {
-                        this.game.showMessage(152, null, null);
+                        this.game.openDialog(152, null, null);
                     }
                 } else if (q == 1) {
                     if (!this.game.hasVisited(158)) {
-                        this.game.showMessage(158, null, null);
+                        this.game.openDialog(158, null, null);
                     }
                     canEnter(new SubForm(45));
                 } else if (q == 2) {
                     if (gameState2.hasFlag(2) || gameState2.hasFlag(16) || gameState2.hasFlag(4) || gameState2.hasFlag(32)) {
                         return canEnter(new SubForm(7, width_of_left + offsetX, offsetY + selectedIndex2 * 29));
                     } else {
-                        this.game.showMessage(175, null, null);
+                        this.game.openDialog(175, null, null);
                     }
                 } else if (q == 3)
                 {
@@ -9660,7 +9660,7 @@ public final class SubForm extends BaseForm {
                     if (gameState2.getNextState() == 0)
                     {
                         gameState2.resetCounters();
-                        this.game.counters[gameState2.cornerCount].add(1);
+                        this.game.roomsData[gameState2.cornerCount].add(1);
                     }
                     gameState2.setZone(2);
                     return closeForm();
@@ -9706,7 +9706,7 @@ public final class SubForm extends BaseForm {
                 {
                     if (!this.game.hasVisited(165))
                     {
-                        this.game.showMessage(165, null, null);
+                        this.game.openDialog(165, null, null);
                     }
                     canEnter(new SubForm(39));
                 } else if (q == 12)
@@ -9714,12 +9714,12 @@ public final class SubForm extends BaseForm {
                     // Recruiting is refused once 30 cards are held.
                     if (gameState2.cards.size() >= 30)
                     {
-                        this.game.showMessage(143, null, null);
+                        this.game.openDialog(143, null, null);
                         return (result);
                     }
                     if (!this.game.hasVisited(154))
                     {
-                        this.game.showMessage(154, null, null);
+                        this.game.openDialog(154, null, null);
                     }
                     int ccx = 0;
                     // Counts the staff in state 1; with none, recruiting ends with a message.
@@ -9730,23 +9730,23 @@ public final class SubForm extends BaseForm {
 
                     if (ccx == 0)
                     {
-                        this.game.showMessage(124, null, null);
+                        this.game.openDialog(124, null, null);
                         return (closeForm());
                     }
-                    this.game.showMessage(123, "" + ccx, null);
+                    this.game.openDialog(123, "" + ccx, null);
                     canEnter(new SubForm(53));
                 } else if (q == 15)
                 {
                     if (!this.game.hasVisited(164))
                     {
-                        this.game.showMessage(164, null, null);
+                        this.game.openDialog(164, null, null);
                     }
                     canEnter(new SubForm(60));
                 } else if (q == 16)
                 {
                     if (!this.game.hasVisited(155))
                     {
-                        this.game.showMessage(155, null, null);
+                        this.game.openDialog(155, null, null);
                     }
                     canEnter(new SubForm(42));
                 }
@@ -9851,7 +9851,7 @@ public final class SubForm extends BaseForm {
         {
             frameLimiter.refresh();
             dialog.update();
-            if (screen.isPressed(1048576))
+            if (input.isPressed(1048576))
             {
                 if (dialog.isComplete())
                 {
@@ -9899,7 +9899,7 @@ public final class SubForm extends BaseForm {
                     this.game.launchSound(21);
                 }
             }
-            if (screen.isPressed(1048576))
+            if (input.isPressed(1048576))
             {
                 // A first press jumps to frame 60, the end of the intro; the next press leaves the
                 // screen.
@@ -9984,7 +9984,7 @@ public final class SubForm extends BaseForm {
                     // changed stay in memory.
                     try
                     {
-                        this.game.saveConfig();
+                        this.game.save();
                     } catch (Exception e) {}
                     result = closeForm();
                 }
@@ -10048,7 +10048,7 @@ public final class SubForm extends BaseForm {
                 {
                     try
                     {
-                        this.game.saveConfig();
+                        this.game.save();
                         this.game.shopStore.refresh();
                     } catch (Exception e) {}
                     result = closeForm();
@@ -10073,8 +10073,8 @@ public final class SubForm extends BaseForm {
                 // showing: the modulo 56 then 28 gives 0 at 28, 56, 84 and so on.
                 if ((blinkCounter % 56) % 28 == 0 && blinkCounter != 0)
                 {
-                    counterA = Geometry.random(2);
-                    counterB = -(Geometry.random(25) + 5);
+                    counterA = Geometry.randomBelow(2);
+                    counterB = -(Geometry.randomBelow(25) + 5);
                 }
             }
             if (GameController.checkPlatformKey(2, 1048576)) { result = limiter.back(); }
@@ -10092,14 +10092,14 @@ public final class SubForm extends BaseForm {
                     // The save step is added to the message so a failure can be traced to the
                     // stage of the save that threw.
                     label = localizeFormat("セーブに失敗しました【<0>】", this.game.saveStep) + e;
-                    this.game.currentState.logs[10] += (e.toString() + ":" + label);
+                    this.game.currentState.texts[10] += (e.toString() + ":" + label);
                     // The error log keeps only its last 1024 characters, so repeated failures
                     // can't grow it without limit.
-                    if (this.game.currentState.logs[10].length() > 1024) this.game.currentState.logs[10] = this.game.currentState.logs[10].substring(this.game.currentState.logs[10].length() - 1024);
+                    if (this.game.currentState.texts[10].length() > 1024) this.game.currentState.texts[10] = this.game.currentState.texts[10].substring(this.game.currentState.texts[10].length() - 1024);
                     // The config is saved so that the error log kept in the state survives a
                     // restart.
                     try {
-                        this.game.saveConfig();
+                        this.game.save();
                     } catch (Exception ex) {}
                 }
                 lastKey = 2;
@@ -10117,7 +10117,7 @@ public final class SubForm extends BaseForm {
             // Adding commCount before the modulo here has no effect on the result; it is the same
             // as (pageIndex + 1) % commCount.
             if (input.isPressed(262144)) pageIndex = (pageIndex + 1 + commCount) % commCount;
-            if (screen.isPressed(1048576))
+            if (input.isPressed(1048576))
             {
                 pageIndex++;
                 // Pressing the button past the last page closes the viewer instead of wrapping
@@ -10152,7 +10152,7 @@ public final class SubForm extends BaseForm {
             // doesn't also close it.
             if (frame > 3)
             {
-                if (screen.isPressed(1048576))
+                if (input.isPressed(1048576))
                 {
                     limiter.back();
                 } else if (GameController.checkPlatform(2))
@@ -10172,9 +10172,9 @@ public final class SubForm extends BaseForm {
         {
             if (frame == 1 && !this.game.hasVisited(160))
             {
-                this.game.showMessage(160, null, null);
+                this.game.openDialog(160, null, null);
             }
-            if (gameState2.process(false))
+            if (gameState2.handleInput(false))
             {
                 result = closeForm();
             }
@@ -10191,7 +10191,7 @@ public final class SubForm extends BaseForm {
                     parentMenu = null;
                     // Picks one of three consecutive messages at random, 118 to 120, and marks it
                     // with the dismissed player's id.
-                    SubForm scr = this.game.showMessage(Geometry.random(3) + 118, null, null);
+                    SubForm scr = this.game.openDialog(Geometry.randomBelow(3) + 118, null, null);
                     scr.itemIndex = 1;
                     scr.eventType = z.id;
                     result = closeForm();
@@ -10211,7 +10211,7 @@ public final class SubForm extends BaseForm {
                     scrollOffset = selectedIndex2;
                 if (scrollOffset + 8 <= selectedIndex2)
                     scrollOffset = selectedIndex2 - 8 + 1;
-                if (screen.isPressed(1048576)) {
+                if (input.isPressed(1048576)) {
                     Player z = (Player) listItems.elementAt(selectedIndex2);
                     Player.clearSelections();
                     if (mode == 27)
@@ -10270,7 +10270,7 @@ public final class SubForm extends BaseForm {
             // This list shows 9 rows, so the offset keeps the selection within 9 rows of the top.
             if (scrollOffset + 9 <= selectedIndex2)
                 scrollOffset = selectedIndex2 - 9 + 1;
-            if (screen.isPressed(1048576))
+            if (input.isPressed(1048576))
             {
                 if (mode == 29)
                 {
@@ -10283,7 +10283,7 @@ public final class SubForm extends BaseForm {
         }
         else if (mode == 30)
         {
-            if (screen.isPressed(1048576))
+            if (input.isPressed(1048576))
             {
                 result = canEnter(new SubForm(32));
             } else if (GameController.checkPlatform(2))
@@ -10300,7 +10300,7 @@ public final class SubForm extends BaseForm {
                 selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
             if (input.isPressed(262144))
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
-            if (screen.isPressed(1048576))
+            if (input.isPressed(1048576))
             {
                 result = closeForm();
             } else if (GameController.checkPlatform(2))
@@ -10349,7 +10349,7 @@ public final class SubForm extends BaseForm {
             if (GameController.checkPlatform(2))
             {
                 result = closeForm();
-            } else if (screen.isPressed(1048576))
+            } else if (input.isPressed(1048576))
             {
                 result = closeForm();
             } else if (GameController.checkPlatform(2))
@@ -10360,7 +10360,7 @@ public final class SubForm extends BaseForm {
         else if (mode == 34)
         {
             if (input.isPressed(131072))
-            { scrollOffset = GameController.max(scrollOffset - 1, 0); }
+            { scrollOffset = GameController.atLeast(scrollOffset - 1, 0); }
             // Only two scroll positions exist here, 0 and 1.
             if (input.isPressed(524288))
             { scrollOffset = GameController.min(scrollOffset + 1, 1); }
@@ -10378,7 +10378,7 @@ public final class SubForm extends BaseForm {
             {
                 ((Mission) listItems.elementAt(pageIndex)).draw(dialog);
             }
-            if (screen.isPressed(1048576))
+            if (input.isPressed(1048576))
             {
                 SubForm z = new SubForm(35);
                 z.dataD = (Mission) listItems.elementAt(pageIndex);
@@ -10396,7 +10396,7 @@ public final class SubForm extends BaseForm {
                 selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
             if (input.isPressed(262144))
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
-            if (screen.isPressed(1048576))
+            if (input.isPressed(1048576))
             {
                 if (selectedIndex2 == 0)
                 {
@@ -10405,19 +10405,19 @@ public final class SubForm extends BaseForm {
                     // started only when the player can afford it.
                     if (this.game.hasScore(ms.limit))
                     {
-                        this.game.consume(ms.limit, 4);
+                        this.game.subtractScore(ms.limit, 4);
                         Mission.startLevel(dataD.id);
                         // The change is saved right after the score is spent, so the cost and the
                         // level start persist together.
                         frameLimiter.open(this.game.shopStore);
-                        this.game.showMessage(128, ms.title + "\t" + ms.bonus, null);
+                        this.game.openDialog(128, ms.name + "\t" + ms.bonus, null);
                         if (ms.id == 0 && !this.game.hasVisited(174))
                         {
-                            this.game.showMessage(174, null, null);
+                            this.game.openDialog(174, null, null);
                         }
                     } else
                     {
-                        this.game.showMessage(14, null, null);
+                        this.game.openDialog(14, null, null);
                     }
                 } else {
                     result = closeForm();
@@ -10429,7 +10429,7 @@ public final class SubForm extends BaseForm {
         }
         else if (mode == 36)
         {
-            if (screen.isPressed(1048576))
+            if (input.isPressed(1048576))
             {
                 this.game.shopStore.apply();
                 result = closeForm();
@@ -10443,7 +10443,7 @@ public final class SubForm extends BaseForm {
             frameLimiter.refresh();
             if (frame >= insets[1])
             {
-                if (screen.isPressed(1048576))
+                if (input.isPressed(1048576))
                 {
                     result = closeForm();
                 }
@@ -10470,7 +10470,7 @@ public final class SubForm extends BaseForm {
                     for (int i = 0; i < cellXs.length; i++) {
                         r += cellXs[i];
                     }
-                    int l = Geometry.random(r);
+                    int l = Geometry.randomBelow(r);
                     int target = 0;
                     while (true) {
                         // Reached only when every weight was used up without a hit, as when all
@@ -10516,10 +10516,10 @@ public final class SubForm extends BaseForm {
                                 // Both coordinates are random points inside the band: x between
                                 // top and bottom, y between 28 and 91.
                                 pathA[previous][0] = Geometry.interpolate(
-                                        Geometry.random(100), 0, 99,
+                                        Geometry.randomBelow(100), 0, 99,
                                         top, bottom, true);
                                 pathA[previous][1] = Geometry.interpolate(
-                                        Geometry.random(100), 0, 99,
+                                        Geometry.randomBelow(100), 0, 99,
                                         28, 91, true);
                                 break;
                             }
@@ -10527,7 +10527,7 @@ public final class SubForm extends BaseForm {
                         }
                     }
                     // Frames to wait before the next placement, from 5 to 34.
-                    rank = Geometry.random(30) + 5;
+                    rank = Geometry.randomBelow(30) + 5;
                     for (int i = 0; i < cellXs.length; i++)
                     {
                         // The placed cell's weight drops to zero and every other weight grows by
@@ -10542,7 +10542,7 @@ public final class SubForm extends BaseForm {
                     }
                 }
             }
-            if (screen.isPressed(1048576))
+            if (input.isPressed(1048576))
             {
                 // Closing is refused until eventTimes[3] frames have passed, so the placement
                 // animation always runs for at least that long.
@@ -10564,7 +10564,7 @@ public final class SubForm extends BaseForm {
             // This list shows 5 rows.
             if (scrollOffset + 5 <= selectedIndex2)
                 scrollOffset = selectedIndex2 - 5 + 1;
-            if (screen.isPressed(1048576))
+            if (input.isPressed(1048576))
             {
                 // Ready marks are cleared before acting on the choice, so none are left over from
                 // the list.
@@ -10574,7 +10574,7 @@ public final class SubForm extends BaseForm {
                 // opening the purchase screen.
                 if (ch.phase == 2)
                 {
-                    this.game.showMessage(127, ch.title, null);
+                    this.game.openDialog(127, ch.title, null);
                 } else {
                     SubForm x2 = new SubForm(40);
                     x2.gameState = ch;
@@ -10592,7 +10592,7 @@ public final class SubForm extends BaseForm {
                 selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
             if (input.isPressed(262144))
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
-            if (screen.isPressed(1048576))
+            if (input.isPressed(1048576))
             {
                 Unit ch = gameState;
                 if (selectedIndex2 == 0)
@@ -10613,16 +10613,16 @@ public final class SubForm extends BaseForm {
                             gameState2.subtractValue(ch.extra, g);
                             ch.setPhase(2);
                             frameLimiter.open(this.game.shopStore);
-                            this.game.postEvent(35, ch.title);
-                            if (ch.minLevel == 1) this.game.showMessage(178, null, null);
-                            else if (ch.minLevel == 2) this.game.showMessage(179, null, null);
-                            else if (ch.minLevel == 3) this.game.showMessage(180, null, null);
-                            else if (ch.minLevel == 4) this.game.showMessage(181, null, null);
-                            else if (ch.minLevel == 5) this.game.showMessage(182, null, null);
-                            else if (ch.minLevel == 6) this.game.showMessage(183, null, null);
+                            this.game.showPopup(35, ch.title);
+                            if (ch.minLevel == 1) this.game.openDialog(178, null, null);
+                            else if (ch.minLevel == 2) this.game.openDialog(179, null, null);
+                            else if (ch.minLevel == 3) this.game.openDialog(180, null, null);
+                            else if (ch.minLevel == 4) this.game.openDialog(181, null, null);
+                            else if (ch.minLevel == 5) this.game.openDialog(182, null, null);
+                            else if (ch.minLevel == 6) this.game.openDialog(183, null, null);
                         }
                     } else {
-                        this.game.showMessage(13, null, null);
+                        this.game.openDialog(13, null, null);
                     }
                     // Closes whether the purchase succeeded or not; its result is not returned.
                     closeForm();
@@ -10639,7 +10639,7 @@ public final class SubForm extends BaseForm {
             // The effect starts once, one frame after dayThresholds[2].
             if (frame == dayThresholds[2] + 1)
             {
-                this.game.startEffect(25);
+                this.game.playSoundIfEnabled(25);
             }
             // Slots animate during frames 130 to 170 and are fixed in place on the last one.
             if (frame >= dayThresholds[5] && frame <= dayThresholds[6])
@@ -10654,7 +10654,7 @@ public final class SubForm extends BaseForm {
                     advanceTimer(i);
                 }
             }
-            if (screen.isPressed(1048576))
+            if (input.isPressed(1048576))
             {
                 Unit ch = gameState;
                 // A press first skips to dayThresholds[4], then to just before the end so that
@@ -10684,7 +10684,7 @@ public final class SubForm extends BaseForm {
                     }
                     if (ch.rank != pa)
                     {
-                        this.game.showMessageAt(ch.routes[ch.rank - 1], null, null, 0, 0, -1);
+                        this.game.openDialogAt(ch.routes[ch.rank - 1], null, null, 0, 0, -1);
                     }
                     result = closeForm();
                 }

@@ -472,9 +472,9 @@ public final class Ball extends ShotController
 
         // The extra animation 8 is drawn only for a free ball, before the ball itself.
         if(this.attached == null) {
-            audio.drawAnimation(8, 0, drawY, 2, 0, 4, tmpPos[0], tmpPos[1] + 1, 0);
+            audio.addRecord(8, 0, drawY, 2, 0, 4, tmpPos[0], tmpPos[1] + 1, 0);
         }
 
-        audio.drawAnimation(9, 0, drawY, 2, 0, frame, this.shadowPos[0] + offsetX, this.shadowPos[1] + offsetY, 0);
+        audio.addRecord(9, 0, drawY, 2, 0, frame, this.shadowPos[0] + offsetX, this.shadowPos[1] + offsetY, 0);
     }
 }

@@ -282,13 +282,13 @@ public final class BattleManager {
       this.elapsed = 0;
       this.phaseTimer = 0;
       if (this.phase == 1) {
-         game.tipStore.refresh();
+         game.matchForm.refresh();
          this.progress = 0.0F;
          this.setTurn(0);
          this.syncUnits();
-         game.tipStore.timing = LayoutA.presets[1];
+         game.matchForm.timing = LayoutA.presets[1];
       } else if (this.phase == 2) {
-         game.tipStore.refresh();
+         game.matchForm.refresh();
          this.syncUnits();
          game.playSoundIfEnabled(12);
       } else if (this.phase == 3) {
@@ -316,9 +316,9 @@ public final class BattleManager {
             game.playSoundIfEnabled(19);
          }
       } else if (this.phase == 0) {
-         game.tipStore.refresh();
+         game.matchForm.refresh();
          System.gc();
-         game.tipStore.refresh();
+         game.matchForm.refresh();
          battle.groups[0].resetCycle();
          battle.groups[1].resetCycle();
       } else if (this.phase == 9) {
@@ -647,8 +647,8 @@ public final class BattleManager {
 
          if (this.elapsed == summonTimes[2] - 5
             && (!battle.boardState.swapped && battle.boardState.subPhase == 1 || battle.boardState.swapped && battle.boardState.subPhase == 0)
-            && !game.isEventShown(138)) {
-            game.showEvent(138, null, null);
+            && !game.hasVisited(138)) {
+            game.openDialog(138, null, null);
          }
 
          if (this.elapsed >= summonTimes[2]) {
@@ -656,24 +656,24 @@ public final class BattleManager {
          }
       } else if (this.phase == 1) {
          if (this.elapsed == 1 || this.elapsed == 2) {
-            game.tipStore.refresh();
+            game.matchForm.refresh();
          }
 
-         if (this.elapsed >= 40 && battle.boardState.swapped && !game.isEventShown(153)) {
-            game.showEvent(153, null, null);
+         if (this.elapsed >= 40 && battle.boardState.swapped && !game.hasVisited(153)) {
+            game.openDialog(153, null, null);
          }
       } else if (this.phase == 9 && this.elapsed >= 30) {
          boolean wasSwapped = this.swapped;
          if (!this.swapped) {
             this.swapped = true;
-            game.tipStore.showTip(6);
+            game.matchForm.showTip(6);
             Vector3 vec = new Vector3();
             int[] screenPos = new int[2];
             GameCamera.worldToScreen(vec, screenPos);
             GameCamera.cameraPos.x = screenPos[0];
             GameCamera.cameraPos.y = screenPos[1];
          } else {
-            game.tipStore.showTip(2);
+            game.matchForm.showTip(2);
          }
 
          // Records action 16 for the side whose opponent got no units through.

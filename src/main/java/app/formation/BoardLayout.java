@@ -6,7 +6,6 @@ import game.GameController;
 import kairo.android.engine.math.Vector3;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.InputState;
-import match.MatchPlayer;
 import java.util.Vector;
 import kairo.android.touch.TouchOption;
 import kairo.android.util.BitFlags;
@@ -73,6 +72,9 @@ public final class BoardLayout {
     public static final int[] levelThresholds = {25, 55, 90, 120, 200, 350, 450, 550, 650, 1010};
     public static final int[] rankFlags = {0, 2, 2, 0, 2, 0, 1, 1, 0, 0};
     public static int winCount = 0;
+    // Developer switches (0 off, 1 on), toggled from DebugScreen's settings page.
+    public static int showFps;
+    public static int salaryMax;
     public static int counterOne = 0;
     public static int counterTwo = 0;
     public static int counterThree = 0;
@@ -198,7 +200,6 @@ public final class BoardLayout {
             new String[]{"\uff81\uff70\uff91\u8a55\u4fa1\u306f\u2026", ""},
             new String[]{"\u5168\uff7d\uff8e\uff9f\uff9d\uff7b\uff70\u6e80\u8db3\u5ea6\u306f\u2026", ""},
             new String[]{"\u767a\u898b\u3057\u305f\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d\u306f\u2026", "\u500b"}};
-    public int[][] cellStates;
     // columns: 4 goals for, 5 goals against, 6 goal difference, 7 rank, 8 team id
     public int[][] standings;
     public int[][] cellTypes;
@@ -223,12 +224,11 @@ public final class BoardLayout {
     public int cursorX;
     public int teamCount;
     public int[][] pairs;
-    public Player[][] cellGrid;
     /**
      * Two sides of eleven players each. topSlots and bottomSlots also have eleven rows, three
      * values per player.
      */
-    public MatchPlayer[][] lineups = new MatchPlayer[2][11];
+    public Player[][] cellGrid = new Player[2][11];
     public Vector cards = new Vector<>();
     public int[][] formationSlots = new int[15][9];
     public Vector log = new Vector<>();
@@ -240,7 +240,7 @@ public final class BoardLayout {
     public Vector rewardList = new Vector<>();
     public Vector scoutList = new Vector<>();
     public Vector trainingList = new Vector<>();
-    public int[] cursors = new int[2];
+    public int[] cursors = new int[7];
     public int scrollTop;
     public int roundCount;
     public int[] activeIds = new int[7];
@@ -369,6 +369,19 @@ public final class BoardLayout {
         this.awaySquad = new Vector3();
         this.benchSquad = new Vector3();
         this.items = new Vector<>();
+        // Empty until a board is dealt (moveCursor) or loaded (readState), so refreshAll below
+        // finds nothing to rebuild on a fresh instance.
+        this.buttonGrid = new Track[0][0];
+        this.sprites = new BattleUnit[0];
+        this.actors = new Ball[0];
+        this.indices = new int[0];
+        this.activeSprites = new Vector();
+        this.keyHistory = new Vector();
+        this.tempCoords = new int[2];
+        this.screenPos = new int[2];
+        this.screenDelta = new int[2];
+        this.extraStats = new int[4];
+        this.counters = new int[3];
         // The Geometry object is constructed before the area corners are projected, and no
         // reference to it is kept here.
         new Geometry();
@@ -721,9 +734,9 @@ public final class BoardLayout {
 				}
 				
 				if(numeral)
-					ScreenInfo.drawBox(g,23+0,x,y,width,height,style|eSlot,TouchOption.of(16).withBounds(5,5,5,5));
+					ScreenInfo.addTouchArea(g,23+0,x,y,width,height,style|eSlot,TouchOption.of(16).withBounds(5,5,5,5));
 				else
-					ScreenInfo.drawBox(g,23+0,x,y,width,height,style|eSlot,TouchOption.defaults().withBounds(5,5,5,5));
+					ScreenInfo.addTouchArea(g,23+0,x,y,width,height,style|eSlot,TouchOption.defaults().withBounds(5,5,5,5));
 			}
 		}
 		public static void printDebugValues(){
@@ -769,7 +782,7 @@ public final class BoardLayout {
 		            } else {
 		                sprites[i].speedBonus = 0 + Geometry.randomBelow(100);
 		            }
-		            pm.linkCard(sprites[i]);
+		            pm.applyAttributes(sprites[i]);
 		            
 		            // A unit's startState is 0 only when flag 2 is set; only such units can be
 		            // placed first into type 3 cells below.
@@ -1224,7 +1237,7 @@ public final class BoardLayout {
 
         if (Geometry.randomBelow(100) < roundWeights[5]) base -= 100;
 
-        final int bonusTier = GameController.max(base / 100, 0);
+        final int bonusTier = GameController.atLeast(base / 100, 0);
         return bonusTier >= 8 ? 7 : bonusTier;
     }
 
@@ -1367,8 +1380,8 @@ public final class BoardLayout {
         seasonStats[4][1] = (long) (seasonStats[4][0] * 15.0F);
         activePlayers = 0;
 
-        for (int i = 0; i < resources.entries.length; i++) {
-            if (resources.entries[i].kind == 2) activePlayers += resources.entries[i].mode;
+        for (int i = 0; i < resources.playersData.length; i++) {
+            if (resources.playersData[i].status == 2) activePlayers += resources.playersData[i].rating;
         }
 
         seasonStats[5][0] = activePlayers;
@@ -1658,7 +1671,7 @@ public final class BoardLayout {
             }
         }
 
-        resources.persistState();
+        resources.save();
     }
 
     public final BattleUnit getPanel(final int i) {
@@ -1718,17 +1731,17 @@ public final class BoardLayout {
             Stage.refresh();
             // The sameLabels flag only changes the second message text for mode 0.
             if (!sameLabels) {
-                host.getCurrentScene().setButtonLabels(GameController.TEXT_IDS[0], GameController.TEXT_IDS[2]);
+                host.getCurrentScene().setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[2]);
             } else {
-                host.getCurrentScene().setButtonLabels(GameController.TEXT_IDS[0], GameController.TEXT_IDS[0]);
+                host.getCurrentScene().setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[0]);
             }
         } else if (this.mode == 6) {
-            host.getCurrentScene().setButtonLabels(GameController.TEXT_IDS[6], GameController.TEXT_IDS[2]);
+            host.getCurrentScene().setButtonLabels(GameController.buttonLabels[6], GameController.buttonLabels[2]);
             listOffset = 0;
         } else if (this.mode == 7) {
-            host.getCurrentScene().setButtonLabels(GameController.TEXT_IDS[11], GameController.TEXT_IDS[2]);
+            host.getCurrentScene().setButtonLabels(GameController.buttonLabels[11], GameController.buttonLabels[2]);
         } else if (this.mode == 1) {
-            host.getCurrentScene().setButtonLabels(GameController.TEXT_IDS[0], GameController.TEXT_IDS[2]);
+            host.getCurrentScene().setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[2]);
         }
         // In modes 0 and 9, the current stage is reselected in the list and the scroll is adjusted
         // to keep it visible.
@@ -1765,9 +1778,9 @@ public final class BoardLayout {
         if (this.mode == 1 && cursors[1] < entries.size()) {
             // Bit 2 of the stage flags chooses between the two messages.
             if (BitFlags.has(((Stage) entries.elementAt(cursors[1])).flags, 2)) {
-                host.getCurrentScene().setButtonLabels(GameController.TEXT_IDS[12], GameController.TEXT_IDS[2]);
+                host.getCurrentScene().setButtonLabels(GameController.buttonLabels[12], GameController.buttonLabels[2]);
             } else {
-                host.getCurrentScene().setButtonLabels(GameController.TEXT_IDS[13], GameController.TEXT_IDS[2]);
+                host.getCurrentScene().setButtonLabels(GameController.buttonLabels[13], GameController.buttonLabels[2]);
             }
         }
     }
@@ -1878,7 +1891,7 @@ public final class BoardLayout {
         this.currentTeam.readState(inputStream);
         // The team is attached to the first player only after its state is read, so the player
         // sees the restored values rather than the freshly initialized ones.
-        this.resources.players[0].assignToSlot(this.currentTeam);
+        this.resources.players[0].applyAttributes(this.currentTeam);
         for (int i15 = 0; i15 < this.counters2.length; i15++) {
             for (int i16 = 0; i16 < this.counters2[i15].length; i16++) {
                 this.counters2[i15][i16][0] = DataIO.readInt(inputStream);
@@ -1943,7 +1956,7 @@ public final class BoardLayout {
             this.indices[i31] = DataIO.readInt(inputStream);
         }
         // The registry is refreshed last, once every field it may depend on has been restored.
-        this.resources.registry.refresh();
+        this.resources.saveHelper.refresh();
     }
 
 
@@ -2256,7 +2269,7 @@ public final class BoardLayout {
                         // (frame % 16) / 8 * 4 moves the arrow 4 px back and forth every 8 frames.
                         ScreenInfo.drawArrow(g, (frame % 16) / 8 * 4 + groupX, (iconY + 10) + 26, resources.iconSheet.sprites[24], 1, 18);
                     } else {
-                        ScreenInfo.drawArrowButton(g, 26, (frame % 16) / 8 * 4 + groupX, (iconY + 10) + 26, resources.iconSheet.sprites[24], 1, 786433,
+                        ScreenInfo.drawArrow(g, 26, (frame % 16) / 8 * 4 + groupX, (iconY + 10) + 26, resources.iconSheet.sprites[24], 1, 786433,
                                 TouchOption.defaults().target(65554));
                     }
                 }
@@ -2276,8 +2289,8 @@ public final class BoardLayout {
                 } else {
                     g.drawString("\u5f8c\u534a\u30ad\u30c3\u30af\u30aa\u30d5", kickX + 81, kickY + 4, 2);
                 }
-                GameController.drawIcon(g, kickX + 19, kickY + 16, resources.iconSheet.sprites[0], resources.iconSheet.images[2], 0);
-                GameController.drawIcon(g, kickX + 144, kickY + 16, resources.iconSheet.sprites[0], resources.iconSheet.images[2], 0);
+                GameController.drawPanelFrames(g, kickX + 19, kickY + 16, resources.iconSheet.sprites[0], resources.iconSheet.images[2], 0);
+                GameController.drawPanelFrames(g, kickX + 144, kickY + 16, resources.iconSheet.sprites[0], resources.iconSheet.images[2], 0);
                 int rowY = iconY + 52;
                 // The right side shows only the first three labels, in one row; button i has
                 // cursor value i + 2.
@@ -2306,9 +2319,9 @@ public final class BoardLayout {
                     }
                 }
             }
-            // Mode 14 also sends resource 2 to ScreenInfo.show every frame it is drawn.
+            // Mode 14 also sends resource 2 to ScreenInfo.setKeyMode every frame it is drawn.
             if (mode == 14) {
-                ScreenInfo.show(TouchOption.of(2));
+                ScreenInfo.setKeyMode(TouchOption.of(2));
             }
         }
         // Hint window
@@ -2344,7 +2357,7 @@ public final class BoardLayout {
                     detailY = Geometry.interpolate( frame, 0, 4, cellPresetJ[ 1 ][ 1 ], cellPresetI[ 1 ][ 1 ], true );
                 }
             }
-            resources.drawWindow(g, detailX - 2, detailY - 11, detailX - 2 + 213, detailY - 11 + 22);
+            resources.drawFrame(g, detailX - 2, detailY - 11, detailX - 2 + 213, detailY - 11 + 22);
             g.drawRegion(resources.iconSheet.images[172], detailX + 5, detailY, 0, 0, 16, 21);
             g.setColor(SubForm.colorBrown);
             // These modes have their own messages below; all other modes use the cursor hint.
@@ -2439,7 +2452,7 @@ public final class BoardLayout {
                     if ((mode != 2) && (mode != 3) && (mode != 4) && (mode != 5)) {
                         resources.iconSheet.sprites[60].draw(g, posX - 4, posY + 9, resources.iconSheet.images);
                     } else {
-                        GameController.drawIcon(g, posX - 4, posY + 9, resources.iconSheet.sprites[60], resources.iconSheet.images[70], 0);
+                        GameController.drawPanelFrames(g, posX - 4, posY + 9, resources.iconSheet.sprites[60], resources.iconSheet.images[70], 0);
                     }
                 }
             }
@@ -2466,7 +2479,7 @@ public final class BoardLayout {
                 int posX = Geometry.interpolate( i, 0, slotLists.length - 1, 212 / slotLists.length / 2 + iconX, iconX + 212 - 212 / slotLists.length / 2, true );
                 final Vector list = slotLists[i];
                 int color = ((Integer) colorIndices.elementAt(i)).intValue();
-                GameController.drawIcon(g, posX - 12, iconY + 3, resources.iconSheet.sprites[47], resources.iconSheet.images[51], color);
+                GameController.drawPanelFrames(g, posX - 12, iconY + 3, resources.iconSheet.sprites[47], resources.iconSheet.images[51], color);
                 // Slot width: 212 / 4 - 2 = 51 px with 4 columns, or 68 px with 3.
                 int posX_ = 212 / slotLists.length - 2;
                 for (int j = 0; j < list.size(); ++j) {
@@ -2574,9 +2587,9 @@ public final class BoardLayout {
                             SubForm.restoreClip(g);
                             int level = Player.categoryFor( color, player);
                             if (slotLists.length == 4) {
-                                GameController.drawIcon(g, posX2 + posX_ - 8 - 6, posY2 + 15, resources.iconSheet.sprites[65], resources.iconSheet.images[75], level);
+                                GameController.drawPanelFrames(g, posX2 + posX_ - 8 - 6, posY2 + 15, resources.iconSheet.sprites[65], resources.iconSheet.images[75], level);
                             } else {
-                                GameController.drawIcon(g, posX2 + posX_ - 8, posY2 + 15, resources.iconSheet.sprites[65], resources.iconSheet.images[75], level);
+                                GameController.drawPanelFrames(g, posX2 + posX_ - 8, posY2 + 15, resources.iconSheet.sprites[65], resources.iconSheet.images[75], level);
                             }
                         } else if (cursor2 == 3) {
                             if (slotLists.length == 4) {
@@ -2609,8 +2622,8 @@ public final class BoardLayout {
                             int potential = player.rollPerformance();
                             if (slotLists.length == 4) {
                                 if (Platform.isCompactLayout()) {
-                                    resources.drawDigits(g, 78, (long) potential, posX2 + posX_ - 2 - 9 - 2, posY2 + 4, 4);
-                                    GameController.drawIcon(g, posX2 + posX_ - 2 - 9 + 1 - 2, posY2 + 4, resources.iconSheet.sprites[78], resources.iconSheet.images[105], 17);
+                                    resources.drawNumberAligned(g, 78, (long) potential, posX2 + posX_ - 2 - 9 - 2, posY2 + 4, 4);
+                                    GameController.drawPanelFrames(g, posX2 + posX_ - 2 - 9 + 1 - 2, posY2 + 4, resources.iconSheet.sprites[78], resources.iconSheet.images[105], 17);
                                 } else {
                                     // values[14] == 1 switches to a layout without the extra 1 px
                                     // shift and without the four-digit form.
@@ -2624,11 +2637,11 @@ public final class BoardLayout {
                                     if ((potential >= 1000) && (!ultra)) {
                                         resources.drawValue(g, potential, posX2 + posX_ - 2 - 9 - 2 + 10 + lvl, posY2 + 4);
                                     } else {
-                                        resources.drawDigitsAt(g, 78, (long) potential, posX2 + posX_ - 2 - 9 - 2 + 10 + lvl, posY2 + 4);
+                                        resources.drawNumber(g, 78, (long) potential, posX2 + posX_ - 2 - 9 - 2 + 10 + lvl, posY2 + 4);
                                     }
                                 }
                             } else if (Platform.isCompactLayout()) {
-                                resources.drawDigits(g, 78, (long) potential, posX2 + posX_ - 2 - 2, posY2 + 4, 4);
+                                resources.drawNumberAligned(g, 78, (long) potential, posX2 + posX_ - 2 - 2, posY2 + 4, 4);
                             } else if (GameController.getInstance().currentState.values[14] == 1) {
                                 resources.drawPoints(g, (long) potential, posX2 + posX_ - 2 - 2 + 2, posY2 + 4, 0);
                             } else if (potential >= 1000) {
@@ -2847,10 +2860,10 @@ public final class BoardLayout {
 					{
 						if (!resources.hasVisited(163))
 						
-							resources.showMessage
+							resources.openDialog
 									(163, null, null);
 						
-						resources.openSubMenu
+						resources.queueForm
 													(new SubForm(27));
 						
 						return false;
@@ -2859,7 +2872,7 @@ public final class BoardLayout {
 					{
 						if (!resources.hasVisited(161))
 						
-							resources.showMessage
+							resources.openDialog
 									(161, null, null);
 						
 						setState(9, f);
@@ -2868,7 +2881,7 @@ public final class BoardLayout {
 					{
 						if (!resources.hasVisited(162))
 						
-							resources.showMessage
+							resources.openDialog
 									(162, null, null);
 						
 						setState(10, f);
@@ -3288,7 +3301,7 @@ public final class BoardLayout {
 
 				setState(12, f);
 
-				resources.showMessage( 
+				resources.openDialog( 
 						
 						kindIndex + 70,
 						formation.name + "\t" + formationNames[kindIndex], null);
@@ -3717,12 +3730,12 @@ public final class BoardLayout {
             // Six tiles 33 px apart cover x 0..197, and a closing tile with frame 1 sits at x 198,
             // filling the 213-px-wide panel.
             for (int n = 0; n < 6; ++n) {
-                this.resources.drawLabel(g, 107 - 107 + n * 33 + offsetX,
-                        hudY, this.resources.resources.sprites[45],
-                        this.resources.resources.images[49], 0);
+                this.resources.drawPanelFrames(g, 107 - 107 + n * 33 + offsetX,
+                        hudY, this.resources.iconSheet.sprites[45],
+                        this.resources.iconSheet.images[49], 0);
             }
-            this.resources.drawLabel(g, 107 - 107 + 198 + offsetX, hudY,
-                    this.resources.resources.sprites[45], this.resources.resources.images[49], 1);
+            this.resources.drawPanelFrames(g, 107 - 107 + 198 + offsetX, hudY,
+                    this.resources.iconSheet.sprites[45], this.resources.iconSheet.images[49], 1);
             g.setColor(Graphics.rgb(255, 255, 255));
             g.drawArc(107 - 1 - 8 - 1 + offsetX,
                     47 - 8 - 1 + hudY, 18.0f, 18.0f, 360.0f);
@@ -3837,7 +3850,7 @@ public final class BoardLayout {
                     && !(mode == 14)) {
                 int n = 161 + offsetX;
                 int my = 84 + hudY;
-                g.drawImage(this.resources.resources.images[128],n,my - 2);
+                g.drawImage(this.resources.iconSheet.images[128],n,my - 2);
                 String[] trainingLabels = new String[]{"\u901a\u5e38", "\u653b\u3081", "\u5b88\u308a"};
                 g.setColor(SubForm.colorBrown);
                 SubForm.saveClip(g, 10);
@@ -3848,7 +3861,7 @@ public final class BoardLayout {
             // topSlots rows hold {x, y, index into cards}; x is shifted 13 left to match the
             // panel's left margin.
             for (int n2 = 0; n2 < this.topSlots.length; ++n2) {
-                Member member = (Member)this.cards.elementAt(this.topSlots[n2][2]);
+                Player member = (Player)this.cards.elementAt(this.topSlots[n2][2]);
                 int sprX = this.topSlots[n2][0];
                 int sprY = this.topSlots[n2][1];
                 int x6 = sprX + (0 - 13) + offsetX;
@@ -3858,7 +3871,7 @@ public final class BoardLayout {
                 this.setDisplay(0, this.defense, member.weight, stage, 1, member.valueScore, 0);
                 this.drawHud(g, x6, sprY + 2);
                 if (selectedB != null && selectedB[2] == this.topSlots[n2][2]) {
-                    this.resources.drawLabel(g, x6, sprY + 2 - 40 + 14, this.resources.resources.sprites[62], this.resources.resources.images[71], 0);
+                    this.resources.drawPanelFrames(g, x6, sprY + 2 - 40 + 14, this.resources.iconSheet.sprites[62], this.resources.iconSheet.images[71], 0);
                 }
                 if (selectedA != null && selectedA[2] == this.topSlots[n2][2]) {
                     this.drawPanelAt(g, x6 - 8, sprY - 21 + 2, this.animCounter, 15, 20);
@@ -3875,7 +3888,7 @@ public final class BoardLayout {
                     if (i5 == cursors[4]) {
                         g.setColor(SubForm.colorGold);
                         g.fillRect(nx10, ny11 - 2, 100, 17);
-                        this.resources.resources.sprites[60].draw(g, nx10, ny11 + 8, this.resources.resources.images);
+                        this.resources.iconSheet.sprites[60].draw(g, nx10, ny11 + 8, this.resources.iconSheet.images);
                     }
                     ScreenInfo.addTouchArea(g, 11, 60, ny11 - 2, 120, 17, 0x100000 | i5);
                     g.setColor(SubForm.colorBrown);
@@ -3911,10 +3924,10 @@ public final class BoardLayout {
                 // offsetTable holds one label offset for each of the five radar axes, and its
                 // index is also used as the label frame.
                 for (int i6 = 0; i6 < offsetTable.length; ++i6) {
-                    this.resources.drawLabel(g, n + offsetTable[i6][0],
+                    this.resources.drawPanelFrames(g, n + offsetTable[i6][0],
                             my14 + offsetTable[i6][1],
-                            this.resources.resources.sprites[75],
-                            this.resources.resources.images[122], i6);
+                            this.resources.iconSheet.sprites[75],
+                            this.resources.iconSheet.images[122], i6);
                 }
                 int nx13 = nx12 + 108;
                 int ny14 = ny13 + 12;
@@ -3944,9 +3957,9 @@ public final class BoardLayout {
                 }
                 // The crowd count takes a person suffix only in Japanese.
                 if (Localization.isJapanese()) {
-                    g.drawString(TextUtil.format("<0>\u4eba", GameController.formatNumber((long)this.resources.layout.stats[1])), nx13 + 76 + 14, ny14 + 3 + 26, 4);
+                    g.drawString(TextUtil.format("<0>\u4eba", GameController.formatNumber((long)this.resources.matchForm.stats[1])), nx13 + 76 + 14, ny14 + 3 + 26, 4);
                 } else {
-                    g.drawString(TextUtil.format("<0>", GameController.formatNumber((long)this.resources.layout.stats[1])), nx13 + 76 + 14 - 2, ny14 + 3 + 26, 4);
+                    g.drawString(TextUtil.format("<0>", GameController.formatNumber((long)this.resources.matchForm.stats[1])), nx13 + 76 + 14 - 2, ny14 + 3 + 26, 4);
                 }
             }
             // The second panel repeats the upper panel's drawing for the selected player, sliding
@@ -3961,12 +3974,12 @@ public final class BoardLayout {
                     offsetX = Geometry.interpolate(animCounter, 0, 4, cellPresetM[1][0], cellPresetM[0][0], true);
                 }
                 for (int n3 = 0; n3 < 6; ++n3) {
-                    this.resources.drawLabel(g, 107 - 107 + n3 * 33 + offsetX,
-                            hudY, this.resources.resources.sprites[45],
-                            this.resources.resources.images[49], 0);
+                    this.resources.drawPanelFrames(g, 107 - 107 + n3 * 33 + offsetX,
+                            hudY, this.resources.iconSheet.sprites[45],
+                            this.resources.iconSheet.images[49], 0);
                 }
-                this.resources.drawLabel(g, offsetX + 107 - 107 + 198, hudY,
-                        this.resources.resources.sprites[45], this.resources.resources.images[49], 1);
+                this.resources.drawPanelFrames(g, offsetX + 107 - 107 + 198, hudY,
+                        this.resources.iconSheet.sprites[45], this.resources.iconSheet.images[49], 1);
                 g.setColor(Graphics.rgb(255, 255, 255));
                 g.drawArc(offsetX + 107 - 1 - 8 - 1,
                         hudY + 47 - 8 - 1, 18.0f, 18.0f, 360.0f);
@@ -4010,7 +4023,7 @@ public final class BoardLayout {
                 g.drawRect(offsetX + 0, hudY, 213, 93);
                 int nx18 = offsetX + 161;
                 int ny19 = hudY + 84;
-                g.drawImage(this.resources.resources.images[128],nx18,ny19 - 2);
+                g.drawImage(this.resources.iconSheet.images[128],nx18,ny19 - 2);
                 String[] trainingLabels2 = new String[]{"\u901a\u5e38", "\u653b\u3081", "\u5b88\u308a"};
                 g.setColor(SubForm.colorBrown);
                 // player.count indexes a three-entry label array and must stay within 0..2.
@@ -4020,7 +4033,7 @@ public final class BoardLayout {
 
                 Stage tag = this.resources.cards[player.grade];
 
-                g.drawImage(this.resources.resources.images[128],nx14,ny15 - 2);
+                g.drawImage(this.resources.iconSheet.images[128],nx14,ny15 - 2);
                 g.setColor(SubForm.colorBrown);
                 g.drawString(tag.name, nx14 + 36, ny15 + 2, 2);
                 for (int i8 = 0; i8 < this.bottomSlots.length; ++i8) {
@@ -4046,7 +4059,7 @@ public final class BoardLayout {
             int n = Geometry.interpolate(animCounter, 0, 3, 19, 0,true);
             g.setClip(2, 220, 126, 19);
             SubForm.drawTile(g, 172, 0, 0, 0, 11, n + 247);
-            g.drawImage(this.resources.resources.images[180], 17, n + 223);
+            g.drawImage(this.resources.iconSheet.images[180], 17, n + 223);
             g.clearClip();
         } else if (mode == 6) {
             // The banner is shown only while bannerKind is nonzero and bannerStep is below
@@ -4060,7 +4073,7 @@ public final class BoardLayout {
                 g.drawRect(n - 1, 121.0f, 56.0f, 16.0f);
                 g.setColor(Graphics.rgb(15, 154, 255));
                 g.fillRect(n - 1 + 1, 122, 55, 15);
-                this.resources.drawLabel(g, n - 1 + 2, 123, this.resources.resources.sprites[99], this.resources.resources.images[182], frame);
+                this.resources.drawPanelFrames(g, n - 1 + 2, 123, this.resources.iconSheet.sprites[99], this.resources.iconSheet.images[182], frame);
             }
         }
     }
@@ -4528,7 +4541,7 @@ public final class BoardLayout {
             }
         }
 
-        for (int i = 0; i < resources.entries.length; i++) {
+        for (int i = 0; i < resources.playersData.length; i++) {
             resources.playersData[i].reset();
         }
 
@@ -4545,7 +4558,7 @@ public final class BoardLayout {
             }
         }
 
-        for (int i = 0; i < resources.shopsData.length; i++) {
+        for (int i = 0; i < resources.trainings.length; i++) {
             resources.trainings[i].reset();
         }
 
@@ -4553,7 +4566,7 @@ public final class BoardLayout {
             resources.buildings[i].reset();
         }
 
-        for (int i = 0; i < resources.teamsData.length; i++) {
+        for (int i = 0; i < resources.fanBonuses.length; i++) {
             resources.fanBonuses[i].reset();
         }
 
@@ -4576,8 +4589,8 @@ public final class BoardLayout {
             // An empty chunk leaves the defaults above in place. Each chunk's layout has to match
             // the current array lengths, in order: chunk 0 holds a condition int plus the
             // trainingBonus ints for each player.
-            if (resources.saveData.chunks[0].length > 0) {
-                ByteArrayInputStream in = new ByteArrayInputStream(resources.saveData.chunks[0]);
+            if (resources.currentState.blobs[0].length > 0) {
+                ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[0]);
                 try {
                     for (int i = 0; i < resources.players.length; i++) {
                         Player player = resources.players[i];
@@ -4592,8 +4605,8 @@ public final class BoardLayout {
                 }
             }
 
-            if (resources.saveData.chunks[1].length > 0) {
-                ByteArrayInputStream in = new ByteArrayInputStream(resources.saveData.chunks[1]);
+            if (resources.currentState.blobs[1].length > 0) {
+                ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[1]);
                 try {
                     for (int i = 0; i < resources.cards.length; i++) {
                         Stage stage = resources.cards[i];
@@ -4609,8 +4622,8 @@ public final class BoardLayout {
                 }
             }
 
-            if (resources.saveData.chunks[2].length > 0) {
-                ByteArrayInputStream in = new ByteArrayInputStream(resources.saveData.chunks[2]);
+            if (resources.currentState.blobs[2].length > 0) {
+                ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[2]);
                 try {
                     for (int i = 0; i < resources.toolsData.length; i++) {
                         resources.toolsData[i].setLevel(DataIO.readInt(in));
@@ -4620,8 +4633,8 @@ public final class BoardLayout {
                 }
             }
 
-            if (resources.saveData.chunks[3].length > 0) {
-                ByteArrayInputStream in = new ByteArrayInputStream(resources.saveData.chunks[3]);
+            if (resources.currentState.blobs[3].length > 0) {
+                ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[3]);
                 try {
                     for (int i = 0; i < resources.teams.length; i++) {
                         resources.teams[i].setLevel(DataIO.readInt(in));
@@ -4631,8 +4644,8 @@ public final class BoardLayout {
                 }
             }
 
-            if (resources.saveData.chunks[4].length > 0) {
-                ByteArrayInputStream in = new ByteArrayInputStream(resources.saveData.chunks[4]);
+            if (resources.currentState.blobs[4].length > 0) {
+                ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[4]);
                 try {
                     for (int i = 0; i < resources.staffData.length; i++) {
                         FoodRecord record = resources.staffData[i];
@@ -4707,11 +4720,8 @@ public final class BoardLayout {
 
     public Card currentCard;
 
-    public Cell[][] cells;
 
-    public Pile[] piles;
 
-    public int[] rosterIds;
 
     public int rowCount;
 
@@ -4775,7 +4785,7 @@ public final class BoardLayout {
             this.cellTypes[j][0] = mission.scores[j];
         }
         for (; i < this.standings.length; ++i) {
-            final Member[] members = this.resources.members;
+            final Member[] members = this.resources.tools;
             final int[] teamIds = mission.scores;
             this.standings[i][8] = mission.scores[i];
             // Initial ranks follow the order of mission.scores, 1-based, before any match is
@@ -4812,22 +4822,22 @@ public final class BoardLayout {
         for (int i = 0; i < this.cards.size(); ++i) {
             ((Player) this.cards.elementAt(i)).statusD = 0;
         }
-        for (int i = 0; i < this.resources.members.length; ++i) {
-            final Member member = this.resources.members[i];
+        for (int i = 0; i < this.resources.tools.length; ++i) {
+            final Member member = this.resources.tools[i];
             for (int j = 0; j < member.hits.length; ++j) {
                 member.hits[j] = 0;
             }
         }
     }
 
-    public final void addFlag(final int n) {
+    public final void unlock(final int n) {
         this.bonus = BitFlags.set(this.bonus, n);
     }
 
     public final void addToFirstCounter(final int index, final int amount) {
-        // Counters are indexed by the current value of runState.date[2], which must stay within
+        // Counters are indexed by the current value of runState.clock[2], which must stay within
         // the first dimension of counters.
-        this.counters2[this.resources.runState.date[2]][index][0] += amount;
+        this.counters2[this.resources.runState.clock[2]][index][0] += amount;
     }
 
     public final void finishStage() {
@@ -4839,10 +4849,10 @@ public final class BoardLayout {
             final int[] standing = this.findMatchingSlot(0);
             if (standing[7] == 1) {
                 if (mission.best != 4) {
-                    this.resources.showMessage(mission.winMessage, null, null, 0, 0, -1);
+                    this.resources.openDialogAt(mission.routeA, null, null, 0, 0, -1);
                 }
                 else {
-                    this.resources.showMessage(mission.repeatWinMessage, null, null, 0, 0, -1);
+                    this.resources.openDialogAt(mission.routeB, null, null, 0, 0, -1);
                 }
                 Trophy trophy = null;
                 if (mission.id == 0) {
@@ -4864,13 +4874,13 @@ public final class BoardLayout {
                 // unchanged.
                 if (trophy != null && trophy.obtained == 0) {
                     trophy.obtain();
-                    trophy.date[0] = this.resources.runState.date[1];
-                    trophy.date[1] = this.resources.runState.date[2];
-                    trophy.date[2] = this.resources.runState.date[3];
+                    trophy.date[0] = this.resources.runState.clock[1];
+                    trophy.date[1] = this.resources.runState.clock[2];
+                    trophy.date[2] = this.resources.runState.clock[3];
                 }
             }
             else {
-                this.resources.showMessage(mission.rankMessage, "" + standing[7], null, 0, 0, -1);
+                this.resources.openDialogAt(mission.routeC, "" + standing[7], null, 0, 0, -1);
             }
             // Level is raised by 1 for finishing, then by 4, 3 or 2 for finishing first, second or
             // third.
@@ -4900,7 +4910,7 @@ public final class BoardLayout {
     }
 
     public final void addToSecondCounter(final int index, final int amount) {
-        this.counters2[this.resources.runState.date[2]][index][1] += amount;
+        this.counters2[this.resources.runState.clock[2]][index][1] += amount;
     }
 
     public final boolean hasFlag(final int n) {
@@ -4915,32 +4925,32 @@ public final class BoardLayout {
         if (this.boardState.scores[0] > this.boardState.scores[1]) {
             if (this.stageProgress == stage2.slots.length) {
                 this.stageIndex = -1;
-                this.resources.scene.change(0);
+                this.resources.shopStore.change(0);
                 // Repeats the win test from the enclosing branch; it is always true here.
                 if (this.boardState.scores[0] > this.boardState.scores[1]) {
                     if (stage2.level != 4) {
-                        this.resources.showMessage(stage2.winMessage, null, null, 0, 0, -1);
+                        this.resources.openDialogAt(stage2.rewardTable, null, null, 0, 0, -1);
                     }
                     else {
-                        this.resources.showMessage(stage2.repeatWinMessage, null, null, 0, 0, -1);
+                        this.resources.openDialogAt(stage2.costTable, null, null, 0, 0, -1);
                     }
                     stage2.raiseLevel(4);
                 }
                 this.nextState = 2;
             }
             else {
-                this.resources.showNotice(134, stage2.name, null);
+                this.resources.openDialog(134, stage2.name, null);
             }
         }
         else {
             if (this.boardState.scores[0] == this.boardState.scores[1]) {
-                this.resources.showNotice(135, null, null);
+                this.resources.openDialog(135, null, null);
             }
             else if (!this.resources.hasVisited(136)) {
-                this.resources.showNotice(136, null, null);
+                this.resources.openDialog(136, null, null);
             }
             else {
-                this.resources.showNotice(137, null, null);
+                this.resources.openDialog(137, null, null);
             }
             this.nextState = 2;
         }
@@ -4956,8 +4966,8 @@ public final class BoardLayout {
             final int away = this.pairs[i][1];
             final int homeId = mission.scores[home];
             final int awayId = mission.scores[away];
-            final Member member = this.resources.members[homeId];
-            final Member member2 = this.resources.members[awayId];
+            final Member member = this.resources.tools[homeId];
+            final Member member2 = this.resources.tools[awayId];
             // Simulated score for matches not involving the player: each side's goals depend on
             // its own capacity against the other's cooldown.
             int homeGoals = rollBonusTier(member.capacity, member2.cooldown);
@@ -5043,8 +5053,8 @@ public final class BoardLayout {
     }
 
     public final void settleRound() {
-        final Member member = this.resources.members[this.boardState.selectedUnits[0]];
-        final Member member2 = this.resources.members[this.boardState.selectedUnits[1]];
+        final Member member = this.resources.tools[this.boardState.selectedUnits[0]];
+        final Member member2 = this.resources.tools[this.boardState.selectedUnits[1]];
         int drawn;
         int won;
         if (this.boardState.scores[0] > this.boardState.scores[1]) {
@@ -5076,8 +5086,8 @@ public final class BoardLayout {
         else {
             this.winStreak = 0;
         }
-        this.coins += (long) this.resources.tipStore.income[0];
-        this.moodValues[this.resources.runState.date[2]] += this.resources.tipStore.income[0];
+        this.coins += (long) this.resources.matchForm.income[0];
+        this.moodValues[this.resources.runState.clock[2]] += this.resources.matchForm.income[0];
         // Assumes the first 11 sprites are the players on the pitch; fewer than 11 would fail
         // here.
         for (int i = 0; i < 11; ++i) {
@@ -5103,7 +5113,7 @@ public final class BoardLayout {
             player.statusC += goals;
         }
         if (won != 0) {
-            ++this.resources.formationGroup[this.formationIndex].formationId;
+            ++this.resources.cards[this.formationIndex].formationId;
         }
         Facility.updateRatings();
         if (won != 0) {
@@ -5128,7 +5138,7 @@ public final class BoardLayout {
         if (this.log.size() >= 50) {
             this.log.removeElementAt(0);
         }
-        final int income = this.resources.tipStore.income[0];
+        final int income = this.resources.matchForm.income[0];
         this.keyHistory.addElement(new Integer(income));
         // Earnings history keeps at most the last 10 incomes.
         if (this.keyHistory.size() > 10) {
@@ -5137,11 +5147,11 @@ public final class BoardLayout {
     }
 
     public final void suspend() {
-        for (int i = 0; i < this.cells.length; ++i) {
-            for (int j = 0; j < this.cells[i].length; ++j) {
+        for (int i = 0; i < this.buttonGrid.length; ++i) {
+            for (int j = 0; j < this.buttonGrid[i].length; ++j) {
                 // Cells are sent event 13 before the cards are redistributed and event 14 after,
                 // so they can react on both sides of the redeal.
-                this.cells[i][j].handleEvent(13);
+                this.buttonGrid[i][j].setPhase(13);
             }
         }
         for (int k = 0; k < this.sprites.length; ++k) {
@@ -5149,26 +5159,26 @@ public final class BoardLayout {
             this.sprites[k].stateFlags = BitFlags.clear(this.sprites[k].stateFlags, 131072);
         }
         this.distributeCards(false);
-        for (int l = 0; l < this.cells.length; ++l) {
-            for (int j2 = 0; j2 < this.cells[l].length; ++j2) {
-                this.cells[l][j2].handleEvent(14);
+        for (int l = 0; l < this.buttonGrid.length; ++l) {
+            for (int j2 = 0; j2 < this.buttonGrid[l].length; ++j2) {
+                this.buttonGrid[l][j2].setPhase(14);
             }
         }
     }
 
     public final void pause() {
-        for (int i = 0; i < this.cells.length; ++i) {
-            for (int j = 0; j < this.cells[i].length; ++j) {
-                this.cells[i][j].pause();
+        for (int i = 0; i < this.buttonGrid.length; ++i) {
+            for (int j = 0; j < this.buttonGrid[i].length; ++j) {
+                this.buttonGrid[i][j].step();
             }
         }
         this.currentCard.pause();
     }
 
     public final void resume() {
-        for (int i = 0; i < this.cells.length; ++i) {
-            for (int j = 0; j < this.cells[i].length; ++j) {
-                this.cells[i][j].resume();
+        for (int i = 0; i < this.buttonGrid.length; ++i) {
+            for (int j = 0; j < this.buttonGrid[i].length; ++j) {
+                this.buttonGrid[i][j].draw();
             }
         }
         this.currentCard.resume();
@@ -5195,30 +5205,30 @@ public final class BoardLayout {
                 this.items.removeElementAt(0);
                 if (this.items.size() == 0) {
                     this.cursorPhase = 1;
-                    this.rosterIds = new int[this.cards.size()];
-                    for (int i = 0; i < this.rosterIds.length; ++i) {
+                    this.activeIds = new int[this.cards.size()];
+                    for (int i = 0; i < this.activeIds.length; ++i) {
                         final Player player = (Player) this.cards.elementAt(i);
-                        this.rosterIds[i] = player.id;
+                        this.activeIds[i] = player.id;
                     }
                     // Once the last waypoint is reached the board grid is built with one row per
                     // lineup entry and four columns, then cards are dealt and each cell receives
                     // event 11.
                     this.rowCount = this.lineupIndex;
                     final int[] cellDims = { this.rowCount, 4 };
-                    this.cells = (Cell[][]) Array.newInstance(Cell.class, cellDims);
+                    this.buttonGrid = (Track[][]) Array.newInstance(Track.class, cellDims);
                     final int[] stateDims = { this.rowCount, 4 };
-                    this.cellStates = (int[][]) Array.newInstance(int.class, stateDims);
-                    for (int j = 0; j < this.cells.length; ++j) {
-                        for (int k = 0; k < this.cells[j].length; ++k) {
-                            this.cells[j][k] = new Cell();
-                            this.cells[j][k].setPosition(j, k);
+                    this.cellCounts = (int[][]) Array.newInstance(int.class, stateDims);
+                    for (int j = 0; j < this.buttonGrid.length; ++j) {
+                        for (int k = 0; k < this.buttonGrid[j].length; ++k) {
+                            this.buttonGrid[j][k] = new Track();
+                            this.buttonGrid[j][k].setSize(j, k);
                         }
                     }
                     this.distributeCards(true);
                     this.cursorRow = 0;
-                    for (int j = 0; j < this.cells.length; ++j) {
-                        for (int k = 0; k < this.cells[j].length; ++k) {
-                            this.cells[j][k].handleEvent(11);
+                    for (int j = 0; j < this.buttonGrid.length; ++j) {
+                        for (int k = 0; k < this.buttonGrid[j].length; ++k) {
+                            this.buttonGrid[j][k].setPhase(11);
                         }
                     }
                 }
@@ -5272,12 +5282,12 @@ public final class BoardLayout {
             }
         }
         final int[] cellDims = { 0, 0 };
-        this.cells = (Cell[][]) Array.newInstance(Cell.class, cellDims);
+        this.buttonGrid = (Track[][]) Array.newInstance(Track.class, cellDims);
         this.sprites = new BattleUnit[0];
-        this.piles = new Pile[0];
-        this.rosterIds = new int[0];
+        this.actors = new Ball[0];
+        this.activeIds = new int[0];
         final int[] stateDims = { 0, 0 };
-        this.cellStates = (int[][]) Array.newInstance(int.class, stateDims);
+        this.cellCounts = (int[][]) Array.newInstance(int.class, stateDims);
         this.pendingEvents = new Vector<>();
         this.resources.clearQueue();
     }
@@ -5291,7 +5301,7 @@ public final class BoardLayout {
         // losses per match.
         for (int i = 0; i < 9; ++i) {
             if (i == 0) {
-                this.addTally(i, (int) this.resources.runState.totals[0]);
+                this.addTally(i, (int) this.resources.runState.funds[0]);
             }
             else if (i != 1 && i != 2 && i != 3) {
                 if (i >= 4 && i <= 7) {

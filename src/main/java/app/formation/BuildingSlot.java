@@ -133,7 +133,7 @@ public final class BuildingSlot {
         if (state == 3) {
             if (timer >= 12) {
                 setState(0);
-                screen.saveHelper.markDirty();
+                screen.saveHelper.refresh();
             }
             return;
         }
@@ -145,16 +145,16 @@ public final class BuildingSlot {
             if (state == 2) { // building in progress
                 if (timer >= tb.costN) {
                     setState(1);
-                    screen.saveHelper.markDirty();
+                    screen.saveHelper.refresh();
                     // Event 171 is raised only the first time a water building finishes.
                     if (buildingIndex == PetRecord.waterIndex && !screen.hasVisited(171)) {
-                        screen.triggerEvent(171, null, null);
+                        screen.openDialog(171, null, null);
                     }
                 }
             } else if (state == 4) { // stopped
                 if (timer >= 200) {
                     setState(1);
-                    screen.saveHelper.markDirty();
+                    screen.saveHelper.refresh();
                 }
             }
 
@@ -218,7 +218,7 @@ public final class BuildingSlot {
                                   60, ib.getHeight(),
                                   GameForm.viewX, GameForm.headerHeight,
                                   GameForm.viewWidth, GameForm.viewHeight, false)) {
-                        screen.queueDraw(8, 0,
+                        screen.addRecord(8, 0,
                                             tmpPos[1], 155+frameIndex, 85+frameIndex,
                                             0,
                                             tmpPos[0], tmpPos[1], 0);
@@ -243,7 +243,7 @@ public final class BuildingSlot {
                                   60, ib.getHeight(),
                                   GameForm.viewX, GameForm.headerHeight,
                                   GameForm.viewWidth, GameForm.viewHeight, false)) {
-                        screen.queueDraw(8, 0,
+                        screen.addRecord(8, 0,
                                             tmpPos[1], 158, 88,
                                             frameIndex,
                                             tmpPos[0], tmpPos[1], 0);
@@ -267,7 +267,7 @@ public final class BuildingSlot {
                                   60, ib.getHeight(),
                                   GameForm.viewX, GameForm.headerHeight,
                                   GameForm.viewWidth, GameForm.viewHeight, false)) {
-                        screen.queueDraw(8, 0,
+                        screen.addRecord(8, 0,
                                             tmpPos[1], 155 + frameIndex, 85 + frameIndex,
                                             0,
                                             tmpPos[0], tmpPos[1], 0);
@@ -289,7 +289,7 @@ public final class BuildingSlot {
                               GameForm.viewX, GameForm.headerHeight,
                               GameForm.viewWidth, GameForm.viewHeight, false)) {
 
-                screen.queueDraw(10, s.attributes[0],
+                screen.addRecord(10, s.attributes[0],
                                     tmpPos[1] + 30 + 30, 0, 0, 0,
                                     tmpPos[0], tmpPos[1],
                                     0);
@@ -298,7 +298,7 @@ public final class BuildingSlot {
             // The waiting units are drawn only if there is more than one unit and setting 12 is 1.
             if (queue.size() <= 1) return;
 
-            if (screen.runState.settings[12]
+            if (screen.runState.clock[12]
                     != 1) {
                 return;
             }
@@ -320,7 +320,7 @@ public final class BuildingSlot {
                 s.mode = 2;
                 s.stateFlags = BitFlags.set(s.stateFlags, 2);
                 int spriteIndex = s.spriteFor(s.levelData);
-                screen.queueDraw(2, s.attributes[0],
+                screen.addRecord(2, s.attributes[0],
                                     tmpPos[1] + 30 + 30 + 1, 0, 0, 0,
                                     ux, uy, spriteIndex);
                 drawCount++;
@@ -359,7 +359,7 @@ public final class BuildingSlot {
         // the 12-tick clear.
         setState(3);
 
-        screen.saveHelper.markDirty();
+        screen.saveHelper.refresh();
 
         releaseQueue();
     }
@@ -367,7 +367,7 @@ public final class BuildingSlot {
     public final void stop() {
         setState(4);
 
-        screen.saveHelper.markDirty();
+        screen.saveHelper.refresh();
 
         releaseQueue();
     }

@@ -77,6 +77,14 @@ public final class GameCamera {
     // World position of the screen origin, and scratch vector relative to it.
     public static Vector3 originPos = new Vector3();
     public static Vector3 offsetPos = new Vector3();
+    // Screen steps of one board unit along world x and z, and the screen point of the world
+    // origin; GameForm measures them after each layout change.
+    public static int axisXDx;
+    public static int axisXDy;
+    public static int axisZDx;
+    public static int axisZDy;
+    public static int originScreenX;
+    public static int originScreenY;
     private static int[] tmpPointA = new int[2];
     private static int[] tmpPointB = new int[2];
     public static Vector3 tmpWorldPosB = new Vector3();
@@ -94,12 +102,16 @@ public final class GameCamera {
     public int shakeX;
     // Frames a hovered unit has been kept; cleared at 100.
     public int shakeTimer;
-    public BattleUnit hoveredUnit;
-    public BattleUnit hoveredBuilding;
-    public BuildingSlot hoveredCell;
     public BattleUnit selectedUnit;
-    public BattleUnit selectedBuilding;
-    public BuildingSlot selectedCell;
+    public BattleUnit selectedObject;
+    public BuildingSlot selectedSlot;
+    public BattleUnit prevSelectedUnit;
+    public BattleUnit prevSelectedObject;
+    public BuildingSlot prevSelectedSlot;
+    // False while a finger is down on the field (set by GameForm's touch handler).
+    public boolean touchReleased = true;
+    // Inertia scrolling left from a fling; GameForm stops it on release.
+    public int inertia;
     // Margins of the cursor against the pan bounds.
     private final int[] edgeOffsets;
     // True while the cursor is driven by input and hover is checked.
@@ -346,7 +358,7 @@ public final class GameCamera {
 
     public static void onIdle() {}
 
-    public final void setCameraMode(int mode) {
+    public final void setMode(int mode) {
         cameraMode = mode;
     }
 
@@ -354,12 +366,12 @@ public final class GameCamera {
     public final void draw(Graphics g) {
         if (recenterPending && shakeX < 80) {
             view.ScreenInfo si = view.ScreenInfo.getInstance();
-            int t = gameState.viewConfig.progress;
+            int t = gameState.shopStore.progress;
             // progress is a percentage: 0 draws the cursor on the camera and 100 on targetPos.
             lerpPoint[0] = (int) (cameraPos.x + (targetPos.x - cameraPos.x) * t / 100.0f);
             lerpPoint[1] = (int) (cameraPos.y + (targetPos.y - cameraPos.y) * t / 100.0f);
             screenOffsetToScreen(lerpPoint, scratchScreen);
-            g.drawImage(gameState.imageSet.images[80], scratchScreen[0], scratchScreen[1]);
+            g.drawImage(gameState.iconSheet.images[80], scratchScreen[0], scratchScreen[1]);
         }
     }
 
@@ -371,7 +383,7 @@ public final class GameCamera {
         // Cells are measured from the world point under screen origin, not from the board corner.
         offsetPos.set(hoverWorldPos.x - originPos.x, 0f, hoverWorldPos.z - originPos.z);
         worldToGridCell(offsetPos, hoverCell);
-        // Only scene 9 searches units and the main unit; other scenes still update hoveredCell
+        // Only scene 9 searches units and the main unit; other scenes still update selectedSlot
         // below.
         if (app.form.FrameLimiter.getInstance().getCurrentScene().getType() != 9) {
             return;
@@ -394,7 +406,7 @@ public final class GameCamera {
                         // the unit's foot position.
                         if (Geometry.rectOverlaps(sx - 4, sy + 4, 8, 8, unit.position[0] - 7, unit.position[1] + 28, 14, 28, true)) {
                             found = true;
-                            hoveredUnit = unit;
+                            selectedUnit = unit;
                             break;
                         }
                     }
@@ -412,10 +424,10 @@ public final class GameCamera {
                             28,
                             true)) {
                 found = true;
-                hoveredBuilding = worldState.currentTeam;
+                selectedObject = worldState.currentTeam;
             }
         }
-        hoveredCell = null;
+        selectedSlot = null;
         for (int i = 0; i < worldState.slots.length; i++) {
             BuildingSlot cell = worldState.slots[i];
             // Slot 1 is skipped while exactly one action is counted.
@@ -426,7 +438,7 @@ public final class GameCamera {
             // slots override earlier matches.
             if ((hoverCell[0] == cell.gridPos[0] || hoverCell[0] == cell.gridPos[0] + 1)
                     && (hoverCell[1] == cell.gridPos[1] || hoverCell[1] == cell.gridPos[1] - 1)) {
-                hoveredCell = cell;
+                selectedSlot = cell;
             }
         }
     }
@@ -544,11 +556,11 @@ public final class GameCamera {
                 idleCounter = 0;
                 // Without d-pad input, a pending velocity keeps scrolling and
                 // decays; its whole-pixel part moves the target.
-                Vector3 v = gameState.viewConfig.pendingVelocity;
-                Vector3 d = gameState.viewConfig.pendingOffset;
-                PointBuffer g = gameState.viewConfig.pendingPoints;
-                boolean wasA = gameState.viewConfig.pendingFlagA;
-                boolean wasB = gameState.viewConfig.pendingFlagB;
+                Vector3 v = gameState.shopStore.pendingVelocity;
+                Vector3 d = gameState.shopStore.pendingOffset;
+                PointBuffer g = gameState.shopStore.pendingPoints;
+                boolean wasA = gameState.shopStore.pendingFlagA;
+                boolean wasB = gameState.shopStore.pendingFlagB;
                 if (v.x != 0.0f || v.z != 0.0f) {
                     d.add(v);
                     // Each frame divides velocity by 1.75 and zeroes an axis once it drops under
@@ -582,18 +594,18 @@ public final class GameCamera {
                 shakeX += 1;
             }
             if (upDpad || downDpad || leftDpad || rightDpad) {
-                hoveredUnit = null;
-                hoveredBuilding = null;
+                selectedUnit = null;
+                selectedObject = null;
                 shakeX = 0;
             }
-            if (shakeTimer < 100 && hoveredUnit != null) {
+            if (shakeTimer < 100 && selectedUnit != null) {
                 shakeTimer += 1;
             }
             // A hover kept for 100 frames is dropped; the timer is not reset when hover changes.
             if (shakeTimer >= 100) {
                 shakeTimer = 0;
-                hoveredUnit = null;
-                hoveredBuilding = null;
+                selectedUnit = null;
+                selectedObject = null;
             }
             if (recenterPending) {
                 updateHover((int) targetPos.x, (int) targetPos.y);
@@ -605,7 +617,7 @@ public final class GameCamera {
             GameCamera.cameraPos.y = this.worldState.gameRoot.screenPosF[1];
         }
         // Ease toward the followed object, stopping at the playfield edge.
-        else if (cameraMode == 2 && gameState.session.screen != 8) {
+        else if (cameraMode == 2 && gameState.matchForm.screen != 8) {
             int offsetX = 0;
             int offsetY = 0;
             if (this.worldState.boardState.phase == 8

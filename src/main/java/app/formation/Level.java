@@ -42,10 +42,10 @@ public final class Level {
    public static Reward flagTile128;
    public static Reward flagTile256;
    public static Reward flagTile512;
-   public static int[][] neighborOffsets = new int[][]{
+   public static int[][] leftGoalOffsets = new int[][]{
        {-21, 10}, {1, 21}, {-14, -13}, {8, -2}, {-30, -1}, {16, 22}};
-   public static int[][] nearOffsets = new int[][]{{-3, -6}, {19, 5}, {-8, -20}, {12, -10}, {-19, -11}, {26, 11}};
-   public static int[][] spriteTable = new int[][]{
+   public static int[][] rightGoalOffsets = new int[][]{{-3, -6}, {19, 5}, {-8, -20}, {12, -10}, {-19, -11}, {26, 11}};
+   public static int[][] leftGoalFrames = new int[][]{
        {43, 39, 0, 28, 36, 1, -1},
        {43, 39, 0, 28, 36, 1, -1},
        {45, 41, 10, 30, 17, 1, -1},
@@ -53,7 +53,7 @@ public final class Level {
        {44, 40, -5, 15, 29, -1, 1},
        {44, 40, 0, 15, 29, 1, -1}
    };
-   public static int[][] spriteTableB = new int[][]{
+   public static int[][] rightGoalFrames = new int[][]{
        {46, 42, -6, 29, 31, -1, 1},
        {46, 42, -10, 29, 31, -1, 1},
        {45, 41, 18, 27, 18, 1, -1},
@@ -505,7 +505,7 @@ public final class Level {
       int tmp = mode;
       // Run state values of 11 or 0 force mode 2; otherwise display height 0, 1 and others give
       // modes 1, 0 and 4.
-      if (this.game.runState.values[2] != 11 && this.game.runState.values[2] != 0) {
+      if (this.game.runState.clock[2] != 11 && this.game.runState.clock[2] != 0) {
          if (this.board.displayHeight == 0) {
             mode = 1;
          } else if (this.board.displayHeight == 1) {
@@ -524,7 +524,7 @@ public final class Level {
 
    }
 
-   public final void resetTiles() {
+   public final void refresh() {
       for (int i = rowCount - 1; i >= 0; --i) {
          for (int j = 0; j < colCount; ++j) {
             // Restoring tileIndex first lets refreshTiles reapply slots and the action overlay on

@@ -880,7 +880,7 @@ public class ShotController {
                     this.position.z = GameController.min((int)this.position.z, 899);
                 } else {
                     this.position.z = -900f + (-900f - this.position.z);
-                    this.position.z = GameController.max((int)this.position.z, -899);
+                    this.position.z = GameController.atLeast((int)this.position.z, -899);
                 }
                 // The frame bounce keeps 25% of the horizontal speed and reverses z.
                 this.velocity.x = this.velocity.x * 25f / 100f;

@@ -435,22 +435,22 @@ public final class Stage {
          if(this.config.variant == 3) {
             GameCamera.worldToScreenCell(this.waypoints[2], scratchPos);
 
-            for(index = 0; index < Level.neighborOffsets.length; ++index) {
-               screenX = scratchPos[0] + Level.neighborOffsets[index][0] + 0;
-               screenY = scratchPos[1] + Level.neighborOffsets[index][1] + 0;
+            for(index = 0; index < Level.leftGoalOffsets.length; ++index) {
+               screenX = scratchPos[0] + Level.leftGoalOffsets[index][0] + 0;
+               screenY = scratchPos[1] + Level.leftGoalOffsets[index][1] + 0;
                // Depth adds each sprite's own offset (column 2) to its screen y, for draw
-               // ordering; spriteTable must have at least as many rows as neighborOffsets.
-               depth = scratchPos[1] + Level.neighborOffsets[index][1] + 0 + Level.spriteTable[index][2];
-               this.canvas.addRecord(8, 0, depth, Level.spriteTable[index][0], Level.spriteTable[index][1], 0, screenX, screenY, 0);
+               // ordering; leftGoalFrames must have at least as many rows as leftGoalOffsets.
+               depth = scratchPos[1] + Level.leftGoalOffsets[index][1] + 0 + Level.leftGoalFrames[index][2];
+               this.canvas.addRecord(8, 0, depth, Level.leftGoalFrames[index][0], Level.leftGoalFrames[index][1], 0, screenX, screenY, 0);
             }
          } else {
             GameCamera.worldToScreenCell(this.waypoints[2], scratchPos);
 
-            for(index = 0; index < Level.nearOffsets.length; ++index) {
-               screenX = scratchPos[0] + Level.nearOffsets[index][0] + 0;
-               screenY = scratchPos[1] + Level.nearOffsets[index][1] + 0;
-               depth = scratchPos[1] + Level.nearOffsets[index][1] + 0 + Level.spriteTableB[index][2];
-               this.canvas.addRecord(8, 0, depth, Level.spriteTableB[index][0], Level.spriteTableB[index][1], 0, screenX, screenY, 0);
+            for(index = 0; index < Level.rightGoalOffsets.length; ++index) {
+               screenX = scratchPos[0] + Level.rightGoalOffsets[index][0] + 0;
+               screenY = scratchPos[1] + Level.rightGoalOffsets[index][1] + 0;
+               depth = scratchPos[1] + Level.rightGoalOffsets[index][1] + 0 + Level.rightGoalFrames[index][2];
+               this.canvas.addRecord(8, 0, depth, Level.rightGoalFrames[index][0], Level.rightGoalFrames[index][1], 0, screenX, screenY, 0);
             }
          }
       }

@@ -122,7 +122,7 @@ public final class StageMap
     
     public static int currentStage;
     
-    public static int[][] offsetsA = {
+    public static int[][] leftGoalOffsets = {
         {
             -25,
             -12
@@ -157,7 +157,7 @@ public final class StageMap
         }
     };
     
-    public static int[][] offsetsB = {
+    public static int[][] rightGoalOffsets = {
         {
             -24,
             -12
@@ -192,7 +192,7 @@ public final class StageMap
         }
     };
     
-    public static int[][] spriteDataA = {
+    public static int[][] leftGoalFrames = {
         {
             3,
             1,
@@ -267,7 +267,7 @@ public final class StageMap
         }
     };
     
-    public static int[][] spriteDataB = {
+    public static int[][] rightGoalFrames = {
         {
             6,
             4,
@@ -414,7 +414,7 @@ public final class StageMap
             loader = new ZipLoader(resources.read(2));
             // The new sheet replaces the previous one before parsing. If parsing fails, the
             // controller still holds a half-filled sheet.
-            controller.roomSheet = new StageMap();
+            controller.goalNet = new StageMap();
             StageMap.boundsCorners = new int[4][2];
             StageMap.zoneCorners = new int[3][2];
             StageMap.zoneCentersA = new int[4][2];
@@ -448,10 +448,10 @@ public final class StageMap
                 StageMap.markers[index].y = 0.0F;
                 StageMap.markers[index].z = StageMap.markers[index].z - StageMap.markers[4].z;
             }
-            controller.roomSheet.parseMapData(stageId, loader.read(fileName + ".gmap"));
-            controller.roomSheet.layoutTiles();
+            controller.goalNet.parseMapData(stageId, loader.read(fileName + ".gmap"));
+            controller.goalNet.layoutTiles();
             computeFalloff();
-            controller.roomSheet.stageId = stageId;
+            controller.goalNet.stageId = stageId;
         }
         finally
         {
@@ -493,7 +493,7 @@ public final class StageMap
             StageMap.origin = new int[2];
             StageMap.origin[0] = DataIO.readInt(stream);
             StageMap.origin[1] = DataIO.readInt(stream);
-            Event slotEvent = this.gameContext.slots[slot];
+            Event slotEvent = this.gameContext.stadiums[slot];
             // The board origin row is shifted by the turn value of the event in the given slot.
             StageMap.origin[1] = StageMap.origin[1] + slotEvent.turn;
             this.enemies = new Piece[DataIO.readInt(stream)];
@@ -616,7 +616,7 @@ public final class StageMap
                     // current stage slot instead.
                     if (StageMap.tileTypes[row][column] == -1)
                     {
-                        tile = this.gameContext.buttons[this.gameContext.slots[this.stageId].kind];
+                        tile = this.gameContext.buttons[this.gameContext.stadiums[this.stageId].kind];
                     }
                     else
                     {
@@ -662,7 +662,7 @@ public final class StageMap
                     this.scratchPosA[1] = row * 30 / 2 - column * 30 / 2 - this.scrollOffset[1] + this.scrollBase[1];
                     GameCamera.screenOffsetToScreen(this.scratchPosA, this.scratchPosB);
                     depth = this.scratchPosB[1];
-                    tile = this.gameContext.buttons[this.gameContext.slots[this.stageId].kind];
+                    tile = this.gameContext.buttons[this.gameContext.stadiums[this.stageId].kind];
                     ImageBuffer image = ItemSprites.images[tile.cost];
                     if (!Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - image.getHeight(), 60, image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
                     {
@@ -1003,14 +1003,14 @@ public final class StageMap
                 ++index;
             }
             index = 0;
-            while (index < StageMap.offsetsA.length)
+            while (index < StageMap.leftGoalOffsets.length)
             {
-                int x = this.scratchPosB[0] + StageMap.offsetsA[index][0] - 13;
-                int y = this.scratchPosB[1] + StageMap.offsetsA[index][1] + 17;
-                // The sort depth adds column 2 of spriteDataA to the sprite's y. This lets a
+                int x = this.scratchPosB[0] + StageMap.leftGoalOffsets[index][0] - 13;
+                int y = this.scratchPosB[1] + StageMap.leftGoalOffsets[index][1] + 17;
+                // The sort depth adds column 2 of leftGoalFrames to the sprite's y. This lets a
                 // sprite sort in front of or behind tiles independently of where it is drawn.
-                int depth = this.scratchPosB[1] + StageMap.offsetsA[index][1] + 17 + StageMap.spriteDataA[index][2];
-                this.gameContext.addRecord(8, 0, depth, StageMap.spriteDataA[index][0], StageMap.spriteDataA[index][1], 0, x, y, 0);
+                int depth = this.scratchPosB[1] + StageMap.leftGoalOffsets[index][1] + 17 + StageMap.leftGoalFrames[index][2];
+                this.gameContext.addRecord(8, 0, depth, StageMap.leftGoalFrames[index][0], StageMap.leftGoalFrames[index][1], 0, x, y, 0);
                 ++index;
             }
             index = 0;
@@ -1020,12 +1020,12 @@ public final class StageMap
                 ++index;
             }
             index = 0;
-            while (index < StageMap.offsetsB.length)
+            while (index < StageMap.rightGoalOffsets.length)
             {
-                int x = this.scratchPosB[0] + StageMap.offsetsB[index][0] + 12;
-                int y = this.scratchPosB[1] + StageMap.offsetsB[index][1] + 1;
-                int depth = this.scratchPosB[1] + StageMap.offsetsB[index][1] + 1 + StageMap.spriteDataB[index][2];
-                this.gameContext.addRecord(8, 0, depth, StageMap.spriteDataB[index][0], StageMap.spriteDataB[index][1], 0, x, y, 0);
+                int x = this.scratchPosB[0] + StageMap.rightGoalOffsets[index][0] + 12;
+                int y = this.scratchPosB[1] + StageMap.rightGoalOffsets[index][1] + 1;
+                int depth = this.scratchPosB[1] + StageMap.rightGoalOffsets[index][1] + 1 + StageMap.rightGoalFrames[index][2];
+                this.gameContext.addRecord(8, 0, depth, StageMap.rightGoalFrames[index][0], StageMap.rightGoalFrames[index][1], 0, x, y, 0);
                 ++index;
             }
             if (this.mapState.gameRoot != null)

@@ -261,7 +261,7 @@ public class Unit {
 		float p = Player.applyMultiplier(target, Player.applyMultiplier(card, Player.baseCost, 4), 6);
 		if ((Geometry.randomBelow(1000) < p) || intercept) {
 			int dmg = (int) Player.applyMultiplier(target, (int) Player.applyMultiplier(card, Player.flagValue(card, intercept), 3), 5);
-			target.energy = GameController.max(target.energy - dmg, 0);
+			target.energy = GameController.atLeast(target.energy - dmg, 0);
 			if (intercept) {
 				card.stateFlags = BitFlags.clear(card.stateFlags, 32);
 			}
@@ -307,7 +307,7 @@ public class Unit {
 		advanceScore = 100.0F;
 		// Advance scores 0 until the unit is past a z line for its lane; the line is further out
 		// in match mode 2.
-		if (renderer.matchSettings.mode == 2) {
+		if (renderer.matchForm.mode == 2) {
 			if (lane == 0 && worldPos.z > -450.0F) {
 				advanceScore = 0.0F;
 			} else if (lane == 1 && worldPos.z < 450.0F) {
@@ -966,15 +966,15 @@ public class Unit {
 	}
 
 	public final void draw(Graphics g, int x, int y, int order, boolean showDetails) {
-		if (renderer.selection.selectedUnit != null && playerId == renderer.selection.selectedUnit.playerId && side == 1
-				|| renderer.selection.cursor != null && side == 2) {
+		if (renderer.matchForm.selectedUnit != null && playerId == renderer.matchForm.selectedUnit.playerId && side == 1
+				|| renderer.matchForm.cursor != null && side == 2) {
 			g.drawImage(renderer.effectSheet.images[139], spriteOffsets[5] + x - 5, spriteOffsets[6] + y - 28);
 			g.drawImage(renderer.effectSheet.images[138], spriteOffsets[5] + x - 8, spriteOffsets[6] + y - 4);
 		}
 
 		if (BitFlags.has(stateFlags, 262144)) {
 			int frame = actionTick % 12 / 3;
-			GameController.drawFrame(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.effectSheet.sprites[68], renderer.effectSheet.images[76], frame);
+			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.effectSheet.sprites[68], renderer.effectSheet.images[76], frame);
 		}
 
 		if (order == 0) {
@@ -1693,7 +1693,7 @@ public class Unit {
 							queueMode(0);
 
 							faceTarget(enemy.worldPos);
-							renderer.playEffect(11);
+							renderer.playSoundIfEnabled(11);
 						}
 
 					} else {
@@ -1839,7 +1839,7 @@ public class Unit {
 
 							int dmg = Player.flagValue(this, false);
 
-							element.energy = GameController.max(element.energy - dmg, 0);
+							element.energy = GameController.atLeast(element.energy - dmg, 0);
 							if (element.energy <= 0) {
 
 								world.gameRoot.release(element);
@@ -2254,7 +2254,7 @@ public class Unit {
 	}
 
 	public final int prepareSprite(int action) {
-		return tileSpriteIndex(renderer.players[playerId].faceIndex, renderer.tools[ownerIndex].outfitIndex, action, -1);
+		return tileSpriteIndex(renderer.players[playerId].weight, renderer.tools[ownerIndex].weight, action, -1);
 	}
 
 	/**
@@ -2288,18 +2288,18 @@ public class Unit {
 					lift = 1;
 				}
 
-				renderer.addSprite(8, 0, depth, 2, 0, 4, shadowScreen[0], shadowScreen[1] + lift, 0);
+				renderer.addRecord(8, 0, depth, 2, 0, 4, shadowScreen[0], shadowScreen[1] + lift, 0);
 				if (mode == 5) {
 					// The launch dust shows only for the first 9 ticks of mode 5 (frames 0 to 2).
 					int frame = modeTick / 3;
 					if (frame <= 2) {
 						GameCamera.worldToScreenCell(launchPos, launchScreen);
-						renderer.addSprite(8, 0, depth, 10, 7, frame, launchScreen[0], launchScreen[1] + lift, 0);
+						renderer.addRecord(8, 0, depth, 10, 7, frame, launchScreen[0], launchScreen[1] + lift, 0);
 					}
 				}
 
 				int reverse = prepareSprite(mode);
-				renderer.addSprite(1, lane * 100 + layer, depth, 0, 0, 0, screenPos[0], screenPos[1], reverse);
+				renderer.addRecord(1, lane * 100 + layer, depth, 0, 0, 0, screenPos[0], screenPos[1], reverse);
 			}
 		}
 	}

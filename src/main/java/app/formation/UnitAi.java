@@ -91,7 +91,7 @@ public final class UnitAi {
         distance = testDistances[style];
         time = testTime;
         formationType = style;
-        app.model.Stage formation = game.formations[member.formation];
+        app.model.Stage formation = game.cards[member.formation];
         Player[] lineup = world.cellGrid[side];
         units = new Unit[lineup.length];
         for (int i = 0; i < units.length; i++) {

@@ -129,7 +129,7 @@ public final class Facility
     graphics.drawRegion(gameData.iconSheet.images[169], x - 10, y - 30, effectIndex % 12 * 20, effectIndex / 12 * 30, 20, 30);
   }
 
-  public final int currentLevel() {
+  public final int getRating() {
     // Rating 0..100 maps linearly onto levels[0]..levels[1]; rating 50 with levels 10 and 30 gives
     // 20.
     return Geometry.interpolate(rating, 0, 100, levels[0], levels[1], true);
@@ -198,7 +198,7 @@ public final class Facility
     }
   }
 
-  public static boolean hasActive() {
+  public static boolean anyReady() {
     // Active facilities count only while board flag 32 is set.
     if (BoardLayout.getInstance().hasFlag(32)) {
       GameController gameController = GameController.getInstance();

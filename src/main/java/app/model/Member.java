@@ -44,7 +44,7 @@ public final class Member
   public int[] hits;
   public int[] thresholds;
   public int[] shares;
-  /** Index into GameController.formations of the line-up this team plays; UnitAi lays out its units from it. */
+  /** Index into GameController.cards of the line-up this team plays; UnitAi lays out its units from it. */
   public int formation;
   /** Rest state the rest facility steps through (1 to 0, then 0 to 2; PetRecord.applyAction). */
   public int status;

@@ -17,7 +17,7 @@ public final class Mission extends ItemBase
     public static BoardLayout progress;
 
     public String name;
-    public String imageName;
+    public String subtitle;
 
     public int[]   scores  ;
     
@@ -25,11 +25,11 @@ public final class Mission extends ItemBase
     public int [][] routeB ;
     public int [][] routeC ;
     
-    public int corn;
+    public int minHits;
     public int snake;
-    public int freek;
-    public int cornMax;
-    public int cornDrag; 
+    public int limit;
+    public int bonus;
+    public int penalty; 
     
     public int phase;
     public int best;
@@ -66,7 +66,7 @@ public final class Mission extends ItemBase
         id    = Integer.parseInt( a[ 0 ] );
         
         name   = a[1];
-        imageName   = a[2];
+        subtitle   = a[2];
         
         scores = TextUtil.parseInts( a[ 3 ], "," );
         
@@ -74,11 +74,11 @@ public final class Mission extends ItemBase
         routeB = Item.parseGrid( a[ 5 ]);
         routeC = Item.parseGrid( a[ 6 ]);
         
-        corn = Integer.parseInt( a[ 7 ] );
+        minHits = Integer.parseInt( a[ 7 ] );
         snake = Integer.parseInt( a[ 8 ] );
-        freek = Integer.parseInt( a[ 9 ] );
-        cornMax = Integer.parseInt( a[ 10 ] );
-        cornDrag = Integer.parseInt( a[11 ] );
+        limit = Integer.parseInt( a[ 9 ] );
+        bonus = Integer.parseInt( a[ 10 ] );
+        penalty = Integer.parseInt( a[11 ] );
         
         caption         = a[ 12 ];
 

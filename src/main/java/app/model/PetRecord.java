@@ -86,7 +86,7 @@ public final class PetRecord extends ItemBase
 	/**
 	 * フラグから特別な道具の番号を調べ直す。
 	 */
-	public static void refreshIndices()
+	public static void initialize()
 	{
 		// Each tool's flags are checked in the order 4, 8, 16, 32, and the first match wins, so a
 		// tool carrying several of these flags only sets the first index. If several tools share a
@@ -285,7 +285,7 @@ public final class PetRecord extends ItemBase
 				// and the count resets to 0.
 				SubForm msg = new SubForm(64);
 				msg.selectedIndex = id;
-				GameController.post(msg);
+				GameController.queueForm(msg);
 				setMode(1);
 			}
 		}
@@ -346,9 +346,9 @@ public final class PetRecord extends ItemBase
 				p.status = 2;
 			w.advanceLevel();
 			if (p.status == 0)
-				root.notifyEvent(187, null, null);
+				root.openDialog(187, null, null);
 			else if (p.status == 2)
-				root.notifyEvent(188, null, null);
+				root.openDialog(188, null, null);
 		}
 		else if (w.id == foodIndex)
 		{
@@ -358,9 +358,9 @@ public final class PetRecord extends ItemBase
 			root.shopStore.refresh();
 			w.advanceLevel();
 			if (s.displayHeight == 1)
-				root.notifyEvent(184, null, null);
+				root.openDialog(184, null, null);
 			else if (s.displayHeight == 2)
-				root.notifyEvent(185, null, null);
+				root.openDialog(185, null, null);
 		}
 		else if (w.id == playIndex)
 		{
@@ -368,7 +368,7 @@ public final class PetRecord extends ItemBase
 			root.saveHelper.refresh();
 			root.shopStore.refresh();
 			w.advanceLevel();
-			root.notifyEvent(186, null, null);
+			root.openDialog(186, null, null);
 		}
 	}
 

@@ -451,7 +451,7 @@ public final class Player extends ItemBase {
       this.bonusPoints = GameController.min(Geometry.interpolate(roster.counters[1], 0, 100, 300, 600, true) + this.bonusPoints, 10000);
       // The event is shown once, when the cap is reached and only for players with id 22 or above.
       if (this.bonusPoints == 10000 && notify && this.id >= 22 && !game.hasVisited(172)) {
-         game.showEvent(172, this.name, null);
+         game.openDialog(172, this.name, null);
       }
 
    }

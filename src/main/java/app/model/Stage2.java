@@ -154,7 +154,7 @@ public final class Stage2
   /**
    * Returns true if any stage was first unlocked since the last clearChanged().
    */
-  public static boolean hasChanged() {
+  public static boolean hasPending() {
     GameController gameController = GameController.getInstance();
     for (int i = 0; i < gameController.itemsData.length; i++) {
       if (gameController.itemsData[i].changed) {
@@ -165,7 +165,7 @@ public final class Stage2
     return false;
   }
 
-  public static void clearChanged() {
+  public static void clearPending() {
     GameController gameController = GameController.getInstance();
     for (int i = 0; i < gameController.itemsData.length; i++)
       gameController.itemsData[i].changed = false;

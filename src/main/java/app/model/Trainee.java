@@ -121,14 +121,14 @@ public final class Trainee
   /**
    * Level 9 is the cap: at 9 no level is added and no level-up event is shown.
    */
-  public static void assign(int staffIndex, boolean advanceLevel, boolean notifyLevel) {
+  public static void runTraining(int staffIndex, boolean advanceLevel, boolean notifyLevel) {
     BoardLayout playerState = BoardLayout.getInstance();
     playerState.attack = staffIndex;
     Trainee staff = gameData.teams[staffIndex];
     Stage member = gameData.cards[staff.memberIndex];
 
     if (member.state == 0 && notifyLevel) {
-      gameData.showMessage(29, member.name);
+      gameData.showPopup(29, member.name);
     }
 
     member.unlock();
@@ -141,7 +141,7 @@ public final class Trainee
         staff.setLevel(staff.trainingLevel + 1);
       }
       if (levelUp) {
-        gameData.showEvent(142, null, null);
+        gameData.openDialog(142, null, null);
       }
     }
 
@@ -161,7 +161,7 @@ public final class Trainee
       trained = 1;
     if (BitFlags.has(flags, 1)) {
       trained = 1;
-      assign(id, false, false);
+      runTraining(id, false, false);
       gameData.cards[memberIndex].newFlag = false;
     }
   }
@@ -263,7 +263,7 @@ public final class Trainee
     return Geometry.interpolate(k / skills.length, 0, 1000, 1, 10, true);
   }
 
-  public final int currentBound() {
+  public final int getBound() {
     return Geometry.interpolate(trainingLevel, 1, 9, bounds[0], bounds[1], true);
   }
 

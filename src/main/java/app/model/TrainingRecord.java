@@ -15,14 +15,14 @@ import kairo.android.util.TextUtil;
 public final class TrainingRecord extends ItemBase
 {
 	// ---- static ----
-	/** {@link #clearCounters()} で -1 に戻される */
+	/** {@link #initialize()} で -1 に戻される */
 	public static int[]		counters		= new int[3];
-	public static int		currentSlot		= 0;
-	public static int[][]	TAB_A = new int[3][6];
-	public static int[][]	TAB_B = new int[3][6];
-	public static int[][]	TAB_C = new int[3][6];
+	public static int		counter		= 0;
+	public static int[][]	trainingA = new int[3][6];
+	public static int[][]	trainingB = new int[3][6];
+	public static int[][]	trainingC = new int[3][6];
 	public static final int[]	limits			= new int[] {8, 92, 100};
-	public static int		currentStep		= 0;
+	public static int		totalCount		= 0;
 
 	// ---- instance ----
 	/** 6 行 x 2 列の値 */
@@ -34,8 +34,8 @@ public final class TrainingRecord extends ItemBase
 	public String	name;
 	public int		price;
 	public int		rank;
-	public int		power;
-	public int		duration;
+	public int		rewardA;
+	public int		rewardB;
 	public String label;
 	public static GameController gameData;
 	public static BoardLayout settings;
@@ -65,7 +65,7 @@ public final class TrainingRecord extends ItemBase
 			c[0] = Integer.parseInt(a[i++]);
 			c[1] = Integer.parseInt(a[i++]);
 		}
-		power = Integer.parseInt(a[i++]);	duration = Integer.parseInt(a[i++]);
+		rewardA = Integer.parseInt(a[i++]);	rewardB = Integer.parseInt(a[i++]);
 		this.label = a[i++];
 		this.flags = Integer.parseInt(a[i++]);
 	}
@@ -77,7 +77,7 @@ public final class TrainingRecord extends ItemBase
 		return (value <= 5 ? 1 : (value <= 10 ? 2 : 3));
 	}
 
-	public static final void clearCounters()
+	public static final void initialize()
 	{
 		// -1 marks "not set". The values go back to -1 for every slot.
 		for (int i = 0; i < counters.length; i++)
@@ -89,9 +89,9 @@ public final class TrainingRecord extends ItemBase
 	{
 		boolean found = false;
 		GameController root = GameController.getInstance();
-		for (int i = 0; i < root.trainingData.length; i++)
+		for (int i = 0; i < root.trainings.length; i++)
 		{
-			if (root.trainingData[i].isTrained())
+			if (root.trainings[i].isTrained())
 			{
 				found = true;
 				break;
@@ -104,8 +104,8 @@ public final class TrainingRecord extends ItemBase
 	public static final void clearTrained()
 	{
 		GameController root = GameController.getInstance();
-		for (int i = 0; i < root.trainingData.length; i++)
-			root.trainingData[i].trained = false;
+		for (int i = 0; i < root.trainings.length; i++)
+			root.trainings[i].trained = false;
 	}
 
 	// ---------- read/write ----------

@@ -171,15 +171,15 @@ public final class Unit extends ItemBase {
 		
 		if (type == 0) {
 			if (total > 0x2710 * percent / 100) {
-				amount = GameController.max(amount - (total - 0x2710 * percent / 100), 0);
+				amount = GameController.atLeast(amount - (total - 0x2710 * percent / 100), 0);
 			}
 		} else if (type == 1) {
 			if (total > 0x3e8 * percent / 100) {
-				amount = GameController.max(amount - (total - 0x3e8 * percent / 100), 0);
+				amount = GameController.atLeast(amount - (total - 0x3e8 * percent / 100), 0);
 			}
 		} else if (type == 2) {
 			if (total > 0x2710 * percent / 100) {
-				amount = GameController.max(amount - (total - 0x2710 * percent / 100), 0);
+				amount = GameController.atLeast(amount - (total - 0x2710 * percent / 100), 0);
 			}
 		}
 		return amount;
@@ -330,7 +330,7 @@ public final class Unit extends ItemBase {
 			if (this.phaseTicks >= 200) {
 				SubForm form = new SubForm(41);
 				form.gameState = this;
-				GameController.openForm(form);
+				GameController.queueForm(form);
 				setPhase(1);
 			}
 		}

@@ -78,8 +78,8 @@ public final class Upgrade extends ItemBase {
 	private static Upgrade findByCategory(int category, int subcategory) {
 		GameController controller = GameController.getInstance();
 		
-		for (int i = 0; i < controller.teamsData.length; i++) {
-			Upgrade upgrade = controller.teamsData[i];
+		for (int i = 0; i < controller.fanBonuses.length; i++) {
+			Upgrade upgrade = controller.fanBonuses[i];
 			
 			if (upgrade.category == category && upgrade.subcategory == subcategory) {
 				return upgrade;
@@ -97,8 +97,8 @@ public final class Upgrade extends ItemBase {
 			Upgrade.matchBuffer.removeAllElements();
 		}
 		
-		for (int i = 0; i < Upgrade.game.teamsData.length; i++) {
-			Upgrade upgrade = Upgrade.game.teamsData[i];
+		for (int i = 0; i < Upgrade.game.fanBonuses.length; i++) {
+			Upgrade upgrade = Upgrade.game.fanBonuses[i];
 			
 			if (upgrade.category == category) {
 				Upgrade.matchBuffer.addElement(upgrade);
@@ -137,11 +137,11 @@ public final class Upgrade extends ItemBase {
 	 * Each row is recorded under the first of bits 8..512 that it has, and later rows overwrite
 	 * earlier ones.
 	 */
-	public static void initIndices() {
+	public static void initialize() {
 		GameController controller = GameController.getInstance();
 		
-		for (int i = 0; i < controller.teamsData.length; i++) {
-			Upgrade upgrade = controller.teamsData[i];
+		for (int i = 0; i < controller.fanBonuses.length; i++) {
+			Upgrade upgrade = controller.fanBonuses[i];
 			
 			if (BitFlags.has(upgrade.flags, 8)) {
 				Upgrade.index8 = i;
@@ -193,7 +193,7 @@ public final class Upgrade extends ItemBase {
 		for (int i = 0; i < scaled.length; i++) {
 			scaled[i] = values[i];
 		}
-		float scale = Upgrade.player.scaleFactor(Upgrade.game.tipStore.getValue(true));
+		float scale = Upgrade.player.scaleFactor(Upgrade.game.matchForm.getValue(true));
 		
 		// The second value is only scaled when it is not negative.
 		for (int i = 0; i < 3; i++) {
@@ -212,9 +212,9 @@ public final class Upgrade extends ItemBase {
 		// snapshot.
 		if (upgrade.state == 0) {
 			upgrade.state = 1;
-			upgrade.thresholds[0] = Upgrade.game.runState.stats[1];
-			upgrade.thresholds[1] = Upgrade.game.runState.stats[2];
-			upgrade.thresholds[2] = Upgrade.game.runState.stats[3];
+			upgrade.thresholds[0] = Upgrade.game.runState.clock[1];
+			upgrade.thresholds[1] = Upgrade.game.runState.clock[2];
+			upgrade.thresholds[2] = Upgrade.game.runState.clock[3];
 		}
 	}
 	

@@ -33,7 +33,7 @@ public class Main extends IApplication {
 		currentScreen = newScreen;
 		idleCounter = 20;
 		if (currentScreen == null) {
-			sound.setVolume(0, gameController.record.options[3] * 51);
+			sound.setVolume(0, gameController.currentState.values[3] * 51);
 		} else {
 			sound.setVolume(0, 0);
 		}
@@ -104,7 +104,7 @@ public class Main extends IApplication {
 			// Any throwable escaping the loop ends normal play; the program then exits after the
 			// optional recovery pass.
 			boolean recover = false;
-			if (controller.currentSave == null) {
+			if (controller.currentState == null) {
 				MessageDialog dialog = new MessageDialog(0, "\uff74\uff97\uff70");
 				dialog.setMessage("\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f\u3002");
 				dialog.show();
@@ -117,13 +117,13 @@ public class Main extends IApplication {
 				for (int i = 0; i < formStack.size(); i++) {
 					formNames = formNames + formStack.getFormName(i) + "\n";
 				}
-				String[] notes = controller.record.notes;
+				String[] notes = controller.currentState.texts;
 				// The error text and the names of the forms on the stack are appended to note slot
 				// 10 and saved, so the log survives a restart.
 				notes[10] = notes[10] + e.toString() + ":" + formNames;
 				// Keep only the last 1024 characters of the error log
-				if (controller.record.notes[10].length() > 1024) {
-					controller.record.notes[10] = controller.record.notes[10].substring(controller.record.notes[10].length() - 1024);
+				if (controller.currentState.texts[10].length() > 1024) {
+					controller.currentState.texts[10] = controller.currentState.texts[10].substring(controller.currentState.texts[10].length() - 1024);
 				}
 				try {
 					controller.save();
