@@ -1094,10 +1094,10 @@ public final class BootForm
 					// Post-process the loaded tables.
 					PetRecord.initialize();
 					Upgrade.initialize();
-					StageMap.initialize();
-					Level.prepare();
+					StageMap.selectTileTypes();
+					Level.loadTestLevel();
 					TrainingRecord.initialize();
-					Level.initialize();
+					Level.findSpecialTiles();
 					BoardLayout.getInstance().setup();
 
 					registerClasses();

@@ -180,8 +180,8 @@ public final class DebugScreen extends BaseForm {
                 gfx.setColor(Graphics.rgba(0, 255, 0, 220));
                 // Footprint rows count upward from the bottom of the board, while screen rows
                 // count downward. So row cy is drawn at boardHeight - cy - 1.
-                for (int cy = unit.footprint[0][1]; cy >= unit.footprint[3][1]; cy--) {
-                    for (int cx = unit.footprint[0][0]; cx <= unit.footprint[1][0]; cx++) {
+                for (int cy = unit.sampleTiles[0][1]; cy >= unit.sampleTiles[3][1]; cy--) {
+                    for (int cx = unit.sampleTiles[0][0]; cx <= unit.sampleTiles[1][0]; cx++) {
                         gfx.fillRect(cx * 10 + offsetX, (StageMap.boardHeight - cy - 1) * 10 + 60, 10.0F, 10.0F);
                     }
                 }
@@ -209,7 +209,7 @@ public final class DebugScreen extends BaseForm {
             // Counts unlocked formations for the last row of page 0; update uses the same count to
             // rewrite the unlocked prefix.
             for (int i = 0; i < game.cards.length; i++) {
-                if (game.cards[i].unlocked == 1) {
+                if (game.cards[i].state == 1) {
                     formationCount++;
                 }
             }
@@ -374,7 +374,7 @@ public final class DebugScreen extends BaseForm {
         if (pageIndex == 0) {
             // checkYearIndex selects a history row and is kept in 0..history.length-1 by
             // updateHistoryPage.
-            int[] history = match.history[checkYearIndex];
+            int[] history = match.formationSlots[checkYearIndex];
             String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                     {"\u30c1\u30a7\u30c3\u30af\u5e74\u6570", "\u3000\u3000\u3000" + checkYearIndex + "\u5e74\u524d"},
                     {"t_\u8cc7\u91d1", "\u3000\u3000\u3000" + history[0]}, {"t_\u52dd\u3061", "\u3000\u3000\u3000" + history[1]},
@@ -403,12 +403,12 @@ public final class DebugScreen extends BaseForm {
                     gfx.drawString(itemList[i][1], 120.0F, i * 14 + 10);
                 }
                 // up to 13 results from the scroll position
-                for (int index = scrollOffset; index < match.results.size(); index++) {
+                for (int index = scrollOffset; index < match.log.size(); index++) {
                     int line = index - scrollOffset;
                     if (line >= 13) {
                         break;
                     }
-                    int[] result = (int[]) match.results.elementAt(index);
+                    int[] result = (int[]) match.log.elementAt(index);
                     // result[1] packs opponent * 10000 + own score * 100 + other score. For
                     // example, 30201 is opponent 3 with a 2-1 score, so each score must stay
                     // within 0..99.
@@ -439,7 +439,7 @@ public final class DebugScreen extends BaseForm {
                 }
                 // The bar covers 181 pixels from y = 38, and its range is the last result index
                 // with 13 rows visible.
-                GameController.drawLabel(gfx, 226, 38, 181, match.results.size() - 1, 13);
+                GameController.drawLabel(gfx, 226, 38, 181, match.log.size() - 1, 13);
                 return;
             }
             if (pageIndex == 2) {
@@ -494,7 +494,7 @@ public final class DebugScreen extends BaseForm {
             } else if (pageIndex == 4) {
                 String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                         {"\uff8c\uff67\uff9d\uff8e\uff9e\uff70\uff85\uff7d\u306e\uff81\uff6a\uff6f\uff78",
-                        "\u3000\u3000\u3000" + this.game.fanBonuses[fanBonusIndex].name}};
+                        "\u3000\u3000\u3000" + this.game.fanBonuses[fanBonusIndex].hint}};
                 gfx.setColor(Graphics.rgb(255, 255, 255));
                 for (int i = 0; i < itemList.length; i++) {
                     gfx.drawString(itemList[i][0], 20.0F, i * 14 + 10);
@@ -900,7 +900,7 @@ public final class DebugScreen extends BaseForm {
                 }
                 if (previous != formationMax) {
                     for (int i = 0; i < this.game.cards.length; i++) {
-                        this.game.cards[i].unlocked = 1;
+                        this.game.cards[i].state = 1;
                     }
                 }
             }
@@ -910,7 +910,7 @@ public final class DebugScreen extends BaseForm {
                     overallPowerMax = 1;
                 }
                 if (previous != overallPowerMax) {
-                    this.game.tools[0].raiseAll(1000);
+                    this.game.tools[0].addScore(1000);
                 }
             }
             // Left turns this off and right turns it on. While on, all research is set to 10000
@@ -954,7 +954,7 @@ public final class DebugScreen extends BaseForm {
                     match.actionCount = GameController.min(match.actionCount + 1, 2);
                     this.game.saveHelper.refresh();
                     match.displayHeight = GameController.min(match.displayHeight + 1, 2);
-                    this.game.shopStore.rebuild();
+                    this.game.shopStore.requestRedraw();
                 }
             }
             if (this.cursorIndex == 14 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
@@ -971,7 +971,7 @@ public final class DebugScreen extends BaseForm {
                 int length = this.game.cards.length;
                 int count = 0;
                 for (int i = 0; i < this.game.cards.length; i++) {
-                    if (this.game.cards[i].unlocked == 1) {
+                    if (this.game.cards[i].state == 1) {
                         count++;
                     }
                 }
@@ -988,9 +988,9 @@ public final class DebugScreen extends BaseForm {
                 if (count != newCount) {
                     for (int i = 0; i < this.game.cards.length; i++) {
                         Stage formation = this.game.cards[i];
-                        formation.unlocked = 0;
+                        formation.state = 0;
                         if (i < newCount) {
-                            formation.unlocked = 1;
+                            formation.state = 1;
                         }
                     }
                 }
@@ -1018,15 +1018,15 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 1 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
                 fanMax = 1;
-                match.popularity[0] = 10000;
+                match.counters[0] = 10000;
             }
             if (this.cursorIndex == 2 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
                 supportMax = 1;
-                match.popularity[1] = 1000;
+                match.counters[1] = 1000;
             }
             if (this.cursorIndex == 3 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
                 fameMax = 1;
-                match.popularity[2] = 10000;
+                match.counters[2] = 10000;
             }
             if (this.cursorIndex == 4) {
                 int previous = DebugScreen.leagueMax;
@@ -1070,7 +1070,7 @@ public final class DebugScreen extends BaseForm {
                 }
                 if (previous != DebugScreen.regionActivityMax) {
                     for (int i = 0; i < this.game.buildings.length; i++) {
-                        this.game.buildings[i].setLevel(1);
+                        this.game.buildings[i].setPhase(1);
                     }
                 }
             }
@@ -1081,7 +1081,7 @@ public final class DebugScreen extends BaseForm {
                 }
                 if (previous != DebugScreen.tradeMax) {
                     for (int i = 0; i < this.game.staffData.length; i++) {
-                        this.game.staffData[i].setLevel(1);
+                        this.game.staffData[i].setPhase(1);
                     }
                 }
             }
@@ -1265,7 +1265,7 @@ public final class DebugScreen extends BaseForm {
                 }
                 if (this.cursorIndex == 8 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
                     for (int i = 0; i < this.game.fanBonuses.length; i++) {
-                        this.game.fanBonuses[i].unlock();
+                        this.game.fanBonuses[i].activate();
                     }
                 }
                 if (this.cursorIndex == 9) {
@@ -1593,7 +1593,7 @@ public final class DebugScreen extends BaseForm {
                 away.formation = team1Formation;
                 MatchForm.homeTeam = this.team0Index;
                 MatchForm.awayTeam = team1Index;
-                match.formation = team0Formation;
+                match.formationIndex = team0Formation;
                 home.computeShares();
                 away.computeShares();
                 // The form is opened before its state, layout and game are set, and setMode runs
@@ -1606,11 +1606,11 @@ public final class DebugScreen extends BaseForm {
                 // Exceptions from loading the field are dropped, so the match still starts. The
                 // soil index is applied after start.
                 try {
-                    StageMap.load(stadiumIndex, this.game.stadiums[stadiumIndex].fieldData);
+                    StageMap.setupStageData(stadiumIndex, this.game.stadiums[stadiumIndex].text);
                     this.game.matchForm.loadField();
                 } catch (Exception e) {}
                 this.game.matchForm.start();
-                StageMap.soilIndex = groundIndex;
+                StageMap.currentStage = groundIndex;
             }
             if (GameController.checkPlatform(2)) {
                 result = frameLimiter.back();
@@ -1819,7 +1819,7 @@ public final class DebugScreen extends BaseForm {
                     match.displayHeight = GameController.min(match.displayHeight + 1, 2);
                 }
                 if (previous != match.displayHeight) {
-                    this.game.shopStore.rebuild();
+                    this.game.shopStore.requestRedraw();
                 }
             }
             if (this.cursorIndex == 2) {
@@ -1832,7 +1832,7 @@ public final class DebugScreen extends BaseForm {
                 }
                 if (previous != match.actionCount) {
                     this.game.saveHelper.refresh();
-                    this.game.shopStore.rebuild();
+                    this.game.shopStore.requestRedraw();
                 }
             }
             // On this page, confirm on any row leaves the screen.
@@ -1910,7 +1910,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (cursorIndex == 1) {
-                int length = match.history.length;
+                int length = match.formationSlots.length;
                 if (input.isPressed(65536)) {
                     checkYearIndex = (checkYearIndex - 1 + length) % length;
                 }
@@ -1933,7 +1933,7 @@ public final class DebugScreen extends BaseForm {
             }
             // The number of scroll positions with 13 rows visible. For example, 20 results give 8
             // positions, 0..7.
-            int positions = match.results.size() - 13 + 1;
+            int positions = match.log.size() - 13 + 1;
             if (input.isPressed(131072)) {
                 scrollOffset = (scrollOffset - 1 + positions) % positions;
             }
@@ -2126,25 +2126,25 @@ public final class DebugScreen extends BaseForm {
                     redraw();
                     Upgrade bonus = this.game.fanBonuses[fanBonusIndex];
                     // The test match always uses teams 0 and 1.
-                    match.boardState.teamIds[0] = 0;
-                    match.boardState.teamIds[1] = 1;
-                    Member home = this.game.tools[match.boardState.teamIds[0]];
-                    Member away = this.game.tools[match.boardState.teamIds[1]];
+                    match.boardState.selectedUnits[0] = 0;
+                    match.boardState.selectedUnits[1] = 1;
+                    Member home = this.game.tools[match.boardState.selectedUnits[0]];
+                    Member away = this.game.tools[match.boardState.selectedUnits[1]];
                     if (bonus.category == 0) {
                         bonusLevels[0] = 5;
                         bonusLevels[1] = 0;
                         home.score = 0;
                         // The opponent's power is level * 100 + 50; for example, level 2 gives
                         // 250.
-                        away.score = bonus.level * 100 + 50;
+                        away.score = bonus.subcategory * 100 + 50;
                     }
-                    if (bonus.category == 13 && bonus.level == 0) {
+                    if (bonus.category == 13 && bonus.subcategory == 0) {
                         bonusLevels[0] = 1;
                         bonusLevels[1] = 1;
                         home.score = 0;
                         away.score = 150;
                     }
-                    if (bonus.category == 13 && bonus.level == 1) {
+                    if (bonus.category == 13 && bonus.subcategory == 1) {
                         bonusLevels[0] = 1;
                         bonusLevels[1] = 1;
                         home.score = 150;
@@ -2153,23 +2153,23 @@ public final class DebugScreen extends BaseForm {
                     if (bonus.category == 1) {
                         bonusLevels[0] = 0;
                         bonusLevels[1] = 5;
-                        home.score = bonus.level * 100 + 50;
+                        home.score = bonus.subcategory * 100 + 50;
                         away.score = 0;
                     }
                     if (bonus.category == 2) {
                         bonusLevels[0] = 5;
                         bonusLevels[1] = 0;
-                        match.scoreBonus = bonus.value;
+                        match.scoreBonus = bonus.targetId;
                     }
-                    if (bonus.kind == 15) {
+                    if (bonus.category == 15) {
                         bonusLevels[0] = 5;
                         bonusLevels[1] = 0;
                     }
-                    if (bonus.kind == 4) {
+                    if (bonus.category == 4) {
                         bonusLevels[0] = 5;
                         bonusLevels[1] = 5;
                     }
-                    if (bonus.kind == 5) {
+                    if (bonus.category == 5) {
                         // These bonus kinds act on roster entry 7, so the roster must hold at
                         // least eight players.
                         Player player = (Player) match.cards.elementAt(7);
@@ -2177,32 +2177,32 @@ public final class DebugScreen extends BaseForm {
                         extraValues.addElement(new Integer(player.id));
                         extraValues.addElement(new Integer(player.id));
                     }
-                    if (bonus.kind == 6) {
-                        ((Player) match.cards.elementAt(7)).condition = bonus.value;
+                    if (bonus.category == 6) {
+                        ((Player) match.cards.elementAt(7)).condition = bonus.targetId;
                     }
-                    if (bonus.kind == 7) {
-                        ((Player) match.cards.elementAt(7)).mood = bonus.value;
+                    if (bonus.category == 7) {
+                        ((Player) match.cards.elementAt(7)).mood = bonus.targetId;
                     }
-                    if (bonus.kind == 8) {
-                        ((Player) match.cards.elementAt(7)).statusC = bonus.value;
+                    if (bonus.category == 8) {
+                        ((Player) match.cards.elementAt(7)).statusC = bonus.targetId;
                     }
-                    if (bonus.kind == 11) {
-                        this.game.teams[match.coachIndex].fatigue = bonus.value;
+                    if (bonus.category == 11) {
+                        this.game.teams[match.attack].fatigue = bonus.targetId;
                     }
-                    if (bonus.kind == 12) {
-                        match.turnBonus = bonus.value;
+                    if (bonus.category == 12) {
+                        match.turnBonus = bonus.targetId;
                     }
                     frameLimiter.open(this.game.matchForm);
                     // Test levels are written before and after setMode, so they hold even if
                     // setMode resets them.
-                    match.boardState.testLevels[0] = bonusLevels[0];
-                    match.boardState.testLevels[1] = bonusLevels[1];
+                    match.boardState.unitPositions[0] = bonusLevels[0];
+                    match.boardState.unitPositions[1] = bonusLevels[1];
                     MatchForm.currentState = 9;
                     if (this.game.matchForm.game != null) {
                         this.game.matchForm.setMode(9);
                     }
-                    match.boardState.testLevels[0] = bonusLevels[0];
-                    match.boardState.testLevels[1] = bonusLevels[1];
+                    match.boardState.unitPositions[0] = bonusLevels[0];
+                    match.boardState.unitPositions[1] = bonusLevels[1];
                 }
             }
             if (GameController.checkPlatform(2)) {
@@ -2401,7 +2401,7 @@ public final class DebugScreen extends BaseForm {
                         "\u3000\u3000\u3000\u6c7a\u5b9a"},
                         {"\uff76\uff92\uff97\uff93\uff70\uff84\uff9e:\u81ea\u52d5\u79fb\u52d5",
                         "\u3000\u3000\u3000\u6c7a\u5b9a"},
-                        {"\u30b4\u30fc\u30eb\u30d0\u30c3\u30af\u30cd\u30c3\u30c8\u6570", "\u3000\u3000\u3000" + game.goalNet.count}};
+                        {"\u30b4\u30fc\u30eb\u30d0\u30c3\u30af\u30cd\u30c3\u30c8\u6570", "\u3000\u3000\u3000" + game.goalNet.zoomScale}};
                 gfx.setColor(Graphics.rgb(255, 255, 255));
                 for (int i = 0; i < itemList.length; i++) {
                     gfx.drawString(itemList[i][0], 20.0F, i * 14 + 10);
@@ -2743,7 +2743,7 @@ public final class DebugScreen extends BaseForm {
                 int prevWidth = StageMap.boardWidth;
                 int prevHeight = StageMap.boardHeight;
                 // With no goal net, 0 is used so the comparison below does not fail.
-                int prevNet = this.game.goalNet != null ? this.game.goalNet.count : 0;
+                int prevNet = this.game.goalNet != null ? this.game.goalNet.zoomScale : 0;
                 if (this.cursorIndex == 0) {
                     if (input.isPressed(65536)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
@@ -2785,17 +2785,17 @@ public final class DebugScreen extends BaseForm {
                     if (this.cursorIndex == 6) {
                         if (input.isPressed(65536)) {
                             // The net count is clamped to 2..3.
-                            this.game.goalNet.count = GameController.atLeast(this.game.goalNet.count - 1, 2);
+                            this.game.goalNet.zoomScale = GameController.atLeast(this.game.goalNet.zoomScale - 1, 2);
                         }
                         if (input.isPressed(262144)) {
-                            this.game.goalNet.count = GameController.min(this.game.goalNet.count + 1, 3);
+                            this.game.goalNet.zoomScale = GameController.min(this.game.goalNet.zoomScale + 1, 3);
                         }
                     }
                     // A size or net change rebuilds the grid, the net and every side's evaluation
                     // maps, so they match the new size.
-                    if (this.game.goalNet != null && (prevWidth != StageMap.boardWidth || prevHeight != StageMap.boardHeight || prevNet != this.game.goalNet.count)) {
+                    if (this.game.goalNet != null && (prevWidth != StageMap.boardWidth || prevHeight != StageMap.boardHeight || prevNet != this.game.goalNet.zoomScale)) {
                         GameCamera.recomputeLayout();
-                        this.game.goalNet.rebuild();
+                        this.game.goalNet.layoutTiles();
                         for (int i = 0; i < match.groups.length; i++) {
                             match.groups[i].rebuildMaps();
                         }
@@ -2860,7 +2860,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (this.cursorIndex == 1 && input.isTriggered(1048576)) {
-                    match.advanceLeague();
+                    match.advance();
                 }
                 if (GameController.checkPlatform(2)) {
                     frameLimiter.back();
@@ -3147,7 +3147,7 @@ public final class DebugScreen extends BaseForm {
                         match.actionCount = GameController.min(match.actionCount + 1, 2);
                         this.game.saveHelper.refresh();
                         match.displayHeight = GameController.min(match.displayHeight + 1, 2);
-                        this.game.shopStore.rebuild();
+                        this.game.shopStore.requestRedraw();
                     }
                 }
                 if (this.cursorIndex == 2) {
@@ -3225,7 +3225,7 @@ public final class DebugScreen extends BaseForm {
                             match.setResearch(i, 10000);
                         }
                         for (int i = 0; i < this.game.cards.length; i++) {
-                            this.game.cards[i].unlocked = 1;
+                            this.game.cards[i].state = 1;
                         }
                         for (int i = 0; i < this.game.roomsData.length; i++) {
                             this.game.roomsData[i].markVisited();
@@ -3239,10 +3239,10 @@ public final class DebugScreen extends BaseForm {
                             this.game.trainings[i].markTrained();
                         }
                         for (int i = 0; i < this.game.buildings.length; i++) {
-                            this.game.buildings[i].setLevel(1);
+                            this.game.buildings[i].setPhase(1);
                         }
                         for (int i = 0; i < this.game.staffData.length; i++) {
-                            this.game.staffData[i].setLevel(1);
+                            this.game.staffData[i].setPhase(1);
                         }
                         for (int i = 0; i < this.game.toolsData.length; i++) {
                             this.game.toolsData[i].setMode(1);
@@ -3257,7 +3257,7 @@ public final class DebugScreen extends BaseForm {
                             this.game.teams[i].setLevel(9);
                         }
                         for (int i = 0; i < this.game.fanBonuses.length; i++) {
-                            this.game.fanBonuses[i].unlock();
+                            this.game.fanBonuses[i].activate();
                         }
                     }
                 } else if (this.cursorIndex == 8) {

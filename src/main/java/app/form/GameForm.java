@@ -272,7 +272,7 @@ public final class GameForm extends BaseForm {
             // the step, so at most one such event fires per tick.
             for (int i = 0; i < this.game.slotsArray.length; i++) {
                 if (this.game.slotsArray[i] != null && !this.game.hasVisited(this.game.slotsArray[i].id)) {
-                    if (this.game.checkPlatform(this.game.slotsArray[i].code)) {
+                    if (this.game.checkPlatform(this.game.slotsArray[i].level)) {
                         this.game.openDialog(this.game.slotsArray[i].id, null, null);
                         return false;
                     }
@@ -303,10 +303,10 @@ public final class GameForm extends BaseForm {
             this.board.moveCursor();
             this.board.pause();
             for (int i = 0; i < game.buildings.length; i++) {
-                game.buildings[i].update();
+                game.buildings[i].tickPhase();
             }
             for (int i = 0; i < game.toolsData.length; i++) {
-                game.toolsData[i].tick();
+                game.toolsData[i].tickCounter();
             }
             for (int i = 0; i < this.board.slots.length; i++) {
                 this.board.slots[i].tick();
@@ -494,8 +494,8 @@ public final class GameForm extends BaseForm {
                 this.game.currentState.flags[9] = 1;
                 this.board.applyBonus();
             }
-            this.game.teams[this.board.teamIndex].progress++;
-            Trainee team = this.game.teams[this.board.teamIndex];
+            this.game.teams[this.board.attack].progress++;
+            Trainee team = this.game.teams[this.board.attack];
             team.getBound();
             this.game.subtractScore(team.getBound(), 3);
             for (int i = 0; i < this.board.slots.length; i++) {
@@ -539,7 +539,7 @@ public final class GameForm extends BaseForm {
                         this.cooldown = 12;
                     }
                 } else if (next == 1) {
-                    Stage2 item = this.game.itemsData[this.board.itemIndex];
+                    Stage2 item = this.game.itemsData[this.board.stageIndex];
                     if (this.board.cursorIndex >= item.stageIndex) {
                         this.subMode = 1;
 
@@ -549,9 +549,9 @@ public final class GameForm extends BaseForm {
                         boolean boarding = false;
 
                         if ((Stage2.playerState.getNextState() == 1) && (Stage2.playerState.phase != 1)) {
-                            Stage2 boardItem = Stage2.gameData.itemsData[Stage2.playerState.itemIndex];
+                            Stage2 boardItem = Stage2.gameData.itemsData[Stage2.playerState.stageIndex];
                             if (boardItem.slots.length != 1) {
-                                if (Stage2.playerState.stepIndex == boardItem.slots.length - 1) {
+                                if (Stage2.playerState.stageProgress == boardItem.slots.length - 1) {
                                     boarding = true;
                                 }
                             }
@@ -581,7 +581,7 @@ public final class GameForm extends BaseForm {
             // not been visited yet.
             for (int i = this.board.activeSprites.size() - 1; i >= 0; i--) {
                 BattleUnit gg = (BattleUnit) this.board.activeSprites.elementAt(i);
-                if (this.board.processUnit(gg)) {
+                if (this.board.assignToSlot(gg)) {
                     this.board.activeSprites.removeElementAt(i);
                 }
             }
@@ -599,7 +599,7 @@ public final class GameForm extends BaseForm {
         }
         if (oldPhase != newPhase) {
             Trainee[] f = this.game.teams;
-            int ii = this.board.teamIndex;
+            int ii = this.board.attack;
             for (int i = 0; i < this.board.cards.size(); i++) {
                 Player p = (Player) this.board.cards.elementAt(i);
                 for (int j = 0; j < p.ratings.length; j++) {
@@ -904,8 +904,8 @@ public final class GameForm extends BaseForm {
                     this.game.beginSprites();
                     this.game.saveHelper.drawTiles(false);
 
-                    this.board.drawBackground();
-                    this.board.drawOverlay();
+                    this.board.resume();
+                    this.board.drawCursor();
                     for (int ii2 = 0; ii2 < this.board.slots.length; ii2++) {
                         this.board.slots[ii2].draw();
                     }
@@ -1008,7 +1008,7 @@ public final class GameForm extends BaseForm {
                         remain = this.game.roomsData[this.board.cornerCount].bonus
                                 - this.board.cursorIndex;
                     } else if (next == 1) {
-                        remain = this.game.itemsData[this.board.itemIndex].stageIndex
+                        remain = this.game.itemsData[this.board.stageIndex].stageIndex
                                 - this.board.cursorIndex;
                     } else {
                         remain = 0;
@@ -1101,11 +1101,11 @@ public final class GameForm extends BaseForm {
         boolean docomo = false;
         if (Platform.isCompactLayout()) {
             if (this.board.boardState.activeSide == 0) {
-                if (tool.iconId == 0) {
+                if (tool.maxLevel == 0) {
                     docomo = true;
                 }
             } else {
-                if (tool2.iconId == 0) {
+                if (tool2.maxLevel == 0) {
                     docomo = true;
                 }
             }
@@ -1120,9 +1120,9 @@ public final class GameForm extends BaseForm {
 
         if (!docomo) {
             if (this.board.boardState.activeSide == 0) {
-                GameController.drawPanelFrames(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.sprites[100], this.game.spriteTable.images[183], tool.iconId);
+                GameController.drawPanelFrames(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.sprites[100], this.game.spriteTable.images[183], tool.maxLevel);
             } else {
-                GameController.drawPanelFrames(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.sprites[100], this.game.spriteTable.images[183], tool2.iconId);
+                GameController.drawPanelFrames(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.sprites[100], this.game.spriteTable.images[183], tool2.maxLevel);
             }
         }
 
@@ -1458,7 +1458,7 @@ public final class GameForm extends BaseForm {
         }
         this.game.graphics = null;
 
-        this.board.release();
+        this.board.clearBoard();
 
         if ((this.game.camera.selectedUnit != null)) {
             this.game.camera.selectedUnit = null;
@@ -1486,8 +1486,8 @@ public final class GameForm extends BaseForm {
             this.board.boardState.setSelection(0, room.scores[buildingTarget[0]],
                     buildingTarget[1]);
         } else {
-            final Stage2 item = this.game.itemsData[this.board.itemIndex];
-            this.board.boardState.setSelection(0, item.slots[this.board.stepIndex], 1);
+            final Stage2 item = this.game.itemsData[this.board.stageIndex];
+            this.board.boardState.setSelection(0, item.slots[this.board.stageProgress], 1);
         }
     }
 

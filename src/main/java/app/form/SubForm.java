@@ -946,11 +946,11 @@ public final class SubForm extends BaseForm {
         {
             if (blink == 0)
             {
-                view.setDisplay(0, attacker.baseScore, attacker.choices[slotIndex], blink, 1);
+                view.setDisplayWithDefaults(0, attacker.baseScore, attacker.choices[slotIndex], blink, 1);
             }
             else
             {
-                view.setDisplay(4, attacker.baseScore, attacker.choices[slotIndex], 0, 1);
+                view.setDisplayWithDefaults(4, attacker.baseScore, attacker.choices[slotIndex], 0, 1);
             }
             view.drawHud(g, slotIndex * 20 + 37, 156);
         }
@@ -958,11 +958,11 @@ public final class SubForm extends BaseForm {
         {
             if (blink == 0)
             {
-                view.setDisplay(0, defender.baseScore, defender.choices[slotIndex], blink, 2);
+                view.setDisplayWithDefaults(0, defender.baseScore, defender.choices[slotIndex], blink, 2);
             }
             else
             {
-                view.setDisplay(4, defender.baseScore, defender.choices[slotIndex], 0, 2);
+                view.setDisplayWithDefaults(4, defender.baseScore, defender.choices[slotIndex], 0, 2);
             }
             view.drawHud(g, slotIndex * 20 + 163, 156);
         }
@@ -1245,19 +1245,19 @@ public final class SubForm extends BaseForm {
             if (type == 0)
             {
                 SubForm.animOffsets[0] = 1;
-                // Idle frames are picked by thresholds in limitValues, with the last entry as the
-                // cycle length. If act reaches limitValues[2] before the cycle ends, slot [2]
+                // Idle frames are picked by thresholds in lobCycle, with the last entry as the
+                // cycle length. If act reaches lobCycle[2] before the cycle ends, slot [2]
                 // keeps its previous value.
-                final int act = frame % Unit.limitValues[Unit.limitValues.length - 1];
-                if (act < Unit.limitValues[0])
+                final int act = frame % app.formation.Unit.lobCycle[app.formation.Unit.lobCycle.length - 1];
+                if (act < app.formation.Unit.lobCycle[0])
                 {
                     SubForm.animOffsets[2] = 0;
                 }
-                else if (act < Unit.limitValues[1])
+                else if (act < app.formation.Unit.lobCycle[1])
                 {
                     SubForm.animOffsets[2] = 1;
                 }
-                else if (act < Unit.limitValues[2])
+                else if (act < app.formation.Unit.lobCycle[2])
                 {
                     SubForm.animOffsets[2] = 2;
                 }
@@ -1265,17 +1265,17 @@ public final class SubForm extends BaseForm {
             else if (type == 1)
             {
                 SubForm.animOffsets[0] = 10;
-                final int[] moveTimings = Unit.moveTimings;
-                final int[] moveTimings2 = Unit.moveTimings;
-                // Four walk frames of Unit.frameDuration each. For example, with a duration of 5,
+                final int[] moveTimings = app.formation.Unit.hopCycle;
+                final int[] moveTimings2 = app.formation.Unit.hopCycle;
+                // Four walk frames of Unit.SPEED_STEP each. For example, with a duration of 5,
                 // frame 17 maps to 17 % 20 / 5 = 3.
-                SubForm.animOffsets[2] = frame % (Unit.frameDuration * 4) / Unit.frameDuration;
+                SubForm.animOffsets[2] = frame % (app.formation.Unit.SPEED_STEP * 4) / app.formation.Unit.SPEED_STEP;
             }
             else if (type == 3)
             {
                 SubForm.animOffsets[0] = 4;
-                final int[] waitTimings = Unit.waitTimings;
-                final int[] waitTimings2 = Unit.waitTimings;
+                final int[] waitTimings = app.formation.Unit.spikeCycle;
+                final int[] waitTimings2 = app.formation.Unit.spikeCycle;
                 // Alternates between two frames every 6 frames on a 12-frame cycle.
                 SubForm.animOffsets[2] = frame % 12 / 6;
             }
@@ -4261,9 +4261,9 @@ public final class SubForm extends BaseForm {
             restoreClip(graphics);
             graphics.setColor(colorBrown);
             if (isWideLayout()) {
-                graphics.drawStringAligned("" + entryB4.points, x4 += 57, 173, 4);
+                graphics.drawString("" + entryB4.points, x4 += 57, 173, 4);
             } else {
-                graphics.drawStringAligned("" + entryB4.points, x4 += 45, 173, 4);
+                graphics.drawString("" + entryB4.points, x4 += 45, 173, 4);
             }
 
             int pointX4 = 39;
@@ -4480,10 +4480,10 @@ public final class SubForm extends BaseForm {
 				graphics.drawString(this.localizeReplace("<0><1>さんの交渉に向かいます", player.name + "\t" + player.nickname), 120.0F, 157.0F, 2); 
 			else
 				graphics.drawString(this.localizeReplace("<0><1>さんの交渉に向かいます", player.name + "\t " + player.nickname), 120.0F, 157.0F, 2); 
-			String payment = this.formatMoney("\u4e07", foodState.duration);
+			String payment = this.formatMoney("\u4e07", foodState.durationA);
 			// The fee is wrapped in the warning colour when the player cannot cover it. The
 			// rich-string tags are parsed by drawRichString.
-			if (!this.game.hasScore(foodState.duration))
+			if (!this.game.hasScore(foodState.durationA))
 				payment = "<co=FF6419>" + payment + "</co>";
 			graphics.drawRichString(this.localizeReplace("<co=4B8FFF>費用</co> <0>", payment), 120.0F, 177.0F, 2);
 			if (this.selectedIndex2 == 0)
@@ -4516,7 +4516,7 @@ public final class SubForm extends BaseForm {
 			// Frame counts are shifted so that 0 is the start of negotiation, and they are
 			// measured against the 104-frame span. The same pair of arguments is used for
 			// tierValue and pickResult, so all three stay in step.
-			int[] stageInfo = BoardLayout.computeZoom(this.frame - STAGE_THRESHOLDS[0], STAGE_THRESHOLDS[1] - STAGE_THRESHOLDS[0]);
+			int[] stageInfo = BoardLayout.pickSlot(this.frame - STAGE_THRESHOLDS[0], STAGE_THRESHOLDS[1] - STAGE_THRESHOLDS[0]);
 			if (stageInfo[0] == 1)
 			{
 				String text = BoardLayout.dialogTexts[stageInfo[1]][stageInfo[2]];
@@ -4625,7 +4625,7 @@ public final class SubForm extends BaseForm {
 			else
 				graphics.drawString(this.localizeReplace("<0><1>さんの獲得を発表!!", player.name + "\t " + player.nickname), 120.0F, 166.0F, 2); 
 			graphics.setColor(colorBrown);
-			graphics.drawStringAligned(this.localizeFormat("知名度が<0>ｱｯﾌﾟしました!", selectedFood.amount), 120.0F, 187.0F, 2);
+			graphics.drawString(this.localizeFormat("知名度が<0>ｱｯﾌﾟしました!", selectedFood.amount), 120.0F, 187.0F, 2);
 			graphics.popClip();
 			ScreenInfo.setKeyMode();
 		}
@@ -4634,7 +4634,7 @@ public final class SubForm extends BaseForm {
 			graphics.setColor(Graphics.rgb(0, 0, 0));
 			graphics.fillRect(90.0F, 24.0F, 60.0F, 192.0F);
 			graphics.setColor(Graphics.rgb(0xff, 0xff, 0xff));
-			int[][] islandInfo = game.cards[this.gameState2.cursors[1]].points;
+			int[][] islandInfo = game.cards[this.gameState2.cursors[1]].grid;
 			for (int i = 0; i < islandInfo.length; i++)
 			{
 				graphics.drawString(islandInfo[i][0] + ", " + islandInfo[i][1], 120.0F, 29 + i * 17, 2);
@@ -5024,14 +5024,14 @@ public final class SubForm extends BaseForm {
 				}
 				this.restoreClip(graphics);
 				graphics.setColor(colorBrown);
-				// The second costM value selects the effect label through bandOf.
-				int band = PetRecord.bandOf(pet.costM[1]);
+				// The second pairT value selects the effect label through bandOf.
+				int band = PetRecord.bandOf(pet.pairT[1]);
 				if(isWideLayout()){
 					graphics.drawString(PetRecord.levelLabels[band], 136.0F, 190.0F, 4);
-					graphics.drawStringAligned(this.formatMoney("\u4e07", pet.widthJ), 136.0F, 206.0F, 4);
+					graphics.drawString(this.formatMoney("\u4e07", pet.valueR), 136.0F, 206.0F, 4);
 				}else{
 					graphics.drawString(PetRecord.levelLabels[band], 120.0F, 190.0F, 2);
-					graphics.drawStringAligned(this.formatMoney("\u4e07", pet.widthJ), 120.0F + 12, 206.0F, 4);
+					graphics.drawString(this.formatMoney("\u4e07", pet.valueR), 120.0F + 12, 206.0F, 4);
 				}
 				graphics.setColor(Graphics.rgb(0xff, 0xe5, 0x95));
 				graphics.drawRect(141.0F, 182.0F, 79.0F, 39.0F);
@@ -5109,7 +5109,7 @@ public final class SubForm extends BaseForm {
 					
 					if (pet != null)
 					{
-						reward = game.frames[pet.statValues[i]];
+						reward = game.frames[pet.statA[i]];
 					}
 					else
 					{
@@ -5118,14 +5118,14 @@ public final class SubForm extends BaseForm {
 					GameController.drawPanelFrames(graphics, iconX, iconY, this.game.cardSheet.sprites[reward.level], this.game.cardSheet.images[reward.cost], 0);
 				}
 			}
-			else if (pet.id == PetRecord.KIND_TEAM)
+			else if (pet.id == PetRecord.restIndex)
 			{
 				Member item = this.game.tools[0];
 				// The icon and image indices move by 2 unless the member's level is 1.
 				int levelOffset = item.level == 1 ? 0 : 2;
 				GameController.drawPanelFrames(graphics, 120, 140, game.iconSheet.sprites[levelOffset + 0x65], game.iconSheet.images[levelOffset + 0xb9], 0);
 			}
-			else if (pet.id == PetRecord.KIND_GROUND || pet.id == PetRecord.KIND_GROUND_LARGE)
+			else if (pet.id == PetRecord.foodIndex || pet.id == PetRecord.playIndex)
 			{
 				graphics.drawRegion(game.iconSheet.images[162], 59.0F, 89.0F, 0, 16, 122, 64);
 				graphics.setColor(Graphics.rgb(0x90, 0xa5, 0xa3));
@@ -5141,7 +5141,7 @@ public final class SubForm extends BaseForm {
 				// message.
 				for (int i = 0; i < this.gameState2.slots.length; i++)
 				{
-					if (this.gameState2.slots[i].kindIndex == pet.id)
+					if (this.gameState2.slots[i].buildingIndex == pet.id)
 						builtCount++;
 				}
 				if (builtCount == 0)
@@ -5263,16 +5263,16 @@ public final class SubForm extends BaseForm {
                 int y = ((col % 2) * 15) + y0;
                 Reward reward = null;
                 if (pet != null) {
-                    // When a record is shown, each card comes from its own frameIds entry, which
+                    // When a record is shown, each card comes from its own statA entry, which
                     // must hold at least four valid indexes into frames.
-                    reward = this.game.frames[pet.frameIds[col]];
+                    reward = this.game.frames[pet.statA[col]];
                 } else {
                     // With no record, four consecutive frames starting at flagTile128.id are drawn
                     // instead, so those ids plus 3 must stay inside frames.
                     reward = this.game.frames[Level.flagTile128.id + col];
                 }
-                GameController.drawPanelFrames(graphics, x, y, this.game.cardSheet.sprites[reward.spriteIndex],
-                    this.game.cardSheet.images[reward.imageIndex], 0);
+                GameController.drawPanelFrames(graphics, x, y, this.game.cardSheet.sprites[reward.level],
+                    this.game.cardSheet.images[reward.cost], 0);
                 col++;
             }
             graphics.clearClip();
@@ -5421,9 +5421,9 @@ public final class SubForm extends BaseForm {
             restoreClip(graphics);
             graphics.setColor(colorBrown);
             if (isWideLayout()) {
-                graphics.drawString(formatMoney("\u4e07", tool.upkeep), 130, 180, 4);
+                graphics.drawString(formatMoney("\u4e07", tool.valueS), 130, 180, 4);
             } else {
-                graphics.drawString(formatMoney("\u4e07", tool.upkeep), 127, 180, 4);
+                graphics.drawString(formatMoney("\u4e07", tool.valueS), 127, 180, 4);
             }
             graphics.setColor(Graphics.rgb(181, 219, 166));
             graphics.drawRect(14, 83, 121, 75);
@@ -5439,12 +5439,12 @@ public final class SubForm extends BaseForm {
                 int y = ((col % 2) * 15) + y0;
                 Reward reward = null;
                 if (tool != null) {
-                    reward = this.game.frames[tool.frameIds[col]];
+                    reward = this.game.frames[tool.statA[col]];
                 } else {
                     reward = this.game.frames[Level.flagTile128.id + col];
                 }
-                GameController.drawPanelFrames(graphics, x, y, this.game.cardSheet.sprites[reward.spriteIndex],
-                    this.game.cardSheet.images[reward.imageIndex], 0);
+                GameController.drawPanelFrames(graphics, x, y, this.game.cardSheet.sprites[reward.level],
+                    this.game.cardSheet.images[reward.cost], 0);
                 col++;
             }
             graphics.clearClip();
@@ -5463,9 +5463,9 @@ public final class SubForm extends BaseForm {
             graphics.setColor(colorBlue);
             // Influence selects a label band and also scales the bar, mapping 0 to 10 onto 0 to 80
             // pixels, so an influence of 5 fills 40.
-            int levelBand = PetRecord.bandOf(tool.influence);
+            int levelBand = PetRecord.bandOf(tool.valueT);
             graphics.drawString(PetRecord.levelLabels[levelBand], 183, 103, 2);
-            int barWidth = Geometry.interpolate(tool.influence, 0, 10, 0, 80, true);
+            int barWidth = Geometry.interpolate(tool.valueT, 0, 10, 0, 80, true);
             // The bar background is drawn full width first and the fill on top, offset by one
             // pixel to sit inside the border.
             graphics.drawRegion(this.game.iconSheet.images[132], 141, 118, 0, 0, 82, 10);
@@ -5484,7 +5484,7 @@ public final class SubForm extends BaseForm {
                 int y = ((col % 2) * 18) + 156;
                 GameController.drawPanelFrames(graphics, x, y, this.game.iconSheet.sprites[83],
                     this.game.iconSheet.images[94], col);
-                this.game.drawNumberAligned(graphics, 78, tool.points[col], x + 26, y + 3, 2);
+                this.game.drawNumberAligned(graphics, 78, tool.slotWeights[col], x + 26, y + 3, 2);
                 col++;
             }
             int quoteY = 0;
@@ -5495,7 +5495,7 @@ public final class SubForm extends BaseForm {
             }
             graphics.setColor(colorBrown);
             if (tool != null) {
-                graphics.drawTextBlock(tool.description, 120, quoteY, 2);
+                graphics.drawMessage(tool.kind, 120, quoteY, 2);
             } else {
                 graphics.drawString("\u7a7a\u304d\u5730\u3067\u3059", 120, quoteY, 2);
             }
@@ -5522,11 +5522,11 @@ public final class SubForm extends BaseForm {
             if (isWideLayout()) {
                 graphics.drawString("\u7dad\u6301\u8cbb", 149, 66);
                 graphics.setColor(colorBrown);
-                graphics.drawString(formatMoney("\u4e07", tool.upkeep), 225, 66, 4);
+                graphics.drawString(formatMoney("\u4e07", tool.valueS), 225, 66, 4);
             } else {
                 graphics.drawString("\u7dad\u6301\u8cbb", 149, 65);
                 graphics.setColor(colorBrown);
-                graphics.drawString(formatMoney("\u4e07", tool.upkeep), 225, 65, 4);
+                graphics.drawString(formatMoney("\u4e07", tool.valueS), 225, 65, 4);
             }
             restoreClip(graphics);
             graphics.setColor(Graphics.rgb(181, 219, 166));
@@ -5541,12 +5541,12 @@ public final class SubForm extends BaseForm {
                 int y = ((col % 2) * 15) + y0;
                 Reward reward = null;
                 if (tool != null) {
-                    reward = this.game.frames[tool.frameIds[col]];
+                    reward = this.game.frames[tool.statA[col]];
                 } else {
                     reward = this.game.frames[Level.flagTile128.id + col];
                 }
-                GameController.drawPanelFrames(graphics, x, y, this.game.cardSheet.sprites[reward.spriteIndex],
-                    this.game.cardSheet.images[reward.imageIndex], 0);
+                GameController.drawPanelFrames(graphics, x, y, this.game.cardSheet.sprites[reward.level],
+                    this.game.cardSheet.images[reward.cost], 0);
                 col++;
             }
             graphics.clearClip();
@@ -5926,9 +5926,9 @@ public final class SubForm extends BaseForm {
                     this.game.iconSheet.images[2], 4);
                 if (row == 0) {
                     // The pose frame cycles 0 to 3, changing every 5 frames.
-                    this.gameState2.setPose(0, this.gameState2.defense, player.weight, this.frame % 20 / 5, 1, 0, -1);
+                    this.gameState2.setDisplay(0, this.gameState2.defense, player.weight, this.frame % 20 / 5, 1, 0, -1);
                 } else {
-                    this.gameState2.setPose(0, this.gameState2.defense, player.weight, this.frame % 20 / 5, 1);
+                    this.gameState2.setDisplayWithDefaults(0, this.gameState2.defense, player.weight, this.frame % 20 / 5, 1);
                 }
                 this.gameState2.drawHud(graphics, x, 184);
             }
@@ -6188,14 +6188,14 @@ public final class SubForm extends BaseForm {
 				String str = "<0>位";
 				str = localize(str, gameState2.findMatchingSlot(0)[7]);
 				g.drawString(str, hx + 5 + 100, hy + 5, 4);
-				nextadventure = np.bonus - gameState2.currentWeek;
+				nextadventure = np.bonus - gameState2.cursorIndex;
 			}
 			else if (nextMode == 1)
 			{
 				Stage2 np = game.itemsData[gameState2.stageIndex];
 				g.setColor(Graphics.rgb(255, 236, 238));
 				g.drawString(np.name, hx + 5, hy + 5);
-				nextadventure = np.week - gameState2.currentWeek;
+				nextadventure = np.stageIndex - gameState2.cursorIndex;
 
 			}
 			g.drawString("次の試合", hx + 5, hy + 5 + 20);
@@ -7133,7 +7133,7 @@ public final class SubForm extends BaseForm {
                     for (i = 0; i < TrainingRecord.counters.length; i++) {
                         if (TrainingRecord.counters[i] != -1) {
                             Player player = game.players[TrainingRecord.counters[i]];
-                            player.recordAction(TrainingRecord.trainingB[i]);
+                            player.addTrainingArray(TrainingRecord.trainingB[i]);
                             if (!game.hasVisited(189)) {
                                 for (int j = 0; j < player.ratings.length; j++) {
                                     if (player.ratings[j] >= 1000) {
@@ -7205,7 +7205,7 @@ public final class SubForm extends BaseForm {
             }
             if (previousIndex != cursor) {
                 Trainee trainee = (Trainee)listItems.elementAt(cursor);
-                gameState2.getGroupEntry(trainee.skills, trainee.skills);
+                gameState2.copyPositions(trainee.skills, trainee.skills);
             }
             if (input.isPressed(1048576)) {
                 int attack = gameState2.attack;
@@ -8724,7 +8724,7 @@ public final class SubForm extends BaseForm {
                             if (alpha > 0) {
                                 graphics.setBlendMode(2, alpha, 255);
                                 graphics.setColor(Graphics.rgb(255, 255, 255));
-                                graphics.fillRect(0.0f, Reward.screenTop, 240.0f, Reward.screenHeight);
+                                graphics.fillRect(0.0f, GameForm.headerHeight, 240.0f, GameForm.viewHeight);
                                 // Reset the blend state so later drawing is opaque again.
                                 graphics.setBlendMode(0, 255, 0);
                             }
@@ -8733,7 +8733,7 @@ public final class SubForm extends BaseForm {
                             if (alpha > 0) {
                                 graphics.setBlendMode(2, alpha, 255);
                                 graphics.setColor(Graphics.rgb(255, 255, 255));
-                                graphics.fillRect(0.0f, Reward.screenTop, 240.0f, Reward.screenHeight);
+                                graphics.fillRect(0.0f, GameForm.headerHeight, 240.0f, GameForm.viewHeight);
                                 graphics.setBlendMode(0, 255, 0);
                             }
                         }
@@ -9427,9 +9427,9 @@ public final class SubForm extends BaseForm {
                     int[] deltas = pet.computeDeltas();
                     // Span for the first two slots is 96 - 84 = 12, with no upper limit on the
                     // value.
-                    setSlotData(0, levelThresholds[5] - levelThresholds[4], pet.widthJ, 2147483647,
+                    setSlotData(0, levelThresholds[5] - levelThresholds[4], pet.valueR, 2147483647,
                             deltas[0]);
-                    setSlotData(1, levelThresholds[5] - levelThresholds[4], pet.widthK, 2147483647,
+                    setSlotData(1, levelThresholds[5] - levelThresholds[4], pet.valueS, 2147483647,
                             deltas[1]);
                     for (; index < pet.slotWeights.length; index++) {
                         // Span for the weight slots is 72 - 60 = 12; deltas must hold two entries
@@ -9655,12 +9655,12 @@ public final class SubForm extends BaseForm {
                 if (parentMenu.pendingIndex == 0)
                 {
                     parentMenu = null;
-                    // Counters are reset and the corner tally raised only when the next state is
+                    // Counters are reset and the league best raised to at least 1 only when the next state is
                     // 0; the zone is changed and the form closed either way.
                     if (gameState2.getNextState() == 0)
                     {
                         gameState2.resetCounters();
-                        this.game.roomsData[gameState2.cornerCount].add(1);
+                        this.game.roomsData[gameState2.cornerCount].updateBest(1);
                     }
                     gameState2.setZone(2);
                     return closeForm();
@@ -9725,7 +9725,7 @@ public final class SubForm extends BaseForm {
                     // Counts the staff in state 1; with none, recruiting ends with a message.
                     for (int i = 0; i < this.game.staffData.length; i++)
                     {
-                        if (this.game.staffData[i].state == 1) ccx++;
+                        if (this.game.staffData[i].phase == 1) ccx++;
                     }
 
                     if (ccx == 0)
@@ -10243,7 +10243,7 @@ public final class SubForm extends BaseForm {
                         closeForm();
                         // The form is closed before the layout is reloaded, so the reload shows
                         // the swapped formation.
-                        gameState2.reload(6, false);
+                        gameState2.setState(6, false);
                     }
                 } else if (GameController.checkPlatform(2)) {
                     Player.clearSelections();
@@ -10672,7 +10672,7 @@ public final class SubForm extends BaseForm {
                     int pa = ch.rank;
                     for (int i = 0; i < 4; i++) {
                         int[] info = getRow(i);
-                        int dx = Unit.statTypes[i];
+                        int dx = Unit.columnOrder[i];
                         // Stat type 3 is progress on the unit itself; the other types add to a
                         // shared stat.
                         if (dx == 3)

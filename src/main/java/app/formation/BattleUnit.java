@@ -799,10 +799,10 @@ extends Unit {
                     return false;
                 }
                 int ratio = Geometry.randomBelow(100);
-                // A random point on the line between spawnPoints 8 and 9, using one shared ratio
+                // A random point on the line between pathCells 8 and 9, using one shared ratio
                 // for x and z. The unit idles there, sometimes steps, and then repeats by queueing
                 // itself again.
-                this.queueMoveTo((int)Geometry.interpolate(ratio, 0.0f, 99.0f, Court.spawnPoints[8].x, Court.spawnPoints[9].x, true), (int)Geometry.interpolate(ratio, 0.0f, 99.0f, Court.spawnPoints[8].z, Court.spawnPoints[9].z, true));
+                this.queueMoveTo((int)Geometry.interpolate(ratio, 0.0f, 99.0f, Level.pathCells[8].x, Level.pathCells[9].x, true), (int)Geometry.interpolate(ratio, 0.0f, 99.0f, Level.pathCells[8].z, Level.pathCells[9].z, true));
                 this.queueWait(Geometry.randomBelow(30) + 25);
                 if (Geometry.randomBelow(100) < 30) {
                     this.queueWait(Geometry.randomBelow(4));

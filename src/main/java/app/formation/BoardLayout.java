@@ -380,7 +380,7 @@ public final class BoardLayout {
         this.tempCoords = new int[2];
         this.screenPos = new int[2];
         this.screenDelta = new int[2];
-        this.extraStats = new int[4];
+        this.research = new int[4];
         this.counters = new int[3];
         // The Geometry object is constructed before the area corners are projected, and no
         // reference to it is kept here.
@@ -429,7 +429,7 @@ public final class BoardLayout {
 		if(logList.size()>0) logList.removeAllElements();
 		if(colorIndices.size() > 0) colorIndices.removeAllElements();
 		int idx = 0;
-    	int[][] pat = resources.cards[currentIndex].pattern;
+    	int[][] pat = resources.cards[currentIndex].grid;
     	// Entry 0 always goes to baseGroup alone, whatever its type, and the loop below starts
     	// from entry 1. Each stored array is {column 0, type, pattern index}.
     	baseGroup.addElement(new int[]{pat[idx][0], pat[idx][1], idx++});
@@ -1574,9 +1574,9 @@ public final class BoardLayout {
 
             for (i = 0; i < resources.toolsData.length; i++) {
                 final PetRecord pet = resources.toolsData[i];
-                // Pets in activity F, G or H always store 1, whatever their level or the saved
+                // The rest, food and play pets always store 1, whatever their level or the saved
                 // value, so the max merge does not apply to them.
-                if (pet.activity == PetRecord.F || pet.activity == PetRecord.G || pet.activity == PetRecord.H) {
+                if (pet.id == PetRecord.restIndex || pet.id == PetRecord.foodIndex || pet.id == PetRecord.playIndex) {
                     DataIO.writeInt(dos, 1);
                 } else if (petChange == null) {
                     DataIO.writeInt(dos, pet.level);
@@ -1728,7 +1728,7 @@ public final class BoardLayout {
             groupIndex = 0;
         }
         if (this.mode == 0) {
-            Stage.refresh();
+            Stage.updateStars();
             // The sameLabels flag only changes the second message text for mode 0.
             if (!sameLabels) {
                 host.getCurrentScene().setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[2]);
@@ -2755,7 +2755,7 @@ public final class BoardLayout {
 
 				PetRecord tp2 = resources.toolsData[s2.buildingIndex];
 
-				if (tp2.weight > tp1.weight)
+				if (tp2.altValueT > tp1.altValueT)
 				{
 					candidates.setElementAt(s2, i);
 
@@ -2774,7 +2774,7 @@ public final class BoardLayout {
 
 			PetRecord tp = resources.toolsData[slot.buildingIndex];
 
-			sum += tp.weight;
+			sum += tp.altValueT;
 
 			rates[j] = sum;
 		}
@@ -4743,7 +4743,12 @@ public final class BoardLayout {
 
     public int currentState;
 
-    public int[] extraStats;
+    // The four research values; shiftHistory tallies them into rows 4 to 7 of a year's history.
+    public int[] research;
+
+    public final void setResearch(final int index, final int value) {
+        this.research[index] = value;
+    }
 
     public int[] screenDelta;
 
@@ -5305,7 +5310,7 @@ public final class BoardLayout {
             }
             else if (i != 1 && i != 2 && i != 3) {
                 if (i >= 4 && i <= 7) {
-                    this.addTally(i, this.extraStats[i - 4]);
+                    this.addTally(i, this.research[i - 4]);
                 }
                 else if (i == 8) {
                     this.addTally(i, this.resources.tools[0].score);

@@ -174,7 +174,7 @@ public final class BuildingSlot {
                     screen.queueHorizontalEffect(bonusPos[0], bonusPos[1], blockSlot[0], blockSlot[1]);
                     world.addValue(blockSlot[0], blockSlot[1]);
                     Player p = screen.players[s.playerId];
-                    int expGain = tb.widthM;
+                    int expGain = tb.valueT;
                     p.addBonus(false);
                 }
 

@@ -108,7 +108,7 @@ public final class Level {
             }
          }
 
-         // tileIndex starts as a copy so resetTiles can later restore every cell from
+         // tileIndex starts as a copy so refresh can later restore every cell from
          // tileIndexInit.
          for (entries = rowCount - 1; entries >= 0; --entries) {
             for (int count = 0; count < colCount; ++count) {

@@ -29,8 +29,8 @@ public class ShotController {
     public static int kickAction = 10;  // sound for a random kick
 
     public static final String []noStrings={};
-    public static final int []randomActions={8, 9, 10};
-    public static final int []extraActions={15, 16};
+    public static final int []kickSoundList={8, 9, 10};
+    public static final int []shotSoundList={15, 16};
     public static int useRandomSounds = 1;
     private static Vector3[] movementVectors = {new Vector3(),new Vector3(),new Vector3(),new Vector3()};
     private void clampBounce() {
@@ -495,9 +495,9 @@ public class ShotController {
         }
 
         this.simulateTrajectory(this.position, this.velocity, this.acceleration);
-        // When useRandomSounds is 1 the shot kind is ignored and one of randomActions plays.
+        // When useRandomSounds is 1 the shot kind is ignored and one of kickSoundList plays.
         if (useRandomSounds == 1) {
-            this.audio.playSoundIfEnabled(randomActions[Geometry.randomBelow(randomActions.length)]);
+            this.audio.playSoundIfEnabled(kickSoundList[Geometry.randomBelow(kickSoundList.length)]);
         } else {
             this.audio.playSoundIfEnabled(actionsByKind[shotKind]);
         }
@@ -1105,7 +1105,7 @@ public class ShotController {
         }
         this.stateFlags = BitFlags.set(this.stateFlags, 16);
         if (useRandomSounds == 1) {
-            this.audio.playSoundIfEnabled(randomActions[Geometry.randomBelow(randomActions.length)]);
+            this.audio.playSoundIfEnabled(kickSoundList[Geometry.randomBelow(kickSoundList.length)]);
         } else {
             this.audio.playSoundIfEnabled(kickAction);
         }

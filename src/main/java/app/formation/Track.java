@@ -85,7 +85,7 @@ public final class Track
   {
     // Requires buildLayout to have run first, since groups is null until then.
     for (int i = 0; i < this.groups.length; i++)
-      this.groups[i].refresh();
+      this.groups[i].linkMembers();
   }
 
   public final void setPhase(int newPhase)

@@ -1026,7 +1026,7 @@ public class Unit {
 		int bodyImage = playerIndex2 + 100;
 		if (controlled == 0) {
 			if (ownerIndex != -1) {
-				bodyImage = renderer.tools[ownerIndex].uniformIndex + 200;
+				bodyImage = renderer.tools[ownerIndex].bonus + 200;
 			} else {
 				if (world == null) {
 					world = BoardLayout.getInstance();
@@ -2254,7 +2254,7 @@ public class Unit {
 	}
 
 	public final int prepareSprite(int action) {
-		return tileSpriteIndex(renderer.players[playerId].weight, renderer.tools[ownerIndex].weight, action, -1);
+		return tileSpriteIndex(renderer.players[playerId].weight, renderer.tools[ownerIndex].baseScore, action, -1);
 	}
 
 	/**

@@ -74,7 +74,7 @@ public final class PetRecord extends ItemBase
 	/** 現在レベルでの {@link #pairT} の値 */
 	public int			valueT;
 	/** 現在レベルでの {@link #pairU} の値 */
-	public int			valueU;
+	public int			widthP;
 	/** 現在レベルでの {@link #pairT} の値（もう一つ） */
 	public int			altValueT;
 
@@ -205,7 +205,7 @@ public final class PetRecord extends ItemBase
 		valueR = Geometry.interpolate(level, 1, 5, pairR[0], pairR[1], true);
 		valueS = Geometry.interpolate(level, 1, 5, pairS[0], pairS[1], true);
 		valueT = Geometry.interpolate(level, 1, 5, pairT[0], pairT[1], true);
-		valueU = Geometry.interpolate(level, 1, 5, pairU[0], pairU[1], true);
+		widthP = Geometry.interpolate(level, 1, 5, pairU[0], pairU[1], true);
 		// This uses the same range as valueT, so the two always hold the same value.
 		altValueT = Geometry.interpolate(level, 1, 5, pairT[0], pairT[1], true);
 	}

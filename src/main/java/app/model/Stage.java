@@ -23,6 +23,8 @@ public final class Stage extends ItemBase
     public int[][] grid    ;
 
     public String imageName;
+    /** Wins with this formation; BoardLayout counts one up after each won match. */
+    public int formationId;
     
 
     public Stage()

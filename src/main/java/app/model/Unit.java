@@ -137,7 +137,7 @@ public final class Unit extends ItemBase {
 	
 	public static int tickCounter = 0;
 	
-	public static int[] tickBuckets = new int[4];
+	public static int[] columnOrder = new int[4];
 	
 	public static final String[] statLabels = { "ファン", "応援熱", "知名度", "次のﾗﾝｸまで" };
 	
