@@ -4,6 +4,7 @@ import app.form.BaseForm;
 import app.form.BootForm;
 import app.form.FrameLimiter;
 import app.form.GameForm;
+import app.form.PlainForm;
 import app.form.SubForm;
 import app.formation.BoardLayout;
 import app.formation.GameCamera;
@@ -226,8 +227,8 @@ public final class GameController {
     public BootForm firstForm;
     /** The club's main screen. */
     public GameForm shopStore;
-    /** The title form (continue / new game / delete); its class comes with a later issue. */
-    public BaseForm rankStore;
+    /** The title form (continue / new game / delete); BootForm opens it when loading is complete. */
+    public PlainForm rankStore = new PlainForm();
     /** The match form, which also holds the match state; its class comes with a later issue. */
     public BaseForm matchForm;
     /** The main map camera. */
@@ -949,7 +950,7 @@ public final class GameController {
 
     /**
      * Loads the club of save slot {@code slot} (continue), or of its suspend slot with {@code suspend}: the reverse
-     * of saveGame. The title form, which offers continue, comes with a later issue.
+     * of saveGame. The title form (rankStore) offers continue.
      */
     public void loadGame(int slot, boolean suspend) throws Exception {
         byte[] bytes = readRecord((suspend ? 3 : 1) + slot);
@@ -1016,6 +1017,22 @@ public final class GameController {
         }
         BoardLayout.getInstance().readState(in);
         GameCamera.readState(in);
+    }
+
+    /**
+     * Erases the club of save slot {@code slot} (the title form's delete): its save and suspend records and their
+     * summaries in the system record, which is saved.
+     */
+    public void deleteGame(int slot) throws Exception {
+        writeRecord(1 + slot, new byte[0]);
+        writeRecord(3 + slot, new byte[0]);
+        currentState.values[6 + slot] = -1;
+        currentState.values[11 + slot] = -1;
+        currentState.texts[2 + slot] = "";
+        currentState.texts[4 + slot] = "";
+        currentState.texts[6 + slot] = "";
+        currentState.texts[8 + slot] = "";
+        save();
     }
 
     // ------------------------------------------------------------------------------------------------------------

@@ -20,6 +20,8 @@ public class Scene {
     SceneManager manager;
     boolean initialized;
     boolean paused;
+    int originX;
+    int originY;
 
     protected Scene(int type) {
         this.type = type;
@@ -118,6 +120,12 @@ public class Scene {
     /** The label of the right soft key. */
     public String getRightLabel() {
         return rightLabel;
+    }
+
+    /** Where the manager puts the layout's (0,0) when it draws this scene, in layout pixels. */
+    public void setOrigin(int x, int y) {
+        this.originX = x;
+        this.originY = y;
     }
 
     /** Opens a child scene over this one; true when it was put on the stack. */

@@ -237,6 +237,7 @@ public class SceneManager implements Projector, Runnable {
             Scene s = stack.get(i);
             if (s.initialized) {
                 g.reset();
+                g.setTranslate(s.originX, s.originY);
                 s.draw(g);
             }
         }

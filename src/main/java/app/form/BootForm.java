@@ -351,7 +351,7 @@ public final class BootForm
 		new RankForm();
 		new DebugScreen();
 		new SubForm();
-		new LineupForm();
+		new PlainForm();
 
 		// app.formation classes
 		new ShotController();
@@ -1098,7 +1098,7 @@ public final class BootForm
 					Level.loadTestLevel();
 					TrainingRecord.initialize();
 					Level.findSpecialTiles();
-					BoardLayout.getInstance().setup();
+					BoardLayout.getInstance().indexSlots();
 
 					registerClasses();
 

@@ -323,7 +323,7 @@ public final class DebugScreen extends BaseForm {
                     {"\uff30\uff12\u6226\u529b\u5024", "\u3000\u3000\u3000" + team1Power},
                     {"\uff30\uff12\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d", "\u3000\u3000\u3000" + game.cards[team1Formation].name},
                     {"\u30b9\u30bf\u30b8\u30a2\u30e0", "\u3000\u3000\u3000" + game.stadiums[stadiumIndex].title},
-                    {"\u30b9\u30bf\u30b8\u30a2\u30e0\u306e\u571f", "\u3000\u3000\u3000" + StageMap.soilNames[groundIndex]},
+                    {"\u30b9\u30bf\u30b8\u30a2\u30e0\u306e\u571f", "\u3000\u3000\u3000" + StageMap.hudTiles[groundIndex].name},
                     {"test_state", "\u3000\u3000\u3000"},
                     {"\u4e21\u30c1\u30fc\u30e0\u6226\u529b500(\u6c7a\u5b9a)", "\u3000\u3000\u3000"},
                     {"\u4e21\u30c1\u30fc\u30e0\u6226\u529b1000(\u6c7a\u5b9a)", "\u3000\u3000\u3000"}};
@@ -426,13 +426,13 @@ public final class DebugScreen extends BaseForm {
                     // The mark and colour follow the packed scores: a higher own score is a win,
                     // equal scores a draw, anything else a loss.
                     if (ownScore > otherScore) {
-                        gfx.setColor(SubForm.winColor);
+                        gfx.setColor(SubForm.colorOrange);
                         mark = "\u25cb";
                     } else if (ownScore == otherScore) {
                         gfx.setColor(Graphics.rgb(255, 255, 255));
                         mark = "\u25b3";
                     } else {
-                        gfx.setColor(SubForm.loseColor);
+                        gfx.setColor(SubForm.colorBlue);
                         mark = "\u00d7";
                     }
                     gfx.drawString(mark, 206.0F, lineY);
@@ -605,13 +605,13 @@ public final class DebugScreen extends BaseForm {
         if (holder != null) {
             gfx.drawRect(holder.tile[0] * 10 + offsetX, (StageMap.boardHeight - 1 - holder.tile[1]) * 10 + 60, 10.0F, 10.0F);
         }
-        // The team is taken from the ball holder, or else from the pass receiver; -1 means nobody
+        // The team is taken from the ball holder, or else from its last holder; -1 means nobody
         // has the ball and skips all the overlays below.
         int holderTeam;
         if (match.gameRoot.owner != null) {
             holderTeam = match.gameRoot.owner.lane;
-        } else if (match.ball.receiver != null) {
-            holderTeam = match.ball.receiver.team;
+        } else if (match.gameRoot.previousOwner != null) {
+            holderTeam = match.gameRoot.previousOwner.lane;
         } else {
             holderTeam = -1;
         }
@@ -724,22 +724,22 @@ public final class DebugScreen extends BaseForm {
         int shadowX = 0;
         int shadowY = 0;
         if (shadowFlag == 1) {
-            BoardLayout.beginOffset();
-            BoardLayout.updateOffset();
-            BoardLayout.endOffset();
-            shadowX = BoardLayout.offsetX;
-            shadowY = BoardLayout.offsetY;
+            BoardLayout.updateDebugInput();
+            BoardLayout.adjustScroll();
+            BoardLayout.printDebugValues();
+            shadowX = BoardLayout.counterOne;
+            shadowY = BoardLayout.counterTwo;
             // The shadow's depth of -1000 always sorts first, so it is drawn under everything.
             rankList.addElement(new int[]{2, -1000});
         }
         int effectX = 0;
         int effectY = 0;
         if (effectIndex != 0) {
-            BoardLayout.beginOffset();
-            BoardLayout.updateOffset();
-            BoardLayout.endOffset();
-            effectX = BoardLayout.offsetX;
-            effectY = BoardLayout.offsetY;
+            BoardLayout.updateDebugInput();
+            BoardLayout.adjustScroll();
+            BoardLayout.printDebugValues();
+            effectX = BoardLayout.counterOne;
+            effectY = BoardLayout.counterTwo;
             // The effect's depth of 1000000 always sorts last, so it is drawn on top.
             rankList.addElement(new int[]{3, 1000000});
         }
@@ -1559,7 +1559,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 9) {
-                int length = StageMap.soilNames.length;
+                int length = StageMap.hudTiles.length;
                 if (input.isPressed(65536)) {
                     groundIndex = (groundIndex - 1 + length) % length;
                 }
@@ -2159,7 +2159,7 @@ public final class DebugScreen extends BaseForm {
                     if (bonus.category == 2) {
                         bonusLevels[0] = 5;
                         bonusLevels[1] = 0;
-                        match.scoreBonus = bonus.targetId;
+                        match.outcomeCode = bonus.targetId;
                     }
                     if (bonus.category == 15) {
                         bonusLevels[0] = 5;
@@ -2190,7 +2190,7 @@ public final class DebugScreen extends BaseForm {
                         this.game.teams[match.attack].fatigue = bonus.targetId;
                     }
                     if (bonus.category == 12) {
-                        match.turnBonus = bonus.targetId;
+                        match.coins = bonus.targetId;
                     }
                     frameLimiter.open(this.game.matchForm);
                     // Test levels are written before and after setMode, so they hold even if
@@ -2449,8 +2449,8 @@ public final class DebugScreen extends BaseForm {
             } else if (pageIndex == 7) {
                 String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                         {"\u8a66\u5408\u30b7\u30fc\u30f3(\u6c7a\u5b9a)", "\u3000\u3000\u3000"},
-                        {"\u6226\u529b\u5024_\u5473\u65b9", "\u3000\u3000\u3000" + match.boardState.powers[0]},
-                        {"\u6226\u529b\u5024_\u6575", "\u3000\u3000\u3000" + match.boardState.powers[1]},
+                        {"\u6226\u529b\u5024_\u5473\u65b9", "\u3000\u3000\u3000" + this.game.tools[match.boardState.selectedUnits[0]].score},
+                        {"\u6226\u529b\u5024_\u6575", "\u3000\u3000\u3000" + this.game.tools[match.boardState.selectedUnits[1]].score},
                         {"\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d_\u5473\u65b9", "\u3000\u3000\u3000"},
                         {"\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d_\u6575", "\u3000\u3000\u3000"}};
                 gfx.setColor(Graphics.rgb(255, 255, 255));
@@ -2909,18 +2909,18 @@ public final class DebugScreen extends BaseForm {
                 }
                 if (this.cursorIndex == 2) {
                     if (input.isPressed(65536)) {
-                        match.boardState.powers[0] = GameController.atLeast(match.boardState.powers[0] - 100, 0);
+                        this.game.tools[match.boardState.selectedUnits[0]].score = GameController.atLeast(this.game.tools[match.boardState.selectedUnits[0]].score - 100, 0);
                     }
                     if (input.isPressed(262144)) {
-                        match.boardState.powers[0] = GameController.min(match.boardState.powers[0] + 100, 1000);
+                        this.game.tools[match.boardState.selectedUnits[0]].score = GameController.min(this.game.tools[match.boardState.selectedUnits[0]].score + 100, 1000);
                     }
                 }
                 if (this.cursorIndex == 3) {
                     if (input.isPressed(65536)) {
-                        match.boardState.powers[1] = GameController.atLeast(match.boardState.powers[1] - 100, 0);
+                        this.game.tools[match.boardState.selectedUnits[1]].score = GameController.atLeast(this.game.tools[match.boardState.selectedUnits[1]].score - 100, 0);
                     }
                     if (input.isPressed(262144)) {
-                        match.boardState.powers[1] = GameController.min(match.boardState.powers[1] + 100, 1000);
+                        this.game.tools[match.boardState.selectedUnits[1]].score = GameController.min(this.game.tools[match.boardState.selectedUnits[1]].score + 100, 1000);
                     }
                 }
                 if (GameController.checkPlatform(2)) {

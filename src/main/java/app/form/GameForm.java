@@ -43,6 +43,8 @@ public final class GameForm extends BaseForm {
     // Tick thresholds splitting one week into phases
     public static int[] phaseThresholds;
     public static int phaseTicks;
+    /** 1 makes Unit.draw show each match unit's scores (a developer switch, 0 in play). */
+    public static int debugMode;
 
     /**
      * One row per mode, indexed directly by setMode, so modes must stay within 0..4. Each row
@@ -321,7 +323,7 @@ public final class GameForm extends BaseForm {
                 SubForm f2 = null;
                 if ((this.game.camera.selectedUnit != null)) {
                     f2 = new SubForm(30);
-                    f2.target = this.game.players[this.game.camera.selectedUnit.playerId];
+                    f2.selectedPlayer = this.game.players[this.game.camera.selectedUnit.playerId];
                 } else if ((this.game.camera.selectedObject != null)) {
                     f2 = new SubForm(50);
                 } else if ((this.game.camera.selectedSlot != null)) {
@@ -482,7 +484,7 @@ public final class GameForm extends BaseForm {
                 canEnter(SubForm.createTable(Localization.translate("\u306a\u304a\u88fd\u54c1\u7248\u3067\u306f\u5e74\u6570\u5236\u9650\u306a\u304f\u5fc3\u3086\u304f\u307e\u3067\u30b2\u30fc\u30e0\u304c\u904a\u3079\u3001\u7d20\u6575\u306a\u30b5\u30c3\u30ab\u30fc\u30c1\u30fc\u30e0\u3092\u904b\u55b6\u3059\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\u3002")));
                 canEnter(SubForm.createTable(Localization.translate("\u3053\u306e\u3042\u3068\u6b63\u5f0f\u7248\u306e\u30b5\u30a4\u30c8\u306b\u30a2\u30af\u30bb\u30b9\u3059\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\u3002")));
                 this.pendingForm3 = SubForm.createTable(Localization.translate("\u305d\u308c\u3067\u306f\u307e\u305f\u4f1a\u3044\u307e\u3057\u3087\u3046\u3002"));
-                this.pendingForm3.action = 105;
+                this.pendingForm3.pendingIndex = 105;
                 canEnter(this.pendingForm3);
                 return false;
             }
@@ -642,6 +644,12 @@ public final class GameForm extends BaseForm {
     @Override
     public final int measureWidth(int itemHash, int length) {
         return super.measureWidth(itemHash, length);
+    }
+
+    /** Plays the mode's pair of sounds; SoundPlayer puts a music id on the music channel and plays an effect id once. */
+    private void playSounds(int first, int second) {
+        this.game.playSe(first);
+        this.game.playSe(second);
     }
 
     public final void setMode(int newMode) {
@@ -1030,9 +1038,9 @@ public final class GameForm extends BaseForm {
                 checkpoint = 23;
                 if (mode == 2) {
                     if (subMode == 1) {
-                        SubForm.drawResult(g, frameCount);
+                        SubForm.drawPanel(g, frameCount);
                     } else if (subMode == 2) {
-                        SubForm.drawResultEnd(g, frameCount);
+                        SubForm.drawMatchScreen(g, frameCount);
                     }
                 } else if ((mode == 0)) {
                     int cury = headerHeight + viewHeight;
@@ -1054,7 +1062,7 @@ public final class GameForm extends BaseForm {
                 }
 
                 final Scene ms = frameLimiter.getCurrentScene();
-                if (ms.getType() == 4 && ((SubForm) ms).isModal()) {
+                if (ms.getType() == 4 && ((SubForm) ms).isSubMenu()) {
                     g.setColor(Graphics.rgba(overlayColor[0], overlayColor[1], overlayColor[2], overlayColor[3]));
                     g.fillRect(viewX, headerHeight, viewWidth, viewHeight + footerHeight);
                     g.setColor(Graphics.rgba(0, 0, 0, 255));
@@ -1402,7 +1410,7 @@ public final class GameForm extends BaseForm {
             this.game.currentState.flags[13] = 1;
         }
         if (pendingForm3 != null) {
-            if (pendingForm3.action == 105) {
+            if (pendingForm3.pendingIndex == 105) {
                 // Returning true here skips the normal update for this frame.
                 this.frameLimiter.suspend();
 

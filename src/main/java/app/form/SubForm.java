@@ -30,7 +30,7 @@ import app.model.Trainee;
 import app.formation.Level;
 import app.model.Reward;
 import kairo.android.ui.ImageBuffer;
-import model.HistoryEntry;
+import app.model.Upgrade;
 import kairo.android.util.BitFlags;
 import kairo.android.util.Localization;
 import app.formation.BuildingSlot;
@@ -895,7 +895,7 @@ public final class SubForm extends BaseForm {
         final int animState = view.getNextState();
         if (animState == 0)
         {
-            main.shopStore.drawInfo(g, 25, 120);
+            main.shopStore.paintBattleHeader(g, 25, 120);
         }
         else if (animState == 1)
         {
@@ -904,7 +904,7 @@ public final class SubForm extends BaseForm {
             BattleManager.drawHeader(g, 9, 1, 120);
             g.setColor(Graphics.rgb(255, 255, 255));
             g.drawString(localizeReplace("<0>  <1>\u56de\u6226", data.name + "\t" + (view.count + 1)), 120.0f, 12.0f, 2);
-            main.shopStore.drawInfo(g, 32, 120);
+            main.shopStore.paintBattleHeader(g, 32, 120);
         }
         Geometry.interpolate(frame, 10, 18, 120, 0, true);
         g.setColor(Graphics.rgb(0, 162, 35));
@@ -4625,7 +4625,7 @@ public final class SubForm extends BaseForm {
 			else
 				graphics.drawString(this.localizeReplace("<0><1>さんの獲得を発表!!", player.name + "\t " + player.nickname), 120.0F, 166.0F, 2); 
 			graphics.setColor(colorBrown);
-			graphics.drawString(this.localizeFormat("知名度が<0>ｱｯﾌﾟしました!", selectedFood.amount), 120.0F, 187.0F, 2);
+			graphics.drawString(this.localizeFormat("知名度が<0>ｱｯﾌﾟしました!", selectedFood.durationB), 120.0F, 187.0F, 2);
 			graphics.popClip();
 			ScreenInfo.setKeyMode();
 		}
@@ -4919,7 +4919,7 @@ public final class SubForm extends BaseForm {
 				// Same 6-row window as the cup list, with a 17 px pitch.
 				int rowY = li * 17 + 68;
 				PetRecord pet = (PetRecord)listItems.elementAt(index);
-				drawIcon(graphics, pet.baseB, rowY);
+				drawIcon(graphics, pet.rank, rowY);
 				if (index == selectedIndex2)
 				{
 					graphics.setColor(colorGold);
@@ -6090,7 +6090,7 @@ public final class SubForm extends BaseForm {
                     break;
                 }
                 int y = row * 16 + 67;
-                HistoryEntry entry = (HistoryEntry) this.listItems.elementAt(index);
+                Upgrade entry = (Upgrade) this.listItems.elementAt(index);
                 graphics.setColor(Graphics.rgb(222, 234, 225));
                 graphics.drawLine(14, y, 224, y);
                 graphics.drawLine(14, y + 16, 224, y + 16);
@@ -6102,21 +6102,21 @@ public final class SubForm extends BaseForm {
                 // tapped row maps straight back to its list index.
                 ScreenInfo.addTouchArea(graphics, 11, 14, y, 209, 15, 0x20000 | index,
                     TouchOption.of(16).withBounds(30, 0, 0, 0));
-                if (entry.status == 1) {
+                if (entry.state == 1) {
                     graphics.drawImage(this.game.iconSheet.images[178], 16, y + 1);
                     // Dates are stored from zero and shown plus one; Japanese puts the year word
                     // after the year number, others put it before.
                     String date = isJapanese()
-                        ? entry.date[0] + 1 + localize("\u5e74") + (entry.date[1] + 1) + "/" + (entry.date[2] + 1)
-                        : localize("\u5e74") + (entry.date[0] + 1) + "/" + (entry.date[1] + 1) + "/" + (entry.date[2] + 1);
+                        ? entry.thresholds[0] + 1 + localize("\u5e74") + (entry.thresholds[1] + 1) + "/" + (entry.thresholds[2] + 1)
+                        : localize("\u5e74") + (entry.thresholds[0] + 1) + "/" + (entry.thresholds[1] + 1) + "/" + (entry.thresholds[2] + 1);
                     graphics.setColor(colorBlue);
                     graphics.drawString(date, 85, y + 3, 4);
                     graphics.setColor(colorBrown);
                     saveClip(graphics, 10);
                     if (isWideLayout()) {
-                        graphics.drawString(entry.text, 94, y + 3 + 1);
+                        graphics.drawString(entry.hint, 94, y + 3 + 1);
                     } else {
-                        graphics.drawString(entry.text, 94, y + 3);
+                        graphics.drawString(entry.hint, 94, y + 3);
                     }
                     restoreClip(graphics);
                     if (isJapanese()) {
@@ -6186,7 +6186,7 @@ public final class SubForm extends BaseForm {
 				g.setColor(Graphics.rgb(255, 236, 238));
 				g.drawString(np.name, hx + 5, hy + 5);
 				String str = "<0>位";
-				str = localize(str, gameState2.findMatchingSlot(0)[7]);
+				str = localizeFormat(str, gameState2.findMatchingSlot(0)[7]);
 				g.drawString(str, hx + 5 + 100, hy + 5, 4);
 				nextadventure = np.bonus - gameState2.cursorIndex;
 			}
@@ -6475,7 +6475,7 @@ public final class SubForm extends BaseForm {
 		else if (mode == 55)
 		{
 			final FoodRecord cs = selectedFood;
-			BoardLayout.rerollBoard(cs.remaining, cs.foodId);
+			BoardLayout.rerollBoard(cs.remaining, cs.modifier);
 			game.setGameMode(4);
 		}
 		else if (mode == 56 || mode == 57)
@@ -6679,7 +6679,7 @@ public final class SubForm extends BaseForm {
 		else if (mode == 68) // モード68
 		{
 			title = "左右ｷｰで設定します。";
-			countdown = gameState2.countdown;
+			countdown = gameState2.flags;
 		}
 		else if (mode == 77)
 		{
@@ -6826,6 +6826,8 @@ public final class SubForm extends BaseForm {
     // Palette colors.
     public static final int colorNavy = Graphics.rgb(44, 54, 105);
     private static final int[] gridWidths = { 60, 60, 90 };
+    /** Names of the mode-69 transition patterns (countdown 0..2, one per gridWidths entry), for DebugScreen's scene test. */
+    public static final String[] sceneNames = { "rows", "columns", "tiles" };
     private static final int[] gridHeights = { 8, 20, 8 };
     private static final int[] gridSpans = { 12, 35, 8 };
     public int toolIndex;
@@ -7393,7 +7395,7 @@ public final class SubForm extends BaseForm {
             if (frame >= 50 && input.isPressed(1048576)) {
                 FoodRecord food = selectedFood;
                 Player player = game.players[food.bonus];
-                Unit.addStat(Unit.scaleValue(food.amount, 2), 2);
+                Unit.addStat(Unit.scaleValue(food.durationB, 2), 2);
                 Player.selectPlayer(player.id);
                 game.openDialogAt(food.effects, null, null, 0, 1, player.id);
                 game.openDialog(146, null, null);
@@ -7664,11 +7666,11 @@ public final class SubForm extends BaseForm {
                 // countdown indexes gridWidths, so it must be 0 to 2. The form closes once frame
                 // reaches that width.
                 if (frame >= gridWidths[countdown]) {
-                    game.shopStore.setTier(3);
+                    game.shopStore.setMode(3);
                     result = closeForm();
                 }
             } else if (mode == 70) {
-                game.shopStore.setTier(0);
+                game.shopStore.setMode(0);
                 game.shopStore.reload();
                 result = closeForm();
             } else if (mode == 71) {
@@ -7807,7 +7809,7 @@ public final class SubForm extends BaseForm {
                     game.iconSheet.sprites[60].update();
                     // The form closes after 12 frames per card plus 20, or earlier on confirm.
                     if (frame >= gameState2.cards.size() * 12 + 20 || input.isPressed(1048576)) {
-                        game.shopStore.refreshList();
+                        game.shopStore.dispatchRoute();
                         if (gameState2.getNextState() == 0 && !game.hasVisited(176)) {
                             game.openDialog(176, null, null);
                         }
@@ -7822,7 +7824,7 @@ public final class SubForm extends BaseForm {
                         frameLimiter.open(game.matchForm);
                     }
                 } else if (mode == 80) {
-                    game.shopStore.setTier(countdown);
+                    game.shopStore.setMode(countdown);
                     closeForm();
                 }
             } else if (frame >= fadeSteps) {
@@ -9541,7 +9543,7 @@ public final class SubForm extends BaseForm {
         }
         else if (mode == 3)
         {
-            if (blockState == GameController.buttonLabels[3])
+            if (getTitle() == GameController.buttonLabels[3])
             {
                 setButtonLabels(GameController.buttonLabels[5], GameController.buttonLabels[2]);
             }
@@ -10042,14 +10044,14 @@ public final class SubForm extends BaseForm {
                     setValue(extendedCodes[selectedIndex2], next);
                     // The currency unit changes how prices are shown, so the shop is refreshed as
                     // soon as it changes.
-                    if (selectedIndex2 == 4) { this.game.shopStore.refresh(); }
+                    if (selectedIndex2 == 4) { this.game.shopStore.requestRedraw(); }
                 }
                 if (GameController.checkPlatform(2))
                 {
                     try
                     {
                         this.game.save();
-                        this.game.shopStore.refresh();
+                        this.game.shopStore.requestRedraw();
                     } catch (Exception e) {}
                     result = closeForm();
                 }

@@ -24,6 +24,8 @@ public final class BattleManager {
    public static int maxProgress = 2700;
    public static float progressStep = 2.25F;
    public boolean swapped;
+   // set when the debug menu jumps the period's progress to its end; nothing reads it yet
+   public boolean updated;
    public int activeSide;
    public int verdict;
    public int selectedSide;

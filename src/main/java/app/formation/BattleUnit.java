@@ -1089,7 +1089,7 @@ extends Unit {
             GameCamera.worldToScreenCell(this.launchPos, cellPosAlt);
             this.renderer.addRecord(8, 0, 1 + cellPos[1], 10, 7, frame, cellPosAlt[0], cellPosAlt[1] + lift, 0);
         }
-        int sprite = this.pathCostTo(this.mode);
+        int sprite = this.prepareSprite(this.mode);
         this.renderer.addRecord(2, this.attributes[0], 1 + cellPos[1], 0, 0, 0, this.screenPos[0], this.screenPos[1], sprite);
     }
 

@@ -4671,7 +4671,7 @@ public final class BoardLayout {
         }
 
         Stage.updateStars();
-        resources.shopStore.setIndex(0);
+        resources.shopStore.setMode(0);
         reset();
 
         resources.saveHelper.refresh();
@@ -4930,7 +4930,7 @@ public final class BoardLayout {
         if (this.boardState.scores[0] > this.boardState.scores[1]) {
             if (this.stageProgress == stage2.slots.length) {
                 this.stageIndex = -1;
-                this.resources.shopStore.change(0);
+                this.resources.shopStore.setMode(0);
                 // Repeats the win test from the enclosing branch; it is always true here.
                 if (this.boardState.scores[0] > this.boardState.scores[1]) {
                     if (stage2.level != 4) {
@@ -5190,11 +5190,11 @@ public final class BoardLayout {
     }
 
     public final void reset() {
-        this.cursor.set(Layout.positions[0]);
+        this.cursor.set(Level.pathCells[0]);
         this.cursorPhase = 0;
-        this.items.addElement(Layout.positions[1]);
+        this.items.addElement(Level.pathCells[1]);
         this.frameCounter = 0;
-        GameForm.phaseTimer = 0;
+        GameForm.resultCounter = 0;
     }
 
     public final void moveCursor() {

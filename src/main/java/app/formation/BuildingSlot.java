@@ -315,11 +315,11 @@ public final class BuildingSlot {
                 int uy = tmpPos[1] + (n-1) * (-4);
 
                 s = (BattleUnit)queue.elementAt(n);
-                // The draw mode and flag bit 2 are set on waiting units before spriteFor picks
+                // The draw mode and flag bit 2 are set on waiting units before prepareSprite picks
                 // their frame.
                 s.mode = 2;
                 s.stateFlags = BitFlags.set(s.stateFlags, 2);
-                int spriteIndex = s.spriteFor(s.levelData);
+                int spriteIndex = s.prepareSprite(s.mode);
                 screen.addRecord(2, s.attributes[0],
                                     tmpPos[1] + 30 + 30 + 1, 0, 0, 0,
                                     ux, uy, spriteIndex);

@@ -556,11 +556,11 @@ public final class GameCamera {
                 idleCounter = 0;
                 // Without d-pad input, a pending velocity keeps scrolling and
                 // decays; its whole-pixel part moves the target.
-                Vector3 v = gameState.shopStore.pendingVelocity;
-                Vector3 d = gameState.shopStore.pendingOffset;
-                PointBuffer g = gameState.shopStore.pendingPoints;
-                boolean wasA = gameState.shopStore.pendingFlagA;
-                boolean wasB = gameState.shopStore.pendingFlagB;
+                Vector3 v = gameState.shopStore.cameraPos;
+                Vector3 d = gameState.shopStore.releaseVelocity;
+                PointBuffer g = gameState.shopStore.motionHistory;
+                boolean wasA = gameState.shopStore.dragging;
+                boolean wasB = gameState.shopStore.panBlocked;
                 if (v.x != 0.0f || v.z != 0.0f) {
                     d.add(v);
                     // Each frame divides velocity by 1.75 and zeroes an axis once it drops under

@@ -30,7 +30,7 @@ public final class Level {
    public static Vector3[] pathCells;
    public static Vector3[] bonusCells;
    public static Vector3[][] gridCells;
-   public static final int[] screenOffset = new int[]{930, -190};
+   public static final int[] cameraStart = new int[]{930, -190};
    private int[] scratchPos = new int[2];
    public static float cellWidth = 240.0F;
    public static float cellHeight = 720.0F;
@@ -63,6 +63,9 @@ public final class Level {
    };
    public static final String[] stringsA = new String[]{};
    public static final String[] stringsB = new String[]{};
+   /** Labels of the goal parts (rows of the goal tables above): back, top and side, each far then near, as StageMap.goalIndices. */
+   public static final String[] goalIndices = new String[]{"\u30d0\u30c3\u30af_\u5965", "\u30d0\u30c3\u30af_\u624b\u524d",
+       "TOP_\u5965", "TOP_\u624b\u524d", "SIDE_\u5965", "SIDE_\u624b\u524d"};
    int[] tmp = new int[4];
 
    public static void loadTestLevel() throws IOException {
@@ -332,8 +335,8 @@ public final class Level {
 
          if (Geometry.rectOverlaps(scratchPos[0], scratchPos[1], 110, 56, GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
             if (highlight) {
-               // This flips between frames 0 and 1 every 8 ticks of frameIndex.
-               int animFrame = (this.game.shopStore.frameIndex
+               // This flips between frames 0 and 1 every 8 ticks of tickCount.
+               int animFrame = (this.game.shopStore.tickCount
                    % 16) / 8;
                GameController.drawPanelFrames(g, scratchPos[0], scratchPos[1], this.game.iconSheet.sprites[77], this.game.iconSheet.images[140], animFrame);
             } else if (this.game.shopStore.mode == 1) {
@@ -519,7 +522,7 @@ public final class Level {
 
       // The shop is refreshed only when the mode actually changes.
       if (tmp != mode) {
-         this.game.shopStore.refresh();
+         this.game.shopStore.requestRedraw();
       }
 
    }

@@ -400,9 +400,9 @@ public final class Stage {
             --this.timer;
          }
 
-         // This fires once every GameForm.timeStep ticks, on the last tick of each step. For
+         // This fires once every GameController.timeStep ticks, on the last tick of each step. For
          // example, with a step of 30 it runs at ticks 29, 59 and so on.
-         if(this.tick % GameForm.timeStep == GameForm.timeStep - 1) {
+         if(this.tick % GameController.timeStep == GameController.timeStep - 1) {
             int value = this.canvas.teams[this.gameData.attack].skillGrade();
 
             for(int index = 0; index < this.units.size(); ++index) {

@@ -6,9 +6,6 @@ import java.io.IOException;
 import app.form.GameForm;
 import app.model.Charm;
 import app.model.Event;
-import app.model.ItemSprites;
-import app.model.PieceSprites;
-import app.model.TrainingRecord;
 import game.GameController;
 import kairo.android.engine.math.Vector3;
 import kairo.android.resource.Resources;
@@ -342,7 +339,7 @@ public final class StageMap
         }
     };
     
-    public static final String[] tileLabels = {
+    public static final String[] goalIndices = {
         "\u30d0\u30c3\u30af_\u5965",
         "\u30d0\u30c3\u30af_\u771f\u3093\u4e2d",
         "\u30d0\u30c3\u30af_\u624b\u524d",
@@ -640,7 +637,7 @@ public final class StageMap
                             tile = stageTile;
                         }
                     }
-                    ImageBuffer image = ItemSprites.images[tile.cost];
+                    ImageBuffer image = this.gameContext.effectSheet.images[tile.cost];
                     // The image is bottom-aligned to the 60x29 diamond footprint. Its top is
                     // therefore at y + 29 - height for the visibility test.
                     if (!Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - image.getHeight(), 60, image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
@@ -663,7 +660,7 @@ public final class StageMap
                     GameCamera.screenOffsetToScreen(this.scratchPosA, this.scratchPosB);
                     depth = this.scratchPosB[1];
                     tile = this.gameContext.buttons[this.gameContext.stadiums[this.stageId].kind];
-                    ImageBuffer image = ItemSprites.images[tile.cost];
+                    ImageBuffer image = this.gameContext.effectSheet.images[tile.cost];
                     if (!Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - image.getHeight(), 60, image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
                     {
                         continue;
@@ -878,7 +875,7 @@ public final class StageMap
                     {
                         tile = stageTile;
                     }
-                    ImageBuffer image = ItemSprites.images[tile.cost];
+                    ImageBuffer image = this.gameContext.effectSheet.images[tile.cost];
                     int height = image.getHeight();
                     if (height < 30)
                     {
@@ -937,7 +934,7 @@ public final class StageMap
         int sideInset = ScreenInfo.getInstance().getSideInset();
         final int left = GameForm.viewX + GameForm.viewWidth - marginX - mapWidth - sideInset;
         final int top = GameForm.headerHeight + GameForm.viewHeight - marginY - mapHeight;
-        graphics.drawImage(TrainingRecord.frames[92], left, top);
+        graphics.drawImage(this.gameContext.effectSheet.images[92], left, top);
         for (int group = this.mapState.groups.length - 1; group >= 0; --group)
         {
             for (int member = 0; member < this.mapState.groups[group].units.length; ++member)
@@ -950,7 +947,7 @@ public final class StageMap
                 int y = (int)Geometry.interpolate(unit.worldPos.x, -450.0F, 450.0F, top, top + mapHeight, false);
                 // Each group's 4x4 dot is taken from its own 5-px column of the frame. Groups are
                 // drawn from last to first, so group 0 ends up on top.
-                graphics.drawRegion(TrainingRecord.frames[93], x - 2, y - 2, group * 5 + 0, 0, 4, 4);
+                graphics.drawRegion(this.gameContext.effectSheet.images[93], x - 2, y - 2, group * 5 + 0, 0, 4, 4);
             }
         }
         if (LayoutA.showDebug == 1)
@@ -978,7 +975,7 @@ public final class StageMap
         int x = (int)Geometry.interpolate(root.position.z, 900.0F, -900.0F, left + mapWidth, left, false);
         int y = (int)Geometry.interpolate(root.position.x, -450.0F, 450.0F, top, top + mapHeight, false);
         // The game root's dot is drawn last, so it stays above the unit dots.
-        graphics.drawRegion(TrainingRecord.frames[93], x - 2, y - 2, 10, 0, 4, 4);
+        graphics.drawRegion(this.gameContext.effectSheet.images[93], x - 2, y - 2, 10, 0, 4, 4);
     }
     
     /**
@@ -1044,7 +1041,7 @@ public final class StageMap
         for (int index = 0; index < this.enemies.length; ++index)
         {
             GameCamera.screenOffsetToScreen(this.enemies[index].position, this.scratchPosB);
-            ImageBuffer image = PieceSprites.images[this.enemies[index].kind];
+            ImageBuffer image = this.gameContext.effectSheet.images[this.enemies[index].kind];
             if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1], image.getWidth(), image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
             {
                 this.gameContext.addRecord(7, 0, this.scratchPosB[1] + image.getHeight(), this.enemies[index].kind, 0, 0, this.scratchPosB[0], this.scratchPosB[1], 0);

@@ -5,7 +5,7 @@ import app.formation.BoardLayout;
 import app.form.SubForm;
 import kairo.android.util.DataIO;
 import kairo.android.util.TextUtil;
-import kairo.android.ui.Graphics;
+import kairo.android.ui.TextBox;
 
 /**
  * One mission read from a tab-separated record, with its progress and score arrays that are saved
@@ -276,18 +276,18 @@ public final class Mission extends ItemBase
     }
 
 
-    // Draws the caption at (194, 32)
-    public final void draw( Graphics g )
+    // Puts the caption into a 194x32 text box (the caller draws the box)
+    public final void draw( TextBox g )
     {
 
-        g.save();
-        g.setTranslate( 194.0F, 32.0F );
+        g.clear();
+        g.setSize( 194.0F, 32.0F );
 
         g.setColor(SubForm.colorBrown );
 
-        g.setAlign( 5 );
-        g.drawString( this.caption );
-        g.restore();
+        g.setMargin( 5 );
+        g.setText( this.caption );
+        g.layout();
 
 
     }

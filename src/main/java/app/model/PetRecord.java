@@ -355,7 +355,7 @@ public final class PetRecord extends ItemBase
 			// This is capped at 2, so one use adds 1 display step. The event is chosen from the
 			// value after the cap.
 			s.displayHeight = GameController.min(s.displayHeight + 1, 2);
-			root.shopStore.refresh();
+			root.shopStore.requestRedraw();
 			w.advanceLevel();
 			if (s.displayHeight == 1)
 				root.openDialog(184, null, null);
@@ -366,7 +366,7 @@ public final class PetRecord extends ItemBase
 		{
 			s.actionCount = GameController.min(s.actionCount + 1, 2);
 			root.saveHelper.refresh();
-			root.shopStore.refresh();
+			root.shopStore.requestRedraw();
 			w.advanceLevel();
 			root.openDialog(186, null, null);
 		}
