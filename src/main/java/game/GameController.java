@@ -4,6 +4,7 @@ import app.form.BaseForm;
 import app.form.BootForm;
 import app.form.FrameLimiter;
 import app.form.GameForm;
+import app.form.MatchForm;
 import app.form.PlainForm;
 import app.form.SubForm;
 import app.formation.BoardLayout;
@@ -229,8 +230,8 @@ public final class GameController {
     public GameForm shopStore;
     /** The title form (continue / new game / delete); BootForm opens it when loading is complete. */
     public PlainForm rankStore = new PlainForm();
-    /** The match form, which also holds the match state; its class comes with a later issue. */
-    public BaseForm matchForm;
+    /** The match form, which also holds the gate of the match (SubForm 79 opens it). */
+    public MatchForm matchForm = new MatchForm();
     /** The main map camera. */
     public GameCamera camera;
     /** The main town map (Level.prepare assigns it). */
@@ -840,7 +841,7 @@ public final class GameController {
     }
 
     /** Writes the system record to store 0, record 0. */
-    public void save() throws Exception {
+    public void save() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         currentState.write(out);
         writeRecord(0, out.toByteArray());
@@ -848,7 +849,7 @@ public final class GameController {
 
     /**
      * Starts club {@code name} in save slot {@code slot}: a new run record (week 1 of year 1, no money), no trophies
-     * or timed events, and the slot's old save is overwritten with an empty one (the title form warns of that).
+     * or timed events, and the slot's old save and suspend save are erased (the title form warns of that).
      * The caller then resets the club board (BoardLayout.reload) and opens the main form; the club is written at the
      * end of its first week (suspend slot) or when the player saves.
      */
@@ -862,11 +863,7 @@ public final class GameController {
         if (shopStore == null) {
             shopStore = new GameForm();
         }
-        writeRecord(1 + slot, new byte[0]);
-        currentState.values[6 + slot] = -1;
-        currentState.texts[2 + slot] = "";
-        currentState.texts[4 + slot] = "";
-        save();
+        deleteGame(slot);
     }
 
     /**

@@ -349,7 +349,7 @@ public final class BootForm
 		new FrameLimiter();
 		new GameForm();
 		new RankForm();
-		new DebugScreen();
+		new MatchForm();
 		new SubForm();
 		new PlainForm();
 

@@ -2340,10 +2340,10 @@ public final class DebugScreen extends BaseForm {
                     try {
                         Unit player = match.groups[currentTeam].units[i];
                         if (checkItemIndex == 0) {
-                            this.statValues[i] = "" + player.rating;
+                            this.statValues[i] = "" + player.attackPower;
                         }
                         if (checkItemIndex == 1) {
-                            this.statValues[i] = "" + player.priority;
+                            this.statValues[i] = "" + player.sortKey;
                         }
                         if (checkItemIndex == 2) {
                             this.statValues[i] = player.tile[0] + ", " + player.tile[1];

@@ -550,7 +550,7 @@ public final class GameForm extends BaseForm {
                         }
                         boolean boarding = false;
 
-                        if ((Stage2.playerState.getNextState() == 1) && (Stage2.playerState.phase != 1)) {
+                        if ((Stage2.playerState.getNextState() == 1) && (Stage2.playerState.dribbleCount != 1)) {
                             Stage2 boardItem = Stage2.gameData.itemsData[Stage2.playerState.stageIndex];
                             if (boardItem.slots.length != 1) {
                                 if (Stage2.playerState.stageProgress == boardItem.slots.length - 1) {
@@ -1186,7 +1186,7 @@ public final class GameForm extends BaseForm {
         // then 180, then 60.
         phaseTicks = 10800 / GameController.timeStep / 4 / 3;
 
-        this.game.players[0].applyStyle(board.teamStyle);
+        this.game.players[0].applyAttributes(board.currentTeam);
 
         // Project the map corners to derive the screen axes of the grid
         final Vector3[] screens = new Vector3[4];

@@ -886,7 +886,7 @@ public final class SubForm extends BaseForm {
         final int oldTY = g.getTranslateY();
         g.setTranslate(0, 0);
         g.setColor(Graphics.rgba(0, 0, 0, 180));
-        g.fillRect(AppContext.leftMargin, 0.0f, AppContext.viewWidth, screen.getHeight());
+        g.fillRect(GameForm.viewX, 0.0f, GameForm.viewWidth, screen.getHeight());
         g.setTranslate(oldTX, oldTY);
         final GameController main = GameController.getInstance();
         final BoardLayout view = BoardLayout.getInstance();
@@ -6671,10 +6671,9 @@ public final class SubForm extends BaseForm {
 			}
 
 			gameState2.copyPositions(teams.shares, teams.shares);
-			// Cursor column and row are kept here, once the shares have been copied into the
-			// layout.
-			countA = game.camera.getColumn();
-			countB = game.camera.getRow();
+			// The sponsors' money per match and their number, for the club overview.
+			countA = Facility.incomePerMatch();
+			countB = Facility.contractCount();
 		}
 		else if (mode == 68) // モード68
 		{
@@ -7671,7 +7670,7 @@ public final class SubForm extends BaseForm {
                 }
             } else if (mode == 70) {
                 game.shopStore.setMode(0);
-                game.shopStore.reload();
+                game.shopStore.requestRedraw();
                 result = closeForm();
             } else if (mode == 71) {
                 if (input.isPressed(131072)) {
@@ -9181,12 +9180,12 @@ public final class SubForm extends BaseForm {
                         // On the last score index the shop is not reloaded before closing.
                         if (gameState2.cursorX != mission.scores.length - 1) {
                             game.shopStore.mode = 2;
-                            game.shopStore.reload();
+                            game.shopStore.requestRedraw();
                         }
                         result = closeForm();
                     } else if (nextState == 1) {
                         game.shopStore.mode = 2;
-                        game.shopStore.reload();
+                        game.shopStore.requestRedraw();
                         result = closeForm();
                     } else {
                         frameLimiter.push(createForText("\u7a2e\u76ee\u3092\u6c7a\u5b9a\u3057\u3066\u304f\u3060\u3055\u3044"));
@@ -10433,7 +10432,7 @@ public final class SubForm extends BaseForm {
         {
             if (input.isPressed(1048576))
             {
-                this.game.shopStore.apply();
+                this.game.shopStore.dispatchRoute();
                 result = closeForm();
             } else if (GameController.checkPlatform(2))
             {

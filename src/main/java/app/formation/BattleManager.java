@@ -2,7 +2,7 @@ package app.formation;
 
 import java.util.Vector;
 
-import app.form.LayoutA;
+import app.form.MatchForm;
 import app.model.Member;
 import app.model.Player;
 import view.ScreenInfo;
@@ -284,13 +284,13 @@ public final class BattleManager {
       this.elapsed = 0;
       this.phaseTimer = 0;
       if (this.phase == 1) {
-         game.matchForm.refresh();
+         game.matchForm.redraw();
          this.progress = 0.0F;
          this.setTurn(0);
          this.syncUnits();
-         game.matchForm.timing = LayoutA.presets[1];
+         game.matchForm.timing = MatchForm.presets[1];
       } else if (this.phase == 2) {
-         game.matchForm.refresh();
+         game.matchForm.redraw();
          this.syncUnits();
          game.playSoundIfEnabled(12);
       } else if (this.phase == 3) {
@@ -318,9 +318,9 @@ public final class BattleManager {
             game.playSoundIfEnabled(19);
          }
       } else if (this.phase == 0) {
-         game.matchForm.refresh();
+         game.matchForm.redraw();
          System.gc();
-         game.matchForm.refresh();
+         game.matchForm.redraw();
          battle.groups[0].resetCycle();
          battle.groups[1].resetCycle();
       } else if (this.phase == 9) {
@@ -426,7 +426,7 @@ public final class BattleManager {
          }
       } else if (this.phase == 10) {
          graphics.setColor(Graphics.rgba(0, 0, 0, 128));
-         graphics.fillRect(0.0F, (float)LayoutA.panelY, 240.0F, (float)LayoutA.panelHeight);
+         graphics.fillRect(0.0F, (float)MatchForm.panelY, 240.0F, (float)MatchForm.panelHeight);
          game.drawPanelFrames(graphics, 0, 118, game.iconSheet.sprites[33], game.iconSheet.images[35], 0);
          game.drawPanelFrames(graphics, 120, 118, game.iconSheet.sprites[33], game.iconSheet.images[35], 0);
          game.drawPanelFrames(graphics, 0, 91, game.iconSheet.sprites[32], game.iconSheet.images[34], 0);
@@ -559,7 +559,7 @@ public final class BattleManager {
 
       battle.gameRoot = new ShotController();
       battle.gameRoot.reset();
-      if (LayoutA.modeA != 1 && LayoutA.modeB != 1) {
+      if (MatchForm.modeA != 1 && MatchForm.modeB != 1) {
          this.setMode(1);
          this.setState(0);
       } else {
@@ -658,7 +658,7 @@ public final class BattleManager {
          }
       } else if (this.phase == 1) {
          if (this.elapsed == 1 || this.elapsed == 2) {
-            game.matchForm.refresh();
+            game.matchForm.redraw();
          }
 
          if (this.elapsed >= 40 && battle.boardState.swapped && !game.hasVisited(153)) {
@@ -668,14 +668,14 @@ public final class BattleManager {
          boolean wasSwapped = this.swapped;
          if (!this.swapped) {
             this.swapped = true;
-            game.matchForm.showTip(6);
+            game.matchForm.setMode(6);
             Vector3 vec = new Vector3();
             int[] screenPos = new int[2];
             GameCamera.worldToScreen(vec, screenPos);
             GameCamera.cameraPos.x = screenPos[0];
             GameCamera.cameraPos.y = screenPos[1];
          } else {
-            game.matchForm.showTip(2);
+            game.matchForm.setMode(2);
          }
 
          // Records action 16 for the side whose opponent got no units through.
@@ -691,9 +691,9 @@ public final class BattleManager {
          }
       }
 
-      int modeFlag = LayoutA.modeA == 1 ? 0 : 1;
+      int modeFlag = MatchForm.modeA == 1 ? 0 : 1;
       if (this.phase == 0 && modeFlag != 0) {
-         if (LayoutA.skipAnim == 0) {
+         if (MatchForm.timeStop == 0) {
             float previous = this.progress;
             this.progress += progressStep;
             // Collect garbage once when progress crosses the halfway mark

@@ -11,11 +11,11 @@ import kairo.android.touch.TouchOption;
 import kairo.android.util.BitFlags;
 import app.model.Player;
 import view.ScreenInfo;
+import view.Panel;
 import kairo.android.util.DataIO;
 import app.model.FoodRecord;
 import app.model.Member;
 import app.model.PetRecord;
-import model.Records;
 import app.model.Stage;
 import app.model.Trainee;
 import java.io.ByteArrayInputStream;
@@ -28,8 +28,7 @@ import app.form.GameForm;
 import app.form.SubForm;
 import kairo.android.util.Platform;
 import kairo.android.scene.Scene;
-import form.FieldForm;
-import app.form.LayoutA;
+import app.form.MatchForm;
 import kairo.android.util.TextUtil;
 import app.model.Mission;
 import app.model.Stage2;
@@ -256,6 +255,7 @@ public final class BoardLayout {
     public String[] bannerTexts;
     public int[] bannerTimes;
     public Panel[] panels;
+    public app.model.Presets[] workers = new app.model.Presets[app.model.Presets.values.length];
     public Vector[] groupLists;
     public int mode;
     public ShotController gameRoot;
@@ -1151,10 +1151,10 @@ public final class BoardLayout {
 
     // Rolls the three stages of a season and fills the running totals and the schedule grid.
     public static void rerollBoard(final int units, final int EnemyOrPlayerValue) {
-        // Blends tools[0].score (20%) with Records.getValue(2) (80%), then divides by 10. For
+        // Blends tools[0].score (20%) with getStatScaled(2) (80%), then divides by 10. For
         // example, score 300 and record 500 give 60 + 400 = 460, then 46. The division by 1.0F has
         // no effect.
-        final int probabilityEnemy = (int) ((GameController.getInstance().tools[0].score * 0.2F + Records.getValue(2) * 0.8F)
+        final int probabilityEnemy = (int) ((GameController.getInstance().tools[0].score * 0.2F + app.model.Unit.getStatScaled(2) * 0.8F)
                 / 1.0F) / 10;
         // The chance per stage that flagRolls is 1 is split at a zero difference. 0..20 maps to
         // 60..90 percent and -20..0 maps to 11..60 percent, with clamping, so it always lies in
@@ -1440,7 +1440,7 @@ public final class BoardLayout {
     }
 
     // Merges the current progress into the saved blobs, keeping the higher of the saved and current values.
-    public final void saveState() throws IOException {
+    public final void applyBonus() throws IOException {
         int i;
         int[] changeValue = null;
         int[][] roundValue = null;
@@ -1695,7 +1695,7 @@ public final class BoardLayout {
         unit.phase = phase;
         unit.actionTick = actionTick;
         unit.facing = facing;
-        unit.side = bounce;
+        unit.controlled = bounce;
         unit.ownerIndex = ownerIndex;
     }
 
@@ -2701,7 +2701,7 @@ public final class BoardLayout {
 	{
 		boolean assigned = false;
 
-		sprite.slotState = 0;
+		sprite.rangeBonus = 0;
 
 		BuildingSlot slot;
 
@@ -3664,7 +3664,7 @@ public final class BoardLayout {
      * panel is done, before the bottom banner is drawn.
      */
     public final void drawFormation(Graphics g, boolean lowerPanel) {
-        int barY = (lowerPanel) ? LayoutA.panelTop : FieldForm.panelTop;
+        int barY = (lowerPanel) ? MatchForm.panelTop : GameForm.headerHeight;
         g.pushClip(13, barY, 221,236-barY);
         // Every mode from 0 to 16 enters this block; the checks below decide where the panel sits
         // and which overlays it gets.
@@ -3957,9 +3957,9 @@ public final class BoardLayout {
                 }
                 // The crowd count takes a person suffix only in Japanese.
                 if (Localization.isJapanese()) {
-                    g.drawString(TextUtil.format("<0>\u4eba", GameController.formatNumber((long)this.resources.matchForm.stats[1])), nx13 + 76 + 14, ny14 + 3 + 26, 4);
+                    g.drawString(TextUtil.format("<0>\u4eba", GameController.formatNumber((long)this.resources.matchForm.income[0])), nx13 + 76 + 14, ny14 + 3 + 26, 4);
                 } else {
-                    g.drawString(TextUtil.format("<0>", GameController.formatNumber((long)this.resources.matchForm.stats[1])), nx13 + 76 + 14 - 2, ny14 + 3 + 26, 4);
+                    g.drawString(TextUtil.format("<0>", GameController.formatNumber((long)this.resources.matchForm.income[0])), nx13 + 76 + 14 - 2, ny14 + 3 + 26, 4);
                 }
             }
             // The second panel repeats the upper panel's drawing for the selected player, sliding
@@ -4430,10 +4430,10 @@ public final class BoardLayout {
             }
         }
 
-        // tickAll is static and is called once per sprite, so the number of calls equals
+        // chooseAction is static and is called once per sprite, so the number of calls equals
         // sprites.length.
         for (int i = 0; i < sprites.length; i++) {
-            BattleUnit.tickAll();
+            BattleUnit.chooseAction();
         }
 
         for (; actorIndex < actors.length; actorIndex++) {
@@ -4686,15 +4686,15 @@ public final class BoardLayout {
 
         Trainee team = resources.teams[attack];
         currentTeam = new BattleUnit(2);
-        currentTeam.setPosition(0, 0);
-        currentTeam.teamNo = team.teamNo;
-        currentTeam.slot = team.slot;
-        currentTeam.direction = 0;
-        currentTeam.path.set(Level.pathCells[8]);
-        currentTeam.kind = 2;
-        currentTeam.layer = 3;
-        currentTeam.refresh();
-        currentTeam.state = 0;
+        currentTeam.initialize(0, 0);
+        currentTeam.phase = team.teamNo;
+        currentTeam.maxHealth = team.slot;
+        currentTeam.facing = 0;
+        currentTeam.worldPos.set(Level.pathCells[8]);
+        currentTeam.side = 2;
+        currentTeam.controlled = 3;
+        currentTeam.queueWander();
+        currentTeam.mode = 0;
         resources.players[0].applyAttributes(currentTeam);
     }
 
@@ -4717,8 +4717,6 @@ public final class BoardLayout {
     public int winStreak;
 
     public int ratingGain;
-
-    public Card currentCard;
 
 
 
@@ -5177,7 +5175,7 @@ public final class BoardLayout {
                 this.buttonGrid[i][j].step();
             }
         }
-        this.currentCard.pause();
+        this.currentTeam.tick();
     }
 
     public final void resume() {
@@ -5186,7 +5184,7 @@ public final class BoardLayout {
                 this.buttonGrid[i][j].draw();
             }
         }
-        this.currentCard.resume();
+        this.currentTeam.drawProgress();
     }
 
     public final void reset() {

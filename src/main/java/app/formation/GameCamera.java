@@ -366,8 +366,8 @@ public final class GameCamera {
     public final void draw(Graphics g) {
         if (recenterPending && shakeX < 80) {
             view.ScreenInfo si = view.ScreenInfo.getInstance();
-            int t = gameState.shopStore.progress;
-            // progress is a percentage: 0 draws the cursor on the camera and 100 on targetPos.
+            int t = gameState.shopStore.zoomLevel;
+            // zoomLevel is the map's zoom in percent: the target's offset from the camera is scaled by it.
             lerpPoint[0] = (int) (cameraPos.x + (targetPos.x - cameraPos.x) * t / 100.0f);
             lerpPoint[1] = (int) (cameraPos.y + (targetPos.y - cameraPos.y) * t / 100.0f);
             screenOffsetToScreen(lerpPoint, scratchScreen);
@@ -449,7 +449,7 @@ public final class GameCamera {
         boolean leftDpad = uiState.isHeld(65536);
         boolean rightDpad = uiState.isHeld(262144);
         // This mode replaces every other camera behaviour, cameraMode included.
-        if (app.form.LayoutA.mode == 1) {
+        if (app.form.MatchForm.mode == 1) {
             // The d-pad moves the first unit directly and the camera follows it.
             Unit player = this.worldState.getGroupEntry(0, 0);
             player.stepVector.set(0f, 0f, 0f);

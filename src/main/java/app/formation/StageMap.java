@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import app.form.GameForm;
+import app.form.MatchForm;
 import app.model.Charm;
 import app.model.Event;
 import game.GameController;
@@ -950,7 +951,7 @@ public final class StageMap
                 graphics.drawRegion(this.gameContext.effectSheet.images[93], x - 2, y - 2, group * 5 + 0, 0, 4, 4);
             }
         }
-        if (LayoutA.showDebug == 1)
+        if (MatchForm.showDebug == 1)
         {
             for (int group = 0; group < this.mapState.groups.length; ++group)
             {

@@ -23,6 +23,19 @@ public class Unit {
 	public static final String[] EMPTY_STRINGS = new String[0];
 	// sprite base index for each action
 	public static final int[] SPRITE_BASES = new int[] { 52, 24, 20, 4, 36, 32, 40, 44, 8, 12, 28, 16, 0, 48, 56, 80, 81 };
+	// Sprite viewer (DebugScreen) tables: the effect choices (none, or effectSheet sprite 6, the one it
+	// draws) and labels derived from what each entry indexes (the action's sprite base, the effect sprite).
+	public static final int[] effects = new int[] { -1, 6 };
+	public static final String[] typeNames = new String[SPRITE_BASES.length];
+	public static final String[] effectNames = new String[effects.length];
+	static {
+		for (int i = 0; i < typeNames.length; i++) {
+			typeNames[i] = "" + SPRITE_BASES[i];
+		}
+		for (int i = 0; i < effectNames.length; i++) {
+			effectNames[i] = effects[i] < 0 ? "-" : "" + effects[i];
+		}
+	}
 	public static int SPEED_STEP = 4;
 	public static int[] lobCycle = new int[] { 2, 6, 9 };
 
@@ -966,8 +979,8 @@ public class Unit {
 	}
 
 	public final void draw(Graphics g, int x, int y, int order, boolean showDetails) {
-		if (renderer.matchForm.selectedUnit != null && playerId == renderer.matchForm.selectedUnit.playerId && side == 1
-				|| renderer.matchForm.cursor != null && side == 2) {
+		if (renderer.camera.selectedUnit != null && playerId == renderer.camera.selectedUnit.playerId && side == 1
+				|| renderer.camera.selectedObject != null && side == 2) {
 			g.drawImage(renderer.effectSheet.images[139], spriteOffsets[5] + x - 5, spriteOffsets[6] + y - 28);
 			g.drawImage(renderer.effectSheet.images[138], spriteOffsets[5] + x - 8, spriteOffsets[6] + y - 4);
 		}

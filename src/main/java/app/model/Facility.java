@@ -217,4 +217,28 @@ public final class Facility
     for (int i = 0; i < gameController.playersData.length; i++)
       gameController.playersData[i].active = false;
   }
+
+  /** Sponsors under contract (status 2). */
+  public static int contractCount() {
+    GameController gameController = GameController.getInstance();
+    int count = 0;
+    for (int i = 0; i < gameController.playersData.length; i++) {
+      if (gameController.playersData[i].status == 2) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  /** Money per match from the sponsors under contract: the sum of their getRating(). */
+  public static int incomePerMatch() {
+    GameController gameController = GameController.getInstance();
+    int total = 0;
+    for (int i = 0; i < gameController.playersData.length; i++) {
+      if (gameController.playersData[i].status == 2) {
+        total += gameController.playersData[i].getRating();
+      }
+    }
+    return total;
+  }
 }

@@ -146,8 +146,8 @@ public final class Trainee
     }
 
     if (playerState.currentTeam != null) {
-      playerState.currentTeam.teamNo = staff.teamNo;
-      playerState.currentTeam.slot = staff.slot;
+      playerState.currentTeam.phase = staff.teamNo;
+      playerState.currentTeam.maxHealth = staff.slot;
     }
   }
 

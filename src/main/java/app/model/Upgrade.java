@@ -193,7 +193,7 @@ public final class Upgrade extends ItemBase {
 		for (int i = 0; i < scaled.length; i++) {
 			scaled[i] = values[i];
 		}
-		float scale = Upgrade.player.scaleFactor(Upgrade.game.matchForm.getValue(true));
+		float scale = Upgrade.player.scaleFactor(Upgrade.game.matchForm.currentPrice(true));
 		
 		// The second value is only scaled when it is not negative.
 		for (int i = 0; i < 3; i++) {
