@@ -278,7 +278,7 @@ public final class GameController {
         public String[] texts = new String[12];
         /** Club names that hold the high scores ([0] points, [1] funds), shown by RankForm. */
         public String[] pageTitles = new String[2];
-        /** Collection carried from club to club (BoardLayout.saveState writes, BoardLayout.reload reads). */
+        /** Collection carried from club to club (BoardLayout.applyBonus writes, BoardLayout.reload reads). */
         public byte[][] blobs = new byte[5][];
 
         public SystemRecord() {

@@ -54,7 +54,7 @@ public class TouchOption {
     }
 
     /** Widens the hit box by the margins. */
-    public TouchOption withBounds(int left, int top, int right, int bottom) {
+    public TouchOption withBounds(int left, int right, int top, int bottom) {
         this.left = left;
         this.top = top;
         this.right = right;

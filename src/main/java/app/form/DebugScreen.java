@@ -1593,7 +1593,7 @@ public final class DebugScreen extends BaseForm {
                 away.formation = team1Formation;
                 MatchForm.homeTeam = this.team0Index;
                 MatchForm.awayTeam = team1Index;
-                match.formationIndex = team0Formation;
+                match.currentIndex = team0Formation;
                 home.computeShares();
                 away.computeShares();
                 // The form is opened before its state, layout and game are set, and setMode runs

@@ -541,7 +541,7 @@ public final class GameForm extends BaseForm {
                         this.cooldown = 12;
                     }
                 } else if (next == 1) {
-                    Stage2 item = this.game.itemsData[this.board.stageIndex];
+                    Stage2 item = this.game.itemsData[this.board.currentIndex2];
                     if (this.board.cursorIndex >= item.stageIndex) {
                         this.subMode = 1;
 
@@ -551,9 +551,9 @@ public final class GameForm extends BaseForm {
                         boolean boarding = false;
 
                         if ((Stage2.playerState.getNextState() == 1) && (Stage2.playerState.dribbleCount != 1)) {
-                            Stage2 boardItem = Stage2.gameData.itemsData[Stage2.playerState.stageIndex];
+                            Stage2 boardItem = Stage2.gameData.itemsData[Stage2.playerState.currentIndex2];
                             if (boardItem.slots.length != 1) {
-                                if (Stage2.playerState.stageProgress == boardItem.slots.length - 1) {
+                                if (Stage2.playerState.count == boardItem.slots.length - 1) {
                                     boarding = true;
                                 }
                             }
@@ -1016,7 +1016,7 @@ public final class GameForm extends BaseForm {
                         remain = this.game.roomsData[this.board.cornerCount].bonus
                                 - this.board.cursorIndex;
                     } else if (next == 1) {
-                        remain = this.game.itemsData[this.board.stageIndex].stageIndex
+                        remain = this.game.itemsData[this.board.currentIndex2].stageIndex
                                 - this.board.cursorIndex;
                     } else {
                         remain = 0;
@@ -1494,8 +1494,8 @@ public final class GameForm extends BaseForm {
             this.board.boardState.setSelection(0, room.scores[buildingTarget[0]],
                     buildingTarget[1]);
         } else {
-            final Stage2 item = this.game.itemsData[this.board.stageIndex];
-            this.board.boardState.setSelection(0, item.slots[this.board.stageProgress], 1);
+            final Stage2 item = this.game.itemsData[this.board.currentIndex2];
+            this.board.boardState.setSelection(0, item.slots[this.board.count], 1);
         }
     }
 

@@ -6192,7 +6192,7 @@ public final class SubForm extends BaseForm {
 			}
 			else if (nextMode == 1)
 			{
-				Stage2 np = game.itemsData[gameState2.stageIndex];
+				Stage2 np = game.itemsData[gameState2.currentIndex2];
 				g.setColor(Graphics.rgb(255, 236, 238));
 				g.drawString(np.name, hx + 5, hy + 5);
 				nextadventure = np.stageIndex - gameState2.cursorIndex;
@@ -6494,7 +6494,7 @@ public final class SubForm extends BaseForm {
 			}
 			else if (nextMode == 1)
 			{
-				Stage2 np = game.itemsData[gameState2.stageIndex];
+				Stage2 np = game.itemsData[gameState2.currentIndex2];
 				game.openDialog(19, np.name, null);
 				return closeForm();
 			}

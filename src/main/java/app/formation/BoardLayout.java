@@ -1705,7 +1705,6 @@ public final class BoardLayout {
     public BattleUnit currentTeam;
     // ticks before the next unit walks onto a practice track; Track adds 7 per pair of units
     public int entryDelay;
-    public int modeTicks;
     public int keys[];
     public int last_cursor;
     public int attack_;
@@ -1721,7 +1720,7 @@ public final class BoardLayout {
 
     public final void setState(int mode, boolean sameLabels) {
         this.mode = mode;
-        modeTicks = 0;
+        frame = 0;
         // Entering mode 10 rebuilds the groups and restarts at the first one.
         if (this.mode == 10) {
             buildGroups();
@@ -3654,7 +3653,6 @@ public final class BoardLayout {
      * markers, formation menu and stats panel for the current mode, with each mode choosing its own
      * panel positions and overlays.
      */
-    public int animCounter;
     public int bannerStep;
     public int bannerKind;
     public int[] bannerTiming;
@@ -3674,7 +3672,7 @@ public final class BoardLayout {
             int hudY = 0;
             int offsetX = 0;
             // Upper placement: modes 9 and 11/12 slide the panel between the two cellPresetF
-            // heights over animCounter 0..4, modes 10/13 do the same with the cellPresetG heights,
+            // heights over frame 0..4, modes 10/13 do the same with the cellPresetG heights,
             // and modes 1-8 hold at an end height.
             if (!lowerPanel) {
                 offsetX = cellPresetF[0][0];
@@ -3682,11 +3680,11 @@ public final class BoardLayout {
                 if (mode == 1) {
                     hudY = cellPresetF[1][1];
                 } else if (mode == 9) {
-                    hudY = Geometry.interpolate(animCounter, 0, 4, cellPresetF[0][1], cellPresetF[1][1], true);
+                    hudY = Geometry.interpolate(frame, 0, 4, cellPresetF[0][1], cellPresetF[1][1], true);
                 } else if (mode == 11) {
-                    hudY = Geometry.interpolate(animCounter, 0, 4, cellPresetF[1][1], cellPresetF[0][1], true);
+                    hudY = Geometry.interpolate(frame, 0, 4, cellPresetF[1][1], cellPresetF[0][1], true);
                 } else if (mode == 12) {
-                    hudY = Geometry.interpolate(animCounter, 0, 4, cellPresetF[1][1], cellPresetF[0][1], true);
+                    hudY = Geometry.interpolate(frame, 0, 4, cellPresetF[1][1], cellPresetF[0][1], true);
                 } else if (mode == 2) {
                     hudY = cellPresetF[1][1];
                 } else if (mode == 3) {
@@ -3702,9 +3700,9 @@ public final class BoardLayout {
                 } else if (mode == 8) {
                     hudY = cellPresetG[1][1];
                 } else if (mode == 10) {
-                    hudY = Geometry.interpolate(animCounter, 0, 4, cellPresetG[0][1], cellPresetG[1][1], true);
+                    hudY = Geometry.interpolate(frame, 0, 4, cellPresetG[0][1], cellPresetG[1][1], true);
                 } else if (mode == 13) {
-                    hudY = Geometry.interpolate(animCounter, 0, 4, cellPresetG[1][1], cellPresetG[0][1], true);
+                    hudY = Geometry.interpolate(frame, 0, 4, cellPresetG[1][1], cellPresetG[0][1], true);
                 }
             } else {
                 offsetX = cellPresetF[1][0];
@@ -3718,13 +3716,13 @@ public final class BoardLayout {
                 } else if (mode == 14) {
                     offsetX = cellPresetH[1][0];
                 } else if (mode == 10) {
-                    hudY = Geometry.interpolate(animCounter, 0, 4, cellPresetF[1][1], cellPresetG[1][1], true);
+                    hudY = Geometry.interpolate(frame, 0, 4, cellPresetF[1][1], cellPresetG[1][1], true);
                 } else if (mode == 13) {
-                    hudY = Geometry.interpolate(animCounter, 0, 4, cellPresetG[1][1], cellPresetF[1][1], true);
+                    hudY = Geometry.interpolate(frame, 0, 4, cellPresetG[1][1], cellPresetF[1][1], true);
                 } else if (mode == 15) {
-                    offsetX = Geometry.interpolate(animCounter, 0, 4, cellPresetF[1][0], cellPresetH[1][0], true);
+                    offsetX = Geometry.interpolate(frame, 0, 4, cellPresetF[1][0], cellPresetH[1][0], true);
                 } else if (mode == 16) {
-                    offsetX = Geometry.interpolate(animCounter, 0, 4, cellPresetH[1][0], cellPresetF[1][0], true);
+                    offsetX = Geometry.interpolate(frame, 0, 4, cellPresetH[1][0], cellPresetF[1][0], true);
                 }
             }
             // Six tiles 33 px apart cover x 0..197, and a closing tile with frame 1 sits at x 198,
@@ -3808,7 +3806,7 @@ public final class BoardLayout {
                 int cellXPlus = cellX + (0 - 13) + offsetX;
                 if (mode == 3) {
                     drawDashedFrame(g, cellXPlus - 15, nY,
-                            animCounter, 14, 8, 100);
+                            frame, 14, 8, 100);
                 } else {
                     g.setColor(Graphics.rgb(154, 234, 255));
                     g.fillRect(cellXPlus - 15, nY + 1, 15, 9);
@@ -3865,16 +3863,16 @@ public final class BoardLayout {
                 int sprX = this.topSlots[n2][0];
                 int sprY = this.topSlots[n2][1];
                 int x6 = sprX + (0 - 13) + offsetX;
-                // animCounter % 16 / 4 cycles through frames 0..3, moving to the next one every 4
+                // frame % 16 / 4 cycles through frames 0..3, moving to the next one every 4
                 // ticks.
-                int stage = this.animCounter % 16 / 4;
+                int stage = this.frame % 16 / 4;
                 this.setDisplay(0, this.defense, member.weight, stage, 1, member.valueScore, 0);
                 this.drawHud(g, x6, sprY + 2);
                 if (selectedB != null && selectedB[2] == this.topSlots[n2][2]) {
                     this.resources.drawPanelFrames(g, x6, sprY + 2 - 40 + 14, this.resources.iconSheet.sprites[62], this.resources.iconSheet.images[71], 0);
                 }
                 if (selectedA != null && selectedA[2] == this.topSlots[n2][2]) {
-                    this.drawPanelAt(g, x6 - 8, sprY - 21 + 2, this.animCounter, 15, 20);
+                    this.drawPanelAt(g, x6 - 8, sprY - 21 + 2, this.frame, 15, 20);
                 }
             }
             if (mode == 5) {
@@ -3908,11 +3906,11 @@ public final class BoardLayout {
                 int nx12 = cellPresetL[1][0];
                 int ny13 = cellPresetL[1][1];
                 // The stats box slides in from x 236 to 16 in mode 15 and back out in mode 16 over
-                // animCounter 0..4.
+                // frame 0..4.
                 if (mode == 15) {
-                    nx12 = Geometry.interpolate(animCounter, 0, 4, cellPresetL[0][0], cellPresetL[1][0], true);
+                    nx12 = Geometry.interpolate(frame, 0, 4, cellPresetL[0][0], cellPresetL[1][0], true);
                 } else if (mode == 16) {
-                    nx12 = Geometry.interpolate(animCounter, 0, 4, cellPresetL[1][0], cellPresetL[0][0], true);
+                    nx12 = Geometry.interpolate(frame, 0, 4, cellPresetL[1][0], cellPresetL[0][0], true);
                 }
                 this.resources.drawFrame(g, nx12 - 2, ny13 - 13, nx12 - 2 + 213, ny13 - 13 + 74);
                 this.resources.drawFrame(g, nx12 + 2, ny13 - 9, nx12 + 2 + 204, ny13 - 9 + 66);
@@ -3969,9 +3967,9 @@ public final class BoardLayout {
                 offsetX = cellPresetM[1][0];
                 hudY = cellPresetM[1][1];
                 if (mode == 15) {
-                    offsetX = Geometry.interpolate(animCounter, 0, 4, cellPresetM[0][0], cellPresetM[1][0], true);
+                    offsetX = Geometry.interpolate(frame, 0, 4, cellPresetM[0][0], cellPresetM[1][0], true);
                 } else if (mode == 16) {
-                    offsetX = Geometry.interpolate(animCounter, 0, 4, cellPresetM[1][0], cellPresetM[0][0], true);
+                    offsetX = Geometry.interpolate(frame, 0, 4, cellPresetM[1][0], cellPresetM[0][0], true);
                 }
                 for (int n3 = 0; n3 < 6; ++n3) {
                     this.resources.drawPanelFrames(g, 107 - 107 + n3 * 33 + offsetX,
@@ -4040,7 +4038,7 @@ public final class BoardLayout {
                     int bh_wk8 = this.bottomSlots[i8][0];
                     int bh_wk9 = this.bottomSlots[i8][1];
                     int sc9 = bh_wk8 + (0 - 13) + offsetX;
-                    int stage = this.animCounter % 16 / 4;
+                    int stage = this.frame % 16 / 4;
                     // Slot index 0 passes 0 where every other slot passes 3 in the sixth
                     // setDisplay argument.
                     if (this.bottomSlots[i8][2] == 0) {
@@ -4054,9 +4052,9 @@ public final class BoardLayout {
         }
         g.clearClip();
         if (mode == 7) {
-            // The bottom strip in mode 7 rises 19 px into place as animCounter goes from 0 to 3,
+            // The bottom strip in mode 7 rises 19 px into place as frame goes from 0 to 3,
             // clipped to the strip.
-            int n = Geometry.interpolate(animCounter, 0, 3, 19, 0,true);
+            int n = Geometry.interpolate(frame, 0, 3, 19, 0,true);
             g.setClip(2, 220, 126, 19);
             SubForm.drawTile(g, 172, 0, 0, 0, 11, n + 247);
             g.drawImage(this.resources.iconSheet.images[180], 17, n + 223);
@@ -4721,23 +4719,7 @@ public final class BoardLayout {
 
 
 
-    public int rowCount;
-
     public int cursorRow;
-
-    public Vector pendingEvents;
-
-    public int lineupIndex;
-
-    private int nextState;
-
-    public int rewardBase;
-
-    public int formationIndex;
-
-    public int stageIndex;
-
-    public int stageProgress;
 
     public int currentState;
 
@@ -4799,9 +4781,9 @@ public final class BoardLayout {
     }
 
     public final float computeZoom(final int n) {
-        // Zoom grows from 1.0 to 0.8 over ratios 1 to 3 when the reward is at or above rewardBase,
-        // and toward 0.6 as it falls to a third. A zero rewardBase gives an infinite or NaN ratio.
-        final float ratio = (float) rewardFor(n) / this.rewardBase;
+        // Zoom grows from 1.0 to 0.8 over ratios 1 to 3 when the reward is at or above flags,
+        // and toward 0.6 as it falls to a third. A zero flags value gives an infinite or NaN ratio.
+        final float ratio = (float) rewardFor(n) / this.flags;
         return ratio >= 1.0f ? Geometry.interpolate(ratio, 1.0f, 3.0f, 1.0f, 0.8f, true) : Geometry.interpolate(ratio, 1.0f, 0.33333334f, 1.0f, 0.6f, true);
     }
 
@@ -4908,7 +4890,7 @@ public final class BoardLayout {
                 final int rank = this.standings[i][7];
                 mission.scores[rank - 1] = teamId;
             }
-            this.nextState = 2;
+            this.animTimer = 2;
         }
     }
 
@@ -4921,13 +4903,13 @@ public final class BoardLayout {
     }
 
     public final void advanceSequence() {
-        ++this.stageProgress;
-        final Stage2 stage2 = this.resources.itemsData[this.stageIndex];
+        ++this.count;
+        final Stage2 stage2 = this.resources.itemsData[this.currentIndex2];
         stage2.raiseLevel(1);
         // Stage progress is counted on every match, but only a win can complete the stage.
         if (this.boardState.scores[0] > this.boardState.scores[1]) {
-            if (this.stageProgress == stage2.slots.length) {
-                this.stageIndex = -1;
+            if (this.count == stage2.slots.length) {
+                this.currentIndex2 = -1;
                 this.resources.shopStore.setMode(0);
                 // Repeats the win test from the enclosing branch; it is always true here.
                 if (this.boardState.scores[0] > this.boardState.scores[1]) {
@@ -4939,7 +4921,7 @@ public final class BoardLayout {
                     }
                     stage2.raiseLevel(4);
                 }
-                this.nextState = 2;
+                this.animTimer = 2;
             }
             else {
                 this.resources.openDialog(134, stage2.name, null);
@@ -4955,7 +4937,7 @@ public final class BoardLayout {
             else {
                 this.resources.openDialog(137, null, null);
             }
-            this.nextState = 2;
+            this.animTimer = 2;
         }
     }
 
@@ -5072,7 +5054,7 @@ public final class BoardLayout {
             drawn = 0;
             won = 0;
         }
-        final int state = this.nextState;
+        final int state = this.animTimer;
         final int gap = member.score - member2.score;
         final int previousScore = member.score;
         // Rating change depends on outcome and the score gap to the opponent. A win against a
@@ -5108,7 +5090,7 @@ public final class BoardLayout {
             else {
                 player.statusB = 0;
             }
-            // Period goals are only counted while nextState is still 0, that is before the stage
+            // Period goals are only counted while animTimer is still 0, that is before the stage
             // has ended.
             if (state == 0) {
                 player.statusD += goals;
@@ -5116,7 +5098,7 @@ public final class BoardLayout {
             player.statusC += goals;
         }
         if (won != 0) {
-            ++this.resources.cards[this.formationIndex].formationId;
+            ++this.resources.cards[this.currentIndex].formationId;
         }
         Facility.updateRatings();
         if (won != 0) {
@@ -5214,12 +5196,12 @@ public final class BoardLayout {
                         this.activeIds[i] = player.id;
                     }
                     // Once the last waypoint is reached the board grid is built with one row per
-                    // lineup entry and four columns, then cards are dealt and each cell receives
+                    // court and four columns, then cards are dealt and each cell receives
                     // event 11.
-                    this.rowCount = this.lineupIndex;
-                    final int[] cellDims = { this.rowCount, 4 };
+                    this.activeCount = this.actionCount;
+                    final int[] cellDims = { this.activeCount, 4 };
                     this.buttonGrid = (Track[][]) Array.newInstance(Track.class, cellDims);
-                    final int[] stateDims = { this.rowCount, 4 };
+                    final int[] stateDims = { this.activeCount, 4 };
                     this.cellCounts = (int[][]) Array.newInstance(int.class, stateDims);
                     for (int j = 0; j < this.buttonGrid.length; ++j) {
                         for (int k = 0; k < this.buttonGrid[j].length; ++k) {
@@ -5291,12 +5273,12 @@ public final class BoardLayout {
         this.activeIds = new int[0];
         final int[] stateDims = { 0, 0 };
         this.cellCounts = (int[][]) Array.newInstance(int.class, stateDims);
-        this.pendingEvents = new Vector<>();
+        this.activeSprites = new Vector<>();
         this.resources.clearQueue();
     }
 
     public final int getNextState() {
-        return this.nextState;
+        return this.animTimer;
     }
 
     public final void shiftHistory() {
