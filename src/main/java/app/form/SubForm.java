@@ -278,7 +278,6 @@ public final class SubForm extends BaseForm {
 	private static int baseValue = 12;
 
 	public Unit unit;
-	public Player player;
 	public int rowIndex;
 	public int selectedIndex;
 	public int[][] cellGrid;
@@ -10218,7 +10217,7 @@ public final class SubForm extends BaseForm {
                     if (mode == 27)
                     {
                         SubForm scr = new SubForm(30);
-                        scr.player = z;
+                        scr.selectedPlayer = z;
                         result = canEnter(scr);
                     } else if (mode == 31)
                     {

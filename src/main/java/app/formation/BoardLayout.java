@@ -3549,7 +3549,7 @@ public final class BoardLayout {
 				{
 					int i = v[2];
 
-					subForm.player = (Player) cards.elementAt(i);
+					subForm.selectedPlayer = (Player) cards.elementAt(i);
 				}
 
 				forms.canEnter(subForm);
