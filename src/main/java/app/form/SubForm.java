@@ -277,7 +277,6 @@ public final class SubForm extends BaseForm {
 
 	private static int baseValue = 12;
 
-	public Unit unit;
 	public int rowIndex;
 	public int selectedIndex;
 	public int[][] cellGrid;
@@ -1306,7 +1305,6 @@ public final class SubForm extends BaseForm {
     public static final int colorBlue = Graphics.rgb(0, 100, 255);
     public static final int colorGray = Graphics.rgb(156, 155, 155);
 
-    private TextBox panel;
 
     public Player selectedPlayer;
 
@@ -1517,7 +1515,7 @@ public final class SubForm extends BaseForm {
             ScreenInfo.setKeyMode();
         } else if (mode == 32) {
             game.drawCenteredMessage(g, 228, 176, localizeFormat("\u8aac\u660e <0>/2",
-                    selectedIndex + 1));
+                    selectedIndex2 + 1));
             game.drawFrame(g, 12, 69, 227, 190);
 
             // frame % 20 / 5 steps through 0..3. The left arrow moves left and the right arrow
@@ -1535,15 +1533,15 @@ public final class SubForm extends BaseForm {
                     1,
                     18);
             g.setColor(colorBrown);
-            if (selectedIndex == 0) {
+            if (selectedIndex2 == 0) {
                 g.drawString("\u9078\u624b\u306e\u30d1\u30e9\u30e1\u30fc\u30bf\u306b\u3064\u3044\u3066",
                         120, 64, 2);
-            } else if (selectedIndex == 1) {
+            } else if (selectedIndex2 == 1) {
                 g.drawString("\u30dd\u30b8\u30b7\u30e7\u30f3\u8a55\u4fa1\u306b\u3064\u3044\u3066",
                         120, 64, 2);
             }
 
-            if (selectedIndex == 0) {
+            if (selectedIndex2 == 0) {
                 for (int i = 0; i < abilityHints.length; i++) {
                     int y = 84 + i * 24;
                     GameController.drawPanelFrames(g, 16, y,
@@ -1942,7 +1940,7 @@ public final class SubForm extends BaseForm {
 
             // With countdown at 0 the footer shows the next opponent, or a final marker when
             // findFreeSlot returns null. Otherwise it shows a next button whose highlight follows
-            // selectedIndex.
+            // selectedIndex2.
             if (countdown == 0) {
                 int[] data2 = gameState2.findFreeSlot(gameState2.cursorX);
                 if (data2 != null) {
@@ -1978,7 +1976,7 @@ public final class SubForm extends BaseForm {
                 }
             } else {
                 int y = 226 - 13;
-                if (selectedIndex == 0) {
+                if (selectedIndex2 == 0) {
                     g.setColor(colorGold);
                     g.fillRect(100, y, 40, 16);
                 }
@@ -2164,9 +2162,9 @@ public final class SubForm extends BaseForm {
                 }
                 // In the wide layout the panel is compacted on every draw, before it is painted.
                 if (isWideLayout()) {
-                    panel.adjustForLocale();
+                    dialog.adjustForLocale();
                 }
-                panel.draw(g, 24, 155, 0);
+                dialog.draw(g, 24, 155, 0);
 
                 drawTile(g, 172, 0, 0, frame, 32, 209);
                 drawTile(g, 171, 0, 1, frame, 209, 209);
@@ -2258,12 +2256,12 @@ public final class SubForm extends BaseForm {
                             m.subtitle),
                     120, 164, 2);
 
-            // The highlighted caption follows selectedIndex. Any other value draws neither
+            // The highlighted caption follows selectedIndex2. Any other value draws neither
             // caption.
-            if (selectedIndex == 0) {
+            if (selectedIndex2 == 0) {
                 drawCaption(g, "\u53c2\u6226\u3059\u308b", 80, 195, true, true);
                 drawCaption(g, "\u8003\u3048\u76f4\u3059", 80 + 80, 195, false, false);
-            } else if (selectedIndex == 1) {
+            } else if (selectedIndex2 == 1) {
                 drawCaption(g, "\u53c2\u6226\u3059\u308b", 80, 195, false, false);
                 drawCaption(g, "\u8003\u3048\u76f4\u3059", 80 + 80, 195, true, true);
             }
@@ -4370,7 +4368,6 @@ public final class SubForm extends BaseForm {
         return Platform.isAltLayout();
     }
 
-	public int entryChoice;
 	
 	/**
 	 * Paints the current page chosen by mode. Each branch draws a complete screen and registers its
@@ -4863,12 +4860,12 @@ public final class SubForm extends BaseForm {
 				graphics.drawImage(game.iconSheet.images[57], 100.0F, 65.0F);
 				graphics.drawImage(game.iconSheet.images[57], 200+1, 65.0F);
 			}
-			if (this.entryChoice == 0)
+			if (this.pageIndex == 0)
 			{
 				this.drawCaption(graphics, "参戦する", 80, 214, true, true);
 				this.drawCaption(graphics, "考え直す", 160, 214, false, false);
 			}
-			else if (this.entryChoice == 1)
+			else if (this.pageIndex == 1)
 			{
 				this.drawCaption(graphics, "参戦する", 80, 214, false, false);
 				this.drawCaption(graphics, "考え直す", 160, 214, true, true);
@@ -6342,7 +6339,7 @@ public final class SubForm extends BaseForm {
 				// Example: idx 12 gives page 2, row 2. If the stored training is not in the list,
 				// idx is -1 and gives page 0, row -1.
 				selectedIndex2 = idx % 5;
-				selectedIndex = idx / 5;
+				pageIndex = idx / 5;
 			}
 		}
 		else if (mode == 47) // モード47
@@ -6828,10 +6825,6 @@ public final class SubForm extends BaseForm {
     public static final String[] sceneNames = { "rows", "columns", "tiles" };
     private static final int[] gridHeights = { 8, 20, 8 };
     private static final int[] gridSpans = { 12, 35, 8 };
-    public int toolIndex;
-    public int value;
-    public int tick;
-    public int cursor;
 
     // Handles the keys for the current mode of the form.
     private boolean processInput() {
@@ -6847,23 +6840,23 @@ public final class SubForm extends BaseForm {
                 // Adding size before the modulo keeps the result non-negative when stepping up
                 // from 0, so the cursor wraps from the first row to the last. An empty list would
                 // divide by zero here.
-                cursor = (cursor - 1 + size) % size;
+                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
             }
             if (input.isPressed(524288)) {
-                cursor = (cursor + 1) % size;
+                selectedIndex2 = (selectedIndex2 + 1) % size;
             }
             // These two checks keep the cursor inside a six-row window: the window start never
             // passes the cursor, and the cursor never sits more than five rows below it. With
             // cursor 9 the window starts at 4.
-            if (scrollOffset > cursor) {
-                scrollOffset = cursor;
+            if (scrollOffset > selectedIndex2) {
+                scrollOffset = selectedIndex2;
             }
-            if (scrollOffset + 6 <= cursor) {
-                scrollOffset = cursor - 6 + 1;
+            if (scrollOffset + 6 <= selectedIndex2) {
+                scrollOffset = selectedIndex2 - 6 + 1;
             }
             if (input.isPressed(1048576)) {
                 Facility.clearActive();
-                Facility facility = (Facility)listItems.elementAt(cursor);
+                Facility facility = (Facility)listItems.elementAt(selectedIndex2);
                 // A facility with status 2 only shows an information dialog; any other status
                 // opens the confirmation form (mode 43) for it.
                 if (facility.status == 2) {
@@ -6879,14 +6872,14 @@ public final class SubForm extends BaseForm {
             }
         } else if (mode == 43) {
             if (input.isPressed(65536)) {
-                cursor = (cursor - 1 + 2) % 2;
+                selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
             }
             if (input.isPressed(262144)) {
-                cursor = (cursor + 1) % 2;
+                selectedIndex2 = (selectedIndex2 + 1) % 2;
             }
             if (input.isPressed(1048576)) {
                 Facility facility = dataA;
-                if (cursor == 0) {
+                if (selectedIndex2 == 0) {
                     // The cost is checked before it is taken, so a failed check leaves the stored
                     // value untouched and only shows a dialog.
                     if (gameState2.isAtLeast(facility.decay, facility.interval)) {
@@ -6965,49 +6958,49 @@ public final class SubForm extends BaseForm {
             // rows. Up and down move between the slot row and the action rows, going back to the
             // last slot that had focus.
             if (input.isPressed(131072)) {
-                if (cursor <= 2) {
-                    cursor = 4;
-                } else if (cursor == 3) {
-                    cursor = selectedIndex;
-                } else if (cursor == 4) {
-                    cursor = 3;
+                if (selectedIndex2 <= 2) {
+                    selectedIndex2 = 4;
+                } else if (selectedIndex2 == 3) {
+                    selectedIndex2 = pageIndex;
+                } else if (selectedIndex2 == 4) {
+                    selectedIndex2 = 3;
                 }
             } else if (input.isPressed(524288)) {
-                if (cursor <= 2) {
-                    cursor = 3;
-                } else if (cursor == 3) {
-                    cursor = 4;
-                } else if (cursor == 4) {
-                    cursor = selectedIndex;
+                if (selectedIndex2 <= 2) {
+                    selectedIndex2 = 3;
+                } else if (selectedIndex2 == 3) {
+                    selectedIndex2 = 4;
+                } else if (selectedIndex2 == 4) {
+                    selectedIndex2 = pageIndex;
                 }
             } else if (input.isPressed(65536)) {
-                if (cursor == 0) {
-                    cursor = 2;
-                } else if (cursor == 1 || cursor == 2) {
-                    cursor--;
+                if (selectedIndex2 == 0) {
+                    selectedIndex2 = 2;
+                } else if (selectedIndex2 == 1 || selectedIndex2 == 2) {
+                    selectedIndex2--;
                 }
             } else if (input.isPressed(262144)) {
-                if (cursor == 2) {
-                    cursor = 0;
-                } else if (cursor == 0 || cursor == 1) {
-                    cursor++;
+                if (selectedIndex2 == 2) {
+                    selectedIndex2 = 0;
+                } else if (selectedIndex2 == 0 || selectedIndex2 == 1) {
+                    selectedIndex2++;
                 }
             }
-            // selectedIndex remembers the last slot cursor, so returning from rows 3 and 4 lands
+            // pageIndex remembers the last slot cursor, so returning from rows 3 and 4 lands
             // on the same slot.
-            if (cursor < 3) {
-                selectedIndex = cursor;
+            if (selectedIndex2 < 3) {
+                pageIndex = selectedIndex2;
             }
             if (input.isPressed(1048576)) {
-                if (cursor <= 2) {
+                if (selectedIndex2 <= 2) {
                     SubForm sub = new SubForm(47);
-                    sub.countdown = cursor;
+                    sub.countdown = selectedIndex2;
                     result = canEnter(sub);
                 } else {
                     // Row 4 starts training. It needs at least one slot assigned (a counter other
                     // than -1) and enough resources for the selected record, and the cost is taken
                     // only when both hold.
-                    if (cursor != 3) {
+                    if (selectedIndex2 != 3) {
                         for (i = 0; i < TrainingRecord.counters.length; i++) {
                             if (TrainingRecord.counters[i] != -1) {
                                 anyAssigned = 1;
@@ -7028,7 +7021,7 @@ public final class SubForm extends BaseForm {
                     }
                     // Row 3 opens the course list (mode 46); the cursor is moved to 4 so the start
                     // row has focus after returning.
-                    cursor = 4;
+                    selectedIndex2 = 4;
                     if (!game.hasVisited(159)) {
                         game.openDialog(159, null, null);
                     }
@@ -7036,35 +7029,35 @@ public final class SubForm extends BaseForm {
                 }
             } else if (game.checkPlatform(2)) {
                 result = closeForm();
-            } else if (game.checkPlatform(7) && cursor <= 2) {
-                TrainingRecord.counters[cursor] = -1;
+            } else if (game.checkPlatform(7) && selectedIndex2 <= 2) {
+                TrainingRecord.counters[selectedIndex2] = -1;
             }
         } else if (mode == 46) {
             // The list is paged five per row. columns is the item count on the current page, e.g.
             // 12 items on page 2 gives (min(15,12)-1)%5+1 = 2.
-            int columns = (GameController.min((selectedIndex + 1) * 5, listItems.size()) - 1) % 5 + 1;
+            int columns = (GameController.min((pageIndex + 1) * 5, listItems.size()) - 1) % 5 + 1;
             if (input.isPressed(131072)) {
-                cursor = (cursor - 1 + columns) % columns;
+                selectedIndex2 = (selectedIndex2 - 1 + columns) % columns;
             }
             if (input.isPressed(524288)) {
-                cursor = (cursor + 1) % columns;
+                selectedIndex2 = (selectedIndex2 + 1) % columns;
             }
             int maxPage = (listItems.size() - 1) / 5;
             if (input.isPressed(65536)) {
-                selectedIndex = GameController.atLeast(selectedIndex - 1, 0);
+                pageIndex = GameController.atLeast(pageIndex - 1, 0);
             }
             if (input.isPressed(262144)) {
-                selectedIndex = GameController.min(selectedIndex + 1, maxPage);
+                pageIndex = GameController.min(pageIndex + 1, maxPage);
             }
             // This check multiplies by columns, while the selection below multiplies by 5, so the
             // two only agree on full pages.
-            if (cursor + selectedIndex * columns >= listItems.size()) {
-                cursor = (listItems.size() - 1) % columns;
+            if (selectedIndex2 + pageIndex * columns >= listItems.size()) {
+                selectedIndex2 = (listItems.size() - 1) % columns;
             }
             if (input.isPressed(1048576)) {
                 TrainingRecord.clearTrained();
                 // Pages always hold five items, so the flat index is cursor + page * 5.
-                TrainingRecord record = (TrainingRecord)listItems.elementAt(cursor + selectedIndex * 5);
+                TrainingRecord record = (TrainingRecord)listItems.elementAt(selectedIndex2 + pageIndex * 5);
                 if (gameState2.isAtLeast(record.rewardA, record.rewardB)) {
                     TrainingRecord.counter = record.id;
                     result = closeForm();
@@ -7078,19 +7071,19 @@ public final class SubForm extends BaseForm {
         } else if (mode == 47) {
             int size = listItems.size();
             if (input.isPressed(131072)) {
-                cursor = (cursor - 1 + size) % size;
+                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
             }
             if (input.isPressed(524288)) {
-                cursor = (cursor + 1) % size;
+                selectedIndex2 = (selectedIndex2 + 1) % size;
             }
-            if (scrollOffset > cursor) {
-                scrollOffset = cursor;
+            if (scrollOffset > selectedIndex2) {
+                scrollOffset = selectedIndex2;
             }
-            if (scrollOffset + 8 <= cursor) {
-                scrollOffset = cursor - 8 + 1;
+            if (scrollOffset + 8 <= selectedIndex2) {
+                scrollOffset = selectedIndex2 - 8 + 1;
             }
             if (input.isPressed(1048576)) {
-                Player player = (Player)listItems.elementAt(cursor);
+                Player player = (Player)listItems.elementAt(selectedIndex2);
                 // countdown holds the slot number (0 to 2) passed in by mode 45; the chosen
                 // player's id fills that slot.
                 TrainingRecord.counters[countdown] = player.id;
@@ -7101,35 +7094,35 @@ public final class SubForm extends BaseForm {
         } else if (mode == 48) {
             // Mode 48 takes no input.
         } else if (mode == 49) {
-            tick++;
+            progress++;
             // A tick sound plays once in every 25-frame period between levelThresholdsB[0] and
             // [1], at offset bulletSizes[0] inside the period.
-            if (tick >= levelThresholdsB[0] && tick < levelThresholdsB[1] && (tick - levelThresholdsB[0]) % 25 == bulletSizes[0]) {
+            if (progress >= levelThresholdsB[0] && progress < levelThresholdsB[1] && (progress - levelThresholdsB[0]) % 25 == bulletSizes[0]) {
                 game.playSoundIfEnabled(26);
             }
-            if (tick == levelThresholdsB[3] + 1) {
+            if (progress == levelThresholdsB[3] + 1) {
                 game.playSoundIfEnabled(22);
             }
             if (input.isPressed(1048576)) {
                 // While the periods run, confirming jumps to offset bulletSizes[1] in the current
                 // period, or in the next one if that offset has already passed. The result is
                 // clamped to levelThresholdsB[1].
-                if (tick >= levelThresholdsB[0] && tick < levelThresholdsB[1]) {
-                    int offset = tick - levelThresholdsB[0];
+                if (progress >= levelThresholdsB[0] && progress < levelThresholdsB[1]) {
+                    int offset = progress - levelThresholdsB[0];
                     int row = offset / 25;
                     if (offset % 25 < bulletSizes[1]) {
-                        tick = row * 25 + bulletSizes[1] + levelThresholdsB[0];
+                        progress = row * 25 + bulletSizes[1] + levelThresholdsB[0];
                     } else {
-                        tick = (row + 1) * 25 + bulletSizes[1] + levelThresholdsB[0];
+                        progress = (row + 1) * 25 + bulletSizes[1] + levelThresholdsB[0];
                     }
-                    if (tick >= levelThresholdsB[1]) {
-                        tick = levelThresholdsB[1];
+                    if (progress >= levelThresholdsB[1]) {
+                        progress = levelThresholdsB[1];
                     }
                 }
                 // Results are applied only after the last threshold: every assigned slot records
                 // its training, and the first rating of 1000 or more on a player shows the
                 // one-time dialog.
-                if (tick >= levelThresholdsB[levelThresholdsB.length - 1]) {
+                if (progress >= levelThresholdsB[levelThresholdsB.length - 1]) {
                     for (i = 0; i < TrainingRecord.counters.length; i++) {
                         if (TrainingRecord.counters[i] != -1) {
                             Player player = game.players[TrainingRecord.counters[i]];
@@ -7149,17 +7142,17 @@ public final class SubForm extends BaseForm {
             }
         } else if (mode == 50) {
             int length = Trainee.trainingOptions.length;
-            int previousIndex = cursor;
+            int previousIndex = selectedIndex2;
             if (input.isPressed(65536)) {
-                cursor = (cursor - 1 + length) % length;
+                selectedIndex2 = (selectedIndex2 - 1 + length) % length;
             }
             if (input.isPressed(262144)) {
-                cursor = (cursor + 1) % length;
+                selectedIndex2 = (selectedIndex2 + 1) % length;
             }
             // The button labels change only when the cursor moves. The set used when the cursor is
             // on the current policy differs from the set used for any other position.
-            if (previousIndex != cursor) {
-                if (cursor != gameState2.cost) {
+            if (previousIndex != selectedIndex2) {
+                if (selectedIndex2 != gameState2.cost) {
                     setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[13]);
                 } else {
                     setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[2]);
@@ -7174,8 +7167,8 @@ public final class SubForm extends BaseForm {
             }
             // Picking the policy already in use changes nothing and just closes. Any other value
             // is stored, its dialog gets the current attack value, and the board is suspended.
-            if (cursor != gameState2.cost) {
-                gameState2.cost = cursor;
+            if (selectedIndex2 != gameState2.cost) {
+                gameState2.cost = selectedIndex2;
                 SubForm popup;
                 if (gameState2.cost == 0) {
                     popup = game.openDialog(149, null, null);
@@ -7195,21 +7188,21 @@ public final class SubForm extends BaseForm {
             }
             result = closeForm();
         } else if (mode == 51) {
-            int previousIndex = cursor;
+            int previousIndex = selectedIndex2;
             int size = listItems.size();
             if (input.isPressed(65536)) {
-                cursor = (cursor - 1 + size) % size;
+                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
             }
             if (input.isPressed(262144)) {
-                cursor = (cursor + 1) % size;
+                selectedIndex2 = (selectedIndex2 + 1) % size;
             }
-            if (previousIndex != cursor) {
-                Trainee trainee = (Trainee)listItems.elementAt(cursor);
+            if (previousIndex != selectedIndex2) {
+                Trainee trainee = (Trainee)listItems.elementAt(selectedIndex2);
                 gameState2.copyPositions(trainee.skills, trainee.skills);
             }
             if (input.isPressed(1048576)) {
                 int attack = gameState2.attack;
-                Trainee trainee = (Trainee)listItems.elementAt(cursor);
+                Trainee trainee = (Trainee)listItems.elementAt(selectedIndex2);
                 // Choosing a trainee other than the current attack runs training with the second
                 // flag false and dialog 113; the current one uses true and dialog 114.
                 if (attack != trainee.id) {
@@ -7242,14 +7235,14 @@ public final class SubForm extends BaseForm {
                 childMenu = null;
             }
             if (input.isPressed(65536)) {
-                cursor = (cursor - 1 + 2) % 2;
+                selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
             }
             if (input.isPressed(262144)) {
-                cursor = (cursor + 1) % 2;
+                selectedIndex2 = (selectedIndex2 + 1) % 2;
             }
             if (input.isPressed(1048576)) {
                 Trainee trainee = game.teams[gameState2.attack];
-                if (cursor == 0) {
+                if (selectedIndex2 == 0) {
                     game.openDialog(112, null, null);
                     childMenu = new SubForm(51);
                     result = canEnter(childMenu);
@@ -7271,23 +7264,23 @@ public final class SubForm extends BaseForm {
                 }
                 childMenu = null;
             }
-            int previousIndex = cursor;
+            int previousIndex = selectedIndex2;
             int size = listItems.size();
             if (input.isPressed(131072)) {
-                cursor = (cursor - 1 + size) % size;
+                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
             }
             if (input.isPressed(524288)) {
-                cursor = (cursor + 1) % size;
+                selectedIndex2 = (selectedIndex2 + 1) % size;
             }
-            if (scrollOffset > cursor) {
-                scrollOffset = cursor;
+            if (scrollOffset > selectedIndex2) {
+                scrollOffset = selectedIndex2;
             }
-            if (scrollOffset + 5 <= cursor) {
-                scrollOffset = cursor - 5 + 1;
+            if (scrollOffset + 5 <= selectedIndex2) {
+                scrollOffset = selectedIndex2 - 5 + 1;
             }
             if (input.isPressed(1048576)) {
                 FoodRecord.clearDone();
-                FoodRecord food = (FoodRecord)listItems.elementAt(cursor);
+                FoodRecord food = (FoodRecord)listItems.elementAt(selectedIndex2);
                 Player player = game.players[food.bonus];
                 game.openDialog(player.age + 73, null, null);
                 childMenu = new SubForm(54);
@@ -7298,7 +7291,7 @@ public final class SubForm extends BaseForm {
                 result = closeForm();
             } else if (game.checkPlatform(8)) {
                 FoodRecord.clearDone();
-                FoodRecord food = (FoodRecord)listItems.elementAt(cursor);
+                FoodRecord food = (FoodRecord)listItems.elementAt(selectedIndex2);
                 Player player = game.players[food.bonus];
                 game.openDialog(player.age + 73, null, null);
             }
@@ -7309,13 +7302,13 @@ public final class SubForm extends BaseForm {
                 result = closeForm();
             } else {
                 if (input.isPressed(65536)) {
-                    cursor = (cursor - 1 + 2) % 2;
+                    selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
                 }
                 if (input.isPressed(262144)) {
-                    cursor = (cursor + 1) % 2;
+                    selectedIndex2 = (selectedIndex2 + 1) % 2;
                 }
                 if (input.isPressed(1048576)) {
-                    if (cursor == 0) {
+                    if (selectedIndex2 == 0) {
                         FoodRecord food = selectedFood;
                         // The score cost is taken before the minigame form opens. When the score
                         // is too low, pendingIndex 1 tells the parent list to stay open.
@@ -7412,20 +7405,20 @@ public final class SubForm extends BaseForm {
         } else if (mode == 58) {
             int size = listItems.size();
             if (input.isPressed(131072)) {
-                cursor = (cursor - 1 + size) % size;
+                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
             }
             if (input.isPressed(524288)) {
-                cursor = (cursor + 1) % size;
+                selectedIndex2 = (selectedIndex2 + 1) % size;
             }
-            if (scrollOffset > cursor) {
-                scrollOffset = cursor;
+            if (scrollOffset > selectedIndex2) {
+                scrollOffset = selectedIndex2;
             }
-            if (scrollOffset + 6 <= cursor) {
-                scrollOffset = cursor - 6 + 1;
+            if (scrollOffset + 6 <= selectedIndex2) {
+                scrollOffset = selectedIndex2 - 6 + 1;
             }
             if (input.isPressed(1048576)) {
                 SubForm sub = new SubForm(59);
-                sub.dataC = (Stage2)listItems.elementAt(cursor);
+                sub.dataC = (Stage2)listItems.elementAt(selectedIndex2);
                 Stage2.clearPending();
                 result = canEnter(sub);
             } else if (game.checkPlatform(2)) {
@@ -7441,13 +7434,13 @@ public final class SubForm extends BaseForm {
                 scrollOffset = GameController.min(scrollOffset + 1, 1);
             }
             if (input.isPressed(65536)) {
-                selectedIndex = (selectedIndex - 1 + 2) % 2;
+                pageIndex = (pageIndex - 1 + 2) % 2;
             }
             if (input.isPressed(262144)) {
-                selectedIndex = (selectedIndex + 1) % 2;
+                pageIndex = (pageIndex + 1) % 2;
             }
             if (input.isPressed(1048576)) {
-                if (selectedIndex == 0) {
+                if (pageIndex == 0) {
                     Stage2 stage = dataC;
                     // A duration of 0 costs nothing, so a stage with duration 0 can start even
                     // when hasScore fails.
@@ -7468,17 +7461,17 @@ public final class SubForm extends BaseForm {
         } else if (mode != 60 && mode != 61) {
             if (mode == 62) {
                 if (input.isPressed(65536)) {
-                    cursor = (cursor - 1 + 2) % 2;
+                    selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
                 }
                 if (input.isPressed(262144)) {
-                    cursor = (cursor + 1) % 2;
+                    selectedIndex2 = (selectedIndex2 + 1) % 2;
                 }
                 if (input.isPressed(1048576)) {
-                    if (cursor == 0) {
+                    if (selectedIndex2 == 0) {
                         // The cost is taken before building starts, and the save is flushed right
                         // after, so the payment and the new building are stored together.
                         BuildingSlot slot = gameState2.slots[rowIndex];
-                        PetRecord pet = game.toolsData[toolIndex];
+                        PetRecord pet = game.toolsData[selectedIndex];
                         if (game.hasScore(pet.costO)) {
                             game.subtractScore(pet.costO, 1);
                             slot.beginBuilding(pet.id);
@@ -7496,19 +7489,19 @@ public final class SubForm extends BaseForm {
                     result = closeForm();
                 }
             } else if (mode == 63) {
-                PetRecord pet = game.toolsData[toolIndex];
+                PetRecord pet = game.toolsData[selectedIndex];
                 // The yes/no cursor moves only below level 5. From level 5 up, the cursor stays
                 // where it was.
                 if (pet.level < 5) {
                     if (input.isPressed(65536)) {
-                        cursor = (cursor - 1 + 2) % 2;
+                        selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
                     }
                     if (input.isPressed(262144)) {
-                        cursor = (cursor + 1) % 2;
+                        selectedIndex2 = (selectedIndex2 + 1) % 2;
                     }
                 }
                 if (input.isPressed(1048576)) {
-                    if (cursor == 0) {
+                    if (selectedIndex2 == 0) {
                         // A maxed record closes the form without charging anything. The cost is
                         // taken before the special or normal action is chosen.
                         if (!pet.isNotMaxed()) {
@@ -7541,11 +7534,11 @@ public final class SubForm extends BaseForm {
                     result = closeForm();
                 }
             } else if (mode == 64) {
-                if (frame == 3 && selectedIndex == 0) {
+                if (frame == 3 && pageIndex == 0) {
                     game.playSoundIfEnabled(25);
                 }
-                if (selectedIndex == 0) {
-                    // The first phase (selectedIndex 0) animates two timers between
+                if (pageIndex == 0) {
+                    // The first phase (pageIndex 0) animates two timers between
                     // levelThresholds[4] and [5]. The second phase animates timers 2 to 5 between
                     // levelThresholdsE[2] and [3].
                     if (frame >= levelThresholds[4] && frame <= levelThresholds[5]) {
@@ -7559,15 +7552,15 @@ public final class SubForm extends BaseForm {
                     }
                 }
                 if (input.isPressed(1048576)) {
-                    if (selectedIndex == 0) {
+                    if (pageIndex == 0) {
                         // Confirm moves to the second phase only after the first has finished, and
                         // the level rises only after the second has finished.
                         if (frame >= levelThresholds[5]) {
-                            selectedIndex = 1;
+                            pageIndex = 1;
                             frame = 0;
                         }
                     } else if (frame >= levelThresholdsE[3]) {
-                        PetRecord pet = game.toolsData[toolIndex];
+                        PetRecord pet = game.toolsData[selectedIndex];
                         pet.advanceLevel();
                         game.showPopup(30, pet.name + "\t" + pet.level);
                         result = closeForm();
@@ -7584,20 +7577,20 @@ public final class SubForm extends BaseForm {
                     closeForm();
                     SubForm sub = new SubForm(66);
                     sub.rowIndex = rowIndex;
-                    sub.toolIndex = toolIndex;
+                    sub.selectedIndex = selectedIndex;
                     result = frameLimiter.push(sub);
                 }
             } else if (mode == 66) {
                 if (input.isPressed(65536)) {
-                    cursor = (cursor - 1 + 2) % 2;
+                    selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
                 }
                 if (input.isPressed(262144)) {
-                    cursor = (cursor + 1) % 2;
+                    selectedIndex2 = (selectedIndex2 + 1) % 2;
                 }
                 if (input.isPressed(1048576)) {
                     closeForm();
                     // rowIndex -1 means there is no slot, so only the form closes.
-                    if (cursor == 0 && rowIndex != -1) {
+                    if (selectedIndex2 == 0 && rowIndex != -1) {
                         gameState2.slots[rowIndex].finish();
                     }
                 } else if (game.checkPlatform(2)) {
@@ -7673,24 +7666,24 @@ public final class SubForm extends BaseForm {
                 result = closeForm();
             } else if (mode == 71) {
                 if (input.isPressed(131072)) {
-                    cursor = (cursor - 1 + 4) % 4;
+                    selectedIndex2 = (selectedIndex2 - 1 + 4) % 4;
                 }
                 if (input.isPressed(524288)) {
-                    cursor = (cursor + 1) % 4;
+                    selectedIndex2 = (selectedIndex2 + 1) % 4;
                 }
                 if (input.isPressed(65536)) {
                     // Left and right cycle defense through 0 to 7 and move the cursor to row 2,
                     // the row that shows it.
                     gameState2.defense = (gameState2.defense - 1 + 8) % 8;
-                    cursor = 2;
+                    selectedIndex2 = 2;
                 }
                 if (input.isPressed(262144)) {
                     gameState2.defense = (gameState2.defense + 1) % 8;
-                    cursor = 2;
+                    selectedIndex2 = 2;
                 }
                 if (input.isPressed(1048576)) {
                     Member member = game.tools[0];
-                    if (cursor == 0) {
+                    if (selectedIndex2 == 0) {
                         String input = game.rankStore.promptText("チーム名(全角７文字)", member.key, 14);
                         if (input != null) {
                             member.key = new String(input);
@@ -7716,13 +7709,13 @@ public final class SubForm extends BaseForm {
                             member.displayName = built;
                         }
                         frameLimiter.refresh();
-                    } else if (cursor == 1) {
+                    } else if (selectedIndex2 == 1) {
                         String input = game.rankStore.promptText("短縮名(全角４文字)", member.displayName, 8);
                         if (input != null) {
                             member.displayName = new String(input);
                         }
                         frameLimiter.refresh();
-                    } else if (cursor != 2 && cursor == 3) {
+                    } else if (selectedIndex2 != 2 && selectedIndex2 == 3) {
                         try {
                             game.startNewGame(game.rankStore.slotIndex, game.rankStore.entryName);
                             gameState2.reload();
@@ -7741,13 +7734,13 @@ public final class SubForm extends BaseForm {
             } else if (mode == 72) {
                 frameLimiter.refresh();
                 if (input.isPressed(65536)) {
-                    cursor = (cursor - 1 + 2) % 2;
+                    selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
                 }
                 if (input.isPressed(262144)) {
-                    cursor = (cursor + 1) % 2;
+                    selectedIndex2 = (selectedIndex2 + 1) % 2;
                 }
                 if (input.isPressed(1048576)) {
-                    if (cursor == 0) {
+                    if (selectedIndex2 == 0) {
                         // More than 11 cards are needed to go on to mode 31.
                         if (gameState2.cards.size() > 11) {
                             game.openDialog(117, null, null);
@@ -7768,10 +7761,10 @@ public final class SubForm extends BaseForm {
                 result = closeForm();
             } else if (mode == 74) {
                 if (input.isPressed(65536)) {
-                    selectedIndex = (selectedIndex - 1 + 2) % 2;
+                    pageIndex = (pageIndex - 1 + 2) % 2;
                 }
                 if (input.isPressed(262144)) {
-                    selectedIndex = (selectedIndex + 1) % 2;
+                    pageIndex = (pageIndex + 1) % 2;
                 }
                 if (input.isPressed(1048576)) {
                     result = closeForm();
@@ -7782,19 +7775,19 @@ public final class SubForm extends BaseForm {
                 if (mode == 77) {
                     int size = listItems.size();
                     if (input.isPressed(131072)) {
-                        cursor = (cursor - 1 + size) % size;
+                        selectedIndex2 = (selectedIndex2 - 1 + size) % size;
                     }
                     if (input.isPressed(524288)) {
-                        cursor = (cursor + 1) % size;
+                        selectedIndex2 = (selectedIndex2 + 1) % size;
                     }
-                    if (scrollOffset > cursor) {
-                        scrollOffset = cursor;
+                    if (scrollOffset > selectedIndex2) {
+                        scrollOffset = selectedIndex2;
                     }
-                    if (scrollOffset + 9 <= cursor) {
-                        scrollOffset = cursor - 9 + 1;
+                    if (scrollOffset + 9 <= selectedIndex2) {
+                        scrollOffset = selectedIndex2 - 9 + 1;
                     }
                     if (input.isPressed(1048576)) {
-                        if (((Upgrade)listItems.elementAt(cursor)).state == 0) {
+                        if (((Upgrade)listItems.elementAt(selectedIndex2)).state == 0) {
                             game.openDialog(190, null, null);
                         } else {
                             result = closeForm();
@@ -7831,22 +7824,22 @@ public final class SubForm extends BaseForm {
         } else {
             // Modes 60 and 61 share this list. The description box is rebuilt only when the cursor
             // moves onto a special record.
-            int previousIndex = cursor;
+            int previousIndex = selectedIndex2;
             int size = listItems.size();
             if (input.isPressed(131072)) {
-                cursor = (cursor - 1 + size) % size;
+                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
             }
             if (input.isPressed(524288)) {
-                cursor = (cursor + 1) % size;
+                selectedIndex2 = (selectedIndex2 + 1) % size;
             }
-            if (scrollOffset > cursor) {
-                scrollOffset = cursor;
+            if (scrollOffset > selectedIndex2) {
+                scrollOffset = selectedIndex2;
             }
-            if (scrollOffset + 6 <= cursor) {
-                scrollOffset = cursor - 6 + 1;
+            if (scrollOffset + 6 <= selectedIndex2) {
+                scrollOffset = selectedIndex2 - 6 + 1;
             }
-            if (previousIndex != cursor) {
-                PetRecord pet = (PetRecord)listItems.elementAt(cursor);
+            if (previousIndex != selectedIndex2) {
+                PetRecord pet = (PetRecord)listItems.elementAt(selectedIndex2);
                 if (pet.isSpecial()) {
                     dialog = new TextBox(false);
                     dialog.setSize(192.0F, 33.0F);
@@ -7858,7 +7851,7 @@ public final class SubForm extends BaseForm {
             }
             if (input.isPressed(1048576)) {
                 PetRecord.clearReady();
-                PetRecord pet = (PetRecord)listItems.elementAt(cursor);
+                PetRecord pet = (PetRecord)listItems.elementAt(selectedIndex2);
                 // Mode 60 upgrades an owned record, unless its mode is 2. Mode 61 builds a new one
                 // and checks the cost before opening the confirmation.
                 if (mode == 60) {
@@ -7867,14 +7860,14 @@ public final class SubForm extends BaseForm {
                     } else {
                         SubForm sub = new SubForm(63);
                         sub.rowIndex = rowIndex;
-                        sub.toolIndex = pet.id;
+                        sub.selectedIndex = pet.id;
                         result = canEnter(sub);
                     }
                 } else if (mode == 61) {
                     if (game.hasScore(pet.costO)) {
                         SubForm sub = new SubForm(62);
                         sub.rowIndex = rowIndex;
-                        sub.toolIndex = pet.id;
+                        sub.selectedIndex = pet.id;
                         result = canEnter(sub);
                     } else {
                         game.openDialog(14, null, null);
@@ -7888,8 +7881,6 @@ public final class SubForm extends BaseForm {
         return result;
     }
 
-	public int cachedState = -1;
-	public int pendingState = -1;
 
 	/**
 	 * Draws the five-row settings panel. Every row registers a hit area coded 0x20000 | row, which
@@ -8071,9 +8062,9 @@ public final class SubForm extends BaseForm {
 			if (GameController.checkPlatform(2) || ((mode == 3 || mode == 4 || mode == 5 ||
 					mode == 6 || mode == 7 || mode == 12 || mode == 11 || mode ==
 					9 || mode == 10 || mode == 8) && input.isPressed(65536))) {
-				// Clearing pendingState before finishing means closing with cancel leaves no state
+				// Clearing pendingIndex before finishing means closing with cancel leaves no state
 				// change queued.
-				pendingState = -1;
+				pendingIndex = -1;
 				frameLimiter.back();
 			}
 		}
