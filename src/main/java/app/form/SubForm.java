@@ -3098,11 +3098,11 @@ public final class SubForm extends BaseForm {
                 g.drawString("活動完了！", 120.0F, 186.0F, 2);
                 g.popClip();
             } else {
-                // Before this branch runs, layoutCache must have at least Unit.pageScoresD.length
+                // Before this branch runs, layoutCache must have at least Unit.columnOrder.length
                 // rows.
-                for (int i = 0; i < Unit.pageScoresD.length; i++) {
+                for (int i = 0; i < Unit.columnOrder.length; i++) {
                     int ty = i * 16 + 148;
-                    int sk = Unit.pageScoresD[i];
+                    int sk = Unit.columnOrder[i];
                     int[] row = getRow(i);
 
                     g.setColor(colorBlue);
@@ -3143,7 +3143,7 @@ public final class SubForm extends BaseForm {
                     }
                 }
 
-                for (int i = 0; i < Unit.pageScoresD.length; i++) {
+                for (int i = 0; i < Unit.columnOrder.length; i++) {
                     int ty = i * 16 + 137 + 16;
                     int[] row = getRow(i);
                     // Each row's badge starts 6 frames after the previous row's, beginning at

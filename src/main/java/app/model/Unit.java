@@ -129,8 +129,6 @@ public final class Unit extends ItemBase {
 	
 	public static int[] pageScoresC = new int[4];
 	
-	public static int[] pageScoresD = new int[4];
-	
 	public static int pendingCount = 0;
 	
 	public static boolean flagPending = false;
