@@ -680,27 +680,6 @@ public final class SubForm extends BaseForm {
 	}
 
 
-	/**
-	 * Opens child over this form by pushing it on the frame limiter. Callers return the answer
-	 * from update.
-	 */
-	public boolean canEnter( SubForm child ) {
-		return this.frameLimiter.push( child );
-	}
-
-	/**
-	 * Closes this sub form. A child opened earlier in the same update stays open on top.
-	 */
-	public boolean closeForm() {
-		Scene top = this.frameLimiter.getCurrentScene();
-		if ( top == this ) {
-			return this.frameLimiter.back();
-		}
-		this.frameLimiter.back();
-		this.frameLimiter.back();
-		return this.frameLimiter.push( top );
-	}
-
     public int subMode;
     
     public static final int colorBrown = Graphics.rgb(92, 51, 31);
