@@ -1040,7 +1040,8 @@ public final class GameController {
 
     /**
      * Queues one draw record; records are drawn in order of depth (screen y). Kinds: 1 a match player (id = lane * 100
-     * + index, extra = facing), 2 and 3 a player walking in the town (extra = its sprite), 4 a match map chip and 5 a
+     * + index, extra = facing), 2 a player and 3 the manager walking in the town (id = player index, extra = its draw
+     * order), 4 a match map chip and 5 a
      * main map chip (image a, standing on its 60 x 29 cell), 6 a chip's overlay (image a), 7 an enemy piece (image a),
      * 8 and 9 a sprite b of the main sheet with image a at frame {@code frame} (9 is the ball), 10 a player's marker.
      */
@@ -1070,8 +1071,10 @@ public final class GameController {
                 BoardLayout.getInstance().groups[r[1] / 100].units[r[1] % 100].draw(g, x, y, r[8], true);
                 break;
             case 2:
+                BoardLayout.getInstance().sprites[r[1]].draw(g, x, y, r[8], false);
+                break;
             case 3:
-                effectSheet.sprites[r[8]].draw(g, x, y, effectSheet.images);
+                BoardLayout.getInstance().currentTeam.draw(g, x, y, r[8], false);
                 break;
             case 4: {
                 ImageBuffer img = effectSheet.images[r[3]];
@@ -1177,7 +1180,12 @@ public final class GameController {
                     drawNumberAligned(g, 78, e[4], e[1], e[2] - 20 - rise, 2);
                     break;
                 case 3:
+                    int[] p = BoardLayout.getInstance().sprites[e[3]].screenPos;
+                    drawSignedNumber(g, 78, e[4], p[0], p[1] - 30 - rise, 2, false);
+                    break;
                 case 4:
+                    p = BoardLayout.getInstance().sprites[e[4]].screenPos;
+                    g.drawImage(iconSheet.images[126], p[0] - iconSheet.images[126].getWidth() / 2, p[1] - 40 - rise);
                     break;
                 default:
                     drawPanelFrames(g, e[1], e[2] - rise, iconSheet.sprites[60], iconSheet.images[70], e[EFFECT_KIND]);
@@ -1194,12 +1202,14 @@ public final class GameController {
         clip.draw(g, x, y, image, frame);
     }
 
-    /** Draws a row of sprites: {@code count} frames of {@code clip} starting at {@code frame}. */
-    public static void drawScaledRow(Graphics g, int x, int y, ClipStack clip, ImageBuffer[] images, int image,
-                                     int frame, int count) {
-        for (int i = 0; i < count; i++) {
-            clip.draw(g, x, y, images[image], frame + i);
-        }
+    /** Draws frame {@code frame} of {@code clip} (its parts' own images) at (x, y), scaled by scaleX and scaleY / 1000. */
+    public static void drawScaledRow(Graphics g, int x, int y, ClipStack clip, ImageBuffer[] images, int frame,
+                                     int scaleX, int scaleY) {
+        g.save();
+        g.setTranslate(g.getTranslateX() + x * g.getScale() / 100f, g.getTranslateY() + y * g.getScale() / 100f);
+        g.setScale(g.getScale() * Math.min(scaleX, scaleY) / 1000);
+        clip.draw(g, 0, 0, images, frame);
+        g.restore();
     }
 
     /**

@@ -6613,7 +6613,7 @@ public final class SubForm extends BaseForm {
 
 		else if (mode == 65) // モード65
 		{
-			if (!BitFlags.has(game.playersData[entryIndex].flags, 2))
+			if (!BitFlags.has(game.toolsData[selectedIndex].flags, 2))
 				setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[2]);
 		}
 		else if (mode == 66) // モード66
