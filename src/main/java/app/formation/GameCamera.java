@@ -156,6 +156,7 @@ public final class GameCamera {
         panBounds = new int[][] { { 300, 200 }, { 1200, -350 } };
         idleCounter = 0;
         gameState = game.GameController.getInstance();
+        gameState.camera = this;
         uiState = InputState.getInstance();
         worldState = BoardLayout.getInstance();
         cameraPos = new Vector3();
