@@ -1194,9 +1194,7 @@ public final class BoardLayout {
         if (statTotals[3] >= 100) bonusReady = 1;
 
         for (int i = 0; i < scheduleGrid.length; i++) {
-            // Row 0 always uses dialogTexts[0]. Other rows pick set 0 or 1 at random. dialogTexts
-            // must hold at least two non-empty rows before this runs, and scheduleGrid must
-            // already be allocated.
+            // Row 0 always uses dialogTexts[0]. Other rows pick set 0 or 1 at random.
             if (i == 0) {
                 scheduleGrid[i][0] = 0;
             } else {
@@ -1308,7 +1306,8 @@ public final class BoardLayout {
         return gaugeValues;
     }
 
-    public static int[][] scheduleGrid;
+    /** Per stage of a negotiation (rerollBoard): the set and line of dialogTexts its balloon shows. */
+    public static int[][] scheduleGrid = new int[3][2];
 
     public static int[] grades = new int[3];
 
@@ -1350,7 +1349,8 @@ public final class BoardLayout {
                 : (reward >= 50 ? ratingLabels[2] : (reward >= 25 ? ratingLabels[3] : ratingLabels[4])));
     }
 
-    public static String[][] dialogTexts;
+    /** The negotiation balloons: two sets of lines. */
+    public static String[][] dialogTexts = {{"!"}, {"…"}};
 
     public int[][] scoreTable;
 
