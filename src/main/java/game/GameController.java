@@ -74,8 +74,12 @@ public final class GameController {
     /** [0] BGM names, [1] SE names. A global sound id is the BGM index, or SE index + BGM count. */
     public static String[][] soundNames = {new String[0], new String[0]};
 
-    /** Sound ids picked by GameForm's ambient sound pairs. */
-    public static int[] soundIds = new int[0];
+    /**
+     * Sound ids picked by GameForm's mode sound pairs (GameForm.modeSounds) and the options' effect sample:
+     * [0] none (-1, no sound has that id), [1] none, [2] the placing effect (25), [3] the town music (0, which the
+     * forms return to after a negotiation), [4] none, [5] the sample effect of the volume setting (the tick, 26).
+     */
+    public static int[] soundIds = {-1, -1, 25, 0, -1, 26};
 
     /** Game ticks added to the week clock (runState.clock[4], 10800 ticks a week) per step. */
     public static int timeStep = 30;
@@ -106,10 +110,11 @@ public final class GameController {
     public static byte[][] rankBlobs = new byte[0][];
 
     static {
-        // The label texts are not part of this code; each label is its own object, because a soft key is told
-        // from the others by the label object the scene shows (see checkPlatform).
+        // Each label is its own object, because a soft key is told from the others by the label object the scene
+        // shows (see checkPlatform): the blank ones (0 no key, 1, 4 and 9 unused) are distinct empty strings.
+        String[] labels = {"", "", "戻る", "セーブ", "", "サイト", "表示切替", "外す", "説明", "", "撤去", "詳細", "編集", "決定"};
         for (int i = 0; i < buttonLabels.length; i++) {
-            buttonLabels[i] = new String();
+            buttonLabels[i] = new String(labels[i]);
         }
         for (int i = 0; i < resourceNames.length; i++) {
             resourceNames[i] = "";

@@ -65,6 +65,8 @@ public final class Player extends ItemBase {
    public static final int[] thresholds = new int[]{50, 100, 150, 250, 400, 600, 1000};
    private static int[] positionScores = new int[4];
    public boolean selected;
+   // band of the player's spot in the club's formation (0 goalkeeper, 1 back, 2 middle, 3 front), set by Stage.updateStars
+   public int grade;
    public int flags2;
    public int attrG;
    public int attrJ;

@@ -76,7 +76,7 @@ public final class Stage extends ItemBase
         // The first member always gets 0; the others are graded by the second value of their row
         for( int i = 0; i < 11; i++ )
         {
-            Member e = (Member) p.cards.elementAt( i );
+            Player e = (Player) p.cards.elementAt( i );
 
             if( i == 0 )
             {
