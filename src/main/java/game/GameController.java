@@ -592,12 +592,15 @@ public final class GameController {
         }
         int[] ids = table[row + Geometry.randomBelow(table.length - row)];
         SubForm first = null;
-        // The stack shows the form pushed last first, so the scripts are pushed from the last one back.
-        for (int i = ids.length - 1; i >= 0; i--) {
-            first = openDialog(ids[i], args, unused);
+        // Forms opened in one frame show in the order they were opened.
+        for (int i = 0; i < ids.length; i++) {
+            SubForm form = openDialog(ids[i], args, unused);
             if (position != -1) {
-                first.eventType = kind;
-                first.itemIndex = position;
+                form.eventType = kind;
+                form.itemIndex = position;
+            }
+            if (first == null) {
+                first = form;
             }
         }
         return first;

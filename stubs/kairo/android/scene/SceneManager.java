@@ -32,6 +32,11 @@ public class SceneManager implements Projector, Runnable {
     static SceneManager active;
 
     private final ArrayList<Scene> stack = new ArrayList<Scene>();
+    /**
+     * While a scene is being initialized or updated: the stack index just above it, where the scenes it opens
+     * go, each under the ones it opened before, so that they come up in the order they were opened. -1 otherwise.
+     */
+    private int insertAt = -1;
     private volatile boolean stopRequested;
     private volatile boolean suspendRequested;
     private volatile int resizeW = -1;
@@ -72,38 +77,45 @@ public class SceneManager implements Projector, Runnable {
         return String.valueOf(stack.get(index));
     }
 
-    /** Puts the scene on top; the scene under it is paused. */
+    /**
+     * Puts the scene on top; the scene under it is paused. During a scene's frame the scene goes just above that
+     * scene instead, under the ones it opened earlier in the frame, so they show in the order they were opened.
+     */
     public boolean push(Scene scene) {
         if (scene == null) {
             return false;
         }
-        Scene top = getCurrentScene();
-        if (top != null && top.initialized && !top.paused) {
-            top.paused = true;
-            top.pause();
+        int at = insertAt >= 0 && insertAt <= stack.size() ? insertAt : stack.size();
+        Scene under = at > 0 ? stack.get(at - 1) : null;
+        if (under != null && under.initialized && !under.paused) {
+            under.paused = true;
+            under.pause();
         }
         scene.manager = this;
         scene.initialized = false;
         scene.paused = false;
-        stack.add(scene);
+        stack.add(at, scene);
         return true;
     }
 
-    /** Replaces the top scene (it is released) with the given one. */
+    /**
+     * Switches to the scene. When it is on the stack already, the scenes above it are released and it resumes;
+     * otherwise it replaces the top scene (which is released).
+     */
     public boolean open(Scene scene) {
         if (scene == null) {
             return false;
         }
-        if (!stack.isEmpty()) {
-            Scene top = stack.remove(stack.size() - 1);
-            top.manager = null;
-            top.release();
+        if (stack.contains(scene)) {
+            while (getCurrentScene() != scene) {
+                remove(getCurrentScene());
+            }
+            return true;
         }
-        scene.manager = this;
-        scene.initialized = false;
-        scene.paused = false;
-        stack.add(scene);
-        return true;
+        if (!stack.isEmpty()) {
+            remove(getCurrentScene());
+        }
+        return push(scene);
     }
 
     /** Closes the top scene (it is released); the scene under it resumes. */
@@ -120,6 +132,9 @@ public class SceneManager implements Projector, Runnable {
         }
         boolean wasTop = i == stack.size() - 1;
         stack.remove(i);
+        if (insertAt > i) {
+            insertAt--;
+        }
         scene.manager = null;
         scene.release();
         Scene top = getCurrentScene();
@@ -137,6 +152,9 @@ public class SceneManager implements Projector, Runnable {
             s.manager = null;
             s.release();
         }
+        if (insertAt > 0) {
+            insertAt = 0;
+        }
         return true;
     }
 
@@ -146,6 +164,9 @@ public class SceneManager implements Projector, Runnable {
             s.manager = null;
         }
         stack.clear();
+        if (insertAt > 0) {
+            insertAt = 0;
+        }
     }
 
     // ---- the frame loop
@@ -193,12 +214,17 @@ public class SceneManager implements Projector, Runnable {
             }
         }
         InputState.getInstance().latch();
-        if (!scene.initialized) {
-            scene.initialized = true;
-            scene.initialize();
-        }
-        if (getCurrentScene() == scene) {
-            scene.update();
+        insertAt = stack.size();
+        try {
+            if (!scene.initialized) {
+                scene.initialized = true;
+                scene.initialize();
+            }
+            if (getCurrentScene() == scene) {
+                scene.update();
+            }
+        } finally {
+            insertAt = -1;
         }
         if (getCurrentScene() != scene) {
             endFrame();
