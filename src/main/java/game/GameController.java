@@ -876,7 +876,7 @@ public final class GameController {
 
     /**
      * Writes the running club to its save slot: the SaveData header (calendar, money, name), the shown messages
-     * and timed events, the per-row state of the tables, then BoardLayout and the camera. The slot summary in the
+     * and timed events, the per-row state of the tables, then the plots, BoardLayout and the camera. The slot summary in the
      * system record is updated and saved with it.
      */
     public void saveGame() throws Exception {
@@ -935,12 +935,19 @@ public final class GameController {
         for (int i = 0; i < fanBonuses.length; i++) {
             fanBonuses[i].writeState(out);
         }
+        for (int i = 0; i < staffData.length; i++) {
+            DataIO.writeShort(out, (short) staffData[i].phase);
+        }
         for (int i = 0; i < trophies.length; i++) {
             DataIO.writeInt(out, trophies[i].obtained);
             writeInts(out, trophies[i].date);
         }
         saveStep = 3;
-        BoardLayout.getInstance().writeState(out);
+        BoardLayout board = BoardLayout.getInstance();
+        for (int i = 0; i < board.slots.length; i++) {
+            board.slots[i].save(out);
+        }
+        board.writeState(out);
         GameCamera.writeState(out);
         saveStep = 4;
         writeRecord((suspend ? 3 : 1) + saveSlot, out.toByteArray());
@@ -1011,6 +1018,9 @@ public final class GameController {
         for (int i = 0; i < fanBonuses.length; i++) {
             fanBonuses[i].readState(in);
         }
+        for (int i = 0; i < staffData.length; i++) {
+            staffData[i].phase = DataIO.readShort(in);
+        }
         trophies = newTrophies();
         for (int i = 0; i < trophies.length; i++) {
             trophies[i].obtained = DataIO.readInt(in);
@@ -1020,7 +1030,17 @@ public final class GameController {
         if (shopStore == null) {
             shopStore = new GameForm();
         }
-        BoardLayout.getInstance().readState(in);
+        // The plots come first: readState ends by laying them out on the town map. Their walkers and the
+        // practice tracks' links are resolved once readState has made the walkers.
+        BoardLayout board = BoardLayout.getInstance();
+        for (int i = 0; i < board.slots.length; i++) {
+            board.slots[i].load(in, i);
+        }
+        board.readState(in);
+        for (int i = 0; i < board.slots.length; i++) {
+            board.slots[i].rebuildQueue();
+        }
+        board.relink();
         GameCamera.readState(in);
     }
 

@@ -232,7 +232,6 @@ public final class BoardLayout {
     public int[][] formationSlots = new int[15][9];
     public Vector log = new Vector<>();
     public int[] bonusValues = new int[3];
-    public int[] attackTotals = new int[2];
     public int[] defenseTotals = new int[2];
     public int[] moodValues = new int[12];
     public Vector reportList = new Vector<>();
@@ -1706,14 +1705,10 @@ public final class BoardLayout {
     // ticks before the next unit walks onto a practice track; Track adds 7 per pair of units
     public int entryDelay;
     public int keys[];
-    public int last_cursor;
     public int attack_;
     private int[] indices;
     public int listOffset;
-    public int direction_donor;
-    public int last_limitPitch;
     public int idleTicks;
-    public int status;
     public Vector keyHistory;
     public int groupIndex;
 
@@ -1795,10 +1790,10 @@ public final class BoardLayout {
         this.flags = DataIO.readInt(inputStream);
         this.currentIndex = DataIO.readShort(inputStream);
         this.attack = DataIO.readShort(inputStream);
-        this.direction_donor = DataIO.readShort(inputStream);
-        this.last_limitPitch = DataIO.readShort(inputStream);
+        this.kindIndex = DataIO.readShort(inputStream);
+        this.defense = DataIO.readShort(inputStream);
         this.idleTicks = DataIO.readShort(inputStream);
-        this.status = DataIO.readShort(inputStream);
+        this.currentIndex2 = DataIO.readShort(inputStream);
         this.cost = DataIO.readShort(inputStream);
         this.bonus = DataIO.readShort(inputStream);
         this.animTimer = DataIO.readShort(inputStream);
@@ -1869,8 +1864,8 @@ public final class BoardLayout {
             this.items.addElement(vector3);
         }
         this.direction = DataIO.readShort(inputStream);
-        this.attackTotals[0] = DataIO.readInt(inputStream);
-        this.attackTotals[1] = DataIO.readInt(inputStream);
+        this.count = DataIO.readInt(inputStream);
+        this.dribbleCount = DataIO.readInt(inputStream);
         this.cursors[0] = DataIO.readInt(inputStream);
         this.cursors[1] = DataIO.readInt(inputStream);
         this.health = DataIO.readInt(inputStream);
@@ -1948,7 +1943,7 @@ public final class BoardLayout {
         for (int i30 = 0; i30 < this.keys.length; i30++) {
             this.keys[i30] = DataIO.readInt(inputStream);
         }
-        this.last_cursor = DataIO.readInt(inputStream);
+        this.cursorPhase = DataIO.readInt(inputStream);
         this.attack_ = DataIO.readInt(inputStream);
         this.indices = new int[DataIO.readInt(inputStream)];
         for (int i31 = 0; i31 < this.indices.length; i31++) {
@@ -1966,10 +1961,10 @@ public final class BoardLayout {
         DataIO.writeInt(outputStream, this.flags);
         DataIO.writeShort(outputStream, (short) this.currentIndex);
         DataIO.writeShort(outputStream, (short) this.attack);
-        DataIO.writeShort(outputStream, (short) this.direction_donor);
-        DataIO.writeShort(outputStream, (short) this.last_limitPitch);
+        DataIO.writeShort(outputStream, (short) this.kindIndex);
+        DataIO.writeShort(outputStream, (short) this.defense);
         DataIO.writeShort(outputStream, (short) this.idleTicks);
-        DataIO.writeShort(outputStream, (short) this.status);
+        DataIO.writeShort(outputStream, (short) this.currentIndex2);
         DataIO.writeShort(outputStream, (short) this.cost);
         DataIO.writeShort(outputStream, (short) this.bonus);
         DataIO.writeShort(outputStream, (short) this.animTimer);
@@ -2029,8 +2024,8 @@ public final class BoardLayout {
             DataIO.writeVector3(outputStream, (Vector3) this.items.elementAt(i12));
         }
         DataIO.writeShort(outputStream, (short) this.direction);
-        DataIO.writeInt(outputStream, this.attackTotals[0]);
-        DataIO.writeInt(outputStream, this.attackTotals[1]);
+        DataIO.writeInt(outputStream, this.count);
+        DataIO.writeInt(outputStream, this.dribbleCount);
         DataIO.writeInt(outputStream, this.cursors[0]);
         DataIO.writeInt(outputStream, this.cursors[1]);
         DataIO.writeInt(outputStream, this.health);
@@ -2093,7 +2088,7 @@ public final class BoardLayout {
         for (int i6 = 0; i6 < this.keys.length; i6++) {
             DataIO.writeInt(outputStream, this.keys[i6]);
         }
-        DataIO.writeInt(outputStream, this.last_cursor);
+        DataIO.writeInt(outputStream, this.cursorPhase);
         DataIO.writeInt(outputStream, this.attack_);
         // Each suggestion is stored by its first attribute; readState reads these back into indices.
         DataIO.writeInt(outputStream, this.activeSprites.size());
@@ -4413,6 +4408,24 @@ public final class BoardLayout {
      */
     public final void refreshAll() {
         int actorIndex = 0;
+        relink();
+
+        // chooseAction is static and is called once per sprite, so the number of calls equals
+        // sprites.length.
+        for (int i = 0; i < sprites.length; i++) {
+            BattleUnit.chooseAction();
+        }
+
+        for (; actorIndex < actors.length; actorIndex++) {
+            actors[actorIndex].reset();
+        }
+    }
+
+    /**
+     * Rebuilds activeSprites from indices and links the practice tracks' groups to their units (also after
+     * a club is loaded).
+     */
+    public final void relink() {
         if (activeSprites.size() > 0) {
             activeSprites.removeAllElements();
         }
@@ -4426,16 +4439,6 @@ public final class BoardLayout {
             for (int j = 0; j < buttonGrid[i].length; j++) {
                 buttonGrid[i][j].updateGroups();
             }
-        }
-
-        // chooseAction is static and is called once per sprite, so the number of calls equals
-        // sprites.length.
-        for (int i = 0; i < sprites.length; i++) {
-            BattleUnit.chooseAction();
-        }
-
-        for (; actorIndex < actors.length; actorIndex++) {
-            actors[actorIndex].reset();
         }
     }
 
