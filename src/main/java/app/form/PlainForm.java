@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import game.GameController;
 import view.ScreenInfo;
+import kairo.app.common.AppGlobals;
 import kairo.android.touch.TouchOption;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.Screen;
@@ -15,7 +16,9 @@ import kairo.android.util.Localization;
 /**
  * The title form (game.rankStore): the two save slots, each with the summary of the club it holds. Select picks
  * a slot; a slot with a club opens the continue / new / delete menu (SubForm mode 22), an empty slot goes straight
- * to the new team registration (SubForm mode 71), which starts the club in slotIndex under entryName.
+ * to the new team registration (SubForm mode 71), which starts the club in slotIndex under entryName. The left
+ * soft key opens the maker's list of apps (LineupForm); with the developer switch on (key 1 during the boot, see
+ * BootForm) key 1 opens the debug screen.
  */
 public final class PlainForm extends BaseForm {
 
@@ -46,6 +49,7 @@ public final class PlainForm extends BaseForm {
         super.initialize();
         this.pendingForm = null;
         this.slotIndex = this.game.saveSlot;
+        setButtonLabels(GameController.buttonLabels[5], GameController.buttonLabels[0]);
         return true;
     }
 
@@ -121,6 +125,10 @@ public final class PlainForm extends BaseForm {
                 return canEnter(this.pendingForm);
             }
             return openEntry();
+        } else if (GameController.checkPlatform(5)) {
+            return canEnter(new LineupForm());
+        } else if (AppGlobals.toggled && input.isPressed(2)) {
+            return canEnter(new DebugScreen());
         }
         return true;
     }
