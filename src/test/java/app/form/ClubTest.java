@@ -1,0 +1,286 @@
+package app.form;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.formation.BattleManager;
+import app.formation.BoardLayout;
+import app.formation.BuildingSlot;
+import app.formation.GameCamera;
+import app.model.Player;
+import app.model.Stage2;
+import game.GameController;
+import kairo.android.scene.Scene;
+import kairo.android.ui.InputState;
+import kairo.android.util.Localization;
+import kairo.app.common.AppGlobals;
+import net.pelratra.android.soccer_jaL.Main;
+
+/** The title and the club as a player reaches them: the game runs on its own thread, the test presses keys. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClubTest {
+
+    private ActivityController<Main> activity;
+
+    @Before
+    public void freshProcess() throws Exception {
+        AppGlobals.toggled = false;
+        forgetSingletons();
+    }
+
+    @After
+    public void stop() throws Exception {
+        quitApp();
+    }
+
+    // ---- the jobs
+
+    /** The start command of the README: the launcher starts the game, which boots to the title (target/title.png). */
+    @Test
+    public void startsToTheTitle() throws Exception {
+        startApp();
+        shot("title");
+    }
+
+    @Test
+    public void newClubReachesTheTownScreen() throws Exception {
+        startApp();
+        newClub();
+        GameController game = GameController.getInstance();
+        assertEquals(game.tools[0].key, game.runState.defaultNames[0]);
+        shot("town");
+    }
+
+    @Test
+    public void savedClubContinuesWholeAfterARestartOfTheApp() throws Exception {
+        startApp();
+        newClub();
+        GameController game = GameController.getInstance();
+        BoardLayout board = BoardLayout.getInstance();
+        await(() -> game.runState.clock[4] > 0);
+        game.addScore(321, 1);
+        BuildingSlot plot = board.slots[3];
+        plot.beginBuilding(0);
+        plot.setState(1);
+        if (game.itemsData.length > 0) {
+            Stage2.startStage(game.itemsData[0].id);
+            board.count = 1;
+        }
+        // Save from the town (right soft key), then the app ends and starts again with its files.
+        File save = new File(RuntimeEnvironment.getApplication().getFilesDir(), "store0/" + (1 + game.saveSlot));
+        pressUntil(KeyEvent.KEYCODE_SOFT_RIGHT, () -> save.length() > 0);
+        int[] clock = game.runState.clock.clone();
+        long money = game.runState.funds[0];
+        int[] squad = ids(board);
+        int[] plotState = {plot.type, plot.state, plot.buildingIndex, plot.gridPos[0], plot.gridPos[1]};
+        int[] cup = {board.currentIndex2, board.count, board.dribbleCount, board.cursorPhase};
+        quitApp();
+        forgetSingletons();
+
+        startApp();
+        pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> top() instanceof SubForm && ((SubForm) top()).mode == 22);
+        pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> top() instanceof GameForm);
+        GameController again = GameController.getInstance();
+        BoardLayout board2 = BoardLayout.getInstance();
+        BuildingSlot plot2 = board2.slots[3];
+        assertArrayEquals(clock, again.runState.clock);
+        assertEquals(money, again.runState.funds[0]);
+        assertArrayEquals(squad, ids(board2));
+        assertArrayEquals(plotState, new int[]{plot2.type, plot2.state, plot2.buildingIndex, plot2.gridPos[0], plot2.gridPos[1]});
+        assertArrayEquals(cup, new int[]{board2.currentIndex2, board2.count, board2.dribbleCount, board2.cursorPhase});
+        // The continued club runs on: its week clock advances.
+        int tick = again.runState.clock[4];
+        await(() -> again.runState.clock[4] != tick);
+        assertSame(again.shopStore, top());
+    }
+
+    @Test
+    public void softKeyBarShowsItsLabelsInEnglish() throws Exception {
+        startApp();
+        assertEquals("Website", Localization.translate(top().getTitle()));
+        newClub();
+        pressUntil(KeyEvent.KEYCODE_SOFT_LEFT, () -> isMenu(3));
+        await(() -> top().getTitle() == GameController.buttonLabels[5]);
+        assertEquals("Website", Localization.translate(top().getTitle()));
+        assertEquals("Back", Localization.translate(top().getRightLabel()));
+        shot("menu");
+    }
+
+    @Test
+    public void debugScreenAndTheMakersListOpenFromTheTitle() throws Exception {
+        startApp(KeyEvent.KEYCODE_1);
+        assertTrue(AppGlobals.toggled);
+        pressUntil(KeyEvent.KEYCODE_SOFT_LEFT, () -> top() instanceof LineupForm);
+        shot("lineup");
+        pressUntil(KeyEvent.KEYCODE_BACK, () -> top() instanceof PlainForm);
+        pressUntil(KeyEvent.KEYCODE_1, () -> top() instanceof DebugScreen);
+    }
+
+    @Test
+    public void systemMenuOpensSettingsHowToPlayAndHighScores() throws Exception {
+        startApp();
+        newClub();
+        openSystemMenu();
+        choose(1, () -> isMenu(14));
+        pressUntil(KeyEvent.KEYCODE_BACK, () -> isMenu(12));
+        choose(2, () -> isMenu(15));
+        pressUntil(KeyEvent.KEYCODE_BACK, () -> isMenu(12));
+        choose(3, () -> top() instanceof SubForm && ((SubForm) top()).lines != null
+                && String.join("", ((SubForm) top()).lines).contains("正式版"));
+    }
+
+    @Test
+    public void systemMenuSavesAndQuits() throws Exception {
+        startApp();
+        newClub();
+        GameController game = GameController.getInstance();
+        File save = new File(RuntimeEnvironment.getApplication().getFilesDir(), "store0/" + (1 + game.saveSlot));
+        openSystemMenu();
+        choose(0, () -> save.length() > 0);
+        pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> isMenu(12));
+        choose(4, () -> top() instanceof SubForm && ((SubForm) top()).mode != 12);
+        pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> FrameLimiter.getInstance().size() == 0);
+    }
+
+    // ---- steps
+
+    /** Starts the app from its launcher (pressing {@code bootKey} during the boot, 0 for none) up to the title. */
+    private void startApp(int... bootKey) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        activity = Robolectric.buildActivity(Main.class, launch).setup();
+        if (bootKey.length > 0) {
+            pressUntil(bootKey[0], () -> AppGlobals.toggled);
+        }
+        await(() -> top() instanceof PlainForm);
+    }
+
+    /** Title: an empty slot goes to the new team registration, whose last row starts the club. */
+    private void newClub() throws Exception {
+        pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> isMenu(71));
+        pressUntil(KeyEvent.KEYCODE_DPAD_UP, () -> ((SubForm) top()).selectedIndex2 == 3);
+        pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> top() instanceof GameForm);
+    }
+
+    /** Town: the left soft key opens the main menu, whose last item is the system menu. */
+    private void openSystemMenu() throws Exception {
+        await(() -> top() instanceof GameForm);
+        pressUntil(KeyEvent.KEYCODE_SOFT_LEFT, () -> isMenu(3));
+        choose(5, () -> isMenu(12));
+    }
+
+    /** Moves the menu's cursor to {@code row} and selects it. */
+    private void choose(int row, BooleanSupplier done) throws Exception {
+        SubForm menu = (SubForm) top();
+        pressUntil(KeyEvent.KEYCODE_DPAD_DOWN, () -> menu.selectedIndex2 == row);
+        pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, done);
+    }
+
+    private void quitApp() throws Exception {
+        if (activity != null) {
+            activity.pause().stop().destroy();
+            activity = null;
+            for (int i = 0; i < 100 && FrameLimiter.getInstance().size() > 0; i++) {
+                idle(50);
+            }
+            assertEquals("the game loop ended", 0, FrameLimiter.getInstance().size());
+            Thread.sleep(300);
+        }
+    }
+
+    /** A new process: the game's singletons are made again (the store files stay). */
+    private static void forgetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{GameController.class, BoardLayout.class, GameCamera.class,
+                BattleManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private static Scene top() {
+        return FrameLimiter.getInstance().getCurrentScene();
+    }
+
+    private static boolean isMenu(int mode) {
+        return top() instanceof SubForm && ((SubForm) top()).mode == mode;
+    }
+
+    private static int[] ids(BoardLayout board) {
+        int[] ids = new int[board.cards.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = ((Player) board.cards.elementAt(i)).id;
+        }
+        return ids;
+    }
+
+    /** Presses the key as a player does, again every half second, until {@code done}. */
+    private static void pressUntil(int keyCode, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            InputState.getInstance().onKey(keyCode, true);
+            InputState.getInstance().onKey(keyCode, false);
+            for (int j = 0; j < 10 && !done.getAsBoolean(); j++) {
+                idle(50);
+            }
+        }
+        assertTrue("pressed " + KeyEvent.keyCodeToString(keyCode) + ", on " + top(), done.getAsBoolean());
+    }
+
+    /** Waits up to a minute for the game thread to reach a state. */
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            idle(50);
+        }
+        assertTrue("waited, on " + top(), done.getAsBoolean());
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(ms);
+    }
+
+    /** What the player sees, frame and soft-key bar, as target/club-NAME.png. */
+    private void shot(String name) throws Exception {
+        View view = activity.get().getWindow().getDecorView();
+        int w = view.getWidth() > 0 ? view.getWidth() : 480;
+        int h = view.getHeight() > 0 ? view.getHeight() : 800;
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, w, h);
+        idle(200);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File out = new File("target/club-" + name + ".png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        assertNotNull(out);
+    }
+}
