@@ -1095,9 +1095,9 @@ public final class BootForm
 					PetRecord.initialize();
 					Upgrade.initialize();
 					StageMap.selectTileTypes();
-					Level.loadTestLevel();
-					TrainingRecord.initialize();
 					Level.findSpecialTiles();
+					TrainingRecord.initialize();
+					Level.loadTestLevel();
 					BoardLayout.getInstance().indexSlots();
 
 					registerClasses();
