@@ -648,8 +648,9 @@ public final class GameForm extends BaseForm {
 
     /** Plays the mode's pair of sounds; SoundPlayer puts a music id on the music channel and plays an effect id once. */
     private void playSounds(int first, int second) {
-        this.game.playSe(first);
-        this.game.playSe(second);
+        // setMode may run before this form's initialize (BoardLayout.reload of a new club), so not through this.game.
+        GameController.getInstance().playSe(first);
+        GameController.getInstance().playSe(second);
     }
 
     public final void setMode(int newMode) {
