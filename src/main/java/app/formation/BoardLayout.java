@@ -1704,8 +1704,6 @@ public final class BoardLayout {
     public BattleUnit currentTeam;
     // ticks before the next unit walks onto a practice track; Track adds 7 per pair of units
     public int entryDelay;
-    public int keys[];
-    public int attack_;
     private int[] indices;
     public int listOffset;
     public int idleTicks;
@@ -1939,12 +1937,12 @@ public final class BoardLayout {
             this.actors[i28].reset();
             this.actors[i28].load(inputStream);
         }
-        this.keys = new int[DataIO.readInt(inputStream)];
-        for (int i30 = 0; i30 < this.keys.length; i30++) {
-            this.keys[i30] = DataIO.readInt(inputStream);
+        this.activeIds = new int[DataIO.readInt(inputStream)];
+        for (int i30 = 0; i30 < this.activeIds.length; i30++) {
+            this.activeIds[i30] = DataIO.readInt(inputStream);
         }
         this.cursorPhase = DataIO.readInt(inputStream);
-        this.attack_ = DataIO.readInt(inputStream);
+        this.activeCount = DataIO.readInt(inputStream);
         this.indices = new int[DataIO.readInt(inputStream)];
         for (int i31 = 0; i31 < this.indices.length; i31++) {
             this.indices[i31] = DataIO.readInt(inputStream);
@@ -2084,12 +2082,12 @@ public final class BoardLayout {
         for (int i5 = 0; i5 < this.actors.length; i5++) {
             this.actors[i5].save(outputStream);
         }
-        DataIO.writeInt(outputStream, this.keys.length);
-        for (int i6 = 0; i6 < this.keys.length; i6++) {
-            DataIO.writeInt(outputStream, this.keys[i6]);
+        DataIO.writeInt(outputStream, this.activeIds.length);
+        for (int i6 = 0; i6 < this.activeIds.length; i6++) {
+            DataIO.writeInt(outputStream, this.activeIds[i6]);
         }
         DataIO.writeInt(outputStream, this.cursorPhase);
-        DataIO.writeInt(outputStream, this.attack_);
+        DataIO.writeInt(outputStream, this.activeCount);
         // Each suggestion is stored by its first attribute; readState reads these back into indices.
         DataIO.writeInt(outputStream, this.activeSprites.size());
         for (int i8 = 0; i8 < this.activeSprites.size(); i8++) {
