@@ -371,6 +371,7 @@ public final class BoardLayout {
         // Empty until a board is dealt (moveCursor) or loaded (readState), so refreshAll below
         // finds nothing to rebuild on a fresh instance.
         this.buttonGrid = new Track[0][0];
+        this.cellCounts = new int[0][0];
         this.sprites = new BattleUnit[0];
         this.actors = new Ball[0];
         this.indices = new int[0];
