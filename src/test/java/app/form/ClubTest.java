@@ -152,8 +152,8 @@ public class ClubTest {
         pressUntil(KeyEvent.KEYCODE_BACK, () -> isMenu(12));
         choose(2, () -> isMenu(15));
         pressUntil(KeyEvent.KEYCODE_BACK, () -> isMenu(12));
-        choose(3, () -> top() instanceof SubForm && ((SubForm) top()).lines != null
-                && String.join("", ((SubForm) top()).lines).contains("正式版"));
+        String fullVersionOnly = Localization.translate("ハイスコアは<br>正式版でご利用頂けます!!");
+        choose(3, () -> isMenu(0) && String.join("", ((SubForm) top()).lines).equals(fullVersionOnly));
     }
 
     @Test
@@ -171,15 +171,19 @@ public class ClubTest {
 
     // ---- steps
 
-    /** Starts the app from its launcher (pressing {@code bootKey} during the boot, 0 for none) up to the title. */
+    /** Starts the app from its launcher up to the title, pressing {@code bootKey} (if given) while it boots. */
     private void startApp(int... bootKey) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        activity = Robolectric.buildActivity(Main.class, launch).setup();
-        if (bootKey.length > 0) {
-            pressUntil(bootKey[0], () -> AppGlobals.toggled);
+        activity = Robolectric.buildActivity(Main.class, launch).create();
+        for (int i = 0; bootKey.length > 0 && i < 2000 && !AppGlobals.toggled; i++) {
+            // The boot is short: the developer key is pressed every few milliseconds until the switch is on.
+            InputState.getInstance().onKey(bootKey[0], true);
+            InputState.getInstance().onKey(bootKey[0], false);
+            Thread.sleep(5);
         }
-        await(() -> top() instanceof PlainForm);
+        activity.start().postCreate(null).resume().visible();
+        await(() -> top() instanceof PlainForm && top().getTitle() != null);
     }
 
     /** Title: an empty slot goes to the new team registration, whose last row starts the club. */
@@ -217,7 +221,7 @@ public class ClubTest {
 
     /** A new process: the game's singletons are made again (the store files stay). */
     private static void forgetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{GameController.class, BoardLayout.class, GameCamera.class,
+        for (Class<?> c : new Class<?>[]{FrameLimiter.class, GameController.class, BoardLayout.class, GameCamera.class,
                 BattleManager.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
@@ -250,7 +254,7 @@ public class ClubTest {
                 idle(50);
             }
         }
-        assertTrue("pressed " + KeyEvent.keyCodeToString(keyCode) + ", on " + top(), done.getAsBoolean());
+        assertTrue("pressed " + KeyEvent.keyCodeToString(keyCode) + ", on " + top() + log(), done.getAsBoolean());
     }
 
     /** Waits up to a minute for the game thread to reach a state. */
@@ -258,7 +262,13 @@ public class ClubTest {
         for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             idle(50);
         }
-        assertTrue("waited, on " + top(), done.getAsBoolean());
+        assertTrue("waited, on " + top() + log(), done.getAsBoolean());
+    }
+
+    /** The game's error log (the system record keeps it). */
+    private static String log() {
+        GameController game = GameController.getInstance();
+        return game.currentState == null ? "" : " " + game.currentState.texts[10];
     }
 
     private static void idle(long ms) throws InterruptedException {
