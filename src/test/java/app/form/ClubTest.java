@@ -141,6 +141,9 @@ public class ClubTest {
         shot("lineup");
         pressUntil(KeyEvent.KEYCODE_BACK, () -> top() instanceof PlainForm);
         pressUntil(KeyEvent.KEYCODE_1, () -> top() instanceof DebugScreen);
+        int frame = FrameLimiter.getInstance().frameCount;
+        await(() -> FrameLimiter.getInstance().frameCount > frame + 10);
+        shot("debug");
     }
 
     @Test
