@@ -53,9 +53,14 @@ public class SceneManager implements Projector, Runnable {
 
     // ---- the stack
 
-    /** Empties the stack (the scenes are released) and puts the scene at the bottom. */
+    /** Empties the stack (the scenes are released) and puts the scene at the bottom; the frame is made anew. */
     public void setRoot(Scene scene) {
         quit();
+        synchronized (frameLock) {
+            graphics = null;
+            back = null;
+            front = null;
+        }
         push(scene);
     }
 
