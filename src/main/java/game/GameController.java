@@ -515,7 +515,7 @@ public final class GameController {
         return FrameLimiter.getInstance().getCurrentScene() == scene;
     }
 
-    /** Opens the form on top of the current one. */
+    /** Opens the form over the current one; forms opened in one frame show in the order they were opened. */
     public static void queueForm(Scene form) {
         FrameLimiter.getInstance().push(form);
     }
