@@ -342,7 +342,8 @@ public final class Unit extends ItemBase {
 	 * Units without flag bit 1 stay in phase 0. The ready flag set by the 0-to-1 step is cleared
 	 * straight away here.
 	 */
-	public final void tryStart() {
+	@Override
+	public final void reset() {
 		this.phase = 0;
 		
 		if (BitFlags.has(this.flags, 1)) {
