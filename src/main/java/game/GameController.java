@@ -71,8 +71,13 @@ public final class GameController {
     /** Talk scripts from talk.txt ("kind\tpos\tdataIdx\tpage..."), indexed by message id. */
     public static String[] stringTable = new String[0];
 
-    /** [0] BGM names, [1] SE names. A global sound id is the BGM index, or SE index + BGM count. */
-    public static String[][] soundNames = {new String[0], new String[0]};
+    /**
+     * [0] BGM names, [1] SE names. A global sound id is the BGM index, or SE index + BGM count: the music ids 0-5
+     * and the effect ids 6-26 the code plays, named as SoundPlayer's files (bgm&lt;id&gt;.ogg, se&lt;id&gt;.ogg).
+     */
+    public static String[][] soundNames = {{"bgm0", "bgm1", "bgm2", "bgm3", "bgm4", "bgm5"},
+            {"se6", "se7", "se8", "se9", "se10", "se11", "se12", "se13", "se14", "se15", "se16",
+            "se17", "se18", "se19", "se20", "se21", "se22", "se23", "se24", "se25", "se26"}};
 
     /**
      * Sound ids picked by GameForm's mode sound pairs (GameForm.modeSounds) and the options' effect sample:
