@@ -3,13 +3,14 @@ package kairo.android.ui;
 
 import kairo.android.display.Projector;
 import kairo.android.input.InputEvent;
+import kairo.android.util.Localization;
 
 /**
  * A modal message drawn over the game's frame on the game thread, which waits until the player answers with a
  * key or a tap. Styles: 0 information, 1 warning, 2 error (one OK button), 3 yes/no. show() returns BUTTON_OK (1),
  * BUTTON_YES (4) or BUTTON_NO (8), and leaves the key state of the frame it closed in (InputState.getKeyState()).
  * Without a running application there is nobody to answer: show() returns at once with no key pressed (and when
- * the application ends while the dialog waits).
+ * the application ends while the dialog waits). Title and message are shown translated (Localization).
  */
 public class MessageDialog {
 
@@ -18,6 +19,9 @@ public class MessageDialog {
     public static final int BUTTON_NO = 8;
 
     private static final int WIDTH = 200;
+
+    /** The message of the dialog on screen, as the player reads it; null when none is shown. */
+    private static volatile String shownMessage;
 
     private final int style;
     private final String title;
@@ -47,6 +51,7 @@ public class MessageDialog {
         under.getGraphics().drawImage(ImageBuffer.copyOf(g), 0, 0);
         input.clearKeys();
         int choice = 0;
+        shownMessage = Localization.translate(message);
         try {
             while (app.getState() != Screen.STATE_STOPPED) {
                 input.latch();
@@ -85,14 +90,20 @@ public class MessageDialog {
             Thread.currentThread().interrupt();
             return style == 3 ? BUTTON_NO : BUTTON_OK;
         } finally {
+            shownMessage = null;
             under.dispose();
         }
+    }
+
+    /** The message of the dialog on screen, translated; null when no dialog is shown. */
+    public static String shownMessage() {
+        return shownMessage;
     }
 
     private void paint(Graphics g, int choice) {
         TextBox body = new TextBox(false);
         body.setSize(WIDTH - 16, 240);
-        body.setText(message);
+        body.setText(Localization.translate(message));
         int lh = g.getFont().getSize();
         int h = 8 + lh + 6 + body.getHeight() + 8 + (style == 3 ? lh + 8 : 0);
         int x = (240 - WIDTH) / 2;
@@ -103,7 +114,7 @@ public class MessageDialog {
         g.fillRect(x, y, WIDTH, h);
         g.setColor(Graphics.rgb(255, 255, 255));
         g.drawRect(x, y, WIDTH - 1, h - 1);
-        g.drawString(title, 120, y + 8, Graphics.HCENTER);
+        g.drawString(Localization.translate(title), 120, y + 8, Graphics.HCENTER);
         g.drawLine(x + 4, y + 8 + lh + 2, x + WIDTH - 5, y + 8 + lh + 2);
         body.draw(g, x + 8, y + 8 + lh + 6);
         if (style == 3) {
