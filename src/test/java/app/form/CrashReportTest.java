@@ -13,6 +13,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import game.GameController;
 import kairo.android.resource.Resources;
@@ -33,6 +36,7 @@ import net.pelratra.android.soccer_jaL.Main;
 import server.SaveServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrashReportTest {
 
     @Rule
@@ -41,34 +45,48 @@ public class CrashReportTest {
     private Main main;
 
     /** Waits up to ten seconds for the game thread to reach a state. */
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
-        assertTrue("shown: " + MessageDialog.shownMessage() + " top: " + FrameLimiter.getInstance().getCurrentScene(), done.getAsBoolean());
+        assertTrue("dialog: " + MessageDialog.shownMessage() + ", top: " + FrameLimiter.getInstance().getCurrentScene(),
+                done.getAsBoolean());
+    }
+
+    /** Waits until a scene of the kind is on top and has run a frame (its initialize drops the keys pressed before). */
+    private static void awaitTop(Class<?> kind) throws InterruptedException {
+        await(() -> kind.isInstance(FrameLimiter.getInstance().getCurrentScene()));
+        int frame = FrameLimiter.getInstance().frameCount;
+        await(() -> FrameLimiter.getInstance().frameCount > frame + 1);
+    }
+
+    private void key(int keyCode, boolean down) {
+        main.dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keyCode));
     }
 
     private void press(int keyCode) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        key(keyCode, true);
+        key(keyCode, false);
     }
 
-    /** Waits for the dialog showing the form's text jp (translated), then answers it with select (OK, yes). */
-    private void answer(String jp) throws InterruptedException {
-        await(() -> Localization.translate(jp).equals(MessageDialog.shownMessage()));
+    /** Waits for a dialog whose message passes the test, then answers it with select (OK, yes). */
+    private void answer(Predicate<String> message) throws InterruptedException {
+        await(() -> MessageDialog.shownMessage() != null && message.test(MessageDialog.shownMessage()));
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         await(() -> MessageDialog.shownMessage() == null);
     }
 
     @Test
     public void aCrashSendsTheSavesAndErrorLogToTheServerStandInAfterARetry() throws Exception {
-        // A damaged save: slot 1's funds are no number, which the slot list cannot show. Slot 1 holds 60 KB.
+        // A damaged save: slot 1's funds are no number, which the slot list cannot show; the error log holds an
+        // earlier failure. Slot 1 holds 60 KB.
         Context context = RuntimeEnvironment.getApplication();
         Resources.init(context);
         GameController game = GameController.getInstance();
         game.createSaveData();
         game.currentState.values[6] = 10203;
         game.currentState.texts[4] = "damaged";
+        game.currentState.texts[10] = "java.io.IOException: earlier\n";
         game.save();
         byte[] slot = new byte[60000];
         Arrays.fill(slot, (byte) 7);
@@ -83,10 +101,16 @@ public class CrashReportTest {
         // A stop asked of a game an earlier test ended is still pending in the shared frame loop: drop it.
         FrameLimiter.getInstance().runNext();
         main = Robolectric.buildActivity(Main.class).setup().get();
-        // The game fails; the player answers the error dialog with '#' and the form comes up.
-        await(() -> MessageDialog.shownMessage() != null);
-        press(KeyEvent.KEYCODE_POUND);
-        await(() -> FrameLimiter.getInstance().getCurrentScene() instanceof SaveTransferForm);
+        // The game fails (Main's catch: a dialog; a failed boot load: a text form); the player closes the message
+        // with select while holding '#', and the form comes up.
+        await(() -> MessageDialog.shownMessage() != null || FrameLimiter.getInstance().getCurrentScene() instanceof SubForm);
+        if (MessageDialog.shownMessage() == null) {
+            awaitTop(SubForm.class);
+        }
+        key(KeyEvent.KEYCODE_POUND, true);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        awaitTop(SaveTransferForm.class);
+        key(KeyEvent.KEYCODE_POUND, false);
         SaveTransferForm form = (SaveTransferForm) FrameLimiter.getInstance().getCurrentScene();
         for (int i = 1; i <= 4; i++) {
             press(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -94,9 +118,11 @@ public class CrashReportTest {
             await(() -> form.getValue(0x20000, 0) == row);
         }
         press(KeyEvent.KEYCODE_DPAD_CENTER);
-        answer("全てのデータを送信します");
+        answer(Localization.translate("全てのデータを送信します")::equals);
         // The form offers to retry; meanwhile the stand-in is started again.
-        await(() -> Localization.translate("エラーが発生しました\nリトライしますか？").equals(MessageDialog.shownMessage()));
+        String retry = Localization.translate("エラーが発生しました\nリトライしますか？");
+        await(() -> retry.equals(MessageDialog.shownMessage()));
+        String log = game.currentState.texts[10];
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(expected);
         out.writeBytes("save0");
@@ -111,8 +137,9 @@ public class CrashReportTest {
         server.start();
         ServerConfig.baseUrl = server.url();
         try {
-            answer("エラーが発生しました\nリトライしますか？");
-            answer("送信を完了しました。\nご協力ありがとうございます。\n今後もミドリランドを宜しくお願い致します。");
+            answer(retry::equals);
+            // The thank-you message: the form's success branch, which also clears the error log.
+            answer(message -> !message.equals(retry));
         } finally {
             server.stop();
         }
@@ -122,7 +149,8 @@ public class CrashReportTest {
         assertEquals(3, names.length);
         String info = new String(Files.readAllBytes(new File(folder.getRoot(), names[0]).toPath()));
         assertTrue(names[0], names[0].matches("\\d{4}\\.\\d\\d\\.\\d\\d_\\d\\d\\.\\d\\d\\.\\d\\d_info_0"));
-        assertTrue(info, info.matches("(?s)dev=[^\n]*\nver117\nerr=\\S*Exception.*:\\S*Form.*\nsystem"));
+        assertTrue(log, log.startsWith("java.io.IOException: earlier\n"));
+        assertEquals("dev=" + game.platform + "\nver117\nerr=" + log + "\nsystem", info);
         byte[] first = Files.readAllBytes(new File(folder.getRoot(), names[1]).toPath());
         byte[] second = Files.readAllBytes(new File(folder.getRoot(), names[2]).toPath());
         assertEquals(51200, first.length);
