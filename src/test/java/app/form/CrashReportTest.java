@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import game.GameController;
 import kairo.android.resource.Resources;
+import kairo.android.ui.IApplication;
 import kairo.android.ui.MessageDialog;
 import kairo.android.ui.Screen;
 import kairo.android.util.Localization;
@@ -98,7 +99,12 @@ public class CrashReportTest {
         ServerConfig.baseUrl = server.url();
         server.stop();
 
-        // A stop asked of a game an earlier test ended is still pending in the shared frame loop: drop it.
+        // The frame loop is shared: a game an earlier test left running is ended, and its scenes and stop request are
+        // dropped.
+        IApplication previous = IApplication.getInstance();
+        FrameLimiter.getInstance().requestStop();
+        await(() -> previous == null || previous.getState() == Screen.STATE_STOPPED);
+        FrameLimiter.getInstance().quit();
         FrameLimiter.getInstance().runNext();
         main = Robolectric.buildActivity(Main.class).setup().get();
         // The game fails (Main's catch: a dialog; a failed boot load: a text form); the player closes the message
