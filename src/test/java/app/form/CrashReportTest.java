@@ -28,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import game.GameController;
 import kairo.android.resource.Resources;
-import kairo.android.ui.IApplication;
 import kairo.android.ui.MessageDialog;
 import kairo.android.ui.Screen;
 import kairo.android.util.Localization;
@@ -99,13 +98,6 @@ public class CrashReportTest {
         ServerConfig.baseUrl = server.url();
         server.stop();
 
-        // The frame loop is shared: a game an earlier test left running is ended, and its scenes and stop request are
-        // dropped.
-        IApplication previous = IApplication.getInstance();
-        FrameLimiter.getInstance().requestStop();
-        await(() -> previous == null || previous.getState() == Screen.STATE_STOPPED);
-        FrameLimiter.getInstance().quit();
-        FrameLimiter.getInstance().runNext();
         main = Robolectric.buildActivity(Main.class).setup().get();
         // The game fails (Main's catch: a dialog; a failed boot load: a text form); the player closes the message
         // with select while holding '#', and the form comes up.
