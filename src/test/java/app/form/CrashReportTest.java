@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 
 import game.GameController;
 import kairo.android.resource.Resources;
@@ -36,7 +35,6 @@ import net.pelratra.android.soccer_jaL.Main;
 import server.SaveServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrashReportTest {
 
     @Rule
