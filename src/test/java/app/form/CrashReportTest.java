@@ -58,13 +58,9 @@ public class CrashReportTest {
         await(() -> FrameLimiter.getInstance().frameCount > frame + 1);
     }
 
-    private void key(int keyCode, boolean down) {
-        main.dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keyCode));
-    }
-
     private void press(int keyCode) {
-        key(keyCode, true);
-        key(keyCode, false);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /** Waits for a dialog whose message passes the test, then answers it with select (OK, yes). */
@@ -76,15 +72,13 @@ public class CrashReportTest {
 
     @Test
     public void aCrashSendsTheSavesAndErrorLogToTheServerStandInAfterARetry() throws Exception {
-        // A damaged save: slot 1's funds are no number, which the slot list cannot show; the error log holds an
-        // earlier failure. Slot 1 holds 60 KB.
+        // A damaged save: slot 1's funds are no number, which the title's slot list cannot show. Slot 1 holds 60 KB.
         Context context = RuntimeEnvironment.getApplication();
         Resources.init(context);
         GameController game = GameController.getInstance();
         game.createSaveData();
         game.currentState.values[6] = 10203;
         game.currentState.texts[4] = "damaged";
-        game.currentState.texts[10] = "java.io.IOException: earlier\n";
         game.save();
         byte[] slot = new byte[60000];
         Arrays.fill(slot, (byte) 7);
@@ -97,16 +91,10 @@ public class CrashReportTest {
         server.stop();
 
         main = Robolectric.buildActivity(Main.class).setup().get();
-        // The game fails (Main's catch: a dialog; a failed boot load: a text form); the player closes the message
-        // with select while holding '#', and the form comes up.
-        await(() -> MessageDialog.shownMessage() != null || FrameLimiter.getInstance().getCurrentScene() instanceof SubForm);
-        if (MessageDialog.shownMessage() == null) {
-            awaitTop(SubForm.class);
-        }
-        key(KeyEvent.KEYCODE_POUND, true);
-        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        // The title fails on the save; Main's catch logs it and shows its dialog, which the player closes with '#'.
+        await(() -> MessageDialog.shownMessage() != null);
+        press(KeyEvent.KEYCODE_POUND);
         awaitTop(SaveTransferForm.class);
-        key(KeyEvent.KEYCODE_POUND, false);
         SaveTransferForm form = (SaveTransferForm) FrameLimiter.getInstance().getCurrentScene();
         for (int i = 1; i <= 4; i++) {
             press(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -145,7 +133,7 @@ public class CrashReportTest {
         assertEquals(3, names.length);
         String info = new String(Files.readAllBytes(new File(folder.getRoot(), names[0]).toPath()));
         assertTrue(names[0], names[0].matches("\\d{4}\\.\\d\\d\\.\\d\\d_\\d\\d\\.\\d\\d\\.\\d\\d_info_0"));
-        assertTrue(log, log.startsWith("java.io.IOException: earlier\n"));
+        assertTrue(log, log.startsWith("java.lang.NumberFormatException"));
         assertEquals("dev=" + game.platform + "\nver117\nerr=" + log + "\nsystem", info);
         byte[] first = Files.readAllBytes(new File(folder.getRoot(), names[1]).toPath());
         byte[] second = Files.readAllBytes(new File(folder.getRoot(), names[2]).toPath());
