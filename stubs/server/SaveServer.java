@@ -27,13 +27,13 @@ public final class SaveServer {
     private final File folder;
     private final HttpServer http;
 
-    /** Listens on the loopback address at port (0: any free port); the folder is made when missing. */
+    /** Listens on 127.0.0.1 (loopback only) at port (0: any free port); the folder is made when missing. */
     public SaveServer(File folder, int port) throws IOException {
         this.folder = folder;
         if (!folder.isDirectory() && !folder.mkdirs()) {
             throw new IOException("cannot create " + folder);
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), port), 0);
         http.createContext("/", this::handle);
     }
 
