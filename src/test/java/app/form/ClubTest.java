@@ -63,7 +63,7 @@ public class ClubTest {
 
     // ---- the jobs
 
-    /** The start command of the README: the launcher starts the game, which boots to the title (target/title.png). */
+    /** The start command of the README: the launcher starts the game, which boots to the title (target/club-title.png). */
     @Test
     public void startsToTheTitle() throws Exception {
         startApp();
