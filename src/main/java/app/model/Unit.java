@@ -342,6 +342,7 @@ public final class Unit extends ItemBase {
 	 * Units without flag bit 1 stay in phase 0. The ready flag set by the 0-to-1 step is cleared
 	 * straight away here.
 	 */
+	@Override
 	public final void reset() {
 		this.phase = 0;
 		
