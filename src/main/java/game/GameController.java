@@ -1074,9 +1074,9 @@ public final class GameController {
     /**
      * Queues one draw record; records are drawn in order of depth (screen y). Kinds: 1 a match player (id = lane * 100
      * + index, extra = facing), 2 a player and 3 the manager walking in the town (id = player index, extra = its draw
-     * order), 4 a match map chip and 5 a
-     * main map chip (image a, standing on its 60 x 29 cell), 6 a chip's overlay (image a), 7 an enemy piece (image a),
-     * 8 and 9 a sprite b of the main sheet with image a at frame {@code frame} (9 is the ball), 10 a player's marker.
+     * order), 4 a match map chip and 5 a main map chip (image a, standing on its 60 x 29 cell), 6 a chip's overlay
+     * (image a), 7 an enemy piece (image a), 8 and 9 a sprite b of the main sheet with image a at frame
+     * {@code frame} (9 is the ball), 10 a player's marker.
      */
     public void addRecord(int kind, int id, int depth, int a, int b, int frame, int x, int y, int extra) {
         int[] r = {kind, id, depth, a, b, frame, x, y, extra};
@@ -1235,7 +1235,10 @@ public final class GameController {
         clip.draw(g, x, y, image, frame);
     }
 
-    /** Draws frame {@code frame} of {@code clip} (its parts' own images) at (x, y), scaled by scaleX and scaleY / 1000. */
+    /**
+     * Draws frame {@code frame} of {@code clip} (its parts' own images) at (x, y), scaled by scaleX / 1000 and
+     * scaleY / 1000 around that point (the Graphics scales both ways alike: the smaller is taken).
+     */
     public static void drawScaledRow(Graphics g, int x, int y, ClipStack clip, ImageBuffer[] images, int frame,
                                      int scaleX, int scaleY) {
         g.save();
