@@ -2,9 +2,7 @@ package app.form;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -16,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.formation.BoardLayout;
+import app.formation.Geometry;
 import app.model.Facility;
 import app.model.FoodRecord;
 import app.model.Mission;
@@ -29,7 +28,7 @@ import app.model.Unit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ManagementTest {
 
-    /** Main menu rows, and the club-management unlock bits in the order its rows are listed. */
+    /** Rows of the main menu. The club-management menu lists one row per unlocked bit (16, 2, 4, 32 in that order). */
     private static final int MATCH = 0, PRACTICE = 1, CLUB = 2, TEAM = 3;
 
     private Play play;
@@ -94,7 +93,7 @@ public class ManagementTest {
         assertArrayEquals(bonus, player.trainingBonus);
     }
 
-    /** The first activity of the community activity list (activities of phase 1 and 2) not running, with or without a ticket price. */
+    /** The first activity on offer (phase 1) with or without a ticket price, and its row in the list (phases 1, 2). */
     private Unit activity(boolean ticketPrice, int[] row) {
         int r = 0;
         for (Unit u : play.game.buildings) {
@@ -119,14 +118,15 @@ public class ManagementTest {
         play.pick(row[0]);
         play.until(40);
         play.pick(0);
-        play.await(() -> act.phase == 2);
-        assertTrue(resource(act.extra) < points);
+        play.until(() -> act.phase == 2);
+        int price = Geometry.interpolate(act.rank, 0, 6, act.sideCounts[0], act.sideCounts[1], true);
+        assertEquals(points - price, resource(act.extra));
 
         play.toTown();
         play.menu(CLUB, 0);
         play.until(39);
-        Unit ticket = activity(true, row);
-        int price = board.flags;
+        activity(true, row);
+        int ticket = board.flags;
         play.pick(row[0]);
         play.until(40);
         play.pick(0);
@@ -136,7 +136,7 @@ public class ManagementTest {
         play.until(1);
         play.pick(0);
         play.await(() -> play.mode() != 68 && play.mode() != 1);
-        assertEquals(price + 1000, board.flags);
+        assertEquals(ticket + 1000, board.flags);
     }
 
     @Test
@@ -177,7 +177,7 @@ public class ManagementTest {
         PetRecord type = play.game.toolsData[form().selectedIndex];
         int level = type.level;
         play.pick(0);
-        play.await(() -> play.top() instanceof GameForm);
+        play.until(() -> play.top() instanceof GameForm);
         assertEquals(funds - type.widthP, funds());
         play.until(64);
         playThrough(64);
@@ -258,9 +258,9 @@ public class ManagementTest {
             Player.selectPlayer(i);
         }
         play.menu(CLUB, 0);
+        // The refusal is a talk over the club-management menu, which stays: no acquisition list opens.
         play.until(0);
-        play.frames(5);
-        assertNotEquals(53, play.mode());
+        play.until(7);
         assertEquals(30, board.cards.size());
     }
 
@@ -278,13 +278,14 @@ public class ManagementTest {
         play.pick(0);
         play.until(35);
         play.pick(0);
-        play.await(() -> board.getNextState() == 0);
+        play.until(() -> board.getNextState() == 0);
         assertEquals(funds - league.limit, funds());
 
         play.toTown();
         play.menu(MATCH, 1);
+        // The cup list closes at once with a talk naming the league, back to the match menu.
         play.until(0);
+        play.until(5);
         assertEquals(0, board.getNextState());
-        assertNotEquals(58, play.mode());
     }
 }

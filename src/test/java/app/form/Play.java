@@ -1,6 +1,5 @@
 package app.form;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,7 +141,7 @@ final class Play {
         }
     }
 
-    /** Taps the town map where the camera shows map point (x, y) (the plane units walkers and plots are placed in). */
+    /** Taps the town map where the camera shows map point (x, y) (the plane walkers and plots are placed in). */
     void tapMap(int x, int y) throws InterruptedException {
         int zoom = game.shopStore.zoomLevel;
         tap(120 + (x - (int) GameCamera.cameraPos.x) * zoom / 100, 120 - (y - (int) GameCamera.cameraPos.y) * zoom / 100);
@@ -174,7 +173,7 @@ final class Play {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
-    /** Opens the main menu with the left soft key and picks a row of it, then the given rows of its sub-menus (menus keep their cursor). */
+    /** Opens the main menu with the left soft key and picks its row, then rows of the sub-menus (menus keep their cursor). */
     void menu(int... rows) throws InterruptedException {
         softKey(true);
         until(3);

@@ -15,6 +15,7 @@ import app.formation.BattleUnit;
 import app.formation.BoardLayout;
 import app.formation.BuildingSlot;
 import app.formation.GameCamera;
+import app.formation.StageMap;
 import app.model.PetRecord;
 import kairo.android.engine.math.Vector3;
 import kairo.android.util.BitFlags;
@@ -39,18 +40,11 @@ public class TownTest {
         return sx > 20 && sx < 220 && sy > GameForm.headerHeight + 30 && sy < 190;
     }
 
-    /** Taps the middle of a plot's cell, as GameCamera.updateHover picks plots. */
-    private void tapPlot(BuildingSlot plot) throws InterruptedException {
-        int[] p = mapPoint(plot);
-        play.tapMap(p[0], p[1]);
-    }
-
-    private int[] mapPoint(BuildingSlot plot) {
-        float cw = 900f / app.formation.StageMap.boardWidth;
-        float ch = 1800f / app.formation.StageMap.boardHeight;
+    /** The map point in the middle of a plot's cell, where GameCamera.updateHover finds the plot. */
+    private static int[] mapPoint(BuildingSlot plot) {
         Vector3 w = new Vector3();
-        w.x = GameCamera.originPos.x + (plot.gridPos[0] + 0.5f) * cw;
-        w.z = GameCamera.originPos.z + (plot.gridPos[1] + 0.5f) * ch;
+        w.x = GameCamera.originPos.x + (plot.gridPos[0] + 0.5f) * 900f / StageMap.boardWidth;
+        w.z = GameCamera.originPos.z + (plot.gridPos[1] + 0.5f) * 1800f / StageMap.boardHeight;
         int[] p = new int[2];
         GameCamera.worldToScreen(w, p);
         return p;
@@ -59,10 +53,10 @@ public class TownTest {
     @Test
     public void tappingAWalkerMarksItAndOpensThatPlayersScreen() throws Exception {
         play = Play.newClub();
-        play.await(() -> BoardLayout.getInstance().sprites.length > 0);
+        play.until(() -> BoardLayout.getInstance().sprites.length > 0);
         BattleUnit first = BoardLayout.getInstance().sprites[0];
         play.lookAt(first.position[0], first.position[1]);
-        play.screenshot("town");
+        play.screenshot("town-walkers");
         BattleUnit walker = null;
         for (BattleUnit u : BoardLayout.getInstance().sprites) {
             if (!BitFlags.has(u.stateFlags, 1) && inView(u.position[0], u.position[1] + 14)) {
@@ -71,13 +65,13 @@ public class TownTest {
         }
         assertNotNull(walker);
         play.tapMap(walker.position[0], walker.position[1] + 14);
-        play.await(() -> play.mode() == 30);
+        play.until(30);
         BattleUnit picked = play.game.camera.selectedUnit;
         assertTrue(Math.abs(picked.position[0] - walker.position[0]) < 20 && Math.abs(picked.position[1] - walker.position[1]) < 30);
         assertSame(play.game.players[picked.playerId], ((SubForm) play.top()).selectedPlayer);
-        play.screenshot("player");
+        play.screenshot("town-player");
         play.pressUntil(android.view.KeyEvent.KEYCODE_BACK, () -> play.top() instanceof GameForm);
-        play.screenshot("marked");
+        play.screenshot("town-marked");
     }
 
     @Test
@@ -91,27 +85,27 @@ public class TownTest {
         int[] point = mapPoint(plot);
         play.lookAt(point[0], point[1]);
         play.game.runState.funds[0] = 1000;
-        tapPlot(plot);
+        play.tapMap(point[0], point[1]);
         play.until(61);
         play.pick(0);
         play.until(62);
         PetRecord facility = play.game.toolsData[((SubForm) play.top()).selectedIndex];
         play.pick(0);
-        play.await(() -> play.top() instanceof GameForm);
+        play.until(() -> play.top() instanceof GameForm);
         assertEquals(2, plot.state);
         assertEquals(facility.id, plot.buildingIndex);
         assertEquals(1000 - facility.costO, play.game.runState.funds[0]);
 
         final BuildingSlot built = plot;
         play.until(() -> built.state == 1);
-        play.screenshot("built");
+        play.screenshot("town-built");
         play.toTown();
-        tapPlot(plot);
+        play.tapMap(point[0], point[1]);
         play.until(65);
         play.softKey(true);
         play.until(66);
         play.pick(0);
-        play.await(() -> built.buildingIndex == -1);
-        play.screenshot("demolished");
+        play.until(() -> built.buildingIndex == -1);
+        play.screenshot("town-demolished");
     }
 }
