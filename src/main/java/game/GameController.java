@@ -608,16 +608,121 @@ public final class GameController {
         if (args != null) {
             text = TextUtil.format(text, args);
         }
+        showText(text);
+    }
+
+    private void showText(String text) {
         popups.addElement(new Object[]{text, new int[]{POPUP_TICKS}});
     }
 
-    /** Starts event row {@code row} of the event table: its talk script with the event's label. */
+    /** Starts event row {@code row} of the event table: its talk script with the event's label, then its values. */
     public void startEvent(int row, String label, int[] values, int kind) {
         if (row < 0) {
             return;
         }
         SubForm form = openDialog(slotsArray[row].id, label, null);
         form.eventType = kind;
+        applyEvent(slotsArray[row], values);
+    }
+
+    /**
+     * Condition code of an event row (events.txt col 2): the club's week, year * 48 + month * 4 + week, from which
+     * the row fires. A negative code never passes: that row runs only as a timed event the code schedules.
+     */
+    public boolean checkCondition(int code) {
+        int[] c = runState.clock;
+        return code >= 0 && (c[1] * 12 + c[2]) * 4 + c[3] >= code;
+    }
+
+    /**
+     * Applies an event row: each costs row {finance category, amount} is paid, each bonuses row {kind, value} is
+     * given (see applyBonus), and a timed event's own {@code values}, when there are any, are one more bonus.
+     */
+    public void applyEvent(Item item, int[] values) {
+        for (int i = 0; i < item.costs.length; i++) {
+            subtractScore(item.costs[i][1], item.costs[i][0]);
+        }
+        for (int i = 0; i < item.bonuses.length; i++) {
+            applyBonus(item.bonuses[i][0], item.bonuses[i][1]);
+        }
+        if (values != null) {
+            applyBonus(values[0], values[1]);
+        }
+    }
+
+    /**
+     * One bonus of an event, with its popup: kind 0 opens menu bit {@code v} (BoardLayout.hasFlag: 1 league,
+     * 2 activities, 4 research, 8 cup, 16 acquisition, 32 sponsor); 1-6 make row {@code v} of a table available
+     * (league, cup, fan activity, trade player, facility upgrade, sponsor); 7 earns {@code v} (other income);
+     * 8 opens SubForm mode {@code v} after the talk (17 is the news of the year).
+     */
+    private void applyBonus(int kind, int v) {
+        switch (kind) {
+            case 0:
+                BoardLayout.getInstance().unlock(v);
+                break;
+            case 1:
+                roomsData[v].markVisited();
+                showPopup(5, roomsData[v].name);
+                break;
+            case 2:
+                itemsData[v].setStatus(1);
+                showPopup(6, null);
+                break;
+            case 3:
+                buildings[v].setPhase(1);
+                showPopup(25, buildings[v].title);
+                break;
+            case 4:
+                staffData[v].setPhase(1);
+                showPopup(2, null);
+                break;
+            case 5:
+                toolsData[v].setMode(1);
+                showPopup(38, toolsData[v].name);
+                break;
+            case 6:
+                playersData[v].setStatus(1);
+                showPopup(22, null);
+                break;
+            case 7:
+                addScore(v, 4);
+                showPopup(1, BaseForm.formatMoney("万円", v));
+                break;
+            case 8:
+                queueForm(v == 17 ? SubForm.createForIndex(runState.clock[1] % newsTitles.length, null) : new SubForm(v));
+                break;
+        }
+    }
+
+    /**
+     * Shows one reward of the club history queue (Upgrade.eventQueue: {text, width, values, mode, player ids, flag})
+     * once the popups before it are gone, and applies it: values [0]-[2] to the stats fans, support heat and fame,
+     * [4] as experience to its players (mode 0 the first squad players, mode 1 the one player). False while it waits.
+     */
+    public boolean applyReward(Object[] reward) {
+        if (popups.size() > 0) {
+            return false;
+        }
+        showText((String) reward[0]);
+        int[] v = (int[]) reward[2];
+        int mode = ((Integer) reward[3]).intValue();
+        int[] ids = (int[]) reward[4];
+        for (int k = 0; k < 3; k++) {
+            if (v[k] != 0) {
+                Unit.addStat(v[k], k);
+                showPopup(v[k] > 0 ? 14 + 2 * k : 15 + 2 * k, String.valueOf(Math.abs(v[k])));
+            }
+        }
+        if (v[4] != 0 && mode != 2) {
+            for (int i = 0; i < ids.length; i++) {
+                players[ids[i]].addTrainingPoints(v[4], mode == 1);
+            }
+            if (mode == 0) {
+                showPopup(7, String.valueOf(v[4]));
+            }
+        }
+        return true;
     }
 
     /** Row of the event table holding event {@code id}, or -1. */

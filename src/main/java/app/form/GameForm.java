@@ -15,6 +15,7 @@ import app.model.Player;
 import app.model.Stage2;
 import app.model.Trainee;
 import app.model.Unit;
+import app.model.Upgrade;
 import game.GameController;
 
 import java.io.IOException;
@@ -270,12 +271,13 @@ public final class GameForm extends BaseForm {
             }
             long[] r = this.game.runState.funds;
 
-            // The first unvisited slot whose code passes checkPlatform fires its event and ends
+            // The first unvisited slot whose code passes checkCondition fires its event and ends
             // the step, so at most one such event fires per tick.
             for (int i = 0; i < this.game.slotsArray.length; i++) {
                 if (this.game.slotsArray[i] != null && !this.game.hasVisited(this.game.slotsArray[i].id)) {
-                    if (this.game.checkPlatform(this.game.slotsArray[i].level)) {
+                    if (this.game.checkCondition(this.game.slotsArray[i].level)) {
                         this.game.openDialog(this.game.slotsArray[i].id, null, null);
+                        this.game.applyEvent(this.game.slotsArray[i], null);
                         return false;
                     }
                 }
@@ -293,6 +295,11 @@ public final class GameForm extends BaseForm {
                     this.game.startEvent(this.game.getGridRow(sg.id), sg.label, sg.values, sg.kind);
                     return false;
                 }
+            }
+
+            // The rewards the last match queued show one after another, each once the popups before it are gone.
+            if (this.eventQueue.size() > 0 && this.game.applyReward((Object[]) this.eventQueue.firstElement())) {
+                this.eventQueue.removeElementAt(0);
             }
 
             if (Unit.getStatLevel(1) == 1000) {
@@ -475,6 +482,7 @@ public final class GameForm extends BaseForm {
             this.board.clearCounters();
             this.board.clearPerPlayerTotals();
             this.game.showPopup(36, null);
+            this.game.events.addElement(new SavedState(27, 0, 1, 0, null, null));
         }
         if (oldMonth != this.game.runState.clock[2]) {
             System.gc();
@@ -577,6 +585,9 @@ public final class GameForm extends BaseForm {
                         this.game.openDialog(0xa6, null, null);
                     }
                     this.game.openDialog(0x6e, f.key + "\t" + this.board.cards.size(), null);
+                    // The release of players the talk offers, then the manager's contract (event 28) once it is closed.
+                    GameController.queueForm(new SubForm(72));
+                    this.game.events.addElement(new SavedState(28, 0, 1, 0, null, null));
                 }
             }
             // Iterates backwards so that removing an element does not shift any element that has
@@ -1172,7 +1183,7 @@ public final class GameForm extends BaseForm {
         zoomLevel = 100;
         pinchZoom = 120;
         rebuildMap();
-        eventQueue = new Vector<>();
+        eventQueue = Upgrade.eventQueue;
 
         this.game.setPage(0);
 

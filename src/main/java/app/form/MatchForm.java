@@ -173,6 +173,7 @@ public final class MatchForm extends BaseForm {
         if (!this.settled) {
             this.settled = true;
             board.settleRound();
+            app.model.Upgrade.checkTriggers();
             this.game.addScore(this.getAmount(), 0);
             return canEnter(new SubForm(37));
         }

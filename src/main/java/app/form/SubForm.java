@@ -9531,9 +9531,8 @@ public final class SubForm extends BaseForm {
             if (keys != null) {
                 int q = keys[0];
                 if (q == 0) {
-                    // Both sides of this test check the same flag, so it is true exactly when flag
-                    // 8 is set.
-                    if (gameState2.hasFlag(8) || gameState2.hasFlag(8)) {
+                    // The match submenu opens once the league (flag 1) or the cups (flag 8) are open.
+                    if (gameState2.hasFlag(1) || gameState2.hasFlag(8)) {
                         // The submenu opens beside the left column, level with the selected row;
                         // each row is 29 pixels high.
                         return canEnter(new SubForm(5, width_of_left + offsetX, offsetY + selectedIndex2 * 29));
