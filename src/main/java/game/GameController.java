@@ -615,11 +615,15 @@ public final class GameController {
         popups.addElement(new Object[]{text, new int[]{POPUP_TICKS}});
     }
 
-    /** Starts event row {@code row} of the event table: its talk script with the event's label, then its values. */
+    /**
+     * Starts event row {@code row} of the event table: its title card (SubForm 13, the event text of the same id,
+     * evtmsgs.txt, filled with the label), its talk script with the event's label, then its values.
+     */
     public void startEvent(int row, String label, int[] values, int kind) {
         if (row < 0) {
             return;
         }
+        queueForm(SubForm.createValueRow(notices[slotsArray[row].id], label, slotsArray[row].id));
         SubForm form = openDialog(slotsArray[row].id, label, null);
         form.eventType = kind;
         applyEvent(slotsArray[row], values);

@@ -482,7 +482,7 @@ public final class GameForm extends BaseForm {
             this.board.clearCounters();
             this.board.clearPerPlayerTotals();
             this.game.showPopup(36, null);
-            this.game.events.addElement(new SavedState(27, 0, 1, 0, null, null));
+            this.game.events.addElement(new SavedState(27, 0, 1, 0, "", null));
         }
         if (oldMonth != this.game.runState.clock[2]) {
             System.gc();
@@ -587,7 +587,7 @@ public final class GameForm extends BaseForm {
                     this.game.openDialog(0x6e, f.key + "\t" + this.board.cards.size(), null);
                     // The release of players the talk offers, then the manager's contract (event 28) once it is closed.
                     GameController.queueForm(new SubForm(72));
-                    this.game.events.addElement(new SavedState(28, 0, 1, 0, null, null));
+                    this.game.events.addElement(new SavedState(28, 0, 1, 0, "", null));
                 }
             }
             // Iterates backwards so that removing an element does not shift any element that has
