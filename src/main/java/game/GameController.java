@@ -615,15 +615,11 @@ public final class GameController {
         popups.addElement(new Object[]{text, new int[]{POPUP_TICKS}});
     }
 
-    /**
-     * Starts event row {@code row} of the event table: its title card (SubForm 13, the event text of the same id,
-     * evtmsgs.txt, filled with the label), its talk script with the event's label, then its values.
-     */
+    /** Starts event row {@code row} of the event table: its talk script with the event's label, then its values. */
     public void startEvent(int row, String label, int[] values, int kind) {
         if (row < 0) {
             return;
         }
-        queueForm(SubForm.createValueRow(notices[slotsArray[row].id], label, slotsArray[row].id));
         SubForm form = openDialog(slotsArray[row].id, label, null);
         form.eventType = kind;
         applyEvent(slotsArray[row], values);
@@ -658,7 +654,8 @@ public final class GameController {
      * One bonus of an event, with its popup: kind 0 opens menu bit {@code v} (BoardLayout.hasFlag: 1 league,
      * 2 activities, 4 research, 8 cup, 16 acquisition, 32 sponsor); 1-6 make row {@code v} of a table available
      * (league, cup, fan activity, trade player, facility upgrade, sponsor); 7 earns {@code v} (other income);
-     * 8 opens SubForm mode {@code v} after the talk (17 is the news of the year).
+     * 8 opens SubForm mode {@code v} after the talk (17 is the news of the year); 9 shows event text {@code v}
+     * (evtmsgs.txt) on the event title card, SubForm 13.
      */
     private void applyBonus(int kind, int v) {
         switch (kind) {
@@ -695,6 +692,9 @@ public final class GameController {
                 break;
             case 8:
                 queueForm(v == 17 ? SubForm.createForIndex(runState.clock[1] % newsTitles.length, null) : new SubForm(v));
+                break;
+            case 9:
+                queueForm(SubForm.createValueRow(notices[v], "", v));
                 break;
         }
     }

@@ -440,7 +440,7 @@ public final class SubForm extends BaseForm {
      */
     public static SubForm createWithParam(int delay) {
 		SubForm f = new SubForm(18);
-		f.delayFrames = delay;
+		f.countdown = delay;
 		return f;
 	}
 
