@@ -4509,6 +4509,8 @@ public final class BoardLayout {
 
         actionCount = 1;
         displayHeight = 0;
+        // A new club starts with the locked menus locked again; its events open them.
+        bonus = 0;
         currentIndex2 = -1;
         count = 0;
 
