@@ -71,11 +71,20 @@ public final class GameController {
     /** Talk scripts from talk.txt ("kind\tpos\tdataIdx\tpage..."), indexed by message id. */
     public static String[] stringTable = new String[0];
 
-    /** [0] BGM names, [1] SE names. A global sound id is the BGM index, or SE index + BGM count. */
-    public static String[][] soundNames = {new String[0], new String[0]};
+    /**
+     * [0] BGM names, [1] SE names. A global sound id is the BGM index, or SE index + BGM count: the music ids 0-5
+     * and the effect ids 6-26 the code plays, named as SoundPlayer's files (bgm&lt;id&gt;.ogg, se&lt;id&gt;.ogg).
+     */
+    public static String[][] soundNames = {{"bgm0", "bgm1", "bgm2", "bgm3", "bgm4", "bgm5"},
+            {"se6", "se7", "se8", "se9", "se10", "se11", "se12", "se13", "se14", "se15", "se16",
+            "se17", "se18", "se19", "se20", "se21", "se22", "se23", "se24", "se25", "se26"}};
 
-    /** Sound ids picked by GameForm's ambient sound pairs. */
-    public static int[] soundIds = new int[0];
+    /**
+     * Sound ids picked by GameForm's mode sound pairs (GameForm.modeSounds) and the options' effect sample:
+     * [0] none (-1, no sound has that id), [1] none, [2] the placing effect (25), [3] the town music (0, which the
+     * forms return to after a negotiation), [4] none, [5] the sample effect of the volume setting (the tick, 26).
+     */
+    public static int[] soundIds = {-1, -1, 25, 0, -1, 26};
 
     /** Game ticks added to the week clock (runState.clock[4], 10800 ticks a week) per step. */
     public static int timeStep = 30;
@@ -106,10 +115,11 @@ public final class GameController {
     public static byte[][] rankBlobs = new byte[0][];
 
     static {
-        // The label texts are not part of this code; each label is its own object, because a soft key is told
-        // from the others by the label object the scene shows (see checkPlatform).
+        // Each label is its own object, because a soft key is told from the others by the label object the scene
+        // shows (see checkPlatform): the blank ones (0 no key, 1, 4 and 9 unused) are distinct empty strings.
+        String[] labels = {"", "", "戻る", "セーブ", "", "サイト", "表示切替", "外す", "説明", "", "撤去", "詳細", "編集", "決定"};
         for (int i = 0; i < buttonLabels.length; i++) {
-            buttonLabels[i] = new String();
+            buttonLabels[i] = new String(labels[i]);
         }
         for (int i = 0; i < resourceNames.length; i++) {
             resourceNames[i] = "";
@@ -510,7 +520,7 @@ public final class GameController {
         return FrameLimiter.getInstance().getCurrentScene() == scene;
     }
 
-    /** Opens the form on top of the current one. */
+    /** Opens the form over the current one; forms opened in one frame show in the order they were opened. */
     public static void queueForm(Scene form) {
         FrameLimiter.getInstance().push(form);
     }
@@ -587,12 +597,15 @@ public final class GameController {
         }
         int[] ids = table[row + Geometry.randomBelow(table.length - row)];
         SubForm first = null;
-        // The stack shows the form pushed last first, so the scripts are pushed from the last one back.
-        for (int i = ids.length - 1; i >= 0; i--) {
-            first = openDialog(ids[i], args, unused);
+        // Forms opened in one frame show in the order they were opened.
+        for (int i = 0; i < ids.length; i++) {
+            SubForm form = openDialog(ids[i], args, unused);
             if (position != -1) {
-                first.eventType = kind;
-                first.itemIndex = position;
+                form.eventType = kind;
+                form.itemIndex = position;
+            }
+            if (first == null) {
+                first = form;
             }
         }
         return first;
@@ -977,7 +990,7 @@ public final class GameController {
 
     /**
      * Writes the running club to its save slot: the SaveData header (calendar, money, name), the shown messages
-     * and timed events, the per-row state of the tables, then BoardLayout and the camera. The slot summary in the
+     * and timed events, the per-row state of the tables, then the plots, BoardLayout and the camera. The slot summary in the
      * system record is updated and saved with it.
      */
     public void saveGame() throws Exception {
@@ -1036,12 +1049,19 @@ public final class GameController {
         for (int i = 0; i < fanBonuses.length; i++) {
             fanBonuses[i].writeState(out);
         }
+        for (int i = 0; i < staffData.length; i++) {
+            DataIO.writeShort(out, (short) staffData[i].phase);
+        }
         for (int i = 0; i < trophies.length; i++) {
             DataIO.writeInt(out, trophies[i].obtained);
             writeInts(out, trophies[i].date);
         }
         saveStep = 3;
-        BoardLayout.getInstance().writeState(out);
+        BoardLayout board = BoardLayout.getInstance();
+        for (int i = 0; i < board.slots.length; i++) {
+            board.slots[i].save(out);
+        }
+        board.writeState(out);
         GameCamera.writeState(out);
         saveStep = 4;
         writeRecord((suspend ? 3 : 1) + saveSlot, out.toByteArray());
@@ -1112,6 +1132,9 @@ public final class GameController {
         for (int i = 0; i < fanBonuses.length; i++) {
             fanBonuses[i].readState(in);
         }
+        for (int i = 0; i < staffData.length; i++) {
+            staffData[i].phase = DataIO.readShort(in);
+        }
         trophies = newTrophies();
         for (int i = 0; i < trophies.length; i++) {
             trophies[i].obtained = DataIO.readInt(in);
@@ -1121,7 +1144,17 @@ public final class GameController {
         if (shopStore == null) {
             shopStore = new GameForm();
         }
-        BoardLayout.getInstance().readState(in);
+        // The plots come first: readState ends by laying them out on the town map. Their walkers and the
+        // practice tracks' links are resolved once readState has made the walkers.
+        BoardLayout board = BoardLayout.getInstance();
+        for (int i = 0; i < board.slots.length; i++) {
+            board.slots[i].load(in, i);
+        }
+        board.readState(in);
+        for (int i = 0; i < board.slots.length; i++) {
+            board.slots[i].rebuildQueue();
+        }
+        board.relink();
         GameCamera.readState(in);
     }
 
