@@ -38,8 +38,6 @@ public class ManagementTest {
     public void start() throws Exception {
         play = Play.newClub();
         board = BoardLayout.getInstance();
-        // A new club starts with no money (its first funds are not in the game's data): give it some.
-        play.game.runState.funds[0] = 1000;
     }
 
     @After

@@ -84,7 +84,7 @@ public class TownTest {
         }
         int[] point = mapPoint(plot);
         play.lookAt(point[0], point[1]);
-        play.game.runState.funds[0] = 1000;
+        long funds = play.game.runState.funds[0];
         play.tapMap(point[0], point[1]);
         play.until(61);
         play.pick(0);
@@ -94,7 +94,7 @@ public class TownTest {
         play.until(() -> play.top() instanceof GameForm);
         assertEquals(2, plot.state);
         assertEquals(facility.id, plot.buildingIndex);
-        assertEquals(1000 - facility.costO, play.game.runState.funds[0]);
+        assertEquals(funds - facility.costO, play.game.runState.funds[0]);
 
         final BuildingSlot built = plot;
         play.until(() -> built.state == 1);
