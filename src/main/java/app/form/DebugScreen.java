@@ -1589,8 +1589,8 @@ public final class DebugScreen extends BaseForm {
                 Member away = this.game.tools[team1Index];
                 home.score = team0Power;
                 away.score = team1Power;
-                home.formation = team0Formation;
-                away.formation = team1Formation;
+                home.grade = team0Formation;
+                away.grade = team1Formation;
                 MatchForm.homeTeam = this.team0Index;
                 MatchForm.awayTeam = team1Index;
                 match.currentIndex = team0Formation;
@@ -2278,8 +2278,8 @@ public final class DebugScreen extends BaseForm {
         Member team1 = game.tools[team1Index];
         team0Power = team0.score;
         team1Power = team1.score;
-        team0Formation = team0.formation;
-        team1Formation = team1.formation;
+        team0Formation = team0.grade;
+        team1Formation = team1.grade;
     }
 
     @Override

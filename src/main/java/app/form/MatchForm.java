@@ -7,6 +7,7 @@ import app.formation.BoardLayout;
 import app.formation.GameCamera;
 import app.formation.StageMap;
 import app.formation.UnitAi;
+import app.model.Facility;
 import game.GameController;
 import kairo.android.scene.SceneManager;
 import kairo.android.ui.Graphics;
@@ -15,7 +16,9 @@ import kairo.android.ui.Graphics;
  * The match form (game.matchForm, scene type 2): the pitch on which a match is played and watched. SubForm 79
  * opens it after the head-to-head. It loads the pitch, sets the two teams of BoardLayout's boardState up and runs
  * the match through BattleManager, the two UnitAi groups and the ball once a frame; the menu soft key opens the
- * in-match menu (SubForm 4). When the second half ends BattleManager sets state 2: the round is settled and the
+ * in-match menu (SubForm 4). At kick-off and at half time BoardLayout's formation panel comes up over the pitch;
+ * its kick-off button sets the club's side up with its squad, formation and tactic (at half time with the ends
+ * changed) and play starts. When the second half ends BattleManager sets state 2: the round is settled and the
  * result shown (SubForm 37); when the result closes the league or cup moves on, a title is celebrated (SubForm 38)
  * and the form closes, so the club screen under it comes back. It also holds the gate of the match.
  */
@@ -47,14 +50,17 @@ public final class MatchForm extends BaseForm {
     /** The band the duel close-up darkens (BattleManager phase 10): the whole layout. */
     public static int panelY;
     public static int panelHeight = SceneManager.SIZE;
-    /** Top of the formation panel when it is drawn over the match (BoardLayout.drawFormation). */
-    public static int panelTop;
+    /** Top of the formation panel when it is drawn over the match (BoardLayout.drawFormation), under the header. */
+    public static int panelTop = GameForm.headerHeight;
 
     /** Key 5 (InputState key bit 5). */
     private static final int SPEED_KEY = 0x20;
 
     public BoardLayout boardLayout;
-    /** The state of the form: 2 once the match is over, 6 at half time (both from BattleManager). */
+    /**
+     * The state of the form: 1 while the match is played, 2 once it is over and 6 at half time (both from
+     * BattleManager); any other is the kick-off, the formation panel opening in that BoardLayout mode.
+     */
     public int screen;
     /** The frame speed the match runs at; every kick-off sets it back to presets[1]. */
     public int timing;
@@ -93,6 +99,13 @@ public final class MatchForm extends BaseForm {
 
     public void setMode(int state) {
         this.screen = state;
+        if (state != 1 && state != 2) {
+            // The panel: kick-off opens it in currentState (0, its menu, or a developer tool's testStates), half
+            // time at its menu.
+            this.boardLayout.listFormations();
+            this.boardLayout.setState(state == 6 ? 0 : state, true);
+            this.boardLayout.layoutSlots(true);
+        }
     }
 
     /** After StageMap.setupStageData: lays the loaded pitch out for the camera. */
@@ -108,9 +121,9 @@ public final class MatchForm extends BaseForm {
     public void start() {
         BattleManager battle = this.boardLayout.boardState;
         battle.setSelection(homeTeam, awayTeam, battle.activeSide);
-        this.offenceType = this.game.tools[homeTeam].styleIndex;
+        this.offenceType = this.game.tools[homeTeam].count;
         battle.reset();
-        battle.setupUnits(false);
+        battle.setupUnits(true);
         this.game.camera.setMode(2);
         float scale = this.boardLayout.scaleFactor(this.currentPrice(true));
         for (int i = 0; i < this.values.length; i++) {
@@ -132,6 +145,8 @@ public final class MatchForm extends BaseForm {
             homeTeam = this.boardLayout.boardState.selectedUnits[0];
             awayTeam = this.boardLayout.boardState.selectedUnits[1];
             this.setMode(currentState);
+            // Stadium 0 is the ground of every match: no team, league or cup names another (the rest are the
+            // developer tool's).
             StageMap.setupStageData(0, this.game.stadiums[0].text);
             this.loadField();
             this.start();
@@ -144,6 +159,16 @@ public final class MatchForm extends BaseForm {
         super.update();
         if (this.screen == 2) {
             return this.finish();
+        }
+        if (this.screen != 1) {
+            // Play waits for the panel's kick-off; the club's side then takes the formation and tactic chosen there.
+            if (this.boardLayout.handleInput(true)) {
+                this.game.tools[homeTeam].grade = this.boardLayout.currentIndex;
+                this.game.tools[homeTeam].count = this.offenceType = this.boardLayout.kindIndex;
+                this.boardLayout.boardState.setupUnits(true);
+                this.setMode(1);
+            }
+            return true;
         }
         if (GameController.isSoftKeyPressed(4)) {
             // The in-match menu is a sub-menu: it stays at the top-left corner over a type 2 scene.
@@ -174,10 +199,14 @@ public final class MatchForm extends BaseForm {
             this.settled = true;
             board.settleRound();
             this.game.addScore(this.getAmount(), 0);
+            this.game.addScore(Facility.incomePerMatch(), 2);
             return canEnter(new SubForm(37));
         }
         boolean won = board.boardState.scores[0] > board.boardState.scores[1];
         int next = board.getNextState();
+        // The winner's prize of the league or the cup (shown on its entry screen), paid when this match wins it.
+        int prize = next == 0 ? this.game.roomsData[board.cornerCount].minHits
+                : next == 1 ? this.game.itemsData[board.currentIndex2].minScore : 0;
         board.cursorIndex = 0;
         GameCamera.restoreCamera();
         this.game.camera.setMode(0);
@@ -189,6 +218,7 @@ public final class MatchForm extends BaseForm {
         }
         // A title: first place at the end of the league, or the last tie of the cup won.
         if (next != 2 && board.getNextState() == 2 && (next == 0 ? board.findMatchingSlot(0)[7] == 1 : won)) {
+            this.game.addScore(prize, 0);
             GameController.queueForm(new SubForm(38));
         }
         return true;
@@ -209,7 +239,20 @@ public final class MatchForm extends BaseForm {
         this.game.drawMap(g);
         this.game.flushSprites(g);
         this.game.goalNet.draw(g);
-        this.boardLayout.boardState.render(g);
+        BattleManager battle = this.boardLayout.boardState;
+        battle.render(g);
+        // The header: each side's label and goals (the club's side left) around the minute of the match.
+        BattleManager.drawHeader(g, 2, 1, 120);
+        g.setColor(Graphics.rgb(255, 255, 255));
+        g.drawString(this.game.tools[battle.selectedUnits[0]].getLabel(), 14, 5, Graphics.LEFT);
+        g.drawString(this.game.tools[battle.selectedUnits[1]].getLabel(), 226, 5, Graphics.RIGHT);
+        this.game.drawNumberAligned(g, 30, battle.scores[0], 96, 5, 4);
+        this.game.drawNumberAligned(g, 35, (battle.swapped ? 45 : 0) + (int) battle.progress / 60, 120, 6, 2);
+        this.game.drawNumberAligned(g, 30, battle.scores[1], 144, 5, 1);
+        if (this.screen != 1 && this.screen != 2) {
+            this.boardLayout.drawMenu(g, true);
+            this.boardLayout.drawFormation(g, true);
+        }
     }
 
     @Override

@@ -2496,12 +2496,12 @@ public final class SubForm extends BaseForm {
             Member left = game.tools[gameState2.boardState.selectedUnits[0]];
             Member right = game.tools[gameState2.boardState.selectedUnits[1]];
             int winner;
-            // winner is 0 when the left side has the higher unit count, 1 when the right side
+            // winner is 0 when the left side has scored more goals, 1 when the right side
             // does, and 2 on a tie. The figure, number and message branches below all depend on
             // these three values.
-            if (gameState2.boardState.unitCounts[0] > gameState2.boardState.unitCounts[1]) {
+            if (gameState2.boardState.scores[0] > gameState2.boardState.scores[1]) {
                 winner = 0;
-            } else if (gameState2.boardState.unitCounts[0] < gameState2.boardState.unitCounts[1]) {
+            } else if (gameState2.boardState.scores[0] < gameState2.boardState.scores[1]) {
                 winner = 1;
             } else {
                 winner = 2;
@@ -2511,8 +2511,8 @@ public final class SubForm extends BaseForm {
             g.drawString("結果", 120.0F, 43.0F, 2);
             g.drawString(left.key, 60.0F, 60.0F, 2);
             g.drawString(right.key, 180.0F, 60.0F, 2);
-            game.drawNumberAligned(g, 30, (long) gameState2.boardState.unitCounts[0], 60, 77, 2);
-            game.drawNumberAligned(g, 30, (long) gameState2.boardState.unitCounts[1], 180, 77, 2);
+            game.drawNumberAligned(g, 30, (long) gameState2.boardState.scores[0], 60, 77, 2);
+            game.drawNumberAligned(g, 30, (long) gameState2.boardState.scores[1], 180, 77, 2);
             game.drawPanelFrames(g, 116, 77, game.iconSheet.sprites[35], game.iconSheet.images[103], 15);
 
             int seats = game.matchForm.getAmount();
@@ -9025,23 +9025,7 @@ public final class SubForm extends BaseForm {
             addEffect(28);
         } else if (mode != 23 && mode != 24 && mode != 25) {
             if (mode == 26) {
-                // The entry list is rebuilt on every setup from cards in state 1.
-                if (gameState2.entries.size() > 0) {
-                    gameState2.entries.removeAllElements();
-                }
-                for (int i = 0; i < game.cards.length; i++) {
-                    if (game.cards[i].state == 1) {
-                        gameState2.entries.addElement(game.cards[i]);
-                    }
-                }
-                int j = gameState2.currentIndex;
-                Stage stageEntry = game.cards[j];
-                int entryIndex = gameState2.entries.indexOf(stageEntry);
-                // The cursor moves only if the current card is among the listed entries; otherwise
-                // it keeps its earlier value.
-                if (entryIndex != -1) {
-                    gameState2.cursors[1] = entryIndex;
-                }
+                gameState2.listFormations();
                 gameState2.layoutSlots(false);
             } else if (mode == 27 || mode == 28 || mode == 29 || mode == 31) {
                 listItems = new Vector();

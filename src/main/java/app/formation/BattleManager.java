@@ -32,7 +32,8 @@ public final class BattleManager {
    public int selectedUnit;
    public int verdictType;
    public int[] selectedUnits = new int[2];
-   public int[] unitCounts = new int[2];
+   // goals of the player's team [0] and the opponent [1]
+   public int[] scores = new int[2];
    public int[] unitPositions = new int[2];
    public int[] commandFlags = new int[2];
    public static BoardLayout battle;
@@ -57,8 +58,7 @@ public final class BattleManager {
    public static final String[] teamLabels = new String[]{"ホーム", "アウェイ"};
    public Vector pendingUnits = new Vector();
    public int phaseTimer;
-   // goals of the player's team [0] and the opponent [1], and the player ids of the scorers, one entry per goal
-   public int[] scores = new int[2];
+   // the player ids of the scorers, one entry per goal
    public Vector scorers = new Vector();
    // 0 for a league or cup match; other values are the practice variants the ball draws differently
    public int variant;
@@ -544,9 +544,9 @@ public final class BattleManager {
          battle.groups[i] = new UnitAi();
          // Only the group that belongs to the local side after swapping is set up in restore mode.
          if (restore && (!this.swapped && i == 0 || this.swapped && i == 1)) {
-            battle.groups[i].setup(true, i, members[i].styleIndex);
+            battle.groups[i].setup(true, i, members[i].count);
          } else {
-            battle.groups[i].setup(false, i, members[i].styleIndex);
+            battle.groups[i].setup(false, i, members[i].count);
          }
       }
 
@@ -571,12 +571,10 @@ public final class BattleManager {
    }
 
    public final void reset() {
-      battle.boardState.unitCounts[0] = 0;
-      battle.boardState.unitCounts[1] = 0;
+      battle.boardState.scores[0] = 0;
+      battle.boardState.scores[1] = 0;
       this.progress = 0.0F;
       this.swapped = false;
-      this.scores[0] = 0;
-      this.scores[1] = 0;
       this.scorers.removeAllElements();
 
       for (int i = 0; i < game.players.length; i++) {
@@ -678,8 +676,8 @@ public final class BattleManager {
             game.matchForm.setMode(2);
          }
 
-         // Records action 16 for the side whose opponent got no units through.
-         if (!this.swapped && this.unitCounts[1] == 0 || this.swapped && this.unitCounts[0] == 0) {
+         // Records action 16 for the side whose opponent scored no goal.
+         if (!this.swapped && this.scores[1] == 0 || this.swapped && this.scores[0] == 0) {
             Unit unit = !this.swapped ? battle.groups[0].units[0] : battle.groups[1].units[1];
             game.players[unit.playerId].recordAction(16);
          }

@@ -4085,11 +4085,32 @@ public final class BoardLayout {
      * member's grid, then sorts each by y for drawing. Modes 9-13 and 15-16 animate over frames
      * 0-4 between the cellPreset positions.
      */
+    /** The formation list of the editor and of the match panel, with its cursor on the formation in use. */
+    public final void listFormations() {
+        // The entry list is rebuilt on every setup from cards in state 1.
+        if (entries.size() > 0) {
+            entries.removeAllElements();
+        }
+        for (int i = 0; i < resources.cards.length; i++) {
+            if (resources.cards[i].state == 1) {
+                entries.addElement(resources.cards[i]);
+            }
+        }
+        int j = currentIndex;
+        Stage stageEntry = resources.cards[j];
+        int entryIndex = entries.indexOf(stageEntry);
+        // The cursor moves only if the current card is among the listed entries; otherwise
+        // it keeps its earlier value.
+        if (entryIndex != -1) {
+            cursors[1] = entryIndex;
+        }
+    }
+
     public final void layoutSlots(boolean flipped) {
         this.flipped = flipped;
         Member member = resources.tools[boardState.selectedUnits[1]];
         int[][] ownGrid = ((Stage) entries.elementAt(cursors[1])).grid;
-        int[][] memberGrid = resources.cards[member.formation].grid;
+        int[][] memberGrid = resources.cards[member.grade].grid;
 
         // In modes 11 and 12, the left grid comes from the card at currentIndex instead of the
         // stage under cursor 1.

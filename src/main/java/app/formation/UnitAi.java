@@ -81,7 +81,8 @@ public final class UnitAi {
 
     /**
      * Builds the side's units from the match grid (BoardLayout.cellGrid[side]) and the owning
-     * team's formation. restore marks the local side, whose units take the player's club colours.
+     * team's formation. restore marks the club's side, which fields the first eleven of its squad
+     * (BoardLayout.cards) in the squad's order.
      */
     public final void setup(boolean restore, int side, int style) {
         BattleManager manager = world.boardState;
@@ -91,12 +92,12 @@ public final class UnitAi {
         distance = testDistances[style];
         time = testTime;
         formationType = style;
-        app.model.Stage formation = game.cards[member.formation];
+        app.model.Stage formation = game.cards[member.grade];
         Player[] lineup = world.cellGrid[side];
         units = new Unit[lineup.length];
         for (int i = 0; i < units.length; i++) {
             Unit unit = new Unit(side);
-            unit.init(lineup[i].id, i, side, restore ? -1 : ownerIndex);
+            unit.init(restore ? ((Player) world.cards.elementAt(i)).id : lineup[i].id, i, side, ownerIndex);
             int homeX = formation.grid[i][0] * 100 / 8;
             int homeZ = formation.grid[i][1] * 100 / 8;
             int[][] percents = unit.samplePercents;

@@ -28,7 +28,9 @@ public final class Member
   public int weight;
   private String suffix;
   public int level;
+  /** GameController.cards index of the formation the team plays (UnitAi); the club's is BoardLayout.currentIndex. */
   public int grade;
+  /** Offence type 0..2 the team plays (index into UnitAi.testDistances); the club's is BoardLayout.kindIndex. */
   public int count;
   public int score;
   public int[] ratios;
@@ -44,12 +46,8 @@ public final class Member
   public int[] hits;
   public int[] thresholds;
   public int[] shares;
-  /** Index into GameController.cards of the line-up this team plays; UnitAi lays out its units from it. */
-  public int formation;
   /** Rest state the rest facility steps through (1 to 0, then 0 to 2; PetRecord.applyAction). */
   public int status;
-  /** Offence type 0..2 the team plays (index into UnitAi.testDistances); 0 unless a match setup sets it. */
-  public int styleIndex;
 
   public Member() {
     gameData = GameController.getInstance();
