@@ -181,7 +181,11 @@ public final class MatchForm extends BaseForm {
                 groups[i].units[j].updateTick();
             }
         }
-        this.boardLayout.gameRoot.update();
+        // The ball flies only in open play: out of play or in the net it would call its restart or goal again
+        // every frame; restarts and kick-offs put it back in play.
+        if (this.boardLayout.boardState.phase == 0) {
+            this.boardLayout.gameRoot.update();
+        }
         this.boardLayout.boardState.updateAi();
         this.boardLayout.boardState.update();
         this.game.camera.update();
