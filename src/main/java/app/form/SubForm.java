@@ -9617,6 +9617,8 @@ public final class SubForm extends BaseForm {
                         this.game.roomsData[gameState2.cornerCount].updateBest(1);
                     }
                     gameState2.setZone(2);
+                    // The weeks to the next match count from the next entry, as MatchForm.finish restarts them.
+                    gameState2.cursorIndex = 0;
                     return closeForm();
                 }
                 parentMenu = null;
