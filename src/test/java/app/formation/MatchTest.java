@@ -134,7 +134,7 @@ public class MatchTest {
         resume();
     }
 
-    /** A goal as the ball scores it: the ball in the goal at -z (nextPhase 0) or +z (1), last touched by unit 9 of a side. */
+    /** A goal as the ball scores it: in the goal at -z (end 0) or +z (1), last touched by unit 9 of a side. */
     private void goal(int side, int end) throws InterruptedException {
         hold();
         board.gameRoot.previousOwner = board.groups[side].units[9];
