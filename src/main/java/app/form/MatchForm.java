@@ -202,6 +202,7 @@ public final class MatchForm extends BaseForm {
         if (!this.settled) {
             this.settled = true;
             board.settleRound();
+            app.model.Upgrade.checkTriggers();
             this.game.addScore(this.getAmount(), 0);
             this.game.addScore(Facility.incomePerMatch(), 2);
             return canEnter(new SubForm(37));
