@@ -5,7 +5,6 @@ import java.io.IOException;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
-import app.formation.GameCamera;
 import game.GameController;
 import view.ScreenInfo;
 import kairo.app.common.AppGlobals;
@@ -50,8 +49,6 @@ public final class PlainForm extends BaseForm {
         super.initialize();
         this.pendingForm = null;
         this.slotIndex = this.game.saveSlot;
-        // The new team registration draws the kits through Unit.draw, which reads the camera of the town.
-        this.game.camera = GameCamera.getInstance();
         setButtonLabels(GameController.buttonLabels[5], GameController.buttonLabels[0]);
         return true;
     }
