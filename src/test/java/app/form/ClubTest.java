@@ -41,6 +41,7 @@ import kairo.android.scene.Scene;
 import kairo.android.ui.InputState;
 import kairo.android.util.Localization;
 import kairo.app.common.AppGlobals;
+import kairo.app.config.AppConfig;
 import net.pelratra.android.soccer_jaL.Main;
 
 /** The title and the club as a player reaches them: the game runs on its own thread, the test presses keys. */
@@ -62,13 +63,6 @@ public class ClubTest {
     }
 
     // ---- the jobs
-
-    /** The start command of the README: the launcher starts the game, which boots to the title (target/club-title.png). */
-    @Test
-    public void startsToTheTitle() throws Exception {
-        startApp();
-        shot("title");
-    }
 
     @Test
     public void newClubReachesTheTownScreen() throws Exception {
@@ -126,7 +120,7 @@ public class ClubTest {
     }
 
     @Test
-    public void softKeyBarShowsItsLabelsInEnglish() throws Exception {
+    public void softKeyBarShowsItsLabelsInEnglishAndOpensTheMakersSite() throws Exception {
         startApp();
         assertEquals("Website", Localization.translate(top().getTitle()));
         newClub();
@@ -135,6 +129,8 @@ public class ClubTest {
         assertEquals("Website", Localization.translate(top().getTitle()));
         assertEquals("Back", Localization.translate(top().getRightLabel()));
         shot("menu");
+        pressUntil(KeyEvent.KEYCODE_SOFT_LEFT, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(AppConfig.extraLink, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -197,6 +193,9 @@ public class ClubTest {
     private void newClub() throws Exception {
         pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> isMenu(71));
         pressUntil(KeyEvent.KEYCODE_DPAD_UP, () -> ((SubForm) top()).selectedIndex2 == 3);
+        pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> top() instanceof GameForm);
+        // The welcome event's talk, title card and popups come up over the town: read through them.
+        await(() -> GameController.getInstance().hasVisited(20));
         pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> top() instanceof GameForm);
     }
 
