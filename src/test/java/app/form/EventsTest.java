@@ -166,13 +166,19 @@ public class EventsTest {
     }
 
     @Test
-    public void theYearEndOffersTheReleaseThenTheManagersContract() throws Exception {
+    public void theYearEndReleasesAPlayerThenOffersTheManagersContract() throws Exception {
         GameController.timeStep = 10800;
         play(() -> form(72) != null);
         assertTrue(game.hasVisited(110));
         pressUntil(InputState.KEY_SELECT, () -> form(72) == null);
         play(() -> form(31) != null);
-        pressUntil(InputState.KEY_BACK, () -> form(31) == null && form(72) == null);
+        // The first player of the list is released (select, then "yes").
+        java.util.Vector<?> squad = BoardLayout.getInstance().cards;
+        int size = squad.size();
+        pressUntil(InputState.KEY_SELECT, () -> squad.size() == size - 1);
+        // The talk read, the release question comes back; "back" ends the releases.
+        play(() -> form(72) != null);
+        pressUntil(InputState.KEY_BACK, () -> form(72) == null);
         play(() -> form(52) != null);
         assertTrue(game.hasVisited(28));
     }
