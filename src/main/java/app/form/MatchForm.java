@@ -223,7 +223,8 @@ public final class MatchForm extends BaseForm {
         }
         // A title: first place at the end of the league, or the last tie of the cup won.
         if (next != 2 && board.getNextState() == 2 && (next == 0 ? board.findMatchingSlot(0)[7] == 1 : won)) {
-            this.game.addScore(prize, 0);
+            // The form is closed and released by now (its game reference is gone).
+            GameController.getInstance().addScore(prize, 0);
             GameController.queueForm(new SubForm(38));
         }
         return true;

@@ -1,0 +1,223 @@
+package app.formation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.form.FrameLimiter;
+import app.form.MatchForm;
+import app.form.SubForm;
+import app.model.Mission;
+import app.model.Stage2;
+import app.model.Upgrade;
+import game.GameController;
+import kairo.android.scene.Scene;
+import kairo.android.ui.InputState;
+import net.pelratra.android.soccer_jaL.Main;
+
+/** Leagues and cups through the match menu: joining, the table, a cup to its prize, withdrawing, the match's rewards. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CompetitionTest {
+
+    private static final int SELECT = InputState.KEY_SELECT;
+
+    private ActivityController<Main> app;
+    private GameController game;
+    private FrameLimiter frames;
+    private BoardLayout board;
+
+    /** Presses keys for one frame. */
+    private void press(int keys) throws InterruptedException {
+        int frame = frames.frameCount;
+        InputState.getInstance().setFlags(keys);
+        for (int i = 0; i < 5000 && frames.frameCount < frame + 2; i++) {
+            frames.setSpeed(Integer.MAX_VALUE - 1);
+            Thread.sleep(1);
+        }
+    }
+
+    /** A talk, news or card the game put up by itself (read through with SELECT). */
+    private boolean talkOnTop() {
+        Scene top = frames.getCurrentScene();
+        int mode = top instanceof SubForm ? ((SubForm) top).mode : -1;
+        return mode == 0 || mode == 13 || mode == 17 || mode == 18 || mode == 79;
+    }
+
+    /** Presses keys every ten frames until the game gets there (up to a minute). */
+    private void go(int keys, BooleanSupplier there) throws InterruptedException {
+        long until = System.currentTimeMillis() + 60000;
+        boolean done;
+        while (!(done = there.getAsBoolean()) && System.currentTimeMillis() < until) {
+            press(talkOnTop() ? SELECT : keys);
+            int frame = frames.frameCount;
+            while (frames.frameCount < frame + 10 && !there.getAsBoolean() && System.currentTimeMillis() < until) {
+                frames.setSpeed(Integer.MAX_VALUE - 1);
+                Thread.sleep(1);
+            }
+        }
+        assertTrue(frames.getCurrentScene() + " frame " + frames.frameCount, done);
+    }
+
+    private boolean top(int mode) {
+        Scene top = frames.getCurrentScene();
+        return top instanceof SubForm && ((SubForm) top).mode == mode;
+    }
+
+    private boolean town() {
+        return frames.getCurrentScene() == game.shopStore;
+    }
+
+    @Before
+    public void newClubInTheTown() throws Exception {
+        // A new process as far as the game knows: the singletons of the last test's game are made again.
+        for (Class<?> c : new Class<?>[]{GameController.class, BoardLayout.class, GameCamera.class, BattleManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Upgrade.eventQueue.removeAllElements();
+        app = Robolectric.buildActivity(Main.class).setup();
+        game = GameController.getInstance();
+        frames = FrameLimiter.getInstance();
+        go(0, () -> frames.getCurrentScene() == game.rankStore);
+        go(SELECT, () -> top(71));
+        press(InputState.KEY_UP);
+        go(SELECT, this::town);
+        board = BoardLayout.getInstance();
+        // What the events give: the league and cup menus, and money.
+        board.unlock(1);
+        board.unlock(8);
+        game.runState.funds[0] = 1000;
+    }
+
+    @After
+    public void close() throws InterruptedException {
+        app.pause().stop().destroy();
+        go(0, () -> frames.size() == 0);
+    }
+
+    /** Main menu row {@code row} from the town, then the submenu's row {@code sub} under the cursor. */
+    private void menu(int row, int sub) throws InterruptedException {
+        go(0, this::town);
+        go(InputState.KEY_SOFT1, () -> top(3));
+        SubForm main = (SubForm) frames.getCurrentScene();
+        go(InputState.KEY_DOWN, () -> main.selectedIndex2 == row);
+        go(SELECT, () -> frames.getCurrentScene() != main);
+        SubForm menu = (SubForm) frames.getCurrentScene();
+        go(InputState.KEY_DOWN, () -> menu.selectedIndex2 == sub);
+    }
+
+    /** Match menu: 0 league (its table once joined), 1 cup, 2 withdraw. */
+    private void matchMenu(int row) throws InterruptedException {
+        menu(0, row);
+        assertTrue(top(5));
+    }
+
+    private void joinLeague() throws InterruptedException {
+        matchMenu(0);
+        go(SELECT, () -> top(34));
+        go(SELECT, () -> top(35));
+        go(SELECT, () -> board.getNextState() == 0);
+    }
+
+    /** Plays the match that comes up, the club scoring once in the first half: a 1-0 win. */
+    private void winAMatch() throws InterruptedException {
+        MatchForm match = game.matchForm;
+        for (int half = 0; half < 2; half++) {
+            go(0, () -> frames.getCurrentScene() == match && match.screen != 1);
+            go(SELECT, () -> match.screen == 1);
+            BattleManager battle = board.boardState;
+            go(0, () -> battle.phase == 0);
+            go(InputState.KEY_SOFT1, () -> top(4));
+            if (half == 0) {
+                // A goal as the ball scores it: in the goal at +z, which the club attacks in the first half.
+                board.gameRoot.previousOwner = board.groups[0].units[9];
+                board.gameRoot.nextPhase = 1;
+                battle.setMode(8);
+            }
+            battle.progress = BattleManager.maxProgress;
+            go(InputState.KEY_BACK, () -> frames.getCurrentScene() == match);
+        }
+        go(0, () -> top(37));
+        assertEquals(1, board.boardState.scores[0]);
+        assertEquals(0, board.boardState.scores[1]);
+    }
+
+    @Test
+    public void aLeagueIsJoinedAndItsTableListsItsTeams() throws Exception {
+        joinLeague();
+        Mission league = game.roomsData[board.cornerCount];
+        matchMenu(0);
+        go(SELECT, () -> top(33));
+        int[] teams = new int[board.cellTypes.length];
+        for (int i = 0; i < teams.length; i++) {
+            teams[i] = game.tools[board.findMatchingSlot(board.cellTypes[i][0])[8]].id;
+        }
+        int[] expected = league.scores.clone();
+        Arrays.sort(teams);
+        Arrays.sort(expected);
+        assertTrue(Arrays.toString(teams), Arrays.equals(expected, teams));
+    }
+
+    @Test
+    public void aCupIsEnteredAndWonWithItsPrizeBooked() throws Exception {
+        matchMenu(1);
+        go(SELECT, () -> top(58));
+        go(SELECT, () -> top(59));
+        go(SELECT, () -> board.getNextState() == 1);
+        Stage2 cup = game.itemsData[board.currentIndex2];
+        winAMatch();
+        MatchForm match = game.matchForm;
+        int month = game.runState.clock[2];
+        int gate = match.getAmount();
+        go(SELECT, () -> top(38));
+        assertEquals(2, board.getNextState());
+        assertEquals(gate + cup.minScore, board.counters2[month][0][0]);
+    }
+
+    @Test
+    public void aRunningCompetitionIsWithdrawnFrom() throws Exception {
+        joinLeague();
+        matchMenu(2);
+        go(SELECT, () -> top(1));
+        go(SELECT, () -> top(5) || town());
+        assertEquals(2, board.getNextState());
+        assertEquals(0, board.cursorIndex);
+    }
+
+    @Test
+    public void aWonMatchGivesItsRewardWithAPopupAndTheClubHistoryShowsIt() throws Exception {
+        joinLeague();
+        int fans = board.counters[0];
+        winAMatch();
+        // The rewards the match reached, queued for the town: {text, width, values, mode, players, flag}.
+        int gain = 0;
+        for (Object e : Upgrade.eventQueue) {
+            gain += ((int[]) ((Object[]) e)[2])[0];
+        }
+        Upgrade reward = null;
+        for (Upgrade u : game.fanBonuses) {
+            reward = u.category == 0 && u.state == 1 ? u : reward;
+        }
+        assertTrue(gain > 0);
+        go(SELECT, this::town);
+        go(0, () -> Upgrade.eventQueue.isEmpty());
+        assertEquals(fans + gain, board.counters[0]);
+        menu(4, 2);
+        go(SELECT, () -> top(77));
+        assertTrue(kairo.android.util.BitFlags.has(reward.flags, 4));
+    }
+}
