@@ -191,10 +191,13 @@ public class CompetitionTest {
     @Test
     public void aRunningCompetitionIsWithdrawnFrom() throws Exception {
         joinLeague();
+        // A week of the two to the first match day goes by.
+        go(0, () -> board.cursorIndex == 1);
         matchMenu(2);
         go(SELECT, () -> top(1));
         go(SELECT, () -> top(5) || town());
         assertEquals(2, board.getNextState());
+        // The weeks to the next competition's first match count from its entry.
         assertEquals(0, board.cursorIndex);
     }
 
@@ -214,6 +217,7 @@ public class CompetitionTest {
         }
         assertTrue(gain > 0);
         go(SELECT, this::town);
+        // The town takes a queued reward once the popups before it are gone: its text shows as a popup, its values apply.
         go(0, () -> Upgrade.eventQueue.isEmpty());
         assertEquals(fans + gain, board.counters[0]);
         menu(4, 2);
