@@ -111,7 +111,7 @@ public class CompetitionTest {
 
     /** Main menu row {@code row} from the town, then the submenu's row {@code sub} under the cursor. */
     private void menu(int row, int sub) throws InterruptedException {
-        go(0, this::town);
+        go(InputState.KEY_BACK, this::town);
         go(InputState.KEY_SOFT1, () -> top(3));
         SubForm main = (SubForm) frames.getCurrentScene();
         go(InputState.KEY_DOWN, () -> main.selectedIndex2 == row);
