@@ -945,8 +945,8 @@ public class ShotController {
                 bc1 = true;
             }
             // bc02 skips the exit handling on a tick where the goal frame already bounced the ball
-            // back.
-            if (bc1 && !bc02 && ClientMain.debugMode != 1) {
+            // back, and nextPhase one where the ball went into a goal (phase 8 stays, no restart).
+            if (bc1 && !bc02 && this.nextPhase == 2 && ClientMain.debugMode != 1) {
                 if (ClientMain.bounceWalls == 1) {
                     this.clampBounce();
                     this.simulateTrajectory(this.position, this.velocity, this.acceleration);

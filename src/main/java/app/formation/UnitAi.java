@@ -161,8 +161,9 @@ public final class UnitAi {
         Unit taker = nearestToBall(false);
         if (taker != null) {
             ShotController ball = world.gameRoot;
-            taker.worldPos.set(ball.position.x, 0.0F, ball.position.z);
-            ball.position.y = 0.0F;
+            // on the line, just inside: serve takes no ball from outside the court
+            ball.position.set(Math.max(-449.0F, Math.min(449.0F, ball.position.x)), 0.0F, ball.position.z);
+            taker.worldPos.set(ball.position);
             ball.serve(taker);
         }
     }
@@ -197,6 +198,9 @@ public final class UnitAi {
             }
         }
         if (rear != null) {
+            // the ball on the end line, just inside, where catchBall can take it
+            world.gameRoot.stop();
+            world.gameRoot.position.set(Math.max(-449.0F, Math.min(449.0F, world.gameRoot.position.x)), 0.0F, Math.max(-899.0F, Math.min(899.0F, world.gameRoot.position.z)));
             rear.stateFlags |= 1024;
         }
     }
