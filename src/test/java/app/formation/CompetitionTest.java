@@ -3,111 +3,24 @@ package app.formation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.form.FrameLimiter;
 import app.form.MatchForm;
 import app.form.SubForm;
 import app.model.Mission;
 import app.model.Stage2;
 import app.model.Upgrade;
-import game.GameController;
-import kairo.android.scene.Scene;
 import kairo.android.ui.InputState;
-import net.pelratra.android.soccer_jaL.Main;
 
 /** Leagues and cups through the match menu: joining, the table, a cup to its prize, withdrawing, the match's rewards. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CompetitionTest {
-
-    private static final int SELECT = InputState.KEY_SELECT;
-
-    private ActivityController<Main> app;
-    private GameController game;
-    private FrameLimiter frames;
-    private BoardLayout board;
-
-    /** Presses keys for one frame. */
-    private void press(int keys) throws InterruptedException {
-        int frame = frames.frameCount;
-        InputState.getInstance().setFlags(keys);
-        for (int i = 0; i < 5000 && frames.frameCount < frame + 2; i++) {
-            frames.setSpeed(Integer.MAX_VALUE - 1);
-            Thread.sleep(1);
-        }
-    }
-
-    /** A talk, news or card the game put up by itself (read through with SELECT). */
-    private boolean talkOnTop() {
-        Scene top = frames.getCurrentScene();
-        int mode = top instanceof SubForm ? ((SubForm) top).mode : -1;
-        return mode == 0 || mode == 13 || mode == 17 || mode == 18 || mode == 79;
-    }
-
-    /** Presses keys every ten frames until the game gets there (up to a minute). */
-    private void go(int keys, BooleanSupplier there) throws InterruptedException {
-        long until = System.currentTimeMillis() + 60000;
-        boolean done;
-        while (!(done = there.getAsBoolean()) && System.currentTimeMillis() < until) {
-            press(talkOnTop() ? SELECT : keys);
-            int frame = frames.frameCount;
-            while (frames.frameCount < frame + 10 && !there.getAsBoolean() && System.currentTimeMillis() < until) {
-                frames.setSpeed(Integer.MAX_VALUE - 1);
-                Thread.sleep(1);
-            }
-        }
-        assertTrue(frames.getCurrentScene() + " frame " + frames.frameCount, done);
-    }
-
-    private boolean top(int mode) {
-        Scene top = frames.getCurrentScene();
-        return top instanceof SubForm && ((SubForm) top).mode == mode;
-    }
-
-    private boolean town() {
-        return frames.getCurrentScene() == game.shopStore;
-    }
-
-    @Before
-    public void newClubInTheTown() throws Exception {
-        // A new process as far as the game knows: the singletons of the last test's game are made again.
-        for (Class<?> c : new Class<?>[]{GameController.class, BoardLayout.class, GameCamera.class, BattleManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Upgrade.eventQueue.removeAllElements();
-        app = Robolectric.buildActivity(Main.class).setup();
-        game = GameController.getInstance();
-        frames = FrameLimiter.getInstance();
-        go(0, () -> frames.getCurrentScene() == game.rankStore);
-        go(SELECT, () -> top(71));
-        press(InputState.KEY_UP);
-        go(SELECT, this::town);
-        board = BoardLayout.getInstance();
-        // What the events give: the league and cup menus, and money.
-        board.unlock(1);
-        board.unlock(8);
-        game.runState.funds[0] = 1000;
-    }
-
-    @After
-    public void close() throws InterruptedException {
-        app.pause().stop().destroy();
-        go(0, () -> frames.size() == 0);
-    }
+public class CompetitionTest extends MatchPlay {
 
     /** Main menu row {@code row} from the town, then the submenu's row {@code sub} under the cursor. */
     private void menu(int row, int sub) throws InterruptedException {

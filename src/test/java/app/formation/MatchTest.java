@@ -3,70 +3,22 @@ package app.formation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.form.FrameLimiter;
 import app.form.MatchForm;
-import app.form.SubForm;
 import app.model.Facility;
 import app.model.Player;
-import game.GameController;
-import kairo.android.scene.Scene;
 import kairo.android.ui.InputState;
-import net.pelratra.android.soccer_jaL.Main;
 
 /** Matches played from the town through the menus, on the game thread run unpaced. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MatchTest {
-
-    private static final int SELECT = InputState.KEY_SELECT;
-
-    private ActivityController<Main> app;
-    private GameController game;
-    private FrameLimiter frames;
-    private BoardLayout board;
-
-    /** Presses keys for one frame. */
-    private void press(int keys) throws InterruptedException {
-        int frame = frames.frameCount;
-        InputState.getInstance().setFlags(keys);
-        for (int i = 0; i < 5000 && frames.frameCount < frame + 2; i++) {
-            frames.setSpeed(Integer.MAX_VALUE - 1);
-            Thread.sleep(1);
-        }
-    }
-
-    /** A talk, news or card the game put up by itself (read through with SELECT). */
-    private boolean talkOnTop() {
-        Scene top = frames.getCurrentScene();
-        int mode = top instanceof SubForm ? ((SubForm) top).mode : -1;
-        return mode == 0 || mode == 13 || mode == 17 || mode == 18 || mode == 79;
-    }
-
-    /** Presses keys every ten frames until the game gets there (up to a minute). */
-    private void go(int keys, BooleanSupplier there) throws InterruptedException {
-        long until = System.currentTimeMillis() + 60000;
-        boolean done;
-        while (!(done = there.getAsBoolean()) && System.currentTimeMillis() < until) {
-            press(talkOnTop() ? SELECT : keys);
-            int frame = frames.frameCount;
-            while (frames.frameCount < frame + 10 && !there.getAsBoolean()) {
-                frames.setSpeed(Integer.MAX_VALUE - 1);
-                Thread.sleep(1);
-            }
-        }
-        assertTrue(String.valueOf(frames.getCurrentScene()), done);
-    }
+public class MatchTest extends MatchPlay {
 
     /** Opens the in-match menu, which holds the match still under it (play runs again when it closes). */
     private void hold() throws InterruptedException {
@@ -77,35 +29,9 @@ public class MatchTest {
         go(InputState.KEY_BACK, () -> frames.getCurrentScene() == game.matchForm);
     }
 
-    private boolean top(int mode) {
-        Scene top = frames.getCurrentScene();
-        return top instanceof SubForm && ((SubForm) top).mode == mode;
-    }
-
-    private boolean town() {
-        return frames.getCurrentScene() == game.shopStore;
-    }
-
     @Before
-    public void newClubInTheTown() throws Exception {
-        app = Robolectric.buildActivity(Main.class).setup();
-        game = GameController.getInstance();
-        frames = FrameLimiter.getInstance();
-        go(0, () -> frames.getCurrentScene() == game.rankStore);
-        go(SELECT, () -> top(71));
-        press(InputState.KEY_UP);
-        go(SELECT, this::town);
-        board = BoardLayout.getInstance();
-        // What the events give: the league and cup menus, money, a sponsor under contract.
-        board.unlock(1);
-        board.unlock(8);
-        game.runState.funds[0] = 1000;
+    public void sponsorUnderContract() {
         game.playersData[0].status = 2;
-    }
-
-    @After
-    public void close() {
-        app.pause().stop().destroy();
     }
 
     /** Menu, Match, then the submenu's row: 0 league (or its table), 1 cup, 2 withdraw. */
