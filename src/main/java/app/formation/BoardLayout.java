@@ -4074,11 +4074,6 @@ public final class BoardLayout {
     // the cell presets and the reloading of a stage's saved state.
     public int[] tempCoords;
 
-    /**
-     * Fills topSlots and bottomSlots with screen positions for the own grid and the selected
-     * member's grid, then sorts each by y for drawing. Modes 9-13 and 15-16 animate over frames
-     * 0-4 between the cellPreset positions.
-     */
     /** The formation list of the editor and of the match panel, with its cursor on the formation in use. */
     public final void listFormations() {
         // The entry list is rebuilt on every setup from cards in state 1.
@@ -4100,6 +4095,11 @@ public final class BoardLayout {
         }
     }
 
+    /**
+     * Fills topSlots and bottomSlots with screen positions for the own grid and the selected
+     * member's grid, then sorts each by y for drawing. Modes 9-13 and 15-16 animate over frames
+     * 0-4 between the cellPreset positions.
+     */
     public final void layoutSlots(boolean flipped) {
         this.flipped = flipped;
         Member member = resources.tools[boardState.selectedUnits[1]];
