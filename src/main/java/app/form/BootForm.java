@@ -1029,7 +1029,11 @@ public final class BootForm
 
 						loadedResources++;
 					} catch (Exception ex) {
-						ex.printStackTrace();
+						exception = ex;
+						message = "読み込みに失敗しました。";
+
+						setState(ERROR);
+						return;
 					} finally {
 						if (resData != null) {
 							resData.close();
