@@ -1933,7 +1933,7 @@ public final class DebugScreen extends BaseForm {
             }
             // The number of scroll positions with 13 rows visible. For example, 20 results give 8
             // positions, 0..7.
-            int positions = match.log.size() - 13 + 1;
+            int positions = GameController.atLeast(match.log.size() - 13 + 1, 1);
             if (input.isPressed(131072)) {
                 scrollOffset = (scrollOffset - 1 + positions) % positions;
             }
