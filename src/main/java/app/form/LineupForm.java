@@ -337,10 +337,10 @@ public final class LineupForm extends BaseForm {
 
          current = this.selected;
          LineupEntry entry = entries[current];
-         // Types 1 and 2 open the target directly. Any other nonzero type enters mode 1, and type
+         // Types 1 and 2 enter mode 1. Any other nonzero type opens the target directly, and type
          // 0 ignores the press.
          if (this.input.isPressed(1048576) && entry.type != 0) {
-            if (entry.type != 1 && entry.type != 2) {
+            if (entry.type == 1 || entry.type == 2) {
                this.setMode(1);
             } else {
                Links.open(entry.target);

@@ -3,6 +3,7 @@ package app.form;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,12 @@ public class ClubTest {
         assertTrue(AppGlobals.toggled);
         pressUntil(KeyEvent.KEYCODE_SOFT_LEFT, () -> top() instanceof LineupForm);
         shot("lineup");
+        // The selected entry is of type 1: select asks first, and select on the question goes to its address.
+        Scene lineup = top();
+        pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> lineup.toString().equals("LineupForm:1"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(LineupForm.entries[1].target, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         pressUntil(KeyEvent.KEYCODE_BACK, () -> top() instanceof PlainForm);
         pressUntil(KeyEvent.KEYCODE_1, () -> top() instanceof DebugScreen);
         int frame = FrameLimiter.getInstance().frameCount;
