@@ -137,7 +137,7 @@ public final class RankForm extends BaseForm {
         }
         int j = 0;
         while (true) {
-            if (j >= 5) {
+            if (j >= 5 || j >= vector.size()) {
                 state = 0;
                 // rankPairs has one row, so state must stay 0 here to index it.
                 int[] buttonPair = rankPairs[state];
@@ -148,8 +148,8 @@ public final class RankForm extends BaseForm {
                 }
                 return true;
             }
-            // Copies the first five shuffled players; vector.elementAt throws if fewer than five
-            // were flagged, so enter() assumes at least five flagged players.
+            // Copies up to the first five shuffled players; fewer are taken when fewer were
+            // flagged.
             entries.addElement(vector.elementAt(j));
             j++;
         }
