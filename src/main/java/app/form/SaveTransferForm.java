@@ -533,6 +533,11 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 						}
 					}
 					catch (Exception e) {
+						MessageDialog dialog = new MessageDialog(2, "エラー");
+						dialog.setMessage("エラーが発生しました");
+						dialog.show();
+						setMode(STATE_INIT);
+						return true;
 					}
 					MessageDialog dialog = new MessageDialog(0, "完了");
 					dialog.setMessage("受信完了しました。");
@@ -710,7 +715,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 						if (2 <= r.length && r[0] == 'N' && r[1] == 'G') {
 							throw new IOException();
 						}
-						if (r.length > p[1]) {
+						if (r.length != p[1]) {
 							throw new IOException();
 						}
 						System.arraycopy(r, 0, data, p[0], r.length);
