@@ -971,12 +971,10 @@ public final class BattleManager {
                   // before it is turned and slowed to 10-49%.
                   float vx = -gameRoot.velocity.x;
                   float vz = -gameRoot.velocity.z;
-                  // The turn is handed to Math.cos and Math.sin as is, so the -90..89 value works
-                  // as radians rather than degrees.
-                  gameRoot.velocity.x = (float)(vx * Math.cos((double)turn) - vz * Math.sin((double)turn));
+                  gameRoot.velocity.x = (float)(vx * Math.cos(Math.toRadians(turn)) - vz * Math.sin(Math.toRadians(turn)));
                   Vector3 velocity = gameRoot.velocity;
-                  double cross = vx * Math.sin((double)turn);
-                  velocity.z = (float)(Math.cos((double)turn) * (double)vz + cross);
+                  double cross = vx * Math.sin(Math.toRadians(turn));
+                  velocity.z = (float)(Math.cos(Math.toRadians(turn)) * (double)vz + cross);
                   gameRoot.velocity.x = gameRoot.velocity.x * (float)speedPct / 100.0F;
                   gameRoot.velocity.z = gameRoot.velocity.z * (float)speedPct / 100.0F;
                } else {
@@ -990,10 +988,10 @@ public final class BattleManager {
                   // keeps 60-89% of the horizontal speed.
                   float vx = gameRoot.velocity.x;
                   float vz = gameRoot.velocity.z;
-                  gameRoot.velocity.x = (float)(vx * Math.cos((double)turn) - vz * Math.sin((double)turn));
+                  gameRoot.velocity.x = (float)(vx * Math.cos(Math.toRadians(turn)) - vz * Math.sin(Math.toRadians(turn)));
                   Vector3 velocity = gameRoot.velocity;
-                  double cross = vx * Math.sin((double)turn);
-                  velocity.z = (float)(Math.cos((double)turn) * (double)vz + cross);
+                  double cross = vx * Math.sin(Math.toRadians(turn));
+                  velocity.z = (float)(Math.cos(Math.toRadians(turn)) * (double)vz + cross);
                   gameRoot.velocity.x = gameRoot.velocity.x * (float)speedPct / 100.0F;
                   gameRoot.velocity.z = gameRoot.velocity.z * (float)speedPct / 100.0F;
                }
@@ -1004,9 +1002,9 @@ public final class BattleManager {
             battle.gameRoot.serve(chosen);
             battle.gameRoot.release(chosen);
             battle.gameRoot.randomKick(chosen);
-            chosen.stateFlags = BitFlags.clear(this.turnTimer, 128);
-            // Clears bit 128 from turnTimer, not from the unit's own stateFlags, so every other
-            // bit of chosen.stateFlags is replaced by turnTimer's bits.
+            chosen.stateFlags = BitFlags.clear(chosen.stateFlags, 128);
+            // Clears bit 128 from the unit's own stateFlags and keeps every other bit of
+            // chosen.stateFlags.
             game.players[chosen.playerId].recordAction(14);
          } else {
             battle.gameRoot.serve(chosen);
