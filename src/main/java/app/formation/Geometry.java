@@ -163,9 +163,9 @@ public final class Geometry {
 		float dot = (scratchA.x * scratchB.x + scratchA.z * scratchB.z)
 				/ (scratchA.x * scratchA.x + scratchA.z * scratchA.z);
 		if (dot <= 0)
-			return scratchA;
+			dot = 0;
 		if (dot >= 1)
-			return scratchB;
+			dot = 1;
 		scratchResult.x = point.x + dot * scratchA.x;
 		scratchResult.z = point.z + dot * scratchA.z;
 		return scratchResult;
