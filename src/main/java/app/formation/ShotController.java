@@ -870,7 +870,7 @@ public class ShotController {
             }
 
             boolean isAtLeftWall = this.position.x <= StageMap.topMarkers[0].x - 11f || this.position.x >= StageMap.topMarkers[2].x + 11f;
-            boolean prevInside = this.prevPosition.z <= 900f || this.prevPosition.z >= -900f;
+            boolean prevInside = this.prevPosition.z <= 900f && this.prevPosition.z >= -900f;
             // ball hit the goal frame from the court: bounce it back in
             if (prevInside && (!posReal && !isAtLeftWall && this.position.y < 21f || posReal && this.position.y >= 21f && this.position.y < 32f) && this.match.boardState.variant == 0) {
                 if (this.position.z > 0f) {
