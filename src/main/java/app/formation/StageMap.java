@@ -1240,11 +1240,11 @@ public final class StageMap
                 }
                 UnitAi.mirrorCostA[row][column] = (int)weight;
                 float cost = UnitAi.mirrorCostB[row][column];
-                if (weight > UnitAi.mirrorCostB[row][column + 1])
+                if (cost > UnitAi.mirrorCostB[row][column + 1])
                 {
                     cost = UnitAi.mirrorCostB[row][column + 1];
                 }
-                if (weight > UnitAi.mirrorCostB[row + 1][column])
+                if (cost > UnitAi.mirrorCostB[row + 1][column])
                 {
                     cost = UnitAi.mirrorCostB[row + 1][column];
                 }
@@ -1262,16 +1262,16 @@ public final class StageMap
                     weight = UnitAi.mirrorCostA[row + 1][column];
                 }
                 UnitAi.mirrorCostA[row][column] = (int)weight;
-                float secondPass = UnitAi.mirrorCostA[row][column];
-                if (secondPass > UnitAi.mirrorCostA[row][column - 1])
+                float secondPass = UnitAi.mirrorCostB[row][column];
+                if (secondPass > UnitAi.mirrorCostB[row][column - 1])
                 {
-                    secondPass = UnitAi.mirrorCostA[row][column - 1];
+                    secondPass = UnitAi.mirrorCostB[row][column - 1];
                 }
-                if (secondPass > UnitAi.mirrorCostA[row + 1][column])
+                if (secondPass > UnitAi.mirrorCostB[row + 1][column])
                 {
-                    secondPass = UnitAi.mirrorCostA[row + 1][column];
+                    secondPass = UnitAi.mirrorCostB[row + 1][column];
                 }
-                UnitAi.mirrorCostA[row][column] = (int)secondPass;
+                UnitAi.mirrorCostB[row][column] = (int)secondPass;
             }
         }
         // Multiplying by 0 zeroes columns 4 to 6 of the last row in both grids.
