@@ -397,6 +397,8 @@ public class Unit {
 
 		}
 
+		moveScores[0][0] = 0.0F;
+		moveScores[0][1] = 0.0F;
 		// Starts at 1 and so skips unit 0 of the group. moveScores has 11 rows and assumes at most
 		// 11 units.
 		for (int i = 1; i < world.groups[lane].units.length; i++) {
@@ -855,10 +857,9 @@ public class Unit {
 			return;
 		}
 
-		float absX = (float) Math.sqrt((target.x - worldPos.x) * (target.x - worldPos.x));
 		float r = (float) Math.sqrt((target.x - worldPos.x) * (target.x - worldPos.x) + (target.z - worldPos.z) * (target.z - worldPos.z));
-		// This equals |dx| / r, the cosine of the angle from the x axis, folded to 0 to 1.
-		float cos0 = (target.x - worldPos.x) * (target.x - worldPos.x) / (absX * r);
+		// This equals dx / r, the cosine of the angle from the x axis.
+		float cos0 = (target.x - worldPos.x) / r;
 		int dir;
 
 		// pick one of eight directions by angle
@@ -2267,7 +2268,7 @@ public class Unit {
 	}
 
 	public final int prepareSprite(int action) {
-		return tileSpriteIndex(renderer.players[playerId].weight, renderer.tools[ownerIndex].baseScore, action, -1);
+		return tileSpriteIndex(renderer.players[playerId].weight, ownerIndex != -1 ? renderer.tools[ownerIndex].baseScore : 0, action, -1);
 	}
 
 	/**
