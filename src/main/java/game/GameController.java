@@ -116,7 +116,7 @@ public final class GameController {
 
     static {
         // Each label is its own object, because a soft key is told from the others by the label object the scene
-        // shows (see checkPlatform): the blank ones (0 no key, 1, 4 and 9 unused) are distinct empty strings.
+        // shows (see isCommandPressed): the blank ones (0 no key, 1, 4 and 9 unused) are distinct empty strings.
         String[] labels = {"", "", "戻る", "セーブ", "", "サイト", "表示切替", "外す", "説明", "", "撤去", "詳細", "編集", "決定"};
         for (int i = 0; i < buttonLabels.length; i++) {
             buttonLabels[i] = new String(labels[i]);
@@ -480,7 +480,7 @@ public final class GameController {
      * True when the soft key that shows label {@code buttonLabels[command]} on the current scene went down this
      * frame. Command 2 is back/cancel, which the device BACK key also gives.
      */
-    public static boolean checkPlatform(int command) {
+    public static boolean isCommandPressed(int command) {
         InputState input = InputState.getInstance();
         Scene scene = FrameLimiter.getInstance().getCurrentScene();
         String label = buttonLabels[command];
@@ -510,9 +510,9 @@ public final class GameController {
         }
     }
 
-    /** checkPlatform, or one of the keys in {@code keys}. */
-    public static boolean checkPlatformKey(int command, int keys) {
-        return checkPlatform(command) || InputState.getInstance().isTriggered(keys);
+    /** isCommandPressed, or one of the keys in {@code keys}. */
+    public static boolean isCommandOrKeyPressed(int command, int keys) {
+        return isCommandPressed(command) || InputState.getInstance().isTriggered(keys);
     }
 
     /** True when the scene is the top one of the form stack. */

@@ -995,7 +995,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
             }
-            if (GameController.checkPlatform(2)) {
+            if (GameController.isCommandPressed(2)) {
                 result = frameLimiter.back();
             }
         } else if (pageIndex == 1) {
@@ -1165,7 +1165,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
             }
-            if (GameController.checkPlatform(2)) {
+            if (GameController.isCommandPressed(2)) {
                 result = frameLimiter.back();
             }
         } else if (pageIndex == 2) {
@@ -1300,7 +1300,7 @@ public final class DebugScreen extends BaseForm {
                     // Flips settings value 14 between 0 and 1.
                     this.game.currentState.values[14] = 1 - this.game.currentState.values[14];
                 }
-                if (GameController.checkPlatform(2)) {
+                if (GameController.isCommandPressed(2)) {
                     result = frameLimiter.back();
                 }
             }
@@ -1457,7 +1457,7 @@ public final class DebugScreen extends BaseForm {
                 ShotController.lobAction = shotSoundIndices[0] + 15;
                 ShotController.spikeAction = shotSoundIndices[1] + 15;
             }
-            if (GameController.checkPlatform(2)) {
+            if (GameController.isCommandPressed(2)) {
                 result = frameLimiter.back();
             }
         } else if (pageIndex == 4) {
@@ -1612,7 +1612,7 @@ public final class DebugScreen extends BaseForm {
                 this.game.matchForm.start();
                 StageMap.currentStage = groundIndex;
             }
-            if (GameController.checkPlatform(2)) {
+            if (GameController.isCommandPressed(2)) {
                 result = frameLimiter.back();
             }
         } else if (pageIndex == 5) {
@@ -1789,7 +1789,7 @@ public final class DebugScreen extends BaseForm {
             if (this.frameNo >= this.game.effectSheet.sprites[animation].frameCount()) {
                 this.frameNo = this.game.effectSheet.sprites[animation].frameCount() - 1;
             }
-            if (GameController.checkPlatform(2)) {
+            if (GameController.isCommandPressed(2)) {
                 result = frameLimiter.back();
             }
         } else if (pageIndex == 6) {
@@ -1839,7 +1839,7 @@ public final class DebugScreen extends BaseForm {
             if (input.isTriggered(1048576)) {
                 result = frameLimiter.back();
             } else {
-                if (GameController.checkPlatform(2)) {
+                if (GameController.isCommandPressed(2)) {
                     result = frameLimiter.back();
                 }
             }
@@ -1918,7 +1918,7 @@ public final class DebugScreen extends BaseForm {
                     checkYearIndex = (checkYearIndex + 1 + length) % length;
                 }
             }
-            if (GameController.checkPlatform(2)) {
+            if (GameController.isCommandPressed(2)) {
                 return frameLimiter.back();
             }
         } else if (pageIndex == 1) {
@@ -1940,7 +1940,7 @@ public final class DebugScreen extends BaseForm {
             if (input.isPressed(524288)) {
                 scrollOffset = (scrollOffset + 1) % positions;
             }
-            if (GameController.checkPlatform(2)) {
+            if (GameController.isCommandPressed(2)) {
                 return frameLimiter.back();
             }
         } else if (pageIndex == 2) {
@@ -2022,7 +2022,7 @@ public final class DebugScreen extends BaseForm {
                     this.game.matchForm.setMode(14);
                 }
             }
-            if (GameController.checkPlatform(2)) {
+            if (GameController.isCommandPressed(2)) {
                 return frameLimiter.back();
             }
         } else if (pageIndex == 3) {
@@ -2092,7 +2092,7 @@ public final class DebugScreen extends BaseForm {
             if (cursorIndex == 10 && input.isTriggered(1048576)) {
                 return canEnter(new SubForm(74));
             }
-            if (GameController.checkPlatform(2)) {
+            if (GameController.isCommandPressed(2)) {
                 return frameLimiter.back();
             }
         } else if (pageIndex == 4) {
@@ -2205,7 +2205,7 @@ public final class DebugScreen extends BaseForm {
                     match.boardState.unitPositions[1] = bonusLevels[1];
                 }
             }
-            if (GameController.checkPlatform(2)) {
+            if (GameController.isCommandPressed(2)) {
                 return frameLimiter.back();
             }
         } else if (pageIndex == 5) {
@@ -2227,7 +2227,7 @@ public final class DebugScreen extends BaseForm {
                     pageIndex = (pageIndex + 1) % 6;
                 }
             }
-            if (GameController.checkPlatform(2)) {
+            if (GameController.isCommandPressed(2)) {
                 return frameLimiter.back();
             }
         }
@@ -2655,7 +2655,7 @@ public final class DebugScreen extends BaseForm {
                         frameOption = 1 - frameOption;
                     }
                 }
-                if (GameController.checkPlatform(2)) {
+                if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 1) {
@@ -2693,7 +2693,7 @@ public final class DebugScreen extends BaseForm {
                     match.groups[0].applyFlags();
                     match.groups[1].applyFlags();
                 }
-                if (GameController.checkPlatform(2)) {
+                if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 2) {
@@ -2730,7 +2730,7 @@ public final class DebugScreen extends BaseForm {
                         checkItemIndex = (checkItemIndex + 1 + 6) % 6;
                     }
                 }
-                if (GameController.checkPlatform(2)) {
+                if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 3) {
@@ -2800,7 +2800,7 @@ public final class DebugScreen extends BaseForm {
                             match.groups[i].rebuildMaps();
                         }
                     }
-                    if (GameController.checkPlatform(2)) {
+                    if (GameController.isCommandPressed(2)) {
                         frameLimiter.back();
                     }
                 }
@@ -2838,7 +2838,7 @@ public final class DebugScreen extends BaseForm {
                         playerIndex = (playerIndex + 1 + 11) % 11;
                     }
                 }
-                if (GameController.checkPlatform(2)) {
+                if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 5) {
@@ -2862,7 +2862,7 @@ public final class DebugScreen extends BaseForm {
                 if (this.cursorIndex == 1 && input.isTriggered(1048576)) {
                     match.advance();
                 }
-                if (GameController.checkPlatform(2)) {
+                if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 6) {
@@ -2883,7 +2883,7 @@ public final class DebugScreen extends BaseForm {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
-                if (GameController.checkPlatform(2)) {
+                if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 7) {
@@ -2923,7 +2923,7 @@ public final class DebugScreen extends BaseForm {
                         this.game.tools[match.boardState.selectedUnits[1]].score = GameController.min(this.game.tools[match.boardState.selectedUnits[1]].score + 100, 1000);
                     }
                 }
-                if (GameController.checkPlatform(2)) {
+                if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 8) {
@@ -3011,7 +3011,7 @@ public final class DebugScreen extends BaseForm {
                         StageMap.rightGoalFrames[goalPointIndex][2] = value;
                     }
                 }
-                if (GameController.checkPlatform(2)) {
+                if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 9) {
@@ -3103,7 +3103,7 @@ public final class DebugScreen extends BaseForm {
                         Level.rightGoalFrames[goalPointIndex][2] = value;
                     }
                 }
-                if (GameController.checkPlatform(2)) {
+                if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 10) {
@@ -3271,7 +3271,7 @@ public final class DebugScreen extends BaseForm {
                         BoardLayout.salaryMax = (BoardLayout.salaryMax + 1 + 2) % 2;
                     }
                 }
-                if (GameController.checkPlatform(2)) {
+                if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 11) {
@@ -3303,7 +3303,7 @@ public final class DebugScreen extends BaseForm {
                         currentTeam = (currentTeam + 1) % 2;
                     }
                 }
-                if (GameController.checkPlatform(2)) {
+                if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
                 }
             }

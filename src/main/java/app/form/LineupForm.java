@@ -345,7 +345,7 @@ public final class LineupForm extends BaseForm {
             } else {
                Links.open(entry.target);
             }
-         } else if (GameController.checkPlatform(2)) {
+         } else if (GameController.isCommandPressed(2)) {
             return closeForm();
          }
       } else if (this.mode == 1) {
@@ -359,7 +359,7 @@ public final class LineupForm extends BaseForm {
                Links.open(entry.target);
                return true;
             }
-         } else if (GameController.checkPlatform(2)) {
+         } else if (GameController.isCommandPressed(2)) {
             this.setMode(0);
          }
       }

@@ -125,7 +125,7 @@ public final class PlainForm extends BaseForm {
                 return canEnter(this.pendingForm);
             }
             return openEntry();
-        } else if (GameController.checkPlatform(5)) {
+        } else if (GameController.isCommandPressed(5)) {
             return canEnter(new LineupForm());
         } else if (AppGlobals.toggled && input.isPressed(2)) {
             return canEnter(new DebugScreen());

@@ -171,7 +171,7 @@ public final class RankForm extends BaseForm {
                 page = ((page - 1) + 2) % 2;
             } else if (input.isPressed(262144)) {
                 page = (page + 1) % 2;
-            } else if (GameController.checkPlatform(2)) {
+            } else if (GameController.isCommandPressed(2)) {
                 // On platform 2, when no page key is pressed, the frame limiter decides the return
                 // value.
                 return frameLimiter.back();

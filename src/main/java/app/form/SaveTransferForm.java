@@ -420,7 +420,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 						}
 					}
 				}
-				else if (GameController.checkPlatform(2)) {
+				else if (GameController.isCommandPressed(2)) {
 					return closeForm();
 				}
 			}

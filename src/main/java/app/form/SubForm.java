@@ -6845,7 +6845,7 @@ public final class SubForm extends BaseForm {
                     sub.dataA = facility;
                     result = canEnter(sub);
                 }
-            } else if (game.checkPlatform(2)) {
+            } else if (game.isCommandPressed(2)) {
                 Facility.clearActive();
                 result = closeForm();
             }
@@ -6875,7 +6875,7 @@ public final class SubForm extends BaseForm {
                 } else {
                     result = closeForm();
                 }
-            } else if (game.checkPlatform(2)) {
+            } else if (game.isCommandPressed(2)) {
                 result = closeForm();
             }
         } else if (mode == 44) {
@@ -7006,9 +7006,9 @@ public final class SubForm extends BaseForm {
                     }
                     result = canEnter(new SubForm(46));
                 }
-            } else if (game.checkPlatform(2)) {
+            } else if (game.isCommandPressed(2)) {
                 result = closeForm();
-            } else if (game.checkPlatform(7) && selectedIndex2 <= 2) {
+            } else if (game.isCommandPressed(7) && selectedIndex2 <= 2) {
                 TrainingRecord.counters[selectedIndex2] = -1;
             }
         } else if (mode == 46) {
@@ -7043,7 +7043,7 @@ public final class SubForm extends BaseForm {
                 } else {
                     game.openDialog(12, null, null);
                 }
-            } else if (game.checkPlatform(2)) {
+            } else if (game.isCommandPressed(2)) {
                 TrainingRecord.clearTrained();
                 result = closeForm();
             }
@@ -7067,7 +7067,7 @@ public final class SubForm extends BaseForm {
                 // player's id fills that slot.
                 TrainingRecord.counters[countdown] = player.id;
                 result = closeForm();
-            } else if (game.checkPlatform(2)) {
+            } else if (game.isCommandPressed(2)) {
                 result = closeForm();
             }
         } else if (mode == 48) {
@@ -7138,8 +7138,8 @@ public final class SubForm extends BaseForm {
                 }
             }
             // Only confirm or key 13 applies the choice; key 2 closes without changing anything.
-            if (!input.isPressed(1048576) && !game.checkPlatform(13)) {
-                if (game.checkPlatform(2)) {
+            if (!input.isPressed(1048576) && !game.isCommandPressed(13)) {
+                if (game.isCommandPressed(2)) {
                     result = closeForm();
                 }
                 return result;
@@ -7199,7 +7199,7 @@ public final class SubForm extends BaseForm {
                 // was cancelled.
                 pendingIndex = 1;
                 result = closeForm();
-            } else if (game.checkPlatform(2)) {
+            } else if (game.isCommandPressed(2)) {
                 pendingIndex = 0;
                 result = closeForm();
             }
@@ -7265,10 +7265,10 @@ public final class SubForm extends BaseForm {
                 childMenu = new SubForm(54);
                 childMenu.selectedFood = food;
                 result = canEnter(childMenu);
-            } else if (game.checkPlatform(2)) {
+            } else if (game.isCommandPressed(2)) {
                 FoodRecord.clearDone();
                 result = closeForm();
-            } else if (game.checkPlatform(8)) {
+            } else if (game.isCommandPressed(8)) {
                 FoodRecord.clearDone();
                 FoodRecord food = (FoodRecord)listItems.elementAt(selectedIndex2);
                 Player player = game.players[food.bonus];
@@ -7307,7 +7307,7 @@ public final class SubForm extends BaseForm {
                     } else {
                         result = closeForm();
                     }
-                } else if (game.checkPlatform(2)) {
+                } else if (game.isCommandPressed(2)) {
                     result = closeForm();
                 }
             }
@@ -7378,7 +7378,7 @@ public final class SubForm extends BaseForm {
         } else if (mode == 57) {
             if (input.isPressed(1048576)) {
                 result = closeForm();
-            } else if (game.checkPlatform(2)) {
+            } else if (game.isCommandPressed(2)) {
                 result = closeForm();
             }
         } else if (mode == 58) {
@@ -7400,7 +7400,7 @@ public final class SubForm extends BaseForm {
                 sub.dataC = (Stage2)listItems.elementAt(selectedIndex2);
                 Stage2.clearPending();
                 result = canEnter(sub);
-            } else if (game.checkPlatform(2)) {
+            } else if (game.isCommandPressed(2)) {
                 Stage2.clearPending();
                 result = closeForm();
             }
@@ -7434,7 +7434,7 @@ public final class SubForm extends BaseForm {
                 } else {
                     result = closeForm();
                 }
-            } else if (game.checkPlatform(2)) {
+            } else if (game.isCommandPressed(2)) {
                 result = closeForm();
             }
         } else if (mode != 60 && mode != 61) {
@@ -7464,7 +7464,7 @@ public final class SubForm extends BaseForm {
                     } else {
                         result = closeForm();
                     }
-                } else if (game.checkPlatform(2)) {
+                } else if (game.isCommandPressed(2)) {
                     result = closeForm();
                 }
             } else if (mode == 63) {
@@ -7509,7 +7509,7 @@ public final class SubForm extends BaseForm {
                     } else {
                         result = closeForm();
                     }
-                } else if (game.checkPlatform(2)) {
+                } else if (game.isCommandPressed(2)) {
                     result = closeForm();
                 }
             } else if (mode == 64) {
@@ -7548,9 +7548,9 @@ public final class SubForm extends BaseForm {
             } else if (mode == 65) {
                 if (input.isPressed(1048576)) {
                     result = closeForm();
-                } else if (game.checkPlatform(2)) {
+                } else if (game.isCommandPressed(2)) {
                     result = closeForm();
-                } else if (game.checkPlatform(10)) {
+                } else if (game.isCommandPressed(10)) {
                     // Key 10 swaps this form for the finish confirmation (mode 66), passing along
                     // the same slot and record.
                     closeForm();
@@ -7572,13 +7572,13 @@ public final class SubForm extends BaseForm {
                     if (selectedIndex2 == 0 && rowIndex != -1) {
                         gameState2.slots[rowIndex].finish();
                     }
-                } else if (game.checkPlatform(2)) {
+                } else if (game.isCommandPressed(2)) {
                     result = closeForm();
                 }
             } else if (mode == 67) {
                 if (input.isPressed(1048576)) {
                     result = closeForm();
-                } else if (game.checkPlatform(2)) {
+                } else if (game.isCommandPressed(2)) {
                     result = closeForm();
                 }
             } else if (mode == 68) {
@@ -7627,7 +7627,7 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(1048576)) {
                     parentMenu = createPaired(localizeReplace("チケットの価格は\n<0>でよろしいですか", formatMoney("円", (long) gameState2.flags)), "はい\tいいえ");
                     result = canEnter(parentMenu);
-                } else if (game.checkPlatform(2)) {
+                } else if (game.isCommandPressed(2)) {
                     // Cancelling puts back the price saved in countdown.
                     gameState2.flags = countdown;
                     result = closeForm();
@@ -7707,7 +7707,7 @@ public final class SubForm extends BaseForm {
                             canEnter(createForText("ゲーム開始に失敗しました"));
                         }
                     }
-                } else if (game.checkPlatform(2)) {
+                } else if (game.isCommandPressed(2)) {
                     result = closeForm();
                 }
             } else if (mode == 72) {
@@ -7731,7 +7731,7 @@ public final class SubForm extends BaseForm {
                         game.openDialog(116, null, null);
                         result = closeForm();
                     }
-                } else if (game.checkPlatform(2)) {
+                } else if (game.isCommandPressed(2)) {
                     result = closeForm();
                 }
             } else if (mode == 73) {
@@ -7747,7 +7747,7 @@ public final class SubForm extends BaseForm {
                 }
                 if (input.isPressed(1048576)) {
                     result = closeForm();
-                } else if (game.checkPlatform(2)) {
+                } else if (game.isCommandPressed(2)) {
                     result = closeForm();
                 }
             } else if (mode != 75 && mode != 76) {
@@ -7771,7 +7771,7 @@ public final class SubForm extends BaseForm {
                         } else {
                             result = closeForm();
                         }
-                    } else if (game.checkPlatform(2)) {
+                    } else if (game.isCommandPressed(2)) {
                         result = closeForm();
                     }
                 } else if (mode == 78) {
@@ -7852,7 +7852,7 @@ public final class SubForm extends BaseForm {
                         game.openDialog(14, null, null);
                     }
                 }
-            } else if (game.checkPlatform(2)) {
+            } else if (game.isCommandPressed(2)) {
                 PetRecord.clearReady();
                 result = closeForm();
             }
@@ -8038,7 +8038,7 @@ public final class SubForm extends BaseForm {
 			drawParams = gridCache[selectedIndex2];
 		} else {
 			// cancel closes the form
-			if (GameController.checkPlatform(2) || ((mode == 3 || mode == 4 || mode == 5 ||
+			if (GameController.isCommandPressed(2) || ((mode == 3 || mode == 4 || mode == 5 ||
 					mode == 6 || mode == 7 || mode == 12 || mode == 11 || mode ==
 					9 || mode == 10 || mode == 8) && input.isPressed(65536))) {
 				// Clearing pendingIndex before finishing means closing with cancel leaves no state
@@ -9489,7 +9489,7 @@ public final class SubForm extends BaseForm {
                 {
                     Links.open(GameController.lastError);
                 }
-            } else if (GameController.checkPlatform(2)) {
+            } else if (GameController.isCommandPressed(2)) {
                 limiter.back();
             }
         }
@@ -9547,11 +9547,11 @@ public final class SubForm extends BaseForm {
                 // Any other choice, and every choice that did not return above, falls through to
                 // clear finished scenes.
                 result = GameController.removeFinishedScenes();
-            } else if (GameController.checkPlatform(3))
+            } else if (GameController.isCommandPressed(3))
             {
                 limiter.back();
                 result = canEnter(new SubForm(16));
-            } else if (GameController.checkPlatform(5))
+            } else if (GameController.isCommandPressed(5))
             {
                 Links.open(AppConfig.extraLink);
             }
@@ -9765,7 +9765,7 @@ public final class SubForm extends BaseForm {
                     return frameLimiter.open(this.game.rankStore);
                 }
                 result = GameController.removeFinishedScenes();
-            } else if (GameController.checkPlatform(5))
+            } else if (GameController.isCommandPressed(5))
             {
                 Links.open(AppConfig.extraLink);
             }
@@ -9865,7 +9865,7 @@ public final class SubForm extends BaseForm {
                 {
                     limiter.back();
                 }
-            } else if (GameController.checkPlatform(2))
+            } else if (GameController.isCommandPressed(2))
             {
                 limiter.back();
             }
@@ -9933,7 +9933,7 @@ public final class SubForm extends BaseForm {
                     }
                     setValue(optionCodes[selectedIndex2], next);
                 }
-                if (GameController.checkPlatform(2))
+                if (GameController.isCommandPressed(2))
                 {
                     // A failed config save is ignored, so the menu still closes and any options
                     // changed stay in memory.
@@ -9999,7 +9999,7 @@ public final class SubForm extends BaseForm {
                     // soon as it changes.
                     if (selectedIndex2 == 4) { this.game.shopStore.requestRedraw(); }
                 }
-                if (GameController.checkPlatform(2))
+                if (GameController.isCommandPressed(2))
                 {
                     try
                     {
@@ -10032,7 +10032,7 @@ public final class SubForm extends BaseForm {
                     counterB = -(Geometry.randomBelow(25) + 5);
                 }
             }
-            if (GameController.checkPlatformKey(2, 1048576)) { result = limiter.back(); }
+            if (GameController.isCommandOrKeyPressed(2, 1048576)) { result = limiter.back(); }
         }
         else if (mode == 16)
         {
@@ -10059,7 +10059,7 @@ public final class SubForm extends BaseForm {
                 }
                 lastKey = 2;
             } else if (lastKey == 2) {
-                if (GameController.checkPlatformKey(2, 1048576))
+                if (GameController.isCommandOrKeyPressed(2, 1048576))
                 {
                     result = limiter.back();
                 }
@@ -10082,7 +10082,7 @@ public final class SubForm extends BaseForm {
                     return (limiter.back());
                 }
             }
-            if (GameController.checkPlatform(2))
+            if (GameController.isCommandPressed(2))
             {
                 result = limiter.back();
             }
@@ -10110,7 +10110,7 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(1048576))
                 {
                     limiter.back();
-                } else if (GameController.checkPlatform(2))
+                } else if (GameController.isCommandPressed(2))
                 {
                     limiter.back();
                 }
@@ -10200,10 +10200,10 @@ public final class SubForm extends BaseForm {
                         // the swapped formation.
                         gameState2.setState(6, false);
                     }
-                } else if (GameController.checkPlatform(2)) {
+                } else if (GameController.isCommandPressed(2)) {
                     Player.clearSelections();
                     result = closeForm();
-                } else if (GameController.checkPlatform(8))
+                } else if (GameController.isCommandPressed(8))
                 {
                     result = canEnter(new SubForm(32));
                 }
@@ -10231,7 +10231,7 @@ public final class SubForm extends BaseForm {
                 {
                     result = closeForm();
                 }
-            } else if (GameController.checkPlatform(2))
+            } else if (GameController.isCommandPressed(2))
             {
                 result = closeForm();
             }
@@ -10241,10 +10241,10 @@ public final class SubForm extends BaseForm {
             if (input.isPressed(1048576))
             {
                 result = canEnter(new SubForm(32));
-            } else if (GameController.checkPlatform(2))
+            } else if (GameController.isCommandPressed(2))
             {
                 result = closeForm();
-            } else if (GameController.checkPlatform(8))
+            } else if (GameController.isCommandPressed(8))
             {
                 result = canEnter(new SubForm(32));
             }
@@ -10258,7 +10258,7 @@ public final class SubForm extends BaseForm {
             if (input.isPressed(1048576))
             {
                 result = closeForm();
-            } else if (GameController.checkPlatform(2))
+            } else if (GameController.isCommandPressed(2))
             {
                 result = closeForm();
             }
@@ -10301,13 +10301,13 @@ public final class SubForm extends BaseForm {
                         scrollOffset = (scrollOffset + 1) % count;
                 }
             }
-            if (GameController.checkPlatform(2))
+            if (GameController.isCommandPressed(2))
             {
                 result = closeForm();
             } else if (input.isPressed(1048576))
             {
                 result = closeForm();
-            } else if (GameController.checkPlatform(2))
+            } else if (GameController.isCommandPressed(2))
             {
                 result = closeForm();
             }
@@ -10339,7 +10339,7 @@ public final class SubForm extends BaseForm {
                 z.dataD = (Mission) listItems.elementAt(pageIndex);
                 Mission.clearAlerts();
                 result = canEnter(z);
-            } else if (GameController.checkPlatform(2))
+            } else if (GameController.isCommandPressed(2))
             {
                 Mission.clearAlerts();
                 result = closeForm();
@@ -10377,7 +10377,7 @@ public final class SubForm extends BaseForm {
                 } else {
                     result = closeForm();
                 }
-            } else if (GameController.checkPlatform(2))
+            } else if (GameController.isCommandPressed(2))
             {
                 result = closeForm();
             }
@@ -10388,7 +10388,7 @@ public final class SubForm extends BaseForm {
             {
                 this.game.shopStore.dispatchRoute();
                 result = closeForm();
-            } else if (GameController.checkPlatform(2))
+            } else if (GameController.isCommandPressed(2))
             {
                 result = closeForm();
             }
@@ -10535,7 +10535,7 @@ public final class SubForm extends BaseForm {
                     x2.gameState = ch;
                     result = canEnter(x2);
                 }
-            } else if (GameController.checkPlatform(2))
+            } else if (GameController.isCommandPressed(2))
             {
                 Unit.resetReady();
                 result = closeForm();
@@ -10584,7 +10584,7 @@ public final class SubForm extends BaseForm {
                 } else {
                     result = closeForm();
                 }
-            } else if (GameController.checkPlatform(2))
+            } else if (GameController.isCommandPressed(2))
             {
                 result = closeForm();
             }

@@ -2887,7 +2887,7 @@ public final class BoardLayout {
 						return false;
 					}
 				}
-				else if (resources.checkPlatform
+				else if (resources.isCommandPressed
 																							(2))
 				{
 					Stage.clearNewFlags();
@@ -3050,16 +3050,16 @@ public final class BoardLayout {
 			{
 				setState(5, f);
 			}
-			else if (resources.checkPlatform(13))
+			else if (resources.isCommandPressed(13))
 			{
 				setState(5, f);
 			}
-			else if (resources.checkPlatform
+			else if (resources.isCommandPressed
 																							(2))
 			{
 				setState(11, f);
 			}
-			else if (resources.checkPlatform
+			else if (resources.isCommandPressed
 																							(12))
 			{
 				currentIndex = ((Stage) entries.
@@ -3109,7 +3109,7 @@ public final class BoardLayout {
 
 				setState(3, f);
 			}
-			else if (resources.checkPlatform
+			else if (resources.isCommandPressed
 																				(2))
 			{
 				setState(1, f);
@@ -3187,7 +3187,7 @@ public final class BoardLayout {
 				}
 
 			}
-			else if (resources.checkPlatform
+			else if (resources.isCommandPressed
 																				(2))
 			{
 				cursors[2] = cursors[3];
@@ -3280,7 +3280,7 @@ public final class BoardLayout {
 
 			if (input.isTriggered(0x100000)
 					
-					|| resources.checkPlatform
+					|| resources.isCommandPressed
 																										(13))
 			{
 				Stage formation = (Stage) entries.
@@ -3300,7 +3300,7 @@ public final class BoardLayout {
 						formation.name + "\t" + formationNames[kindIndex], null);
 
 			}
-			else if (resources.checkPlatform
+			else if (resources.isCommandPressed
 																				(2))
 			{
 				setState(1, f);
@@ -3423,12 +3423,12 @@ public final class BoardLayout {
 				}
 
 			}
-			else if (resources.checkPlatform
+			else if (resources.isCommandPressed
 																				(2))
 			{
 				setState(13, f);
 			}
-			else if (resources.checkPlatform
+			else if (resources.isCommandPressed
 																				
 					(6))
 			{
@@ -3518,12 +3518,12 @@ public final class BoardLayout {
 				}
 
 			}
-			else if (resources.checkPlatform
+			else if (resources.isCommandPressed
 																					(2))
 			{
 				setState(6, f);
 			}
-			else if (resources.checkPlatform
+			else if (resources.isCommandPressed
 																				
 					(11))
 			{
