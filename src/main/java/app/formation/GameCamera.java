@@ -680,11 +680,11 @@ public final class GameCamera {
                         cornerPositions[2], cornerPositions[3])) {
                     // The camera is placed at the edge point nearest the intended end of the move,
                     // not where the move crosses it.
-                    Vector3 exposure =
+                    Vector3 edgePoint =
                             Geometry.closestPointOnSegment(
                                     cornerPositions[2], cornerPositions[3], cornerPositions[1]);
-                    GameCamera.cameraPos.x = exposure.x;
-                    GameCamera.cameraPos.y = exposure.z;
+                    GameCamera.cameraPos.x = edgePoint.x;
+                    GameCamera.cameraPos.y = edgePoint.z;
                     intersected = true;
                     break;
                 }

@@ -153,21 +153,22 @@ public final class Geometry {
 	}
 
 	/**
-	 * Works in the x/z plane only. The result is one of the shared scratch vectors, so callers
+	 * The point of the segment from segmentStart to segmentEnd nearest to point. Works in the x/z
+	 * plane only. The result is one of the shared scratch vectors, so callers
 	 * must copy it before the next call into this class.
 	 */
-	public final static Vector3 closestPointOnSegment(Vector3 point,
-			Vector3 lineStart, Vector3 lineEnd) {
-		subtract(lineStart, point, scratchA);
-		subtract(lineEnd, point, scratchB);
+	public final static Vector3 closestPointOnSegment(Vector3 segmentStart,
+			Vector3 segmentEnd, Vector3 point) {
+		subtract(segmentEnd, segmentStart, scratchA);
+		subtract(point, segmentStart, scratchB);
 		float dot = (scratchA.x * scratchB.x + scratchA.z * scratchB.z)
 				/ (scratchA.x * scratchA.x + scratchA.z * scratchA.z);
 		if (dot <= 0)
 			dot = 0;
 		if (dot >= 1)
 			dot = 1;
-		scratchResult.x = point.x + dot * scratchA.x;
-		scratchResult.z = point.z + dot * scratchA.z;
+		scratchResult.x = segmentStart.x + dot * scratchA.x;
+		scratchResult.z = segmentStart.z + dot * scratchA.z;
 		return scratchResult;
 	}
 
