@@ -1262,16 +1262,16 @@ public final class StageMap
                     weight = UnitAi.mirrorCostA[row + 1][column];
                 }
                 UnitAi.mirrorCostA[row][column] = (int)weight;
-                float secondPass = UnitAi.mirrorCostB[row][column];
-                if (secondPass > UnitAi.mirrorCostB[row][column - 1])
+                float cost = UnitAi.mirrorCostB[row][column];
+                if (cost > UnitAi.mirrorCostB[row][column - 1])
                 {
-                    secondPass = UnitAi.mirrorCostB[row][column - 1];
+                    cost = UnitAi.mirrorCostB[row][column - 1];
                 }
-                if (secondPass > UnitAi.mirrorCostB[row + 1][column])
+                if (cost > UnitAi.mirrorCostB[row + 1][column])
                 {
-                    secondPass = UnitAi.mirrorCostB[row + 1][column];
+                    cost = UnitAi.mirrorCostB[row + 1][column];
                 }
-                UnitAi.mirrorCostB[row][column] = (int)secondPass;
+                UnitAi.mirrorCostB[row][column] = (int)cost;
             }
         }
         // Multiplying by 0 zeroes columns 4 to 6 of the last row in both grids.
