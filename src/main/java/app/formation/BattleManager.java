@@ -972,9 +972,7 @@ public final class BattleManager {
                   float vx = -gameRoot.velocity.x;
                   float vz = -gameRoot.velocity.z;
                   gameRoot.velocity.x = (float)(vx * Math.cos(Math.toRadians(turn)) - vz * Math.sin(Math.toRadians(turn)));
-                  Vector3 velocity = gameRoot.velocity;
-                  double cross = vx * Math.sin(Math.toRadians(turn));
-                  velocity.z = (float)(Math.cos(Math.toRadians(turn)) * (double)vz + cross);
+                  gameRoot.velocity.z = (float)(Math.cos(Math.toRadians(turn)) * vz + vx * Math.sin(Math.toRadians(turn)));
                   gameRoot.velocity.x = gameRoot.velocity.x * (float)speedPct / 100.0F;
                   gameRoot.velocity.z = gameRoot.velocity.z * (float)speedPct / 100.0F;
                } else {
@@ -989,9 +987,7 @@ public final class BattleManager {
                   float vx = gameRoot.velocity.x;
                   float vz = gameRoot.velocity.z;
                   gameRoot.velocity.x = (float)(vx * Math.cos(Math.toRadians(turn)) - vz * Math.sin(Math.toRadians(turn)));
-                  Vector3 velocity = gameRoot.velocity;
-                  double cross = vx * Math.sin(Math.toRadians(turn));
-                  velocity.z = (float)(Math.cos(Math.toRadians(turn)) * (double)vz + cross);
+                  gameRoot.velocity.z = (float)(Math.cos(Math.toRadians(turn)) * vz + vx * Math.sin(Math.toRadians(turn)));
                   gameRoot.velocity.x = gameRoot.velocity.x * (float)speedPct / 100.0F;
                   gameRoot.velocity.z = gameRoot.velocity.z * (float)speedPct / 100.0F;
                }
