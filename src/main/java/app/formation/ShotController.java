@@ -351,21 +351,21 @@ public class ShotController {
         }
 
         // Horizontal distance only; height is ignored.
-        float fDıst = (float)Math.sqrt((double)((this.target.x - this.position.x) * (this.target.x - this.position.x) + (this.target.z - this.position.z) * (this.target.z - this.position.z)));
+        float targetDistance = (float)Math.sqrt((double)((this.target.x - this.position.x) * (this.target.x - this.position.x) + (this.target.z - this.position.z) * (this.target.z - this.position.z)));
 
         // A target under 0.001 away leaves the ball at rest with zeroed velocity. No flags,
         // cooldown, simulation or sound are applied.
-        if (fDıst < 0.001f) {
+        if (targetDistance < 0.001f) {
             return;
         }
 
         // step 2: calculate velocity based on shot type
         if (shotKind == 5) {
             // tick-based simulation: compute tick count and constant acceleration
-            float fDıst0 = fDıst / 400f;
+            float distanceScale = targetDistance / 400f;
             // The flight takes 8 ticks at distance 100 or less and 30 ticks at 400 or more,
             // interpolated between.
-            int tickCountA = (int)Geometry.interpolate(fDıst, 100f, 400f, 8f, 30f, true);
+            int tickCountA = (int)Geometry.interpolate(targetDistance, 100f, 400f, 8f, 30f, true);
             this.acceleration.y = -0.48f;
             // The launch speed is chosen so the summed per-tick height changes, n·vy + a·n(n+1)/2,
             // come to -20. For example, with n = 8 and a = -0.48: vy = -2.5 + 2.16 = -0.34.
@@ -375,9 +375,9 @@ public class ShotController {
             // Beyond 400 units the horizontal step is capped at 400/n per tick. For example, d =
             // 800 and n = 30 gives about 13.3 per tick instead of 26.7, so the ball covers only
             // 400 units.
-            if (fDıst0 >= 1f) {
-                this.velocity.x /= fDıst0;
-                this.velocity.z /= fDıst0;
+            if (distanceScale >= 1f) {
+                this.velocity.x /= distanceScale;
+                this.velocity.z /= distanceScale;
             }
             this.velocity.y = velYMid;
         } else {
@@ -390,7 +390,7 @@ public class ShotController {
             if (shotKind == 3 || shotKind == 4) {
                 pwrMid = Player.getAttrR(hitter);
                 accelY = -0.25f;
-            } else if (fDıst > 594f) {
+            } else if (targetDistance > 594f) {
                 pwrMid = Player.getAttrR(hitter);
                 accelY = -0.35f;
             } else if (shotKind == 1) {
@@ -436,14 +436,14 @@ public class ShotController {
                         this.target.z = this.position.z + (this.target.z - this.position.z) * 1.12f;
                     }
                     // shots shorter than the full reach get a flatter launch angle
-                    if (!(reach < fDıst)) {
-                        float distRatio = fDıst / reach;
+                    if (!(reach < targetDistance)) {
+                        float distRatio = targetDistance / reach;
                         angR = (int)Geometry.interpolate(distRatio, 0.1f, 1.0f, 12.0f, angR, true);
                     }
                     // The direction uses the pushed-out target but divides by the original
                     // distance, so the horizontal speed is scaled by the push factor.
-                    velocity.x = Geometry.cosDegrees(angR) * pwr * (target.x - position.x) / fDıst;
-                    velocity.z = Geometry.cosDegrees(angR) * pwr * (target.z - position.z) / fDıst;
+                    velocity.x = Geometry.cosDegrees(angR) * pwr * (target.x - position.x) / targetDistance;
+                    velocity.z = Geometry.cosDegrees(angR) * pwr * (target.z - position.z) / targetDistance;
                     velocity.y = Geometry.sinDegrees(angR) * pwr;
                     acceleration.y = accelY;
                 } else {
@@ -458,9 +458,9 @@ public class ShotController {
                 }
             } else {
                 // flat shot: no vertical speed
-                this.velocity.x = (this.target.x - this.position.x) * pwr / fDıst;
+                this.velocity.x = (this.target.x - this.position.x) * pwr / targetDistance;
                 this.velocity.y = 0f;
-                this.velocity.z = (this.target.z - this.position.z) * pwr / fDıst;
+                this.velocity.z = (this.target.z - this.position.z) * pwr / targetDistance;
             }
         }
 
@@ -676,28 +676,28 @@ public class ShotController {
         boolean isSmashShot = BitFlags.has(this.stateFlags, 64);
         this.prevPosition.set(this.position);
         if (ClientMain.debugMode == 1) {
-            boolean ok01 = this.inputState.isHeld(0x20000);
-            boolean ok02 = this.inputState.isHeld(0x80000);
-            boolean ok03 = this.inputState.isHeld(0x10000);
-            boolean ok04 = this.inputState.isHeld(0x40000);
-            boolean ok1 = this.inputState.isHeld(0x80);
-            boolean ok2 = this.inputState.isHeld(0x100);
-            if (ok01) {
+            boolean upHeld = this.inputState.isHeld(0x20000);
+            boolean downHeld = this.inputState.isHeld(0x80000);
+            boolean leftHeld = this.inputState.isHeld(0x10000);
+            boolean rightHeld = this.inputState.isHeld(0x40000);
+            boolean key7Held = this.inputState.isHeld(0x80);
+            boolean key8Held = this.inputState.isHeld(0x100);
+            if (upHeld) {
                 this.position.z += 10f;
             }
-            if (ok02) {
+            if (downHeld) {
                 this.position.z += -10f;
             }
-            if (ok03) {
+            if (leftHeld) {
                 this.position.x += -10f;
             }
-            if (ok04) {
+            if (rightHeld) {
                 this.position.x += 10f;
             }
-            if (ok1) {
+            if (key7Held) {
                 this.position.y += 3f;
             }
-            if (ok2) {
+            if (key8Held) {
                 this.position.y += -3f;
             }
             // In debug mode the keys move the ball directly and all motion is cancelled.
@@ -788,8 +788,8 @@ public class ShotController {
         }
 
         // --- goal collision ---
-        boolean bc01 = false;   // pushed off a goal post or the back of the goal
-        boolean bc02 = false;   // bounced back from the goal frame
+        boolean hitPostOrBack = false;   // pushed off a goal post or the back of the goal
+        boolean bouncedOffFrame = false;   // bounced back from the goal frame
         this.nextPhase = 2;
 
         if (this.position.z > 900f || this.position.z < -900f) {
@@ -803,7 +803,7 @@ public class ShotController {
                     } else {
                         this.position.x = StageMap.topMarkers[0].x + 11f + 1f;
                     }
-                    bc01 = true;
+                    hitPostOrBack = true;
                 }
                 if ((StageMap.topMarkers[2].x - 11f - this.prevPosition.x) * (StageMap.topMarkers[2].x - 11f - this.position.x) <= 0f) {
                     if (this.prevPosition.x > StageMap.topMarkers[2].x - 11f) {
@@ -811,7 +811,7 @@ public class ShotController {
                     } else {
                         this.position.x = StageMap.topMarkers[2].x - 11f - 1f;
                     }
-                    bc01 = true;
+                    hitPostOrBack = true;
                 }
             }
             // between the posts
@@ -821,12 +821,12 @@ public class ShotController {
                     // --- back of the goal on the positive z side ---
                     if ((StageMap.bottomMarkers[2].z - 11f - this.prevPosition.z) * (StageMap.bottomMarkers[2].z - 11f - this.position.z) <= 0f) {
                         this.position.z = StageMap.bottomMarkers[2].z - 11f - 1f;
-                        bc01 = true;
+                        hitPostOrBack = true;
                     }
                     // --- back of the goal on the negative z side ---
                     if ((StageMap.topMarkers[2].z + 11f - this.prevPosition.z) * (StageMap.topMarkers[2].z + 11f - this.position.z) <= 0f) {
                         this.position.z = StageMap.topMarkers[2].z + 11f + 1f;
-                        bc01 = true;
+                        hitPostOrBack = true;
                     }
                 }
                 // inside the goal depth
@@ -891,11 +891,11 @@ public class ShotController {
                 // 96 clears flags 32 and 64.
                 this.stateFlags = BitFlags.clear(this.stateFlags, 96);
                 this.audio.playSoundIfEnabled(6);
-                bc02=true;
+                bouncedOffFrame=true;
             }
         }
 
-        if (bc01) {
+        if (hitPostOrBack) {
             // A post or goal-back hit keeps 90% of vertical speed and gravity, but gravity is held
             // at -0.1 or stronger.
             this.velocity.y*=0.9f;
@@ -905,7 +905,7 @@ public class ShotController {
 
         // --- leaving the court ---
         if (this.match.boardState.variant == 0 && ClientMain.debugMode == 0) {
-            boolean bc1 = false;
+            boolean leftCourt = false;
             if (this.position.x < -450f) {
                 // With bounceWalls set, the walls reflect the ball. Otherwise the exit point is
                 // recorded in bounce and the outcome is reported below.
@@ -915,7 +915,7 @@ public class ShotController {
                 } else {
                     this.bounce.set(this.position);
                 }
-                bc1 = true;
+                leftCourt = true;
             }
             if (this.position.x > 450f) {
                 if (ClientMain.bounceWalls == 1) {
@@ -924,7 +924,7 @@ public class ShotController {
                 } else {
                     this.bounce.set(this.position);
                 }
-                bc1 = true;
+                leftCourt = true;
             }
             if (this.position.z > 900f) {
                 if (ClientMain.bounceWalls == 1) {
@@ -933,7 +933,7 @@ public class ShotController {
                 } else {
                     this.bounce.set(this.position);
                 }
-                bc1 = true;
+                leftCourt = true;
             }
             if (this.position.z < -900f) {
                 if (ClientMain.bounceWalls == 1) {
@@ -942,11 +942,11 @@ public class ShotController {
                 } else {
                     this.bounce.set(this.position);
                 }
-                bc1 = true;
+                leftCourt = true;
             }
-            // bc02 skips the exit handling on a tick where the goal frame already bounced the ball
+            // bouncedOffFrame skips the exit handling on a tick where the goal frame already bounced the ball
             // back, and nextPhase one where the ball went into a goal (phase 8 stays, no restart).
-            if (bc1 && !bc02 && this.nextPhase == 2 && ClientMain.debugMode != 1) {
+            if (leftCourt && !bouncedOffFrame && this.nextPhase == 2 && ClientMain.debugMode != 1) {
                 if (ClientMain.bounceWalls == 1) {
                     this.clampBounce();
                     this.simulateTrajectory(this.position, this.velocity, this.acceleration);
