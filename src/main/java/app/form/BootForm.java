@@ -571,8 +571,8 @@ public final class BootForm
 			if (pile != null) {
 				frameLimiter.quit();
 
-				// Bit 0x800 of the pressed keys pushes a Cell for the stored exception.
-				if ((input.getKeyState() & 0x800) != 0) {
+				// The # key (KEY_POUND) pushes a Cell for the stored exception.
+				if ((input.getKeyState() & InputState.KEY_POUND) != 0) {
 
 					frameLimiter.push(new SaveTransferForm(exception));
 				}
@@ -592,7 +592,7 @@ public final class BootForm
 				}
 
 				frameLimiter.quit();
-				if ((input.getKeyState() & 0x800) != 0) {
+				if ((input.getKeyState() & InputState.KEY_POUND) != 0) {
 					frameLimiter.push(new SaveTransferForm(exception));
 				}
 			} else {
@@ -1146,7 +1146,7 @@ public final class BootForm
 				waitCounter--;
 
 				// Skip if the key is pressed.
-				if (input.isPressed(1048576)) {
+				if (input.isPressed(InputState.KEY_SELECT)) {
 					// SPLASH is 0, so this ends the wait loop at once.
 					waitCounter = SPLASH;
 				}

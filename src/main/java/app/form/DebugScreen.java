@@ -27,6 +27,7 @@ import kairo.android.ui.ImageBuffer;
 import kairo.android.ui.SoundPlayer;
 import kairo.android.util.BitFlags;
 import kairo.android.util.TextUtil;
+import kairo.android.ui.InputState;
 
 /**
  * Debug screen with three modes, cycled by key 1: mode 0 has 12 field and AI pages, mode 1 has 7
@@ -778,77 +779,77 @@ public final class DebugScreen extends BaseForm {
     private boolean updateGameParamPage() {
         boolean result = true;
         if (pageIndex == 0) {
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 // Adding 16 before the modulo keeps the result in 0..15 when the cursor moves up
                 // from 0.
                 this.cursorIndex = (this.cursorIndex - 1 + 16) % 16;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 this.cursorIndex = (this.cursorIndex + 1 + 16) % 16;
             }
             if (this.cursorIndex == 0) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     // Seven pages, 0..6, wrapping both ways; confirm on row 0 also steps forward.
                     pageIndex = (pageIndex - 1 + 7) % 7;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
             }
             if (this.cursorIndex == 1) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     // The year is clamped to 0..100, while month and week wrap within 12 and 4.
                     this.game.runState.clock[1] = GameController.atLeast(this.game.runState.clock[1] - 1, 0);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     this.game.runState.clock[1] = GameController.min(this.game.runState.clock[1] + 1, 100);
                 }
             }
             if (this.cursorIndex == 2) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     this.game.runState.clock[2] = (this.game.runState.clock[2] - 1 + 12) % 12;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     this.game.runState.clock[2] = (this.game.runState.clock[2] + 1 + 12) % 12;
                 }
             }
             if (this.cursorIndex == 3) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     this.game.runState.clock[3] = (this.game.runState.clock[3] - 1 + 4) % 4;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     this.game.runState.clock[3] = (this.game.runState.clock[3] + 1 + 4) % 4;
                 }
             }
             if (this.cursorIndex == 4) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     // Funds step by 10000, or by 1000000 on confirm, and are kept within the
                     // limits applied by GameController.
                     this.game.runState.funds[0] = GameController.limitFundsMin(this.game.runState.funds[0] - 10000L);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     this.game.runState.funds[0] = GameController.limitFundsMax(this.game.runState.funds[0] + 10000L);
                 }
-                if (input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     this.game.runState.funds[0] = GameController.limitFundsMax(this.game.runState.funds[0] + 1000000L);
                 }
             }
             // Any of left, right or confirm only sets the switch to 1; nothing on this page turns
             // it back off.
-            if (this.cursorIndex == 5 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
+            if (this.cursorIndex == 5 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT))) {
                 MatchForm.timeStop = 1;
             }
-            if (this.cursorIndex == 6 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
+            if (this.cursorIndex == 6 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT))) {
                 MatchForm.speedUp = 1;
             }
             if (this.cursorIndex == 7) {
                 // The bulk change runs only on the frame the switch goes from 0 to 1. Holding the
                 // key or pressing again later does nothing more.
                 int previous = allPlayersAppear;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     allPlayersAppear = 1;
                 }
                 if (previous != allPlayersAppear) {
@@ -863,7 +864,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 8) {
                 int previous = allPlayersLvMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     allPlayersLvMax = 1;
                 }
                 if (previous != allPlayersLvMax) {
@@ -877,7 +878,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 9) {
                 int previous = allPlayersPMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     allPlayersPMax = 1;
                 }
                 if (previous != allPlayersPMax) {
@@ -895,7 +896,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 10) {
                 int previous = formationMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     formationMax = 1;
                 }
                 if (previous != formationMax) {
@@ -906,7 +907,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 11) {
                 int previous = overallPowerMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     overallPowerMax = 1;
                 }
                 if (previous != overallPowerMax) {
@@ -916,10 +917,10 @@ public final class DebugScreen extends BaseForm {
             // Left turns this off and right turns it on. While on, all research is set to 10000
             // again on every frame the cursor rests here.
             if (this.cursorIndex == 12) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     researchMax = 0;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     researchMax = 1;
                 }
                 if (researchMax == 1) {
@@ -931,7 +932,7 @@ public final class DebugScreen extends BaseForm {
             // Same bulk setup as the load-check row on mode-0 page 10.
             if (this.cursorIndex == 13) {
                 int previous = DebugScreen.loadCheck;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     DebugScreen.loadCheck = 1;
                 }
                 if (previous != DebugScreen.loadCheck) {
@@ -957,7 +958,7 @@ public final class DebugScreen extends BaseForm {
                     this.game.shopStore.requestRedraw();
                 }
             }
-            if (this.cursorIndex == 14 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
+            if (this.cursorIndex == 14 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT))) {
                 openAllMenus = 1;
                 // Unlocks the six menu bits 1, 2, 4, ..., 32.
                 for (int i = 0; i < 6; i++) {
@@ -976,12 +977,12 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 int newCount;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     newCount = GameController.atLeast(count - 1, 0);
                 } else {
                     newCount = count;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     newCount++;
                     newCount = GameController.min(newCount, length);
                 }
@@ -999,38 +1000,38 @@ public final class DebugScreen extends BaseForm {
                 result = frameLimiter.back();
             }
         } else if (pageIndex == 1) {
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 this.cursorIndex = (this.cursorIndex - 1 + 16) % 16;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 this.cursorIndex = (this.cursorIndex + 1 + 16) % 16;
             }
             if (this.cursorIndex == 0) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     pageIndex = (pageIndex - 1 + 7) % 7;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
             }
-            if (this.cursorIndex == 1 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
+            if (this.cursorIndex == 1 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT))) {
                 fanMax = 1;
                 match.counters[0] = 10000;
             }
-            if (this.cursorIndex == 2 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
+            if (this.cursorIndex == 2 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT))) {
                 supportMax = 1;
                 match.counters[1] = 1000;
             }
-            if (this.cursorIndex == 3 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
+            if (this.cursorIndex == 3 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT))) {
                 fameMax = 1;
                 match.counters[2] = 10000;
             }
             if (this.cursorIndex == 4) {
                 int previous = DebugScreen.leagueMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     DebugScreen.leagueMax = 1;
                 }
                 if (previous != DebugScreen.leagueMax) {
@@ -1042,7 +1043,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 5) {
                 int previous = DebugScreen.cupMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     DebugScreen.cupMax = 1;
                 }
                 if (previous != DebugScreen.cupMax) {
@@ -1054,7 +1055,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 6) {
                 int previous = DebugScreen.trainingMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     DebugScreen.trainingMax = 1;
                 }
                 if (previous != DebugScreen.trainingMax) {
@@ -1065,7 +1066,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 7) {
                 int previous = DebugScreen.regionActivityMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     DebugScreen.regionActivityMax = 1;
                 }
                 if (previous != DebugScreen.regionActivityMax) {
@@ -1076,7 +1077,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 8) {
                 int previous = DebugScreen.tradeMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     DebugScreen.tradeMax = 1;
                 }
                 if (previous != DebugScreen.tradeMax) {
@@ -1087,7 +1088,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 9) {
                 int previous = DebugScreen.facilityMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     DebugScreen.facilityMax = 1;
                 }
                 if (previous != DebugScreen.facilityMax) {
@@ -1098,7 +1099,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 10) {
                 int previous = DebugScreen.sponsorMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     DebugScreen.sponsorMax = 1;
                 }
                 if (previous != DebugScreen.sponsorMax) {
@@ -1109,7 +1110,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 11) {
                 int previous = DebugScreen.coachMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     DebugScreen.coachMax = 1;
                 }
                 if (previous != DebugScreen.coachMax) {
@@ -1120,7 +1121,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 12) {
                 int previous = DebugScreen.coachLvMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     DebugScreen.coachLvMax = 1;
                 }
                 if (previous != DebugScreen.coachLvMax) {
@@ -1131,7 +1132,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 13) {
                 int previous = DebugScreen.regionRankMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     DebugScreen.regionRankMax = 1;
                 }
                 if (previous != DebugScreen.regionRankMax) {
@@ -1145,7 +1146,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 14) {
                 int previous = DebugScreen.satisfactionMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     DebugScreen.satisfactionMax = 1;
                 }
                 if (previous != DebugScreen.satisfactionMax) {
@@ -1156,7 +1157,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 15) {
                 int previous = DebugScreen.facilityLvMax;
-                if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                     DebugScreen.facilityLvMax = 1;
                 }
                 if (previous != DebugScreen.facilityLvMax) {
@@ -1169,71 +1170,71 @@ public final class DebugScreen extends BaseForm {
                 result = frameLimiter.back();
             }
         } else if (pageIndex == 2) {
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 // Page 2 has 11 rows.
                 this.cursorIndex = (this.cursorIndex - 1 + 11) % 11;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 this.cursorIndex = (this.cursorIndex + 1 + 11) % 11;
             }
             if (this.cursorIndex == 0) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     pageIndex = (pageIndex - 1 + 7) % 7;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
             }
             // Sets every rostered player's aura to 10000 and leaves the screen right away, so no
             // other row is handled that frame.
-            if (this.cursorIndex == 1 && (input.isPressed(65536) || input.isPressed(262144) || input.isTriggered(1048576))) {
+            if (this.cursorIndex == 1 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isTriggered(InputState.KEY_SELECT))) {
                 for (int i = 0; i < match.cards.size(); i++) {
                     ((Player) match.cards.elementAt(i)).bonusPoints = 10000;
                 }
                 result = frameLimiter.back();
             } else {
                 if (this.cursorIndex == 2) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         formationTypeIndex = (formationTypeIndex - 1 + 3) % 3;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         formationTypeIndex = (formationTypeIndex + 1 + 3) % 3;
                     }
                 }
                 if (this.cursorIndex == 3) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         // Corrections step by 10 and are clamped to -1000..1000.
                         UnitAi.typeCorrections[formationTypeIndex] = GameController.atLeast(UnitAi.typeCorrections[formationTypeIndex] - 10, -1000);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         UnitAi.typeCorrections[formationTypeIndex] = GameController.min(UnitAi.typeCorrections[formationTypeIndex] + 10, 1000);
                     }
                 }
                 if (this.cursorIndex == 4) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         UnitAi.defenceCorrection = GameController.atLeast(UnitAi.defenceCorrection - 10, -1000);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         UnitAi.defenceCorrection = GameController.min(UnitAi.defenceCorrection + 10, 1000);
                     }
                 }
                 if (this.cursorIndex == 5) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         offenseIndex = (offenseIndex - 1 + 3) % 3;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         offenseIndex = (offenseIndex + 1 + 3) % 3;
                     }
                 }
                 if (this.cursorIndex == 6) {
                     int previous = UnitAi.testDistances[offenseIndex];
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         UnitAi.testDistances[offenseIndex] = GameController.atLeast(UnitAi.testDistances[offenseIndex] - 10, -1000);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         UnitAi.testDistances[offenseIndex] = GameController.min(UnitAi.testDistances[offenseIndex] + 10, 1000);
                     }
                     // A running match is patched only when the edited attack type is the one the
@@ -1249,10 +1250,10 @@ public final class DebugScreen extends BaseForm {
                 }
                 if (this.cursorIndex == 7) {
                     int previousTime = UnitAi.testTime;
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         UnitAi.testTime = GameController.atLeast(UnitAi.testTime - 10, 0);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         UnitAi.testTime = GameController.min(UnitAi.testTime + 10, 1000);
                     }
                     if (previousTime != UnitAi.testTime && match.groups != null) {
@@ -1263,7 +1264,7 @@ public final class DebugScreen extends BaseForm {
                         }
                     }
                 }
-                if (this.cursorIndex == 8 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
+                if (this.cursorIndex == 8 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT))) {
                     for (int i = 0; i < this.game.fanBonuses.length; i++) {
                         this.game.fanBonuses[i].activate();
                     }
@@ -1277,12 +1278,12 @@ public final class DebugScreen extends BaseForm {
                         }
                     }
                     int newCount;
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         newCount = GameController.atLeast(count - 1, 0);
                     } else {
                         newCount = count;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         newCount++;
                         newCount = GameController.min(newCount, length);
                     }
@@ -1296,7 +1297,7 @@ public final class DebugScreen extends BaseForm {
                         }
                     }
                 }
-                if (this.cursorIndex == 10 && (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576))) {
+                if (this.cursorIndex == 10 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT))) {
                     // Flips settings value 14 between 0 and 1.
                     this.game.currentState.values[14] = 1 - this.game.currentState.values[14];
                 }
@@ -1305,56 +1306,56 @@ public final class DebugScreen extends BaseForm {
                 }
             }
         } else if (pageIndex == 3) {
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 this.cursorIndex = (this.cursorIndex - 1 + 13) % 13;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 this.cursorIndex = (this.cursorIndex + 1 + 13) % 13;
             }
             // Page 3 tests sounds. Sound-effect ids come after all BGM ids, hence the offset by
             // the BGM count when playing.
             SoundPlayer player = SoundPlayer.getInstance();
             if (this.cursorIndex == 0) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     pageIndex = (pageIndex - 1 + 7) % 7;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
             }
             if (this.cursorIndex == 1) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     bgmTestIndex = (bgmTestIndex - 1 + GameController.soundNames[0].length) % GameController.soundNames[0].length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     bgmTestIndex = (bgmTestIndex + 1 + GameController.soundNames[0].length) % GameController.soundNames[0].length;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     this.game.playSound(bgmTestIndex);
                 }
             }
             if (this.cursorIndex == 2) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     seTestIndex = (seTestIndex - 1 + GameController.soundNames[1].length) % GameController.soundNames[1].length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     seTestIndex = (seTestIndex + 1 + GameController.soundNames[1].length) % GameController.soundNames[1].length;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     this.game.playSe(seTestIndex + GameController.soundNames[0].length);
                 }
             }
             if (this.cursorIndex == 3) {
                 int previous = bgmVolume;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     // Volume steps wrap over 0..5 and are scaled by 51 to 0..255. For example, 3
                     // gives 153, and 0 also mutes the channel.
                     bgmVolume = (bgmVolume - 1 + 6) % 6;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     bgmVolume = (bgmVolume + 1 + 6) % 6;
                 }
                 if (previous != bgmVolume) {
@@ -1365,10 +1366,10 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 4) {
                 int previous = seVolume;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     seVolume = (seVolume - 1 + 6) % 6;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     seVolume = (seVolume + 1 + 6) % 6;
                 }
                 if (previous != seVolume) {
@@ -1380,73 +1381,73 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 5) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     ShotController.useRandomSounds = 1 - ShotController.useRandomSounds;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     ShotController.useRandomSounds = 1 - ShotController.useRandomSounds;
                 }
             }
             if (this.cursorIndex == 6) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     kickSoundIndices[0] = (kickSoundIndices[0] - 1 + ShotController.kickSoundList.length) % ShotController.kickSoundList.length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     kickSoundIndices[0] = (kickSoundIndices[0] + 1 + ShotController.kickSoundList.length) % ShotController.kickSoundList.length;
                 }
             }
             if (this.cursorIndex == 7) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     kickSoundIndices[1] = (kickSoundIndices[1] - 1 + ShotController.kickSoundList.length) % ShotController.kickSoundList.length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     kickSoundIndices[1] = (kickSoundIndices[1] + 1 + ShotController.kickSoundList.length) % ShotController.kickSoundList.length;
                 }
             }
             if (this.cursorIndex == 8) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     kickSoundIndices[2] = (kickSoundIndices[2] - 1 + ShotController.kickSoundList.length) % ShotController.kickSoundList.length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     kickSoundIndices[2] = (kickSoundIndices[2] + 1 + ShotController.kickSoundList.length) % ShotController.kickSoundList.length;
                 }
             }
             if (this.cursorIndex == 9) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     kickSoundIndices[3] = (kickSoundIndices[3] - 1 + ShotController.kickSoundList.length) % ShotController.kickSoundList.length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     kickSoundIndices[3] = (kickSoundIndices[3] + 1 + ShotController.kickSoundList.length) % ShotController.kickSoundList.length;
                 }
             }
             if (this.cursorIndex == 10) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     kickSoundIndices[4] = (kickSoundIndices[4] - 1 + ShotController.kickSoundList.length) % ShotController.kickSoundList.length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     kickSoundIndices[4] = (kickSoundIndices[4] + 1 + ShotController.kickSoundList.length) % ShotController.kickSoundList.length;
                 }
             }
             if (this.cursorIndex == 11) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     shotSoundIndices[0] = (shotSoundIndices[0] - 1 + ShotController.shotSoundList.length) % ShotController.shotSoundList.length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     shotSoundIndices[0] = (shotSoundIndices[0] + 1 + ShotController.shotSoundList.length) % ShotController.shotSoundList.length;
                 }
             }
             if (this.cursorIndex == 12) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     shotSoundIndices[1] = (shotSoundIndices[1] - 1 + ShotController.shotSoundList.length) % ShotController.shotSoundList.length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     shotSoundIndices[1] = (shotSoundIndices[1] + 1 + ShotController.shotSoundList.length) % ShotController.shotSoundList.length;
                 }
             }
             // Writes the picks back on every left or right press. Kick sounds are list index + 8
             // and shot sounds index + 15. Picks 0 and 2 each fill two kick slots, which load()
             // reads back from slots 0, 2, 3 and 5.
-            if (input.isPressed(65536) || input.isPressed(262144)) {
+            if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT)) {
                 ShotController.actionsByKind[0] = kickSoundIndices[0] + 8;
                 ShotController.actionsByKind[1] = kickSoundIndices[0] + 8;
                 ShotController.actionsByKind[2] = kickSoundIndices[1] + 8;
@@ -1461,10 +1462,10 @@ public final class DebugScreen extends BaseForm {
                 result = frameLimiter.back();
             }
         } else if (pageIndex == 4) {
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 this.cursorIndex = (this.cursorIndex - 1 + 13) % 13;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 this.cursorIndex = (this.cursorIndex + 1 + 13) % 13;
             }
             // Keys 2 and 4 set both team powers to 30 or 1000 from any row.
@@ -1477,23 +1478,23 @@ public final class DebugScreen extends BaseForm {
                 team1Power = 1000;
             }
             if (this.cursorIndex == 0) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     pageIndex = (pageIndex - 1 + 7) % 7;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
             }
             if (this.cursorIndex == 2) {
                 int length = this.game.tools.length;
                 int previous = this.team0Index;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     this.team0Index = (this.team0Index - 1 + length) % length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     this.team0Index = (this.team0Index + 1 + length) % length;
                 }
                 // Changing a team reloads both teams' stored power and formation, dropping any
@@ -1503,29 +1504,29 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 3) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     team0Power = GameController.atLeast(team0Power - 10, 0);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     team0Power = GameController.min(team0Power + 10, 1000);
                 }
             }
             if (this.cursorIndex == 4) {
                 int length = this.game.cards.length;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     team0Formation = (team0Formation - 1 + length) % length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     team0Formation = (team0Formation + 1 + length) % length;
                 }
             }
             if (this.cursorIndex == 5) {
                 int length = this.game.tools.length;
                 int previous = team1Index;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     team1Index = (team1Index - 1 + length) % length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     team1Index = (team1Index + 1 + length) % length;
                 }
                 if (previous != team1Index) {
@@ -1533,58 +1534,58 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 6) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     team1Power = GameController.atLeast(team1Power - 10, 0);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     team1Power = GameController.min(team1Power + 10, 1000);
                 }
             }
             if (this.cursorIndex == 7) {
                 int length = this.game.cards.length;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     team1Formation = (team1Formation - 1 + length) % length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     team1Formation = (team1Formation + 1 + length) % length;
                 }
             }
             if (this.cursorIndex == 8) {
                 int length = this.game.stadiums.length;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     stadiumIndex = (stadiumIndex - 1 + length) % length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     stadiumIndex = (stadiumIndex + 1 + length) % length;
                 }
             }
             if (this.cursorIndex == 9) {
                 int length = StageMap.hudTiles.length;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     groundIndex = (groundIndex - 1 + length) % length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     groundIndex = (groundIndex + 1 + length) % length;
                 }
             }
             if (this.cursorIndex == 10) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     testStateIndex = (testStateIndex - 1 + MatchForm.testStates.length) % MatchForm.testStates.length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     testStateIndex = (testStateIndex + 1 + MatchForm.testStates.length) % MatchForm.testStates.length;
                 }
             }
-            if (this.cursorIndex == 11 && input.isTriggered(1048576)) {
+            if (this.cursorIndex == 11 && input.isTriggered(InputState.KEY_SELECT)) {
                 team0Power = 500;
                 team1Power = 500;
             }
-            if (this.cursorIndex == 12 && input.isTriggered(1048576)) {
+            if (this.cursorIndex == 12 && input.isTriggered(InputState.KEY_SELECT)) {
                 team0Power = 1000;
                 team1Power = 1000;
             }
             // start a test match with the chosen settings
-            if (input.isTriggered(1048576)) {
+            if (input.isTriggered(InputState.KEY_SELECT)) {
                 Member home = this.game.tools[this.team0Index];
                 Member away = this.game.tools[team1Index];
                 home.score = team0Power;
@@ -1620,25 +1621,25 @@ public final class DebugScreen extends BaseForm {
             if (characterIndex == 14) {
                 renderer2.lane = this.frameNo;
             }
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 this.cursorIndex = (this.cursorIndex - 1 + 16) % 16;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 this.cursorIndex = (this.cursorIndex + 1 + 16) % 16;
             }
             if (this.cursorIndex == 0) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     pageIndex = (pageIndex - 1 + 7) % 7;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
             }
             if (this.cursorIndex == 1) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     // Faces start at index 300, and empty slots are skipped in both directions.
                     // Moving up wraps to 300 before the last slot is reached.
                     do {
@@ -1648,7 +1649,7 @@ public final class DebugScreen extends BaseForm {
                         }
                     } while (this.game.effectSheet.sprites[faceIndex] == null);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     do {
                         faceIndex++;
                         if (faceIndex >= this.game.effectSheet.sprites.length - 1) {
@@ -1658,7 +1659,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 2) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     do {
                         // Bodies are 0..99, stored at part index body + 100; empty slots are
                         // skipped.
@@ -1668,7 +1669,7 @@ public final class DebugScreen extends BaseForm {
                         }
                     } while (this.game.effectSheet.sprites[bodyIndex + 100] == null);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     do {
                         bodyIndex++;
                         if (bodyIndex >= 100) {
@@ -1678,38 +1679,38 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 3) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     // There are 17 character types.
                     characterIndex = (characterIndex - 1 + 17) % 17;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     characterIndex = (characterIndex + 1 + 17) % 17;
                 }
             }
             if (this.cursorIndex == 4) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     direction = (direction - 1 + 4) % 4;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     direction = (direction + 1 + 4) % 4;
                 }
             }
             if (this.cursorIndex == 5) {
                 int animation = Unit.SPRITE_BASES[characterIndex];
                 int frameCount = this.game.effectSheet.sprites[animation].frameCount();
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     this.frameNo = GameController.atLeast(this.frameNo - 1, 0);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     // The frame is clamped to the selected character's animation, 0..frameCount-1.
                     this.frameNo = GameController.min(this.frameNo + 1, frameCount - 1);
                 }
             }
             if (this.cursorIndex == 6) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     animeFlag = 1 - animeFlag;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     animeFlag = 1 - animeFlag;
                 }
             }
@@ -1717,69 +1718,69 @@ public final class DebugScreen extends BaseForm {
                 // This edits the shared offset table in place, so every unit of this type uses the
                 // new value at once. Offsets are clamped to -100..100.
                 int[] offset = Unit.actionOffsets[characterIndex];
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     offset[0] = GameController.atLeast(offset[0] - 1, -100);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     offset[0] = GameController.min(offset[0] + 1, 100);
                 }
             }
             if (this.cursorIndex == 8) {
                 int[] offset = Unit.actionOffsets[characterIndex];
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     offset[1] = GameController.atLeast(offset[1] - 1, -100);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     offset[1] = GameController.min(offset[1] + 1, 100);
                 }
             }
             if (this.cursorIndex == 9) {
                 int[] offset = Unit.actionFrames[characterIndex][direction][this.frameNo];
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     offset[0] = GameController.atLeast(offset[0] - 1, -100);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     offset[0] = GameController.min(offset[0] + 1, 100);
                 }
             }
             if (this.cursorIndex == 10) {
                 int[] offset = Unit.actionFrames[characterIndex][direction][this.frameNo];
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     offset[1] = GameController.atLeast(offset[1] - 1, -100);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     offset[1] = GameController.min(offset[1] + 1, 100);
                 }
             }
             if (this.cursorIndex == 12) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     teamFlag = 1 - teamFlag;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     teamFlag = 1 - teamFlag;
                 }
             }
             if (this.cursorIndex == 13) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     ballFlag = 1 - ballFlag;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     ballFlag = 1 - ballFlag;
                 }
             }
             if (this.cursorIndex == 14) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     effectIndex = (effectIndex - 1 + Unit.effects.length) % Unit.effects.length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     effectIndex = (effectIndex + 1 + Unit.effects.length) % Unit.effects.length;
                 }
             }
             if (this.cursorIndex == 15) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     shadowFlag = 1 - shadowFlag;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     shadowFlag = 1 - shadowFlag;
                 }
             }
@@ -1793,29 +1794,29 @@ public final class DebugScreen extends BaseForm {
                 result = frameLimiter.back();
             }
         } else if (pageIndex == 6) {
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 this.cursorIndex = (this.cursorIndex - 1 + 3) % 3;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 this.cursorIndex = (this.cursorIndex + 1 + 3) % 3;
             }
             if (this.cursorIndex == 0) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     pageIndex = (pageIndex - 1 + 7) % 7;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     pageIndex = (pageIndex + 1) % 7;
                 }
             }
             if (this.cursorIndex == 1) {
                 int previous = match.displayHeight;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     match.displayHeight = GameController.atLeast(match.displayHeight - 1, 0);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     match.displayHeight = GameController.min(match.displayHeight + 1, 2);
                 }
                 if (previous != match.displayHeight) {
@@ -1824,10 +1825,10 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 2) {
                 int previous = match.actionCount;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     match.actionCount = GameController.atLeast(match.actionCount - 1, 1);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     match.actionCount = GameController.min(match.actionCount + 1, 2);
                 }
                 if (previous != match.actionCount) {
@@ -1836,7 +1837,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             // On this page, confirm on any row leaves the screen.
-            if (input.isTriggered(1048576)) {
+            if (input.isTriggered(InputState.KEY_SELECT)) {
                 result = frameLimiter.back();
             } else {
                 if (GameController.isCommandPressed(2)) {
@@ -1892,29 +1893,29 @@ public final class DebugScreen extends BaseForm {
      */
     private boolean updateHistoryPage() {
         if (pageIndex == 0) {
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 cursorIndex = (cursorIndex - 1 + 2) % 2;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 cursorIndex = (cursorIndex + 1 + 2) % 2;
             }
             if (cursorIndex == 0) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     pageIndex = (pageIndex - 1 + 6) % 6;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     pageIndex = (pageIndex + 1) % 6;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     pageIndex = (pageIndex + 1) % 6;
                 }
             }
             if (cursorIndex == 1) {
                 int length = match.formationSlots.length;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     checkYearIndex = (checkYearIndex - 1 + length) % length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     checkYearIndex = (checkYearIndex + 1 + length) % length;
                 }
             }
@@ -1922,84 +1923,84 @@ public final class DebugScreen extends BaseForm {
                 return frameLimiter.back();
             }
         } else if (pageIndex == 1) {
-            if (input.isPressed(65536)) {
+            if (input.isPressed(InputState.KEY_LEFT)) {
                 pageIndex = (pageIndex - 1 + 6) % 6;
             }
-            if (input.isPressed(262144)) {
+            if (input.isPressed(InputState.KEY_RIGHT)) {
                 pageIndex = (pageIndex + 1) % 6;
             }
-            if (input.isTriggered(1048576)) {
+            if (input.isTriggered(InputState.KEY_SELECT)) {
                 pageIndex = (pageIndex + 1) % 6;
             }
             // The number of scroll positions with 13 rows visible. For example, 20 results give 8
             // positions, 0..7.
             int positions = GameController.atLeast(match.log.size() - 13 + 1, 1);
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 scrollOffset = (scrollOffset - 1 + positions) % positions;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 scrollOffset = (scrollOffset + 1) % positions;
             }
             if (GameController.isCommandPressed(2)) {
                 return frameLimiter.back();
             }
         } else if (pageIndex == 2) {
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 cursorIndex = (cursorIndex - 1 + 15) % 15;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 cursorIndex = (cursorIndex + 1 + 15) % 15;
             }
             if (cursorIndex == 0) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     pageIndex = (pageIndex - 1 + 6) % 6;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     pageIndex = (pageIndex + 1) % 6;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     pageIndex = (pageIndex + 1) % 6;
                 }
             }
-            if (cursorIndex == 1 && input.isTriggered(1048576)) {
+            if (cursorIndex == 1 && input.isTriggered(InputState.KEY_SELECT)) {
                 return frameLimiter.back();
             }
-            if (cursorIndex == 2 && input.isTriggered(1048576)) {
+            if (cursorIndex == 2 && input.isTriggered(InputState.KEY_SELECT)) {
                 return canEnter(new SubForm(26));
             }
-            if (cursorIndex == 3 && input.isTriggered(1048576)) {
+            if (cursorIndex == 3 && input.isTriggered(InputState.KEY_SELECT)) {
                 GameCamera.cameraPos.x = Level.cameraStart[0];
                 GameCamera.cameraPos.y = Level.cameraStart[1];
                 this.game.camera.setMode(0);
                 frameLimiter.open(this.game.shopStore);
             }
-            if (cursorIndex == 4 && input.isTriggered(1048576)) {
+            if (cursorIndex == 4 && input.isTriggered(InputState.KEY_SELECT)) {
                 frameLimiter.open(this.game.rankStore);
             }
             // Confirm on this row is read but nothing happens.
             if (cursorIndex == 5) {
-                input.isTriggered(1048576);
+                input.isTriggered(InputState.KEY_SELECT);
             }
-            if (cursorIndex == 6 && input.isTriggered(1048576)) {
+            if (cursorIndex == 6 && input.isTriggered(InputState.KEY_SELECT)) {
                 frameLimiter.back();
                 return canEnter(new SubForm(37));
             }
-            if (cursorIndex == 7 && input.isTriggered(1048576)) {
+            if (cursorIndex == 7 && input.isTriggered(InputState.KEY_SELECT)) {
                 return canEnter(new SubForm(39));
             }
-            if (cursorIndex == 8 && input.isTriggered(1048576)) {
+            if (cursorIndex == 8 && input.isTriggered(InputState.KEY_SELECT)) {
                 return canEnter(new SubForm(50));
             }
-            if (cursorIndex == 9 && input.isTriggered(1048576)) {
+            if (cursorIndex == 9 && input.isTriggered(InputState.KEY_SELECT)) {
                 return canEnter(new SubForm(53));
             }
-            if (cursorIndex == 10 && input.isTriggered(1048576)) {
+            if (cursorIndex == 10 && input.isTriggered(InputState.KEY_SELECT)) {
                 return canEnter(new SubForm(29));
             }
-            if (cursorIndex == 11 && input.isTriggered(1048576)) {
+            if (cursorIndex == 11 && input.isTriggered(InputState.KEY_SELECT)) {
                 frameLimiter.open(this.game.matchForm);
             }
-            if (cursorIndex == 12 && input.isTriggered(1048576)) {
+            if (cursorIndex == 12 && input.isTriggered(InputState.KEY_SELECT)) {
                 frameLimiter.open(this.game.matchForm);
                 // State 9 is set even if the match form has no game yet; setMode is only called
                 // once it has one.
@@ -2008,14 +2009,14 @@ public final class DebugScreen extends BaseForm {
                     this.game.matchForm.setMode(9);
                 }
             }
-            if (cursorIndex == 13 && input.isTriggered(1048576)) {
+            if (cursorIndex == 13 && input.isTriggered(InputState.KEY_SELECT)) {
                 frameLimiter.open(this.game.matchForm);
                 MatchForm.currentState = 10;
                 if (this.game.matchForm.game != null) {
                     this.game.matchForm.setMode(10);
                 }
             }
-            if (cursorIndex == 14 && input.isTriggered(1048576)) {
+            if (cursorIndex == 14 && input.isTriggered(InputState.KEY_SELECT)) {
                 frameLimiter.open(this.game.matchForm);
                 MatchForm.currentState = 14;
                 if (this.game.matchForm.game != null) {
@@ -2026,103 +2027,103 @@ public final class DebugScreen extends BaseForm {
                 return frameLimiter.back();
             }
         } else if (pageIndex == 3) {
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 cursorIndex = (cursorIndex - 1 + 11) % 11;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 cursorIndex = (cursorIndex + 1 + 11) % 11;
             }
             if (cursorIndex == 0) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     pageIndex = (pageIndex - 1 + 6) % 6;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     pageIndex = (pageIndex + 1) % 6;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     pageIndex = (pageIndex + 1) % 6;
                 }
             }
-            if (cursorIndex == 1 && input.isTriggered(1048576)) {
+            if (cursorIndex == 1 && input.isTriggered(InputState.KEY_SELECT)) {
                 return canEnter(new SubForm(38));
             }
             if (cursorIndex == 2) {
                 int length = SubForm.sceneNames.length;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     sceneIndex = (sceneIndex - 1 + length) % length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     sceneIndex = (sceneIndex + 1) % length;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     frameLimiter.back();
                     SubForm scene = new SubForm(69);
                     scene.countdown = sceneIndex;
                     return canEnter(scene);
                 }
             }
-            if (cursorIndex == 3 && input.isTriggered(1048576)) {
+            if (cursorIndex == 3 && input.isTriggered(InputState.KEY_SELECT)) {
                 frameLimiter.back();
                 this.game.openDialog(1, null, null);
             }
-            if (cursorIndex == 4 && input.isTriggered(1048576)) {
+            if (cursorIndex == 4 && input.isTriggered(InputState.KEY_SELECT)) {
                 frameLimiter.back();
                 this.game.openDialog(2, null, null);
             }
-            if (cursorIndex == 5 && input.isTriggered(1048576)) {
+            if (cursorIndex == 5 && input.isTriggered(InputState.KEY_SELECT)) {
                 return canEnter(new SubForm(71));
             }
-            if (cursorIndex == 6 && input.isTriggered(1048576)) {
+            if (cursorIndex == 6 && input.isTriggered(InputState.KEY_SELECT)) {
                 return canEnter(new SubForm(52));
             }
-            if (cursorIndex == 7 && input.isTriggered(1048576)) {
+            if (cursorIndex == 7 && input.isTriggered(InputState.KEY_SELECT)) {
                 return canEnter(new SubForm(72));
             }
-            if (cursorIndex == 8 && input.isTriggered(1048576)) {
+            if (cursorIndex == 8 && input.isTriggered(InputState.KEY_SELECT)) {
                 // Passes the team name and roster size separated by a tab.
                 Member team = this.game.tools[0];
                 this.game.openDialog(110, team.key + "\t" + match.cards.size(), null);
                 redraw();
             }
-            if (cursorIndex == 9 && input.isTriggered(1048576)) {
+            if (cursorIndex == 9 && input.isTriggered(InputState.KEY_SELECT)) {
                 SubForm scene = new SubForm(64);
                 scene.level = 5;
                 return canEnter(scene);
             }
-            if (cursorIndex == 10 && input.isTriggered(1048576)) {
+            if (cursorIndex == 10 && input.isTriggered(InputState.KEY_SELECT)) {
                 return canEnter(new SubForm(74));
             }
             if (GameController.isCommandPressed(2)) {
                 return frameLimiter.back();
             }
         } else if (pageIndex == 4) {
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 cursorIndex = (cursorIndex - 1 + 2) % 2;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 cursorIndex = (cursorIndex + 1 + 2) % 2;
             }
             if (cursorIndex == 0) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     pageIndex = (pageIndex - 1 + 6) % 6;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     pageIndex = (pageIndex + 1) % 6;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     pageIndex = (pageIndex + 1) % 6;
                 }
             }
             if (cursorIndex == 1) {
                 int length = this.game.fanBonuses.length;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     fanBonusIndex = (fanBonusIndex - 1 + length) % length;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     fanBonusIndex = (fanBonusIndex + 1) % length;
                 }
                 // set up a test match for the selected fan bonus
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     redraw();
                     Upgrade bonus = this.game.fanBonuses[fanBonusIndex];
                     // The test match always uses teams 0 and 1.
@@ -2209,21 +2210,21 @@ public final class DebugScreen extends BaseForm {
                 return frameLimiter.back();
             }
         } else if (pageIndex == 5) {
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 // This page has one row, so the cursor always stays at 0.
                 cursorIndex = (cursorIndex - 1 + 1) % 1;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 cursorIndex = (cursorIndex + 1 + 1) % 1;
             }
             if (cursorIndex == 0) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     pageIndex = (pageIndex - 1 + 6) % 6;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     pageIndex = (pageIndex + 1) % 6;
                 }
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(InputState.KEY_SELECT)) {
                     pageIndex = (pageIndex + 1) % 6;
                 }
             }
@@ -2602,7 +2603,7 @@ public final class DebugScreen extends BaseForm {
     @Override
     public final void onEvent(int id, int param) {}
 
-    // 131072/524288 move the cursor, 65536/262144 change the value, 1048576 confirms
+    // Up and down move the cursor, left and right change the value, select confirms
     @Override
     public final boolean update() {
         int value = 0;
@@ -2614,44 +2615,44 @@ public final class DebugScreen extends BaseForm {
         }
         if (screenMode == 0) {
             if (pageIndex == 0) {
-                if (input.isPressed(131072)) {
+                if (input.isPressed(InputState.KEY_UP)) {
                     this.cursorIndex = (this.cursorIndex - 1 + 4) % 4;
                 }
-                if (input.isPressed(524288)) {
+                if (input.isPressed(InputState.KEY_DOWN)) {
                     this.cursorIndex = (this.cursorIndex + 1 + 4) % 4;
                 }
                 if (this.cursorIndex == 0) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
                 if (this.cursorIndex == 1) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         DebugScreen.teamSide = 1 - DebugScreen.teamSide;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         DebugScreen.teamSide = 1 - DebugScreen.teamSide;
                     }
                 }
                 if (this.cursorIndex == 2) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         kindIndex = (kindIndex - 1 + 9) % 9;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         kindIndex = (kindIndex + 1 + 9) % 9;
                     }
                 }
                 if (this.cursorIndex == 3) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         frameOption = 1 - frameOption;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         frameOption = 1 - frameOption;
                     }
                 }
@@ -2660,36 +2661,36 @@ public final class DebugScreen extends BaseForm {
                 }
             } else if (pageIndex == 1) {
                 int optionCount = UnitAi.flags.length + 1;
-                if (input.isPressed(131072)) {
+                if (input.isPressed(InputState.KEY_UP)) {
                     this.cursorIndex = (this.cursorIndex - 1 + optionCount) % optionCount;
                 }
-                if (input.isPressed(524288)) {
+                if (input.isPressed(InputState.KEY_DOWN)) {
                     this.cursorIndex = (this.cursorIndex + 1 + optionCount) % optionCount;
                 }
                 if (this.cursorIndex == 0) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
                 for (int m = 0; m < UnitAi.flags.length; m++) {
                     if (this.cursorIndex == m + 1) {
-                        if (input.isPressed(65536)) {
+                        if (input.isPressed(InputState.KEY_LEFT)) {
                             UnitAi.flags[m] = 1 - UnitAi.flags[m];
                         }
-                        if (input.isPressed(262144)) {
+                        if (input.isPressed(InputState.KEY_RIGHT)) {
                             UnitAi.flags[m] = 1 - UnitAi.flags[m];
                         }
                     }
                 }
                 // Reapplies the flags to both sides after any toggle, but only while a match
                 // layout exists.
-                if ((input.isPressed(65536) || input.isPressed(262144)) && match.groups != null) {
+                if ((input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT)) && match.groups != null) {
                     match.groups[0].applyFlags();
                     match.groups[1].applyFlags();
                 }
@@ -2697,36 +2698,36 @@ public final class DebugScreen extends BaseForm {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 2) {
-                if (input.isPressed(131072)) {
+                if (input.isPressed(InputState.KEY_UP)) {
                     this.cursorIndex = (this.cursorIndex - 1 + 3) % 3;
                 }
-                if (input.isPressed(524288)) {
+                if (input.isPressed(InputState.KEY_DOWN)) {
                     this.cursorIndex = (this.cursorIndex + 1 + 3) % 3;
                 }
                 if (this.cursorIndex == 0) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
                 if (this.cursorIndex == 1) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         currentTeam = 1 - currentTeam;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         currentTeam = 1 - currentTeam;
                     }
                 }
                 if (this.cursorIndex == 2) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         checkItemIndex = (checkItemIndex - 1 + 6) % 6;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         checkItemIndex = (checkItemIndex + 1 + 6) % 6;
                     }
                 }
@@ -2734,10 +2735,10 @@ public final class DebugScreen extends BaseForm {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 3) {
-                if (input.isPressed(131072)) {
+                if (input.isPressed(InputState.KEY_UP)) {
                     this.cursorIndex = (this.cursorIndex - 1 + 7) % 7;
                 }
-                if (input.isPressed(524288)) {
+                if (input.isPressed(InputState.KEY_DOWN)) {
                     this.cursorIndex = (this.cursorIndex + 1 + 7) % 7;
                 }
                 int prevWidth = StageMap.boardWidth;
@@ -2745,49 +2746,49 @@ public final class DebugScreen extends BaseForm {
                 // With no goal net, 0 is used so the comparison below does not fail.
                 int prevNet = this.game.goalNet != null ? this.game.goalNet.zoomScale : 0;
                 if (this.cursorIndex == 0) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
                 if (this.cursorIndex == 1) {
                     // Board size is kept within 1..100 cells each way.
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         StageMap.boardWidth = GameController.atLeast(StageMap.boardWidth - 1, 1);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         StageMap.boardWidth = GameController.min(StageMap.boardWidth + 1, 100);
                     }
                 }
                 if (this.cursorIndex == 2) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         StageMap.boardHeight = GameController.atLeast(StageMap.boardHeight - 1, 1);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         StageMap.boardHeight = GameController.min(StageMap.boardHeight + 1, 100);
                     }
                 }
-                if (this.cursorIndex == 3 && input.isTriggered(1048576)) {
+                if (this.cursorIndex == 3 && input.isTriggered(InputState.KEY_SELECT)) {
                     this.game.camera.setMode(0);
                     frameLimiter.back();
-                } else if (this.cursorIndex == 4 && input.isTriggered(1048576)) {
+                } else if (this.cursorIndex == 4 && input.isTriggered(InputState.KEY_SELECT)) {
                     this.game.camera.setMode(1);
                     frameLimiter.back();
-                } else if (this.cursorIndex == 5 && input.isTriggered(1048576)) {
+                } else if (this.cursorIndex == 5 && input.isTriggered(InputState.KEY_SELECT)) {
                     this.game.camera.setMode(2);
                     frameLimiter.back();
                 } else {
                     if (this.cursorIndex == 6) {
-                        if (input.isPressed(65536)) {
+                        if (input.isPressed(InputState.KEY_LEFT)) {
                             // The net count is clamped to 2..3.
                             this.game.goalNet.zoomScale = GameController.atLeast(this.game.goalNet.zoomScale - 1, 2);
                         }
-                        if (input.isPressed(262144)) {
+                        if (input.isPressed(InputState.KEY_RIGHT)) {
                             this.game.goalNet.zoomScale = GameController.min(this.game.goalNet.zoomScale + 1, 3);
                         }
                     }
@@ -2805,36 +2806,36 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
             } else if (pageIndex == 4) {
-                if (input.isPressed(131072)) {
+                if (input.isPressed(InputState.KEY_UP)) {
                     this.cursorIndex = (this.cursorIndex - 1 + 3) % 3;
                 }
-                if (input.isPressed(524288)) {
+                if (input.isPressed(InputState.KEY_DOWN)) {
                     this.cursorIndex = (this.cursorIndex + 1 + 3) % 3;
                 }
                 if (this.cursorIndex == 0) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
                 if (this.cursorIndex == 1) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         DebugScreen.teamSide = 1 - DebugScreen.teamSide;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         DebugScreen.teamSide = 1 - DebugScreen.teamSide;
                     }
                 }
                 if (this.cursorIndex == 2) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         playerIndex = (playerIndex - 1 + 11) % 11;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         playerIndex = (playerIndex + 1 + 11) % 11;
                     }
                 }
@@ -2842,44 +2843,44 @@ public final class DebugScreen extends BaseForm {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 5) {
-                if (input.isPressed(131072)) {
+                if (input.isPressed(InputState.KEY_UP)) {
                     this.cursorIndex = (this.cursorIndex - 1 + 3) % 3;
                 }
-                if (input.isPressed(524288)) {
+                if (input.isPressed(InputState.KEY_DOWN)) {
                     this.cursorIndex = (this.cursorIndex + 1 + 3) % 3;
                 }
                 if (this.cursorIndex == 0) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
-                if (this.cursorIndex == 1 && input.isTriggered(1048576)) {
+                if (this.cursorIndex == 1 && input.isTriggered(InputState.KEY_SELECT)) {
                     match.advance();
                 }
                 if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 6) {
-                if (input.isPressed(131072)) {
+                if (input.isPressed(InputState.KEY_UP)) {
                     this.cursorIndex = (this.cursorIndex - 1 + 2) % 2;
                 }
-                if (input.isPressed(524288)) {
+                if (input.isPressed(InputState.KEY_DOWN)) {
                     this.cursorIndex = (this.cursorIndex + 1 + 2) % 2;
                 }
                 if (this.cursorIndex == 0) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
@@ -2887,39 +2888,39 @@ public final class DebugScreen extends BaseForm {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 7) {
-                if (input.isPressed(131072)) {
+                if (input.isPressed(InputState.KEY_UP)) {
                     this.cursorIndex = (this.cursorIndex - 1 + 6) % 6;
                 }
-                if (input.isPressed(524288)) {
+                if (input.isPressed(InputState.KEY_DOWN)) {
                     this.cursorIndex = (this.cursorIndex + 1 + 6) % 6;
                 }
                 if (this.cursorIndex == 0) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
-                if (this.cursorIndex == 1 && input.isTriggered(1048576)) {
+                if (this.cursorIndex == 1 && input.isTriggered(InputState.KEY_SELECT)) {
                     frameLimiter.open(this.game.matchForm);
                 }
                 if (this.cursorIndex == 2) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         this.game.tools[match.boardState.selectedUnits[0]].score = GameController.atLeast(this.game.tools[match.boardState.selectedUnits[0]].score - 100, 0);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         this.game.tools[match.boardState.selectedUnits[0]].score = GameController.min(this.game.tools[match.boardState.selectedUnits[0]].score + 100, 1000);
                     }
                 }
                 if (this.cursorIndex == 3) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         this.game.tools[match.boardState.selectedUnits[1]].score = GameController.atLeast(this.game.tools[match.boardState.selectedUnits[1]].score - 100, 0);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         this.game.tools[match.boardState.selectedUnits[1]].score = GameController.min(this.game.tools[match.boardState.selectedUnits[1]].score + 100, 1000);
                     }
                 }
@@ -2927,37 +2928,37 @@ public final class DebugScreen extends BaseForm {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 8) {
-                if (input.isPressed(131072)) {
+                if (input.isPressed(InputState.KEY_UP)) {
                     this.cursorIndex = (this.cursorIndex - 1 + 6) % 6;
                 }
-                if (input.isPressed(524288)) {
+                if (input.isPressed(InputState.KEY_DOWN)) {
                     this.cursorIndex = (this.cursorIndex + 1 + 6) % 6;
                 }
                 if (this.cursorIndex == 0) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
                 if (this.cursorIndex == 1) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         goalSide = 1 - goalSide;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         goalSide = 1 - goalSide;
                     }
                 }
                 if (this.cursorIndex == 2) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         // The index wraps over the left table's length for both sides.
                         goalPointIndex = (goalPointIndex - 1 + StageMap.leftGoalOffsets.length) % StageMap.leftGoalOffsets.length;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         goalPointIndex = (goalPointIndex + 1 + StageMap.leftGoalOffsets.length) % StageMap.leftGoalOffsets.length;
                     }
                 }
@@ -2969,10 +2970,10 @@ public final class DebugScreen extends BaseForm {
                     if (goalSide == 1) {
                         zahyo = StageMap.rightGoalOffsets[goalPointIndex];
                     }
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         zahyo[0] = GameController.atLeast(zahyo[0] - 1, -1000);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         zahyo[0] = GameController.min(zahyo[0] + 1, 1000);
                     }
                 }
@@ -2984,10 +2985,10 @@ public final class DebugScreen extends BaseForm {
                     if (goalSide == 1) {
                         zahyo = StageMap.rightGoalOffsets[goalPointIndex];
                     }
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         zahyo[1] = GameController.atLeast(zahyo[1] - 1, -1000);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         zahyo[1] = GameController.min(zahyo[1] + 1, 1000);
                     }
                 }
@@ -2998,10 +2999,10 @@ public final class DebugScreen extends BaseForm {
                     if (goalSide == 1) {
                         value = StageMap.rightGoalFrames[goalPointIndex][2];
                     }
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         value = GameController.atLeast(value - 1, -1000);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         value = GameController.min(value + 1, 1000);
                     }
                     if (goalSide == 0) {
@@ -3015,10 +3016,10 @@ public final class DebugScreen extends BaseForm {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 9) {
-                if (input.isPressed(131072)) {
+                if (input.isPressed(InputState.KEY_UP)) {
                     this.cursorIndex = (this.cursorIndex - 1 + 6) % 6;
                 }
-                if (input.isPressed(524288)) {
+                if (input.isPressed(InputState.KEY_DOWN)) {
                     this.cursorIndex = (this.cursorIndex + 1 + 6) % 6;
                 }
                 // Switching from the stage page can leave the index beyond this shorter table, so
@@ -3027,29 +3028,29 @@ public final class DebugScreen extends BaseForm {
                     goalPointIndex = 0;
                 }
                 if (this.cursorIndex == 0) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
                 if (this.cursorIndex == 1) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         goalSide = 1 - goalSide;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         goalSide = 1 - goalSide;
                     }
                 }
                 if (this.cursorIndex == 2) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         goalPointIndex = (goalPointIndex - 1 + Level.leftGoalOffsets.length) % Level.leftGoalOffsets.length;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         goalPointIndex = (goalPointIndex + 1 + Level.leftGoalOffsets.length) % Level.leftGoalOffsets.length;
                     }
                 }
@@ -3061,10 +3062,10 @@ public final class DebugScreen extends BaseForm {
                     if (goalSide == 1) {
                         zahyo = Level.rightGoalOffsets[goalPointIndex];
                     }
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         zahyo[0] = GameController.atLeast(zahyo[0] - 1, -1000);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         zahyo[0] = GameController.min(zahyo[0] + 1, 1000);
                     }
                 }
@@ -3076,10 +3077,10 @@ public final class DebugScreen extends BaseForm {
                     if (goalSide == 1) {
                         zahyo = Level.rightGoalOffsets[goalPointIndex];
                     }
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         zahyo[1] = GameController.atLeast(zahyo[1] - 1, -1000);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         zahyo[1] = GameController.min(zahyo[1] + 1, 1000);
                     }
                 }
@@ -3090,10 +3091,10 @@ public final class DebugScreen extends BaseForm {
                     if (goalSide == 1) {
                         value = Level.rightGoalFrames[goalPointIndex][2];
                     }
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         value = GameController.atLeast(value - 1, -1000);
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         value = GameController.min(value + 1, 1000);
                     }
                     if (goalSide == 0) {
@@ -3107,26 +3108,26 @@ public final class DebugScreen extends BaseForm {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 10) {
-                if (input.isPressed(131072)) {
+                if (input.isPressed(InputState.KEY_UP)) {
                     this.cursorIndex = (this.cursorIndex - 1 + 9) % 9;
                 }
-                if (input.isPressed(524288)) {
+                if (input.isPressed(InputState.KEY_DOWN)) {
                     this.cursorIndex = (this.cursorIndex + 1 + 9) % 9;
                 }
                 if (this.cursorIndex == 0) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
                 if (this.cursorIndex == 1) {
                     int previous = DebugScreen.loadCheck;
-                    if (input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) {
+                    if (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) {
                         DebugScreen.loadCheck = 1;
                     }
                     if (previous != DebugScreen.loadCheck) {
@@ -3151,71 +3152,71 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (this.cursorIndex == 2) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         BoardLayout.showFps = (BoardLayout.showFps - 1 + 2) % 2;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         BoardLayout.showFps = (BoardLayout.showFps + 1 + 2) % 2;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         BoardLayout.showFps = (BoardLayout.showFps + 1 + 2) % 2;
                     }
                 }
                 if (this.cursorIndex == 3) {
                     int length = this.game.newsTitles.length;
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         newsIndex = (newsIndex - 1 + length) % length;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         newsIndex = (newsIndex + 1 + length) % length;
                     }
-                    if (input.isPressed(1048576)) {
+                    if (input.isPressed(InputState.KEY_SELECT)) {
                         GameController.queueForm(SubForm.createForIndex(newsIndex, null));
                     }
                 }
                 if (this.cursorIndex == 4) {
                     int length = GameController.stringTable.length;
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         dialogIndex = (dialogIndex - 1 + length) % length;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         dialogIndex = (dialogIndex + 1 + length) % length;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         SubForm scene = SubForm.createRowEntry(dialogIndex, "<x>");
                         GameController.queueForm(scene);
                     }
                 }
                 if (this.cursorIndex == 5) {
                     int length = this.game.notices.length;
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         noticeIndex = (noticeIndex - 1 + length) % length;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         noticeIndex = (noticeIndex + 1 + length) % length;
                     }
                     // Only notices from index 3 onward can be shown.
-                    if (input.isTriggered(1048576) && noticeIndex >= 3) {
+                    if (input.isTriggered(InputState.KEY_SELECT) && noticeIndex >= 3) {
                         SubForm scene = SubForm.createValueRow(this.game.notices[noticeIndex], "<x>", noticeIndex);
                         GameController.queueForm(scene);
                     }
                 }
                 if (this.cursorIndex == 6) {
                     int length = BoardLayout.messageTemplates.length;
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         popupIndex = (popupIndex - 1 + length) % length;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         popupIndex = (popupIndex + 1 + length) % length;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         this.game.showPopup(popupIndex, "<x>");
                         redraw();
                     }
                 }
                 if (this.cursorIndex == 7) {
                     // turning it on unlocks everything at once
-                    if ((input.isPressed(65536) || input.isPressed(262144) || input.isPressed(1048576)) && (openGameElements = 1 - openGameElements) == 1) {
+                    if ((input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) && (openGameElements = 1 - openGameElements) == 1) {
                         for (int i = 0; i < 6; i++) {
                             match.unlock(1 << i);
                         }
@@ -3261,13 +3262,13 @@ public final class DebugScreen extends BaseForm {
                         }
                     }
                 } else if (this.cursorIndex == 8) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         BoardLayout.salaryMax = (BoardLayout.salaryMax - 1 + 2) % 2;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         BoardLayout.salaryMax = (BoardLayout.salaryMax + 1 + 2) % 2;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         BoardLayout.salaryMax = (BoardLayout.salaryMax + 1 + 2) % 2;
                     }
                 }
@@ -3275,31 +3276,31 @@ public final class DebugScreen extends BaseForm {
                     frameLimiter.back();
                 }
             } else if (pageIndex == 11) {
-                if (input.isPressed(131072)) {
+                if (input.isPressed(InputState.KEY_UP)) {
                     this.cursorIndex = (this.cursorIndex - 1 + 9) % 9;
                 }
-                if (input.isPressed(524288)) {
+                if (input.isPressed(InputState.KEY_DOWN)) {
                     this.cursorIndex = (this.cursorIndex + 1 + 9) % 9;
                 }
                 if (this.cursorIndex == 0) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         pageIndex = (pageIndex + 1) % 12;
                     }
                 }
                 if (this.cursorIndex == 1) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         currentTeam = (currentTeam - 1 + 2) % 2;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         currentTeam = (currentTeam + 1) % 2;
                     }
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(InputState.KEY_SELECT)) {
                         currentTeam = (currentTeam + 1) % 2;
                     }
                 }

@@ -37,6 +37,7 @@ import kairo.android.ui.TextureSet;
 import kairo.android.util.Localization;
 import kairo.android.util.Platform;
 import kairo.android.util.PointBuffer;
+import kairo.android.ui.InputState;
 
 public final class GameForm extends BaseForm {
 
@@ -326,7 +327,7 @@ public final class GameForm extends BaseForm {
                 cooldown--;
             }
 
-            if (input.isPressed(0x100000)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 SubForm f2 = null;
                 if ((this.game.camera.selectedUnit != null)) {
                     f2 = new SubForm(30);
@@ -363,7 +364,7 @@ public final class GameForm extends BaseForm {
                     setMessage("\u8a2d\u7f6e\u5834\u6240\u3092\u9078\u629e\u3057\u3066\u4e0b\u3055\u3044\u3002", 0);
                 }
             }
-            if (input.isPressed(0x100000)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 boolean found = false;
                 int foundIndex = 0;
                 for (int i = 0; i < board.slots.length; i++) {
@@ -398,7 +399,7 @@ public final class GameForm extends BaseForm {
                 resultCounter++;
                 this.game.spriteTable.sprites[60].update();
                 // The result screen lasts 12 ticks per card plus 20, or ends early on a press.
-                if ((resultCounter >= this.board.cards.size() * 12 + 20) || input.isPressed(0x100000)) {
+                if ((resultCounter >= this.board.cards.size() * 12 + 20) || input.isPressed(InputState.KEY_SELECT)) {
                     dispatchRoute();
                     int next = this.board.getNextState();
                     if (next == 0) {
@@ -409,7 +410,7 @@ public final class GameForm extends BaseForm {
                 }
             } else if (subMode == 2) {
                 resultCounter++;
-                if (input.isPressed(0x100000)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     GameCamera.saveCamera();
                     frameLimiter.open(this.game.matchForm);
                 }
@@ -417,7 +418,7 @@ public final class GameForm extends BaseForm {
         } else if (mode == 3) {
             // Presses are ignored for the first 10 ticks after entering mode 3; setMode resets
             // tickCount to 0.
-            if (tickCount >= 10 && input.isPressed(0x100000)) {
+            if (tickCount >= 10 && input.isPressed(InputState.KEY_SELECT)) {
                 setMode(0);
             }
         }
@@ -1354,7 +1355,7 @@ public final class GameForm extends BaseForm {
                         this.game.camera.updateHover(ptx, pty);
 
                         if (this.game.camera.selectedUnit != null || this.game.camera.selectedObject != null || this.game.camera.selectedSlot != null) {
-                            input.setFlags(0x100000);
+                            input.setFlags(InputState.KEY_SELECT);
                         }
                     }
                     break;

@@ -309,10 +309,10 @@ public final class LineupForm extends BaseForm {
          int count = entries.length;
          int current;
          if (count > 0) {
-            if (this.input.isPressed(131072)) {
+            if (this.input.isPressed(InputState.KEY_UP)) {
                // Wraps around: with 5 entries, moving up from 0 selects 4.
                this.selected = (this.selected - 1 + count) % count;
-            } else if (this.input.isPressed(524288)) {
+            } else if (this.input.isPressed(InputState.KEY_DOWN)) {
                this.selected = (this.selected + 1) % count;
             }
 
@@ -339,7 +339,7 @@ public final class LineupForm extends BaseForm {
          LineupEntry entry = entries[current];
          // Types 1 and 2 enter mode 1. Any other nonzero type opens the target directly, and type
          // 0 ignores the press.
-         if (this.input.isPressed(1048576) && entry.type != 0) {
+         if (this.input.isPressed(InputState.KEY_SELECT) && entry.type != 0) {
             if (entry.type == 1 || entry.type == 2) {
                this.setMode(1);
             } else {
@@ -350,7 +350,7 @@ public final class LineupForm extends BaseForm {
          }
       } else if (this.mode == 1) {
          LineupEntry entry;
-         if (this.input.isPressed(1048576)) {
+         if (this.input.isPressed(InputState.KEY_SELECT)) {
             entry = entries[this.selected];
             if (entry.type == 1) {
                Links.open(entry.target);

@@ -12,6 +12,7 @@ import kairo.android.touch.TouchOption;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.Screen;
 import kairo.android.util.Localization;
+import kairo.android.ui.InputState;
 
 /**
  * The title form (game.rankStore): the two save slots, each with the summary of the club it holds. Select picks
@@ -115,11 +116,11 @@ public final class PlainForm extends BaseForm {
             }
             return true;
         }
-        if (input.isPressed(131072)) {
+        if (input.isPressed(InputState.KEY_UP)) {
             this.slotIndex = (this.slotIndex - 1 + SLOT_COUNT) % SLOT_COUNT;
-        } else if (input.isPressed(524288)) {
+        } else if (input.isPressed(InputState.KEY_DOWN)) {
             this.slotIndex = (this.slotIndex + 1) % SLOT_COUNT;
-        } else if (input.isPressed(1048576)) {
+        } else if (input.isPressed(InputState.KEY_SELECT)) {
             if (hasSave(this.slotIndex)) {
                 this.pendingForm = new SubForm(22);
                 return canEnter(this.pendingForm);

@@ -13,6 +13,7 @@ import kairo.android.ui.TextMetrics;
 import kairo.android.ui.TextureSet;
 import kairo.android.util.BitFlags;
 import kairo.android.util.Localization;
+import kairo.android.ui.InputState;
 
 public final class RankForm extends BaseForm {
 
@@ -165,11 +166,11 @@ public final class RankForm extends BaseForm {
         // the tick % 20 animation stays valid.
         tick = (tick + 1) % Integer.MAX_VALUE;
         if (state == 0) {
-            if (input.isPressed(65536)) {
+            if (input.isPressed(InputState.KEY_LEFT)) {
                 // Adding 2 before the modulo keeps the result non-negative, so stepping back from
                 // page 0 wraps to page 1 instead of -1.
                 page = ((page - 1) + 2) % 2;
-            } else if (input.isPressed(262144)) {
+            } else if (input.isPressed(InputState.KEY_RIGHT)) {
                 page = (page + 1) % 2;
             } else if (GameController.isCommandPressed(2)) {
                 // On platform 2, when no page key is pressed, the frame limiter decides the return

@@ -22,6 +22,7 @@ import kairo.android.util.SaveData;
 import kairo.android.util.Localization;
 import kairo.android.util.Platform;
 import kairo.app.net.ServerConfig;
+import kairo.android.ui.InputState;
 
 public final class SaveTransferForm extends BaseForm implements Runnable {
 		private static final int STATE_INIT = 0;
@@ -387,13 +388,13 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 			}
 			tick = (tick + 1) % Integer.MAX_VALUE;
 			if (mode == STATE_INIT) {
-				if (input.isPressed(131072)) {
+				if (input.isPressed(InputState.KEY_UP)) {
 					selected = (selected - 1 + entries.size()) % entries.size();
 				}
-				else if (input.isPressed(524288)) {
+				else if (input.isPressed(InputState.KEY_DOWN)) {
 					selected = (selected + 1) % entries.size();
 				}
-				else if (input.isPressed(1048576)) {
+				else if (input.isPressed(InputState.KEY_SELECT)) {
 					String[] entry = (String[])entries.elementAt(selected);
 					if (entry.length > 2) {
 						int saveIndex = Integer.parseInt(entry[0]);

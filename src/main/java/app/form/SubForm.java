@@ -43,6 +43,7 @@ import kairo.android.input.EventInfo;
 import kairo.android.input.InputEvent;
 import kairo.android.ui.Links;
 import kairo.app.config.AppConfig;
+import kairo.android.ui.InputState;
 
 public final class SubForm extends BaseForm {
 	private static final int[][] modeParams = { 
@@ -6811,17 +6812,17 @@ public final class SubForm extends BaseForm {
         int anyAssigned = 0;
         int i;
         // Each branch below handles one mode and returns true unless closing or entering a child
-        // form reports otherwise; key codes 65536/131072/262144/524288 move the cursor and 1048576
+        // form reports otherwise; the arrow keys move the cursor and KEY_SELECT
         // confirms.
         if (mode == 42) {
             int size = listItems.size();
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 // Adding size before the modulo keeps the result non-negative when stepping up
                 // from 0, so the cursor wraps from the first row to the last. An empty list would
                 // divide by zero here.
                 selectedIndex2 = (selectedIndex2 - 1 + size) % size;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 selectedIndex2 = (selectedIndex2 + 1) % size;
             }
             // These two checks keep the cursor inside a six-row window: the window start never
@@ -6833,7 +6834,7 @@ public final class SubForm extends BaseForm {
             if (scrollOffset + 6 <= selectedIndex2) {
                 scrollOffset = selectedIndex2 - 6 + 1;
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 Facility.clearActive();
                 Facility facility = (Facility)listItems.elementAt(selectedIndex2);
                 // A facility with status 2 only shows an information dialog; any other status
@@ -6850,13 +6851,13 @@ public final class SubForm extends BaseForm {
                 result = closeForm();
             }
         } else if (mode == 43) {
-            if (input.isPressed(65536)) {
+            if (input.isPressed(InputState.KEY_LEFT)) {
                 selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
             }
-            if (input.isPressed(262144)) {
+            if (input.isPressed(InputState.KEY_RIGHT)) {
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 Facility facility = dataA;
                 if (selectedIndex2 == 0) {
                     // The cost is checked before it is taken, so a failed check leaves the stored
@@ -6889,7 +6890,7 @@ public final class SubForm extends BaseForm {
                     game.playSoundIfEnabled(26);
                 }
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 // Confirming skips ahead only once the tier value reaches 100. The frame then
                 // jumps to the next roll threshold still ahead, or to STAGE_THRESHOLDS[3] once
                 // every roll has passed.
@@ -6936,7 +6937,7 @@ public final class SubForm extends BaseForm {
             // Cursor values 0 to 2 are the three training slots and 3 and 4 are the two action
             // rows. Up and down move between the slot row and the action rows, going back to the
             // last slot that had focus.
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 if (selectedIndex2 <= 2) {
                     selectedIndex2 = 4;
                 } else if (selectedIndex2 == 3) {
@@ -6944,7 +6945,7 @@ public final class SubForm extends BaseForm {
                 } else if (selectedIndex2 == 4) {
                     selectedIndex2 = 3;
                 }
-            } else if (input.isPressed(524288)) {
+            } else if (input.isPressed(InputState.KEY_DOWN)) {
                 if (selectedIndex2 <= 2) {
                     selectedIndex2 = 3;
                 } else if (selectedIndex2 == 3) {
@@ -6952,13 +6953,13 @@ public final class SubForm extends BaseForm {
                 } else if (selectedIndex2 == 4) {
                     selectedIndex2 = pageIndex;
                 }
-            } else if (input.isPressed(65536)) {
+            } else if (input.isPressed(InputState.KEY_LEFT)) {
                 if (selectedIndex2 == 0) {
                     selectedIndex2 = 2;
                 } else if (selectedIndex2 == 1 || selectedIndex2 == 2) {
                     selectedIndex2--;
                 }
-            } else if (input.isPressed(262144)) {
+            } else if (input.isPressed(InputState.KEY_RIGHT)) {
                 if (selectedIndex2 == 2) {
                     selectedIndex2 = 0;
                 } else if (selectedIndex2 == 0 || selectedIndex2 == 1) {
@@ -6970,7 +6971,7 @@ public final class SubForm extends BaseForm {
             if (selectedIndex2 < 3) {
                 pageIndex = selectedIndex2;
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 if (selectedIndex2 <= 2) {
                     SubForm sub = new SubForm(47);
                     sub.countdown = selectedIndex2;
@@ -7015,17 +7016,17 @@ public final class SubForm extends BaseForm {
             // The list is paged five per row. columns is the item count on the current page, e.g.
             // 12 items on page 2 gives (min(15,12)-1)%5+1 = 2.
             int columns = (GameController.min((pageIndex + 1) * 5, listItems.size()) - 1) % 5 + 1;
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 selectedIndex2 = (selectedIndex2 - 1 + columns) % columns;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 selectedIndex2 = (selectedIndex2 + 1) % columns;
             }
             int maxPage = (listItems.size() - 1) / 5;
-            if (input.isPressed(65536)) {
+            if (input.isPressed(InputState.KEY_LEFT)) {
                 pageIndex = GameController.atLeast(pageIndex - 1, 0);
             }
-            if (input.isPressed(262144)) {
+            if (input.isPressed(InputState.KEY_RIGHT)) {
                 pageIndex = GameController.min(pageIndex + 1, maxPage);
             }
             // This check multiplies by columns, while the selection below multiplies by 5, so the
@@ -7033,7 +7034,7 @@ public final class SubForm extends BaseForm {
             if (selectedIndex2 + pageIndex * columns >= listItems.size()) {
                 selectedIndex2 = (listItems.size() - 1) % columns;
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 TrainingRecord.clearTrained();
                 // Pages always hold five items, so the flat index is cursor + page * 5.
                 TrainingRecord record = (TrainingRecord)listItems.elementAt(selectedIndex2 + pageIndex * 5);
@@ -7049,10 +7050,10 @@ public final class SubForm extends BaseForm {
             }
         } else if (mode == 47) {
             int size = listItems.size();
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 selectedIndex2 = (selectedIndex2 - 1 + size) % size;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 selectedIndex2 = (selectedIndex2 + 1) % size;
             }
             if (scrollOffset > selectedIndex2) {
@@ -7061,7 +7062,7 @@ public final class SubForm extends BaseForm {
             if (scrollOffset + 8 <= selectedIndex2) {
                 scrollOffset = selectedIndex2 - 8 + 1;
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 Player player = (Player)listItems.elementAt(selectedIndex2);
                 // countdown holds the slot number (0 to 2) passed in by mode 45; the chosen
                 // player's id fills that slot.
@@ -7082,7 +7083,7 @@ public final class SubForm extends BaseForm {
             if (progress == levelThresholdsB[3] + 1) {
                 game.playSoundIfEnabled(22);
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 // While the periods run, confirming jumps to offset bulletSizes[1] in the current
                 // period, or in the next one if that offset has already passed. The result is
                 // clamped to levelThresholdsB[1].
@@ -7122,10 +7123,10 @@ public final class SubForm extends BaseForm {
         } else if (mode == 50) {
             int length = Trainee.trainingOptions.length;
             int previousIndex = selectedIndex2;
-            if (input.isPressed(65536)) {
+            if (input.isPressed(InputState.KEY_LEFT)) {
                 selectedIndex2 = (selectedIndex2 - 1 + length) % length;
             }
-            if (input.isPressed(262144)) {
+            if (input.isPressed(InputState.KEY_RIGHT)) {
                 selectedIndex2 = (selectedIndex2 + 1) % length;
             }
             // The button labels change only when the cursor moves. The set used when the cursor is
@@ -7138,7 +7139,7 @@ public final class SubForm extends BaseForm {
                 }
             }
             // Only confirm or key 13 applies the choice; key 2 closes without changing anything.
-            if (!input.isPressed(1048576) && !game.isCommandPressed(13)) {
+            if (!input.isPressed(InputState.KEY_SELECT) && !game.isCommandPressed(13)) {
                 if (game.isCommandPressed(2)) {
                     result = closeForm();
                 }
@@ -7169,17 +7170,17 @@ public final class SubForm extends BaseForm {
         } else if (mode == 51) {
             int previousIndex = selectedIndex2;
             int size = listItems.size();
-            if (input.isPressed(65536)) {
+            if (input.isPressed(InputState.KEY_LEFT)) {
                 selectedIndex2 = (selectedIndex2 - 1 + size) % size;
             }
-            if (input.isPressed(262144)) {
+            if (input.isPressed(InputState.KEY_RIGHT)) {
                 selectedIndex2 = (selectedIndex2 + 1) % size;
             }
             if (previousIndex != selectedIndex2) {
                 Trainee trainee = (Trainee)listItems.elementAt(selectedIndex2);
                 gameState2.copyPositions(trainee.skills, trainee.skills);
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 int attack = gameState2.attack;
                 Trainee trainee = (Trainee)listItems.elementAt(selectedIndex2);
                 // Choosing a trainee other than the current attack runs training with the second
@@ -7213,13 +7214,13 @@ public final class SubForm extends BaseForm {
                 }
                 childMenu = null;
             }
-            if (input.isPressed(65536)) {
+            if (input.isPressed(InputState.KEY_LEFT)) {
                 selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
             }
-            if (input.isPressed(262144)) {
+            if (input.isPressed(InputState.KEY_RIGHT)) {
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 Trainee trainee = game.teams[gameState2.attack];
                 if (selectedIndex2 == 0) {
                     game.openDialog(112, null, null);
@@ -7245,10 +7246,10 @@ public final class SubForm extends BaseForm {
             }
             int previousIndex = selectedIndex2;
             int size = listItems.size();
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 selectedIndex2 = (selectedIndex2 - 1 + size) % size;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 selectedIndex2 = (selectedIndex2 + 1) % size;
             }
             if (scrollOffset > selectedIndex2) {
@@ -7257,7 +7258,7 @@ public final class SubForm extends BaseForm {
             if (scrollOffset + 5 <= selectedIndex2) {
                 scrollOffset = selectedIndex2 - 5 + 1;
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 FoodRecord.clearDone();
                 FoodRecord food = (FoodRecord)listItems.elementAt(selectedIndex2);
                 Player player = game.players[food.bonus];
@@ -7280,13 +7281,13 @@ public final class SubForm extends BaseForm {
                 childMenu = null;
                 result = closeForm();
             } else {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     selectedIndex2 = (selectedIndex2 + 1) % 2;
                 }
-                if (input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     if (selectedIndex2 == 0) {
                         FoodRecord food = selectedFood;
                         // The score cost is taken before the minigame form opens. When the score
@@ -7319,7 +7320,7 @@ public final class SubForm extends BaseForm {
                     game.playSoundIfEnabled(26);
                 }
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 if (BoardLayout.tierValue(frame - STAGE_THRESHOLDS[0], STAGE_THRESHOLDS[1] - STAGE_THRESHOLDS[0]) >= 100) {
                     for (i = 0; i < BoardLayout.flagRolls.length; i++) {
                         int[] rolls = BoardLayout.flagRolls;
@@ -7362,7 +7363,7 @@ public final class SubForm extends BaseForm {
             }
             // Input is ignored for the first 50 frames, so the reward animation cannot be skipped
             // right away.
-            if (frame >= 50 && input.isPressed(1048576)) {
+            if (frame >= 50 && input.isPressed(InputState.KEY_SELECT)) {
                 FoodRecord food = selectedFood;
                 Player player = game.players[food.bonus];
                 Unit.addStat(Unit.scaleValue(food.durationB, 2), 2);
@@ -7376,17 +7377,17 @@ public final class SubForm extends BaseForm {
                 result = closeForm();
             }
         } else if (mode == 57) {
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 result = closeForm();
             } else if (game.isCommandPressed(2)) {
                 result = closeForm();
             }
         } else if (mode == 58) {
             int size = listItems.size();
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 selectedIndex2 = (selectedIndex2 - 1 + size) % size;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 selectedIndex2 = (selectedIndex2 + 1) % size;
             }
             if (scrollOffset > selectedIndex2) {
@@ -7395,7 +7396,7 @@ public final class SubForm extends BaseForm {
             if (scrollOffset + 6 <= selectedIndex2) {
                 scrollOffset = selectedIndex2 - 6 + 1;
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 SubForm sub = new SubForm(59);
                 sub.dataC = (Stage2)listItems.elementAt(selectedIndex2);
                 Stage2.clearPending();
@@ -7406,19 +7407,19 @@ public final class SubForm extends BaseForm {
             }
         } else if (mode == 59) {
             // scrollOffset only takes the values 0 and 1 here, which pages the stage details.
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 scrollOffset = GameController.atLeast(scrollOffset - 1, 0);
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 scrollOffset = GameController.min(scrollOffset + 1, 1);
             }
-            if (input.isPressed(65536)) {
+            if (input.isPressed(InputState.KEY_LEFT)) {
                 pageIndex = (pageIndex - 1 + 2) % 2;
             }
-            if (input.isPressed(262144)) {
+            if (input.isPressed(InputState.KEY_RIGHT)) {
                 pageIndex = (pageIndex + 1) % 2;
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 if (pageIndex == 0) {
                     Stage2 stage = dataC;
                     // A duration of 0 costs nothing, so a stage with duration 0 can start even
@@ -7439,13 +7440,13 @@ public final class SubForm extends BaseForm {
             }
         } else if (mode != 60 && mode != 61) {
             if (mode == 62) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     selectedIndex2 = (selectedIndex2 + 1) % 2;
                 }
-                if (input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     if (selectedIndex2 == 0) {
                         // The cost is taken before building starts, and the save is flushed right
                         // after, so the payment and the new building are stored together.
@@ -7472,14 +7473,14 @@ public final class SubForm extends BaseForm {
                 // The yes/no cursor moves only below level 5. From level 5 up, the cursor stays
                 // where it was.
                 if (pet.level < 5) {
-                    if (input.isPressed(65536)) {
+                    if (input.isPressed(InputState.KEY_LEFT)) {
                         selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
                     }
-                    if (input.isPressed(262144)) {
+                    if (input.isPressed(InputState.KEY_RIGHT)) {
                         selectedIndex2 = (selectedIndex2 + 1) % 2;
                     }
                 }
-                if (input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     if (selectedIndex2 == 0) {
                         // A maxed record closes the form without charging anything. The cost is
                         // taken before the special or normal action is chosen.
@@ -7530,7 +7531,7 @@ public final class SubForm extends BaseForm {
                         updateTimer(frame - levelThresholdsE[2], i + 2);
                     }
                 }
-                if (input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     if (pageIndex == 0) {
                         // Confirm moves to the second phase only after the first has finished, and
                         // the level rises only after the second has finished.
@@ -7546,7 +7547,7 @@ public final class SubForm extends BaseForm {
                     }
                 }
             } else if (mode == 65) {
-                if (input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     result = closeForm();
                 } else if (game.isCommandPressed(2)) {
                     result = closeForm();
@@ -7560,13 +7561,13 @@ public final class SubForm extends BaseForm {
                     result = frameLimiter.push(sub);
                 }
             } else if (mode == 66) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     selectedIndex2 = (selectedIndex2 + 1) % 2;
                 }
-                if (input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     closeForm();
                     // rowIndex -1 means there is no slot, so only the form closes.
                     if (selectedIndex2 == 0 && rowIndex != -1) {
@@ -7576,7 +7577,7 @@ public final class SubForm extends BaseForm {
                     result = closeForm();
                 }
             } else if (mode == 67) {
-                if (input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     result = closeForm();
                 } else if (game.isCommandPressed(2)) {
                     result = closeForm();
@@ -7602,10 +7603,10 @@ public final class SubForm extends BaseForm {
                 int cap = GameController.min(gameState2.elapsed * 2000 + 3000, 20000);
                 int maxStep = cap - cap % 1000;
                 int previousFlags = gameState2.flags;
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     gameState2.flags = GameController.min(gameState2.flags + 1000, maxStep);
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     gameState2.flags = GameController.atLeast(gameState2.flags - 1000, 1000);
                 }
                 if (previousFlags != gameState2.flags) {
@@ -7624,7 +7625,7 @@ public final class SubForm extends BaseForm {
                         setTitle("高すぎです！");
                     }
                 }
-                if (input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     parentMenu = createPaired(localizeReplace("チケットの価格は\n<0>でよろしいですか", formatMoney("円", (long) gameState2.flags)), "はい\tいいえ");
                     result = canEnter(parentMenu);
                 } else if (game.isCommandPressed(2)) {
@@ -7644,23 +7645,23 @@ public final class SubForm extends BaseForm {
                 game.shopStore.requestRedraw();
                 result = closeForm();
             } else if (mode == 71) {
-                if (input.isPressed(131072)) {
+                if (input.isPressed(InputState.KEY_UP)) {
                     selectedIndex2 = (selectedIndex2 - 1 + 4) % 4;
                 }
-                if (input.isPressed(524288)) {
+                if (input.isPressed(InputState.KEY_DOWN)) {
                     selectedIndex2 = (selectedIndex2 + 1) % 4;
                 }
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     // Left and right cycle defense through 0 to 7 and move the cursor to row 2,
                     // the row that shows it.
                     gameState2.defense = (gameState2.defense - 1 + 8) % 8;
                     selectedIndex2 = 2;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     gameState2.defense = (gameState2.defense + 1) % 8;
                     selectedIndex2 = 2;
                 }
-                if (input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     Member member = game.tools[0];
                     if (selectedIndex2 == 0) {
                         String input = game.rankStore.promptText("チーム名(全角７文字)", member.key, 14);
@@ -7712,13 +7713,13 @@ public final class SubForm extends BaseForm {
                 }
             } else if (mode == 72) {
                 frameLimiter.refresh();
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     selectedIndex2 = (selectedIndex2 + 1) % 2;
                 }
-                if (input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     if (selectedIndex2 == 0) {
                         // More than 11 cards are needed to go on to mode 31.
                         if (gameState2.cards.size() > 11) {
@@ -7739,13 +7740,13 @@ public final class SubForm extends BaseForm {
                 gameState2.reset();
                 result = closeForm();
             } else if (mode == 74) {
-                if (input.isPressed(65536)) {
+                if (input.isPressed(InputState.KEY_LEFT)) {
                     pageIndex = (pageIndex - 1 + 2) % 2;
                 }
-                if (input.isPressed(262144)) {
+                if (input.isPressed(InputState.KEY_RIGHT)) {
                     pageIndex = (pageIndex + 1) % 2;
                 }
-                if (input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     result = closeForm();
                 } else if (game.isCommandPressed(2)) {
                     result = closeForm();
@@ -7753,10 +7754,10 @@ public final class SubForm extends BaseForm {
             } else if (mode != 75 && mode != 76) {
                 if (mode == 77) {
                     int size = listItems.size();
-                    if (input.isPressed(131072)) {
+                    if (input.isPressed(InputState.KEY_UP)) {
                         selectedIndex2 = (selectedIndex2 - 1 + size) % size;
                     }
-                    if (input.isPressed(524288)) {
+                    if (input.isPressed(InputState.KEY_DOWN)) {
                         selectedIndex2 = (selectedIndex2 + 1) % size;
                     }
                     if (scrollOffset > selectedIndex2) {
@@ -7765,7 +7766,7 @@ public final class SubForm extends BaseForm {
                     if (scrollOffset + 9 <= selectedIndex2) {
                         scrollOffset = selectedIndex2 - 9 + 1;
                     }
-                    if (input.isPressed(1048576)) {
+                    if (input.isPressed(InputState.KEY_SELECT)) {
                         if (((Upgrade)listItems.elementAt(selectedIndex2)).state == 0) {
                             game.openDialog(190, null, null);
                         } else {
@@ -7778,7 +7779,7 @@ public final class SubForm extends BaseForm {
                     frameLimiter.refresh();
                     game.iconSheet.sprites[60].update();
                     // The form closes after 12 frames per card plus 20, or earlier on confirm.
-                    if (frame >= gameState2.cards.size() * 12 + 20 || input.isPressed(1048576)) {
+                    if (frame >= gameState2.cards.size() * 12 + 20 || input.isPressed(InputState.KEY_SELECT)) {
                         game.shopStore.dispatchRoute();
                         if (gameState2.getNextState() == 0 && !game.hasVisited(176)) {
                             game.openDialog(176, null, null);
@@ -7788,7 +7789,7 @@ public final class SubForm extends BaseForm {
                     }
                 } else if (mode == 79) {
                     frameLimiter.refresh();
-                    if (input.isPressed(1048576) && frame >= 5) {
+                    if (input.isPressed(InputState.KEY_SELECT) && frame >= 5) {
                         GameCamera camera = game.camera;
                         GameCamera.saveCamera();
                         frameLimiter.open(game.matchForm);
@@ -7805,10 +7806,10 @@ public final class SubForm extends BaseForm {
             // moves onto a special record.
             int previousIndex = selectedIndex2;
             int size = listItems.size();
-            if (input.isPressed(131072)) {
+            if (input.isPressed(InputState.KEY_UP)) {
                 selectedIndex2 = (selectedIndex2 - 1 + size) % size;
             }
-            if (input.isPressed(524288)) {
+            if (input.isPressed(InputState.KEY_DOWN)) {
                 selectedIndex2 = (selectedIndex2 + 1) % size;
             }
             if (scrollOffset > selectedIndex2) {
@@ -7828,7 +7829,7 @@ public final class SubForm extends BaseForm {
                     dialog.layout();
                 }
             }
-            if (input.isPressed(1048576)) {
+            if (input.isPressed(InputState.KEY_SELECT)) {
                 PetRecord.clearReady();
                 PetRecord pet = (PetRecord)listItems.elementAt(selectedIndex2);
                 // Mode 60 upgrades an owned record, unless its mode is 2. Mode 61 builds a new one
@@ -8016,21 +8017,21 @@ public final class SubForm extends BaseForm {
 		}
 		frameLimiter.refresh();
 
-		if (input.isPressed(131072)) {
+		if (input.isPressed(InputState.KEY_UP)) {
 			// Adding length - 1 before the modulo steps back one entry without going negative;
 			// from 0 it wraps to the last entry.
 			selectedIndex2 = (selectedIndex2 + gridCache.length - 1) % gridCache.length;
 		}
-		if (input.isPressed(524288)) {
+		if (input.isPressed(InputState.KEY_DOWN)) {
 			selectedIndex2 = (selectedIndex2 + 1) % gridCache.length;
 		}
 
 		drawParams = null;
 		// The listed modes also accept the alternate button for confirm, and the matching
 		// alternate cancel below.
-		if (input.isPressed(1048576) || ((mode == 3 || mode == 4 || mode == 5 || mode == 6
+		if (input.isPressed(InputState.KEY_SELECT) || ((mode == 3 || mode == 4 || mode == 5 || mode == 6
 				|| mode == 7 || mode == 12 || mode == 11 || mode == 9 || mode == 10 ||
-				mode == 8) && input.isPressed(262144))) {
+				mode == 8) && input.isPressed(InputState.KEY_RIGHT))) {
 
 			frame = 3;
 			frameLimiter.refresh();
@@ -8040,7 +8041,7 @@ public final class SubForm extends BaseForm {
 			// cancel closes the form
 			if (GameController.isCommandPressed(2) || ((mode == 3 || mode == 4 || mode == 5 ||
 					mode == 6 || mode == 7 || mode == 12 || mode == 11 || mode ==
-					9 || mode == 10 || mode == 8) && input.isPressed(65536))) {
+					9 || mode == 10 || mode == 8) && input.isPressed(InputState.KEY_LEFT))) {
 				// Clearing pendingIndex before finishing means closing with cancel leaves no state
 				// change queued.
 				pendingIndex = -1;
@@ -8206,7 +8207,7 @@ public final class SubForm extends BaseForm {
 		}
 		if (frameCount >= limitValues[this.animPhase]) {
 			if (this.animPhase == 0) {
-				if (input.isPressed(1048576)) {
+				if (input.isPressed(InputState.KEY_SELECT)) {
 					frameCount = 0;
 					this.animPhase = 1;
 				}
@@ -8217,7 +8218,7 @@ public final class SubForm extends BaseForm {
 				frameCount = 0;
 				this.animPhase = 3;
 			} else if (this.animPhase == 3) {
-				if (input.isPressed(1048576)) {
+				if (input.isPressed(InputState.KEY_SELECT)) {
 					frameCount = 0;
 
 					// Seven entries, indexes 0 to 6, are shown. Phase 5 loops back to phase 1 for
@@ -9455,10 +9456,10 @@ public final class SubForm extends BaseForm {
         {
             // more than one direction held at once: drop the input
             int c = 0;
-            if (input.isHeld(131072)) c++;
-            if (input.isHeld(524288)) c++;
-            if (input.isHeld(65536)) c++;
-            if (input.isHeld(262144)) c++;
+            if (input.isHeld(InputState.KEY_UP)) c++;
+            if (input.isHeld(InputState.KEY_DOWN)) c++;
+            if (input.isHeld(InputState.KEY_LEFT)) c++;
+            if (input.isHeld(InputState.KEY_RIGHT)) c++;
             // Two or more directions held together are treated as no input, so the diagonal
             // handlers never see a mixed press.
             if (c > 1)
@@ -9476,12 +9477,12 @@ public final class SubForm extends BaseForm {
 
         if (mode == 1 || mode == 21 || mode == 2)
         {
-            if (input.isPressed(262144)) {
+            if (input.isPressed(InputState.KEY_RIGHT)) {
                 // Choice lists wrap around at both ends.
                 selectedIndex2 = (selectedIndex2 + 1) % choiceLabels.length;
-            } else if (input.isPressed(65536)) {
+            } else if (input.isPressed(InputState.KEY_LEFT)) {
                 selectedIndex2 = (selectedIndex2 - 1 + choiceLabels.length) % choiceLabels.length;
-            } else if (input.isPressed(1048576)) {
+            } else if (input.isPressed(InputState.KEY_SELECT)) {
                 this.pendingIndex = selectedIndex2;
                 limiter.back();
                 // In mode 21 the first choice also opens the error link after closing.
@@ -9806,7 +9807,7 @@ public final class SubForm extends BaseForm {
         {
             frameLimiter.refresh();
             dialog.update();
-            if (input.isPressed(1048576))
+            if (input.isPressed(InputState.KEY_SELECT))
             {
                 if (dialog.isComplete())
                 {
@@ -9854,7 +9855,7 @@ public final class SubForm extends BaseForm {
                     this.game.launchSound(21);
                 }
             }
-            if (input.isPressed(1048576))
+            if (input.isPressed(InputState.KEY_SELECT))
             {
                 // A first press jumps to frame 60, the end of the intro; the next press leaves the
                 // screen.
@@ -9875,9 +9876,9 @@ public final class SubForm extends BaseForm {
             frame = (frame + 1) % 20;
             if (isJapanese())
             {
-                if (input.isPressed(131072))
+                if (input.isPressed(InputState.KEY_UP))
                 { selectedIndex2 = (selectedIndex2 - 1 + menuLabels.length) % menuLabels.length; }
-                if (input.isPressed(524288))
+                if (input.isPressed(InputState.KEY_DOWN))
                 { selectedIndex2 = (selectedIndex2 + 1) % menuLabels.length; }
                 // Toggle options are stored inverted, so 1 is shown as choice 0; the same flip is
                 // applied again before saving.
@@ -9907,11 +9908,11 @@ public final class SubForm extends BaseForm {
                 {
                     next = ii;
                 } else {
-                    if (input.isPressed(65536))
+                    if (input.isPressed(InputState.KEY_LEFT))
                     { next = (ii - 1 + optionCounts[selectedIndex2]) % optionCounts[selectedIndex2]; }
                     else
                     { next = ii; }
-                    if (input.isPressed(262144))
+                    if (input.isPressed(InputState.KEY_RIGHT))
                     {
                         next++;
                         next %= optionCounts[selectedIndex2];
@@ -9945,9 +9946,9 @@ public final class SubForm extends BaseForm {
                 }
             } else if (Localization.isLocalized())
             {
-                if (input.isPressed(131072))
+                if (input.isPressed(InputState.KEY_UP))
                 { selectedIndex2 = (selectedIndex2 - 1 + extendedLabels.length) % extendedLabels.length; }
-                if (input.isPressed(524288))
+                if (input.isPressed(InputState.KEY_DOWN))
                 { selectedIndex2 = (selectedIndex2 + 1) % extendedLabels.length; }
                 int stored = getValue(extendedCodes[selectedIndex2], 0);
                 if (extendedToggles[selectedIndex2])
@@ -9972,11 +9973,11 @@ public final class SubForm extends BaseForm {
                 {
                     next = ii;
                 } else {
-                    if (input.isPressed(65536))
+                    if (input.isPressed(InputState.KEY_LEFT))
                     { next = (ii - 1 + extendedCounts[selectedIndex2]) % extendedCounts[selectedIndex2]; }
                     else
                     { next = ii; }
-                    if (input.isPressed(262144))
+                    if (input.isPressed(InputState.KEY_RIGHT))
                     {
                         next++;
                         next %= extendedCounts[selectedIndex2];
@@ -10014,8 +10015,8 @@ public final class SubForm extends BaseForm {
         {
             frame = (frame + 1) % Integer.MAX_VALUE;
             int old = pageIndex;
-            if (input.isPressed(1048576) || input.isPressed(262144)) pageIndex = (pageIndex + 1) % this.game.namesList.length;
-            if (input.isPressed(65536)) pageIndex = (pageIndex - 1 + this.game.namesList.length) % this.game.namesList.length;
+            if (input.isPressed(InputState.KEY_SELECT) || input.isPressed(InputState.KEY_RIGHT)) pageIndex = (pageIndex + 1) % this.game.namesList.length;
+            if (input.isPressed(InputState.KEY_LEFT)) pageIndex = (pageIndex - 1 + this.game.namesList.length) % this.game.namesList.length;
             if (old != pageIndex)
             {
                 dialog.setText(this.game.namesList[pageIndex]);
@@ -10032,7 +10033,7 @@ public final class SubForm extends BaseForm {
                     counterB = -(Geometry.randomBelow(25) + 5);
                 }
             }
-            if (GameController.isCommandOrKeyPressed(2, 1048576)) { result = limiter.back(); }
+            if (GameController.isCommandOrKeyPressed(2, InputState.KEY_SELECT)) { result = limiter.back(); }
         }
         else if (mode == 16)
         {
@@ -10059,7 +10060,7 @@ public final class SubForm extends BaseForm {
                 }
                 lastKey = 2;
             } else if (lastKey == 2) {
-                if (GameController.isCommandOrKeyPressed(2, 1048576))
+                if (GameController.isCommandOrKeyPressed(2, InputState.KEY_SELECT))
                 {
                     result = limiter.back();
                 }
@@ -10068,11 +10069,11 @@ public final class SubForm extends BaseForm {
         else if (mode == 17)
         {
             frame = (frame + 1) % 20;
-            if (input.isPressed(65536)) pageIndex = (pageIndex - 1 + commCount) % commCount;
+            if (input.isPressed(InputState.KEY_LEFT)) pageIndex = (pageIndex - 1 + commCount) % commCount;
             // Adding commCount before the modulo here has no effect on the result; it is the same
             // as (pageIndex + 1) % commCount.
-            if (input.isPressed(262144)) pageIndex = (pageIndex + 1 + commCount) % commCount;
-            if (input.isPressed(1048576))
+            if (input.isPressed(InputState.KEY_RIGHT)) pageIndex = (pageIndex + 1 + commCount) % commCount;
+            if (input.isPressed(InputState.KEY_SELECT))
             {
                 pageIndex++;
                 // Pressing the button past the last page closes the viewer instead of wrapping
@@ -10107,7 +10108,7 @@ public final class SubForm extends BaseForm {
             // doesn't also close it.
             if (frame > 3)
             {
-                if (input.isPressed(1048576))
+                if (input.isPressed(InputState.KEY_SELECT))
                 {
                     limiter.back();
                 } else if (GameController.isCommandPressed(2))
@@ -10156,9 +10157,9 @@ public final class SubForm extends BaseForm {
             }
             else {
                 int size = listItems.size();
-                if (input.isPressed(131072))
+                if (input.isPressed(InputState.KEY_UP))
                     selectedIndex2 = (selectedIndex2 - 1 + size) % size;
-                if (input.isPressed(524288))
+                if (input.isPressed(InputState.KEY_DOWN))
                     selectedIndex2 = (selectedIndex2 + 1) % size;
                 // Keeps the selection inside a window of 8 visible rows. Example: selecting row 10
                 // with offset 0 moves the offset to 3.
@@ -10166,7 +10167,7 @@ public final class SubForm extends BaseForm {
                     scrollOffset = selectedIndex2;
                 if (scrollOffset + 8 <= selectedIndex2)
                     scrollOffset = selectedIndex2 - 8 + 1;
-                if (input.isPressed(1048576)) {
+                if (input.isPressed(InputState.KEY_SELECT)) {
                     Player z = (Player) listItems.elementAt(selectedIndex2);
                     Player.clearSelections();
                     if (mode == 27)
@@ -10212,20 +10213,20 @@ public final class SubForm extends BaseForm {
         else if (mode == 29)
         {
             int size = listItems.size();
-            if (input.isPressed(131072))
+            if (input.isPressed(InputState.KEY_UP))
                 selectedIndex2 = (selectedIndex2 - 1 + size) % size;
-            if (input.isPressed(524288))
+            if (input.isPressed(InputState.KEY_DOWN))
                 selectedIndex2 = (selectedIndex2 + 1) % size;
-            if (input.isPressed(65536))
+            if (input.isPressed(InputState.KEY_LEFT))
                 pageIndex = (pageIndex - 1 + 3) % 3;
-            if (input.isPressed(262144))
+            if (input.isPressed(InputState.KEY_RIGHT))
                 pageIndex = (pageIndex + 1) % 3;
             if (scrollOffset > selectedIndex2)
                 scrollOffset = selectedIndex2;
             // This list shows 9 rows, so the offset keeps the selection within 9 rows of the top.
             if (scrollOffset + 9 <= selectedIndex2)
                 scrollOffset = selectedIndex2 - 9 + 1;
-            if (input.isPressed(1048576))
+            if (input.isPressed(InputState.KEY_SELECT))
             {
                 if (mode == 29)
                 {
@@ -10238,7 +10239,7 @@ public final class SubForm extends BaseForm {
         }
         else if (mode == 30)
         {
-            if (input.isPressed(1048576))
+            if (input.isPressed(InputState.KEY_SELECT))
             {
                 result = canEnter(new SubForm(32));
             } else if (GameController.isCommandPressed(2))
@@ -10251,11 +10252,11 @@ public final class SubForm extends BaseForm {
         }
         else if (mode == 32)
         {
-            if (input.isPressed(65536))
+            if (input.isPressed(InputState.KEY_LEFT))
                 selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
-            if (input.isPressed(262144))
+            if (input.isPressed(InputState.KEY_RIGHT))
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
-            if (input.isPressed(1048576))
+            if (input.isPressed(InputState.KEY_SELECT))
             {
                 result = closeForm();
             } else if (GameController.isCommandPressed(2))
@@ -10267,8 +10268,8 @@ public final class SubForm extends BaseForm {
         {
             frameLimiter.refresh();
             int old = pageIndex;
-            if (input.isPressed(65536)) pageIndex = (pageIndex - 1 + 3) % 3;
-            if (input.isPressed(262144)) pageIndex = (pageIndex + 1 + 3) % 3;
+            if (input.isPressed(InputState.KEY_LEFT)) pageIndex = (pageIndex - 1 + 3) % 3;
+            if (input.isPressed(InputState.KEY_RIGHT)) pageIndex = (pageIndex + 1 + 3) % 3;
             if (old != pageIndex)
             {
                 // Switching between the table pages and the list page resets the scroll, because
@@ -10287,24 +10288,24 @@ public final class SubForm extends BaseForm {
                 // positions, 0 to 4; with 6 or fewer rows scrolling does nothing.
                 int count = gameState2.cellTypes.length - 6 + 1;
                 if (count > 0) {
-                    if (input.isPressed(131072))
+                    if (input.isPressed(InputState.KEY_UP))
                         scrollOffset = (scrollOffset - 1 + count) % count;
-                    if (input.isPressed(524288))
+                    if (input.isPressed(InputState.KEY_DOWN))
                         scrollOffset = (scrollOffset + 1) % count;
                 }
             } else if (pageIndex == 2) {
                 int count = listItems.size() - 6 + 1;
                 if (count > 0) {
-                    if (input.isPressed(131072))
+                    if (input.isPressed(InputState.KEY_UP))
                         scrollOffset = (scrollOffset - 1 + count) % count;
-                    if (input.isPressed(524288))
+                    if (input.isPressed(InputState.KEY_DOWN))
                         scrollOffset = (scrollOffset + 1) % count;
                 }
             }
             if (GameController.isCommandPressed(2))
             {
                 result = closeForm();
-            } else if (input.isPressed(1048576))
+            } else if (input.isPressed(InputState.KEY_SELECT))
             {
                 result = closeForm();
             } else if (GameController.isCommandPressed(2))
@@ -10314,26 +10315,26 @@ public final class SubForm extends BaseForm {
         }
         else if (mode == 34)
         {
-            if (input.isPressed(131072))
+            if (input.isPressed(InputState.KEY_UP))
             { scrollOffset = GameController.atLeast(scrollOffset - 1, 0); }
             // Only two scroll positions exist here, 0 and 1.
-            if (input.isPressed(524288))
+            if (input.isPressed(InputState.KEY_DOWN))
             { scrollOffset = GameController.min(scrollOffset + 1, 1); }
             int old = pageIndex;
             int size = listItems.size();
-            if (input.isPressed(65536)) {
+            if (input.isPressed(InputState.KEY_LEFT)) {
                 // With an empty list, size is 0 and this modulo throws ArithmeticException; the
                 // same holds for the other list modes.
                 pageIndex = (pageIndex - 1 + size) % size;
             }
-            if (input.isPressed(262144)) {
+            if (input.isPressed(InputState.KEY_RIGHT)) {
                 pageIndex = (pageIndex + 1) % size;
             }
             if (old != pageIndex)
             {
                 ((Mission) listItems.elementAt(pageIndex)).draw(dialog);
             }
-            if (input.isPressed(1048576))
+            if (input.isPressed(InputState.KEY_SELECT))
             {
                 SubForm z = new SubForm(35);
                 z.dataD = (Mission) listItems.elementAt(pageIndex);
@@ -10347,11 +10348,11 @@ public final class SubForm extends BaseForm {
         }
         else if (mode == 35)
         {
-            if (input.isPressed(65536))
+            if (input.isPressed(InputState.KEY_LEFT))
                 selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
-            if (input.isPressed(262144))
+            if (input.isPressed(InputState.KEY_RIGHT))
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
-            if (input.isPressed(1048576))
+            if (input.isPressed(InputState.KEY_SELECT))
             {
                 if (selectedIndex2 == 0)
                 {
@@ -10384,7 +10385,7 @@ public final class SubForm extends BaseForm {
         }
         else if (mode == 36)
         {
-            if (input.isPressed(1048576))
+            if (input.isPressed(InputState.KEY_SELECT))
             {
                 this.game.shopStore.dispatchRoute();
                 result = closeForm();
@@ -10398,7 +10399,7 @@ public final class SubForm extends BaseForm {
             frameLimiter.refresh();
             if (frame >= insets[1])
             {
-                if (input.isPressed(1048576))
+                if (input.isPressed(InputState.KEY_SELECT))
                 {
                     result = closeForm();
                 }
@@ -10497,7 +10498,7 @@ public final class SubForm extends BaseForm {
                     }
                 }
             }
-            if (input.isPressed(1048576))
+            if (input.isPressed(InputState.KEY_SELECT))
             {
                 // Closing is refused until eventTimes[3] frames have passed, so the placement
                 // animation always runs for at least that long.
@@ -10510,16 +10511,16 @@ public final class SubForm extends BaseForm {
         else if (mode == 39)
         {
             int size = listItems.size();
-            if (input.isPressed(131072))
+            if (input.isPressed(InputState.KEY_UP))
                 selectedIndex2 = (selectedIndex2 - 1 + size) % size;
-            if (input.isPressed(524288))
+            if (input.isPressed(InputState.KEY_DOWN))
                 selectedIndex2 = (selectedIndex2 + 1) % size;
             if (scrollOffset > selectedIndex2)
                 scrollOffset = selectedIndex2;
             // This list shows 5 rows.
             if (scrollOffset + 5 <= selectedIndex2)
                 scrollOffset = selectedIndex2 - 5 + 1;
-            if (input.isPressed(1048576))
+            if (input.isPressed(InputState.KEY_SELECT))
             {
                 // Ready marks are cleared before acting on the choice, so none are left over from
                 // the list.
@@ -10543,11 +10544,11 @@ public final class SubForm extends BaseForm {
         }
         else if (mode == 40)
         {
-            if (input.isPressed(65536))
+            if (input.isPressed(InputState.KEY_LEFT))
                 selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
-            if (input.isPressed(262144))
+            if (input.isPressed(InputState.KEY_RIGHT))
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
-            if (input.isPressed(1048576))
+            if (input.isPressed(InputState.KEY_SELECT))
             {
                 Unit ch = gameState;
                 if (selectedIndex2 == 0)
@@ -10609,7 +10610,7 @@ public final class SubForm extends BaseForm {
                     advanceTimer(i);
                 }
             }
-            if (input.isPressed(1048576))
+            if (input.isPressed(InputState.KEY_SELECT))
             {
                 Unit ch = gameState;
                 // A press first skips to dayThresholds[4], then to just before the end so that

@@ -641,7 +641,7 @@ public final class BattleManager {
       } else if (this.phase == 8) {
          // The skip input jumps to 5 ticks before the end, so the event check below still runs
          // once.
-         if (InputState.getInstance().isPressed(1048576) && this.elapsed > summonTimes[1]) {
+         if (InputState.getInstance().isPressed(InputState.KEY_SELECT) && this.elapsed > summonTimes[1]) {
             this.elapsed = summonTimes[2] - 5;
          }
 

@@ -2805,7 +2805,7 @@ public final class BoardLayout {
 		{
 			if (!f)
 			{
-				if (input.isPressed(0x10000))
+				if (input.isPressed(InputState.KEY_LEFT))
 				{
 					// In mode 0 the three columns of a row wrap inside the row: left from column 0
 					// goes to column 2, right from column 2 goes back to column 0. Example: with
@@ -2823,7 +2823,7 @@ public final class BoardLayout {
 					}
 				}
 
-				if (input.isPressed(0x40000))
+				if (input.isPressed(InputState.KEY_RIGHT))
 				{
 					if (cursors[0] % 3 == 2)
 					{
@@ -2838,7 +2838,7 @@ public final class BoardLayout {
 					}
 				}
 
-				if (input.isTriggered(0x100000))
+				if (input.isTriggered(InputState.KEY_SELECT))
 				{
 					if (cursors[0] == 4)
 					{
@@ -2904,7 +2904,7 @@ public final class BoardLayout {
 					cursors[0] = 1;
 				}
 
-				if (input.isPressed(0x20000))
+				if (input.isPressed(InputState.KEY_UP))
 				{
 					if (cursors[0] >= 2)
 					{
@@ -2912,7 +2912,7 @@ public final class BoardLayout {
 					}
 				}
 				
-				if (input.isPressed(0x80000))
+				if (input.isPressed(InputState.KEY_DOWN))
 				{
 					if (cursors[0] == 0)
 					{
@@ -2924,7 +2924,7 @@ public final class BoardLayout {
 					}
 				}
 
-				if (input.isPressed(0x10000))
+				if (input.isPressed(InputState.KEY_LEFT))
 				{
 					if (cursors[0] >= 3)
 					{
@@ -2932,7 +2932,7 @@ public final class BoardLayout {
 					}
 				}
 
-				if (input.isPressed(0x40000))
+				if (input.isPressed(InputState.KEY_RIGHT))
 				{
 					if (cursors[0] == 1)
 					{	
@@ -2944,7 +2944,7 @@ public final class BoardLayout {
 					}
 				}
 
-				if (input.isTriggered(0x100000))
+				if (input.isTriggered(InputState.KEY_SELECT))
 				{
 					if (cursors[0] == 0)
 					{
@@ -2977,12 +2977,12 @@ public final class BoardLayout {
 			
 			int previous = cursors[1];
 			
-			if (input.isPressed(0x20000))
+			if (input.isPressed(InputState.KEY_UP))
 			{
 				if ((cursors[1]) / 3 > 0) cursors[1] -= 3;
 			}
 			
-			if (input.isPressed(0x80000))
+			if (input.isPressed(InputState.KEY_DOWN))
 			{
 				int row = cursors[1] / 3;
 
@@ -2998,7 +2998,7 @@ public final class BoardLayout {
 				if (cursors[1] / 3 == row) cursors[1] = prev;
 			}
 
-			if (input.isPressed(0x10000))
+			if (input.isPressed(InputState.KEY_LEFT))
 			{
 				if ((cursors[1]) % 3 != 0)
 				{
@@ -3006,7 +3006,7 @@ public final class BoardLayout {
 				}
 			}
 			
-			if (input.isPressed(0x40000))
+			if (input.isPressed(InputState.KEY_RIGHT))
 			{
 				cursors[1]++;
 
@@ -3046,7 +3046,7 @@ public final class BoardLayout {
 							GameController.buttonLabels[2]);
 			}
 
-			if (input.isTriggered(0x100000))
+			if (input.isTriggered(InputState.KEY_SELECT))
 			{
 				setState(5, f);
 			}
@@ -3071,7 +3071,7 @@ public final class BoardLayout {
 		}
 		else if (mode == 2)
 		{
-			if (input.isPressed(0x20000))
+			if (input.isPressed(InputState.KEY_UP))
 			{
 				// In modes 2 and 3 a grid cell is coded as row*10+column, with rows 0 to 8 and
 				// columns 0 to 8. Example: 47 is row 4, column 7. In these modes 0x10000 raises
@@ -3079,7 +3079,7 @@ public final class BoardLayout {
 				if (cursors[2] / 10 > 0) cursors[2] -= 10;
 			}
 		
-			if (input.isPressed(0x80000))
+			if (input.isPressed(InputState.KEY_DOWN))
 			{
 				if (cursors[2] + 10 < 90)
 				{
@@ -3087,7 +3087,7 @@ public final class BoardLayout {
 				}
 			}
 
-			if (input.isPressed(0x10000))
+			if (input.isPressed(InputState.KEY_LEFT))
 			{
 				if (cursors[2] % 10 != 8)
 				{
@@ -3095,7 +3095,7 @@ public final class BoardLayout {
 				}
 			}
 
-			if (input.isPressed(0x40000))
+			if (input.isPressed(InputState.KEY_RIGHT))
 			{
 				if (cursors[2] % 10 != 0)
 				{
@@ -3103,7 +3103,7 @@ public final class BoardLayout {
 				}
 			}
 
-			if (input.isTriggered(0x100000))
+			if (input.isTriggered(InputState.KEY_SELECT))
 			{
 				cursors[3] = cursors[2];
 
@@ -3117,12 +3117,12 @@ public final class BoardLayout {
 		}
 		else if (mode == 3)
 		{
-			if (input.isPressed(0x20000))
+			if (input.isPressed(InputState.KEY_UP))
 			{
 				if (cursors[3] / 10 > 0) cursors[3] -= 10;
 			}
 		
-			if (input.isPressed(0x80000))
+			if (input.isPressed(InputState.KEY_DOWN))
 			{
 				if (cursors[3] + 10 < 90)
 				{
@@ -3130,7 +3130,7 @@ public final class BoardLayout {
 				}
 			}
 
-			if (input.isPressed(0x10000))
+			if (input.isPressed(InputState.KEY_LEFT))
 			{
 				if (cursors[3] % 10 != 8)
 				{
@@ -3138,7 +3138,7 @@ public final class BoardLayout {
 				}
 			}
 
-			if (input.isPressed(0x40000))
+			if (input.isPressed(InputState.KEY_RIGHT))
 			{
 				if (cursors[3] % 10 != 0)
 				{
@@ -3146,7 +3146,7 @@ public final class BoardLayout {
 				}
 			}
 
-			if (input.isTriggered(0x100000))
+			if (input.isTriggered(InputState.KEY_SELECT))
 			{
 				int[] tp1 = null;
 
@@ -3260,7 +3260,7 @@ public final class BoardLayout {
 		}
 		else if (mode == 5)
 		{
-			if (input.isPressed(0x20000))
+			if (input.isPressed(InputState.KEY_UP))
 			{
 				// Adding 3 before the modulo keeps the index non-negative, so up from 0 wraps to
 				// 2.
@@ -3270,7 +3270,7 @@ public final class BoardLayout {
 						% 3;
 			}
 
-			if (input.isPressed(0x80000))
+			if (input.isPressed(InputState.KEY_DOWN))
 			{
 				cursors[4] = (cursors[4] + 1 
 																							
@@ -3278,7 +3278,7 @@ public final class BoardLayout {
 						% 3;
 			}
 
-			if (input.isTriggered(0x100000)
+			if (input.isTriggered(InputState.KEY_SELECT)
 					
 					|| resources.isCommandPressed
 																										(13))
@@ -3339,7 +3339,7 @@ public final class BoardLayout {
 				cursors[5] = c + (cursors[5] / 10) * 10;
 			}
 
-			if (input.isPressed(0x20000))
+			if (input.isPressed(InputState.KEY_UP))
 			{
 				r = cursors[5] / 10;
 				
@@ -3353,7 +3353,7 @@ public final class BoardLayout {
 				cursors[5] = r * 10 + cursors[5];
 			}
 
-			if (input.isPressed(0x80000))
+			if (input.isPressed(InputState.KEY_DOWN))
 			{
 				r = cursors[5] / 10;
 				
@@ -3367,7 +3367,7 @@ public final class BoardLayout {
 				cursors[5] = r * 10 + cursors[5];
 			}
 
-			if (input.isPressed(0x10000))
+			if (input.isPressed(InputState.KEY_LEFT))
 			{
 				int c = cursors[5] % 10;
 
@@ -3388,7 +3388,7 @@ public final class BoardLayout {
 				cursors[5] = c + cursors[5];
 			}
 
-			if (input.isPressed(0x40000))
+			if (input.isPressed(InputState.KEY_RIGHT))
 			{
 				int c = cursors[5] % 10;
 
@@ -3407,7 +3407,7 @@ public final class BoardLayout {
 				cursors[5] = c + cursors[5];
 			}
 
-			if (input.isTriggered(0x100000))
+			if (input.isTriggered(InputState.KEY_SELECT))
 			{
 				int[] positions = (int[]) slotLists[
 				                        
@@ -3440,7 +3440,7 @@ public final class BoardLayout {
 		}
 		else if (mode == 7)
 		{
-			if (input.isPressed(0x20000))
+			if (input.isPressed(InputState.KEY_UP))
 			{
 				int r = cursors[6] / 10;
 
@@ -3454,7 +3454,7 @@ public final class BoardLayout {
 				cursors[6] = r * 10 + cursors[6];
 			}
 
-			if (input.isPressed(0x80000))
+			if (input.isPressed(InputState.KEY_DOWN))
 			{
 				int r = cursors[6] / 10;
 
@@ -3468,7 +3468,7 @@ public final class BoardLayout {
 				cursors[6] = r * 10 + cursors[6];
 			}
 
-			if (input.isPressed(0x10000))
+			if (input.isPressed(InputState.KEY_LEFT))
 			{
 				int c = cursors[6] % 10;
 
@@ -3487,7 +3487,7 @@ public final class BoardLayout {
 				cursors[6] = c + cursors[6];
 			}
 
-			if (input.isPressed(0x40000))
+			if (input.isPressed(InputState.KEY_RIGHT))
 			{
 				int c = cursors[6] % 10;
 
@@ -3506,7 +3506,7 @@ public final class BoardLayout {
 				cursors[6] = c + cursors[6];
 			}
 
-			if (input.isTriggered(0x100000))
+			if (input.isTriggered(InputState.KEY_SELECT))
 			{
 				int[] positions = (int[]) slotLists[
 				                                           cursors[6] / 10].elementAt(cursors[6] % 10);
@@ -3599,12 +3599,12 @@ public final class BoardLayout {
 		}
 		else if (mode == 14)
 		{
-			if (input.isPressed(0x10000))
+			if (input.isPressed(InputState.KEY_LEFT))
 			{
 				setState(16, f);
 			}
 			
-			if (input.isTriggered(0x100000))
+			if (input.isTriggered(InputState.KEY_SELECT))
 			{
 				setState(16, f);
 			}

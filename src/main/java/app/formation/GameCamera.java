@@ -445,10 +445,10 @@ public final class GameCamera {
     }
 
     public final void update() {
-        boolean upDpad = uiState.isHeld(131072);
-        boolean downDpad = uiState.isHeld(524288);
-        boolean leftDpad = uiState.isHeld(65536);
-        boolean rightDpad = uiState.isHeld(262144);
+        boolean upDpad = uiState.isHeld(InputState.KEY_UP);
+        boolean downDpad = uiState.isHeld(InputState.KEY_DOWN);
+        boolean leftDpad = uiState.isHeld(InputState.KEY_LEFT);
+        boolean rightDpad = uiState.isHeld(InputState.KEY_RIGHT);
         // This mode replaces every other camera behaviour, cameraMode included.
         if (app.form.MatchForm.mode == 1) {
             // The d-pad moves the first unit directly and the camera follows it.
@@ -510,10 +510,10 @@ public final class GameCamera {
                 fastScroll = 10;
                 slowScroll = 8;
             }
-            boolean upDpadD = uiState.isHeld(131072);
-            boolean downDpadD = uiState.isHeld(524288);
-            boolean leftDpadD = uiState.isHeld(65536);
-            boolean rightDpadD = uiState.isHeld(262144);
+            boolean upDpadD = uiState.isHeld(InputState.KEY_UP);
+            boolean downDpadD = uiState.isHeld(InputState.KEY_DOWN);
+            boolean leftDpadD = uiState.isHeld(InputState.KEY_LEFT);
+            boolean rightDpadD = uiState.isHeld(InputState.KEY_RIGHT);
             int speed;
             int depthSpeed;
             // Diagonals move twice as far sideways as in depth to follow the 2:1 isometric grid;

@@ -676,10 +676,10 @@ public class ShotController {
         boolean isSmashShot = BitFlags.has(this.stateFlags, 64);
         this.prevPosition.set(this.position);
         if (ClientMain.debugMode == 1) {
-            boolean upHeld = this.inputState.isHeld(0x20000);
-            boolean downHeld = this.inputState.isHeld(0x80000);
-            boolean leftHeld = this.inputState.isHeld(0x10000);
-            boolean rightHeld = this.inputState.isHeld(0x40000);
+            boolean upHeld = this.inputState.isHeld(InputState.KEY_UP);
+            boolean downHeld = this.inputState.isHeld(InputState.KEY_DOWN);
+            boolean leftHeld = this.inputState.isHeld(InputState.KEY_LEFT);
+            boolean rightHeld = this.inputState.isHeld(InputState.KEY_RIGHT);
             boolean key7Held = this.inputState.isHeld(0x80);
             boolean key8Held = this.inputState.isHeld(0x100);
             if (upHeld) {

@@ -108,8 +108,8 @@ public class Main extends IApplication {
 				MessageDialog dialog = new MessageDialog(0, "\uff74\uff97\uff70");
 				dialog.setMessage("\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f\u3002");
 				dialog.show();
-				// Recovery runs only when bit 0x800 of the key state is set as the dialog returns.
-				if ((inputState.getKeyState() & 0x800) != 0) {
+				// Recovery runs only when the # key (KEY_POUND) is down as the dialog returns.
+				if ((inputState.getKeyState() & InputState.KEY_POUND) != 0) {
 					recover = true;
 				}
 			} else {
@@ -132,7 +132,7 @@ public class Main extends IApplication {
 				MessageDialog dialog = new MessageDialog(0, "\uff74\uff97\uff70");
 				dialog.setMessage("\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f\u3002");
 				dialog.show();
-				if ((inputState.getKeyState() & 0x800) != 0) {
+				if ((inputState.getKeyState() & InputState.KEY_POUND) != 0) {
 					recover = true;
 				}
 			}
