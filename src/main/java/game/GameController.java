@@ -167,7 +167,7 @@ public final class GameController {
     /** team.txt */
     public Member[] tools;
     /** supervisor.txt */
-    public Trainee[] teams;
+    public Trainee[] supervisors;
     /** formation.txt */
     public Stage[] cards;
     /** mapchip_match.txt */
@@ -1022,8 +1022,8 @@ public final class GameController {
         for (int i = 0; i < tools.length; i++) {
             tools[i].write(out);
         }
-        for (int i = 0; i < teams.length; i++) {
-            teams[i].write(out);
+        for (int i = 0; i < supervisors.length; i++) {
+            supervisors[i].write(out);
         }
         for (int i = 0; i < cards.length; i++) {
             cards[i].write(out);
@@ -1105,8 +1105,8 @@ public final class GameController {
         for (int i = 0; i < tools.length; i++) {
             tools[i].read(in);
         }
-        for (int i = 0; i < teams.length; i++) {
-            teams[i].read(in);
+        for (int i = 0; i < supervisors.length; i++) {
+            supervisors[i].read(in);
         }
         for (int i = 0; i < cards.length; i++) {
             cards[i].read(in);

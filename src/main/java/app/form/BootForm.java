@@ -791,9 +791,9 @@ public final class BootForm
 
 						// Load the supervisors.
 						lines = TextUtil.readLines(resData, "supervisor.txt");
-						game.teams = new Trainee[lines.length];
-						for (int i = 0; i < game.teams.length; i++) {
-							game.teams[i] = new Trainee(lines[i]);
+						game.supervisors = new Trainee[lines.length];
+						for (int i = 0; i < game.supervisors.length; i++) {
+							game.supervisors[i] = new Trainee(lines[i]);
 						}
 
 						loadedResources++;

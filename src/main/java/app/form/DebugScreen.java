@@ -1114,8 +1114,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.coachMax = 1;
                 }
                 if (previous != DebugScreen.coachMax) {
-                    for (int i = 0; i < this.game.teams.length; i++) {
-                        this.game.teams[i].markTrained();
+                    for (int i = 0; i < this.game.supervisors.length; i++) {
+                        this.game.supervisors[i].markTrained();
                     }
                 }
             }
@@ -1125,8 +1125,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.coachLvMax = 1;
                 }
                 if (previous != DebugScreen.coachLvMax) {
-                    for (int i = 0; i < this.game.teams.length; i++) {
-                        this.game.teams[i].setLevel(9);
+                    for (int i = 0; i < this.game.supervisors.length; i++) {
+                        this.game.supervisors[i].setLevel(9);
                     }
                 }
             }
@@ -2188,7 +2188,7 @@ public final class DebugScreen extends BaseForm {
                         ((Player) match.cards.elementAt(7)).statusC = bonus.targetId;
                     }
                     if (bonus.category == 11) {
-                        this.game.teams[match.attack].fatigue = bonus.targetId;
+                        this.game.supervisors[match.attack].fatigue = bonus.targetId;
                     }
                     if (bonus.category == 12) {
                         match.coins = bonus.targetId;
@@ -3251,11 +3251,11 @@ public final class DebugScreen extends BaseForm {
                         for (int i = 0; i < this.game.playersData.length; i++) {
                             this.game.playersData[i].setStatus(1);
                         }
-                        for (int i = 0; i < this.game.teams.length; i++) {
-                            this.game.teams[i].markTrained();
+                        for (int i = 0; i < this.game.supervisors.length; i++) {
+                            this.game.supervisors[i].markTrained();
                         }
-                        for (int i = 0; i < this.game.teams.length; i++) {
-                            this.game.teams[i].setLevel(9);
+                        for (int i = 0; i < this.game.supervisors.length; i++) {
+                            this.game.supervisors[i].setLevel(9);
                         }
                         for (int i = 0; i < this.game.fanBonuses.length; i++) {
                             this.game.fanBonuses[i].activate();

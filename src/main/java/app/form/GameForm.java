@@ -505,8 +505,8 @@ public final class GameForm extends BaseForm {
                 this.game.currentState.flags[9] = 1;
                 this.board.applyBonus();
             }
-            this.game.teams[this.board.attack].progress++;
-            Trainee team = this.game.teams[this.board.attack];
+            this.game.supervisors[this.board.attack].progress++;
+            Trainee team = this.game.supervisors[this.board.attack];
             team.getBound();
             this.game.subtractScore(team.getBound(), 3);
             for (int i = 0; i < this.board.slots.length; i++) {
@@ -612,7 +612,7 @@ public final class GameForm extends BaseForm {
             }
         }
         if (oldPhase != newPhase) {
-            Trainee[] f = this.game.teams;
+            Trainee[] f = this.game.supervisors;
             int ii = this.board.attack;
             for (int i = 0; i < this.board.cards.size(); i++) {
                 Player p = (Player) this.board.cards.elementAt(i);

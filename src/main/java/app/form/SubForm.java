@@ -3898,7 +3898,7 @@ public final class SubForm extends BaseForm {
             if (mode == 50) {
                 // In mode 50 the shown trainee is the current team picked by gameState2.attack; in
                 // mode 51 it is the selected list entry.
-                trainee = game.teams[(gameState2.attack)];
+                trainee = game.supervisors[(gameState2.attack)];
             } else if (mode == 51) {
                 trainee = (Trainee) listItems.elementAt(selectedIndex2);
             }
@@ -4063,7 +4063,7 @@ public final class SubForm extends BaseForm {
             game.drawFrame(graphics, 12, 53, 227, 134);
             game.drawFrame(graphics, 12, 136, 227, 205);
 
-            Trainee Position2 = game.teams[(gameState2.attack)];
+            Trainee Position2 = game.supervisors[(gameState2.attack)];
 
             graphics.drawImage(game.iconSheet.images[125], 25, 77);
             int viewDir = (frame % 16) / 4;
@@ -5564,7 +5564,7 @@ public final class SubForm extends BaseForm {
             // The calendar stores values from zero, so one is added for display.
             int year = this.game.runState.clock[1] + 1;
             graphics.drawString(localizeFormat("<0>\u5e74\u76ee", year), 210, 60, 4);
-            Trainee attackTeam = this.game.teams[this.gameState2.attack];
+            Trainee attackTeam = this.game.supervisors[this.gameState2.attack];
             graphics.setColor(Graphics.rgb(255, 251, 207));
             graphics.fillRect(16, 79, 99, 42);
             graphics.setColor(Graphics.rgb(228, 255, 207));
@@ -6395,17 +6395,17 @@ public final class SubForm extends BaseForm {
 		}
 		else if (mode == 50) // モード50
 		{
-			Trainee selectedTrainee = game.teams[gameState2.attack];
+			Trainee selectedTrainee = game.supervisors[gameState2.attack];
 			gameState2.copyPositions(selectedTrainee.skills, selectedTrainee.skills);
 			selectedIndex2 = gameState2.cost;
 		}
 		else if (mode == 51) // モード51
 		{
 			listItems = new Vector();
-			for (int i = 0; i < (game.teams).length; i++)
+			for (int i = 0; i < (game.supervisors).length; i++)
 			{
-				if (game.teams[i].trained != 1) continue;
-				listItems.addElement(game.teams[i]);
+				if (game.supervisors[i].trained != 1) continue;
+				listItems.addElement(game.supervisors[i]);
 			}
 
 			// Throws if no trainee has trained == 1, since firstElement on an empty Vector fails.
@@ -7221,7 +7221,7 @@ public final class SubForm extends BaseForm {
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
-                Trainee trainee = game.teams[gameState2.attack];
+                Trainee trainee = game.supervisors[gameState2.attack];
                 if (selectedIndex2 == 0) {
                     game.openDialog(112, null, null);
                     childMenu = new SubForm(51);
@@ -8445,7 +8445,7 @@ public final class SubForm extends BaseForm {
                             }
                         } else if (this.eventType == 3) {
                             if (this.itemIndex != -1) {
-                                final Trainee trainee = this.game.teams[this.itemIndex];
+                                final Trainee trainee = this.game.supervisors[this.itemIndex];
                                 graphics.setColor(SubForm.colorBrown);
                                 final String nameText = Localization.translate(trainee.name);
                                 final String labelText = Localization.translate(trainee.label);

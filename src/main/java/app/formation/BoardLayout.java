@@ -1598,9 +1598,9 @@ public final class BoardLayout {
 
             try {
                 dis = new ByteArrayInputStream(resources.currentState.blobs[3]);
-                tmpChange = new int[resources.teams.length];
+                tmpChange = new int[resources.supervisors.length];
 
-                for (i = 0; i < resources.teams.length; i++) {
+                for (i = 0; i < resources.supervisors.length; i++) {
                     tmpChange[i] = DataIO.readInt(dis);
                 }
             } finally {
@@ -1615,8 +1615,8 @@ public final class BoardLayout {
         try {
             dos = new ByteArrayOutputStream();
 
-            for (i = 0; i < resources.teams.length; i++) {
-                final Trainee credit = resources.teams[i];
+            for (i = 0; i < resources.supervisors.length; i++) {
+                final Trainee credit = resources.supervisors[i];
                 if (tmpChange == null) DataIO.writeInt(dos, credit.trainingLevel);
                 else DataIO.writeInt(dos, credit.trainingLevel > tmpChange[i] ? credit.trainingLevel : tmpChange[i]);
             }
@@ -4568,8 +4568,8 @@ public final class BoardLayout {
             resources.playersData[i].reset();
         }
 
-        for (int i = 0; i < resources.teams.length; i++) {
-            resources.teams[i].reset();
+        for (int i = 0; i < resources.supervisors.length; i++) {
+            resources.supervisors[i].reset();
         }
 
         for (int i = 0; i < resources.itemsData.length; i++) {
@@ -4659,8 +4659,8 @@ public final class BoardLayout {
             if (resources.currentState.blobs[3].length > 0) {
                 ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[3]);
                 try {
-                    for (int i = 0; i < resources.teams.length; i++) {
-                        resources.teams[i].setLevel(DataIO.readInt(in));
+                    for (int i = 0; i < resources.supervisors.length; i++) {
+                        resources.supervisors[i].setLevel(DataIO.readInt(in));
                     }
                 } finally {
                     in.close();
@@ -4707,7 +4707,7 @@ public final class BoardLayout {
         GameCamera.targetPos.y = cachedTeam[1];
         GameCamera.restoreCamera();
 
-        Trainee team = resources.teams[attack];
+        Trainee team = resources.supervisors[attack];
         currentTeam = new BattleUnit(2);
         currentTeam.initialize(0, 0);
         currentTeam.phase = team.teamNo;

@@ -124,7 +124,7 @@ public final class Trainee
   public static void runTraining(int staffIndex, boolean advanceLevel, boolean notifyLevel) {
     BoardLayout playerState = BoardLayout.getInstance();
     playerState.attack = staffIndex;
-    Trainee staff = gameData.teams[staffIndex];
+    Trainee staff = gameData.supervisors[staffIndex];
     Stage member = gameData.cards[staff.memberIndex];
 
     if (member.state == 0 && notifyLevel) {

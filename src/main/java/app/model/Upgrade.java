@@ -429,7 +429,7 @@ public final class Upgrade extends ItemBase {
 				;
 			} else if (kind == 11) {
 				if (layout.boardState.scores[0] > layout.boardState.scores[1]) {
-					Trainee trainee = controller.teams[layout.attack];
+					Trainee trainee = controller.supervisors[layout.attack];
 					matches = listByCategory(kind);
 					
 					for (int j = 0; j < matches.size(); j++) {

@@ -133,7 +133,7 @@ public class EventsTest {
         int income = books[0][1][0];
         long funds = game.runState.funds[0];
         play(() -> week() == 5);
-        assertEquals(game.teams[BoardLayout.getInstance().attack].getBound(), books[1][3][1] - salary);
+        assertEquals(game.supervisors[BoardLayout.getInstance().attack].getBound(), books[1][3][1] - salary);
         assertTrue(books[1][1][1] > upkeep);
         assertTrue(books[0][1][0] > income);
         assertTrue(game.runState.funds[0] != funds);
