@@ -165,55 +165,55 @@ public final class GameController {
     /** player.txt */
     public Player[] players;
     /** team.txt */
-    public Member[] tools;
+    public Member[] teams;
     /** supervisor.txt */
     public Trainee[] supervisors;
     /** formation.txt */
-    public Stage[] cards;
+    public Stage[] formations;
     /** mapchip_match.txt */
-    public Charm[] buttons;
+    public Charm[] matchMapChips;
     /** mapchip_main.txt */
-    public Reward[] frames;
+    public Reward[] mainMapChips;
     /** stadium.txt */
     public Event[] stadiums;
     /** fanActData.txt (community activities) */
-    public Unit[] buildings;
+    public Unit[] fanActs;
     /** sponsorData.txt */
-    public Facility[] playersData;
+    public Facility[] sponsors;
     /** fanBonus.txt */
     public Upgrade[] fanBonuses;
     /** questMatch.txt (cups) */
-    public Stage2[] itemsData;
+    public Stage2[] questMatches;
     /** tenantData.txt (facility types) */
-    public PetRecord[] toolsData;
+    public PetRecord[] tenants;
     /** tradePlayer.txt */
-    public FoodRecord[] staffData;
+    public FoodRecord[] tradePlayers;
     /** trainingData.txt */
     public TrainingRecord[] trainings;
     /** leagueData.txt */
-    public Mission[] roomsData;
+    public Mission[] leagues;
     /** events.txt rows, placed by id (see indexById), so missing ids are null. */
-    public Item[] slotsArray;
+    public Item[] eventRows;
     /** How-to-play pages (manual.txt). */
-    public String[] namesList;
+    public String[] manual;
     /** news.txt: id, title and text of each article. */
     public int[] newsIds;
     public String[] newsTitles;
     public String[] newsTexts;
     /** Event texts (evtmsgs.txt). */
-    public String[] notices;
+    public String[] eventMessages;
 
     // ------------------------------------------------------------------------------------------------------------
     // Texture sheets (BootForm loads packs 1, 9, 10 and 3; GameForm loads the map chips, pack 8)
 
     /** Main UI sheet, pack 1. */
-    public TextureSet iconSheet;
+    public TextureSet pack1Textures;
     /** Header and map UI sheet, pack 9. */
-    public TextureSet spriteTable;
+    public TextureSet pack9Textures;
     /** Portraits and pictures, pack 10. */
-    public TextureSet buttonSheet;
+    public TextureSet pack10Textures;
     /** Player and match sprites, pack 3. */
-    public TextureSet effectSheet;
+    public TextureSet pack3Textures;
     public TextureSet cardSheet;
     /** Font sheet. Not loaded by this code. */
     public TextureSet fontSheet;
@@ -237,17 +237,17 @@ public final class GameController {
 
     public BootForm firstForm;
     /** The club's main screen. */
-    public GameForm shopStore;
+    public GameForm mainForm;
     /** The title form (continue / new game / delete); BootForm opens it when loading is complete. */
-    public PlainForm rankStore = new PlainForm();
+    public PlainForm titleForm = new PlainForm();
     /** The match form, which also holds the gate of the match (SubForm 79 opens it). */
     public MatchForm matchForm = new MatchForm();
     /** The main map camera. */
     public GameCamera camera;
     /** The main town map (Level.prepare assigns it). */
-    public Level saveHelper;
+    public Level townMap;
     /** The match pitch map (StageMap.load assigns it). */
-    public StageMap goalNet;
+    public StageMap pitchMap;
     /** Timed events of the club, counted down by GameForm. */
     public Vector events = new Vector();
 
@@ -371,8 +371,8 @@ public final class GameController {
             stageCounter = -1;
             rankCounter = -1;
             totalScore = Long.MIN_VALUE;
-            if (shopStore != null) {
-                shopStore.requestRedraw();
+            if (mainForm != null) {
+                mainForm.requestRedraw();
             }
         }
     }
@@ -633,9 +633,9 @@ public final class GameController {
         if (row < 0) {
             return;
         }
-        SubForm form = openDialog(slotsArray[row].id, label, null);
+        SubForm form = openDialog(eventRows[row].id, label, null);
         form.eventType = kind;
-        applyEvent(slotsArray[row], values);
+        applyEvent(eventRows[row], values);
     }
 
     /**
@@ -676,27 +676,27 @@ public final class GameController {
                 BoardLayout.getInstance().unlock(v);
                 break;
             case 1:
-                roomsData[v].markVisited();
-                showPopup(5, roomsData[v].name);
+                leagues[v].markVisited();
+                showPopup(5, leagues[v].name);
                 break;
             case 2:
-                itemsData[v].setStatus(1);
+                questMatches[v].setStatus(1);
                 showPopup(6, null);
                 break;
             case 3:
-                buildings[v].setPhase(1);
-                showPopup(25, buildings[v].title);
+                fanActs[v].setPhase(1);
+                showPopup(25, fanActs[v].title);
                 break;
             case 4:
-                staffData[v].setPhase(1);
+                tradePlayers[v].setPhase(1);
                 showPopup(2, null);
                 break;
             case 5:
-                toolsData[v].setMode(1);
-                showPopup(38, toolsData[v].name);
+                tenants[v].setMode(1);
+                showPopup(38, tenants[v].name);
                 break;
             case 6:
-                playersData[v].setStatus(1);
+                sponsors[v].setStatus(1);
                 showPopup(22, null);
                 break;
             case 7:
@@ -707,7 +707,7 @@ public final class GameController {
                 queueForm(v == 17 ? SubForm.createForIndex(runState.clock[1] % newsTitles.length, null) : new SubForm(v));
                 break;
             case 9:
-                queueForm(SubForm.createValueRow(notices[v], "", v));
+                queueForm(SubForm.createValueRow(eventMessages[v], "", v));
                 break;
         }
     }
@@ -744,8 +744,8 @@ public final class GameController {
 
     /** Row of the event table holding event {@code id}, or -1. */
     public int getGridRow(int id) {
-        for (int i = 0; i < slotsArray.length; i++) {
-            if (slotsArray[i] != null && slotsArray[i].id == id) {
+        for (int i = 0; i < eventRows.length; i++) {
+            if (eventRows[i] != null && eventRows[i].id == id) {
                 return i;
             }
         }
@@ -982,8 +982,8 @@ public final class GameController {
         trophies = newTrophies();
         events.removeAllElements();
         camera = GameCamera.getInstance();
-        if (shopStore == null) {
-            shopStore = new GameForm();
+        if (mainForm == null) {
+            mainForm = new GameForm();
         }
         deleteGame(slot);
     }
@@ -1019,38 +1019,38 @@ public final class GameController {
         for (int i = 0; i < players.length; i++) {
             players[i].writeState(out);
         }
-        for (int i = 0; i < tools.length; i++) {
-            tools[i].write(out);
+        for (int i = 0; i < teams.length; i++) {
+            teams[i].write(out);
         }
         for (int i = 0; i < supervisors.length; i++) {
             supervisors[i].write(out);
         }
-        for (int i = 0; i < cards.length; i++) {
-            cards[i].write(out);
+        for (int i = 0; i < formations.length; i++) {
+            formations[i].write(out);
         }
-        for (int i = 0; i < itemsData.length; i++) {
-            itemsData[i].write(out);
+        for (int i = 0; i < questMatches.length; i++) {
+            questMatches[i].write(out);
         }
-        for (int i = 0; i < roomsData.length; i++) {
-            roomsData[i].write(out);
+        for (int i = 0; i < leagues.length; i++) {
+            leagues[i].write(out);
         }
-        for (int i = 0; i < playersData.length; i++) {
-            playersData[i].write(out);
+        for (int i = 0; i < sponsors.length; i++) {
+            sponsors[i].write(out);
         }
-        for (int i = 0; i < toolsData.length; i++) {
-            toolsData[i].writeState(out);
+        for (int i = 0; i < tenants.length; i++) {
+            tenants[i].writeState(out);
         }
         for (int i = 0; i < trainings.length; i++) {
             trainings[i].writeState(out);
         }
-        for (int i = 0; i < buildings.length; i++) {
-            buildings[i].writeState(out);
+        for (int i = 0; i < fanActs.length; i++) {
+            fanActs[i].writeState(out);
         }
         for (int i = 0; i < fanBonuses.length; i++) {
             fanBonuses[i].writeState(out);
         }
-        for (int i = 0; i < staffData.length; i++) {
-            DataIO.writeShort(out, (short) staffData[i].phase);
+        for (int i = 0; i < tradePlayers.length; i++) {
+            DataIO.writeShort(out, (short) tradePlayers[i].phase);
         }
         for (int i = 0; i < trophies.length; i++) {
             DataIO.writeInt(out, trophies[i].obtained);
@@ -1076,7 +1076,7 @@ public final class GameController {
 
     /**
      * Loads the club of save slot {@code slot} (continue), or of its suspend slot with {@code suspend}: the reverse
-     * of saveGame. The title form (rankStore) offers continue.
+     * of saveGame. The title form (titleForm) offers continue.
      */
     public void loadGame(int slot, boolean suspend) throws Exception {
         byte[] bytes = readRecord((suspend ? 3 : 1) + slot);
@@ -1102,38 +1102,38 @@ public final class GameController {
         for (int i = 0; i < players.length; i++) {
             players[i].readState(in);
         }
-        for (int i = 0; i < tools.length; i++) {
-            tools[i].read(in);
+        for (int i = 0; i < teams.length; i++) {
+            teams[i].read(in);
         }
         for (int i = 0; i < supervisors.length; i++) {
             supervisors[i].read(in);
         }
-        for (int i = 0; i < cards.length; i++) {
-            cards[i].read(in);
+        for (int i = 0; i < formations.length; i++) {
+            formations[i].read(in);
         }
-        for (int i = 0; i < itemsData.length; i++) {
-            itemsData[i].read(in);
+        for (int i = 0; i < questMatches.length; i++) {
+            questMatches[i].read(in);
         }
-        for (int i = 0; i < roomsData.length; i++) {
-            roomsData[i].read(in);
+        for (int i = 0; i < leagues.length; i++) {
+            leagues[i].read(in);
         }
-        for (int i = 0; i < playersData.length; i++) {
-            playersData[i].read(in);
+        for (int i = 0; i < sponsors.length; i++) {
+            sponsors[i].read(in);
         }
-        for (int i = 0; i < toolsData.length; i++) {
-            toolsData[i].readState(in);
+        for (int i = 0; i < tenants.length; i++) {
+            tenants[i].readState(in);
         }
         for (int i = 0; i < trainings.length; i++) {
             trainings[i].readState(in);
         }
-        for (int i = 0; i < buildings.length; i++) {
-            buildings[i].readState(in);
+        for (int i = 0; i < fanActs.length; i++) {
+            fanActs[i].readState(in);
         }
         for (int i = 0; i < fanBonuses.length; i++) {
             fanBonuses[i].readState(in);
         }
-        for (int i = 0; i < staffData.length; i++) {
-            staffData[i].phase = DataIO.readShort(in);
+        for (int i = 0; i < tradePlayers.length; i++) {
+            tradePlayers[i].phase = DataIO.readShort(in);
         }
         trophies = newTrophies();
         for (int i = 0; i < trophies.length; i++) {
@@ -1141,8 +1141,8 @@ public final class GameController {
             readInts(in, trophies[i].date);
         }
         camera = GameCamera.getInstance();
-        if (shopStore == null) {
-            shopStore = new GameForm();
+        if (mainForm == null) {
+            mainForm = new GameForm();
         }
         // The plots come first: readState ends by laying them out on the town map. Their walkers and the
         // practice tracks' links are resolved once readState has made the walkers.
@@ -1219,7 +1219,7 @@ public final class GameController {
                 BoardLayout.getInstance().currentTeam.draw(g, x, y, r[8], false);
                 break;
             case 4: {
-                ImageBuffer img = effectSheet.images[r[3]];
+                ImageBuffer img = pack3Textures.images[r[3]];
                 g.drawImage(img, x, y + 29 - img.getHeight());
                 break;
             }
@@ -1232,13 +1232,13 @@ public final class GameController {
                 g.drawImage(cardSheet.images[r[3]], x, y);
                 break;
             case 7:
-                g.drawImage(effectSheet.images[r[3]], x, y);
+                g.drawImage(pack3Textures.images[r[3]], x, y);
                 break;
             case 10:
-                iconSheet.sprites[60].draw(g, x, y - 18, iconSheet.images);
+                pack1Textures.sprites[60].draw(g, x, y - 18, pack1Textures.images);
                 break;
             default:
-                drawPanelFrames(g, x, y, iconSheet.sprites[r[4]], iconSheet.images[r[3]], r[5]);
+                drawPanelFrames(g, x, y, pack1Textures.sprites[r[4]], pack1Textures.images[r[3]], r[5]);
                 break;
         }
     }
@@ -1327,10 +1327,10 @@ public final class GameController {
                     break;
                 case 4:
                     p = BoardLayout.getInstance().sprites[e[4]].screenPos;
-                    g.drawImage(iconSheet.images[126], p[0] - iconSheet.images[126].getWidth() / 2, p[1] - 40 - rise);
+                    g.drawImage(pack1Textures.images[126], p[0] - pack1Textures.images[126].getWidth() / 2, p[1] - 40 - rise);
                     break;
                 default:
-                    drawPanelFrames(g, e[1], e[2] - rise, iconSheet.sprites[60], iconSheet.images[70], e[EFFECT_KIND]);
+                    drawPanelFrames(g, e[1], e[2] - rise, pack1Textures.sprites[60], pack1Textures.images[70], e[EFFECT_KIND]);
                     break;
             }
         }
@@ -1433,7 +1433,7 @@ public final class GameController {
 
     /** Width of {@code digits} as drawDigitString draws them. */
     private int numberWidth(Graphics g, int style, String digits) {
-        ClipStack font = iconSheet.sprites[style];
+        ClipStack font = pack1Textures.sprites[style];
         int w = 0;
         for (int i = 0; i < digits.length(); i++) {
             w += glyphWidth(g, font, digits.charAt(i));
@@ -1442,7 +1442,7 @@ public final class GameController {
     }
 
     private void drawDigitString(Graphics g, int style, String digits, int x, int y, int align) {
-        ClipStack font = iconSheet.sprites[style];
+        ClipStack font = pack1Textures.sprites[style];
         int w = numberWidth(g, style, digits);
         if (align == 4) {
             x -= w;
@@ -1452,7 +1452,7 @@ public final class GameController {
         for (int i = 0; i < digits.length(); i++) {
             char c = digits.charAt(i);
             if (c >= '0' && c <= '9') {
-                font.draw(g, x, y, iconSheet.images, c - '0');
+                font.draw(g, x, y, pack1Textures.images, c - '0');
             } else {
                 g.drawString(String.valueOf(c), x, y, Graphics.LEFT);
             }
@@ -1501,11 +1501,11 @@ public final class GameController {
 
     /** Number of four digits or more in digit font 78, each digit moved 1 pixel closer so it fits a narrow slot. */
     public void drawValue(Graphics g, int v, int x, int y) {
-        ClipStack font = iconSheet.sprites[78];
+        ClipStack font = pack1Textures.sprites[78];
         String digits = String.valueOf(v);
         for (int i = 0; i < digits.length(); i++) {
             int d = digits.charAt(i) - '0';
-            font.draw(g, x, y, iconSheet.images, d);
+            font.draw(g, x, y, pack1Textures.images, d);
             x += font.getBounds(d)[2] - 1;
         }
     }

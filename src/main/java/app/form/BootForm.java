@@ -576,7 +576,7 @@ public final class BootForm
 
 					frameLimiter.push(new SaveTransferForm(exception));
 				}
-			} else if (game.iconSheet == null) {
+			} else if (game.pack1Textures == null) {
 				final String msg = message;
 
 				if (Localization.isJapanese()) {
@@ -613,7 +613,7 @@ public final class BootForm
 				// A null response means no version was fetched, so the next form is shown without
 				// any comparison.
 				if (response == null) {
-					frameLimiter.open(game.rankStore);
+					frameLimiter.open(game.titleForm);
 				} else {
 					final String[] datas = TextUtil.split(
 							new String(response), "\n");
@@ -635,7 +635,7 @@ public final class BootForm
 						// never reaches the next form after this point.
 						setState(FATAL);
 					} else {
-						frameLimiter.open(game.rankStore);
+						frameLimiter.open(game.titleForm);
 					}
 				}
 			}
@@ -753,8 +753,8 @@ public final class BootForm
 					totalResources = 30;
 					loadedResources = 0;
 
-					if (game.iconSheet != null) {
-						game.iconSheet.release();
+					if (game.pack1Textures != null) {
+						game.pack1Textures.release();
 					}
 
 					loadedResources++;
@@ -782,9 +782,9 @@ public final class BootForm
 
 						// Load the teams.
 						lines = TextUtil.readLines(resData, "team.txt");
-						game.tools = new Member[lines.length];
-						for (int i = 0; i < game.tools.length; i++) {
-							game.tools[i] = new Member(lines[i]);
+						game.teams = new Member[lines.length];
+						for (int i = 0; i < game.teams.length; i++) {
+							game.teams[i] = new Member(lines[i]);
 						}
 
 						loadedResources++;
@@ -800,27 +800,27 @@ public final class BootForm
 
 						// Load the formations.
 						lines = TextUtil.readLines(resData, "formation.txt");
-						game.cards = new Stage[lines.length];
-						for (int i = 0; i < game.cards.length; i++) {
-							game.cards[i] = new Stage(lines[i]);
+						game.formations = new Stage[lines.length];
+						for (int i = 0; i < game.formations.length; i++) {
+							game.formations[i] = new Stage(lines[i]);
 						}
 
 						loadedResources++;
 
 						// Load the match map chips.
 						lines = TextUtil.readLines(resData, "mapchip_match.txt");
-						game.buttons = new Charm[lines.length];
-						for (int i = 0; i < game.buttons.length; i++) {
-							game.buttons[i] = new Charm(lines[i]);
+						game.matchMapChips = new Charm[lines.length];
+						for (int i = 0; i < game.matchMapChips.length; i++) {
+							game.matchMapChips[i] = new Charm(lines[i]);
 						}
 
 						loadedResources++;
 
 						// Load the main map chips.
 						lines = TextUtil.readLines(resData, "mapchip_main.txt");
-						game.frames = new Reward[lines.length];
-						for (int i = 0; i < game.frames.length; i++) {
-							game.frames[i] = new Reward(lines[i]);
+						game.mainMapChips = new Reward[lines.length];
+						for (int i = 0; i < game.mainMapChips.length; i++) {
+							game.mainMapChips[i] = new Reward(lines[i]);
 						}
 
 						loadedResources++;
@@ -836,18 +836,18 @@ public final class BootForm
 
 						// Load the fan actions.
 						lines = TextUtil.readLines(resData, "fanActData.txt");
-						game.buildings = new Unit[lines.length];
-						for (int i = 0; i < game.buildings.length; i++) {
-							game.buildings[i] = new Unit(lines[i]);
+						game.fanActs = new Unit[lines.length];
+						for (int i = 0; i < game.fanActs.length; i++) {
+							game.fanActs[i] = new Unit(lines[i]);
 						}
 
 						loadedResources++;
 
 						// Load the sponsors.
 						lines = TextUtil.readLines(resData, "sponsorData.txt");
-						game.playersData = new Facility[lines.length];
-						for (int i = 0; i < game.playersData.length; i++) {
-							game.playersData[i] = new Facility(lines[i]);
+						game.sponsors = new Facility[lines.length];
+						for (int i = 0; i < game.sponsors.length; i++) {
+							game.sponsors[i] = new Facility(lines[i]);
 						}
 
 						loadedResources++;
@@ -863,27 +863,27 @@ public final class BootForm
 
 						// Load the quest matches.
 						lines = TextUtil.readLines(resData, "questMatch.txt");
-						game.itemsData = new Stage2[lines.length];
-						for (int i = 0; i < game.itemsData.length; i++) {
-							game.itemsData[i] = new Stage2(lines[i]);
+						game.questMatches = new Stage2[lines.length];
+						for (int i = 0; i < game.questMatches.length; i++) {
+							game.questMatches[i] = new Stage2(lines[i]);
 						}
 
 						loadedResources++;
 
 						// Load the tenants.
 						lines = TextUtil.readLines(resData, "tenantData.txt");
-						game.toolsData = new PetRecord[lines.length];
-						for (int i = 0; i < game.toolsData.length; i++) {
-							game.toolsData[i] = new PetRecord(lines[i]);
+						game.tenants = new PetRecord[lines.length];
+						for (int i = 0; i < game.tenants.length; i++) {
+							game.tenants[i] = new PetRecord(lines[i]);
 						}
 
 						loadedResources++;
 
 						// Load the trade players.
 						lines = TextUtil.readLines(resData, "tradePlayer.txt");
-						game.staffData = new FoodRecord[lines.length];
-						for (int i = 0; i < game.staffData.length; i++) {
-							game.staffData[i] = new FoodRecord(lines[i]);
+						game.tradePlayers = new FoodRecord[lines.length];
+						for (int i = 0; i < game.tradePlayers.length; i++) {
+							game.tradePlayers[i] = new FoodRecord(lines[i]);
 						}
 
 						loadedResources++;
@@ -899,9 +899,9 @@ public final class BootForm
 
 						// Load the leagues.
 						lines = TextUtil.readLines(resData, "leagueData.txt");
-						game.roomsData = new Mission[lines.length];
-						for (int i = 0; i < game.roomsData.length; i++) {
-							game.roomsData[i] = new Mission(lines[i]);
+						game.leagues = new Mission[lines.length];
+						for (int i = 0; i < game.leagues.length; i++) {
+							game.leagues[i] = new Mission(lines[i]);
 						}
 
 						loadedResources++;
@@ -914,7 +914,7 @@ public final class BootForm
 							final byte[] bytes2 =
 									DataIO.readAll(is);
 
-							game.namesList = TextUtil.split(
+							game.manual = TextUtil.split(
 									new String(bytes2), "|");
 						} finally {
 							if (is != null) {
@@ -977,7 +977,7 @@ public final class BootForm
 							is = resData.open("evtmsgs.txt");
 							final byte[] bytes2 =
 									DataIO.readAll(is);
-							game.notices = TextUtil.split(
+							game.eventMessages = TextUtil.split(
 									new String(bytes2), "|");
 						} finally {
 							if (is != null) {
@@ -989,14 +989,14 @@ public final class BootForm
 
 						// Load the events.
 						lines = TextUtil.readLines(resData, "events.txt");
-						game.slotsArray = new Item[lines.length];
+						game.eventRows = new Item[lines.length];
 						for (int i = 0; i < lines.length; i++) {
-							game.slotsArray[i] = new Item(lines[i]);
+							game.eventRows[i] = new Item(lines[i]);
 						}
 
 						// Replaces the list with the version re-indexed by id; code using events
 						// by position sees that indexed order.
-						game.slotsArray = (Item[]) GameController.indexById(game.slotsArray);
+						game.eventRows = (Item[]) GameController.indexById(game.eventRows);
 
 						loadedResources++;
 
@@ -1042,38 +1042,38 @@ public final class BootForm
 
 					// Load screen images.
 					try {
-						if (game.iconSheet != null) {
-							game.iconSheet.release();
+						if (game.pack1Textures != null) {
+							game.pack1Textures.release();
 						}
 
-						game.iconSheet = new TextureSet();
-						game.iconSheet.load(
+						game.pack1Textures = new TextureSet();
+						game.pack1Textures.load(
 								Resources.load(1, 1));
 						loadedResources++;
 
-						if (game.spriteTable != null) {
-							game.spriteTable.release();
+						if (game.pack9Textures != null) {
+							game.pack9Textures.release();
 						}
 
-						game.spriteTable = new TextureSet();
-						game.spriteTable.load(
+						game.pack9Textures = new TextureSet();
+						game.pack9Textures.load(
 								Resources.load(1, 9));
 						loadedResources++;
 
-						if (game.buttonSheet != null) {
-							game.buttonSheet.release();
+						if (game.pack10Textures != null) {
+							game.pack10Textures.release();
 						}
 
-						game.buttonSheet = new TextureSet();
-						game.buttonSheet.load(
+						game.pack10Textures = new TextureSet();
+						game.pack10Textures.load(
 								Resources.load(1, 10));
 						loadedResources++;
 
-						if (game.effectSheet != null) {
-							game.effectSheet.release();
+						if (game.pack3Textures != null) {
+							game.pack3Textures.release();
 						}
-						game.effectSheet = new TextureSet();
-						game.effectSheet.load(
+						game.pack3Textures = new TextureSet();
+						game.pack3Textures.load(
 								Resources.load(1, 3));
 						loadedResources++;
 

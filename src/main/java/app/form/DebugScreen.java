@@ -209,8 +209,8 @@ public final class DebugScreen extends BaseForm {
             int formationCount = 0;
             // Counts unlocked formations for the last row of page 0; update uses the same count to
             // rewrite the unlocked prefix.
-            for (int i = 0; i < game.cards.length; i++) {
-                if (game.cards[i].state == 1) {
+            for (int i = 0; i < game.formations.length; i++) {
+                if (game.formations[i].state == 1) {
                     formationCount++;
                 }
             }
@@ -317,12 +317,12 @@ public final class DebugScreen extends BaseForm {
         } else if (pageIndex == 4) {
             String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                     {"\u8a66\u5408\u30b9\u30bf\u30fc\u30c8", "\u3000\u3000\u3000"},
-                    {"\uff30\uff11\u30c1\u30fc\u30e0", "\u3000\u3000\u3000" + game.tools[team0Index].key},
+                    {"\uff30\uff11\u30c1\u30fc\u30e0", "\u3000\u3000\u3000" + game.teams[team0Index].key},
                     {"\uff30\uff11\u6226\u529b\u5024", "\u3000\u3000\u3000" + team0Power},
-                    {"\uff30\uff11\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d", "\u3000\u3000\u3000" + game.cards[team0Formation].name},
-                    {"\uff30\uff12\u30c1\u30fc\u30e0", "\u3000\u3000\u3000" + game.tools[team1Index].key},
+                    {"\uff30\uff11\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d", "\u3000\u3000\u3000" + game.formations[team0Formation].name},
+                    {"\uff30\uff12\u30c1\u30fc\u30e0", "\u3000\u3000\u3000" + game.teams[team1Index].key},
                     {"\uff30\uff12\u6226\u529b\u5024", "\u3000\u3000\u3000" + team1Power},
-                    {"\uff30\uff12\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d", "\u3000\u3000\u3000" + game.cards[team1Formation].name},
+                    {"\uff30\uff12\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d", "\u3000\u3000\u3000" + game.formations[team1Formation].name},
                     {"\u30b9\u30bf\u30b8\u30a2\u30e0", "\u3000\u3000\u3000" + game.stadiums[stadiumIndex].title},
                     {"\u30b9\u30bf\u30b8\u30a2\u30e0\u306e\u571f", "\u3000\u3000\u3000" + StageMap.hudTiles[groundIndex].name},
                     {"test_state", "\u3000\u3000\u3000"},
@@ -420,7 +420,7 @@ public final class DebugScreen extends BaseForm {
                     gfx.setColor(Graphics.rgb(255, 255, 255));
                     gfx.drawString("" + result[0], 47.0F, lineY, 4);
                     gfx.setColor(Graphics.rgb(255, 255, 255));
-                    gfx.drawString(this.game.tools[opponent].key, 66.0F, lineY);
+                    gfx.drawString(this.game.teams[opponent].key, 66.0F, lineY);
                     gfx.setColor(Graphics.rgb(255, 255, 255));
                     gfx.drawString(ownScore + "-" + otherScore, 166.0F, lineY, 2);
                     String mark;
@@ -762,11 +762,11 @@ public final class DebugScreen extends BaseForm {
             if (rank[0] == 0) {
                 renderer2.draw(gfx, 194, 58, frame, false);
             } else if (rank[0] == 1) {
-                GameController.drawPanelFrames(gfx, ballX + 194, ballY + 58, this.game.effectSheet.sprites[0], this.game.effectSheet.images[2], 0);
+                GameController.drawPanelFrames(gfx, ballX + 194, ballY + 58, this.game.pack3Textures.sprites[0], this.game.pack3Textures.images[2], 0);
             } else if (rank[0] == 2) {
-                GameController.drawPanelFrames(gfx, shadowX + 194, shadowY + 58, this.game.effectSheet.sprites[0], this.game.effectSheet.images[2], 4);
+                GameController.drawPanelFrames(gfx, shadowX + 194, shadowY + 58, this.game.pack3Textures.sprites[0], this.game.pack3Textures.images[2], 4);
             } else if (rank[0] == 3) {
-                GameController.drawPanelFrames(gfx, effectX + 194, effectY + 58, this.game.effectSheet.sprites[6], this.game.effectSheet.images[9], 0);
+                GameController.drawPanelFrames(gfx, effectX + 194, effectY + 58, this.game.pack3Textures.sprites[6], this.game.pack3Textures.images[9], 0);
             }
         }
     }
@@ -900,8 +900,8 @@ public final class DebugScreen extends BaseForm {
                     formationMax = 1;
                 }
                 if (previous != formationMax) {
-                    for (int i = 0; i < this.game.cards.length; i++) {
-                        this.game.cards[i].state = 1;
+                    for (int i = 0; i < this.game.formations.length; i++) {
+                        this.game.formations[i].state = 1;
                     }
                 }
             }
@@ -911,7 +911,7 @@ public final class DebugScreen extends BaseForm {
                     overallPowerMax = 1;
                 }
                 if (previous != overallPowerMax) {
-                    this.game.tools[0].addScore(1000);
+                    this.game.teams[0].addScore(1000);
                 }
             }
             // Left turns this off and right turns it on. While on, all research is set to 10000
@@ -949,13 +949,13 @@ public final class DebugScreen extends BaseForm {
                     for (int i = 0; i < match.research.length; i++) {
                         match.setResearch(i, 10000);
                     }
-                    this.game.tools[0].grade = 2;
+                    this.game.teams[0].grade = 2;
                     // Court count and practice level each rise by one, capped at 2. Their views
                     // are rebuilt so the main screen reflects the change.
                     match.actionCount = GameController.min(match.actionCount + 1, 2);
-                    this.game.saveHelper.refresh();
+                    this.game.townMap.refresh();
                     match.displayHeight = GameController.min(match.displayHeight + 1, 2);
-                    this.game.shopStore.requestRedraw();
+                    this.game.mainForm.requestRedraw();
                 }
             }
             if (this.cursorIndex == 14 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT))) {
@@ -969,10 +969,10 @@ public final class DebugScreen extends BaseForm {
                 // Formations are unlocked as a prefix: after a change, exactly the first newCount
                 // are unlocked. For example, with 5 unlocked, right gives the first 6 and left the
                 // first 4.
-                int length = this.game.cards.length;
+                int length = this.game.formations.length;
                 int count = 0;
-                for (int i = 0; i < this.game.cards.length; i++) {
-                    if (this.game.cards[i].state == 1) {
+                for (int i = 0; i < this.game.formations.length; i++) {
+                    if (this.game.formations[i].state == 1) {
                         count++;
                     }
                 }
@@ -987,8 +987,8 @@ public final class DebugScreen extends BaseForm {
                     newCount = GameController.min(newCount, length);
                 }
                 if (count != newCount) {
-                    for (int i = 0; i < this.game.cards.length; i++) {
-                        Stage formation = this.game.cards[i];
+                    for (int i = 0; i < this.game.formations.length; i++) {
+                        Stage formation = this.game.formations[i];
                         formation.state = 0;
                         if (i < newCount) {
                             formation.state = 1;
@@ -1035,8 +1035,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.leagueMax = 1;
                 }
                 if (previous != DebugScreen.leagueMax) {
-                    for (int i = 0; i < this.game.roomsData.length; i++) {
-                        this.game.roomsData[i].markVisited();
+                    for (int i = 0; i < this.game.leagues.length; i++) {
+                        this.game.leagues[i].markVisited();
                     }
                     match.unlock(1);
                 }
@@ -1047,8 +1047,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.cupMax = 1;
                 }
                 if (previous != DebugScreen.cupMax) {
-                    for (int i = 0; i < this.game.itemsData.length; i++) {
-                        this.game.itemsData[i].setStatus(2);
+                    for (int i = 0; i < this.game.questMatches.length; i++) {
+                        this.game.questMatches[i].setStatus(2);
                     }
                     match.unlock(1);
                 }
@@ -1070,8 +1070,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.regionActivityMax = 1;
                 }
                 if (previous != DebugScreen.regionActivityMax) {
-                    for (int i = 0; i < this.game.buildings.length; i++) {
-                        this.game.buildings[i].setPhase(1);
+                    for (int i = 0; i < this.game.fanActs.length; i++) {
+                        this.game.fanActs[i].setPhase(1);
                     }
                 }
             }
@@ -1081,8 +1081,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.tradeMax = 1;
                 }
                 if (previous != DebugScreen.tradeMax) {
-                    for (int i = 0; i < this.game.staffData.length; i++) {
-                        this.game.staffData[i].setPhase(1);
+                    for (int i = 0; i < this.game.tradePlayers.length; i++) {
+                        this.game.tradePlayers[i].setPhase(1);
                     }
                 }
             }
@@ -1092,8 +1092,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.facilityMax = 1;
                 }
                 if (previous != DebugScreen.facilityMax) {
-                    for (int i = 0; i < this.game.toolsData.length; i++) {
-                        this.game.toolsData[i].setMode(1);
+                    for (int i = 0; i < this.game.tenants.length; i++) {
+                        this.game.tenants[i].setMode(1);
                     }
                 }
             }
@@ -1103,8 +1103,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.sponsorMax = 1;
                 }
                 if (previous != DebugScreen.sponsorMax) {
-                    for (int i = 0; i < this.game.playersData.length; i++) {
-                        this.game.playersData[i].setStatus(1);
+                    for (int i = 0; i < this.game.sponsors.length; i++) {
+                        this.game.sponsors[i].setStatus(1);
                     }
                 }
             }
@@ -1136,8 +1136,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.regionRankMax = 1;
                 }
                 if (previous != DebugScreen.regionRankMax) {
-                    for (int i = 0; i < this.game.buildings.length; i++) {
-                        app.model.Unit activity = this.game.buildings[i];
+                    for (int i = 0; i < this.game.fanActs.length; i++) {
+                        app.model.Unit activity = this.game.fanActs[i];
                         for (int step = 0; step < 6; step++) {
                             app.model.Unit.advanceRank(activity);
                         }
@@ -1150,8 +1150,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.satisfactionMax = 1;
                 }
                 if (previous != DebugScreen.satisfactionMax) {
-                    for (int i = 0; i < this.game.playersData.length; i++) {
-                        this.game.playersData[i].rating = 100;
+                    for (int i = 0; i < this.game.sponsors.length; i++) {
+                        this.game.sponsors[i].rating = 100;
                     }
                 }
             }
@@ -1161,8 +1161,8 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.facilityLvMax = 1;
                 }
                 if (previous != DebugScreen.facilityLvMax) {
-                    for (int i = 0; i < this.game.toolsData.length; i++) {
-                        this.game.toolsData[i].setLevel(5);
+                    for (int i = 0; i < this.game.tenants.length; i++) {
+                        this.game.tenants[i].setLevel(5);
                     }
                 }
             }
@@ -1489,7 +1489,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 2) {
-                int length = this.game.tools.length;
+                int length = this.game.teams.length;
                 int previous = this.team0Index;
                 if (input.isPressed(InputState.KEY_LEFT)) {
                     this.team0Index = (this.team0Index - 1 + length) % length;
@@ -1512,7 +1512,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 4) {
-                int length = this.game.cards.length;
+                int length = this.game.formations.length;
                 if (input.isPressed(InputState.KEY_LEFT)) {
                     team0Formation = (team0Formation - 1 + length) % length;
                 }
@@ -1521,7 +1521,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 5) {
-                int length = this.game.tools.length;
+                int length = this.game.teams.length;
                 int previous = team1Index;
                 if (input.isPressed(InputState.KEY_LEFT)) {
                     team1Index = (team1Index - 1 + length) % length;
@@ -1542,7 +1542,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 7) {
-                int length = this.game.cards.length;
+                int length = this.game.formations.length;
                 if (input.isPressed(InputState.KEY_LEFT)) {
                     team1Formation = (team1Formation - 1 + length) % length;
                 }
@@ -1586,8 +1586,8 @@ public final class DebugScreen extends BaseForm {
             }
             // start a test match with the chosen settings
             if (input.isTriggered(InputState.KEY_SELECT)) {
-                Member home = this.game.tools[this.team0Index];
-                Member away = this.game.tools[team1Index];
+                Member home = this.game.teams[this.team0Index];
+                Member away = this.game.teams[team1Index];
                 home.score = team0Power;
                 away.score = team1Power;
                 home.grade = team0Formation;
@@ -1645,17 +1645,17 @@ public final class DebugScreen extends BaseForm {
                     do {
                         faceIndex--;
                         if (faceIndex < 300) {
-                            faceIndex = this.game.effectSheet.sprites.length - 1;
+                            faceIndex = this.game.pack3Textures.sprites.length - 1;
                         }
-                    } while (this.game.effectSheet.sprites[faceIndex] == null);
+                    } while (this.game.pack3Textures.sprites[faceIndex] == null);
                 }
                 if (input.isPressed(InputState.KEY_RIGHT)) {
                     do {
                         faceIndex++;
-                        if (faceIndex >= this.game.effectSheet.sprites.length - 1) {
+                        if (faceIndex >= this.game.pack3Textures.sprites.length - 1) {
                             faceIndex = 300;
                         }
-                    } while (this.game.effectSheet.sprites[faceIndex] == null);
+                    } while (this.game.pack3Textures.sprites[faceIndex] == null);
                 }
             }
             if (this.cursorIndex == 2) {
@@ -1667,7 +1667,7 @@ public final class DebugScreen extends BaseForm {
                         if (bodyIndex < 0) {
                             bodyIndex = 99;
                         }
-                    } while (this.game.effectSheet.sprites[bodyIndex + 100] == null);
+                    } while (this.game.pack3Textures.sprites[bodyIndex + 100] == null);
                 }
                 if (input.isPressed(InputState.KEY_RIGHT)) {
                     do {
@@ -1675,7 +1675,7 @@ public final class DebugScreen extends BaseForm {
                         if (bodyIndex >= 100) {
                             bodyIndex = 0;
                         }
-                    } while (this.game.effectSheet.sprites[bodyIndex + 100] == null);
+                    } while (this.game.pack3Textures.sprites[bodyIndex + 100] == null);
                 }
             }
             if (this.cursorIndex == 3) {
@@ -1697,7 +1697,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 5) {
                 int animation = Unit.SPRITE_BASES[characterIndex];
-                int frameCount = this.game.effectSheet.sprites[animation].frameCount();
+                int frameCount = this.game.pack3Textures.sprites[animation].frameCount();
                 if (input.isPressed(InputState.KEY_LEFT)) {
                     this.frameNo = GameController.atLeast(this.frameNo - 1, 0);
                 }
@@ -1787,8 +1787,8 @@ public final class DebugScreen extends BaseForm {
             // Clamps again every frame, because changing the character can leave frameNo past the
             // new animation's last frame.
             int animation = Unit.SPRITE_BASES[characterIndex];
-            if (this.frameNo >= this.game.effectSheet.sprites[animation].frameCount()) {
-                this.frameNo = this.game.effectSheet.sprites[animation].frameCount() - 1;
+            if (this.frameNo >= this.game.pack3Textures.sprites[animation].frameCount()) {
+                this.frameNo = this.game.pack3Textures.sprites[animation].frameCount() - 1;
             }
             if (GameController.isCommandPressed(2)) {
                 result = frameLimiter.back();
@@ -1820,7 +1820,7 @@ public final class DebugScreen extends BaseForm {
                     match.displayHeight = GameController.min(match.displayHeight + 1, 2);
                 }
                 if (previous != match.displayHeight) {
-                    this.game.shopStore.requestRedraw();
+                    this.game.mainForm.requestRedraw();
                 }
             }
             if (this.cursorIndex == 2) {
@@ -1832,8 +1832,8 @@ public final class DebugScreen extends BaseForm {
                     match.actionCount = GameController.min(match.actionCount + 1, 2);
                 }
                 if (previous != match.actionCount) {
-                    this.game.saveHelper.refresh();
-                    this.game.shopStore.requestRedraw();
+                    this.game.townMap.refresh();
+                    this.game.mainForm.requestRedraw();
                 }
             }
             // On this page, confirm on any row leaves the screen.
@@ -1865,7 +1865,7 @@ public final class DebugScreen extends BaseForm {
                 int depth = StageMap.leftGoalFrames[i][2] + (goalPos[1] + StageMap.leftGoalOffsets[i][1] + 17);
                 game.addRecord(8, 0, depth, StageMap.leftGoalFrames[i][0], StageMap.leftGoalFrames[i][1], 0, ox, oy, 0);
                 if (i == goalPointIndex) {
-                    ImageBuffer img = game.effectSheet.images[StageMap.leftGoalFrames[i][0]];
+                    ImageBuffer img = game.pack3Textures.images[StageMap.leftGoalFrames[i][0]];
                     gfx.setColor(Graphics.rgb(255, 255, 0));
                     gfx.drawRect(ox - img.getWidth() / 2, oy - img.getHeight(), img.getWidth(), img.getHeight());
                 }
@@ -1878,7 +1878,7 @@ public final class DebugScreen extends BaseForm {
                 int depth = StageMap.rightGoalFrames[i][2] + (goalPos[1] + StageMap.rightGoalOffsets[i][1] + 1);
                 game.addRecord(8, 0, depth, StageMap.rightGoalFrames[i][0], StageMap.rightGoalFrames[i][1], 0, ox, oy, 0);
                 if (i == goalPointIndex) {
-                    ImageBuffer img = game.effectSheet.images[StageMap.leftGoalFrames[i][0]];
+                    ImageBuffer img = game.pack3Textures.images[StageMap.leftGoalFrames[i][0]];
                     gfx.setColor(Graphics.rgb(255, 255, 0));
                     gfx.drawRect(ox - img.getWidth() / 2, oy - img.getHeight(), img.getWidth(), img.getHeight());
                 }
@@ -1972,10 +1972,10 @@ public final class DebugScreen extends BaseForm {
                 GameCamera.cameraPos.x = Level.cameraStart[0];
                 GameCamera.cameraPos.y = Level.cameraStart[1];
                 this.game.camera.setMode(0);
-                frameLimiter.open(this.game.shopStore);
+                frameLimiter.open(this.game.mainForm);
             }
             if (cursorIndex == 4 && input.isTriggered(InputState.KEY_SELECT)) {
-                frameLimiter.open(this.game.rankStore);
+                frameLimiter.open(this.game.titleForm);
             }
             // Confirm on this row is read but nothing happens.
             if (cursorIndex == 5) {
@@ -2081,7 +2081,7 @@ public final class DebugScreen extends BaseForm {
             }
             if (cursorIndex == 8 && input.isTriggered(InputState.KEY_SELECT)) {
                 // Passes the team name and roster size separated by a tab.
-                Member team = this.game.tools[0];
+                Member team = this.game.teams[0];
                 this.game.openDialog(110, team.key + "\t" + match.cards.size(), null);
                 redraw();
             }
@@ -2129,8 +2129,8 @@ public final class DebugScreen extends BaseForm {
                     // The test match always uses teams 0 and 1.
                     match.boardState.selectedUnits[0] = 0;
                     match.boardState.selectedUnits[1] = 1;
-                    Member home = this.game.tools[match.boardState.selectedUnits[0]];
-                    Member away = this.game.tools[match.boardState.selectedUnits[1]];
+                    Member home = this.game.teams[match.boardState.selectedUnits[0]];
+                    Member away = this.game.teams[match.boardState.selectedUnits[1]];
                     if (bonus.category == 0) {
                         bonusLevels[0] = 5;
                         bonusLevels[1] = 0;
@@ -2249,7 +2249,7 @@ public final class DebugScreen extends BaseForm {
                 int depth = Level.leftGoalFrames[i][2] + (goalPos[1] + Level.leftGoalOffsets[i][1] + 17);
                 game.addRecord(8, 0, depth, Level.leftGoalFrames[i][0], Level.leftGoalFrames[i][1], 0, ox, oy, 0);
                 if (i == goalPointIndex) {
-                    ImageBuffer img = game.effectSheet.images[Level.leftGoalFrames[i][0]];
+                    ImageBuffer img = game.pack3Textures.images[Level.leftGoalFrames[i][0]];
                     gfx.setColor(Graphics.rgb(255, 255, 0));
                     gfx.drawRect(ox - img.getWidth() / 2, oy - img.getHeight(), img.getWidth(), img.getHeight());
                 }
@@ -2262,7 +2262,7 @@ public final class DebugScreen extends BaseForm {
                 int depth = Level.rightGoalFrames[i][2] + (goalPos[1] + Level.rightGoalOffsets[i][1] + 1);
                 game.addRecord(8, 0, depth, Level.rightGoalFrames[i][0], Level.rightGoalFrames[i][1], 0, ox, oy, 0);
                 if (i == goalPointIndex) {
-                    ImageBuffer img = game.effectSheet.images[Level.leftGoalFrames[i][0]];
+                    ImageBuffer img = game.pack3Textures.images[Level.leftGoalFrames[i][0]];
                     gfx.setColor(Graphics.rgb(255, 255, 0));
                     gfx.drawRect(ox - img.getWidth() / 2, oy - img.getHeight(), img.getWidth(), img.getHeight());
                 }
@@ -2275,8 +2275,8 @@ public final class DebugScreen extends BaseForm {
      * Copies the selected teams' stored power and formation into the editable fields.
      */
     private void loadTeamSettings() {
-        Member team0 = game.tools[team0Index];
-        Member team1 = game.tools[team1Index];
+        Member team0 = game.teams[team0Index];
+        Member team1 = game.teams[team1Index];
         team0Power = team0.score;
         team1Power = team1.score;
         team0Formation = team0.grade;
@@ -2402,7 +2402,7 @@ public final class DebugScreen extends BaseForm {
                         "\u3000\u3000\u3000\u6c7a\u5b9a"},
                         {"\uff76\uff92\uff97\uff93\uff70\uff84\uff9e:\u81ea\u52d5\u79fb\u52d5",
                         "\u3000\u3000\u3000\u6c7a\u5b9a"},
-                        {"\u30b4\u30fc\u30eb\u30d0\u30c3\u30af\u30cd\u30c3\u30c8\u6570", "\u3000\u3000\u3000" + game.goalNet.zoomScale}};
+                        {"\u30b4\u30fc\u30eb\u30d0\u30c3\u30af\u30cd\u30c3\u30c8\u6570", "\u3000\u3000\u3000" + game.pitchMap.zoomScale}};
                 gfx.setColor(Graphics.rgb(255, 255, 255));
                 for (int i = 0; i < itemList.length; i++) {
                     gfx.drawString(itemList[i][0], 20.0F, i * 14 + 10);
@@ -2450,8 +2450,8 @@ public final class DebugScreen extends BaseForm {
             } else if (pageIndex == 7) {
                 String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                         {"\u8a66\u5408\u30b7\u30fc\u30f3(\u6c7a\u5b9a)", "\u3000\u3000\u3000"},
-                        {"\u6226\u529b\u5024_\u5473\u65b9", "\u3000\u3000\u3000" + this.game.tools[match.boardState.selectedUnits[0]].score},
-                        {"\u6226\u529b\u5024_\u6575", "\u3000\u3000\u3000" + this.game.tools[match.boardState.selectedUnits[1]].score},
+                        {"\u6226\u529b\u5024_\u5473\u65b9", "\u3000\u3000\u3000" + this.game.teams[match.boardState.selectedUnits[0]].score},
+                        {"\u6226\u529b\u5024_\u6575", "\u3000\u3000\u3000" + this.game.teams[match.boardState.selectedUnits[1]].score},
                         {"\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d_\u5473\u65b9", "\u3000\u3000\u3000"},
                         {"\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d_\u6575", "\u3000\u3000\u3000"}};
                 gfx.setColor(Graphics.rgb(255, 255, 255));
@@ -2744,7 +2744,7 @@ public final class DebugScreen extends BaseForm {
                 int prevWidth = StageMap.boardWidth;
                 int prevHeight = StageMap.boardHeight;
                 // With no goal net, 0 is used so the comparison below does not fail.
-                int prevNet = this.game.goalNet != null ? this.game.goalNet.zoomScale : 0;
+                int prevNet = this.game.pitchMap != null ? this.game.pitchMap.zoomScale : 0;
                 if (this.cursorIndex == 0) {
                     if (input.isPressed(InputState.KEY_LEFT)) {
                         pageIndex = (pageIndex - 1 + 12) % 12;
@@ -2786,17 +2786,17 @@ public final class DebugScreen extends BaseForm {
                     if (this.cursorIndex == 6) {
                         if (input.isPressed(InputState.KEY_LEFT)) {
                             // The net count is clamped to 2..3.
-                            this.game.goalNet.zoomScale = GameController.atLeast(this.game.goalNet.zoomScale - 1, 2);
+                            this.game.pitchMap.zoomScale = GameController.atLeast(this.game.pitchMap.zoomScale - 1, 2);
                         }
                         if (input.isPressed(InputState.KEY_RIGHT)) {
-                            this.game.goalNet.zoomScale = GameController.min(this.game.goalNet.zoomScale + 1, 3);
+                            this.game.pitchMap.zoomScale = GameController.min(this.game.pitchMap.zoomScale + 1, 3);
                         }
                     }
                     // A size or net change rebuilds the grid, the net and every side's evaluation
                     // maps, so they match the new size.
-                    if (this.game.goalNet != null && (prevWidth != StageMap.boardWidth || prevHeight != StageMap.boardHeight || prevNet != this.game.goalNet.zoomScale)) {
+                    if (this.game.pitchMap != null && (prevWidth != StageMap.boardWidth || prevHeight != StageMap.boardHeight || prevNet != this.game.pitchMap.zoomScale)) {
                         GameCamera.recomputeLayout();
-                        this.game.goalNet.layoutTiles();
+                        this.game.pitchMap.layoutTiles();
                         for (int i = 0; i < match.groups.length; i++) {
                             match.groups[i].rebuildMaps();
                         }
@@ -2910,18 +2910,18 @@ public final class DebugScreen extends BaseForm {
                 }
                 if (this.cursorIndex == 2) {
                     if (input.isPressed(InputState.KEY_LEFT)) {
-                        this.game.tools[match.boardState.selectedUnits[0]].score = GameController.atLeast(this.game.tools[match.boardState.selectedUnits[0]].score - 100, 0);
+                        this.game.teams[match.boardState.selectedUnits[0]].score = GameController.atLeast(this.game.teams[match.boardState.selectedUnits[0]].score - 100, 0);
                     }
                     if (input.isPressed(InputState.KEY_RIGHT)) {
-                        this.game.tools[match.boardState.selectedUnits[0]].score = GameController.min(this.game.tools[match.boardState.selectedUnits[0]].score + 100, 1000);
+                        this.game.teams[match.boardState.selectedUnits[0]].score = GameController.min(this.game.teams[match.boardState.selectedUnits[0]].score + 100, 1000);
                     }
                 }
                 if (this.cursorIndex == 3) {
                     if (input.isPressed(InputState.KEY_LEFT)) {
-                        this.game.tools[match.boardState.selectedUnits[1]].score = GameController.atLeast(this.game.tools[match.boardState.selectedUnits[1]].score - 100, 0);
+                        this.game.teams[match.boardState.selectedUnits[1]].score = GameController.atLeast(this.game.teams[match.boardState.selectedUnits[1]].score - 100, 0);
                     }
                     if (input.isPressed(InputState.KEY_RIGHT)) {
-                        this.game.tools[match.boardState.selectedUnits[1]].score = GameController.min(this.game.tools[match.boardState.selectedUnits[1]].score + 100, 1000);
+                        this.game.teams[match.boardState.selectedUnits[1]].score = GameController.min(this.game.teams[match.boardState.selectedUnits[1]].score + 100, 1000);
                     }
                 }
                 if (GameController.isCommandPressed(2)) {
@@ -3144,11 +3144,11 @@ public final class DebugScreen extends BaseForm {
                         for (int i = 0; i < match.research.length; i++) {
                             match.setResearch(i, 10000);
                         }
-                        this.game.tools[0].grade = 2;
+                        this.game.teams[0].grade = 2;
                         match.actionCount = GameController.min(match.actionCount + 1, 2);
-                        this.game.saveHelper.refresh();
+                        this.game.townMap.refresh();
                         match.displayHeight = GameController.min(match.displayHeight + 1, 2);
-                        this.game.shopStore.requestRedraw();
+                        this.game.mainForm.requestRedraw();
                     }
                 }
                 if (this.cursorIndex == 2) {
@@ -3188,7 +3188,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (this.cursorIndex == 5) {
-                    int length = this.game.notices.length;
+                    int length = this.game.eventMessages.length;
                     if (input.isPressed(InputState.KEY_LEFT)) {
                         noticeIndex = (noticeIndex - 1 + length) % length;
                     }
@@ -3197,7 +3197,7 @@ public final class DebugScreen extends BaseForm {
                     }
                     // Only notices from index 3 onward can be shown.
                     if (input.isTriggered(InputState.KEY_SELECT) && noticeIndex >= 3) {
-                        SubForm scene = SubForm.createValueRow(this.game.notices[noticeIndex], "<x>", noticeIndex);
+                        SubForm scene = SubForm.createValueRow(this.game.eventMessages[noticeIndex], "<x>", noticeIndex);
                         GameController.queueForm(scene);
                     }
                 }
@@ -3225,31 +3225,31 @@ public final class DebugScreen extends BaseForm {
                         for (int i = 0; i < match.research.length; i++) {
                             match.setResearch(i, 10000);
                         }
-                        for (int i = 0; i < this.game.cards.length; i++) {
-                            this.game.cards[i].state = 1;
+                        for (int i = 0; i < this.game.formations.length; i++) {
+                            this.game.formations[i].state = 1;
                         }
-                        for (int i = 0; i < this.game.roomsData.length; i++) {
-                            this.game.roomsData[i].markVisited();
+                        for (int i = 0; i < this.game.leagues.length; i++) {
+                            this.game.leagues[i].markVisited();
                         }
                         match.unlock(1);
-                        for (int i = 0; i < this.game.itemsData.length; i++) {
-                            this.game.itemsData[i].setStatus(2);
+                        for (int i = 0; i < this.game.questMatches.length; i++) {
+                            this.game.questMatches[i].setStatus(2);
                         }
                         match.unlock(1);
                         for (int i = 0; i < this.game.trainings.length; i++) {
                             this.game.trainings[i].markTrained();
                         }
-                        for (int i = 0; i < this.game.buildings.length; i++) {
-                            this.game.buildings[i].setPhase(1);
+                        for (int i = 0; i < this.game.fanActs.length; i++) {
+                            this.game.fanActs[i].setPhase(1);
                         }
-                        for (int i = 0; i < this.game.staffData.length; i++) {
-                            this.game.staffData[i].setPhase(1);
+                        for (int i = 0; i < this.game.tradePlayers.length; i++) {
+                            this.game.tradePlayers[i].setPhase(1);
                         }
-                        for (int i = 0; i < this.game.toolsData.length; i++) {
-                            this.game.toolsData[i].setMode(1);
+                        for (int i = 0; i < this.game.tenants.length; i++) {
+                            this.game.tenants[i].setMode(1);
                         }
-                        for (int i = 0; i < this.game.playersData.length; i++) {
-                            this.game.playersData[i].setStatus(1);
+                        for (int i = 0; i < this.game.sponsors.length; i++) {
+                            this.game.sponsors[i].setStatus(1);
                         }
                         for (int i = 0; i < this.game.supervisors.length; i++) {
                             this.game.supervisors[i].markTrained();

@@ -124,39 +124,39 @@ public final class GameForm extends BaseForm {
 
     private void drawSegments(Graphics g, int i, int i3, int i4) {
         if (i == 0) {
-            g.drawRegion(game.spriteTable.images[26], i3, (float) 0, 0, 0, i4, 24);
+            g.drawRegion(game.pack9Textures.images[26], i3, (float) 0, 0, 0, i4, 24);
         } else if (i == 1) {
-            g.drawRegion(game.spriteTable.images[26], i3, (float) 0, 2, 0, i4, 24);
+            g.drawRegion(game.pack9Textures.images[26], i3, (float) 0, 2, 0, i4, 24);
         } else if (i == 2) {
             // Wider requests are tiled in pieces of at most the segment's source width. For
             // example, 50 pixels of segment 2 (20 wide) draws 20, 20 and 10.
             if (i4 <= segmentWidths[i]) {
-                g.drawRegion(game.spriteTable.images[26], i3, (float) 0, 22, 0, i4, 24);
+                g.drawRegion(game.pack9Textures.images[26], i3, (float) 0, 22, 0, i4, 24);
             } else {
                 int i6 = 0;
                 while (i4 > 0) {
                     int i7 = GameController.clamp(i4, 1, segmentWidths[i]);
-                    g.drawRegion(game.spriteTable.images[26], i3 + i6, (float) 0, 22, 0, i7, 24);
+                    g.drawRegion(game.pack9Textures.images[26], i3 + i6, (float) 0, 22, 0, i7, 24);
                     i4 -= i7;
                     i6 += i7;
                 }
             }
         } else if (i == 3) {
-            g.drawRegion(game.spriteTable.images[26], i3, (float) 0, 113, 0, i4, 24);
+            g.drawRegion(game.pack9Textures.images[26], i3, (float) 0, 113, 0, i4, 24);
         } else if (i == 4) {
             if (i4 <= segmentWidths[i]) {
-                g.drawRegion(game.spriteTable.images[26], i3, (float) 0, 118, 0, i4, 24);
+                g.drawRegion(game.pack9Textures.images[26], i3, (float) 0, 118, 0, i4, 24);
             } else {
                 int i8 = 0;
                 while (i4 > 0) {
                     int i9 = GameController.clamp(i4, 1, segmentWidths[i]);
-                    g.drawRegion(game.spriteTable.images[26], i3 + i8, (float) 0, 118, 0, i9, 24);
+                    g.drawRegion(game.pack9Textures.images[26], i3 + i8, (float) 0, 118, 0, i9, 24);
                     i4 -= i9;
                     i8 += i9;
                 }
             }
         } else if (i == 5) {
-            g.drawRegion(game.spriteTable.images[26], i3, (float) 0, 238, 0, i4, 24);
+            g.drawRegion(game.pack9Textures.images[26], i3, (float) 0, 238, 0, i4, 24);
         }
     }
 
@@ -240,9 +240,9 @@ public final class GameForm extends BaseForm {
                 drawSegments(g, 2, i10, rest);
             }
         }
-        game.spriteTable.sprites[23].draw(g, i1 + 50, 6.0F, game.spriteTable.images, 10);
-        game.spriteTable.sprites[23].draw(g, i1 + 78, 6.0F, game.spriteTable.images, 11);
-        game.spriteTable.sprites[23].draw(g, i1 + 100, 6.0F, game.spriteTable.images, 12);
+        game.pack9Textures.sprites[23].draw(g, i1 + 50, 6.0F, game.pack9Textures.images, 10);
+        game.pack9Textures.sprites[23].draw(g, i1 + 78, 6.0F, game.pack9Textures.images, 11);
+        game.pack9Textures.sprites[23].draw(g, i1 + 100, 6.0F, game.pack9Textures.images, 12);
     }
 
     /**
@@ -274,11 +274,11 @@ public final class GameForm extends BaseForm {
 
             // The first unvisited slot whose code passes checkCondition fires its event and ends
             // the step, so at most one such event fires per tick.
-            for (int i = 0; i < this.game.slotsArray.length; i++) {
-                if (this.game.slotsArray[i] != null && !this.game.hasVisited(this.game.slotsArray[i].id)) {
-                    if (this.game.checkCondition(this.game.slotsArray[i].level)) {
-                        this.game.openDialog(this.game.slotsArray[i].id, null, null);
-                        this.game.applyEvent(this.game.slotsArray[i], null);
+            for (int i = 0; i < this.game.eventRows.length; i++) {
+                if (this.game.eventRows[i] != null && !this.game.hasVisited(this.game.eventRows[i].id)) {
+                    if (this.game.checkCondition(this.game.eventRows[i].level)) {
+                        this.game.openDialog(this.game.eventRows[i].id, null, null);
+                        this.game.applyEvent(this.game.eventRows[i], null);
                         return false;
                     }
                 }
@@ -312,16 +312,16 @@ public final class GameForm extends BaseForm {
         if (mode == 0) {
             this.board.moveCursor();
             this.board.pause();
-            for (int i = 0; i < game.buildings.length; i++) {
-                game.buildings[i].tickPhase();
+            for (int i = 0; i < game.fanActs.length; i++) {
+                game.fanActs[i].tickPhase();
             }
-            for (int i = 0; i < game.toolsData.length; i++) {
-                game.toolsData[i].tickCounter();
+            for (int i = 0; i < game.tenants.length; i++) {
+                game.tenants[i].tickCounter();
             }
             for (int i = 0; i < this.board.slots.length; i++) {
                 this.board.slots[i].tick();
             }
-            this.game.saveHelper.updateMode();
+            this.game.townMap.updateMode();
 
             if (cooldown > 0) {
                 cooldown--;
@@ -382,11 +382,11 @@ public final class GameForm extends BaseForm {
                     BuildingSlot slot = this.board.slots[foundIndex];
                     if (slot.state == 0) {
                         slot.beginBuilding(mainEngine.id);
-                        this.game.saveHelper.refresh();
+                        this.game.townMap.refresh();
                         setMode(0);
                     } else {
                         setMessage("\u65e2\u306b\u65bd\u8a2d\u304c\u8a2d\u7f6e\u3057\u3066\u3042\u308a\u307e\u3059\u3002", 30);
-                        this.game.shopStore.needsRedraw = true;
+                        this.game.mainForm.needsRedraw = true;
                     }
                 }
             } else {
@@ -397,7 +397,7 @@ public final class GameForm extends BaseForm {
         } else if (mode == 2) {
             if (subMode == 1) {
                 resultCounter++;
-                this.game.spriteTable.sprites[60].update();
+                this.game.pack9Textures.sprites[60].update();
                 // The result screen lasts 12 ticks per card plus 20, or ends early on a press.
                 if ((resultCounter >= this.board.cards.size() * 12 + 20) || input.isPressed(InputState.KEY_SELECT)) {
                     dispatchRoute();
@@ -513,7 +513,7 @@ public final class GameForm extends BaseForm {
                 BuildingSlot slot = this.board.slots[i];
                 if (slot.state == 1 || slot.state == 4) {
                     if (slot.buildingIndex != -1) {
-                        PetRecord mm2 = this.game.toolsData[slot.buildingIndex];
+                        PetRecord mm2 = this.game.tenants[slot.buildingIndex];
 
                         int value = mm2.level;
                         this.game.subtractScore(mm2.level, 1);
@@ -527,7 +527,7 @@ public final class GameForm extends BaseForm {
                 this.board.cursorIndex++;
 
                 if (next == 0) {
-                    Mission room = this.game.roomsData[this.board.cornerCount];
+                    Mission room = this.game.leagues[this.board.cornerCount];
 
                     if (this.board.cursorIndex >= room.bonus) {
                         this.subMode = 1;
@@ -550,7 +550,7 @@ public final class GameForm extends BaseForm {
                         this.cooldown = 12;
                     }
                 } else if (next == 1) {
-                    Stage2 item = this.game.itemsData[this.board.currentIndex2];
+                    Stage2 item = this.game.questMatches[this.board.currentIndex2];
                     if (this.board.cursorIndex >= item.stageIndex) {
                         this.subMode = 1;
 
@@ -560,7 +560,7 @@ public final class GameForm extends BaseForm {
                         boolean boarding = false;
 
                         if ((Stage2.playerState.getNextState() == 1) && (Stage2.playerState.dribbleCount != 1)) {
-                            Stage2 boardItem = Stage2.gameData.itemsData[Stage2.playerState.currentIndex2];
+                            Stage2 boardItem = Stage2.gameData.questMatches[Stage2.playerState.currentIndex2];
                             if (boardItem.slots.length != 1) {
                                 if (Stage2.playerState.count == boardItem.slots.length - 1) {
                                     boarding = true;
@@ -581,7 +581,7 @@ public final class GameForm extends BaseForm {
             }
             if (this.game.runState.clock[3] == 2) {
                 if (this.game.runState.clock[2] == 11) {
-                    Member f = this.game.tools[0];
+                    Member f = this.game.teams[0];
                     if (!this.game.hasVisited(0xa6)) {
                         this.game.openDialog(0xa6, null, null);
                     }
@@ -763,28 +763,28 @@ public final class GameForm extends BaseForm {
                 // image keeps its last content between frames.
                 if (this.game.coinsCounter != season) {
                     this.game.coinsCounter = season;
-                    fb.drawRegion(this.game.spriteTable.images[26], i1 + 2, 2.0F, 2, 2, 20, 20);
-                    GameController.drawPanelFrames(fb, i1 + 2 + 1, 3, this.game.spriteTable.sprites[84], this.game.spriteTable.images[95], this.game.coinsCounter);
+                    fb.drawRegion(this.game.pack9Textures.images[26], i1 + 2, 2.0F, 2, 2, 20, 20);
+                    GameController.drawPanelFrames(fb, i1 + 2 + 1, 3, this.game.pack9Textures.sprites[84], this.game.pack9Textures.images[95], this.game.coinsCounter);
                 }
 
                 if (this.game.scoreCounter != this.game.runState.clock[1] + 1) {
                     this.game.scoreCounter = this.game.runState.clock[1] + 1;
                     Platform.isAltFont();
-                    fb.drawRegion(this.game.spriteTable.images[26], i1 + 24, 6.0F, 24, 6, 24, 12);
+                    fb.drawRegion(this.game.pack9Textures.images[26], i1 + 24, 6.0F, 24, 6, 24, 12);
                     this.game.drawNumberText(fb, 23, "", this.game.scoreCounter, "", i1 + 48, 6, 4);
                 }
 
                 if (this.game.turnCounter != this.game.runState.clock[2] + 1) {
                     this.game.turnCounter = this.game.runState.clock[2] + 1;
                     Platform.isAltFont();
-                    fb.drawRegion(this.game.spriteTable.images[26], i1 + 62, 6.0F, 62, 6, 16, 12);
+                    fb.drawRegion(this.game.pack9Textures.images[26], i1 + 62, 6.0F, 62, 6, 16, 12);
                     this.game.drawNumberText(fb, 23, "", this.game.turnCounter, "", i1 + 78, 6, 4);
                 }
 
                 if (this.game.levelCounter != this.game.runState.clock[3] + 1) {
                     this.game.levelCounter = this.game.runState.clock[3] + 1;
                     Platform.isAltFont();
-                    fb.drawRegion(this.game.spriteTable.images[26], i1 + 91, 6.0F, 91, 6, 8, 12);
+                    fb.drawRegion(this.game.pack9Textures.images[26], i1 + 91, 6.0F, 91, 6, 8, 12);
                     this.game.drawNumberText(fb, 23, "", this.game.levelCounter, "", i1 + 99, 6, 4);
                 }
                 if (this.cameraOffset != this.game.runState.funds[0]) {
@@ -795,7 +795,7 @@ public final class GameForm extends BaseForm {
                 if (this.game.totalScore != this.game.runState.funds[0] || needsRedraw) {
                     this.game.totalScore = this.game.runState.funds[0];
                     final int i5 = GameController.atLeast(ia.getWidth() - i3 - segmentWidths[4], 121);
-                    fb.drawRegion(game.spriteTable.images[26], i5, 4.0F, 119, 4, 117, 15);
+                    fb.drawRegion(game.pack9Textures.images[26], i5, 4.0F, 119, 4, 117, 15);
 
                     if (this.game.runState.funds[0] >= 0L) {
                         fb.setColor(Graphics.rgb(20, 29, 49));
@@ -859,7 +859,7 @@ public final class GameForm extends BaseForm {
                     if (viewChange == 2) {
                         eg.setColor(fillColor);
                         eg.fillRect(viewX, headerHeight, viewWidth, viewHeight);
-                        this.game.saveHelper.drawTiles(true);
+                        this.game.townMap.drawTiles(true);
                         // Once the map layer is redrawn in full, the camera position is recorded
                         // so the next frame computes its scroll from here.
                         GameCamera.lastCameraPos.x = GameCamera.cameraPos.x;
@@ -868,7 +868,7 @@ public final class GameForm extends BaseForm {
                         eg.setColor(Graphics.rgb(0, 0, 255));
                         // The x delta is negated for the screen shift. The margins are indexed
                         // top, right, bottom and left; only the edge uncovered by the shift is
-                        // refilled and then passed to saveHelper as dirty.
+                        // refilled and then passed to townMap as dirty.
                         int scrollDxScreen = -(int) (GameCamera.cameraPos.x - GameCamera.lastCameraPos.x);
                         int scrollDyWorld = (int) (GameCamera.cameraPos.y - GameCamera.lastCameraPos.y);
 
@@ -905,7 +905,7 @@ public final class GameForm extends BaseForm {
                             eg.setColor(fillColor);
                             eg.fillRect(viewX, headerHeight, scrollMargins[3], viewHeight);
                         }
-                        this.game.saveHelper.drawHighlights(scrollMargins);
+                        this.game.townMap.drawHighlights(scrollMargins);
                     }
                     this.game.drawMap(eg);
 
@@ -923,7 +923,7 @@ public final class GameForm extends BaseForm {
 
                     ClipStack.push(viewX, headerHeight, viewWidth, viewHeight);
                     this.game.beginSprites();
-                    this.game.saveHelper.drawTiles(false);
+                    this.game.townMap.drawTiles(false);
 
                     this.board.resume();
                     this.board.drawCursor();
@@ -932,7 +932,7 @@ public final class GameForm extends BaseForm {
                     }
                     this.game.drawMap(mg);
                     this.game.flushSprites(mg);
-                    this.game.saveHelper.drawPieces(mg);
+                    this.game.townMap.drawPieces(mg);
                     ClipStack.pop();
                     mg.clearClip();
 
@@ -974,14 +974,14 @@ public final class GameForm extends BaseForm {
                         final BattleUnit big = this.game.camera.selectedUnit;
                         final Player player = this.game.players[big.playerId];
 
-                        g.drawRegion(this.game.spriteTable.images[141], px, py - 25, 0, 0, 127, 25);
-                        g.drawRegion(this.game.spriteTable.images[141], px + pw - 3, py - 25, 237, 0, 3, 25);
+                        g.drawRegion(this.game.pack9Textures.images[141], px, py - 25, 0, 0, 127, 25);
+                        g.drawRegion(this.game.pack9Textures.images[141], px + pw - 3, py - 25, 237, 0, 3, 25);
 
                         int i = pw - 130;
                         int ii2 = px + 127;
                         while (i > 0) {
                             final int ww = GameController.clamp(i, 1, 110);
-                            g.drawRegion(this.game.spriteTable.images[141], ii2, py - 25, 127, 0, ww, 25);
+                            g.drawRegion(this.game.pack9Textures.images[141], ii2, py - 25, 127, 0, ww, 25);
                             i -= ww;
                             ii2 += ww;
                         }
@@ -993,7 +993,7 @@ public final class GameForm extends BaseForm {
 
                         g.setColor(Graphics.rgb(249, 232, 223));
                         g.drawString(player.name + " " + player.nickname, px + 27, py - 18);
-                        g.drawImage(this.game.spriteTable.images[126], px + 129, py - 17);
+                        g.drawImage(this.game.pack9Textures.images[126], px + 129, py - 17);
 
                         this.game.drawNumberAligned(g, 79, (long) player.condition, px + 129 + 35 - 4, py - 19, 2);
 
@@ -1006,7 +1006,7 @@ public final class GameForm extends BaseForm {
                 }
 
                 checkpoint = 21;
-                g.drawImage(this.game.spriteTable.images[143], renderer.getWidth() - 178, headerHeight);
+                g.drawImage(this.game.pack9Textures.images[143], renderer.getWidth() - 178, headerHeight);
 
                 int top = headerHeight;
                 this.game.drawNumberAligned(g, 35, (long) this.board.bonuses[0], renderer.getWidth() - 136 + 0, top + 3, 4);
@@ -1017,7 +1017,7 @@ public final class GameForm extends BaseForm {
                 checkpoint = 22;
                 final int next = this.board.getNextState();
                 if (next != 2) {
-                    g.drawImage(this.game.spriteTable.images[144], renderer.getWidth() - 89, 39.0F);
+                    g.drawImage(this.game.pack9Textures.images[144], renderer.getWidth() - 89, 39.0F);
 
                     // As cooldown counts down from 12 to 0, the digits slide from -12 to 0. While
                     // sliding, the previous value (remain+1) is drawn 12 pixels below, giving a
@@ -1026,10 +1026,10 @@ public final class GameForm extends BaseForm {
 
                     int remain;
                     if (next == 0) {
-                        remain = this.game.roomsData[this.board.cornerCount].bonus
+                        remain = this.game.leagues[this.board.cornerCount].bonus
                                 - this.board.cursorIndex;
                     } else if (next == 1) {
-                        remain = this.game.itemsData[this.board.currentIndex2].stageIndex
+                        remain = this.game.questMatches[this.board.currentIndex2].stageIndex
                                 - this.board.cursorIndex;
                     } else {
                         remain = 0;
@@ -1069,7 +1069,7 @@ public final class GameForm extends BaseForm {
                             final int py2 = row * 40;
                             final int pw = GameController.min(120, tiles.getWidth() - px);
                             final int ph = GameController.min(40, tiles.getHeight() - py2);
-                            g.drawRegion(this.game.spriteTable.images[89], px, py2, 0, 0, pw, ph);
+                            g.drawRegion(this.game.pack9Textures.images[89], px, py2, 0, 0, pw, ph);
                         }
                     }
                 }
@@ -1100,9 +1100,9 @@ public final class GameForm extends BaseForm {
     }
 
     public final void paintBattleHeader(Graphics g, int i1, int i2) {
-        final Member tool = this.game.tools[this.board.boardState.selectedUnits[0]];
+        final Member tool = this.game.teams[this.board.boardState.selectedUnits[0]];
 
-        final Member tool2 = this.game.tools[this.board.boardState.selectedUnits[1]];
+        final Member tool2 = this.game.teams[this.board.boardState.selectedUnits[1]];
         String name;
         if (this.board.boardState.activeSide == 0) {
             name = tool.getLabel();
@@ -1141,9 +1141,9 @@ public final class GameForm extends BaseForm {
 
         if (!docomo) {
             if (this.board.boardState.activeSide == 0) {
-                GameController.drawPanelFrames(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.sprites[100], this.game.spriteTable.images[183], tool.maxLevel);
+                GameController.drawPanelFrames(g, i2 - totalWidth / 2, i1 + 2, this.game.pack9Textures.sprites[100], this.game.pack9Textures.images[183], tool.maxLevel);
             } else {
-                GameController.drawPanelFrames(g, i2 - totalWidth / 2, i1 + 2, this.game.spriteTable.sprites[100], this.game.spriteTable.images[183], tool2.maxLevel);
+                GameController.drawPanelFrames(g, i2 - totalWidth / 2, i1 + 2, this.game.pack9Textures.sprites[100], this.game.pack9Textures.images[183], tool2.maxLevel);
             }
         }
 
@@ -1177,7 +1177,7 @@ public final class GameForm extends BaseForm {
         }
         this.game.cardSheet = new TextureSet();
         this.game.cardSheet.load(Resources.load(1, 8));
-        this.game.saveHelper.updateMode();
+        this.game.townMap.updateMode();
 
         setMode(0);
 
@@ -1498,7 +1498,7 @@ public final class GameForm extends BaseForm {
     }
 
     public final void dispatchRoute() {
-        final Mission room = this.game.roomsData[this.board.cornerCount];
+        final Mission room = this.game.leagues[this.board.cornerCount];
 
         // Next state 0 starts a battle against the room target picked for the current round; any
         // other state uses the item's slot at the current step.
@@ -1507,7 +1507,7 @@ public final class GameForm extends BaseForm {
             this.board.boardState.setSelection(0, room.scores[buildingTarget[0]],
                     buildingTarget[1]);
         } else {
-            final Stage2 item = this.game.itemsData[this.board.currentIndex2];
+            final Stage2 item = this.game.questMatches[this.board.currentIndex2];
             this.board.boardState.setSelection(0, item.slots[this.board.count], 1);
         }
     }

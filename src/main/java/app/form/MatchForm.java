@@ -28,7 +28,7 @@ public final class MatchForm extends BaseForm {
     public static int timeStop;
     /** 1: the match runs unpaced while key 5 is held (developer tool). */
     public static int speedUp;
-    /** The two teams (tools indices) of the match: the club's side first. */
+    /** The two teams (indices into game.teams) of the match: the club's side first. */
     public static int homeTeam;
     public static int awayTeam;
     /** The states a test match can start in (the developer tool cycles through them). */
@@ -85,9 +85,9 @@ public final class MatchForm extends BaseForm {
     public int currentPrice(boolean withOpponent) {
         GameController controller = GameController.getInstance();
         BattleManager battle = BoardLayout.getInstance().boardState;
-        int rating = controller.tools[battle.selectedUnits[0]].score;
+        int rating = controller.teams[battle.selectedUnits[0]].score;
         if (withOpponent) {
-            rating = (rating + controller.tools[battle.selectedUnits[1]].score) / 2;
+            rating = (rating + controller.teams[battle.selectedUnits[1]].score) / 2;
         }
         return GameController.clamp(rating, 0, 1000);
     }
@@ -111,7 +111,7 @@ public final class MatchForm extends BaseForm {
     /** After StageMap.setupStageData: lays the loaded pitch out for the camera. */
     public void loadField() {
         GameCamera.recomputeLayout();
-        this.game.goalNet.layoutTiles();
+        this.game.pitchMap.layoutTiles();
     }
 
     /**
@@ -121,13 +121,13 @@ public final class MatchForm extends BaseForm {
     public void start() {
         BattleManager battle = this.boardLayout.boardState;
         battle.setSelection(homeTeam, awayTeam, battle.activeSide);
-        this.offenceType = this.game.tools[homeTeam].count;
+        this.offenceType = this.game.teams[homeTeam].count;
         battle.reset();
         battle.setupUnits(true);
         this.game.camera.setMode(2);
         float scale = this.boardLayout.scaleFactor(this.currentPrice(true));
         for (int i = 0; i < this.values.length; i++) {
-            this.values[i] = (int) (this.game.tools[battle.selectedUnits[i]].score * scale);
+            this.values[i] = (int) (this.game.teams[battle.selectedUnits[i]].score * scale);
         }
         this.income[0] = this.values[0] + this.values[1];
         this.settled = false;
@@ -163,8 +163,8 @@ public final class MatchForm extends BaseForm {
         if (this.screen != 1) {
             // Play waits for the panel's kick-off; the club's side then takes the formation and tactic chosen there.
             if (this.boardLayout.handleInput(true)) {
-                this.game.tools[homeTeam].grade = this.boardLayout.currentIndex;
-                this.game.tools[homeTeam].count = this.offenceType = this.boardLayout.kindIndex;
+                this.game.teams[homeTeam].grade = this.boardLayout.currentIndex;
+                this.game.teams[homeTeam].count = this.offenceType = this.boardLayout.kindIndex;
                 this.boardLayout.boardState.setupUnits(true);
                 this.setMode(1);
             }
@@ -210,8 +210,8 @@ public final class MatchForm extends BaseForm {
         boolean won = board.boardState.scores[0] > board.boardState.scores[1];
         int next = board.getNextState();
         // The winner's prize of the league or the cup (shown on its entry screen), paid when this match wins it.
-        int prize = next == 0 ? this.game.roomsData[board.cornerCount].minHits
-                : next == 1 ? this.game.itemsData[board.currentIndex2].minScore : 0;
+        int prize = next == 0 ? this.game.leagues[board.cornerCount].minHits
+                : next == 1 ? this.game.questMatches[board.currentIndex2].minScore : 0;
         board.cursorIndex = 0;
         GameCamera.restoreCamera();
         this.game.camera.setMode(0);
@@ -235,7 +235,7 @@ public final class MatchForm extends BaseForm {
         super.draw(g);
         UnitAi[] groups = this.boardLayout.groups;
         this.game.beginSprites();
-        this.game.goalNet.render(false);
+        this.game.pitchMap.render(false);
         for (int i = 0; i < groups.length; i++) {
             for (int j = 0; j < groups[i].units.length; j++) {
                 groups[i].units[j].submitSprites(j);
@@ -244,14 +244,14 @@ public final class MatchForm extends BaseForm {
         this.boardLayout.gameRoot.draw();
         this.game.drawMap(g);
         this.game.flushSprites(g);
-        this.game.goalNet.draw(g);
+        this.game.pitchMap.draw(g);
         BattleManager battle = this.boardLayout.boardState;
         battle.render(g);
         // The header: each side's label and goals (the club's side left) around the minute of the match.
         BattleManager.drawHeader(g, 2, 1, 120);
         g.setColor(Graphics.rgb(255, 255, 255));
-        g.drawString(this.game.tools[battle.selectedUnits[0]].getLabel(), 14, 5, Graphics.LEFT);
-        g.drawString(this.game.tools[battle.selectedUnits[1]].getLabel(), 226, 5, Graphics.RIGHT);
+        g.drawString(this.game.teams[battle.selectedUnits[0]].getLabel(), 14, 5, Graphics.LEFT);
+        g.drawString(this.game.teams[battle.selectedUnits[1]].getLabel(), 226, 5, Graphics.RIGHT);
         this.game.drawNumberAligned(g, 30, battle.scores[0], 96, 5, 4);
         this.game.drawNumberAligned(g, 35, (battle.swapped ? 45 : 0) + (int) battle.progress / 60, 120, 6, 2);
         this.game.drawNumberAligned(g, 30, battle.scores[1], 144, 5, 1);

@@ -15,7 +15,7 @@ import kairo.android.util.Localization;
 import kairo.android.ui.InputState;
 
 /**
- * The title form (game.rankStore): the two save slots, each with the summary of the club it holds. Select picks
+ * The title form (game.titleForm): the two save slots, each with the summary of the club it holds. Select picks
  * a slot; a slot with a club opens the continue / new / delete menu (SubForm mode 22), an empty slot goes straight
  * to the new team registration (SubForm mode 71), which starts the club in slotIndex under entryName. The left
  * soft key opens the maker's list of apps (LineupForm); with the developer switch on (key 1 during the boot, see
@@ -96,7 +96,7 @@ public final class PlainForm extends BaseForm {
             if (choice == 0) {
                 try {
                     this.game.loadGame(this.slotIndex, isSuspendNewer(this.slotIndex));
-                    return frameLimiter.open(this.game.shopStore);
+                    return frameLimiter.open(this.game.mainForm);
                 } catch (Exception e) {
                     this.game.runState = null;
                     return canEnter(SubForm.createForText("読み込みに失敗しました。"));
@@ -136,7 +136,7 @@ public final class PlainForm extends BaseForm {
 
     /** Opens the new team registration for the picked slot; the club keeps the default team name until changed. */
     private boolean openEntry() {
-        this.entryName = this.game.tools[0].key;
+        this.entryName = this.game.teams[0].key;
         return canEnter(new SubForm(71));
     }
 

@@ -61,15 +61,15 @@ public final class RankForm extends BaseForm {
                 this.game.drawMessageBox(g, 200, textY, 0, s, -12);
                 // tick % 20 / 5 cycles 0..3 every 20 ticks, so the two arrows sway apart by up to
                 // 3 pixels in opposite directions.
-                ScreenInfo.drawArrow(g, 44 - this.tick % 20 / 5, 42, this.game.iconSheet.sprites[24], 0, 16);
-                ScreenInfo.drawArrow(g, 193 + this.tick % 20 / 5, 42, this.game.iconSheet.sprites[24], 1, 18);
+                ScreenInfo.drawArrow(g, 44 - this.tick % 20 / 5, 42, this.game.pack1Textures.sprites[24], 0, 16);
+                ScreenInfo.drawArrow(g, 193 + this.tick % 20 / 5, 42, this.game.pack1Textures.sprites[24], 1, 18);
                 String s1 = "最高クリアポイント";
                 if (this.page == 1) {
                     s1 = localizeFormat("<0>年までの最高資金", 8);
                 }
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString(s1, 120.0f - m.measureFloat(s1) / 2.0f, 59.0f);
-                g.drawTexture(this.game.iconSheet.sprites[11], 29.0f, 78.0f);
+                g.drawTexture(this.game.pack1Textures.sprites[11], 29.0f, 78.0f);
                 // pageTitles is indexed by page, so it needs at least two entries for pages 0 and
                 // 1.
                 String s2 = this.game.currentState.pageTitles[this.page + 0];

@@ -607,13 +607,13 @@ public final class SubForm extends BaseForm {
 
 		g.setClip( 32f, 91f, 175f, 72f );
 		for (int i = 0; i < 3; i++) {
-			g.drawImage( controller.iconSheet.images[184], i * 80 + 0, 97f );
+			g.drawImage( controller.pack1Textures.images[184], i * 80 + 0, 97f );
 		}
 		g.clearClip();
 
 		// Animation frame 0 to 3, advancing every 4 phases and repeating every 16.
 		int r = phase % 16 / 4;
-		GameController.drawPanelFrames( g, 165, 158, controller.iconSheet.sprites[46], controller.iconSheet.images[50], 1 );
+		GameController.drawPanelFrames( g, 165, 158, controller.pack1Textures.sprites[46], controller.pack1Textures.images[50], 1 );
 
 		g.setClip( 32f, 74f, 179f, 126f );
 		for (int i = 0; i < board.cards.size(); i++) {
@@ -635,7 +635,7 @@ public final class SubForm extends BaseForm {
 
 		g.getFont().stringWidth( "" + value );
 		controller.drawNumberWithAlign( g, 35, value, 84, n, 0, 1 );
-		GameController.drawPanelFrames( g, 71, n, controller.iconSheet.sprites[35], controller.iconSheet.images[103], 16 );
+		GameController.drawPanelFrames( g, 71, n, controller.pack1Textures.sprites[35], controller.pack1Textures.images[103], 16 );
 	}
 
 	public static void drawValueAt( Graphics g, int x, int y, int value ) {
@@ -656,26 +656,26 @@ public final class SubForm extends BaseForm {
 		if ( align == 1 ) {
 			if ( value >= 0 ) {
 				controller.drawNumberAligned( g, style, (long) value, x + 10, y, 1 );
-				GameController.drawPanelFrames( g, x, y, controller.iconSheet.sprites[35], controller.iconSheet.images[103], 14 );
+				GameController.drawPanelFrames( g, x, y, controller.pack1Textures.sprites[35], controller.pack1Textures.images[103], 14 );
 			} else {
 				controller.drawNumberAligned( g, 91, (long) -value, x + 10, y, 1 );
-				GameController.drawPanelFrames( g, x, y, controller.iconSheet.sprites[91], controller.iconSheet.images[109], 15 );
+				GameController.drawPanelFrames( g, x, y, controller.pack1Textures.sprites[91], controller.pack1Textures.images[109], 15 );
 			}
 		} else if ( align == 2 ) {
 			if ( value >= 0 ) {
 				controller.drawNumberAligned( g, style, (long) value, x - width / 2 + 10, y, 1 );
-				GameController.drawPanelFrames( g, x - width / 2, y, controller.iconSheet.sprites[35], controller.iconSheet.images[103], 14 );
+				GameController.drawPanelFrames( g, x - width / 2, y, controller.pack1Textures.sprites[35], controller.pack1Textures.images[103], 14 );
 			} else {
 				controller.drawNumberAligned( g, 91, (long) -value, x - width / 2 + 10, y, 1 );
-				GameController.drawPanelFrames( g, x - width / 2, y, controller.iconSheet.sprites[91], controller.iconSheet.images[109], 15 );
+				GameController.drawPanelFrames( g, x - width / 2, y, controller.pack1Textures.sprites[91], controller.pack1Textures.images[109], 15 );
 			}
 		} else if ( align == 4 ) {
 			if ( value >= 0 ) {
 				controller.drawNumberAligned( g, style, (long) value, x, y, 4 );
-				GameController.drawPanelFrames( g, x - width, y, controller.iconSheet.sprites[35], controller.iconSheet.images[103], 14 );
+				GameController.drawPanelFrames( g, x - width, y, controller.pack1Textures.sprites[35], controller.pack1Textures.images[103], 14 );
 			} else {
 				controller.drawNumberAligned( g, 91, (long) -value, x, y, 4 );
-				GameController.drawPanelFrames( g, x - width + 7, y, controller.iconSheet.sprites[91], controller.iconSheet.images[109], 15 );
+				GameController.drawPanelFrames( g, x - width + 7, y, controller.pack1Textures.sprites[91], controller.pack1Textures.images[109], 15 );
 			}
 		}
 	}
@@ -701,8 +701,8 @@ public final class SubForm extends BaseForm {
         }
         GameController main=GameController.getInstance();
         GameController.drawPanelFrames(g, mode, horizontalOffset,
-                main.iconSheet.sprites[96],
-                main.iconSheet.images[tileWidth], frame);
+                main.pack1Textures.sprites[96],
+                main.pack1Textures.images[tileWidth], frame);
     }
     
     private static void drawTitleBar(Graphics g, String tertiaryTitle) {
@@ -713,8 +713,8 @@ public final class SubForm extends BaseForm {
         g.fillRect(120-(w+16)/2, 157, w+16, 16);
         g.setColor(colorBrown);
         g.drawString(tertiaryTitle, 120, 159, 2);
-        main.iconSheet.sprites[60].
-                draw( g, 120-(w+16)/2-4, 166, main.iconSheet.images);
+        main.pack1Textures.sprites[60].
+                draw( g, 120-(w+16)/2-4, 166, main.pack1Textures.images);
     }
 
     private void drawLabel(Graphics g, String label, int offsetX, int y, int secCtWt) {
@@ -733,27 +733,27 @@ public final class SubForm extends BaseForm {
             final int width = secCtWt+12;
             // wide badges stretch the middle part in two pieces
             if(width < 72){
-                g.drawRegion(game.iconSheet.images[130],
+                g.drawRegion(game.pack1Textures.images[130],
                         offsetX - width/2+6, y - 9, 6, 0, width-12, 18);
             }else{
-                g.drawRegion(game.iconSheet.images[130],
+                g.drawRegion(game.pack1Textures.images[130],
                         offsetX - width/2+6, y - 9, 6, 0, 60, 18);
-                g.drawRegion(game.iconSheet.images[130],
+                g.drawRegion(game.pack1Textures.images[130],
                         offsetX - width/2+6+60, y - 9, 6, 0, width-12-60, 18);
             }
-            g.drawRegion(game.iconSheet.images[130],
+            g.drawRegion(game.pack1Textures.images[130],
                     offsetX - width/2, y - 9, 0, 0, 6, 18);
-            g.drawRegion(game.iconSheet.images[130],
+            g.drawRegion(game.pack1Textures.images[130],
                     offsetX + width/2-6, y - 9, 66,0,6,18);
-            g.drawRegion(game.iconSheet.images[130],
+            g.drawRegion(game.pack1Textures.images[130],
                     offsetX-1, y + 7, 72,0,5,5);
             g.drawString(label, offsetX, y, 34);
         }else {
-            g.drawRegion(game.iconSheet.images[130], offsetX - 36, y - 9,
+            g.drawRegion(game.pack1Textures.images[130], offsetX - 36, y - 9,
                     0, 0,
                     72, 18);
             g.drawStringBold(label, offsetX, y, 34);
-            g.drawRegion(game.iconSheet.images[130],
+            g.drawRegion(game.pack1Textures.images[130],
                     offsetX-1, y + 7, 72,0,5,5);
         }
     }
@@ -773,9 +773,9 @@ public final class SubForm extends BaseForm {
         g.drawString(caption, x, y + 2, 2);
         if (withPointer)
         {
-            final ClipStack iconClip = main.iconSheet.sprites[60];
+            final ClipStack iconClip = main.pack1Textures.sprites[60];
             final int n2 = w + 16;
-            iconClip.draw( g, x - n2 / 2 - 4, y + 9, main.iconSheet.images);
+            iconClip.draw( g, x - n2 / 2 - 4, y + 9, main.pack1Textures.images);
         }
     }
 
@@ -868,21 +868,21 @@ public final class SubForm extends BaseForm {
         g.setTranslate(oldTX, oldTY);
         final GameController main = GameController.getInstance();
         final BoardLayout view = BoardLayout.getInstance();
-        final Member attacker = main.tools[view.boardState.selectedUnits[0]];
-        final Member defender = main.tools[view.boardState.selectedUnits[1]];
+        final Member attacker = main.teams[view.boardState.selectedUnits[0]];
+        final Member defender = main.teams[view.boardState.selectedUnits[1]];
         final int animState = view.getNextState();
         if (animState == 0)
         {
-            main.shopStore.paintBattleHeader(g, 25, 120);
+            main.mainForm.paintBattleHeader(g, 25, 120);
         }
         else if (animState == 1)
         {
-            final Stage2 data = main.itemsData[view.currentIndex2];
+            final Stage2 data = main.questMatches[view.currentIndex2];
             final BattleManager battle = view.boardState;
             BattleManager.drawHeader(g, 9, 1, 120);
             g.setColor(Graphics.rgb(255, 255, 255));
             g.drawString(localizeReplace("<0>  <1>\u56de\u6226", data.name + "\t" + (view.count + 1)), 120.0f, 12.0f, 2);
-            main.shopStore.paintBattleHeader(g, 32, 120);
+            main.mainForm.paintBattleHeader(g, 32, 120);
         }
         Geometry.interpolate(frame, 10, 18, 120, 0, true);
         g.setColor(Graphics.rgb(0, 162, 35));
@@ -891,19 +891,19 @@ public final class SubForm extends BaseForm {
         g.drawLine(3.0f, 61.0f, 3.0f, 77.0f);
         g.drawLine(236.0f, 61.0f, 236.0f, 77.0f);
         g.drawLine(3.0f, 60.0f, 236.0f, 60.0f);
-        GameController.drawPanelFrames(g, 7, 65, main.iconSheet.sprites[28], main.iconSheet.images[33], attacker.maxLevel);
-        GameController.drawPanelFrames(g, 221, 65, main.iconSheet.sprites[28], main.iconSheet.images[33], defender.maxLevel);
+        GameController.drawPanelFrames(g, 7, 65, main.pack1Textures.sprites[28], main.pack1Textures.images[33], attacker.maxLevel);
+        GameController.drawPanelFrames(g, 221, 65, main.pack1Textures.sprites[28], main.pack1Textures.images[33], defender.maxLevel);
         g.setColor(Graphics.rgb(255, 255, 255));
         g.drawString(attacker.key, 65.0f, 64.0f, 2);
         g.drawString(defender.key, 177.0f, 64.0f, 2);
-        g.drawImage(main.iconSheet.images[58], 112.0f, 65.0f);
+        g.drawImage(main.pack1Textures.images[58], 112.0f, 65.0f);
         // The active side gets pose 1 and the other side gets the opposite pose on its flag.
         final int vsType = (view.boardState.activeSide == 1) ? 1 : 0;
-        GameController.drawPanelFrames(g, 2, 51, main.iconSheet.sprites[51], main.iconSheet.images[60], vsType);
-        GameController.drawPanelFrames(g, 215, 51, main.iconSheet.sprites[51], main.iconSheet.images[60], 1 - vsType);
+        GameController.drawPanelFrames(g, 2, 51, main.pack1Textures.sprites[51], main.pack1Textures.images[60], vsType);
+        GameController.drawPanelFrames(g, 215, 51, main.pack1Textures.sprites[51], main.pack1Textures.images[60], 1 - vsType);
         for (int column = 0; column < 3; ++column)
         {
-            g.drawImage(main.iconSheet.images[184], column * 80 + 0, 93.0f);
+            g.drawImage(main.pack1Textures.images[184], column * 80 + 0, 93.0f);
         }
         int iconBaseX;
         int tactic;
@@ -917,7 +917,7 @@ public final class SubForm extends BaseForm {
             iconBaseX = 183;
             tactic = defender.level;
         }
-        GameController.drawPanelFrames(g, iconBaseX, 147, main.iconSheet.sprites[tactic + 101], main.iconSheet.images[tactic + 185], 0);
+        GameController.drawPanelFrames(g, iconBaseX, 147, main.pack1Textures.sprites[tactic + 101], main.pack1Textures.images[tactic + 185], 0);
         // Toggles every 5 frames between the normal and the highlighted choice display.
         final int blink = frame % 10 / 5;
         for (int slotIndex = 0; slotIndex < 3; ++slotIndex)
@@ -1026,7 +1026,7 @@ public final class SubForm extends BaseForm {
                     main.drawNumberAligned(g, 30, teamScore, panelX + 77 + 0 + 8 - 8 + 2 + 1, 177, 2);
                 }
             }
-            g.drawImage(main.iconSheet.images[57], panelX + 37 + 0, 195.0f);
+            g.drawImage(main.pack1Textures.images[57], panelX + 37 + 0, 195.0f);
             // The band from the score selects both the displayed band number (one-based) and its
             // rank label.
             final int band = BoardLayout.bandIndex(attacker2.score);
@@ -1040,7 +1040,7 @@ public final class SubForm extends BaseForm {
     {
         // The icon sheet is a grid of 16-pixel cells, 10 per row. For example, id 23 takes column
         // 3, row 2, at source (48, 32).
-        g.drawRegion(game.iconSheet.images[98], 24.0f, y, iconId%10 * 16, (iconId/10) * 16, 16, 16);
+        g.drawRegion(game.pack1Textures.images[98], 24.0f, y, iconId%10 * 16, (iconId/10) * 16, 16, 16);
     }
 
     /**
@@ -1058,14 +1058,14 @@ public final class SubForm extends BaseForm {
     {
         GameController main = GameController.getInstance();
         GameController.drawPanelFrames(g, x, y,
-                main.iconSheet.sprites[98],
-                main.iconSheet.images[181],
+                main.pack1Textures.sprites[98],
+                main.pack1Textures.images[181],
                 (frame%12)/6);
     }
     
     private void drawSmallIcon(final Graphics g, final int cmdKey, final int y)
     {
-        g.drawRegion(game.iconSheet.images[173], 23.0f, y, cmdKey%10 * 16, (cmdKey/10) * 16, 16, 16);
+        g.drawRegion(game.pack1Textures.images[173], 23.0f, y, cmdKey%10 * 16, (cmdKey/10) * 16, 16, 16);
     }
     
     /**
@@ -1083,7 +1083,7 @@ public final class SubForm extends BaseForm {
         {
             for (int star = 0; star < level; ++star)
             {
-                GameController.drawPanelFrames(g, x + star * 9, y, main.iconSheet.sprites[35], main.iconSheet.images[103], 14);
+                GameController.drawPanelFrames(g, x + star * 9, y, main.pack1Textures.sprites[35], main.pack1Textures.images[103], 14);
             }
         }
         else
@@ -1091,7 +1091,7 @@ public final class SubForm extends BaseForm {
             final int count = -level;
             for (int star = 0; star < count; ++star)
             {
-                GameController.drawPanelFrames(g, x + star * 9, y, main.iconSheet.sprites[35], main.iconSheet.images[103], 15);
+                GameController.drawPanelFrames(g, x + star * 9, y, main.pack1Textures.sprites[35], main.pack1Textures.images[103], 15);
             }
         }
     }
@@ -1307,18 +1307,18 @@ public final class SubForm extends BaseForm {
             // px wide name gives 120 - 30 - 27 = 63.
             int x0 = 120 - w / 2 - 27;
             GameController.drawPanelFrames(g, x0, 65,
-                    game.iconSheet.sprites[47],
-                    game.iconSheet.images[51],
+                    game.pack1Textures.sprites[47],
+                    game.pack1Textures.images[51],
                     player.valueScore);
 
-            g.drawRegion(game.iconSheet.images[162], 16, 85, 0, 16, 122, 64);
+            g.drawRegion(game.pack1Textures.images[162], 16, 85, 0, 16, 122, 64);
             g.setColor(Graphics.rgb(144, 165, 163));
             g.drawRect(16, 85, 121, 63);
             int idx0 = gameState2.cards.indexOf(player);
             // Only cards at index 0..10 get the badge. indexOf returns -1 when the player is not
             // in the list, and that also passes this test.
             if (idx0 < 11) {
-                g.drawImage(game.iconSheet.images[124], 16, 83);
+                g.drawImage(game.pack1Textures.images[124], 16, 83);
             }
 
             // Cycles the pose through 0..3, advancing every 4 frames, so the loop repeats every 16
@@ -1390,27 +1390,27 @@ public final class SubForm extends BaseForm {
 
             g.setColor(Graphics.rgb(221, 251, 219));
             g.fillRect(16, 155, 124, 23);
-            g.drawImage(game.iconSheet.images[126], 31, 160);
+            g.drawImage(game.pack1Textures.images[126], 31, 160);
             game.drawNumberAligned(g, 79,
                     player.condition, 59, 157,
                     2);
-            g.drawRegion(game.iconSheet.images[118], 22, 172, 1, 0, 52, 5);
+            g.drawRegion(game.pack1Textures.images[118], 22, 172, 1, 0, 52, 5);
             // Points needed for the current condition level. The bar below scales trainingProgress
             // into 0..50 px against it, and the number drawn at 166 shows how many points remain.
             int maxCond = Player.costForLevel(player.condition);
             int barW = Geometry.interpolate(player.trainingProgress,
                     0, maxCond, 0, 50, true);
-            g.drawRegion(game.iconSheet.images[118], 23, 173, 2, 5, barW, 3);
+            g.drawRegion(game.pack1Textures.images[118], 23, 173, 2, 5, barW, 3);
 
             if (isWideLayout()) {
-                g.drawImage(game.iconSheet.images[115], 107, 157);
+                g.drawImage(game.pack1Textures.images[115], 107, 157);
             } else {
-                g.drawImage(game.iconSheet.images[115], 103, 157);
+                g.drawImage(game.pack1Textures.images[115], 103, 157);
             }
 
             GameController.drawPanelFrames(g, 85, 157,
-                    game.iconSheet.sprites[76],
-                    game.iconSheet.images[117],
+                    game.pack1Textures.sprites[76],
+                    game.pack1Textures.images[117],
                     0);
             game.drawNumberAligned(g, 78,
                     maxCond - player.trainingProgress, 126, 166,
@@ -1418,7 +1418,7 @@ public final class SubForm extends BaseForm {
 
 
             for (int i = 0; i < 4; i++) {
-                g.drawImage(game.iconSheet.images[123], 15 + i * 31, 180);
+                g.drawImage(game.pack1Textures.images[123], 15 + i * 31, 180);
                 g.setColor(colorBrown);
                 saveClip(g, 8);
                 if (isWideLayout()) {
@@ -1430,8 +1430,8 @@ public final class SubForm extends BaseForm {
 
                 int lvl = Player.categoryFor(i, player);
                 GameController.drawPanelFrames(g, 15 + i * 31 + 23, 195,
-                        game.iconSheet.sprites[65],
-                        game.iconSheet.images[75],
+                        game.pack1Textures.sprites[65],
+                        game.pack1Textures.images[75],
                         lvl);
             }
 
@@ -1460,8 +1460,8 @@ public final class SubForm extends BaseForm {
                 int labelX = 156 - styleWidth[i];
 
                 GameController.drawPanelFrames(g, labelX, y - 1,
-                        game.iconSheet.sprites[75],
-                        game.iconSheet.images[122],
+                        game.pack1Textures.sprites[75],
+                        game.pack1Textures.images[122],
                         i);
 
                 g.setColor(Graphics.rgb(108, 94, 86));
@@ -1503,13 +1503,13 @@ public final class SubForm extends BaseForm {
             ScreenInfo.drawArrow(g,
                     44 - frame % 20 / 5,
                     51,
-                    game.iconSheet.sprites[24],
+                    game.pack1Textures.sprites[24],
                     0,
                     16);
             ScreenInfo.drawArrow(g,
                     193 + frame % 20 / 5,
                     51,
-                    game.iconSheet.sprites[24],
+                    game.pack1Textures.sprites[24],
                     1,
                     18);
             g.setColor(colorBrown);
@@ -1525,12 +1525,12 @@ public final class SubForm extends BaseForm {
                 for (int i = 0; i < abilityHints.length; i++) {
                     int y = 84 + i * 24;
                     GameController.drawPanelFrames(g, 16, y,
-                            game.iconSheet.sprites[74],
-                            game.iconSheet.images[121],
+                            game.pack1Textures.sprites[74],
+                            game.pack1Textures.images[121],
                             i);
                     GameController.drawPanelFrames(g, 32, y,
-                            game.iconSheet.sprites[75],
-                            game.iconSheet.images[122],
+                            game.pack1Textures.sprites[75],
+                            game.pack1Textures.images[122],
                             i);
                     g.setColor(colorBrown);
                     saveClip(g, 10);
@@ -1555,7 +1555,7 @@ public final class SubForm extends BaseForm {
                 int[] ovrLevels = {9, 4, 1, 0};
 
                 for (int i = 0; i < 4; i++) {
-                    g.drawImage(game.iconSheet.images[123],
+                    g.drawImage(game.pack1Textures.images[123],
                             15 + 42 + i * 31,
                             88);
                     g.setColor(colorBrown);
@@ -1573,8 +1573,8 @@ public final class SubForm extends BaseForm {
 
                     int lv = ovrLevels[i];
                     GameController.drawPanelFrames(g, 15 + 42 + i * 31 + 23, 103,
-                            game.iconSheet.sprites[65],
-                            game.iconSheet.images[75],
+                            game.pack1Textures.sprites[65],
+                            game.pack1Textures.images[75],
                             lv);
                 }
 
@@ -1596,7 +1596,7 @@ public final class SubForm extends BaseForm {
             g.fillRect(96, 202, 48, 16);
             g.setColor(colorBrown);
             g.drawString("\u9589\u3058\u308b", 120, 204, 2);
-            game.iconSheet.sprites[60].draw(g, 92, 211, game.iconSheet.images);
+            game.pack1Textures.sprites[60].draw(g, 92, 211, game.pack1Textures.images);
             // The id 131072 equals 0x20000, the same base that mode 35 ORs with a button index.
             ScreenInfo.addTouchArea(g,
                     2,
@@ -1606,7 +1606,7 @@ public final class SubForm extends BaseForm {
                     36,
                     131072);
         } else if (mode == 33) {
-            Mission m = game.roomsData[gameState2.cornerCount];
+            Mission m = game.leagues[gameState2.cornerCount];
             // The round shown is the cursor round plus countdown.
             int roundIdx = gameState2.cursorX + countdown;
 
@@ -1624,13 +1624,13 @@ public final class SubForm extends BaseForm {
             ScreenInfo.drawArrow(g,
                     44 - frame % 20 / 5,
                     37,
-                    game.iconSheet.sprites[24],
+                    game.pack1Textures.sprites[24],
                     0,
                     16);
             ScreenInfo.drawArrow(g,
                     193 + frame % 20 / 5,
                     37,
-                    game.iconSheet.sprites[24],
+                    game.pack1Textures.sprites[24],
                     1,
                     18);
 
@@ -1647,20 +1647,20 @@ public final class SubForm extends BaseForm {
                 g.drawString(roundLabel, 29, 52);
 
                 GameController.drawPanelFrames(g, 142, 51,
-                        game.iconSheet.sprites[36],
-                        game.iconSheet.images[38],
+                        game.pack1Textures.sprites[36],
+                        game.pack1Textures.images[38],
                         6);
                 GameController.drawPanelFrames(g, 182, 51,
-                        game.iconSheet.sprites[36],
-                        game.iconSheet.images[38],
+                        game.pack1Textures.sprites[36],
+                        game.pack1Textures.images[38],
                         0);
                 GameController.drawPanelFrames(g, 194, 51,
-                        game.iconSheet.sprites[36],
-                        game.iconSheet.images[38],
+                        game.pack1Textures.sprites[36],
+                        game.pack1Textures.images[38],
                         2);
                 GameController.drawPanelFrames(g, 206, 51,
-                        game.iconSheet.sprites[36],
-                        game.iconSheet.images[38],
+                        game.pack1Textures.sprites[36],
+                        game.pack1Textures.images[38],
                         1);
             } else if (pageIndex == 1) {
                 g.setColor(Graphics.rgb(152, 152, 152));
@@ -1716,7 +1716,7 @@ public final class SubForm extends BaseForm {
                     // page 0, 1..3 are joined with dashes, and 4..6 fill the three columns on page
                     // 1.
                     int[] data0 = gameState2.findMatchingSlot(gameState2.cellTypes[i][0]);
-                    Member token = game.tools[data0[8]];
+                    Member token = game.teams[data0[8]];
                     int y = 69 + row * 23;
 
                     g.setColor(Graphics.rgb(199, 223, 148));
@@ -1735,8 +1735,8 @@ public final class SubForm extends BaseForm {
                         // 78.
                         if (roundIdx == 0) {
                             GameController.drawPanelFrames(g, 31, y + 7,
-                                    game.iconSheet.sprites[78],
-                                    game.iconSheet.images[105],
+                                    game.pack1Textures.sprites[78],
+                                    game.pack1Textures.images[105],
                                     15);
                         } else if (i == 0) {
                             game.drawNumberAligned(g, 35,
@@ -1782,8 +1782,8 @@ public final class SubForm extends BaseForm {
                         restoreClip(g);
                         if (roundIdx == 0) {
                             GameController.drawPanelFrames(g, 52, y + 7,
-                                    game.iconSheet.sprites[78],
-                                    game.iconSheet.images[105],
+                                    game.pack1Textures.sprites[78],
+                                    game.pack1Textures.images[105],
                                     15);
                         } else if (i == 0) {
                             game.drawNumberAligned(g, 35,
@@ -1837,7 +1837,7 @@ public final class SubForm extends BaseForm {
                     // listItems and filteredItems are read at the same index and must stay the
                     // same length. Here index 0 holds the points and index 1 the tool.
                     int[] data1 = (int[]) filteredItems.elementAt(i);
-                    Member token = game.tools[data1[1]];
+                    Member token = game.teams[data1[1]];
                     int y = 69 + row * 23;
 
                     g.setColor(Graphics.rgb(199, 223, 148));
@@ -1927,8 +1927,8 @@ public final class SubForm extends BaseForm {
                     int y = 226;
 
                     GameController.drawPanelFrames(g, 24, y,
-                            game.iconSheet.sprites[0],
-                            game.iconSheet.images[2],
+                            game.pack1Textures.sprites[0],
+                            game.pack1Textures.images[2],
                             0);
 
                     g.setColor(Graphics.rgb(68, 58, 234));
@@ -1936,19 +1936,19 @@ public final class SubForm extends BaseForm {
                             34, 215);
                     g.setColor(colorBrown);
                     // data2[0] is a position in this mission's scores, which in turn indexes
-                    // game.tools.
-                    Member token = game.tools[m.scores[data2[0]]];
+                    // game.teams.
+                    Member token = game.teams[m.scores[data2[0]]];
                     g.drawString(token.key, 176, 215, 2);
                 } else {
                     int y = 226;
 
                     GameController.drawPanelFrames(g, 70 + 23, y,
-                            game.iconSheet.sprites[0],
-                            game.iconSheet.images[2],
+                            game.pack1Textures.sprites[0],
+                            game.pack1Textures.images[2],
                             0);
                     GameController.drawPanelFrames(g, 147, y,
-                            game.iconSheet.sprites[0],
-                            game.iconSheet.images[2],
+                            game.pack1Textures.sprites[0],
+                            game.pack1Textures.images[2],
                             0);
 
                     g.setColor(colorBrown);
@@ -1963,7 +1963,7 @@ public final class SubForm extends BaseForm {
 
                 g.setColor(colorBrown);
                 g.drawString("\u6b21\u3078", 120, y + 2, 2);
-                game.iconSheet.sprites[60].draw(g, 96, 222, game.iconSheet.images);
+                game.pack1Textures.sprites[60].draw(g, 96, 222, game.pack1Textures.images);
             }
 
             // The scroll indicator is given the last valid index of whichever list the current
@@ -1996,13 +1996,13 @@ public final class SubForm extends BaseForm {
                 ScreenInfo.drawArrow(g,
                         44 - frame % 20 / 5,
                         37,
-                        game.iconSheet.sprites[24],
+                        game.pack1Textures.sprites[24],
                         0,
                         16);
                 ScreenInfo.drawArrow(g,
                         193 + frame % 20 / 5,
                         37,
-                        game.iconSheet.sprites[24],
+                        game.pack1Textures.sprites[24],
                         1,
                         18);
             }
@@ -2013,8 +2013,8 @@ public final class SubForm extends BaseForm {
 
             if (scrollOffset == 0) {
                 GameController.drawPanelFrames(g, 20, 47,
-                        game.iconSheet.sprites[95],
-                        game.iconSheet.images[97],
+                        game.pack1Textures.sprites[95],
+                        game.pack1Textures.images[97],
                         m.best);
 
                 g.setColor(colorBlue);
@@ -2050,8 +2050,8 @@ public final class SubForm extends BaseForm {
                 if (isJapanese()) {
                     game.drawMoney(g, m.minHits);
                     GameController.drawPanelFrames(g, 181, 83,
-                            game.iconSheet.sprites[35],
-                            game.iconSheet.images[103],
+                            game.pack1Textures.sprites[35],
+                            game.pack1Textures.images[103],
                             10 + 3);
                 } else if (isWideLayout()) {
                     game.drawNumber(g, 35,
@@ -2087,15 +2087,15 @@ public final class SubForm extends BaseForm {
                             GameController.drawPanelFrames(g,
                                     x + 72 + 3,
                                     y + 17,
-                                    game.iconSheet.sprites[65],
-                                    game.iconSheet.images[75],
+                                    game.pack1Textures.sprites[65],
+                                    game.pack1Textures.images[75],
                                     m.penalty);
                         } else {
                             GameController.drawPanelFrames(g,
                                     x + 72 - 10,
                                     y + 17,
-                                    game.iconSheet.sprites[65],
-                                    game.iconSheet.images[75],
+                                    game.pack1Textures.sprites[65],
+                                    game.pack1Textures.images[75],
                                     m.penalty);
                         }
                     } else if (i == 1) {
@@ -2179,7 +2179,7 @@ public final class SubForm extends BaseForm {
                                 idx++;
                             }
                             if (idx < m.scores.length) {
-                                token = game.tools[m.scores[idx]];
+                                token = game.teams[m.scores[idx]];
                             }
                             idx++;
                         }
@@ -2198,15 +2198,15 @@ public final class SubForm extends BaseForm {
                     }
                 }
 
-                g.drawImage(game.iconSheet.images[57], 100, 65);
-                g.drawImage(game.iconSheet.images[57], 201, 65);
+                g.drawImage(game.pack1Textures.images[57], 100, 65);
+                g.drawImage(game.pack1Textures.images[57], 201, 65);
             }
 
             g.setColor(colorGold);
             g.fillRect(90, 214, 60, 16);
             g.setColor(colorBrown);
             g.drawString("\u53c2\u52a0\u3059\u308b", 120, 216, 2);
-            game.iconSheet.sprites[60].draw(g, 86, 223, game.iconSheet.images);
+            game.pack1Textures.sprites[60].draw(g, 86, 223, game.pack1Textures.images);
 
             GameController.drawLabel(g, 228, 66, 147,
                     1, 1);
@@ -2216,7 +2216,7 @@ public final class SubForm extends BaseForm {
             game.drawFrame(g, 12, 136, 227, 205);
             Mission m = dataD;
 
-            g.drawImage(game.iconSheet.images[162], 30, 64);
+            g.drawImage(game.pack1Textures.images[162], 30, 64);
 
             for (int i = 0; i < 3; i++) {
                 Player card = (Player) gameState2.cards.elementAt(i);
@@ -2303,7 +2303,7 @@ public final class SubForm extends BaseForm {
 				bgIndex--;
 			}
 			if (Platform.isCompactLayout()) {
-				GameController.drawScaledRow(g, 1 + trX, 1 + trY + (index * 29), this.game.iconSheet.sprites[22], this.game.iconSheet.images, bgIndex, animFrame, animFrame);
+				GameController.drawScaledRow(g, 1 + trX, 1 + trY + (index * 29), this.game.pack1Textures.sprites[22], this.game.pack1Textures.images, bgIndex, animFrame, animFrame);
 			} else {
 				int drawX = 1 + trX;
 				int drawY = 1 + trY+ (index * 29);
@@ -2315,24 +2315,24 @@ public final class SubForm extends BaseForm {
 					// Three-slice bar: a 24 px cap, a 72 px body, a stretched middle and a 10 px
 					// cap add up to listWidth; e.g. 125 gives a middle of 19.
 					int tempWid = listWidth - 34 - 72;
-					g.drawRegion(this.game.iconSheet.images[25], drawX, drawY,   0, yOffset, 24, 30);
+					g.drawRegion(this.game.pack1Textures.images[25], drawX, drawY,   0, yOffset, 24, 30);
 					drawX += 24;
-					g.drawRegion(this.game.iconSheet.images[25], drawX, drawY,  24, yOffset, 72, 30);
+					g.drawRegion(this.game.pack1Textures.images[25], drawX, drawY,  24, yOffset, 72, 30);
 					drawX += 72;
-					g.drawRegion(this.game.iconSheet.images[25], drawX, drawY,  24, yOffset, tempWid, 30);
+					g.drawRegion(this.game.pack1Textures.images[25], drawX, drawY,  24, yOffset, tempWid, 30);
 					drawX += tempWid;
-					g.drawRegion(this.game.iconSheet.images[25], drawX, drawY,  96, yOffset, 10, 30);
+					g.drawRegion(this.game.pack1Textures.images[25], drawX, drawY,  96, yOffset, 10, 30);
 				} else {
 					yOffset = index == this.selectedIndex2 ? 0 : 30;
 					// Same scheme with 4, 70 and 11 px pieces; e.g. width 91 gives a middle of 6.
 					int tempWid = listWidth - 15 - 70;
-					g.drawRegion(this.game.iconSheet.images[25], drawX, drawY, 106, yOffset, 4, 30);
+					g.drawRegion(this.game.pack1Textures.images[25], drawX, drawY, 106, yOffset, 4, 30);
 					drawX += 4;
-					g.drawRegion(this.game.iconSheet.images[25], drawX, drawY, 110, yOffset, 70, 30);
+					g.drawRegion(this.game.pack1Textures.images[25], drawX, drawY, 110, yOffset, 70, 30);
 					drawX += 70;
-					g.drawRegion(this.game.iconSheet.images[25], drawX, drawY, 110, yOffset, tempWid, 30);
+					g.drawRegion(this.game.pack1Textures.images[25], drawX, drawY, 110, yOffset, tempWid, 30);
 					drawX += tempWid;
-					g.drawRegion(this.game.iconSheet.images[25], drawX, drawY, 180, yOffset, 11, 30);
+					g.drawRegion(this.game.pack1Textures.images[25], drawX, drawY, 180, yOffset, 11, 30);
 				}
 			}				
 				int drawX = 10 + trX;
@@ -2362,7 +2362,7 @@ public final class SubForm extends BaseForm {
 					if (currentData[0] == 5) {
 						iconIdx = 5;
 					}
-					this.game.iconSheet.drawIcon(g, drawX-10-5-2, drawY-2, 93, iconIdx);
+					this.game.pack1Textures.drawIcon(g, drawX-10-5-2, drawY-2, 93, iconIdx);
 					sidebarIconX = drawX + (labelOffset / 2 + 42);
 					// The low bits of the touch id carry the row index so a tap can be mapped back
 					// to its entry.
@@ -2375,7 +2375,7 @@ public final class SubForm extends BaseForm {
 					if (currentData[0] == 22) {
 						iconIdx = 5;
 					}
-					this.game.iconSheet.drawIcon(g, drawX-10-5-2, drawY-2, 93, iconIdx);
+					this.game.pack1Textures.drawIcon(g, drawX-10-5-2, drawY-2, 93, iconIdx);
 					sidebarIconX = drawX + (labelOffset / 2 + 42);
 					ScreenInfo.addTouchArea(g, 8, trX, trY + index * 29, listWidth, 29, 0x20000 | index);
 				} else {
@@ -2450,9 +2450,9 @@ public final class SubForm extends BaseForm {
 						// The selection arrow goes to the right of the list unless the list starts
 						// at x 120 or more; then it goes to the left.
 						if (trX < 120) {
-							this.game.iconSheet.sprites[61].draw(g, (tempOffset + (trX + listWidth)) + 2, trY + 5 + index * 29 + 8, this.game.iconSheet.images);
+							this.game.pack1Textures.sprites[61].draw(g, (tempOffset + (trX + listWidth)) + 2, trY + 5 + index * 29 + 8, this.game.pack1Textures.images);
 						} else {
-							this.game.iconSheet.sprites[60].draw(g, trX - 2, trY + 5 + index * 29 + 8, this.game.iconSheet.images);
+							this.game.pack1Textures.sprites[60].draw(g, trX - 2, trY + 5 + index * 29 + 8, this.game.pack1Textures.images);
 						}
 					}
 				}
@@ -2461,7 +2461,7 @@ public final class SubForm extends BaseForm {
 	}
 	private void drawCell(Graphics g, int i, int tx, int ty) {
 		// The cell sheet is 9 columns of 14 px tiles; e.g. i = 10 reads the tile at (14, 14).
-		g.drawRegion(this.game.iconSheet.images[116], tx, ty, (i % 9) * 14, (i / 9)*14, 14, 14);
+		g.drawRegion(this.game.pack1Textures.images[116], tx, ty, (i % 9) * 14, (i / 9)*14, 14, 14);
 	}
 
 /**
@@ -2477,7 +2477,7 @@ public final class SubForm extends BaseForm {
         g.reset();
         if (mode == 37) {
             drawBackground(g);
-            Mission mission = game.roomsData[gameState2.cornerCount];
+            Mission mission = game.leagues[gameState2.cornerCount];
             g.setColor(Graphics.rgba(0xa2, 0xcc, 0x99, 0x80));
             g.fillRect(5.0F, 34.0F, 231.0F, 199.0F);
             g.setColor(Graphics.rgba(0x6a, 0x81, 0x4e, 0x80));
@@ -2494,8 +2494,8 @@ public final class SubForm extends BaseForm {
                 BattleManager.drawHeader(g, i * 17 + 176, 1 - i % 2, 120);
             }
 
-            Member left = game.tools[gameState2.boardState.selectedUnits[0]];
-            Member right = game.tools[gameState2.boardState.selectedUnits[1]];
+            Member left = game.teams[gameState2.boardState.selectedUnits[0]];
+            Member right = game.teams[gameState2.boardState.selectedUnits[1]];
             int winner;
             // winner is 0 when the left side has scored more goals, 1 when the right side
             // does, and 2 on a tie. The figure, number and message branches below all depend on
@@ -2514,16 +2514,16 @@ public final class SubForm extends BaseForm {
             g.drawString(right.key, 180.0F, 60.0F, 2);
             game.drawNumberAligned(g, 30, (long) gameState2.boardState.scores[0], 60, 77, 2);
             game.drawNumberAligned(g, 30, (long) gameState2.boardState.scores[1], 180, 77, 2);
-            game.drawPanelFrames(g, 116, 77, game.iconSheet.sprites[35], game.iconSheet.images[103], 15);
+            game.drawPanelFrames(g, 116, 77, game.pack1Textures.sprites[35], game.pack1Textures.images[103], 15);
 
             int seats = game.matchForm.getAmount();
             // applyEffect writes the shared static animOffsets, so each read of animOffsets must
             // come straight after the call that set it for that element. Later calls overwrite
             // earlier results.
             if (winner == 0) applyEffect(frame - insets[0]);
-            game.drawPanelFrames(g, 68, 97, game.iconSheet.sprites[36], game.iconSheet.images[38], 7);
+            game.drawPanelFrames(g, 68, 97, game.pack1Textures.sprites[36], game.pack1Textures.images[38], 7);
             if (isJapanese()) {
-                game.drawPanelFrames(g, 144, 97, game.iconSheet.sprites[36], game.iconSheet.images[38], 8);
+                game.drawPanelFrames(g, 144, 97, game.pack1Textures.sprites[36], game.pack1Textures.images[38], 8);
             }
 
             if (winner == 0) {
@@ -2533,7 +2533,7 @@ public final class SubForm extends BaseForm {
                     applyEffect(GameController.min(frame - insets[0], 17));
                     if (!isWideLayout()) {
                         game.drawNumberWithAlign(g, 35, seats, 142, 98 + animOffsets[1], 0, 4);
-                        game.drawPanelFrames(g, 144, 97, game.iconSheet.sprites[36], game.iconSheet.images[38], 8);
+                        game.drawPanelFrames(g, 144, 97, game.pack1Textures.sprites[36], game.pack1Textures.images[38], 8);
                     } else {
                         game.drawNumber(g, 35, (long) seats, 168, 98 + animOffsets[1]);
                     }
@@ -2546,7 +2546,7 @@ public final class SubForm extends BaseForm {
                 int phase = Geometry.interpolate(frame, insets[0], insets[1], -12, 0, true);
                 if (!isWideLayout()) {
                     game.drawNumberWithAlign(g, 35, seats, 142, phase + 98, 0, 4);
-                    game.drawPanelFrames(g, 144, 97, game.iconSheet.sprites[36], game.iconSheet.images[38], 8);
+                    game.drawPanelFrames(g, 144, 97, game.pack1Textures.sprites[36], game.pack1Textures.images[38], 8);
                 } else {
                     game.drawNumber(g, 35, (long) seats, 168, phase + 98);
                 }
@@ -2581,11 +2581,11 @@ public final class SubForm extends BaseForm {
                 }
 
                 if (side == 0) {
-                    game.drawPanelFrames(g, i * 18 + 44 - 1, bonus + 163, game.iconSheet.sprites[0], game.iconSheet.images[2], 4);
+                    game.drawPanelFrames(g, i * 18 + 44 - 1, bonus + 163, game.pack1Textures.sprites[0], game.pack1Textures.images[2], 4);
                     gameState2.setDisplayWithDefaults(xOff, left.baseScore, left.choices[i], 0, 1);
                     gameState2.drawHud(g, i * 18 + 44, dy + 162);
                 } else {
-                    game.drawPanelFrames(g, (i - 3) * 18 + 162, bonus + 163, game.iconSheet.sprites[0], game.iconSheet.images[2], 4);
+                    game.drawPanelFrames(g, (i - 3) * 18 + 162, bonus + 163, game.pack1Textures.sprites[0], game.pack1Textures.images[2], 4);
                     gameState2.setDisplayWithDefaults(xOff, right.baseScore, right.choices[i], 0, 2);
                     gameState2.drawHud(g, (i - 3) * 18 + 162, dy + 162);
                 }
@@ -2665,7 +2665,7 @@ public final class SubForm extends BaseForm {
             if (isJapanese()) g.drawString("人", offset - 12, 196.0F);
 
             restoreClip(g);
-            g.drawRegion(game.iconSheet.images[172], 21.0F, 206.0F, 0, 0, 16, 21);
+            g.drawRegion(game.pack1Textures.images[172], 21.0F, 206.0F, 0, 0, 16, 21);
 
             // The result message appears only after the figure bounce starts at insets[1], and it
             // is chosen from the same winner value.
@@ -2706,14 +2706,14 @@ public final class SubForm extends BaseForm {
             // Screens wider than 240 get two extra copies of the backdrop, one at each edge, so
             // the centred 240-pixel copy has no gaps beside it.
             if (w > 240) {
-                g.drawImage(game.iconSheet.images[0x54], 0.0F, h - 130 + sky);
-                g.drawImage(game.iconSheet.images[0x54], w - 240, h - 130 + sky);
+                g.drawImage(game.pack1Textures.images[0x54], 0.0F, h - 130 + sky);
+                g.drawImage(game.pack1Textures.images[0x54], w - 240, h - 130 + sky);
             }
-            g.drawImage(game.iconSheet.images[0x54], w / 2 - 120, h - 130 + sky);
+            g.drawImage(game.pack1Textures.images[0x54], w / 2 - 120, h - 130 + sky);
 
-            g.drawImage(game.iconSheet.images[0xc0], w / 2 - 120 - 40, h - 44 + sky);
-            g.drawImage(game.iconSheet.images[0xc0], w / 2 + 120 - 40, h - 44 + sky);
-            g.drawImage(game.iconSheet.images[0xbf], w / 2 - 96, h - 31 + sky);
+            g.drawImage(game.pack1Textures.images[0xc0], w / 2 - 120 - 40, h - 44 + sky);
+            g.drawImage(game.pack1Textures.images[0xc0], w / 2 + 120 - 40, h - 44 + sky);
+            g.drawImage(game.pack1Textures.images[0xbf], w / 2 - 96, h - 31 + sky);
 
             // cx and cy place the 240-wide layout centred horizontally and bottom-aligned.
             // particles and pathA coordinates are relative to this point.
@@ -2757,7 +2757,7 @@ public final class SubForm extends BaseForm {
                     jumpY = py;
                 }
 
-                game.drawPanelFrames(g, px, py, game.iconSheet.sprites[0], game.iconSheet.images[2], 4);
+                game.drawPanelFrames(g, px, py, game.pack1Textures.sprites[0], game.pack1Textures.images[2], 4);
                 Player p = game.players[gridValues[slot][0]];
                 gameState2.setDisplayWithDefaults(15, gameState2.defense, p.weight, moving ? 1 : 0, 1);
                 gameState2.drawHud(g, px, jumpY);
@@ -2769,12 +2769,12 @@ public final class SubForm extends BaseForm {
                 int tx = GameController.atLeast((w - 360) / 2, 0);
                 // Alternates between frame 0 and frame 1 every 10 frames.
                 int width = frame % 20 / 10;
-                game.drawPanelFrames(g, tx, 0 + sky, game.iconSheet.sprites[72], game.iconSheet.images[88], width);
-                game.drawPanelFrames(g, tx + 180, 0 + sky, game.iconSheet.sprites[72], game.iconSheet.images[88], width);
-                game.drawPanelFrames(g, tx, 0 + sky + 40, game.iconSheet.sprites[72], game.iconSheet.images[88], width);
-                game.drawPanelFrames(g, tx + 180, 0 + sky + 40, game.iconSheet.sprites[72], game.iconSheet.images[88], width);
-                game.drawPanelFrames(g, tx, 0 + sky + 80, game.iconSheet.sprites[72], game.iconSheet.images[88], width);
-                game.drawPanelFrames(g, tx + 180, 0 + sky + 80, game.iconSheet.sprites[72], game.iconSheet.images[88], width);
+                game.drawPanelFrames(g, tx, 0 + sky, game.pack1Textures.sprites[72], game.pack1Textures.images[88], width);
+                game.drawPanelFrames(g, tx + 180, 0 + sky, game.pack1Textures.sprites[72], game.pack1Textures.images[88], width);
+                game.drawPanelFrames(g, tx, 0 + sky + 40, game.pack1Textures.sprites[72], game.pack1Textures.images[88], width);
+                game.drawPanelFrames(g, tx + 180, 0 + sky + 40, game.pack1Textures.sprites[72], game.pack1Textures.images[88], width);
+                game.drawPanelFrames(g, tx, 0 + sky + 80, game.pack1Textures.sprites[72], game.pack1Textures.images[88], width);
+                game.drawPanelFrames(g, tx + 180, 0 + sky + 80, game.pack1Textures.sprites[72], game.pack1Textures.images[88], width);
             }
 
             if (frame >= eventTimes[2]) {
@@ -2816,19 +2816,19 @@ public final class SubForm extends BaseForm {
                     else if (diff < rankLimits[2]) icon = 2;
                     else icon = 3;
                     game.drawPanelFrames(g, pathA[slot][0] + cx, pathA[slot][1] + sky,
-                        game.iconSheet.sprites[69], game.iconSheet.images[82], icon);
+                        game.pack1Textures.sprites[69], game.pack1Textures.images[82], icon);
                 }
                 g.setBlendMode(0, 255, 0);
             }
 
             if (frame >= eventTimes[1]) {
                 if (isWideLayout()) {
-                    g.drawImage(game.iconSheet.images[85], w / 2 - 109, h - 169 + 10 + sky);
+                    g.drawImage(game.pack1Textures.images[85], w / 2 - 109, h - 169 + 10 + sky);
                 } else {
-                    g.drawImage(game.iconSheet.images[85], w / 2 - 109, h - 169 + sky);
+                    g.drawImage(game.pack1Textures.images[85], w / 2 - 109, h - 169 + sky);
                 }
 
-                Member m = game.tools[0];
+                Member m = game.teams[0];
                 g.setColor(colorPale);
                 if (isWideLayout()) {
                     g.drawString(m.key, w / 2, h - 169 + 10 + 7 + sky, 2);
@@ -2837,18 +2837,18 @@ public final class SubForm extends BaseForm {
                 }
 
                 if (isJapanese()) {
-                    g.drawImage(game.iconSheet.images[87], w / 2 - 48, h - 223 + sky);
+                    g.drawImage(game.pack1Textures.images[87], w / 2 - 48, h - 223 + sky);
                 } else if (isWideLayout()) {
-                    g.drawImage(game.iconSheet.images[87], w / 2 - 94, h - 223 - 7 + sky);
+                    g.drawImage(game.pack1Textures.images[87], w / 2 - 94, h - 223 - 7 + sky);
                 }
 
                 int ty = h - 25;
                 g.setColor(colorBrown);
                 int state = gameState2.getNextState();
                 if (state == 0) {
-                    g.drawString(game.roomsData[gameState2.cornerCount].name, w / 2, ty, 2);
+                    g.drawString(game.leagues[gameState2.cornerCount].name, w / 2, ty, 2);
                 } else if (state == 1) {
-                    g.drawString(game.itemsData[gameState2.currentIndex2].name, w / 2, ty, 2);
+                    g.drawString(game.questMatches[gameState2.currentIndex2].name, w / 2, ty, 2);
                 }
             }
             ScreenInfo.setKeyMode();
@@ -2896,11 +2896,11 @@ public final class SubForm extends BaseForm {
                     // 100 ticks shows 50.
                     int bar = Geometry.interpolate(u.phaseTicks, 0, 200, 0, 100, true);
                     game.drawNumberAligned(g, 35, (long) bar, 199 + extra, ty + 3, 4);
-                    game.drawPanelFrames(g, 200 + extra, ty + 3, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
+                    game.drawPanelFrames(g, 200 + extra, ty + 3, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 1);
                 } else if (u.minLevel == 0) {
-                    game.drawPanelFrames(g, 140, ty + 14, game.iconSheet.sprites[65], game.iconSheet.images[75], 9);
+                    game.drawPanelFrames(g, 140, ty + 14, game.pack1Textures.sprites[65], game.pack1Textures.images[75], 9);
                 } else {
-                    game.drawPanelFrames(g, 140, ty + 14, game.iconSheet.sprites[65], game.iconSheet.images[75], u.rank);
+                    game.drawPanelFrames(g, 140, ty + 14, game.pack1Textures.sprites[65], game.pack1Textures.images[75], u.rank);
                 }
 
                 if (u.phase != 2) {
@@ -2908,7 +2908,7 @@ public final class SubForm extends BaseForm {
                     // rank 6. For example, a range of 10 to 40 at rank 3 gives 25. Mode 40 uses
                     // the same formula, so both screens show the same cost.
                     int cost = Geometry.interpolate(u.rank, 0, 6, u.sideCounts[0], u.sideCounts[1], true);
-                    game.drawPanelFrames(g, 174, ty + 1, game.iconSheet.sprites[83], game.iconSheet.images[94], u.extra);
+                    game.drawPanelFrames(g, 174, ty + 1, game.pack1Textures.sprites[83], game.pack1Textures.images[94], u.extra);
                     // The number style changes from 35 to 91 when isAtLeast reports that the
                     // amount cannot be covered.
                     if (gameState2.isAtLeast(u.extra, cost)) {
@@ -2922,7 +2922,7 @@ public final class SubForm extends BaseForm {
                     drawSprite(g, 103, ty + 2, frame);
                 }
                 if (i == selectedIndex2) {
-                    game.iconSheet.sprites[60].draw(g, 18.0F, ty + 9, game.iconSheet.images);
+                    game.pack1Textures.sprites[60].draw(g, 18.0F, ty + 9, game.pack1Textures.images);
                 }
             }
 
@@ -2951,13 +2951,13 @@ public final class SubForm extends BaseForm {
                 int val = Unit.scaleByLevel(Unit.getStatLevel(i), i);
                 if (i == 0) {
                     game.drawNumberWithAlign(g, 78, val, 147, ty + 5, 0, 4);
-                    game.drawPanelFrames(g, 149, ty + 6, game.iconSheet.sprites[78], game.iconSheet.images[105], 18);
+                    game.drawPanelFrames(g, 149, ty + 6, game.pack1Textures.sprites[78], game.pack1Textures.images[105], 18);
                 } else if (i == 1) {
                     // The stat value 0 to 100 is scaled to a bar 0 to 50 pixels wide, drawn over a
                     // 52-pixel frame that is offset by 1 pixel.
                     int w = Geometry.interpolate(val, 0, 100, 0, 50, true);
-                    g.drawRegion(game.iconSheet.images[129], 107.0F, ty + 4, 0, 0, 52, 10);
-                    g.drawRegion(game.iconSheet.images[129], 107.0F + 1, ty + 4 + 1, 1, 10, w, 8);
+                    g.drawRegion(game.pack1Textures.images[129], 107.0F, ty + 4, 0, 0, 52, 10);
+                    g.drawRegion(game.pack1Textures.images[129], 107.0F + 1, ty + 4 + 1, 1, 10, w, 8);
                 } else if (i == 2) {
                     game.drawNumberAligned(g, 78, (long) val, 147, ty + 5, 4);
                 }
@@ -2976,8 +2976,8 @@ public final class SubForm extends BaseForm {
             } else {
                 TouchOption cl1 = TouchOption.of(2);
                 TouchOption cl2 = TouchOption.of(2);
-                ScreenInfo.drawArrow(g, 24, 120, 57, game.iconSheet.sprites[24], 0, 17, cl1.withBounds(40, 40, 45, 0));
-                ScreenInfo.drawArrow(g, 24, 120, 144, game.iconSheet.sprites[24], 1, 19, cl2.withBounds(40, 40, -15, 60));
+                ScreenInfo.drawArrow(g, 24, 120, 57, game.pack1Textures.sprites[24], 0, 17, cl1.withBounds(40, 40, 45, 0));
+                ScreenInfo.drawArrow(g, 24, 120, 144, game.pack1Textures.sprites[24], 1, 19, cl2.withBounds(40, 40, -15, 60));
             }
             return;
 
@@ -2993,7 +2993,7 @@ public final class SubForm extends BaseForm {
                 g.setColor(colorBrown);
                 g.drawString(u.title, 155.0F, 71.0F, 2);
             } else {
-                game.drawPanelFrames(g, 116, 83, game.iconSheet.sprites[65], game.iconSheet.images[75], u.rank);
+                game.drawPanelFrames(g, 116, 83, game.pack1Textures.sprites[65], game.pack1Textures.images[75], u.rank);
                 g.setColor(colorBrown);
                 g.drawString(u.title, 132.0F, 71.0F);
             }
@@ -3023,7 +3023,7 @@ public final class SubForm extends BaseForm {
             g.setColor(colorBrown);
             g.drawRichString("<co=4B8FFF>費用</co>", 80.0F, 175.0F, 1);
             int cost = Geometry.interpolate(u.rank, 0, 6, u.sideCounts[0], u.sideCounts[1], true);
-            game.drawPanelFrames(g, 125, 173, game.iconSheet.sprites[83], game.iconSheet.images[94], u.extra);
+            game.drawPanelFrames(g, 125, 173, game.pack1Textures.sprites[83], game.pack1Textures.images[94], u.extra);
             if (gameState2.isAtLeast(u.extra, cost)) {
                 game.drawNumberAligned(g, 35, (long) cost, 144, 176, 1);
             } else {
@@ -3051,8 +3051,8 @@ public final class SubForm extends BaseForm {
             game.drawFrame(g, 12, 136, 227, 205);
 
             Unit u = gameState;
-            g.drawImage(game.buttonSheet.images[10], 30.0F, 64.0F);
-            g.drawImage(game.buttonSheet.images[8], 85.0F, 70.0F);
+            g.drawImage(game.pack10Textures.images[10], 30.0F, 64.0F);
+            g.drawImage(game.pack10Textures.images[8], 85.0F, 70.0F);
             drawCell2(g, u.maxLevel, 100, 78);
 
             for (int i = 0; i < 6; i++) {
@@ -3098,7 +3098,7 @@ public final class SubForm extends BaseForm {
                     int val = Unit.scaleByLevel(row[1], sk);
 
                     if (sk == 3) {
-                        game.drawPanelFrames(g, 172, ty + 16, game.iconSheet.sprites[65], game.iconSheet.images[75], row[3]);
+                        game.drawPanelFrames(g, 172, ty + 16, game.pack1Textures.sprites[65], game.pack1Textures.images[75], row[3]);
                         // The bar is 64 pixels wide inside a 65-pixel frame, and the black fill
                         // covers the remaining 64 - w pixels. When row[3] is 6, the bar is drawn
                         // empty.
@@ -3112,11 +3112,11 @@ public final class SubForm extends BaseForm {
                         g.fillRect(98 + w + 1, ty + 5 + 1, 64 - w, 8.0F);
                     } else if (sk == 0) {
                         game.drawNumberWithAlign(g, 78, val, 152, ty + 5, 0, 4);
-                        game.drawPanelFrames(g, 154, ty + 6, game.iconSheet.sprites[78], game.iconSheet.images[105], 18);
+                        game.drawPanelFrames(g, 154, ty + 6, game.pack1Textures.sprites[78], game.pack1Textures.images[105], 18);
                     } else if (sk == 1) {
                         int w = Geometry.interpolate(val, 0, 100, 0, 50, true);
-                        g.drawRegion(game.iconSheet.images[129], 101.0F, ty + 4, 0, 0, 52, 10);
-                        g.drawRegion(game.iconSheet.images[129], 101.0F + 1, ty + 4 + 1, 1, 10, w, 8);
+                        g.drawRegion(game.pack1Textures.images[129], 101.0F, ty + 4, 0, 0, 52, 10);
+                        g.drawRegion(game.pack1Textures.images[129], 101.0F + 1, ty + 4 + 1, 1, 10, w, 8);
                         game.drawNumberWithAlign(g, 78, val, 152 + 2, ty + 4, 0, 1);
                     } else if (sk == 2) {
                         game.drawNumberAligned(g, 78, (long) val, 152, ty + 5, 4);
@@ -3173,7 +3173,7 @@ public final class SubForm extends BaseForm {
                     TouchOption.of(16).withBounds(30, 0, 0, 0));
 
                 if (f.status == 2) {
-                    g.drawImage(game.iconSheet.images[178], 21.0F, ty);
+                    g.drawImage(game.pack1Textures.images[178], 21.0F, ty);
                 }
                 if (f.isActive()) {
                     drawSprite(g, 16, ty + 2, frame);
@@ -3197,7 +3197,7 @@ public final class SubForm extends BaseForm {
 
                 if (f.status == 2) {
                     game.drawNumberAligned(g, 78, (long) f.rating, 156, ty + 3, 4);
-                    game.drawPanelFrames(g, 157, ty + 3, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
+                    game.drawPanelFrames(g, 157, ty + 3, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 1);
                 }
 
                 if (f.status == 2) {
@@ -3210,7 +3210,7 @@ public final class SubForm extends BaseForm {
                     }
                     restoreClip(g);
                 } else {
-                    game.drawPanelFrames(g, 174, ty + 1, game.iconSheet.sprites[83], game.iconSheet.images[94], f.decay);
+                    game.drawPanelFrames(g, 174, ty + 1, game.pack1Textures.sprites[83], game.pack1Textures.images[94], f.decay);
                     if (gameState2.isAtLeast(f.decay, f.interval)) {
                         game.drawNumberAligned(g, 35, (long) f.interval, 216, ty + 3, 4);
                     } else {
@@ -3218,7 +3218,7 @@ public final class SubForm extends BaseForm {
                     }
                 }
                 if (i == selectedIndex2) {
-                    game.iconSheet.sprites[60].draw(g, 18.0F, ty + 9, game.iconSheet.images);
+                    game.pack1Textures.sprites[60].draw(g, 18.0F, ty + 9, game.pack1Textures.images);
                 }
             }
 
@@ -3266,8 +3266,8 @@ public final class SubForm extends BaseForm {
             } else {
                 TouchOption cl1 = TouchOption.of(2);
                 TouchOption cl2 = TouchOption.of(2);
-                ScreenInfo.drawArrow(g, 24, 120, 66, game.iconSheet.sprites[24], 0, 17, cl1.withBounds(40, 40, 45, 0));
-                ScreenInfo.drawArrow(g, 24, 120, 170, game.iconSheet.sprites[24], 1, 19, cl2.withBounds(40, 40, -15, 60));
+                ScreenInfo.drawArrow(g, 24, 120, 66, game.pack1Textures.sprites[24], 0, 17, cl1.withBounds(40, 40, 45, 0));
+                ScreenInfo.drawArrow(g, 24, 120, 170, game.pack1Textures.sprites[24], 1, 19, cl2.withBounds(40, 40, -15, 60));
             }
 
         } else if (mode == 43) {
@@ -3276,19 +3276,19 @@ public final class SubForm extends BaseForm {
             game.drawFrame(g, 12, 136, 227, 205);
 
             Facility f = dataA;
-            g.drawImage(game.buttonSheet.images[8], 11.0F, 73.0F);
+            g.drawImage(game.pack10Textures.images[8], 11.0F, 73.0F);
             Facility.drawIcon(g, f.cost, 47, 136);
 
             if (isJapanese()) {
                 drawLabel(g, "", 45, 95, -1);
-                game.drawPanelFrames(g, 17, 90, game.iconSheet.sprites[90], game.iconSheet.images[131], 0);
-                game.drawPanelFrames(g, 64, 90, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
+                game.drawPanelFrames(g, 17, 90, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 0);
+                game.drawPanelFrames(g, 64, 90, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 1);
                 int s1 = f.capacity;
                 game.drawNumberAligned(g, 78, (long) s1, 62, 90, 4);
             } else if (isWideLayout()) {
                 drawLabel(g, "", 45, 95, 70);
-                game.drawPanelFrames(g, 9, 90, game.iconSheet.sprites[90], game.iconSheet.images[131], 0);
-                game.drawPanelFrames(g, 72, 90, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
+                game.drawPanelFrames(g, 9, 90, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 0);
+                game.drawPanelFrames(g, 72, 90, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 1);
                 int s1 = f.capacity;
                 game.drawNumberAligned(g, 78, (long) s1, 70, 90, 4);
             }
@@ -3309,7 +3309,7 @@ public final class SubForm extends BaseForm {
 
             g.setColor(colorBlue);
             g.drawString("費用", 37.0F, 177.0F);
-            game.drawPanelFrames(g, 69, 175, game.iconSheet.sprites[83], game.iconSheet.images[94], f.decay);
+            game.drawPanelFrames(g, 69, 175, game.pack1Textures.sprites[83], game.pack1Textures.images[94], f.decay);
             if (gameState2.isAtLeast(f.decay, f.interval)) {
                 game.drawNumberAligned(g, 35, (long) f.interval, 99, 178, 2);
             } else {
@@ -3353,7 +3353,7 @@ public final class SubForm extends BaseForm {
     private void drawCell2(Graphics g, int idx, int x, int y) {
         int col = idx % 3 * 40;
         int row = idx / 3 * 55;
-        g.drawRegion(game.iconSheet.images[174], x, y, col, row, 40, 55);
+        g.drawRegion(game.pack1Textures.images[174], x, y, col, row, 40, 55);
     }
 
     /**
@@ -3392,8 +3392,8 @@ public final class SubForm extends BaseForm {
             game.drawCenteredMessage(graphics, 228, 176, "スポンサー交渉");
             game.drawFrame(graphics, 12, 136, 227, 205);
             Facility facility = dataA;
-            graphics.drawImage(game.buttonSheet.images[7], 30, 64);
-            graphics.drawImage(game.buttonSheet.images[8], 16, 70);
+            graphics.drawImage(game.pack10Textures.images[7], 30, 64);
+            graphics.drawImage(game.pack10Textures.images[8], 16, 70);
             drawTile(graphics, 172, 0, 0, frame, 42, 133);
             drawTile(graphics, 171, 0, 0, frame, 60, 133);
 
@@ -3410,7 +3410,7 @@ public final class SubForm extends BaseForm {
                 restoreClip(graphics);
             }
 
-            graphics.drawImage(game.buttonSheet.images[8], 155, 70);
+            graphics.drawImage(game.pack10Textures.images[8], 155, 70);
             Facility.drawIcon(graphics, facility.cost, 190, 133);
 
             int valueB = BoardLayout.tierValue(frame - STAGE_THRESHOLDS[0], STAGE_THRESHOLDS[1] - STAGE_THRESHOLDS[0]);
@@ -3418,14 +3418,14 @@ public final class SubForm extends BaseForm {
             // differently. When neither is set, the value box is not drawn at all.
             if (isJapanese()) {
                 drawLabel(graphics, "", 189, 94, -1);
-                game.drawPanelFrames(graphics, 159, 89, game.iconSheet.sprites[90], game.iconSheet.images[131], 0);
-                game.drawPanelFrames(graphics, 210, 89, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
+                game.drawPanelFrames(graphics, 159, 89, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 0);
+                game.drawPanelFrames(graphics, 210, 89, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 1);
                 game.drawNumberAligned(graphics, 78, (long) valueB, 208, 89, 4);
             } else if (isWideLayout()) {
 
                 drawLabel(graphics, "", 189, 94, 70);
-                game.drawPanelFrames(graphics, 153, 89, game.iconSheet.sprites[90], game.iconSheet.images[131], 0);
-                game.drawPanelFrames(graphics, 216, 89, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
+                game.drawPanelFrames(graphics, 153, 89, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 0);
+                game.drawPanelFrames(graphics, 216, 89, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 1);
                     game.drawNumberAligned(graphics, 78, (long) valueB, 214, 89, 4);
             }
 
@@ -3451,7 +3451,7 @@ public final class SubForm extends BaseForm {
                 // 12*8/6 + 10 = 26, so the icon sits at 182.
                 int damage = graphics.getFont().stringWidth("" + pick1[1]) * 8 / 6 + 8 + 2;
                 game.drawNumberAligned(graphics, imageId, (long) pick1[1], 208, phaseScore + 70, 4);
-                game.drawPanelFrames(graphics, 208 - damage, phaseScore + 70, game.iconSheet.sprites[imageId], game.iconSheet.images[imageId2], 14);
+                game.drawPanelFrames(graphics, 208 - damage, phaseScore + 70, game.pack1Textures.sprites[imageId], game.pack1Textures.images[imageId2], 14);
             }
 
             // While negotiating (before STAGE_THRESHOLDS[1]) the facility name is shown; after
@@ -3493,7 +3493,7 @@ public final class SubForm extends BaseForm {
                 // 0 over the next 10 frames.
                 int thetaMedian = (STAGE_THRESHOLDS[1] - STAGE_THRESHOLDS[0]) * BoardLayout.basePercents[i] / 100 + STAGE_THRESHOLDS[0] - 5;
                 int offsetY = Geometry.interpolate(frame - thetaMedian, 0, 10, -20, 0, true);
-                game.drawPanelFrames(graphics, 70+ i * 50, 206 + offsetY, game.iconSheet.sprites[97], game.iconSheet.images[175], baseResult);
+                game.drawPanelFrames(graphics, 70+ i * 50, 206 + offsetY, game.pack1Textures.sprites[97], game.pack1Textures.images[175], baseResult);
 
             }
             graphics.popClip();
@@ -3501,16 +3501,16 @@ public final class SubForm extends BaseForm {
         } else if (mode == 45) {
             game.drawCenteredMessage(graphics, 228, 191, "特別な練習");
             game.drawFrame(graphics, 12, 129, 227, 213);
-            graphics.drawImage(game.buttonSheet.images[11], 30, 57);
+            graphics.drawImage(game.pack10Textures.images[11], 30, 57);
             // A counter of -1 marks an empty slot. Any other value indexes game.players directly,
             // so it must be a valid player index.
             for (int i = 0; i < TrainingRecord.counters.length; i++) {
                 int x = (i * 54) + 66;
                 if (TrainingRecord.counters[i] == -1) {
-                    game.drawPanelFrames(graphics, x, 126, game.iconSheet.sprites[92], game.iconSheet.images[167], 1);
+                    game.drawPanelFrames(graphics, x, 126, game.pack1Textures.sprites[92], game.pack1Textures.images[167], 1);
                 } else {
                     Player entryB = game.players[TrainingRecord.counters[i]];
-                    game.drawPanelFrames(graphics, x, 126, game.iconSheet.sprites[92], game.iconSheet.images[167], 0);
+                    game.drawPanelFrames(graphics, x, 126, game.pack1Textures.sprites[92], game.pack1Textures.images[167], 0);
 
                     // The walk pose cycles through 0..3 and changes every 5 frames.
                     int viewDir4 = (frame % 20) / 5;
@@ -3523,9 +3523,9 @@ public final class SubForm extends BaseForm {
                     // badge 4.
                     boolean regular = gameState2.cards.indexOf(entryB) < 11;
                     if (regular) {
-                        game.drawPanelFrames(graphics, x - 10, 125, game.iconSheet.sprites[47], game.iconSheet.images[51], entryB.valueScore);
+                        game.drawPanelFrames(graphics, x - 10, 125, game.pack1Textures.sprites[47], game.pack1Textures.images[51], entryB.valueScore);
                     } else {
-                        game.drawPanelFrames(graphics, x - 10, 125, game.iconSheet.sprites[47], game.iconSheet.images[51], 4);
+                        game.drawPanelFrames(graphics, x - 10, 125, game.pack1Textures.sprites[47], game.pack1Textures.images[51], 4);
                     }
                 }
                 if (this.selectedIndex2 == i) {
@@ -3549,8 +3549,8 @@ public final class SubForm extends BaseForm {
                 if (this.selectedIndex2 == i) {
                     graphics.setColor(colorGold);
                     graphics.fillRect(x - 20, 144 + 4, 40, 25 - 8);
-                    game.drawPanelFrames(graphics, x - 20 - 5, 156, game.iconSheet.sprites[24], game.iconSheet.images[27], 0);
-                    game.drawPanelFrames(graphics, x + 20 + 5, 156, game.iconSheet.sprites[24], game.iconSheet.images[27], 1);
+                    game.drawPanelFrames(graphics, x - 20 - 5, 156, game.pack1Textures.sprites[24], game.pack1Textures.images[27], 0);
+                    game.drawPanelFrames(graphics, x + 20 + 5, 156, game.pack1Textures.sprites[24], game.pack1Textures.images[27], 1);
                 }
 
                 ScreenInfo.addTouchArea(graphics, 3, (x - 20) - 25, 145, 90, 23, 131072 | i);
@@ -3603,7 +3603,7 @@ public final class SubForm extends BaseForm {
                 x = 159;
             }
 
-            game.drawPanelFrames(graphics, x, 175, game.iconSheet.sprites[83], game.iconSheet.images[94], record.rewardA);
+            game.drawPanelFrames(graphics, x, 175, game.pack1Textures.sprites[83], game.pack1Textures.images[94], record.rewardA);
             // The cost number's color depends on isAtLeast: image set 35 is used when the check
             // passes and 91 when it fails.
             if (gameState2.isAtLeast(record.rewardA, record.rewardB)) {
@@ -3634,19 +3634,19 @@ public final class SubForm extends BaseForm {
             graphics.setColor(colorBrown);
             graphics.drawString("実行する", 120, 200 + 2, 2);
             if (selectedIndex2 == 4) {
-                game.iconSheet.sprites[60].draw(graphics, 86, 209, game.iconSheet.images);
+                game.pack1Textures.sprites[60].draw(graphics, 86, 209, game.pack1Textures.images);
             }
         } else if (mode == 46) {
             // The page count is ((size - 1) / 5) + 1, which gives 1 for 1..5 items and 2 for
             // 6..10. An empty list would give 1 page, but the detail lookup below would then fail.
             game.drawCenteredMessage(graphics, 223, 182, localize("練習リスト") + " " + (pageIndex + 1) + "/" + (((listItems.size() - 1) / 5) + 1));
             if (pageIndex > 0) {
-                ScreenInfo.drawArrow(graphics, 44 - (frame % 20) / 5, 47, game.iconSheet.sprites[24], 0, 16);
+                ScreenInfo.drawArrow(graphics, 44 - (frame % 20) / 5, 47, game.pack1Textures.sprites[24], 0, 16);
             }
             // The right arrow shows only while a later page exists; for 7 items, (7-1)/5 = 1, so
             // it shows on page 0 only.
             if (pageIndex < (listItems.size() - 1) / 5) {
-                ScreenInfo.drawArrow(graphics, 193 + (frame % 20) / 5, 47, game.iconSheet.sprites[24], 1, 18);
+                ScreenInfo.drawArrow(graphics, 193 + (frame % 20) / 5, 47, game.pack1Textures.sprites[24], 1, 18);
             }
             graphics.setColor(colorBlue);
             graphics.drawString("名前", 52, 60);
@@ -3677,7 +3677,7 @@ public final class SubForm extends BaseForm {
                         TouchOption.of(16).withBounds(30, 0, 0, 0));
                 graphics.setColor(colorBrown);
                 graphics.drawString(record.name, 41, y + 2);
-                game.drawPanelFrames(graphics, 161, y + 1, game.iconSheet.sprites[83], game.iconSheet.images[94], record.rewardA);
+                game.drawPanelFrames(graphics, 161, y + 1, game.pack1Textures.sprites[83], game.pack1Textures.images[94], record.rewardA);
                 if (gameState2.isAtLeast(record.rewardA, record.rewardB)) {
                     game.drawNumberAligned(graphics, 35, record.rewardB, 207, y + 4, 4);
                 } else {
@@ -3687,7 +3687,7 @@ public final class SubForm extends BaseForm {
                     drawSprite(graphics, 18, y + 2, frame);
                 }
                 if (i == (selectedIndex2 + (pageIndex * 5))) {
-                    game.iconSheet.sprites[60].draw(graphics, 17, y + 9, game.iconSheet.images);
+                    game.pack1Textures.sprites[60].draw(graphics, 17, y + 9, game.pack1Textures.images);
                 }
             }
 
@@ -3711,7 +3711,7 @@ public final class SubForm extends BaseForm {
                 if (average > 0) {
                     drawStars(graphics, x + 4, y + 5, TrainingRecord.tierOf(average));
                 }
-                game.drawPanelFrames(graphics, x - 28, y + 3, game.iconSheet.sprites[75], game.iconSheet.images[122], i);
+                game.drawPanelFrames(graphics, x - 28, y + 3, game.pack1Textures.sprites[75], game.pack1Textures.images[122], i);
 
             }
         } else if (mode == 48) {
@@ -3725,7 +3725,7 @@ public final class SubForm extends BaseForm {
             // of them, one per stat, matching the five stats the loop below colors.
             int[] hg = new int[]{8, 11, 13, 9, 11};
 
-            graphics.drawImage(game.buttonSheet.images[11], 30, 64);
+            graphics.drawImage(game.pack10Textures.images[11], 30, 64);
 
             for (int i = 0; i < TrainingRecord.counters.length; i++) {
                 int x = (i * 54) + 66;
@@ -3747,7 +3747,7 @@ public final class SubForm extends BaseForm {
                     game.drawPanelFrames(graphics,
                             x,
                             130,
-                            game.iconSheet.sprites[0], game.iconSheet.images[2], 4
+                            game.pack1Textures.sprites[0], game.pack1Textures.images[2], 4
                             );
                     gameState2.setDisplayWithDefaults(totalDevelop, gameState2.defense, player.weight, textIndex2, 1);
                     gameState2.drawHud(graphics, x, 129 + offsetY);
@@ -3768,7 +3768,7 @@ public final class SubForm extends BaseForm {
                             graphics.fillRect(nextY + 1, 88, 29, 11);
 
 
-                            game.drawPanelFrames(graphics, nextY + 15 - hg[s], 86, game.iconSheet.sprites[75], game.iconSheet.images[122], s);
+                            game.drawPanelFrames(graphics, nextY + 15 - hg[s], 86, game.pack1Textures.sprites[75], game.pack1Textures.images[122], s);
                         }
 
                         // trainingC is indexed by slot and stat. With s = viewScore / 25 and a
@@ -3806,9 +3806,9 @@ public final class SubForm extends BaseForm {
 
             if (progress >= levelThresholdsB[1]) {
                 if (isWideLayout()) {
-                    graphics.drawImage(game.iconSheet.images[188], 101, 131);
+                    graphics.drawImage(game.pack1Textures.images[188], 101, 131);
                 } else {
-                    graphics.drawImage(game.iconSheet.images[188], 107, 131);
+                    graphics.drawImage(game.pack1Textures.images[188], 107, 131);
                 }
             }
 
@@ -3832,7 +3832,7 @@ public final class SubForm extends BaseForm {
                 graphics.fillRect(left + 1, top2 + 1, 29, h1 - 2);
 
 
-                game.drawPanelFrames(graphics, 35 - hg[i], top2 - 1, game.iconSheet.sprites[75], game.iconSheet.images[122], i);
+                game.drawPanelFrames(graphics, 35 - hg[i], top2 - 1, game.pack1Textures.sprites[75], game.pack1Textures.images[122], i);
 
 
                 for (int j = 0; j < TrainingRecord.counters.length; j++) {
@@ -3890,8 +3890,8 @@ public final class SubForm extends BaseForm {
                 // The text passes both counts tab-separated, which fills <0> and <1> in that
                 // order. selectedIndex2 is an absolute index into listItems here.
                 game.drawCenteredMessage(graphics, 228, 204, localizeReplace("監督 <0>/<1>", (selectedIndex2 + 1) + "\t" + (listItems.size())));
-                ScreenInfo.drawArrow(graphics, 44 - (frame % 20) / 5, 37, game.iconSheet.sprites[24], 0, 16);
-                ScreenInfo.drawArrow(graphics, 193 + (frame % 20) / 5, 37, game.iconSheet.sprites[24], 1, 18);
+                ScreenInfo.drawArrow(graphics, 44 - (frame % 20) / 5, 37, game.pack1Textures.sprites[24], 0, 16);
+                ScreenInfo.drawArrow(graphics, 193 + (frame % 20) / 5, 37, game.pack1Textures.sprites[24], 1, 18);
             }
             game.drawFrame(graphics, 18, 44, 223, 203);
             Trainee trainee = null;
@@ -3903,7 +3903,7 @@ public final class SubForm extends BaseForm {
                 trainee = (Trainee) listItems.elementAt(selectedIndex2);
             }
 
-            graphics.drawImage(game.iconSheet.images[125], 23, 62);
+            graphics.drawImage(game.pack1Textures.images[125], 23, 62);
 
             int viewDir2 = (frame % 16) / 4;
             gameState2.setDisplayWithDefaults(0, trainee.slot, trainee.teamNo, viewDir2, 1);
@@ -3911,7 +3911,7 @@ public final class SubForm extends BaseForm {
 
             graphics.setColor(colorBrown);
             graphics.drawString(localizeReplace("<0> <1>", trainee.name + "\t" + trainee.label), 59, 65);
-            graphics.drawImage(game.iconSheet.images[126], 71, 83);
+            graphics.drawImage(game.pack1Textures.images[126], 71, 83);
             game.drawNumberAligned(graphics, 79, trainee.trainingLevel, 101, 80, 2);
 
 
@@ -3920,7 +3920,7 @@ public final class SubForm extends BaseForm {
                 int x = (s2 * 38) + 138;
                 int row2 = i / 2;
                 int y = (row2 * 18) + 63;
-                game.drawPanelFrames(graphics, x, y, game.iconSheet.sprites[83], game.iconSheet.images[94], i);
+                game.drawPanelFrames(graphics, x, y, game.pack1Textures.sprites[83], game.pack1Textures.images[94], i);
                 game.drawNumberAligned(graphics, 35, trainee.drills[i], x + 32, y + 3, 4);
             }
 
@@ -3931,19 +3931,19 @@ public final class SubForm extends BaseForm {
             graphics.setColor(colorBlue);
             graphics.drawString("指導", 41, 105);
 
-            game.drawPanelFrames(graphics, 94, 116, game.iconSheet.sprites[65], game.iconSheet.images[75], trainee.rating);
+            game.drawPanelFrames(graphics, 94, 116, game.pack1Textures.sprites[65], game.pack1Textures.images[75], trainee.rating);
 
             graphics.setColor(Graphics.rgb(204, 224, 255));
             graphics.drawLine(29, 118, 116, 118);
             gameState2.drawStatsRadar(graphics, 71, 151, gameState2.barPrimary, gameState2.barSecondary);
 
             for (int i = 0; i < BoardLayout.offsetTable.length; i++) {
-                game.drawPanelFrames(graphics, BoardLayout.offsetTable[i][0] + 71, BoardLayout.offsetTable[i][1] + 151, game.iconSheet.sprites[75], game.iconSheet.images[122], i);
+                game.drawPanelFrames(graphics, BoardLayout.offsetTable[i][0] + 71, BoardLayout.offsetTable[i][1] + 151, game.pack1Textures.sprites[75], game.pack1Textures.images[122], i);
             }
 
             game.drawFrame(graphics, 123, 88, 217, 172);
 
-            Stage entryB3 = game.cards[trainee.memberIndex];
+            Stage entryB3 = game.formations[trainee.memberIndex];
             graphics.setColor(colorBlue);
             graphics.drawString("ﾌｫｰﾒｰｼｮﾝ", 143, 104);
 
@@ -3972,7 +3972,7 @@ public final class SubForm extends BaseForm {
             }
 
             if (entryB3.state == 1) {
-                graphics.drawImage(game.iconSheet.images[179], 150, 171);
+                graphics.drawImage(game.pack1Textures.images[179], 150, 171);
             }
 
             game.drawFrame(graphics, 24, 176, 217, 198);
@@ -4003,9 +4003,9 @@ public final class SubForm extends BaseForm {
                 // area leaves 20 px at each end free for the arrow buttons.
                 graphics.fillRect((pointX - (boxWidth / 2)) + 3, 190, boxWidth - 2, 16);
 
-                ScreenInfo.drawArrow(graphics, 18, (pointX - (boxWidth / 2)) - 5, 198, game.iconSheet.sprites[24], 0, 16,
+                ScreenInfo.drawArrow(graphics, 18, (pointX - (boxWidth / 2)) - 5, 198, game.pack1Textures.sprites[24], 0, 16,
                         TouchOption.defaults().withBounds(60, 5, 20, 20));
-                ScreenInfo.drawArrow(graphics, 18, (boxWidth / 2) + pointX + 5, 198, game.iconSheet.sprites[24], 1, 18,
+                ScreenInfo.drawArrow(graphics, 18, (boxWidth / 2) + pointX + 5, 198, game.pack1Textures.sprites[24], 1, 18,
                         TouchOption.defaults().withBounds(5, 50, 20, 20));
 
                 ScreenInfo.addTouchArea(graphics, 2, (pointX - (boxWidth / 2)) + 20, 180, boxWidth - 20 - 20, 36, selectedIndex2 | 131072);
@@ -4065,25 +4065,25 @@ public final class SubForm extends BaseForm {
 
             Trainee Position2 = game.supervisors[(gameState2.attack)];
 
-            graphics.drawImage(game.iconSheet.images[125], 25, 77);
+            graphics.drawImage(game.pack1Textures.images[125], 25, 77);
             int viewDir = (frame % 16) / 4;
             gameState2.setDisplayWithDefaults(0, Position2.slot, Position2.teamNo, viewDir, 1);
             gameState2.drawHud(graphics, 42, 104);
             graphics.setColor(colorBrown);
             graphics.drawString(localizeReplace("<0> <1>", Position2.name + "\t" + Position2.label), 61, 80);
-            graphics.drawImage(game.iconSheet.images[126], 73, 98);
+            graphics.drawImage(game.pack1Textures.images[126], 73, 98);
             game.drawNumberAligned(graphics, 79, Position2.trainingLevel, 103, 95, 2);
 
             graphics.setColor(Graphics.rgb(221, 251, 219));
             graphics.fillRect(140, 68, 80, 52);
 
-            graphics.drawImage(game.iconSheet.images[176], 152, 71);
+            graphics.drawImage(game.pack1Textures.images[176], 152, 71);
             for (int i = 0; i < 4; i++) {
                 int row2 = i % 2;
                 int x = (row2 * 38) + 143;
                 int col2 = i / 2;
                 int y = (col2 * 18) + 83;
-                game.drawPanelFrames(graphics, x, y, game.iconSheet.sprites[83], game.iconSheet.images[94], i);
+                game.drawPanelFrames(graphics, x, y, game.pack1Textures.sprites[83], game.pack1Textures.images[94], i);
                 game.drawNumberAligned(graphics, 35, Position2.drills[i], x + 32, y + 3, 4);
             }
 
@@ -4093,9 +4093,9 @@ public final class SubForm extends BaseForm {
             graphics.setColor(colorBlue);
             graphics.drawString("指導", 28, 128);
 
-            game.drawPanelFrames(graphics, 81, 140, game.iconSheet.sprites[65], game.iconSheet.images[75], Position2.rating);
+            game.drawPanelFrames(graphics, 81, 140, game.pack1Textures.sprites[65], game.pack1Textures.images[75], Position2.rating);
 
-            Stage entryB = game.cards[Position2.memberIndex];
+            Stage entryB = game.formations[Position2.memberIndex];
 
             graphics.setColor(colorBlue);
             saveClip(graphics, 10);
@@ -4190,21 +4190,21 @@ public final class SubForm extends BaseForm {
                     int pointX2 = 132;
                     int iconY = (top3 + 1) + 1;
                     int position = Player.bestPositionIndex(player2.ratings);
-                    game.drawPanelFrames(graphics, pointX2, iconY, game.iconSheet.sprites[47], game.iconSheet.images[51], position);
+                    game.drawPanelFrames(graphics, pointX2, iconY, game.pack1Textures.sprites[47], game.pack1Textures.images[51], position);
                 } else {
                     int pointX3 = 142;
                     int iconY = (top3 + 1) + 1;
                     int position2 = Player.bestPositionIndex(player2.ratings);
-                    game.drawPanelFrames(graphics, pointX3, iconY, game.iconSheet.sprites[47], game.iconSheet.images[51], position2);
+                    game.drawPanelFrames(graphics, pointX3, iconY, game.pack1Textures.sprites[47], game.pack1Textures.images[51], position2);
                 }
                 int sumY = 69 + (rowOnPage * 17);
                 if (entry.isDone()) {
                     drawSprite(graphics, 6, (sumY + 2), frame);
                 }
                 if (row == selectedIndex2) {
-                    ClipStack iconId2 = game.iconSheet.sprites[60];
+                    ClipStack iconId2 = game.pack1Textures.sprites[60];
                     int cursorY = sumY + 9;
-                    iconId2.draw(graphics, 18.0f, cursorY, game.iconSheet.images);
+                    iconId2.draw(graphics, 18.0f, cursorY, game.pack1Textures.images);
                 }
 
             }
@@ -4220,7 +4220,7 @@ public final class SubForm extends BaseForm {
 
             graphics.setColor(Graphics.rgb(223, 248, 200));
             graphics.fillRect((26 - 6) + 0, 170, 111, 16);
-            graphics.drawImage(game.iconSheet.images[126], 27, 174);
+            graphics.drawImage(game.pack1Textures.images[126], 27, 174);
             game.drawNumberAligned(graphics, 79, entryB4.condition, 54, 172, 2);
             int x4 = 80;
             if (isWideLayout()) {
@@ -4260,7 +4260,7 @@ public final class SubForm extends BaseForm {
             } else {
                 game.drawNumberAligned(graphics, 78, mood, posY, 191, 4);
             }
-            game.drawPanelFrames(graphics, posY + 2, 191, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
+            game.drawPanelFrames(graphics, posY + 2, 191, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 1);
 
 
             graphics.setColor(Graphics.rgb(223, 248, 200));
@@ -4296,7 +4296,7 @@ public final class SubForm extends BaseForm {
                 graphics.setColor(Graphics.rgb(255, 255, 223));
                 graphics.fillRect(134+1, top2+1, 30-1, hh-2);
 
-                game.drawPanelFrames(graphics, 149 - hg[i], top2 - 1, game.iconSheet.sprites[75], game.iconSheet.images[122], i);
+                game.drawPanelFrames(graphics, 149 - hg[i], top2 - 1, game.pack1Textures.sprites[75], game.pack1Textures.images[122], i);
 
 
                 graphics.setColor(Graphics.rgb(108, 94, 86));
@@ -4335,8 +4335,8 @@ public final class SubForm extends BaseForm {
             } else {
                 TouchOption upOption = TouchOption.of(2);
                 TouchOption downOption = TouchOption.of(2);
-                ScreenInfo.drawArrow(graphics, 24, 120, 57, game.iconSheet.sprites[24], 0, 17, upOption.withBounds(40, 40, 45, 0));
-                ScreenInfo.drawArrow(graphics, 24, 120, 147, game.iconSheet.sprites[24], 1, 19, downOption.withBounds(40, 40, -15, 60));
+                ScreenInfo.drawArrow(graphics, 24, 120, 57, game.pack1Textures.sprites[24], 0, 17, upOption.withBounds(40, 40, 45, 0));
+                ScreenInfo.drawArrow(graphics, 24, 120, 147, game.pack1Textures.sprites[24], 1, 19, downOption.withBounds(40, 40, -15, 60));
             }
         } else {
             paintPage(graphics);
@@ -4365,7 +4365,7 @@ public final class SubForm extends BaseForm {
 			game.drawFrame(graphics, 97, 53, 227, 134);
 			FoodRecord foodState = this.selectedFood;
 			Player player = game.players[foodState.bonus];
-			graphics.drawImage(game.buttonSheet.images[8], 19.0F, 73.0F);
+			graphics.drawImage(game.pack10Textures.images[8], 19.0F, 73.0F);
 			this.gameState2.setDisplayWithDefaults(0, 0, player.weight, 0, 1);
 			this.gameState2.drawHud(graphics, 55, 128);
 			// This local shadows the scrollOffset field. It only shifts the two panel frames and
@@ -4375,8 +4375,8 @@ public final class SubForm extends BaseForm {
 				drawLabel(graphics, "", 53, 95, 70);
 			else
 				drawLabel(graphics, "", 53, 95, -1);
-			GameController.drawPanelFrames(graphics, 25-scrollOffset, 90, game.iconSheet.sprites[90], game.iconSheet.images[131], 0);
-			GameController.drawPanelFrames(graphics, 72+scrollOffset, 90, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
+			GameController.drawPanelFrames(graphics, 25-scrollOffset, 90, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 0);
+			GameController.drawPanelFrames(graphics, 72+scrollOffset, 90, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 1);
 			int remaining = foodState.remaining;
 			// A value of exactly 100 is drawn with digit bank 35 and a smaller x offset. All other
 			// values use bank 78.
@@ -4384,7 +4384,7 @@ public final class SubForm extends BaseForm {
 				game.drawNumberAligned(graphics, 35, remaining, 70+scrollOffset, 90, 4);
 			else
 				game.drawNumberAligned(graphics, 78, remaining, 70+scrollOffset, 90, 4);
-			graphics.drawImage(game.iconSheet.images[126], 31.0F, 133.0F);
+			graphics.drawImage(game.pack1Textures.images[126], 31.0F, 133.0F);
 			game.drawNumberAligned(graphics, 79, player.condition, 59, 131, 2);
 			graphics.setColor(Graphics.rgb(0xc5, 0xdc, 0xe0));
 			graphics.drawRect(11.0F, 66.0F, 83.0F, 16.0F);
@@ -4403,7 +4403,7 @@ public final class SubForm extends BaseForm {
 			graphics.drawString(this.formatMoney("\u4e07", player.rollPerformance()), 91.0F, 69.0F, 4);
 			for (int posIndex = 0; posIndex < 4; posIndex++)
 			{
-				graphics.drawImage(game.iconSheet.images[123], 100 + posIndex * 31, 66.0F);
+				graphics.drawImage(game.pack1Textures.images[123], 100 + posIndex * 31, 66.0F);
 				graphics.setColor(colorBrown);
 				this.saveClip(graphics, 8);
 				if(isWideLayout())
@@ -4412,7 +4412,7 @@ public final class SubForm extends BaseForm {
 					graphics.drawString(Player.positionNames[posIndex], 100 + posIndex * 31 + 4, 70.0F);
 				this.restoreClip(graphics);
 				int value = Player.categoryFor(posIndex, player);
-				GameController.drawPanelFrames(graphics, 100 + posIndex * 31 + 23, 81, game.iconSheet.sprites[65], game.iconSheet.images[75], value);
+				GameController.drawPanelFrames(graphics, 100 + posIndex * 31 + 23, 81, game.pack1Textures.sprites[65], game.pack1Textures.images[75], value);
 			}
 			graphics.setColor(Graphics.rgb(214, 236, 244));
 			graphics.drawRect(120.0F, 85.0F, 83.0F, 56.0F);
@@ -4430,7 +4430,7 @@ public final class SubForm extends BaseForm {
 				graphics.drawRect(120.0F, y, 30.0F, height - 1);
 				graphics.setColor(Graphics.rgb(255, 255, 223));
 				graphics.fillRect(121.0F, y + 1, 29.0F, height - 2);
-				GameController.drawPanelFrames(graphics, 135 - offsets[i], y - 1, game.iconSheet.sprites[75], game.iconSheet.images[122], i);
+				GameController.drawPanelFrames(graphics, 135 - offsets[i], y - 1, game.pack1Textures.sprites[75], game.pack1Textures.images[122], i);
 				graphics.setColor(Graphics.rgb(108, 94, 86));
 				graphics.drawRect(151.0F, y + 1, 51.0F, 10.0F);
 				graphics.setColor(Graphics.rgb(57, 57, 70));
@@ -4485,8 +4485,8 @@ public final class SubForm extends BaseForm {
 			game.drawFrame(graphics, 12, 136, 227, 205);
 			FoodRecord bonusState = selectedFood;
 			Player player = this.game.players[bonusState.bonus];
-			graphics.drawImage(game.buttonSheet.images[7], 30.0F, 64.0F);
-			graphics.drawImage(game.buttonSheet.images[8], 16.0F, 70.0F);
+			graphics.drawImage(game.pack10Textures.images[7], 30.0F, 64.0F);
+			graphics.drawImage(game.pack10Textures.images[8], 16.0F, 70.0F);
 			drawTile(graphics, 0xac, 0, 0, this.frame, 42, 133);
 			drawTile(graphics, 0xab, 0, 0, this.frame, 60, 133);
 			// Frame counts are shifted so that 0 is the start of negotiation, and they are
@@ -4500,22 +4500,22 @@ public final class SubForm extends BaseForm {
 				drawBadge(graphics, text, 49, 94, graphics.getFont().stringWidth(text), colorBlue);
 				this.restoreClip(graphics);
 			}
-			graphics.drawImage(game.buttonSheet.images[8], 155.0F, 70.0F);
+			graphics.drawImage(game.pack10Textures.images[8], 155.0F, 70.0F);
 			this.gameState2.setDisplayWithDefaults(0, 0, player.weight, 0, 2);
 			this.gameState2.drawHud(graphics, 190, 133);
 			int stage = BoardLayout.tierValue(this.frame - STAGE_THRESHOLDS[0], STAGE_THRESHOLDS[1] - STAGE_THRESHOLDS[0]);
 			if (isJapanese())
 			{
 				drawLabel(graphics, "", 189, 94, -1);
-				GameController.drawPanelFrames(graphics, 151+8, 89, game.iconSheet.sprites[90], game.iconSheet.images[131], 0);
-				GameController.drawPanelFrames(graphics, 202+8, 89, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
+				GameController.drawPanelFrames(graphics, 151+8, 89, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 0);
+				GameController.drawPanelFrames(graphics, 202+8, 89, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 1);
 				game.drawNumberAligned(graphics, 78, stage, 200+8, 89, 4);
 			}
 			else if (isWideLayout())
 			{
 				drawLabel(graphics, "", 189, 94, 70);
-				GameController.drawPanelFrames(graphics, 153, 89, game.iconSheet.sprites[90], game.iconSheet.images[131], 0);
-				GameController.drawPanelFrames(graphics, 216, 89, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
+				GameController.drawPanelFrames(graphics, 153, 89, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 0);
+				GameController.drawPanelFrames(graphics, 216, 89, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 1);
 				game.drawNumberAligned(graphics, 78, stage, 214, 89, 4);
 			}
 			int[] adjust = BoardLayout.pickResult(this.frame - STAGE_THRESHOLDS[0], STAGE_THRESHOLDS[1] - STAGE_THRESHOLDS[0]);
@@ -4536,7 +4536,7 @@ public final class SubForm extends BaseForm {
 				// places the icon at x 182.
 				int textWidth = graphics.getFont().stringWidth("" + adjust[1]) * 8 / 6 + 8 + 2;
 				game.drawNumberAligned(graphics, resBank, adjust[1], 200+8, 70 + curY, 4);
-				GameController.drawPanelFrames(graphics, 200 - textWidth+8, 70 + curY, game.iconSheet.sprites[resBank], game.iconSheet.images[frameId], 0xe);
+				GameController.drawPanelFrames(graphics, 200 - textWidth+8, 70 + curY, game.pack1Textures.sprites[resBank], game.pack1Textures.images[frameId], 0xe);
 			}
 			if (this.frame < STAGE_THRESHOLDS[1])
 			{
@@ -4576,7 +4576,7 @@ public final class SubForm extends BaseForm {
 				// is still above the row.
 				int frameMid = (STAGE_THRESHOLDS[1] - STAGE_THRESHOLDS[0]) * BoardLayout.basePercents[resId] / 100 + STAGE_THRESHOLDS[0] - 5;
 				int dropY = Geometry.interpolate(this.frame - frameMid, 0, 10, -0x14, 0, true);
-				GameController.drawPanelFrames(graphics, 70 + resId * 50, 206 + dropY, game.iconSheet.sprites[0x61], game.iconSheet.images[0xaf], condition);
+				GameController.drawPanelFrames(graphics, 70 + resId * 50, 206 + dropY, game.pack1Textures.sprites[0x61], game.pack1Textures.images[0xaf], condition);
 			}
 			graphics.popClip();
 			ScreenInfo.setKeyMode();
@@ -4587,10 +4587,10 @@ public final class SubForm extends BaseForm {
 			game.drawFrame(graphics, 12, 136, 227, 205);
 			int personIdx = selectedFood.bonus;
 			Player player = game.players[personIdx];
-			graphics.drawImage(game.buttonSheet.images[9], 30.0F, 64.0F);
+			graphics.drawImage(game.pack10Textures.images[9], 30.0F, 64.0F);
 			gameState2.setDisplayWithDefaults(0xf, gameState2.defense, player.weight, 0, 1);
 			gameState2.drawHud(graphics, 120, 123);
-			graphics.drawRegion(game.buttonSheet.images[9], 111.0F, 120.0F, 81, 56, 20, 7);
+			graphics.drawRegion(game.pack10Textures.images[9], 111.0F, 120.0F, 81, 56, 20, 7);
 			// Clip grows 1 px per frame for 50 frames, uncovering the announcement line and then
 			// the fame line.
 			int period = Geometry.interpolate(this.frame, 0, 50, 0, 50, true);
@@ -4610,7 +4610,7 @@ public final class SubForm extends BaseForm {
 			graphics.setColor(Graphics.rgb(0, 0, 0));
 			graphics.fillRect(90.0F, 24.0F, 60.0F, 192.0F);
 			graphics.setColor(Graphics.rgb(0xff, 0xff, 0xff));
-			int[][] islandInfo = game.cards[this.gameState2.cursors[1]].grid;
+			int[][] islandInfo = game.formations[this.gameState2.cursors[1]].grid;
 			for (int i = 0; i < islandInfo.length; i++)
 			{
 				graphics.drawString(islandInfo[i][0] + ", " + islandInfo[i][1], 120.0F, 29 + i * 17, 2);
@@ -4641,12 +4641,12 @@ public final class SubForm extends BaseForm {
 				Stage2 info = (Stage2)this.listItems.elementAt(index);
 				int curY = slotIdx * 23 + 69;
 				int value = info.level;
-				GameController.drawPanelFrames(graphics, 17, curY + 3, game.iconSheet.sprites[95], game.iconSheet.images[97], value);
+				GameController.drawPanelFrames(graphics, 17, curY + 3, game.pack1Textures.sprites[95], game.pack1Textures.images[97], value);
 				if (index == this.selectedIndex2)
 				{
 					graphics.setColor(colorGold);
 					graphics.fillRect(34.0F, curY + 4, 188.0F, 16.0F);
-					this.game.iconSheet.sprites[60].draw(graphics, 13.0F, (float)(curY + 4 + 9), this.game.iconSheet.images);
+					this.game.pack1Textures.sprites[60].draw(graphics, 13.0F, (float)(curY + 4 + 9), this.game.pack1Textures.images);
 				}
 				// The tag carries the absolute list index, not the row within the window, so a tap
 				// selects the right entry after scrolling.
@@ -4656,15 +4656,15 @@ public final class SubForm extends BaseForm {
 				graphics.drawString(info.name, 36.0F, (float)(curY + 4 + 2));
 				this.restoreClip(graphics);
 				if(isWideLayout())
-					GameController.drawPanelFrames(graphics, 146, curY + 15 + 3, game.iconSheet.sprites[65], game.iconSheet.images[75], info.rewardCount);
+					GameController.drawPanelFrames(graphics, 146, curY + 15 + 3, game.pack1Textures.sprites[65], game.pack1Textures.images[75], info.rewardCount);
 				else
-					GameController.drawPanelFrames(graphics, 145-3, curY + 15 + 3, game.iconSheet.sprites[65], game.iconSheet.images[75], info.rewardCount);
+					GameController.drawPanelFrames(graphics, 145-3, curY + 15 + 3, game.pack1Textures.sprites[65], game.pack1Textures.images[75], info.rewardCount);
 				// unaffordable entry fees use the warning digits
 				if (!this.game.hasScore(info.duration) && info.duration != 0)
 				{
 					if(isJapanese()){
 						game.drawNumberWithAlign(graphics, 91, info.duration, 198, curY + 4 + 3, 0, 4);
-						GameController.drawPanelFrames(graphics, 200-1, curY + 4 + 3, game.iconSheet.sprites[91], game.iconSheet.images[109], 13);
+						GameController.drawPanelFrames(graphics, 200-1, curY + 4 + 3, game.pack1Textures.sprites[91], game.pack1Textures.images[109], 13);
 					}else{
 						game.drawNumber(graphics, 91, info.duration, 217+1, curY + 4 + 3);
 					}
@@ -4672,7 +4672,7 @@ public final class SubForm extends BaseForm {
 				else{
 					if(isJapanese()){
 						game.drawNumberWithAlign(graphics, 78, info.duration, 198, curY + 4 + 3, 0, 4);
-						GameController.drawPanelFrames(graphics, 200-1, curY + 4 + 3, game.iconSheet.sprites[78], game.iconSheet.images[105], 13);
+						GameController.drawPanelFrames(graphics, 200-1, curY + 4 + 3, game.pack1Textures.sprites[78], game.pack1Textures.images[105], 13);
 					}else{
 						game.drawNumber(graphics, 78, info.duration, 217+1, curY + 4 + 3);
 					}
@@ -4692,10 +4692,10 @@ public final class SubForm extends BaseForm {
 			if (this.scrollOffset == 0)
 			{
 				if(isJapanese()){
-					GameController.drawPanelFrames(graphics, 60, 47, game.iconSheet.sprites[95], game.iconSheet.images[97], stageInfo.level);
+					GameController.drawPanelFrames(graphics, 60, 47, game.pack1Textures.sprites[95], game.pack1Textures.images[97], stageInfo.level);
 					graphics.setColor(colorBlue);
 					graphics.drawString(stageInfo.name, 120.0F, 51.0F, 2);
-					GameController.drawPanelFrames(graphics, 172, 63, game.iconSheet.sprites[65], game.iconSheet.images[75], stageInfo.rewardCount);
+					GameController.drawPanelFrames(graphics, 172, 63, game.pack1Textures.sprites[65], game.pack1Textures.images[75], stageInfo.rewardCount);
 				}else{
 					// center the level icon, name and rank around the middle of the screen
 					int totalWidth = 0;
@@ -4708,11 +4708,11 @@ public final class SubForm extends BaseForm {
 
 					int startX = 120 - totalWidth / 2;
 
-					GameController.drawPanelFrames(graphics, startX, 47, game.iconSheet.sprites[95], game.iconSheet.images[97], stageInfo.level);
+					GameController.drawPanelFrames(graphics, startX, 47, game.pack1Textures.sprites[95], game.pack1Textures.images[97], stageInfo.level);
 					graphics.setColor(colorBlue);
 					graphics.drawString(stageInfo.name, 120.0F, 51.0F, 2);
 					startX = 120 + totalWidth / 2 - 10;
-					GameController.drawPanelFrames(graphics, startX, 63, game.iconSheet.sprites[65], game.iconSheet.images[75], stageInfo.rewardCount);
+					GameController.drawPanelFrames(graphics, startX, 63, game.pack1Textures.sprites[65], game.pack1Textures.images[75], stageInfo.rewardCount);
 
 				}
 			}
@@ -4731,7 +4731,7 @@ public final class SubForm extends BaseForm {
 				graphics.drawString("優勝賞金", xWithoutJapan, 82.0F);
 				if(isJapanese()){
 					game.drawNumberWithAlign(graphics, 35, stageInfo.minScore, 172, 83, 0, 4);
-					GameController.drawPanelFrames(graphics, 172+1, 83, game.iconSheet.sprites[35], game.iconSheet.images[103], 13);
+					GameController.drawPanelFrames(graphics, 172+1, 83, game.pack1Textures.sprites[35], game.pack1Textures.images[103], 13);
 				}else
 					game.drawNumber(graphics, 35, stageInfo.minScore, 194, 83);
 				String[] rows = { "難度", "費用", "対戦", "日程" };
@@ -4753,9 +4753,9 @@ public final class SubForm extends BaseForm {
 					if (i == 0)
 					{
 						if(isWideLayout())
-							GameController.drawPanelFrames(graphics, rulex + 75, ruley + 17, game.iconSheet.sprites[65], game.iconSheet.images[75], stageInfo.rewardCount);
+							GameController.drawPanelFrames(graphics, rulex + 75, ruley + 17, game.pack1Textures.sprites[65], game.pack1Textures.images[75], stageInfo.rewardCount);
 						else
-							GameController.drawPanelFrames(graphics, rulex + 62, ruley + 17, game.iconSheet.sprites[65], game.iconSheet.images[75], stageInfo.rewardCount);
+							GameController.drawPanelFrames(graphics, rulex + 62, ruley + 17, game.pack1Textures.sprites[65], game.pack1Textures.images[75], stageInfo.rewardCount);
 					}
 					else if (i == 1)
 					{
@@ -4825,7 +4825,7 @@ public final class SubForm extends BaseForm {
 					if (idx < stageInfo.slots.length)
 					{
 						int slotId = stageInfo.slots[idx];
-						Member member = game.tools[slotId];
+						Member member = game.teams[slotId];
 						graphics.setColor(colorBrown);
 						this.saveClip(graphics, 0xb);
 						if(isJapanese())
@@ -4837,8 +4837,8 @@ public final class SubForm extends BaseForm {
 						game.drawNumberAligned(graphics, 35, BoardLayout.bandIndex(member.score) + 1, cellX + 89, cellY + 4, 2);
 					}
 				}
-				graphics.drawImage(game.iconSheet.images[57], 100.0F, 65.0F);
-				graphics.drawImage(game.iconSheet.images[57], 200+1, 65.0F);
+				graphics.drawImage(game.pack1Textures.images[57], 100.0F, 65.0F);
+				graphics.drawImage(game.pack1Textures.images[57], 200+1, 65.0F);
 			}
 			if (this.pageIndex == 0)
 			{
@@ -4882,7 +4882,7 @@ public final class SubForm extends BaseForm {
 				graphics.drawString("建設費用", 220.0F, (float)oldPos, 4);
 			}
 			this.restoreClip(graphics);
-			ImageBuffer imgArrow = game.iconSheet.images[126];
+			ImageBuffer imgArrow = game.pack1Textures.images[126];
 			graphics.drawImage(imgArrow, 131.0F, (float)(oldPos + 1));
 			game.drawFrame(graphics, 15, 53, 224, 162);
 			graphics.setColor(colorBrown);
@@ -4924,11 +4924,11 @@ public final class SubForm extends BaseForm {
 						int percent = Geometry.interpolate(pet.tickCount, 0, 200, 0, 100, true);
 						if(isWideLayout()){
 							game.drawNumberAligned(graphics, 35, percent, 207, rowY + 3, 4);
-							GameController.drawPanelFrames(graphics, 208, (rowY+2) + 1, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
+							GameController.drawPanelFrames(graphics, 208, (rowY+2) + 1, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 1);
 						}
 						else{
 							game.drawNumberAligned(graphics, 35, percent, 199, rowY + 3, 4);
-							GameController.drawPanelFrames(graphics, 200, (rowY+2) + 1, game.iconSheet.sprites[90], game.iconSheet.images[131], 1);
+							GameController.drawPanelFrames(graphics, 200, (rowY+2) + 1, game.pack1Textures.sprites[90], game.pack1Textures.images[131], 1);
 						}
 					}
 					else
@@ -4940,7 +4940,7 @@ public final class SubForm extends BaseForm {
 							{
 								if(isJapanese()){
 									game.drawNumberWithAlign(graphics, 78, pet.widthP, 206, rowY + 3, 0, 4);
-									GameController.drawPanelFrames(graphics, 207, rowY + 3, game.iconSheet.sprites[78], game.iconSheet.images[105], 17);
+									GameController.drawPanelFrames(graphics, 207, rowY + 3, game.pack1Textures.sprites[78], game.pack1Textures.images[105], 17);
 								}
 								else
 									game.drawNumber(graphics, 78, pet.widthP, 217-1, rowY + 3);
@@ -4949,7 +4949,7 @@ public final class SubForm extends BaseForm {
 							{
 								if(isJapanese()){
 									game.drawNumberWithAlign(graphics, 91, pet.widthP, 206, rowY + 3, 0, 4);
-									GameController.drawPanelFrames(graphics, 207, rowY + 3, game.iconSheet.sprites[91], game.iconSheet.images[109], 17);
+									GameController.drawPanelFrames(graphics, 207, rowY + 3, game.pack1Textures.sprites[91], game.pack1Textures.images[109], 17);
 								}
 								else
 									game.drawNumber(graphics, 91, pet.widthP, 217-1, rowY + 3);
@@ -4964,7 +4964,7 @@ public final class SubForm extends BaseForm {
 					{
 						if(isJapanese()){
 							game.drawNumberWithAlign(graphics, 78, pet.costO, 206, rowY + 3, 0, 4);
-							GameController.drawPanelFrames(graphics, 207, rowY + 3, game.iconSheet.sprites[78], game.iconSheet.images[105], 17);
+							GameController.drawPanelFrames(graphics, 207, rowY + 3, game.pack1Textures.sprites[78], game.pack1Textures.images[105], 17);
 						}
 						else{
 							game.drawNumber(graphics, 78, pet.costO, 217-1, rowY + 3);
@@ -4974,13 +4974,13 @@ public final class SubForm extends BaseForm {
 					{
 						if(isJapanese()){
 							game.drawNumberWithAlign(graphics, 91, pet.costO, 206, rowY + 3, 0, 4);
-							GameController.drawPanelFrames(graphics, 207, rowY + 3, game.iconSheet.sprites[91], game.iconSheet.images[109], 17);
+							GameController.drawPanelFrames(graphics, 207, rowY + 3, game.pack1Textures.sprites[91], game.pack1Textures.images[109], 17);
 						}else
 							game.drawNumber(graphics, 91, pet.costO, 217-1, rowY + 3);
 					}
 				}
 				if (index == selectedIndex2)
-					this.game.iconSheet.sprites[60].draw(graphics, 18.0F, (float)(rowY + 9), this.game.iconSheet.images);
+					this.game.pack1Textures.sprites[60].draw(graphics, 18.0F, (float)(rowY + 9), this.game.pack1Textures.images);
 			}
 			GameController.drawLabel(graphics, 226, 64, 110, this.listItems.size() - 1, 6);
 			game.drawFrame(graphics, 15, 168, 224, 214);
@@ -5013,12 +5013,12 @@ public final class SubForm extends BaseForm {
 				graphics.drawRect(141.0F, 182.0F, 79.0F, 39.0F);
 				graphics.setColor(Graphics.rgb(0xfd, 0xfc, 0xca));
 				graphics.fillRect(142.0F, 183.0F, 78.0F, 38.0F);
-				graphics.drawImage(game.iconSheet.images[170], 153.0F, 174.0F);
+				graphics.drawImage(game.pack1Textures.images[170], 153.0F, 174.0F);
 				for (int i = 0; i < 4; i++)
 				{
 					int iconX = i / 2 * (25 + 12) + 146;
 					int iconY = i % 2 * 18 + 186;
-					GameController.drawPanelFrames(graphics, iconX, iconY, this.game.iconSheet.sprites[83], this.game.iconSheet.images[94], i);
+					GameController.drawPanelFrames(graphics, iconX, iconY, this.game.pack1Textures.sprites[83], this.game.pack1Textures.images[94], i);
 					this.game.drawNumberAligned(graphics, 78, pet.slotWeights[i], iconX + 26, iconY + 3, 2);
 				}
 			}
@@ -5042,16 +5042,16 @@ public final class SubForm extends BaseForm {
 				int x1 = 120;
 				TouchOption upEffect = TouchOption.of(2);
 				TouchOption downEffect = TouchOption.of(2);
-				ScreenInfo.drawArrow(graphics, 24, x1, 57, this.game.iconSheet.sprites[24], 0, 17, upEffect.withBounds(40, 40, 45, 0));
-				ScreenInfo.drawArrow(graphics, 24, x1, 161, this.game.iconSheet.sprites[24], 1, 19, downEffect.withBounds(40, 40, -15, 60));
+				ScreenInfo.drawArrow(graphics, 24, x1, 57, this.game.pack1Textures.sprites[24], 0, 17, upEffect.withBounds(40, 40, 45, 0));
+				ScreenInfo.drawArrow(graphics, 24, x1, 161, this.game.pack1Textures.sprites[24], 1, 19, downEffect.withBounds(40, 40, -15, 60));
 			}
 		}
 		else if (mode ==62 || mode == 63)
 		{
 			game.drawCenteredMessage(graphics, 228, 176, "確認");
 			game.drawFrame(graphics, 12, 69, 230, 188);
-			PetRecord pet = game.toolsData[selectedIndex];
-			graphics.drawImage(game.iconSheet.images[126], 17.0F, 66.0F);
+			PetRecord pet = game.tenants[selectedIndex];
+			graphics.drawImage(game.pack1Textures.images[126], 17.0F, 66.0F);
 			game.drawNumberAligned(graphics, 79, pet.level, 41, 64, 2);
 			graphics.setColor(colorBrown);
 			graphics.drawString(pet.name, 52.0F, 65.0F);
@@ -5085,25 +5085,25 @@ public final class SubForm extends BaseForm {
 					
 					if (pet != null)
 					{
-						reward = game.frames[pet.statA[i]];
+						reward = game.mainMapChips[pet.statA[i]];
 					}
 					else
 					{
-						reward = game.frames[Level.flagTile128.id + i];
+						reward = game.mainMapChips[Level.flagTile128.id + i];
 					}
 					GameController.drawPanelFrames(graphics, iconX, iconY, this.game.cardSheet.sprites[reward.level], this.game.cardSheet.images[reward.cost], 0);
 				}
 			}
 			else if (pet.id == PetRecord.restIndex)
 			{
-				Member item = this.game.tools[0];
+				Member item = this.game.teams[0];
 				// The icon and image indices move by 2 unless the member's level is 1.
 				int levelOffset = item.level == 1 ? 0 : 2;
-				GameController.drawPanelFrames(graphics, 120, 140, game.iconSheet.sprites[levelOffset + 0x65], game.iconSheet.images[levelOffset + 0xb9], 0);
+				GameController.drawPanelFrames(graphics, 120, 140, game.pack1Textures.sprites[levelOffset + 0x65], game.pack1Textures.images[levelOffset + 0xb9], 0);
 			}
 			else if (pet.id == PetRecord.foodIndex || pet.id == PetRecord.playIndex)
 			{
-				graphics.drawRegion(game.iconSheet.images[162], 59.0F, 89.0F, 0, 16, 122, 64);
+				graphics.drawRegion(game.pack1Textures.images[162], 59.0F, 89.0F, 0, 16, 122, 64);
 				graphics.setColor(Graphics.rgb(0x90, 0xa5, 0xa3));
 				graphics.drawRect(59.0F, 89.0F, 121.0F, 63.0F);
 			}
@@ -5140,12 +5140,12 @@ public final class SubForm extends BaseForm {
 			{
 				if (!pet.isMaxed())
 				{
-					graphics.drawImage(game.iconSheet.images[126], 71.0F, 165.0F);
+					graphics.drawImage(game.pack1Textures.images[126], 71.0F, 165.0F);
 					game.drawNumberAligned(graphics, 79, pet.level, 95, 163, 2);
-					GameController.drawPanelFrames(graphics, 110, 169, game.iconSheet.sprites[0x18], game.iconSheet.images[0x1b], 1);
-					GameController.drawPanelFrames(graphics, 119, 169, game.iconSheet.sprites[0x18], game.iconSheet.images[0x1b], 1);
-					GameController.drawPanelFrames(graphics, 128, 169, game.iconSheet.sprites[0x18], game.iconSheet.images[0x1b], 1);
-					graphics.drawImage(game.iconSheet.images[126], 138.0F, 165.0F);
+					GameController.drawPanelFrames(graphics, 110, 169, game.pack1Textures.sprites[0x18], game.pack1Textures.images[0x1b], 1);
+					GameController.drawPanelFrames(graphics, 119, 169, game.pack1Textures.sprites[0x18], game.pack1Textures.images[0x1b], 1);
+					GameController.drawPanelFrames(graphics, 128, 169, game.pack1Textures.sprites[0x18], game.pack1Textures.images[0x1b], 1);
+					graphics.drawImage(game.pack1Textures.images[126], 138.0F, 165.0F);
 					game.drawNumberAligned(graphics, 79, pet.level + 1, 162, 163, 2);
 					graphics.setColor(colorBrown);
 					String costStr = this.formatMoney("\u4e07\u5186", pet.widthP);
@@ -5155,7 +5155,7 @@ public final class SubForm extends BaseForm {
 				}
 				else
 				{
-					graphics.drawImage(game.iconSheet.images[126], 105.0F, 165.0F);
+					graphics.drawImage(game.pack1Textures.images[126], 105.0F, 165.0F);
 					game.drawNumberAligned(graphics, 79, pet.level, 129, 163, 2);
 					graphics.setColor(colorBlue);
 					graphics.drawString("最大LVです", 120.0F, 182.0F, 2);
@@ -5191,7 +5191,7 @@ public final class SubForm extends BaseForm {
 				graphics.fillRect(100.0F, 201.0F, 40.0F, 16.0F);
 				graphics.setColor(colorBrown);
 				graphics.drawString("了解", 120.0F, 203.0F, 2);
-				this.game.iconSheet.sprites[60].draw(graphics, 96.0F, 210.0F, this.game.iconSheet.images);
+				this.game.pack1Textures.sprites[60].draw(graphics, 96.0F, 210.0F, this.game.pack1Textures.images);
 				ScreenInfo.setKeyMode();
 			}
 		}
@@ -5223,7 +5223,7 @@ public final class SubForm extends BaseForm {
         if (this.mode == 64) {
             this.game.drawCenteredMessage(graphics, 228, 176, "\u65bd\u8a2d\u306eLVUP");
             this.game.drawFrame(graphics, 12, 136, 227, 205);
-            PetRecord pet = this.game.toolsData[this.selectedIndex];
+            PetRecord pet = this.game.tenants[this.selectedIndex];
             graphics.setColor(Graphics.rgb(181, 219, 166));
             graphics.drawRect(60, 66, 121, 75);
             graphics.setColor(Graphics.rgb(219, 249, 207));
@@ -5241,11 +5241,11 @@ public final class SubForm extends BaseForm {
                 if (pet != null) {
                     // When a record is shown, each card comes from its own statA entry, which
                     // must hold at least four valid indexes into frames.
-                    reward = this.game.frames[pet.statA[col]];
+                    reward = this.game.mainMapChips[pet.statA[col]];
                 } else {
                     // With no record, four consecutive frames starting at flagTile128.id are drawn
                     // instead, so those ids plus 3 must stay inside frames.
-                    reward = this.game.frames[Level.flagTile128.id + col];
+                    reward = this.game.mainMapChips[Level.flagTile128.id + col];
                 }
                 GameController.drawPanelFrames(graphics, x, y, this.game.cardSheet.sprites[reward.level],
                     this.game.cardSheet.images[reward.cost], 0);
@@ -5309,8 +5309,8 @@ public final class SubForm extends BaseForm {
                 // 21 to 39.
                 if (this.frame >= levelThresholds[5]
                         && this.frame % 40 > 20) {
-                    GameController.drawPanelFrames(graphics, 215, 207, this.game.iconSheet.sprites[63],
-                        this.game.iconSheet.images[72], 0);
+                    GameController.drawPanelFrames(graphics, 215, 207, this.game.pack1Textures.sprites[63],
+                        this.game.pack1Textures.images[72], 0);
                 }
             } else {
                 graphics.setColor(colorBrown);
@@ -5326,8 +5326,8 @@ public final class SubForm extends BaseForm {
                     // given by col.
                     int[] row = getRow(col + 2);
                     int newCount = row[1];
-                    GameController.drawPanelFrames(graphics, x, y, this.game.iconSheet.sprites[83],
-                        this.game.iconSheet.images[94], col);
+                    GameController.drawPanelFrames(graphics, x, y, this.game.pack1Textures.sprites[83],
+                        this.game.pack1Textures.images[94], col);
                     this.game.drawNumberAligned(graphics, 78, newCount, x + 26, y + 3, 2);
                     // Each item pops 6 frames after the previous one, starting at
                     // levelThresholdsE[0], so item 3 begins at frame 23.
@@ -5344,8 +5344,8 @@ public final class SubForm extends BaseForm {
                 // page has finished.
                 if (this.frame >= levelThresholdsE[3]
                         && this.frame % 40 > 20) {
-                    GameController.drawPanelFrames(graphics, 215, 207, this.game.iconSheet.sprites[63],
-                        this.game.iconSheet.images[72], 0);
+                    GameController.drawPanelFrames(graphics, 215, 207, this.game.pack1Textures.sprites[63],
+                        this.game.pack1Textures.images[72], 0);
                 }
             }
             // Touch areas registered this frame are committed only here, so any area added earlier
@@ -5359,9 +5359,9 @@ public final class SubForm extends BaseForm {
             if (this.selectedIndex == -1) {
                 tool = null;
             } else {
-                tool = this.game.toolsData[this.selectedIndex];
+                tool = this.game.tenants[this.selectedIndex];
             }
-            graphics.drawImage(this.game.iconSheet.images[126], 66, 66);
+            graphics.drawImage(this.game.pack1Textures.images[126], 66, 66);
             // tool.level is read before the null check below, so mode 65 also needs a record to be
             // present when this line runs.
             this.game.drawNumberAligned(graphics, 79, tool.level, 86, 64, 1);
@@ -5415,9 +5415,9 @@ public final class SubForm extends BaseForm {
                 int y = ((col % 2) * 15) + y0;
                 Reward reward = null;
                 if (tool != null) {
-                    reward = this.game.frames[tool.statA[col]];
+                    reward = this.game.mainMapChips[tool.statA[col]];
                 } else {
-                    reward = this.game.frames[Level.flagTile128.id + col];
+                    reward = this.game.mainMapChips[Level.flagTile128.id + col];
                 }
                 GameController.drawPanelFrames(graphics, x, y, this.game.cardSheet.sprites[reward.level],
                     this.game.cardSheet.images[reward.cost], 0);
@@ -5444,8 +5444,8 @@ public final class SubForm extends BaseForm {
             int barWidth = Geometry.interpolate(tool.valueT, 0, 10, 0, 80, true);
             // The bar background is drawn full width first and the fill on top, offset by one
             // pixel to sit inside the border.
-            graphics.drawRegion(this.game.iconSheet.images[132], 141, 118, 0, 0, 82, 10);
-            graphics.drawRegion(this.game.iconSheet.images[132], 142, 119, 1, 10, barWidth, 8);
+            graphics.drawRegion(this.game.pack1Textures.images[132], 141, 118, 0, 0, 82, 10);
+            graphics.drawRegion(this.game.pack1Textures.images[132], 142, 119, 1, 10, barWidth, 8);
             graphics.setColor(Graphics.rgb(255, 229, 149));
             graphics.drawRect(138, 132, 86, 61);
             graphics.setColor(Graphics.rgb(253, 252, 202));
@@ -5458,8 +5458,8 @@ public final class SubForm extends BaseForm {
                 // starting at (145,156).
                 int x = ((col / 2) * 37) + 145;
                 int y = ((col % 2) * 18) + 156;
-                GameController.drawPanelFrames(graphics, x, y, this.game.iconSheet.sprites[83],
-                    this.game.iconSheet.images[94], col);
+                GameController.drawPanelFrames(graphics, x, y, this.game.pack1Textures.sprites[83],
+                    this.game.pack1Textures.images[94], col);
                 this.game.drawNumberAligned(graphics, 78, tool.slotWeights[col], x + 26, y + 3, 2);
                 col++;
             }
@@ -5481,9 +5481,9 @@ public final class SubForm extends BaseForm {
             if (this.selectedIndex == -1) {
                 tool = null;
             } else {
-                tool = this.game.toolsData[this.selectedIndex];
+                tool = this.game.tenants[this.selectedIndex];
             }
-            graphics.drawImage(this.game.iconSheet.images[126], 17, 66);
+            graphics.drawImage(this.game.pack1Textures.images[126], 17, 66);
             // Like mode 65, this reads tool.level before any null check, so a record must exist
             // here.
             this.game.drawNumberAligned(graphics, 79, tool.level, 36, 64, 1);
@@ -5517,9 +5517,9 @@ public final class SubForm extends BaseForm {
                 int y = ((col % 2) * 15) + y0;
                 Reward reward = null;
                 if (tool != null) {
-                    reward = this.game.frames[tool.statA[col]];
+                    reward = this.game.mainMapChips[tool.statA[col]];
                 } else {
-                    reward = this.game.frames[Level.flagTile128.id + col];
+                    reward = this.game.mainMapChips[Level.flagTile128.id + col];
                 }
                 GameController.drawPanelFrames(graphics, x, y, this.game.cardSheet.sprites[reward.level],
                     this.game.cardSheet.images[reward.cost], 0);
@@ -5544,12 +5544,12 @@ public final class SubForm extends BaseForm {
             ScreenInfo.addTouchArea(graphics, 2, 46, 200, 68, 16, 131072);
             ScreenInfo.addTouchArea(graphics, 2, 136, 200, 68, 16, 131073);
         } else if (this.mode == 67) {
-            Member member = this.game.tools[0];
+            Member member = this.game.teams[0];
             this.game.drawCenteredMessage(graphics, 231, 185, member.key);
 
             this.game.drawFrame(graphics, 12, 64, 230, 192);
             int[] stats = this.gameState2.findMatchingSlot(0);
-            graphics.drawImage(this.game.iconSheet.images[57], 31, 60);
+            graphics.drawImage(this.game.pack1Textures.images[57], 31, 60);
             // The number drawn is one past the total, while the raw total indexes rankNames, so
             // rankNames needs an entry for every total reached.
             int games = BoardLayout.getTotal();
@@ -5599,8 +5599,8 @@ public final class SubForm extends BaseForm {
             }
             if (isJapanese()) {
                 this.game.drawNumberWithAlign(graphics, 35, this.countA, 71, 138, 0, 4);
-                GameController.drawPanelFrames(graphics, 72, 138, this.game.iconSheet.sprites[35],
-                    this.game.iconSheet.images[103], 17);
+                GameController.drawPanelFrames(graphics, 72, 138, this.game.pack1Textures.sprites[35],
+                    this.game.pack1Textures.images[103], 17);
             } else {
                 this.game.drawNumber(graphics, 35, this.countA, 71, 138);
             }
@@ -5628,8 +5628,8 @@ public final class SubForm extends BaseForm {
                     }
                 } else if (statId == 1) {
                     int barWidth = Geometry.interpolate(level, 0, 100, 0, 44, true);
-                    graphics.drawRegion(this.game.iconSheet.images[129], 60, y + 1, 0, 0, 52, 10);
-                    graphics.drawRegion(this.game.iconSheet.images[129], 61, y + 2, 1, 10, barWidth, 8);
+                    graphics.drawRegion(this.game.pack1Textures.images[129], 60, y + 1, 0, 0, 52, 10);
+                    graphics.drawRegion(this.game.pack1Textures.images[129], 61, y + 2, 1, 10, barWidth, 8);
                 } else if (statId == 2) {
                     this.game.drawNumberAligned(graphics, 35, level, 98, y + 1, 4);
                 }
@@ -5638,7 +5638,7 @@ public final class SubForm extends BaseForm {
             // other value leaves this area blank.
             int matchType = this.gameState2.getNextState();
             if (matchType == 0) {
-                Mission league = this.game.roomsData[this.gameState2.cornerCount];
+                Mission league = this.game.leagues[this.gameState2.cornerCount];
                 graphics.setColor(colorBlue);
                 if (isJapanese()) {
                     graphics.drawString("\u6240\u5c5e", 123, 84);
@@ -5670,7 +5670,7 @@ public final class SubForm extends BaseForm {
                     this.game.drawNumberWithAlign(graphics, 35, stats[7], 172 + offset, 104, 0, 4);
                 }
             } else if (matchType == 1) {
-                Stage2 stage = this.game.itemsData[this.gameState2.currentIndex2];
+                Stage2 stage = this.game.questMatches[this.gameState2.currentIndex2];
                 graphics.setColor(colorBlue);
                 if (isJapanese()) {
                     graphics.setColor(colorBrown);
@@ -5701,8 +5701,8 @@ public final class SubForm extends BaseForm {
                 GameController.drawPanelFrames(graphics,
                     BoardLayout.offsetTable[idx][0] + 174,
                     BoardLayout.offsetTable[idx][1] + 154,
-                    this.game.iconSheet.sprites[75],
-                    this.game.iconSheet.images[122],
+                    this.game.pack1Textures.sprites[75],
+                    this.game.pack1Textures.images[122],
                     idx);
                 idx++;
             }
@@ -5747,8 +5747,8 @@ public final class SubForm extends BaseForm {
                 this.game.drawSignedNumber(graphics, 35, this.gameState2.flags / 100, 120, 103, 2, false);
             } else {
                 this.game.drawNumberWithAlign(graphics, 31, this.gameState2.flags, 145, 101, 4, 4);
-                GameController.drawPanelFrames(graphics, 147, 103, this.game.iconSheet.sprites[35],
-                    this.game.iconSheet.images[103], 12);
+                GameController.drawPanelFrames(graphics, 147, 103, this.game.pack1Textures.sprites[35],
+                    this.game.pack1Textures.images[103], 12);
             }
             // The upper limit rises by 2000 per elapsed step from 3000 and caps at 20000, and is
             // then rounded down to a multiple of 1000, so elapsed 3 gives 9000.
@@ -5758,16 +5758,16 @@ public final class SubForm extends BaseForm {
             // 1000, so the value cannot be stepped outside that range.
             if (this.gameState2.flags < interval) {
                 ScreenInfo.drawArrow(graphics, 18, 75, 107,
-                    this.game.iconSheet.sprites[24], 0, 16,
+                    this.game.pack1Textures.sprites[24], 0, 16,
                     TouchOption.defaults().withBounds(60, 5, 30, 30));
             }
             if (this.gameState2.flags > 1000) {
                 ScreenInfo.drawArrow(graphics, 18, 167, 107,
-                    this.game.iconSheet.sprites[24], 1, 18,
+                    this.game.pack1Textures.sprites[24], 1, 18,
                     TouchOption.defaults().withBounds(5, 60, 30, 30));
             }
             this.game.drawFrame(graphics, 37, 117, 204, 139);
-            graphics.drawRegion(this.game.iconSheet.images[172], 37, 128, 0, 0, 16, 21);
+            graphics.drawRegion(this.game.pack1Textures.images[172], 37, 128, 0, 0, 16, 21);
             graphics.setColor(colorBrown);
             saveClip(graphics, 10);
             if (isWideLayout()) {
@@ -5802,7 +5802,7 @@ public final class SubForm extends BaseForm {
                         int x = 0 + scrW * col / fadeVisitors[0];
                         // The source x is taken modulo 120 so the pattern image tiles across the
                         // screen.
-                        graphics.drawRegion(this.game.iconSheet.images[89], x, y,
+                        graphics.drawRegion(this.game.pack1Textures.images[89], x, y,
                             x % 120, 0, tileW, revealH);
                     }
                 }
@@ -5821,7 +5821,7 @@ public final class SubForm extends BaseForm {
                         int distance = this.frame - (fadePhaseSteps[1] * col);
                         int revealW = Geometry.interpolate(
                             distance, 0, fadeColTotals[1], 0, scrW / fadeVisitors[1], true);
-                        graphics.drawRegion(this.game.iconSheet.images[89], x, y,
+                        graphics.drawRegion(this.game.pack1Textures.images[89], x, y,
                             x % 120, 0, revealW, revealH);
                     }
                 }
@@ -5839,7 +5839,7 @@ public final class SubForm extends BaseForm {
                             + (fadePhaseSteps[2] * col));
                         int revealW = Geometry.interpolate(distance, 0, fadeColTotals[2], 0, 20, true);
                         int revealH = Geometry.interpolate(distance, 0, fadeColTotals[2], 0, 20, true);
-                        graphics.drawRegion(this.game.iconSheet.images[89], x, y,
+                        graphics.drawRegion(this.game.pack1Textures.images[89], x, y,
                             x % 120, y % 40, revealW, revealH);
                     }
                 }
@@ -5848,7 +5848,7 @@ public final class SubForm extends BaseForm {
         } else if (this.mode == 71) {
             this.game.drawCenteredMessage(graphics, 228, 176, "\u65b0\u30c1\u30fc\u30e0\u60c5\u5831\u767b\u9332");
             this.game.drawFrame(graphics, 12, 52, 227, 185);
-            Member member = this.game.tools[0];
+            Member member = this.game.teams[0];
             graphics.setColor(colorBlue);
             graphics.drawString("\u30c1\u30fc\u30e0\u306e\u540d\u524d", 22, 73);
             graphics.drawString("\u77ed\u7e2e\u540d(4\u6587\u5b57)", 22, 93);
@@ -5865,16 +5865,16 @@ public final class SubForm extends BaseForm {
             ScreenInfo.addTouchArea(graphics, 11, 125, 92, 96, 16, 131073);
             ScreenInfo.addTouchArea(graphics, 11, 125, 112, 96, 16, 131074);
             ScreenInfo.drawArrow(graphics, 18, 124, 119,
-                this.game.iconSheet.sprites[24], 0, 16,
+                this.game.pack1Textures.sprites[24], 0, 16,
                 TouchOption.defaults().withBounds(30, 5, 20, 20));
             ScreenInfo.drawArrow(graphics, 18, 216, 119,
-                this.game.iconSheet.sprites[24], 1, 18,
+                this.game.pack1Textures.sprites[24], 1, 18,
                 TouchOption.defaults().withBounds(5, 20, 20, 20));
             // A selectedIndex2 of 3 means the apply button is focused, so the side cursor is
             // hidden and the button is highlighted instead.
             if (this.selectedIndex2 != 3) {
-                this.game.iconSheet.sprites[60].draw(graphics, 131, this.selectedIndex2 * 20 + 82,
-                    this.game.iconSheet.images);
+                this.game.pack1Textures.sprites[60].draw(graphics, 131, this.selectedIndex2 * 20 + 82,
+                    this.game.pack1Textures.images);
             }
             graphics.setColor(colorBrown);
             graphics.drawString(member.key, 169, 73, 2);
@@ -5882,13 +5882,13 @@ public final class SubForm extends BaseForm {
             // The skill label and its 15-pixel icon are centred together on x 169.
             int textW = graphics.getFont().stringWidth(skillLabels[this.gameState2.defense]) + 15;
             GameController.drawPanelFrames(graphics, 169 - textW / 2, 114,
-                this.game.iconSheet.sprites[28], this.game.iconSheet.images[33], this.gameState2.defense);
+                this.game.pack1Textures.sprites[28], this.game.pack1Textures.images[33], this.gameState2.defense);
             graphics.drawString(skillLabels[this.gameState2.defense], 169 - textW / 2 + 15, 113);
             graphics.setClip(14, 134, 211, 60);
-            GameController.drawPanelFrames(graphics, 0, 134, this.game.iconSheet.sprites[32], this.game.iconSheet.images[34], 0);
-            GameController.drawPanelFrames(graphics, 120, 134, this.game.iconSheet.sprites[32], this.game.iconSheet.images[34], 0);
-            GameController.drawPanelFrames(graphics, 0, 161, this.game.iconSheet.sprites[33], this.game.iconSheet.images[35], 0);
-            GameController.drawPanelFrames(graphics, 120, 161, this.game.iconSheet.sprites[33], this.game.iconSheet.images[35], 0);
+            GameController.drawPanelFrames(graphics, 0, 134, this.game.pack1Textures.sprites[32], this.game.pack1Textures.images[34], 0);
+            GameController.drawPanelFrames(graphics, 120, 134, this.game.pack1Textures.sprites[32], this.game.pack1Textures.images[34], 0);
+            GameController.drawPanelFrames(graphics, 0, 161, this.game.pack1Textures.sprites[33], this.game.pack1Textures.images[35], 0);
+            GameController.drawPanelFrames(graphics, 120, 161, this.game.pack1Textures.sprites[33], this.game.pack1Textures.images[35], 0);
             graphics.clearClip();
             graphics.setColor(Graphics.rgb(213, 232, 220));
             graphics.drawRect(14, 134, 210, 59);
@@ -5898,8 +5898,8 @@ public final class SubForm extends BaseForm {
                 // The five preview figures use players 22 to 26; only the first gets the extra
                 // pose arguments.
                 Player player = this.game.players[row + 22];
-                GameController.drawPanelFrames(graphics, x - 1, 185, this.game.iconSheet.sprites[0],
-                    this.game.iconSheet.images[2], 4);
+                GameController.drawPanelFrames(graphics, x - 1, 185, this.game.pack1Textures.sprites[0],
+                    this.game.pack1Textures.images[2], 4);
                 if (row == 0) {
                     // The pose frame cycles 0 to 3, changing every 5 frames.
                     this.gameState2.setDisplay(0, this.gameState2.defense, player.weight, this.frame % 20 / 5, 1, 0, -1);
@@ -5916,7 +5916,7 @@ public final class SubForm extends BaseForm {
             graphics.setColor(colorBlue);
             graphics.drawString("\u52a0\u76df\u7533\u8acb\u3059\u308b", 120, 202, 2);
             if (this.selectedIndex2 == 3) {
-                this.game.iconSheet.sprites[60].draw(graphics, 74, 209, this.game.iconSheet.images);
+                this.game.pack1Textures.sprites[60].draw(graphics, 74, 209, this.game.pack1Textures.images);
             }
             graphics.setClip(0, 198, 240, 20);
             drawTile(graphics, 172, 0, 0, this.frame, 26, 226);
@@ -5934,11 +5934,11 @@ public final class SubForm extends BaseForm {
             if (this.selectedIndex2 == 0) {
                 graphics.setColor(colorGold);
                 graphics.fillRect(54, 162, 58, 16);
-                this.game.iconSheet.sprites[60].draw(graphics, 50, 171, this.game.iconSheet.images);
+                this.game.pack1Textures.sprites[60].draw(graphics, 50, 171, this.game.pack1Textures.images);
             } else {
                 graphics.setColor(colorGold);
                 graphics.fillRect(127, 162, 58, 16);
-                this.game.iconSheet.sprites[60].draw(graphics, 123, 171, this.game.iconSheet.images);
+                this.game.pack1Textures.sprites[60].draw(graphics, 123, 171, this.game.pack1Textures.images);
             }
             graphics.setColor(colorBrown);
             graphics.drawString("\u306f\u3044", 71, 164);
@@ -5953,9 +5953,9 @@ public final class SubForm extends BaseForm {
 
             this.game.drawFrame(graphics, 12, 69, 227, 190);
             ScreenInfo.drawArrow(graphics, 44 - this.frame % 20 / 5, 51,
-                this.game.iconSheet.sprites[24], 0, 16);
+                this.game.pack1Textures.sprites[24], 0, 16);
             ScreenInfo.drawArrow(graphics, this.frame % 20 / 5 + 193, 51,
-                this.game.iconSheet.sprites[24], 1, 18);
+                this.game.pack1Textures.sprites[24], 1, 18);
             graphics.setColor(colorBrown);
             if (this.pageIndex == 0) {
                 graphics.drawString("\u6708\u9593", 28, 65);
@@ -6035,8 +6035,8 @@ public final class SubForm extends BaseForm {
                 }
             }
             this.game.drawNumberWithAlign(graphics, 78, mood, 179, 205, 0, 4);
-            GameController.drawPanelFrames(graphics, 181, 206, this.game.iconSheet.sprites[78],
-                this.game.iconSheet.images[105], 18);
+            GameController.drawPanelFrames(graphics, 181, 206, this.game.pack1Textures.sprites[78],
+                this.game.pack1Textures.images[105], 18);
             ScreenInfo.setKeyMode(TouchOption.of(2));
         } else if (this.mode == 75 || this.mode == 76) {
 
@@ -6079,7 +6079,7 @@ public final class SubForm extends BaseForm {
                 ScreenInfo.addTouchArea(graphics, 11, 14, y, 209, 15, 0x20000 | index,
                     TouchOption.of(16).withBounds(30, 0, 0, 0));
                 if (entry.state == 1) {
-                    graphics.drawImage(this.game.iconSheet.images[178], 16, y + 1);
+                    graphics.drawImage(this.game.pack1Textures.images[178], 16, y + 1);
                     // Dates are stored from zero and shown plus one; Japanese puts the year word
                     // after the year number, others put it before.
                     String date = isJapanese()
@@ -6110,7 +6110,7 @@ public final class SubForm extends BaseForm {
                     restoreClip(graphics);
                 }
                 if (index == this.selectedIndex2) {
-                    this.game.iconSheet.sprites[60].draw(graphics, 15, y + 9, this.game.iconSheet.images);
+                    this.game.pack1Textures.sprites[60].draw(graphics, 15, y + 9, this.game.pack1Textures.images);
                 }
             }
             graphics.setColor(Graphics.rgb(222, 234, 225));
@@ -6133,7 +6133,7 @@ public final class SubForm extends BaseForm {
 
 	private void drawHud(Graphics g)
 	{
-		Member orig = game.tools[0];
+		Member orig = game.teams[0];
 
 		ScreenInfo si = ScreenInfo.getInstance();
 
@@ -6158,7 +6158,7 @@ public final class SubForm extends BaseForm {
 			int nextadventure = 0;
 			if (nextMode == 0)
 			{
-				Mission np = game.roomsData[gameState2.cornerCount];
+				Mission np = game.leagues[gameState2.cornerCount];
 				g.setColor(Graphics.rgb(255, 236, 238));
 				g.drawString(np.name, hx + 5, hy + 5);
 				String str = "<0>位";
@@ -6168,7 +6168,7 @@ public final class SubForm extends BaseForm {
 			}
 			else if (nextMode == 1)
 			{
-				Stage2 np = game.itemsData[gameState2.currentIndex2];
+				Stage2 np = game.questMatches[gameState2.currentIndex2];
 				g.setColor(Graphics.rgb(255, 236, 238));
 				g.drawString(np.name, hx + 5, hy + 5);
 				nextadventure = np.stageIndex - gameState2.cursorIndex;
@@ -6196,7 +6196,7 @@ public final class SubForm extends BaseForm {
 		hx = si.getWidth() - 123 - si.getMargin();
 		hy = si.getHeight() - 106;
 
-		g.drawImage(game.iconSheet.images[134], hx, hy);
+		g.drawImage(game.pack1Textures.images[134], hx, hy);
 
 		hx = si.getWidth() - 91 - si.getMargin();
 		hy = si.getHeight() - 99;
@@ -6242,7 +6242,7 @@ public final class SubForm extends BaseForm {
 			{
 				// gauge width scaled from 0-100 to 0-50
 				int n2 = Geometry.interpolate(nTotal, 0, 100, 0, 50, true);
-				g.drawRegion(game.iconSheet.images[129], hx - 52 + 1 - 13, hy + 2, 1, 10, n2, 8);
+				g.drawRegion(game.pack1Textures.images[129], hx - 52 + 1 - 13, hy + 2, 1, 10, n2, 8);
 			}
 			else if (i == 2)
 			{
@@ -6419,9 +6419,9 @@ public final class SubForm extends BaseForm {
 		{
 			listItems = new Vector();
 
-			for (int i = 0; i < (game.staffData).length; i++)
+			for (int i = 0; i < (game.tradePlayers).length; i++)
 			{
-				final FoodRecord cs = game.staffData[i];
+				final FoodRecord cs = game.tradePlayers[i];
 				if (cs.phase == 1)
 				{
 					Player dy = game.players[cs.bonus];
@@ -6464,24 +6464,24 @@ public final class SubForm extends BaseForm {
 			// before any cup opponents are drawn.
 			if (nextMode == 0)
 			{
-				Mission np = game.roomsData[gameState2.cornerCount];
+				Mission np = game.leagues[gameState2.cornerCount];
 				game.openDialog(18, np.name, null);
 				return closeForm();
 			}
 			else if (nextMode == 1)
 			{
-				Stage2 np = game.itemsData[gameState2.currentIndex2];
+				Stage2 np = game.questMatches[gameState2.currentIndex2];
 				game.openDialog(19, np.name, null);
 				return closeForm();
 			}
 
 			Vector playerDatas = new Vector();
 			Vector playerDataC = new Vector();
-			for (int i = 0; i < game.tools.length; i++)
+			for (int i = 0; i < game.teams.length; i++)
 			{
 				// Index 0 is the own team and is never ranked or picked as an opponent.
 				if (i == 0) continue;
-				playerDatas.addElement(game.tools[i]);
+				playerDatas.addElement(game.teams[i]);
 			}
 
 			// sort by points, highest first
@@ -6499,20 +6499,20 @@ public final class SubForm extends BaseForm {
 
 			// point range per rank, relative to the own points
 			int[][] setdata = new int[][]{{-20, 5}, {-120, 20}, {0, 200}};
-			int basepoint = game.tools[0].score;
+			int basepoint = game.teams[0].score;
 
 			for (int i = 0; i < setdata.length; i++)
 			{
-				for (int j = 0; j < (game.itemsData).length; j++)
+				for (int j = 0; j < (game.questMatches).length; j++)
 				{
-					Stage2 n = game.itemsData[j];
+					Stage2 n = game.questMatches[j];
 					if (n.rank != i) continue;
 					// The candidate list is rebuilt for every stage because ranges differ by rank.
 					if (playerDataC.size() > 0) playerDataC.removeAllElements();
-					for (int k = 0; k < game.tools.length; k++)
+					for (int k = 0; k < game.teams.length; k++)
 					{
 						if (k == 0) continue; //自分いれない
-						Member playerData = game.tools[k];
+						Member playerData = game.teams[k];
 						if (playerData.score < basepoint + setdata[i][0]) continue;
 						if (playerData.score > basepoint + setdata[i][1]) continue;
 						playerDataC.addElement(playerData);
@@ -6578,9 +6578,9 @@ public final class SubForm extends BaseForm {
 
 			}
 			listItems = new Vector();
-				for (int j = 0; j < (game.itemsData).length; j++)
+				for (int j = 0; j < (game.questMatches).length; j++)
 				{
-					Stage2 n = game.itemsData[j];
+					Stage2 n = game.questMatches[j];
 					// Only stages with a nonzero status are listed; an empty list ends the form
 					// with a message.
 					if (n.status == 0) continue;
@@ -6599,7 +6599,7 @@ public final class SubForm extends BaseForm {
 			for (int k = 0; k < dataC.slots.length; k++)
 			{
 				// Slots hold member indices chosen in mode 58.
-				listItems.addElement(game.tools[dataC.slots[k]]);
+				listItems.addElement(game.teams[dataC.slots[k]]);
 			}
 			//対戦相手
 			Stage2 n = dataC;
@@ -6614,7 +6614,7 @@ public final class SubForm extends BaseForm {
 
 		else if (mode == 65) // モード65
 		{
-			if (!BitFlags.has(game.toolsData[selectedIndex].flags, 2))
+			if (!BitFlags.has(game.tenants[selectedIndex].flags, 2))
 				setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[2]);
 		}
 		else if (mode == 66) // モード66
@@ -6622,7 +6622,7 @@ public final class SubForm extends BaseForm {
 		}
 		else if (mode == 67) // モード67
 		{
-			Member teams = game.tools[0];
+			Member teams = game.teams[0];
 			for (int i = 0; i < teams.shares.length; i++)
 			{
 				// Stat 4 is taken from roster entry 0 alone; the other stats average entries 1 to
@@ -6675,7 +6675,7 @@ public final class SubForm extends BaseForm {
 		game.drawCenteredMessage(g, 222, 155, "ｸﾘｱﾎﾟｲﾝﾄ発表");
 		game.drawFrame(g, 17, 81, 224, 177);
 
-		g.drawImage(game.buttonSheet.images[11], 30.0F, 105.0F);
+		g.drawImage(game.pack10Textures.images[11], 30.0F, 105.0F);
 
 		game.drawFrame(g, 21, 85, 218, 137);
 
@@ -6707,7 +6707,7 @@ public final class SubForm extends BaseForm {
 			// frames.
 			if (frameCount == limitValues[animPhase] && frame % 40 > 20)
 			{
-				GameController.drawPanelFrames(g, 213, 179, game.iconSheet.sprites[63], game.iconSheet.images[72], 0);
+				GameController.drawPanelFrames(g, 213, 179, game.pack1Textures.sprites[63], game.pack1Textures.images[72], 0);
 			}
 		}
 		else if (animPhase == 1)
@@ -6749,7 +6749,7 @@ public final class SubForm extends BaseForm {
 			}
 
 			if (frameCount == limitValues[animPhase] && frame % 40 > 20)
-				GameController.drawPanelFrames(g, 213, 179, game.iconSheet.sprites[63], game.iconSheet.images[72], 0);
+				GameController.drawPanelFrames(g, 213, 179, game.pack1Textures.sprites[63], game.pack1Textures.images[72], 0);
 		}
 		else if (animPhase == 4)
 		{
@@ -6775,7 +6775,7 @@ public final class SubForm extends BaseForm {
 					g.drawString("以上となります。", 120.0F, 127.0F, 2);
 			}
 			if (frameCount == limitValues[animPhase] && frame % 40 > 20)
-				GameController.drawPanelFrames(g, 213, 167, game.iconSheet.sprites[63], game.iconSheet.images[72], 0);
+				GameController.drawPanelFrames(g, 213, 167, game.pack1Textures.sprites[63], game.pack1Textures.images[72], 0);
 		}
 
 		g.setColor(colorBrown);
@@ -6916,7 +6916,7 @@ public final class SubForm extends BaseForm {
                     // then treats as information only. Below that, the failure dialog gets the
                     // facility id.
                     if (facility.capacity >= 100) {
-                        Member member = game.tools[0];
+                        Member member = game.teams[0];
                         // Japanese text puts the raw number before the unit; other languages pass
                         // it through formatMoney.
                         if (isJapanese()) {
@@ -7429,7 +7429,7 @@ public final class SubForm extends BaseForm {
                     } else {
                         game.subtractScore(stage.duration, 4);
                         Stage2.startStage(dataC.id);
-                        frameLimiter.open(game.shopStore);
+                        frameLimiter.open(game.mainForm);
                         game.openDialog(132, stage.name + "\t" + stage.stageIndex, null);
                     }
                 } else {
@@ -7451,12 +7451,12 @@ public final class SubForm extends BaseForm {
                         // The cost is taken before building starts, and the save is flushed right
                         // after, so the payment and the new building are stored together.
                         BuildingSlot slot = gameState2.slots[rowIndex];
-                        PetRecord pet = game.toolsData[selectedIndex];
+                        PetRecord pet = game.tenants[selectedIndex];
                         if (game.hasScore(pet.costO)) {
                             game.subtractScore(pet.costO, 1);
                             slot.beginBuilding(pet.id);
-                            game.saveHelper.refresh();
-                            frameLimiter.open(game.shopStore);
+                            game.townMap.refresh();
+                            frameLimiter.open(game.mainForm);
                             game.showPopup(31, pet.name);
                         } else {
                             game.openDialog(14, null, null);
@@ -7469,7 +7469,7 @@ public final class SubForm extends BaseForm {
                     result = closeForm();
                 }
             } else if (mode == 63) {
-                PetRecord pet = game.toolsData[selectedIndex];
+                PetRecord pet = game.tenants[selectedIndex];
                 // The yes/no cursor moves only below level 5. From level 5 up, the cursor stays
                 // where it was.
                 if (pet.level < 5) {
@@ -7490,10 +7490,10 @@ public final class SubForm extends BaseForm {
                             game.subtractScore(pet.widthP, 1);
                             if (!pet.isSpecial()) {
                                 pet.startAction();
-                                frameLimiter.open(game.shopStore);
+                                frameLimiter.open(game.mainForm);
                                 game.showPopup(32, pet.name);
                             } else if (pet.isNotMaxed()) {
-                                frameLimiter.open(game.shopStore);
+                                frameLimiter.open(game.mainForm);
                                 PetRecord.applyAction(pet);
                                 if (pet.id == PetRecord.restIndex) {
                                     game.showPopup(34, pet.name);
@@ -7540,7 +7540,7 @@ public final class SubForm extends BaseForm {
                             frame = 0;
                         }
                     } else if (frame >= levelThresholdsE[3]) {
-                        PetRecord pet = game.toolsData[selectedIndex];
+                        PetRecord pet = game.tenants[selectedIndex];
                         pet.advanceLevel();
                         game.showPopup(30, pet.name + "\t" + pet.level);
                         result = closeForm();
@@ -7637,12 +7637,12 @@ public final class SubForm extends BaseForm {
                 // countdown indexes gridWidths, so it must be 0 to 2. The form closes once frame
                 // reaches that width.
                 if (frame >= gridWidths[countdown]) {
-                    game.shopStore.setMode(3);
+                    game.mainForm.setMode(3);
                     result = closeForm();
                 }
             } else if (mode == 70) {
-                game.shopStore.setMode(0);
-                game.shopStore.requestRedraw();
+                game.mainForm.setMode(0);
+                game.mainForm.requestRedraw();
                 result = closeForm();
             } else if (mode == 71) {
                 if (input.isPressed(InputState.KEY_UP)) {
@@ -7662,12 +7662,12 @@ public final class SubForm extends BaseForm {
                     selectedIndex2 = 2;
                 }
                 if (input.isPressed(InputState.KEY_SELECT)) {
-                    Member member = game.tools[0];
+                    Member member = game.teams[0];
                     if (selectedIndex2 == 0) {
-                        String input = game.rankStore.promptText("チーム名(全角７文字)", member.key, 14);
+                        String input = game.titleForm.promptText("チーム名(全角７文字)", member.key, 14);
                         if (input != null) {
                             member.key = new String(input);
-                            game.rankStore.entryName = new String(input);
+                            game.titleForm.entryName = new String(input);
                             String built = "";
                             int len = 0;
                             // The short name is built from the input, counting single-byte
@@ -7690,16 +7690,16 @@ public final class SubForm extends BaseForm {
                         }
                         frameLimiter.refresh();
                     } else if (selectedIndex2 == 1) {
-                        String input = game.rankStore.promptText("短縮名(全角４文字)", member.displayName, 8);
+                        String input = game.titleForm.promptText("短縮名(全角４文字)", member.displayName, 8);
                         if (input != null) {
                             member.displayName = new String(input);
                         }
                         frameLimiter.refresh();
                     } else if (selectedIndex2 != 2 && selectedIndex2 == 3) {
                         try {
-                            game.startNewGame(game.rankStore.slotIndex, game.rankStore.entryName);
+                            game.startNewGame(game.titleForm.slotIndex, game.titleForm.entryName);
                             gameState2.reload();
-                            frameLimiter.open(game.shopStore);
+                            frameLimiter.open(game.mainForm);
                         } catch (Exception ex) {
                             // If the new game fails, the run state is cleared and a text form
                             // reports the failure.
@@ -7777,10 +7777,10 @@ public final class SubForm extends BaseForm {
                     }
                 } else if (mode == 78) {
                     frameLimiter.refresh();
-                    game.iconSheet.sprites[60].update();
+                    game.pack1Textures.sprites[60].update();
                     // The form closes after 12 frames per card plus 20, or earlier on confirm.
                     if (frame >= gameState2.cards.size() * 12 + 20 || input.isPressed(InputState.KEY_SELECT)) {
-                        game.shopStore.dispatchRoute();
+                        game.mainForm.dispatchRoute();
                         if (gameState2.getNextState() == 0 && !game.hasVisited(176)) {
                             game.openDialog(176, null, null);
                         }
@@ -7795,7 +7795,7 @@ public final class SubForm extends BaseForm {
                         frameLimiter.open(game.matchForm);
                     }
                 } else if (mode == 80) {
-                    game.shopStore.setMode(countdown);
+                    game.mainForm.setMode(countdown);
                     closeForm();
                 }
             } else if (frame >= fadeSteps) {
@@ -8438,7 +8438,7 @@ public final class SubForm extends BaseForm {
                             }
                         } else if (this.eventType == 2) {
                             if (this.itemIndex != -1) {
-                                final Facility facility = this.game.playersData[this.itemIndex];
+                                final Facility facility = this.game.sponsors[this.itemIndex];
                                 Facility.drawIcon(graphics, facility.cost, 193, 189);
                                 graphics.setColor(SubForm.colorBrown);
                                 graphics.drawString("" + facility.name, 84.0f, 174.0f);
@@ -8473,11 +8473,11 @@ public final class SubForm extends BaseForm {
                         this.game.drawCenteredMessage(graphics, 222, 170, "イベント");
                         this.game.drawFrame(graphics, 15, 139, 224, 202);
                         if (eventKind == 0) {
-                            graphics.drawImage(this.game.buttonSheet.images[0], 30.0f, 67.0f);
+                            graphics.drawImage(this.game.pack10Textures.images[0], 30.0f, 67.0f);
                         } else {
-                            graphics.drawImage(this.game.buttonSheet.images[1], 30.0f, 67.0f);
+                            graphics.drawImage(this.game.pack10Textures.images[1], 30.0f, 67.0f);
                         }
-                        graphics.drawImage(this.game.buttonSheet.images[2], 30.0f, 93.0f);
+                        graphics.drawImage(this.game.pack10Textures.images[2], 30.0f, 93.0f);
                         // The clip height grows from 0 to 48 over frames 5 to 60, which reveals
                         // the title text from the top down.
                         graphics.pushClip(0.0f, 159.0f, 240.0f, Geometry.interpolate(this.frame, 5, 60, 0, 48, true));
@@ -8515,12 +8515,12 @@ public final class SubForm extends BaseForm {
                                 } else {
                                     jumping = 0;
                                 }
-                                GameController.drawPanelFrames(graphics, x, y, this.game.buttonSheet.sprites[2], this.game.buttonSheet.images[5], jumping);
+                                GameController.drawPanelFrames(graphics, x, y, this.game.pack10Textures.sprites[2], this.game.pack10Textures.images[5], jumping);
                             } else {
                                 // The alternative pose flips between 0 and 1 every 22 frames, and
                                 // x shifts by the same 0 or 1 pixel.
                                 final int step = this.frame % 44 / 22;
-                                GameController.drawPanelFrames(graphics, x + step, 125, this.game.buttonSheet.sprites[3], this.game.buttonSheet.images[6], step);
+                                GameController.drawPanelFrames(graphics, x + step, 125, this.game.pack10Textures.sprites[3], this.game.pack10Textures.images[6], step);
                             }
                         }
                         graphics.popClip();
@@ -8531,15 +8531,15 @@ public final class SubForm extends BaseForm {
                             // settles and stays at rest.
                             final int index = halfFrame > this.bounceTable.length - 1 ? this.bounceTable.length - 1 : halfFrame;
                             final int y = this.bounceTable[index] + 148;
-                            GameController.drawPanelFrames(graphics, 95, y, this.game.buttonSheet.sprites[0], this.game.buttonSheet.images[3], 0);
-                            GameController.drawPanelFrames(graphics, 143, y, this.game.buttonSheet.sprites[0], this.game.buttonSheet.images[3], 1);
+                            GameController.drawPanelFrames(graphics, 95, y, this.game.pack10Textures.sprites[0], this.game.pack10Textures.images[3], 0);
+                            GameController.drawPanelFrames(graphics, 143, y, this.game.pack10Textures.sprites[0], this.game.pack10Textures.images[3], 1);
                         } else if (eventKind == 1) {
                             // Same clamping as the bounce table; the wave stops on its final
                             // offset of 3, which the -3 cancels to sit at y = 148.
                             final int index = halfFrame > this.waveTable.length - 1 ? this.waveTable.length - 1 : halfFrame;
                             final int y = this.waveTable[index] + 148 - 3;
-                            GameController.drawPanelFrames(graphics, 95, y, this.game.buttonSheet.sprites[1], this.game.buttonSheet.images[4], 0);
-                            GameController.drawPanelFrames(graphics, 142, y, this.game.buttonSheet.sprites[1], this.game.buttonSheet.images[4], 1);
+                            GameController.drawPanelFrames(graphics, 95, y, this.game.pack10Textures.sprites[1], this.game.pack10Textures.images[4], 0);
+                            GameController.drawPanelFrames(graphics, 142, y, this.game.pack10Textures.sprites[1], this.game.pack10Textures.images[4], 1);
                         }
                         graphics.popClip();
                         ScreenInfo.setKeyMode();
@@ -8554,24 +8554,24 @@ public final class SubForm extends BaseForm {
                         // the left and right sides.
                         final int shift = Localization.isJapanese() ? 0 : 40;
                         if (Localization.isJapanese()) {
-                            this.game.drawCenteredMessage(graphics, shift + 180, 166, "遊び方 " + (this.pageIndex + 1) + "/" + this.game.namesList.length);
+                            this.game.drawCenteredMessage(graphics, shift + 180, 166, "遊び方 " + (this.pageIndex + 1) + "/" + this.game.manual.length);
                         } else if (Localization.isLocalized()) {
-                            this.game.drawCenteredMessage(graphics, shift + 180, 166, Localization.translate("遊び方") + " " + (this.pageIndex + 1) + "/" + this.game.namesList.length);
+                            this.game.drawCenteredMessage(graphics, shift + 180, 166, Localization.translate("遊び方") + " " + (this.pageIndex + 1) + "/" + this.game.manual.length);
                         }
                         // The arrows drift 0 to 3 pixels outward in a 20-frame cycle, in opposite
                         // directions on each side.
-                        ScreenInfo.drawArrow(graphics, 44 - this.frame % 20 / 5 - shift / 2, 56, this.game.iconSheet.sprites[24], 0, 16);
+                        ScreenInfo.drawArrow(graphics, 44 - this.frame % 20 / 5 - shift / 2, 56, this.game.pack1Textures.sprites[24], 0, 16);
                         final int rightArrowX = this.frame % 20 / 5 + 193;
-                        ScreenInfo.drawArrow(graphics, shift / 2 + rightArrowX, 56, this.game.iconSheet.sprites[24], 1, 18);
+                        ScreenInfo.drawArrow(graphics, shift / 2 + rightArrowX, 56, this.game.pack1Textures.sprites[24], 1, 18);
                         this.game.drawFrame(graphics, 37 - shift / 2, 60, shift / 2 + 203, 197);
                         // The final help page is an about screen instead of dialog text;
-                        // namesList.length is the page count shown as n/total.
-                        if (this.pageIndex == this.game.namesList.length - 1) {
+                        // manual.length is the page count shown as n/total.
+                        if (this.pageIndex == this.game.manual.length - 1) {
                             graphics.setColor(Graphics.rgb(30, 30, 30));
                             graphics.drawString("このゲームについて", 120.0f, 80.0f, 2);
                             graphics.drawString(Localization.translate("サッカークラブ物語") + "Lite", 120.0f, 166.0f, 2);
                             graphics.drawString("for サンプルポータル", 120.0f, 182.0f, 2);
-                            graphics.drawRegion(this.game.iconSheet.images[162], 43.0f, 101.0f, 13, 18, 154, 56);
+                            graphics.drawRegion(this.game.pack1Textures.images[162], 43.0f, 101.0f, 13, 18, 154, 56);
                             graphics.setColor(Graphics.rgb(43, 116, 190));
                             graphics.drawRect(43.0f, 101.0f, 153.0f, 55.0f);
                             graphics.pushClip(43.0f, 101.0f, 154.0f, 56.0f);
@@ -8622,7 +8622,7 @@ public final class SubForm extends BaseForm {
                             // The spin frame counts down on the outward pass and up on the return,
                             // so the ball turns the other way on each leg.
                             final int ballFrame = (tick < 28) ? (3 - spin) : spin;
-                            GameController.drawPanelFrames(graphics, ballX, ballY, this.game.iconSheet.sprites[0], this.game.iconSheet.images[2], ballFrame);
+                            GameController.drawPanelFrames(graphics, ballX, ballY, this.game.pack1Textures.sprites[0], this.game.pack1Textures.images[2], ballFrame);
                             graphics.popClip();
                         } else {
                             this.dialog.draw(graphics, 48 - shift / 2, 80.0f);
@@ -8634,12 +8634,12 @@ public final class SubForm extends BaseForm {
                         } else if (Localization.isLocalized()) {
                             this.game.drawCenteredMessage(graphics, 194, 186, Localization.translate("開幕ｷｯｸｵﾌ通信 ") + " " + (this.pageIndex + 1) + "/" + this.commCount);
                         }
-                        graphics.drawImage(this.game.iconSheet.images[133], 29.0f, 62.0f);
+                        graphics.drawImage(this.game.pack1Textures.images[133], 29.0f, 62.0f);
                         graphics.setColor(SubForm.colorBlue);
                         graphics.drawString(this.caption, 120.0f, 69.0f, 2);
                         if (this.commCount > 1) {
-                            ScreenInfo.drawArrow(graphics, 44 - this.frame % 20 / 5, 46, this.game.iconSheet.sprites[24], 0, 16);
-                            ScreenInfo.drawArrow(graphics, this.frame % 20 / 5 + 193, 46, this.game.iconSheet.sprites[24], 1, 18);
+                            ScreenInfo.drawArrow(graphics, 44 - this.frame % 20 / 5, 46, this.game.pack1Textures.sprites[24], 0, 16);
+                            ScreenInfo.drawArrow(graphics, this.frame % 20 / 5 + 193, 46, this.game.pack1Textures.sprites[24], 1, 18);
                         }
                         this.game.drawFrame(graphics, 31, 82, 210, 209);
                         // Each page scrolls by six 18-pixel lines, so page n starts 108*n pixels
@@ -8684,7 +8684,7 @@ public final class SubForm extends BaseForm {
                             // The continue marker is shown for 30 frames of every 50, which makes
                             // it blink.
                             if (this.frame % 50 < 30) {
-                                GameController.drawPanelFrames(graphics, 223, boxHeight / 2 + 120 - 8, this.game.iconSheet.sprites[63], this.game.iconSheet.images[72], 0);
+                                GameController.drawPanelFrames(graphics, 223, boxHeight / 2 + 120 - 8, this.game.pack1Textures.sprites[63], this.game.pack1Textures.images[72], 0);
                             }
                         }
                     } else if (this.mode == 24 || this.mode == 25) {
@@ -8748,9 +8748,9 @@ public final class SubForm extends BaseForm {
                             graphics.drawLine(32.0f, rowY, 32.0f, rowY + 18 - 1);
                             graphics.setColor(SubForm.colorBrown);
                             if (starter) {
-                                GameController.drawPanelFrames(graphics, 12, rowY + 3, this.game.iconSheet.sprites[47], this.game.iconSheet.images[51], rowPlayer.valueScore);
+                                GameController.drawPanelFrames(graphics, 12, rowY + 3, this.game.pack1Textures.sprites[47], this.game.pack1Textures.images[51], rowPlayer.valueScore);
                             } else {
-                                GameController.drawPanelFrames(graphics, 12, rowY + 3, this.game.iconSheet.sprites[47], this.game.iconSheet.images[51], 4);
+                                GameController.drawPanelFrames(graphics, 12, rowY + 3, this.game.pack1Textures.sprites[47], this.game.pack1Textures.images[51], 4);
                             }
                             graphics.setColor(SubForm.colorBrown);
                             this.saveClip(graphics, 9);
@@ -8764,13 +8764,13 @@ public final class SubForm extends BaseForm {
                                 drawSprite(graphics, 11, rowY + 3, this.frame);
                             }
                             if (index == this.selectedIndex2) {
-                                this.game.iconSheet.sprites[60].draw(graphics, 12.0f, rowY + 9, this.game.iconSheet.images);
+                                this.game.pack1Textures.sprites[60].draw(graphics, 12.0f, rowY + 9, this.game.pack1Textures.images);
                             }
                         }
                         final TouchOption upTouch = TouchOption.of(2);
                         final TouchOption downTouch = TouchOption.of(2);
-                        ScreenInfo.drawArrow(graphics, 24, 42, 54, this.game.iconSheet.sprites[24], 0, 17, upTouch.withBounds(30, 30, 60, 5));
-                        ScreenInfo.drawArrow(graphics, 24, 42, 206, this.game.iconSheet.sprites[24], 1, 19, downTouch.withBounds(30, 30, 5, 60));
+                        ScreenInfo.drawArrow(graphics, 24, 42, 54, this.game.pack1Textures.sprites[24], 0, 17, upTouch.withBounds(30, 30, 60, 5));
+                        ScreenInfo.drawArrow(graphics, 24, 42, 206, this.game.pack1Textures.sprites[24], 1, 19, downTouch.withBounds(30, 30, 5, 60));
                         GameController.drawLabel(graphics, 77, 67, 145, this.listItems.size() - 1, 8);
                         // selectedIndex2 must be a valid index into listItems; an empty list
                         // throws here.
@@ -8782,11 +8782,11 @@ public final class SubForm extends BaseForm {
                             selectedStarter = false;
                         }
                         this.game.drawFrame(graphics, 81, 47, 229, 108);
-                        graphics.drawImage(this.game.iconSheet.images[125], 94.0f, 61.0f);
+                        graphics.drawImage(this.game.pack1Textures.images[125], 94.0f, 61.0f);
                         if (selected.isSelected()) {
                             drawSprite(graphics, 98, 52, this.frame);
                         } else if (selectedStarter) {
-                            graphics.drawImage(this.game.iconSheet.images[124], 95.0f, 52.0f);
+                            graphics.drawImage(this.game.pack1Textures.images[124], 95.0f, 52.0f);
                         }
                         final int walkFrame = this.frame % 16 / 4;
                         this.gameState2.setDisplayWithDefaults(0, this.gameState2.defense, selected.weight, walkFrame, 1);
@@ -8820,14 +8820,14 @@ public final class SubForm extends BaseForm {
                         }
                         graphics.setColor(Graphics.rgb(221, 251, 219));
                         graphics.fillRect(85.0f, 96.0f, 54.0f, 21.0f);
-                        graphics.drawImage(this.game.iconSheet.images[126], 95.0f, 99.0f);
+                        graphics.drawImage(this.game.pack1Textures.images[126], 95.0f, 99.0f);
                         this.game.drawNumberAligned(graphics, 79, (long) selected.condition, 123, 97, 2);
-                        graphics.drawRegion(this.game.iconSheet.images[118], 86.0f, 110.0f, 1, 0, 52, 5);
+                        graphics.drawRegion(this.game.pack1Textures.images[118], 86.0f, 110.0f, 1, 0, 52, 5);
                         final int costForLevel = Player.costForLevel(selected.condition);
                         // The progress bar is up to 50 pixels wide, filled in proportion to
                         // training progress against the cost of the current level.
                         final int progressWidth = Geometry.interpolate(selected.trainingProgress, 0, costForLevel, 0, 50, true);
-                        graphics.drawRegion(this.game.iconSheet.images[118], 87.0f, 111.0f, 2, 5, progressWidth, 3);
+                        graphics.drawRegion(this.game.pack1Textures.images[118], 87.0f, 111.0f, 2, 5, progressWidth, 3);
                         graphics.setColor(SubForm.colorBlue);
                         this.saveClip(graphics, 8);
                         if (Localization.isJapanese()) {
@@ -8838,13 +8838,13 @@ public final class SubForm extends BaseForm {
                         this.restoreClip(graphics);
                         if (Localization.isJapanese()) {
                             this.game.drawNumberWithAlign(graphics, 35, selected.rollPerformance(), 212, 102, 0, 4);
-                            GameController.drawPanelFrames(graphics, 213, 102, this.game.iconSheet.sprites[35], this.game.iconSheet.images[103], 17);
+                            GameController.drawPanelFrames(graphics, 213, 102, this.game.pack1Textures.sprites[35], this.game.pack1Textures.images[103], 17);
                         } else {
                             this.game.drawNumber(graphics, 35, (long) selected.rollPerformance(), 223, 102);
                         }
                         this.game.drawFrame(graphics, 81, 110, 229, 214);
                         for (int position = 0; position < 4; ++position) {
-                            graphics.drawImage(this.game.iconSheet.images[123], position * 31 + 92, 125.0f);
+                            graphics.drawImage(this.game.pack1Textures.images[123], position * 31 + 92, 125.0f);
                             graphics.setColor(SubForm.colorBrown);
                             this.saveClip(graphics, 8);
                             if (Localization.isLocalized()) {
@@ -8854,17 +8854,17 @@ public final class SubForm extends BaseForm {
                             }
                             this.restoreClip(graphics);
                             final int categoryFor = Player.categoryFor(position, selected);
-                            GameController.drawPanelFrames(graphics, position * 31 + 81 + 31 + 2, 140, this.game.iconSheet.sprites[65], this.game.iconSheet.images[75], categoryFor);
+                            GameController.drawPanelFrames(graphics, position * 31 + 81 + 31 + 2, 140, this.game.pack1Textures.sprites[65], this.game.pack1Textures.images[75], categoryFor);
                         }
                         for (int style = 0; style < Player.styleNames.length; ++style) {
                             final int styleY = style * 15 + 146;
-                            GameController.drawPanelFrames(graphics, 92, styleY, this.game.iconSheet.sprites[74], this.game.iconSheet.images[121], style);
-                            GameController.drawPanelFrames(graphics, 108, styleY, this.game.iconSheet.sprites[75], this.game.iconSheet.images[122], style);
-                            graphics.drawRegion(this.game.iconSheet.images[120], 135.0f, styleY, 0, 0, 82, 15);
+                            GameController.drawPanelFrames(graphics, 92, styleY, this.game.pack1Textures.sprites[74], this.game.pack1Textures.images[121], style);
+                            GameController.drawPanelFrames(graphics, 108, styleY, this.game.pack1Textures.sprites[75], this.game.pack1Textures.images[122], style);
+                            graphics.drawRegion(this.game.pack1Textures.images[120], 135.0f, styleY, 0, 0, 82, 15);
                             // Each rating bar is scaled to at most 80 pixels; the numeric value is
                             // shown only when speedLevel is 1.
                             final int mapRating = Player.mapRating(selected.ratings[style], 80);
-                            graphics.drawRegion(this.game.iconSheet.images[120], 136.0f, styleY + 3, 1, style * 10 + 16, mapRating, 9);
+                            graphics.drawRegion(this.game.pack1Textures.images[120], 136.0f, styleY + 3, 1, style * 10 + 16, mapRating, 9);
                             if (BoardLayout.speedLevel == 1) {
                                 this.game.drawNumberAligned(graphics, 89, (long) selected.ratings[style], 222, styleY + 5, 4);
                             }
@@ -9008,7 +9008,7 @@ public final class SubForm extends BaseForm {
                 dialog.setMargin(10);
             }
             dialog.setColor(Graphics.rgb(30, 30, 30));
-            dialog.setText(game.namesList[pageIndex]);
+            dialog.setText(game.manual[pageIndex]);
             dialog.layout();
         } else if (mode == 16) {
             setText("\u30b2\u30fc\u30e0\u30bb\u30fc\u30d6\u4e2d", "");
@@ -9064,14 +9064,14 @@ public final class SubForm extends BaseForm {
                     // this form closes.
                     int nextState = gameState2.getNextState();
                     if (nextState == 1) {
-                        Stage2 stage = game.itemsData[gameState2.currentIndex2];
+                        Stage2 stage = game.questMatches[gameState2.currentIndex2];
                         game.openDialog(19, stage.name, null);
                         result = closeForm();
                     } else if (nextState == 2) {
                         frameLimiter.push(new SubForm(34));
                         result = closeForm();
                     } else {
-                        Mission mission = game.roomsData[gameState2.cornerCount];
+                        Mission mission = game.leagues[gameState2.cornerCount];
                         // On the last score index the form skips to mode 34 instead of collecting
                         // candidates.
                         if (gameState2.cursorX == mission.scores.length - 1) {
@@ -9087,8 +9087,8 @@ public final class SubForm extends BaseForm {
                     listItems = new Vector();
                     // Missions are added from the last one to the first, so listItems is in
                     // reverse array order.
-                    for (int i = game.roomsData.length - 1; i >= 0; i--) {
-                        Mission mission = game.roomsData[i];
+                    for (int i = game.leagues.length - 1; i >= 0; i--) {
+                        Mission mission = game.leagues[i];
                         if (mission.phase == 1) {
                             listItems.addElement(mission);
                         }
@@ -9130,16 +9130,16 @@ public final class SubForm extends BaseForm {
                 } else if (mode == 36) {
                     int nextState = gameState2.getNextState();
                     if (nextState == 0) {
-                        Mission mission = game.roomsData[gameState2.cornerCount];
+                        Mission mission = game.leagues[gameState2.cornerCount];
                         // On the last score index the shop is not reloaded before closing.
                         if (gameState2.cursorX != mission.scores.length - 1) {
-                            game.shopStore.mode = 2;
-                            game.shopStore.requestRedraw();
+                            game.mainForm.mode = 2;
+                            game.mainForm.requestRedraw();
                         }
                         result = closeForm();
                     } else if (nextState == 1) {
-                        game.shopStore.mode = 2;
-                        game.shopStore.requestRedraw();
+                        game.mainForm.mode = 2;
+                        game.mainForm.requestRedraw();
                         result = closeForm();
                     } else {
                         frameLimiter.push(createForText("\u7a2e\u76ee\u3092\u6c7a\u5b9a\u3057\u3066\u304f\u3060\u3055\u3044"));
@@ -9217,8 +9217,8 @@ public final class SubForm extends BaseForm {
                     rank = 5;
                 } else if (mode == 39) {
                     listItems = new Vector();
-                    while (index < game.buildings.length) {
-                        Unit unit = game.buildings[index];
+                    while (index < game.fanActs.length) {
+                        Unit unit = game.fanActs[index];
                         if (unit.phase != 0) {
                             listItems.addElement(unit);
                         }
@@ -9318,18 +9318,18 @@ public final class SubForm extends BaseForm {
                     }
                 } else if (mode == 42) {
                     listItems = new Vector();
-                    for (int i = 0; i < game.playersData.length; i++) {
-                        Facility fac = game.playersData[i];
+                    for (int i = 0; i < game.sponsors.length; i++) {
+                        Facility fac = game.sponsors[i];
                         // The first pass adds status 1 entries and the second pass status 2, so
                         // the list shows all 1s before all 2s; other statuses are left out.
                         if (fac.status != 0 && fac.status == 1) {
-                            listItems.addElement(game.playersData[i]);
+                            listItems.addElement(game.sponsors[i]);
                         }
                     }
-                    for (; index < game.playersData.length; index++) {
-                        Facility fac = game.playersData[index];
+                    for (; index < game.sponsors.length; index++) {
+                        Facility fac = game.sponsors[index];
                         if (fac.status != 0 && fac.status == 2) {
-                            listItems.addElement(game.playersData[index]);
+                            listItems.addElement(game.sponsors[index]);
                         }
                     }
                 } else if (mode == 43) {
@@ -9348,8 +9348,8 @@ public final class SubForm extends BaseForm {
                     game.playSound(4);
                 } else if (mode == 60 || mode == 61) {
                     listItems = new Vector();
-                    for (int i = 0; i < game.toolsData.length; i++) {
-                        PetRecord pet = game.toolsData[i];
+                    for (int i = 0; i < game.tenants.length; i++) {
+                        PetRecord pet = game.tenants[i];
                         // Mode 61 also leaves out the rest, food and play entries; both modes skip
                         // pets whose mode is 0.
                         if ((mode != 61 || (pet.id != PetRecord.restIndex
@@ -9378,7 +9378,7 @@ public final class SubForm extends BaseForm {
                 } else if (mode == 62) {
                 } else if (mode == 63) {
                 } else if (mode == 64) {
-                    PetRecord pet = game.toolsData[selectedIndex];
+                    PetRecord pet = game.tenants[selectedIndex];
                     int[] deltas = pet.computeDeltas();
                     // Span for the first two slots is 96 - 84 = 12, with no upper limit on the
                     // value.
@@ -9471,9 +9471,9 @@ public final class SubForm extends BaseForm {
         // A sound queued on the previous frame plays once, and the queue is then cleared.
         if (lastSelection != -1) this.game.launchSound(lastSelection);
         lastSelection = -1;
-        this.game.iconSheet.sprites[61].update();
-        this.game.iconSheet.sprites[60].update();
-        this.game.iconSheet.sprites[62].update();
+        this.game.pack1Textures.sprites[61].update();
+        this.game.pack1Textures.sprites[60].update();
+        this.game.pack1Textures.sprites[62].update();
 
         if (mode == 1 || mode == 21 || mode == 2)
         {
@@ -9614,7 +9614,7 @@ public final class SubForm extends BaseForm {
                     if (gameState2.getNextState() == 0)
                     {
                         gameState2.resetCounters();
-                        this.game.roomsData[gameState2.cornerCount].updateBest(1);
+                        this.game.leagues[gameState2.cornerCount].updateBest(1);
                     }
                     gameState2.setZone(2);
                     // The weeks to the next match count from the next entry, as MatchForm.finish restarts them.
@@ -9679,9 +9679,9 @@ public final class SubForm extends BaseForm {
                     }
                     int ccx = 0;
                     // Counts the staff in state 1; with none, recruiting ends with a message.
-                    for (int i = 0; i < this.game.staffData.length; i++)
+                    for (int i = 0; i < this.game.tradePlayers.length; i++)
                     {
-                        if (this.game.staffData[i].phase == 1) ccx++;
+                        if (this.game.tradePlayers[i].phase == 1) ccx++;
                     }
 
                     if (ccx == 0)
@@ -9763,7 +9763,7 @@ public final class SubForm extends BaseForm {
                     parentMenu = createOrdered("ゲームを終了します", "はい\tいいえ");
                     return (canEnter(parentMenu));
                 } else if (q == 29) {
-                    return frameLimiter.open(this.game.rankStore);
+                    return frameLimiter.open(this.game.titleForm);
                 }
                 result = GameController.removeFinishedScenes();
             } else if (GameController.isCommandPressed(5))
@@ -9998,14 +9998,14 @@ public final class SubForm extends BaseForm {
                     setValue(extendedCodes[selectedIndex2], next);
                     // The currency unit changes how prices are shown, so the shop is refreshed as
                     // soon as it changes.
-                    if (selectedIndex2 == 4) { this.game.shopStore.requestRedraw(); }
+                    if (selectedIndex2 == 4) { this.game.mainForm.requestRedraw(); }
                 }
                 if (GameController.isCommandPressed(2))
                 {
                     try
                     {
                         this.game.save();
-                        this.game.shopStore.requestRedraw();
+                        this.game.mainForm.requestRedraw();
                     } catch (Exception e) {}
                     result = closeForm();
                 }
@@ -10015,14 +10015,14 @@ public final class SubForm extends BaseForm {
         {
             frame = (frame + 1) % Integer.MAX_VALUE;
             int old = pageIndex;
-            if (input.isPressed(InputState.KEY_SELECT) || input.isPressed(InputState.KEY_RIGHT)) pageIndex = (pageIndex + 1) % this.game.namesList.length;
-            if (input.isPressed(InputState.KEY_LEFT)) pageIndex = (pageIndex - 1 + this.game.namesList.length) % this.game.namesList.length;
+            if (input.isPressed(InputState.KEY_SELECT) || input.isPressed(InputState.KEY_RIGHT)) pageIndex = (pageIndex + 1) % this.game.manual.length;
+            if (input.isPressed(InputState.KEY_LEFT)) pageIndex = (pageIndex - 1 + this.game.manual.length) % this.game.manual.length;
             if (old != pageIndex)
             {
-                dialog.setText(this.game.namesList[pageIndex]);
+                dialog.setText(this.game.manual[pageIndex]);
                 dialog.showAll();
             }
-            if (pageIndex == this.game.namesList.length - 1)
+            if (pageIndex == this.game.manual.length - 1)
             {
                 blinkCounter = (blinkCounter + 1) % Integer.MAX_VALUE;
                 // After the first frame the effect fires every 28 frames while the last page is
@@ -10365,7 +10365,7 @@ public final class SubForm extends BaseForm {
                         Mission.startLevel(dataD.id);
                         // The change is saved right after the score is spent, so the cost and the
                         // level start persist together.
-                        frameLimiter.open(this.game.shopStore);
+                        frameLimiter.open(this.game.mainForm);
                         this.game.openDialog(128, ms.name + "\t" + ms.bonus, null);
                         if (ms.id == 0 && !this.game.hasVisited(174))
                         {
@@ -10387,7 +10387,7 @@ public final class SubForm extends BaseForm {
         {
             if (input.isPressed(InputState.KEY_SELECT))
             {
-                this.game.shopStore.dispatchRoute();
+                this.game.mainForm.dispatchRoute();
                 result = closeForm();
             } else if (GameController.isCommandPressed(2))
             {
@@ -10568,7 +10568,7 @@ public final class SubForm extends BaseForm {
                         } else {
                             gameState2.subtractValue(ch.extra, g);
                             ch.setPhase(2);
-                            frameLimiter.open(this.game.shopStore);
+                            frameLimiter.open(this.game.mainForm);
                             this.game.showPopup(35, ch.title);
                             if (ch.minLevel == 1) this.game.openDialog(178, null, null);
                             else if (ch.minLevel == 2) this.game.openDialog(179, null, null);

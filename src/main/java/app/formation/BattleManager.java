@@ -239,8 +239,8 @@ public final class BattleManager {
    public static void drawHeader(Graphics graphics, int y, int row, int centerX) {
       int left = centerX - 111;
       graphics.setBlendMode(1, 224, 31);
-      graphics.drawRegion(game.iconSheet.images[37], left, y, 0, row * 18, 5, 18);
-      graphics.drawRegion(game.iconSheet.images[37], left + 222 - 5, y, 115, row * 18, 5, 18);
+      graphics.drawRegion(game.pack1Textures.images[37], left, y, 0, row * 18, 5, 18);
+      graphics.drawRegion(game.pack1Textures.images[37], left + 222 - 5, y, 115, row * 18, 5, 18);
       int offset = 0;
       int chunk;
 
@@ -248,7 +248,7 @@ public final class BattleManager {
       // region: 110 + 102. The two 5 px caps give 222 in total.
       for (int remaining = 212; remaining > 0; remaining -= chunk) {
          chunk = GameController.min(remaining, 110);
-         graphics.drawRegion(game.iconSheet.images[37], left + 5 + offset, y, 5, row * 18, chunk, 18);
+         graphics.drawRegion(game.pack1Textures.images[37], left + 5 + offset, y, 5, row * 18, chunk, 18);
          offset += chunk;
       }
 
@@ -262,13 +262,13 @@ public final class BattleManager {
    }
 
    private void syncUnits() {
-      Member member = game.tools[this.selectedUnits[1]];
+      Member member = game.teams[this.selectedUnits[1]];
       if (!battle.boardState.swapped) {
-         battle.boardState.unitPositions[0] = game.tools[this.selectedUnits[0]].grade;
+         battle.boardState.unitPositions[0] = game.teams[this.selectedUnits[0]].grade;
          battle.boardState.unitPositions[1] = member.grade;
       } else {
          battle.boardState.unitPositions[0] = member.grade;
-         battle.boardState.unitPositions[1] = game.tools[this.selectedUnits[0]].grade;
+         battle.boardState.unitPositions[1] = game.teams[this.selectedUnits[0]].grade;
       }
 
       battle.groups[0].placeUnits();
@@ -385,7 +385,7 @@ public final class BattleManager {
                   textX = Geometry.interpolate(localTime, 6, 14, screen.getWidth(), screen.getWidth() / 2 - 42, true);
                }
 
-               game.drawPanelFrames(graphics, textX, 68, game.iconSheet.sprites[53], game.iconSheet.images[63], 0);
+               game.drawPanelFrames(graphics, textX, 68, game.pack1Textures.sprites[53], game.pack1Textures.images[63], 0);
                if (localTime >= 14) {
                   localTime -= 14;
                   // A closed-form sum of a constant-acceleration fall. The offset is clamped to at
@@ -406,46 +406,46 @@ public final class BattleManager {
                      spread = 51;
                   }
 
-                  game.drawPanelFrames(graphics, screen.getWidth() / 2 - spread - 7, drop + 87, game.iconSheet.sprites[53], game.iconSheet.images[63], 1);
-                  game.drawPanelFrames(graphics, screen.getWidth() / 2 + spread, drop + 87, game.iconSheet.sprites[53], game.iconSheet.images[63], 1);
+                  game.drawPanelFrames(graphics, screen.getWidth() / 2 - spread - 7, drop + 87, game.pack1Textures.sprites[53], game.pack1Textures.images[63], 1);
+                  game.drawPanelFrames(graphics, screen.getWidth() / 2 + spread, drop + 87, game.pack1Textures.sprites[53], game.pack1Textures.images[63], 1);
                }
             } else {
-               game.drawPanelFrames(graphics, screen.getWidth() / 2, 80, game.iconSheet.sprites[53 + kind], game.iconSheet.images[63 + kind], 0);
+               game.drawPanelFrames(graphics, screen.getWidth() / 2, 80, game.pack1Textures.sprites[53 + kind], game.pack1Textures.images[63 + kind], 0);
             }
          }
       } else if (this.phase == 8) {
          // Cycles frames 0,1,2,1 every 2 ticks. The 8-tick loop maps step 3 back to 1.
          int phaseStep = this.elapsed % 8 / 2;
          int frameIndex = phaseStep == 3 ? 1 : phaseStep;
-         game.drawPanelFrames(graphics, screen.getWidth() / 2, screen.getHeight() / 2 - 40, game.iconSheet.sprites[59], game.iconSheet.images[69], frameIndex);
+         game.drawPanelFrames(graphics, screen.getWidth() / 2, screen.getHeight() / 2 - 40, game.pack1Textures.sprites[59], game.pack1Textures.images[69], frameIndex);
       } else if (this.phase == 9) {
          if (!this.swapped) {
-            game.drawPanelFrames(graphics, screen.getWidth() / 2, screen.getHeight() / 2, game.iconSheet.sprites[57], game.iconSheet.images[67], 0);
+            game.drawPanelFrames(graphics, screen.getWidth() / 2, screen.getHeight() / 2, game.pack1Textures.sprites[57], game.pack1Textures.images[67], 0);
          } else {
-            game.drawPanelFrames(graphics, screen.getWidth() / 2, screen.getHeight() / 2, game.iconSheet.sprites[58], game.iconSheet.images[68], 0);
+            game.drawPanelFrames(graphics, screen.getWidth() / 2, screen.getHeight() / 2, game.pack1Textures.sprites[58], game.pack1Textures.images[68], 0);
          }
       } else if (this.phase == 10) {
          graphics.setColor(Graphics.rgba(0, 0, 0, 128));
          graphics.fillRect(0.0F, (float)MatchForm.panelY, 240.0F, (float)MatchForm.panelHeight);
-         game.drawPanelFrames(graphics, 0, 118, game.iconSheet.sprites[33], game.iconSheet.images[35], 0);
-         game.drawPanelFrames(graphics, 120, 118, game.iconSheet.sprites[33], game.iconSheet.images[35], 0);
-         game.drawPanelFrames(graphics, 0, 91, game.iconSheet.sprites[32], game.iconSheet.images[34], 0);
-         game.drawPanelFrames(graphics, 120, 91, game.iconSheet.sprites[32], game.iconSheet.images[34], 0);
+         game.drawPanelFrames(graphics, 0, 118, game.pack1Textures.sprites[33], game.pack1Textures.images[35], 0);
+         game.drawPanelFrames(graphics, 120, 118, game.pack1Textures.sprites[33], game.pack1Textures.images[35], 0);
+         game.drawPanelFrames(graphics, 0, 91, game.pack1Textures.sprites[32], game.pack1Textures.images[34], 0);
+         game.drawPanelFrames(graphics, 120, 91, game.pack1Textures.sprites[32], game.pack1Textures.images[34], 0);
          if (this.elapsed < attackTimes[0]) {
             int phaseStep = this.elapsed % 16 / 4;
             int frameIndex = phaseStep != 0 && phaseStep != 2 ? (phaseStep == 1 ? 1 : 2) : 0;
             int x = Geometry.interpolate(this.elapsed, 0, attackTimes[0], 68, 101, true);
-            game.drawPanelFrames(graphics, x, 141, game.iconSheet.sprites[34], game.iconSheet.images[36], frameIndex);
+            game.drawPanelFrames(graphics, x, 141, game.pack1Textures.sprites[34], game.pack1Textures.images[36], frameIndex);
          } else if (this.elapsed < attackTimes[1]) {
-            game.drawPanelFrames(graphics, 101, 141, game.iconSheet.sprites[34], game.iconSheet.images[36], 0);
+            game.drawPanelFrames(graphics, 101, 141, game.pack1Textures.sprites[34], game.pack1Textures.images[36], 0);
          } else {
-            game.drawPanelFrames(graphics, 101, 141, game.iconSheet.sprites[34], game.iconSheet.images[36], this.verdict + 3);
+            game.drawPanelFrames(graphics, 101, 141, game.pack1Textures.sprites[34], game.pack1Textures.images[36], this.verdict + 3);
          }
 
          Unit unit = battle.groups[this.selectedSide].units[this.selectedUnit];
          Player player = game.players[unit.playerId];
          UnitAi group = battle.groups[unit.lane];
-         Member member = game.tools[group.ownerIndex];
+         Member member = game.teams[group.ownerIndex];
          if (this.elapsed < attackTimes[2]) {
             battle.setDisplayWithDefaults(0, member.baseScore, player.weight, 0, 2);
             battle.drawHud(graphics, 137, 141);
@@ -498,11 +498,11 @@ public final class BattleManager {
    public final void setupUnits(boolean restore) {
       Member[] members = new Member[2];
       if (!this.swapped) {
-         members[0] = game.tools[this.selectedUnits[0]];
-         members[1] = game.tools[this.selectedUnits[1]];
+         members[0] = game.teams[this.selectedUnits[0]];
+         members[1] = game.teams[this.selectedUnits[1]];
       } else {
-         members[0] = game.tools[this.selectedUnits[1]];
-         members[1] = game.tools[this.selectedUnits[0]];
+         members[0] = game.teams[this.selectedUnits[1]];
+         members[1] = game.teams[this.selectedUnits[0]];
       }
 
       if (restore) {

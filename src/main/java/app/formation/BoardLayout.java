@@ -429,7 +429,7 @@ public final class BoardLayout {
 		if(logList.size()>0) logList.removeAllElements();
 		if(colorIndices.size() > 0) colorIndices.removeAllElements();
 		int idx = 0;
-    	int[][] pat = resources.cards[currentIndex].grid;
+    	int[][] pat = resources.formations[currentIndex].grid;
     	// Entry 0 always goes to baseGroup alone, whatever its type, and the loop below starts
     	// from entry 1. Each stored array is {column 0, type, pattern index}.
     	baseGroup.addElement(new int[]{pat[idx][0], pat[idx][1], idx++});
@@ -709,9 +709,9 @@ public final class BoardLayout {
 			if(fade){
 				// The source region is 19 pixels high and centred on the inner height; fade
 				// selects the second 19-pixel band of image 61.
-				g.drawRegion(resources.iconSheet.images[61],x+2,y+2,0,19+(19-(height-4))/2, width-4,height-4);				
+				g.drawRegion(resources.pack1Textures.images[61],x+2,y+2,0,19+(19-(height-4))/2, width-4,height-4);				
 			}else{
-				g.drawRegion(resources.iconSheet.images[61],x+2,y+2,0,(19-(height-4))/2, width-4,height-4);	
+				g.drawRegion(resources.pack1Textures.images[61],x+2,y+2,0,(19-(height-4))/2, width-4,height-4);	
 			}
 			if(tab){
 				// tech 0-6 picks a style in the high byte; any other value keeps the tech 0 style.
@@ -1154,7 +1154,7 @@ public final class BoardLayout {
         // Blends tools[0].score (20%) with getStatScaled(2) (80%), then divides by 10. For
         // example, score 300 and record 500 give 60 + 400 = 460, then 46. The division by 1.0F has
         // no effect.
-        final int probabilityEnemy = (int) ((GameController.getInstance().tools[0].score * 0.2F + app.model.Unit.getStatScaled(2) * 0.8F)
+        final int probabilityEnemy = (int) ((GameController.getInstance().teams[0].score * 0.2F + app.model.Unit.getStatScaled(2) * 0.8F)
                 / 1.0F) / 10;
         // The chance per stage that flagRolls is 1 is split at a zero difference. 0..20 maps to
         // 60..90 percent and -20..0 maps to 11..60 percent, with clamping, so it always lies in
@@ -1375,21 +1375,21 @@ public final class BoardLayout {
         seasonStats[2][1] = (long) (seasonStats[2][0] * 15.0F);
         seasonStats[3][0] = bonusValues[0];
         seasonStats[3][1] = (long) (seasonStats[3][0] * 150.0F);
-        final Member tools = resources.tools[0];
+        final Member tools = resources.teams[0];
         seasonStats[4][0] = tools.score;
         seasonStats[4][1] = (long) (seasonStats[4][0] * 15.0F);
         activePlayers = 0;
 
-        for (int i = 0; i < resources.playersData.length; i++) {
-            if (resources.playersData[i].status == 2) activePlayers += resources.playersData[i].rating;
+        for (int i = 0; i < resources.sponsors.length; i++) {
+            if (resources.sponsors[i].status == 2) activePlayers += resources.sponsors[i].rating;
         }
 
         seasonStats[5][0] = activePlayers;
         seasonStats[5][1] = (long) (seasonStats[5][0] * 5.0f);
         activePlayers = 0;
 
-        for (int i = 0; i < resources.cards.length; i++) {
-            if (resources.cards[i].state != 0) activePlayers++;
+        for (int i = 0; i < resources.formations.length; i++) {
+            if (resources.formations[i].state != 0) activePlayers++;
         }
 
         seasonStats[6][0] = activePlayers;
@@ -1509,9 +1509,9 @@ public final class BoardLayout {
 
             try {
                 dis = new ByteArrayInputStream(resources.currentState.blobs[1]);
-                ccChange = new boolean[resources.cards.length];
+                ccChange = new boolean[resources.formations.length];
 
-                for (i = 0; i < resources.cards.length; i++) {
+                for (i = 0; i < resources.formations.length; i++) {
                     ccChange[i] = DataIO.readBoolean(dis);
                 }
             } finally {
@@ -1526,8 +1526,8 @@ public final class BoardLayout {
         try {
             dos = new ByteArrayOutputStream();
 
-            for (i = 0; i < resources.cards.length; i++) {
-                final Stage characterChange = resources.cards[i];
+            for (i = 0; i < resources.formations.length; i++) {
+                final Stage characterChange = resources.formations[i];
                 // Boolean blobs merge by OR: once a card has been recorded as state 1, it stays
                 // true even if its state later changes.
                 if (ccChange == null) {
@@ -1555,9 +1555,9 @@ public final class BoardLayout {
                 dis = new ByteArrayInputStream(resources.currentState.blobs[2]);
                 // The blob is read with the current array length. A stored blob with fewer entries
                 // than the array would run out of data partway through.
-                petChange = new int[resources.toolsData.length];
+                petChange = new int[resources.tenants.length];
 
-                for (i = 0; i < resources.toolsData.length; i++) {
+                for (i = 0; i < resources.tenants.length; i++) {
                     petChange[i] = DataIO.readInt(dis);
                 }
             } finally {
@@ -1572,8 +1572,8 @@ public final class BoardLayout {
         try {
             dos = new ByteArrayOutputStream();
 
-            for (i = 0; i < resources.toolsData.length; i++) {
-                final PetRecord pet = resources.toolsData[i];
+            for (i = 0; i < resources.tenants.length; i++) {
+                final PetRecord pet = resources.tenants[i];
                 // The rest, food and play pets always store 1, whatever their level or the saved
                 // value, so the max merge does not apply to them.
                 if (pet.id == PetRecord.restIndex || pet.id == PetRecord.foodIndex || pet.id == PetRecord.playIndex) {
@@ -1634,10 +1634,10 @@ public final class BoardLayout {
 
             try {
                 dis = new ByteArrayInputStream(resources.currentState.blobs[4]);
-                bOfThis = new boolean[resources.staffData.length];
+                bOfThis = new boolean[resources.tradePlayers.length];
 
-                for (i = 0; i < resources.staffData.length; i++) {
-                    final FoodRecord[] records = resources.staffData;
+                for (i = 0; i < resources.tradePlayers.length; i++) {
+                    final FoodRecord[] records = resources.tradePlayers;
                     bOfThis[i] = DataIO.readBoolean(dis);
                 }
             } finally {
@@ -1652,8 +1652,8 @@ public final class BoardLayout {
         try {
             dos = new ByteArrayOutputStream();
 
-            for (i = 0; i < resources.staffData.length; i++) {
-                FoodRecord b = resources.staffData[i];
+            for (i = 0; i < resources.tradePlayers.length; i++) {
+                FoodRecord b = resources.tradePlayers[i];
                 if (bOfThis == null) {
                     if (b.phase != 0) DataIO.writeBoolean(dos, true);
                     else DataIO.writeBoolean(dos, false);
@@ -1739,7 +1739,7 @@ public final class BoardLayout {
         // In modes 0 and 9, the current stage is reselected in the list and the scroll is adjusted
         // to keep it visible.
         if (this.mode == 0) {
-            Stage stage = resources.cards[currentIndex];
+            Stage stage = resources.formations[currentIndex];
             int indexOf = entries.indexOf(stage);
             // A stage missing from stageList leaves both the selection and the scroll as they
             // were.
@@ -1754,7 +1754,7 @@ public final class BoardLayout {
                 }
             }
         } else if (this.mode == 9) {
-            Stage stage = resources.cards[currentIndex];
+            Stage stage = resources.formations[currentIndex];
             int indexOf = entries.indexOf(stage);
             if (indexOf != -1) {
                 cursors[1] = indexOf;
@@ -1949,7 +1949,7 @@ public final class BoardLayout {
             this.indices[i31] = DataIO.readInt(inputStream);
         }
         // The registry is refreshed last, once every field it may depend on has been restored.
-        this.resources.saveHelper.refresh();
+        this.resources.townMap.refresh();
     }
 
 
@@ -2176,7 +2176,7 @@ public final class BoardLayout {
     {
         // Only index 0 of battle.selectedUnits is read; its member's key is the label of the
         // right-side group row.
-        Member member = resources.tools[boardState.selectedUnits[0]];
+        Member member = resources.teams[boardState.selectedUnits[0]];
         int y = rightSide ? GameForm.headerHeight : GameForm.headerHeight;
         resources.drawBackground(g, y);
         // The clip height shrinks as y grows, so everything is cut off at y 236 whichever top is
@@ -2226,7 +2226,7 @@ public final class BoardLayout {
                         SubForm.drawSprite(g, posX + 20, posY - 5, frame);
                     }
                     if (i == cursors[0]) {
-                        resources.iconSheet.sprites[60].draw(g, posX - 1, posY + 10, resources.iconSheet.images);
+                        resources.pack1Textures.sprites[60].draw(g, posX - 1, posY + 10, resources.pack1Textures.images);
                     }
                 }
             } else {
@@ -2252,7 +2252,7 @@ public final class BoardLayout {
                 if (cursors[0] == 0) {
                     g.setColor(SubForm.colorGold);
                     g.fillRect(groupX, iconY + 2, 164.0F, 17.0F);
-                    resources.iconSheet.sprites[60].draw(g, groupX - 1, iconY + 10, resources.iconSheet.images);
+                    resources.pack1Textures.sprites[60].draw(g, groupX - 1, iconY + 10, resources.pack1Textures.images);
                 }
                 g.setColor(SubForm.colorBrown);
                 g.drawString(member.key, groupX + 81, iconY + 4, 2);
@@ -2260,9 +2260,9 @@ public final class BoardLayout {
                     groupX += 171;
                     if (cursors[0] == 1) {
                         // (frame % 16) / 8 * 4 moves the arrow 4 px back and forth every 8 frames.
-                        ScreenInfo.drawArrow(g, (frame % 16) / 8 * 4 + groupX, (iconY + 10) + 26, resources.iconSheet.sprites[24], 1, 18);
+                        ScreenInfo.drawArrow(g, (frame % 16) / 8 * 4 + groupX, (iconY + 10) + 26, resources.pack1Textures.sprites[24], 1, 18);
                     } else {
-                        ScreenInfo.drawArrow(g, 26, (frame % 16) / 8 * 4 + groupX, (iconY + 10) + 26, resources.iconSheet.sprites[24], 1, 786433,
+                        ScreenInfo.drawArrow(g, 26, (frame % 16) / 8 * 4 + groupX, (iconY + 10) + 26, resources.pack1Textures.sprites[24], 1, 786433,
                                 TouchOption.defaults().target(65554));
                     }
                 }
@@ -2271,7 +2271,7 @@ public final class BoardLayout {
                 int kickY = iconY + 26;
                 if (1 == cursors[0]) {
                     drawPanel(g, kickX, kickY, 164, 21, true, 0, 1, true, false);
-                    resources.iconSheet.sprites[60].draw(g, kickX - 1, kickY + 10, resources.iconSheet.images);
+                    resources.pack1Textures.sprites[60].draw(g, kickX - 1, kickY + 10, resources.pack1Textures.images);
                 } else {
                     drawPanel(g, kickX, kickY, 164, 21, false, 0, 1, true, false);
                 }
@@ -2282,8 +2282,8 @@ public final class BoardLayout {
                 } else {
                     g.drawString("\u5f8c\u534a\u30ad\u30c3\u30af\u30aa\u30d5", kickX + 81, kickY + 4, 2);
                 }
-                GameController.drawPanelFrames(g, kickX + 19, kickY + 16, resources.iconSheet.sprites[0], resources.iconSheet.images[2], 0);
-                GameController.drawPanelFrames(g, kickX + 144, kickY + 16, resources.iconSheet.sprites[0], resources.iconSheet.images[2], 0);
+                GameController.drawPanelFrames(g, kickX + 19, kickY + 16, resources.pack1Textures.sprites[0], resources.pack1Textures.images[2], 0);
+                GameController.drawPanelFrames(g, kickX + 144, kickY + 16, resources.pack1Textures.sprites[0], resources.pack1Textures.images[2], 0);
                 int rowY = iconY + 52;
                 // The right side shows only the first three labels, in one row; button i has
                 // cursor value i + 2.
@@ -2308,7 +2308,7 @@ public final class BoardLayout {
                         SubForm.drawSprite(g, posX + 20, rowY - 5, frame);
                     }
                     if (i + 2 == cursors[0]) {
-                        resources.iconSheet.sprites[60].draw(g, posX - 1, rowY + 10, resources.iconSheet.images);
+                        resources.pack1Textures.sprites[60].draw(g, posX - 1, rowY + 10, resources.pack1Textures.images);
                     }
                 }
             }
@@ -2351,7 +2351,7 @@ public final class BoardLayout {
                 }
             }
             resources.drawFrame(g, detailX - 2, detailY - 11, detailX - 2 + 213, detailY - 11 + 22);
-            g.drawRegion(resources.iconSheet.images[172], detailX + 5, detailY, 0, 0, 16, 21);
+            g.drawRegion(resources.pack1Textures.images[172], detailX + 5, detailY, 0, 0, 16, 21);
             g.setColor(SubForm.colorBrown);
             // These modes have their own messages below; all other modes use the cursor hint.
             if ((mode != 1) && (mode != 2) && (mode != 3) && (mode != 4) && (mode != 5) && (mode != 12)) {
@@ -2443,9 +2443,9 @@ public final class BoardLayout {
                     // The move modes 2 to 5 draw the cursor with images[70] instead of the plain
                     // sprite.
                     if ((mode != 2) && (mode != 3) && (mode != 4) && (mode != 5)) {
-                        resources.iconSheet.sprites[60].draw(g, posX - 4, posY + 9, resources.iconSheet.images);
+                        resources.pack1Textures.sprites[60].draw(g, posX - 4, posY + 9, resources.pack1Textures.images);
                     } else {
-                        GameController.drawPanelFrames(g, posX - 4, posY + 9, resources.iconSheet.sprites[60], resources.iconSheet.images[70], 0);
+                        GameController.drawPanelFrames(g, posX - 4, posY + 9, resources.pack1Textures.sprites[60], resources.pack1Textures.images[70], 0);
                     }
                 }
             }
@@ -2472,7 +2472,7 @@ public final class BoardLayout {
                 int posX = Geometry.interpolate( i, 0, slotLists.length - 1, 212 / slotLists.length / 2 + iconX, iconX + 212 - 212 / slotLists.length / 2, true );
                 final Vector list = slotLists[i];
                 int color = ((Integer) colorIndices.elementAt(i)).intValue();
-                GameController.drawPanelFrames(g, posX - 12, iconY + 3, resources.iconSheet.sprites[47], resources.iconSheet.images[51], color);
+                GameController.drawPanelFrames(g, posX - 12, iconY + 3, resources.pack1Textures.sprites[47], resources.pack1Textures.images[51], color);
                 // Slot width: 212 / 4 - 2 = 51 px with 4 columns, or 68 px with 3.
                 int posX_ = 212 / slotLists.length - 2;
                 for (int j = 0; j < list.size(); ++j) {
@@ -2525,9 +2525,9 @@ public final class BoardLayout {
                             }
                         } else if (cursor2 == 1) {
                             if (slotLists.length == 4) {
-                                g.drawRegion(resources.iconSheet.images[127], posX2, posY2, 0, 0, 51, 18);
+                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 0, 0, 51, 18);
                             } else {
-                                g.drawRegion(resources.iconSheet.images[127], posX2, posY2, 51, 0, 40, 18);
+                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 51, 0, 40, 18);
                             }
                             // Limits the head drawn by drawHud to the 13 by 17 box at the left of
                             // the slot.
@@ -2542,27 +2542,27 @@ public final class BoardLayout {
                                 // the head.
                                 int level = Player.mapRating( player.ratings[4], posX_ - 11);
                                 if (slotLists.length == 4) {
-                                    g.drawRegion(resources.iconSheet.images[127], posX2 + 13, posY2 + 1 + 5, 13, 52, level, 6);
+                                    g.drawRegion(resources.pack1Textures.images[127], posX2 + 13, posY2 + 1 + 5, 13, 52, level, 6);
                                 } else {
-                                    g.drawRegion(resources.iconSheet.images[127], posX2 + 13, posY2 + 1 + 5, 64, 52, level, 6);
+                                    g.drawRegion(resources.pack1Textures.images[127], posX2 + 13, posY2 + 1 + 5, 64, 52, level, 6);
                                 }
                             } else {
                                 for (int k = 0; k < 4; ++k) {
                                     int level = Player.mapRating( player.ratings[k], posX_ - 11);
                                     if (slotLists.length == 4) {
-                                        g.drawRegion(resources.iconSheet.images[127], posX2 + 13, posY2 + 1 + k * 4, 13, k * 4 + 36, level, 4);
+                                        g.drawRegion(resources.pack1Textures.images[127], posX2 + 13, posY2 + 1 + k * 4, 13, k * 4 + 36, level, 4);
                                     } else {
-                                        g.drawRegion(resources.iconSheet.images[127], posX2 + 13, posY2 + 1 + k * 4, 64, k * 4 + 36, level, 4);
+                                        g.drawRegion(resources.pack1Textures.images[127], posX2 + 13, posY2 + 1 + k * 4, 64, k * 4 + 36, level, 4);
                                     }
                                 }
                             }
                         } else if (cursor2 == 2) {
                             if (slotLists.length == 4) {
-                                g.drawRegion(resources.iconSheet.images[127], posX2, posY2, 0, 18, 51, 18);
+                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 0, 18, 51, 18);
                             } else if (Platform.needsTextOffset()) {
-                                g.drawRegion(resources.iconSheet.images[127], posX2, posY2, 51, 18, 40, 18);
+                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 51, 18, 40, 18);
                             } else {
-                                g.drawRegion(resources.iconSheet.images[127], posX2, posY2, 51, 18, 51, 18);
+                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 51, 18, 51, 18);
                             }
                             g.setClip(posX2, posY2, 13.0F, 17.0F);
                             setDisplay(0, defense, player.weight, 0, 1, player.valueScore, 0);
@@ -2580,17 +2580,17 @@ public final class BoardLayout {
                             SubForm.restoreClip(g);
                             int level = Player.categoryFor( color, player);
                             if (slotLists.length == 4) {
-                                GameController.drawPanelFrames(g, posX2 + posX_ - 8 - 6, posY2 + 15, resources.iconSheet.sprites[65], resources.iconSheet.images[75], level);
+                                GameController.drawPanelFrames(g, posX2 + posX_ - 8 - 6, posY2 + 15, resources.pack1Textures.sprites[65], resources.pack1Textures.images[75], level);
                             } else {
-                                GameController.drawPanelFrames(g, posX2 + posX_ - 8, posY2 + 15, resources.iconSheet.sprites[65], resources.iconSheet.images[75], level);
+                                GameController.drawPanelFrames(g, posX2 + posX_ - 8, posY2 + 15, resources.pack1Textures.sprites[65], resources.pack1Textures.images[75], level);
                             }
                         } else if (cursor2 == 3) {
                             if (slotLists.length == 4) {
-                                g.drawRegion(resources.iconSheet.images[127], posX2, posY2, 0, 18, 51, 18);
+                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 0, 18, 51, 18);
                             } else if (Platform.needsTextOffset()) {
-                                g.drawRegion(resources.iconSheet.images[127], posX2, posY2, 51, 18, 40, 18);
+                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 51, 18, 40, 18);
                             } else {
-                                g.drawRegion(resources.iconSheet.images[127], posX2, posY2, 51, 18, 51, 18);
+                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 51, 18, 51, 18);
                             }
                             g.setClip(posX2, posY2, 13.0F, 17.0F);
                             setDisplay(0, defense, player.weight, 0, 1, player.valueScore, 0);
@@ -2616,7 +2616,7 @@ public final class BoardLayout {
                             if (slotLists.length == 4) {
                                 if (Platform.isCompactLayout()) {
                                     resources.drawNumberAligned(g, 78, (long) potential, posX2 + posX_ - 2 - 9 - 2, posY2 + 4, 4);
-                                    GameController.drawPanelFrames(g, posX2 + posX_ - 2 - 9 + 1 - 2, posY2 + 4, resources.iconSheet.sprites[78], resources.iconSheet.images[105], 17);
+                                    GameController.drawPanelFrames(g, posX2 + posX_ - 2 - 9 + 1 - 2, posY2 + 4, resources.pack1Textures.sprites[78], resources.pack1Textures.images[105], 17);
                                 } else {
                                     // values[14] == 1 switches to a layout without the extra 1 px
                                     // shift and without the four-digit form.
@@ -2660,9 +2660,9 @@ public final class BoardLayout {
                         drawPanelAt(g, posX2, posY2, frame, posX_ - 1, 17);
                     }
                     if ((mode == 6) && (i == cursors[5] / 10) && (j == cursors[5] % 10)) {
-                        resources.iconSheet.sprites[60].draw(g, posX2 - 3, posY2 + 9, resources.iconSheet.images);
+                        resources.pack1Textures.sprites[60].draw(g, posX2 - 3, posY2 + 9, resources.pack1Textures.images);
                     } else if ((mode == 7) && (i == cursors[6] / 10) && (j == cursors[6] % 10)) {
-                        resources.iconSheet.sprites[60].draw(g, posX2 - 3, posY2 + 9, resources.iconSheet.images);
+                        resources.pack1Textures.sprites[60].draw(g, posX2 - 3, posY2 + 9, resources.pack1Textures.images);
                     }
                 }
             }
@@ -2744,9 +2744,9 @@ public final class BoardLayout {
 
 				BuildingSlot s2 = (BuildingSlot) candidates.elementAt(j);
 
-				PetRecord tp1 = resources.toolsData[s1.buildingIndex];
+				PetRecord tp1 = resources.tenants[s1.buildingIndex];
 
-				PetRecord tp2 = resources.toolsData[s2.buildingIndex];
+				PetRecord tp2 = resources.tenants[s2.buildingIndex];
 
 				if (tp2.altValueT > tp1.altValueT)
 				{
@@ -2765,7 +2765,7 @@ public final class BoardLayout {
 		{
 			slot = (BuildingSlot) candidates.elementAt(j);
 
-			PetRecord tp = resources.toolsData[slot.buildingIndex];
+			PetRecord tp = resources.tenants[slot.buildingIndex];
 
 			sum += tp.altValueT;
 
@@ -3723,11 +3723,11 @@ public final class BoardLayout {
             // filling the 213-px-wide panel.
             for (int n = 0; n < 6; ++n) {
                 this.resources.drawPanelFrames(g, 107 - 107 + n * 33 + offsetX,
-                        hudY, this.resources.iconSheet.sprites[45],
-                        this.resources.iconSheet.images[49], 0);
+                        hudY, this.resources.pack1Textures.sprites[45],
+                        this.resources.pack1Textures.images[49], 0);
             }
             this.resources.drawPanelFrames(g, 107 - 107 + 198 + offsetX, hudY,
-                    this.resources.iconSheet.sprites[45], this.resources.iconSheet.images[49], 1);
+                    this.resources.pack1Textures.sprites[45], this.resources.pack1Textures.images[49], 1);
             g.setColor(Graphics.rgb(255, 255, 255));
             g.drawArc(107 - 1 - 8 - 1 + offsetX,
                     47 - 8 - 1 + hudY, 18.0f, 18.0f, 360.0f);
@@ -3842,7 +3842,7 @@ public final class BoardLayout {
                     && !(mode == 14)) {
                 int n = 161 + offsetX;
                 int my = 84 + hudY;
-                g.drawImage(this.resources.iconSheet.images[128],n,my - 2);
+                g.drawImage(this.resources.pack1Textures.images[128],n,my - 2);
                 String[] trainingLabels = new String[]{"\u901a\u5e38", "\u653b\u3081", "\u5b88\u308a"};
                 g.setColor(SubForm.colorBrown);
                 SubForm.saveClip(g, 10);
@@ -3863,7 +3863,7 @@ public final class BoardLayout {
                 this.setDisplay(0, this.defense, member.weight, stage, 1, member.valueScore, 0);
                 this.drawHud(g, x6, sprY + 2);
                 if (selectedB != null && selectedB[2] == this.topSlots[n2][2]) {
-                    this.resources.drawPanelFrames(g, x6, sprY + 2 - 40 + 14, this.resources.iconSheet.sprites[62], this.resources.iconSheet.images[71], 0);
+                    this.resources.drawPanelFrames(g, x6, sprY + 2 - 40 + 14, this.resources.pack1Textures.sprites[62], this.resources.pack1Textures.images[71], 0);
                 }
                 if (selectedA != null && selectedA[2] == this.topSlots[n2][2]) {
                     this.drawPanelAt(g, x6 - 8, sprY - 21 + 2, this.frame, 15, 20);
@@ -3880,7 +3880,7 @@ public final class BoardLayout {
                     if (i5 == cursors[4]) {
                         g.setColor(SubForm.colorGold);
                         g.fillRect(nx10, ny11 - 2, 100, 17);
-                        this.resources.iconSheet.sprites[60].draw(g, nx10, ny11 + 8, this.resources.iconSheet.images);
+                        this.resources.pack1Textures.sprites[60].draw(g, nx10, ny11 + 8, this.resources.pack1Textures.images);
                     }
                     ScreenInfo.addTouchArea(g, 11, 60, ny11 - 2, 120, 17, 0x100000 | i5);
                     g.setColor(SubForm.colorBrown);
@@ -3890,7 +3890,7 @@ public final class BoardLayout {
             if (mode == 14 || mode == 15 || mode == 16) {
                 // selectedUnits[1] picks the player whose stats are shown; the matching slot is
                 // looked up only when animTimer is 0, and only that branch reads nArray[7].
-                Member player = this.resources.tools[this.boardState.selectedUnits[1]];
+                Member player = this.resources.teams[this.boardState.selectedUnits[1]];
                 int[] nArray = null;
                 // nArray stays null when animTimer is not 0, and every read of it below is guarded
                 // by the same test.
@@ -3918,8 +3918,8 @@ public final class BoardLayout {
                 for (int i6 = 0; i6 < offsetTable.length; ++i6) {
                     this.resources.drawPanelFrames(g, n + offsetTable[i6][0],
                             my14 + offsetTable[i6][1],
-                            this.resources.iconSheet.sprites[75],
-                            this.resources.iconSheet.images[122], i6);
+                            this.resources.pack1Textures.sprites[75],
+                            this.resources.pack1Textures.images[122], i6);
                 }
                 int nx13 = nx12 + 108;
                 int ny14 = ny13 + 12;
@@ -3957,7 +3957,7 @@ public final class BoardLayout {
             // The second panel repeats the upper panel's drawing for the selected player, sliding
             // from x 233 to 13 in mode 15 and back in mode 16.
             if (mode == 14 || mode == 16 || mode == 15) {
-                Member player = this.resources.tools[this.boardState.selectedUnits[1]];
+                Member player = this.resources.teams[this.boardState.selectedUnits[1]];
                 offsetX = cellPresetM[1][0];
                 hudY = cellPresetM[1][1];
                 if (mode == 15) {
@@ -3967,11 +3967,11 @@ public final class BoardLayout {
                 }
                 for (int n3 = 0; n3 < 6; ++n3) {
                     this.resources.drawPanelFrames(g, 107 - 107 + n3 * 33 + offsetX,
-                            hudY, this.resources.iconSheet.sprites[45],
-                            this.resources.iconSheet.images[49], 0);
+                            hudY, this.resources.pack1Textures.sprites[45],
+                            this.resources.pack1Textures.images[49], 0);
                 }
                 this.resources.drawPanelFrames(g, offsetX + 107 - 107 + 198, hudY,
-                        this.resources.iconSheet.sprites[45], this.resources.iconSheet.images[49], 1);
+                        this.resources.pack1Textures.sprites[45], this.resources.pack1Textures.images[49], 1);
                 g.setColor(Graphics.rgb(255, 255, 255));
                 g.drawArc(offsetX + 107 - 1 - 8 - 1,
                         hudY + 47 - 8 - 1, 18.0f, 18.0f, 360.0f);
@@ -4015,7 +4015,7 @@ public final class BoardLayout {
                 g.drawRect(offsetX + 0, hudY, 213, 93);
                 int nx18 = offsetX + 161;
                 int ny19 = hudY + 84;
-                g.drawImage(this.resources.iconSheet.images[128],nx18,ny19 - 2);
+                g.drawImage(this.resources.pack1Textures.images[128],nx18,ny19 - 2);
                 String[] trainingLabels2 = new String[]{"\u901a\u5e38", "\u653b\u3081", "\u5b88\u308a"};
                 g.setColor(SubForm.colorBrown);
                 // player.count indexes a three-entry label array and must stay within 0..2.
@@ -4023,9 +4023,9 @@ public final class BoardLayout {
                 int nx14 = offsetX + 1;
                 int ny15 = hudY + 84;
 
-                Stage tag = this.resources.cards[player.grade];
+                Stage tag = this.resources.formations[player.grade];
 
-                g.drawImage(this.resources.iconSheet.images[128],nx14,ny15 - 2);
+                g.drawImage(this.resources.pack1Textures.images[128],nx14,ny15 - 2);
                 g.setColor(SubForm.colorBrown);
                 g.drawString(tag.name, nx14 + 36, ny15 + 2, 2);
                 for (int i8 = 0; i8 < this.bottomSlots.length; ++i8) {
@@ -4051,7 +4051,7 @@ public final class BoardLayout {
             int n = Geometry.interpolate(frame, 0, 3, 19, 0,true);
             g.setClip(2, 220, 126, 19);
             SubForm.drawTile(g, 172, 0, 0, 0, 11, n + 247);
-            g.drawImage(this.resources.iconSheet.images[180], 17, n + 223);
+            g.drawImage(this.resources.pack1Textures.images[180], 17, n + 223);
             g.clearClip();
         } else if (mode == 6) {
             // The banner is shown only while bannerKind is nonzero and bannerStep is below
@@ -4065,7 +4065,7 @@ public final class BoardLayout {
                 g.drawRect(n - 1, 121.0f, 56.0f, 16.0f);
                 g.setColor(Graphics.rgb(15, 154, 255));
                 g.fillRect(n - 1 + 1, 122, 55, 15);
-                this.resources.drawPanelFrames(g, n - 1 + 2, 123, this.resources.iconSheet.sprites[99], this.resources.iconSheet.images[182], frame);
+                this.resources.drawPanelFrames(g, n - 1 + 2, 123, this.resources.pack1Textures.sprites[99], this.resources.pack1Textures.images[182], frame);
             }
         }
     }
@@ -4080,13 +4080,13 @@ public final class BoardLayout {
         if (entries.size() > 0) {
             entries.removeAllElements();
         }
-        for (int i = 0; i < resources.cards.length; i++) {
-            if (resources.cards[i].state == 1) {
-                entries.addElement(resources.cards[i]);
+        for (int i = 0; i < resources.formations.length; i++) {
+            if (resources.formations[i].state == 1) {
+                entries.addElement(resources.formations[i]);
             }
         }
         int j = currentIndex;
-        Stage stageEntry = resources.cards[j];
+        Stage stageEntry = resources.formations[j];
         int entryIndex = entries.indexOf(stageEntry);
         // The cursor moves only if the current card is among the listed entries; otherwise
         // it keeps its earlier value.
@@ -4102,14 +4102,14 @@ public final class BoardLayout {
      */
     public final void layoutSlots(boolean flipped) {
         this.flipped = flipped;
-        Member member = resources.tools[boardState.selectedUnits[1]];
+        Member member = resources.teams[boardState.selectedUnits[1]];
         int[][] ownGrid = ((Stage) entries.elementAt(cursors[1])).grid;
-        int[][] memberGrid = resources.cards[member.grade].grid;
+        int[][] memberGrid = resources.formations[member.grade].grid;
 
         // In modes 11 and 12, the left grid comes from the card at currentIndex instead of the
         // stage under cursor 1.
         if (mode == 11 || mode == 12) {
-            ownGrid = resources.cards[currentIndex].grid;
+            ownGrid = resources.formations[currentIndex].grid;
         }
 
         int rightX = 0;
@@ -4364,7 +4364,7 @@ public final class BoardLayout {
      */
     public final int[] findFreeSlot(int index) {
         if (index != teamCount - 1) {
-            Mission mission = resources.roomsData[cornerCount];
+            Mission mission = resources.leagues[cornerCount];
             refreshSlots(index);
             for (int i = 0; i < pairs.length; i++) {
                 if (mission.scores[pairs[i][0]] == 0) {
@@ -4406,7 +4406,7 @@ public final class BoardLayout {
      * null. The row is shared, not a copy.
      */
     public final int[] findMatchingSlot(int score) {
-        Mission mission = resources.roomsData[cornerCount];
+        Mission mission = resources.leagues[cornerCount];
         int[] result;
         for (int i = 0; i < mission.scores.length; i++) {
             if (mission.scores[i] == score) {
@@ -4488,16 +4488,16 @@ public final class BoardLayout {
             }
         }
 
-        resources.tools[0].addScore(0);
+        resources.teams[0].addScore(0);
         flags = 1000;
         cost = 0;
-        resources.tools[0].baseScore = defense;
-        resources.tools[0].bonus = rankFlags[defense];
-        resources.tools[0].maxLevel = defense;
+        resources.teams[0].baseScore = defense;
+        resources.teams[0].bonus = rankFlags[defense];
+        resources.teams[0].maxLevel = defense;
 
-        for (int i = 0; i < resources.tools.length; i++) {
+        for (int i = 0; i < resources.teams.length; i++) {
             if (i != 0) {
-                Member member = resources.tools[i];
+                Member member = resources.teams[i];
                 // Any other member holding the defense level is moved to level 8, so tools[0]
                 // alone keeps it.
                 if (member.maxLevel == defense) {
@@ -4512,8 +4512,8 @@ public final class BoardLayout {
         cornerCount = 0;
 
         // 取第一个已标记的关卡
-        for (int i = 0; i < resources.roomsData.length; i++) {
-            if (BitFlags.has(resources.roomsData[i].flags, 1)) {
+        for (int i = 0; i < resources.leagues.length; i++) {
+            if (BitFlags.has(resources.leagues[i].flags, 1)) {
                 cornerCount = i;
                 break;
             }
@@ -4545,16 +4545,16 @@ public final class BoardLayout {
             }
         }
 
-        for (int i = 0; i < resources.cards.length; i++) {
-            Stage stage = resources.cards[i];
+        for (int i = 0; i < resources.formations.length; i++) {
+            Stage stage = resources.formations[i];
             stage.state = 0;
             if (BitFlags.has(stage.flags, 1)) {
                 stage.state = 1;
             }
         }
 
-        for (int i = 0; i < resources.staffData.length; i++) {
-            FoodRecord record = resources.staffData[i];
+        for (int i = 0; i < resources.tradePlayers.length; i++) {
+            FoodRecord record = resources.tradePlayers[i];
             // Phase 2 records are kept. All others go back to 0, or to 1 when flagged.
             if (record.phase != 2) {
                 record.phase = 0;
@@ -4564,16 +4564,16 @@ public final class BoardLayout {
             }
         }
 
-        for (int i = 0; i < resources.playersData.length; i++) {
-            resources.playersData[i].reset();
+        for (int i = 0; i < resources.sponsors.length; i++) {
+            resources.sponsors[i].reset();
         }
 
         for (int i = 0; i < resources.supervisors.length; i++) {
             resources.supervisors[i].reset();
         }
 
-        for (int i = 0; i < resources.itemsData.length; i++) {
-            Stage2 item = resources.itemsData[i];
+        for (int i = 0; i < resources.questMatches.length; i++) {
+            Stage2 item = resources.questMatches[i];
             item.status = 0;
             item.level = 0;
             if (BitFlags.has(item.flags, 1)) {
@@ -4585,20 +4585,20 @@ public final class BoardLayout {
             resources.trainings[i].reset();
         }
 
-        for (int i = 0; i < resources.buildings.length; i++) {
-            resources.buildings[i].reset();
+        for (int i = 0; i < resources.fanActs.length; i++) {
+            resources.fanActs[i].reset();
         }
 
         for (int i = 0; i < resources.fanBonuses.length; i++) {
             resources.fanBonuses[i].reset();
         }
 
-        for (int i = 0; i < resources.toolsData.length; i++) {
-            resources.toolsData[i].reset();
+        for (int i = 0; i < resources.tenants.length; i++) {
+            resources.tenants[i].reset();
         }
 
-        for (int i = 0; i < resources.roomsData.length; i++) {
-            Mission mission = resources.roomsData[i];
+        for (int i = 0; i < resources.leagues.length; i++) {
+            Mission mission = resources.leagues[i];
             mission.phase = 0;
             if (BitFlags.has(mission.flags, 1)) {
                 mission.markVisited();
@@ -4631,8 +4631,8 @@ public final class BoardLayout {
             if (resources.currentState.blobs[1].length > 0) {
                 ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[1]);
                 try {
-                    for (int i = 0; i < resources.cards.length; i++) {
-                        Stage stage = resources.cards[i];
+                    for (int i = 0; i < resources.formations.length; i++) {
+                        Stage stage = resources.formations[i];
                         // One boolean per card. A true value unlocks the card and clears its new
                         // flag.
                         if (DataIO.readBoolean(in)) {
@@ -4648,8 +4648,8 @@ public final class BoardLayout {
             if (resources.currentState.blobs[2].length > 0) {
                 ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[2]);
                 try {
-                    for (int i = 0; i < resources.toolsData.length; i++) {
-                        resources.toolsData[i].setLevel(DataIO.readInt(in));
+                    for (int i = 0; i < resources.tenants.length; i++) {
+                        resources.tenants[i].setLevel(DataIO.readInt(in));
                     }
                 } finally {
                     in.close();
@@ -4670,8 +4670,8 @@ public final class BoardLayout {
             if (resources.currentState.blobs[4].length > 0) {
                 ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[4]);
                 try {
-                    for (int i = 0; i < resources.staffData.length; i++) {
-                        FoodRecord record = resources.staffData[i];
+                    for (int i = 0; i < resources.tradePlayers.length; i++) {
+                        FoodRecord record = resources.tradePlayers[i];
                         // One boolean per record. A set record becomes phase 2 if its player is in
                         // cards, which reload emptied above, and phase 1 otherwise.
                         if (DataIO.readBoolean(in)) {
@@ -4694,10 +4694,10 @@ public final class BoardLayout {
         }
 
         Stage.updateStars();
-        resources.shopStore.setMode(0);
+        resources.mainForm.setMode(0);
         reset();
 
-        resources.saveHelper.refresh();
+        resources.townMap.refresh();
         // Both the saved and target camera positions are set to the same point, so restoreCamera
         // starts with no pan.
         GameCamera.worldToTile(Level.pathCells[3], cachedTeam);
@@ -4777,7 +4777,7 @@ public final class BoardLayout {
 
     public final void loadStage() {
         int i = 0;
-        final Mission mission = this.resources.roomsData[this.cornerCount];
+        final Mission mission = this.resources.leagues[this.cornerCount];
         this.currentState = 0;
         this.cursorX = 0;
         this.teamCount = mission.scores.length;
@@ -4795,7 +4795,7 @@ public final class BoardLayout {
             this.cellTypes[j][0] = mission.scores[j];
         }
         for (; i < this.standings.length; ++i) {
-            final Member[] members = this.resources.tools;
+            final Member[] members = this.resources.teams;
             final int[] teamIds = mission.scores;
             this.standings[i][8] = mission.scores[i];
             // Initial ranks follow the order of mission.scores, 1-based, before any match is
@@ -4832,8 +4832,8 @@ public final class BoardLayout {
         for (int i = 0; i < this.cards.size(); ++i) {
             ((Player) this.cards.elementAt(i)).statusD = 0;
         }
-        for (int i = 0; i < this.resources.tools.length; ++i) {
-            final Member member = this.resources.tools[i];
+        for (int i = 0; i < this.resources.teams.length; ++i) {
+            final Member member = this.resources.teams[i];
             for (int j = 0; j < member.hits.length; ++j) {
                 member.hits[j] = 0;
             }
@@ -4851,7 +4851,7 @@ public final class BoardLayout {
     }
 
     public final void finishStage() {
-        final Mission mission = this.resources.roomsData[this.cornerCount];
+        final Mission mission = this.resources.leagues[this.cornerCount];
         // Guard repeats the end-of-season test so calling this early does nothing.
         if (this.cursorX == this.teamCount - 1) {
             this.resetCounters();
@@ -4929,13 +4929,13 @@ public final class BoardLayout {
 
     public final void advanceSequence() {
         ++this.count;
-        final Stage2 stage2 = this.resources.itemsData[this.currentIndex2];
+        final Stage2 stage2 = this.resources.questMatches[this.currentIndex2];
         stage2.raiseLevel(1);
         // Stage progress is counted on every match, but only a win can complete the stage.
         if (this.boardState.scores[0] > this.boardState.scores[1]) {
             if (this.count == stage2.slots.length) {
                 this.currentIndex2 = -1;
-                this.resources.shopStore.setMode(0);
+                this.resources.mainForm.setMode(0);
                 // Repeats the win test from the enclosing branch; it is always true here.
                 if (this.boardState.scores[0] > this.boardState.scores[1]) {
                     if (stage2.level != 4) {
@@ -4967,7 +4967,7 @@ public final class BoardLayout {
     }
 
     public final void updateScores() {
-        final Mission mission = this.resources.roomsData[this.cornerCount];
+        final Mission mission = this.resources.leagues[this.cornerCount];
         // Pairings must be refreshed for the current round before scoring, since advance
         // increments roundSlot only after this call.
         this.refreshSlots(this.cursorX);
@@ -4976,8 +4976,8 @@ public final class BoardLayout {
             final int away = this.pairs[i][1];
             final int homeId = mission.scores[home];
             final int awayId = mission.scores[away];
-            final Member member = this.resources.tools[homeId];
-            final Member member2 = this.resources.tools[awayId];
+            final Member member = this.resources.teams[homeId];
+            final Member member2 = this.resources.teams[awayId];
             // Simulated score for matches not involving the player: each side's goals depend on
             // its own capacity against the other's cooldown.
             int homeGoals = rollBonusTier(member.capacity, member2.cooldown);
@@ -5063,8 +5063,8 @@ public final class BoardLayout {
     }
 
     public final void settleRound() {
-        final Member member = this.resources.tools[this.boardState.selectedUnits[0]];
-        final Member member2 = this.resources.tools[this.boardState.selectedUnits[1]];
+        final Member member = this.resources.teams[this.boardState.selectedUnits[0]];
+        final Member member2 = this.resources.teams[this.boardState.selectedUnits[1]];
         int drawn;
         int won;
         if (this.boardState.scores[0] > this.boardState.scores[1]) {
@@ -5123,7 +5123,7 @@ public final class BoardLayout {
             player.statusC += goals;
         }
         if (won != 0) {
-            ++this.resources.cards[this.currentIndex].formationId;
+            ++this.resources.formations[this.currentIndex].formationId;
         }
         Facility.updateRatings();
         if (won != 0) {
@@ -5318,7 +5318,7 @@ public final class BoardLayout {
                     this.addTally(i, this.research[i - 4]);
                 }
                 else if (i == 8) {
-                    this.addTally(i, this.resources.tools[0].score);
+                    this.addTally(i, this.resources.teams[0].score);
                 }
             }
         }

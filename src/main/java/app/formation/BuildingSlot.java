@@ -133,19 +133,19 @@ public final class BuildingSlot {
         if (state == 3) {
             if (timer >= 12) {
                 setState(0);
-                screen.saveHelper.refresh();
+                screen.townMap.refresh();
             }
             return;
         }
 
         // A buildingIndex of -1 marks a slot with no building, as set by finish(); it must be
-        // checked before toolsData is indexed.
+        // checked before tenants is indexed.
         if (buildingIndex != -1) {
-            PetRecord tb = screen.toolsData[buildingIndex];
+            PetRecord tb = screen.tenants[buildingIndex];
             if (state == 2) { // building in progress
                 if (timer >= tb.costN) {
                     setState(1);
-                    screen.saveHelper.refresh();
+                    screen.townMap.refresh();
                     // Event 171 is raised only the first time a water building finishes.
                     if (buildingIndex == PetRecord.waterIndex && !screen.hasVisited(171)) {
                         screen.openDialog(171, null, null);
@@ -154,7 +154,7 @@ public final class BuildingSlot {
             } else if (state == 4) { // stopped
                 if (timer >= 200) {
                     setState(1);
-                    screen.saveHelper.refresh();
+                    screen.townMap.refresh();
                 }
             }
 
@@ -197,12 +197,12 @@ public final class BuildingSlot {
 
     public final void draw() {
         if (state == 2) {
-            PetRecord tb = screen.toolsData[buildingIndex];
+            PetRecord tb = screen.tenants[buildingIndex];
             // The timer over 0..costN is mapped to frames 0..3 and capped at 2. For example, costN
             // 90 and timer 60 give frame 2.
             int frameIndex = (GameController.min(Geometry.interpolate(timer,
                                                                 0, tb.costN, 0, 3, true), 2));
-            ImageBuffer ib = screen.iconSheet.images[155 + frameIndex];
+            ImageBuffer ib = screen.pack1Textures.images[155 + frameIndex];
             for (int o=0; o<2; o++) {
                 for (int u=0; u<2;u++) {
                     // The building covers 2x2 tiles, going up from gridPos[1] and right from
@@ -231,7 +231,7 @@ public final class BuildingSlot {
 
             int frameIndex = (GameController.min(Geometry.interpolate(timer,
                                                                 0, 12, 0, 3, true), 2));
-            ImageBuffer ib = screen.iconSheet.images[158];
+            ImageBuffer ib = screen.pack1Textures.images[158];
             for (int o=0; o<2; o++) {
                 for (int u=0; u<2;u++) {
                     int[] iPos = Level.tilePos[gridPos[1]-o][gridPos[0]+u];
@@ -255,7 +255,7 @@ public final class BuildingSlot {
         } else if (state == 4) {
             int frameIndex = (GameController.min(Geometry.interpolate(timer,
                                                                 0, 200, 0, 3, true), 2));
-            ImageBuffer ib = screen.iconSheet.images[155 + frameIndex];
+            ImageBuffer ib = screen.pack1Textures.images[155 + frameIndex];
             for (int o=0; o<2; o++) {
                 for (int u=0; u<2;u++) {
                     int[] iPos = Level.tilePos[gridPos[1]-o][gridPos[0]+u];
@@ -333,7 +333,7 @@ public final class BuildingSlot {
 
     /**
      * Starts building and moves waiting units from the board into slots.
-     * @param buildingIndex index into toolsData.
+     * @param buildingIndex index into tenants.
      */
     public final void beginBuilding(int buildingIndex) {
 
@@ -359,7 +359,7 @@ public final class BuildingSlot {
         // the 12-tick clear.
         setState(3);
 
-        screen.saveHelper.refresh();
+        screen.townMap.refresh();
 
         releaseQueue();
     }
@@ -367,7 +367,7 @@ public final class BuildingSlot {
     public final void stop() {
         setState(4);
 
-        screen.saveHelper.refresh();
+        screen.townMap.refresh();
 
         releaseQueue();
     }

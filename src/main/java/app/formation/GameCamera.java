@@ -367,12 +367,12 @@ public final class GameCamera {
     public final void draw(Graphics g) {
         if (recenterPending && shakeX < 80) {
             view.ScreenInfo si = view.ScreenInfo.getInstance();
-            int t = gameState.shopStore.zoomLevel;
+            int t = gameState.mainForm.zoomLevel;
             // zoomLevel is the map's zoom in percent: the target's offset from the camera is scaled by it.
             lerpPoint[0] = (int) (cameraPos.x + (targetPos.x - cameraPos.x) * t / 100.0f);
             lerpPoint[1] = (int) (cameraPos.y + (targetPos.y - cameraPos.y) * t / 100.0f);
             screenOffsetToScreen(lerpPoint, scratchScreen);
-            g.drawImage(gameState.iconSheet.images[80], scratchScreen[0], scratchScreen[1]);
+            g.drawImage(gameState.pack1Textures.images[80], scratchScreen[0], scratchScreen[1]);
         }
     }
 
@@ -557,11 +557,11 @@ public final class GameCamera {
                 idleCounter = 0;
                 // Without d-pad input, a pending velocity keeps scrolling and
                 // decays; its whole-pixel part moves the target.
-                Vector3 v = gameState.shopStore.cameraPos;
-                Vector3 d = gameState.shopStore.releaseVelocity;
-                PointBuffer g = gameState.shopStore.motionHistory;
-                boolean wasA = gameState.shopStore.dragging;
-                boolean wasB = gameState.shopStore.panBlocked;
+                Vector3 v = gameState.mainForm.cameraPos;
+                Vector3 d = gameState.mainForm.releaseVelocity;
+                PointBuffer g = gameState.mainForm.motionHistory;
+                boolean wasA = gameState.mainForm.dragging;
+                boolean wasB = gameState.mainForm.panBlocked;
                 if (v.x != 0.0f || v.z != 0.0f) {
                     d.add(v);
                     // Each frame divides velocity by 1.75 and zeroes an axis once it drops under

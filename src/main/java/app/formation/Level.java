@@ -76,11 +76,11 @@ public final class Level {
       try {
          resources = Resources.open(1);
          zipLoader = new ZipLoader(resources.read(2));
-         game.saveHelper = new Level();
+         game.townMap = new Level();
          // The map is parsed under mode 0, so later drawing starts with no size override until
          // updateMode picks one.
          mode = 0;
-         game.saveHelper.parseMap(zipLoader.read("test" + ".gmap"));
+         game.townMap.parseMap(zipLoader.read("test" + ".gmap"));
       } finally {
          if (zipLoader != null) {
             zipLoader.close();
@@ -259,8 +259,8 @@ public final class Level {
 
       int i;
       for (i = 0; i < flagBits.length; ++i) {
-         for (int j = 0; j < game.frames.length; ++j) {
-            Reward tile = game.frames[j];
+         for (int j = 0; j < game.mainMapChips.length; ++j) {
+            Reward tile = game.mainMapChips[j];
             if (BitFlags.has(tile.flags, flagBits[i])) {
                sizedTiles[i] = tile;
                break;
@@ -272,32 +272,32 @@ public final class Level {
       // matches.
       flagTile2 = null;
 
-      for (i = 0; i < game.frames.length; ++i) {
-         Reward tile = game.frames[i];
+      for (i = 0; i < game.mainMapChips.length; ++i) {
+         Reward tile = game.mainMapChips[i];
          if (BitFlags.has(tile.flags, 2)) {
             flagTile2 = tile;
             break;
          }
       }
 
-      for (i = 0; i < game.frames.length; ++i) {
-         Reward tile = game.frames[i];
+      for (i = 0; i < game.mainMapChips.length; ++i) {
+         Reward tile = game.mainMapChips[i];
          if (BitFlags.has(tile.flags, 128)) {
             flagTile128 = tile;
             break;
          }
       }
 
-      for (i = 0; i < game.frames.length; ++i) {
-         Reward tile = game.frames[i];
+      for (i = 0; i < game.mainMapChips.length; ++i) {
+         Reward tile = game.mainMapChips[i];
          if (BitFlags.has(tile.flags, 256)) {
             flagTile256 = tile;
             break;
          }
       }
 
-      for (i = 0; i < game.frames.length; ++i) {
-         Reward tile = game.frames[i];
+      for (i = 0; i < game.mainMapChips.length; ++i) {
+         Reward tile = game.mainMapChips[i];
          if (BitFlags.has(tile.flags, 512)) {
             flagTile512 = tile;
             break;
@@ -328,19 +328,19 @@ public final class Level {
 
          ImageBuffer[] sprites;
          if (highlight) {
-            sprites = this.game.iconSheet.images;
+            sprites = this.game.pack1Textures.images;
          } else {
-            sprites = this.game.iconSheet.images;
+            sprites = this.game.pack1Textures.images;
          }
 
          if (Geometry.rectOverlaps(scratchPos[0], scratchPos[1], 110, 56, GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
             if (highlight) {
                // This flips between frames 0 and 1 every 8 ticks of tickCount.
-               int animFrame = (this.game.shopStore.tickCount
+               int animFrame = (this.game.mainForm.tickCount
                    % 16) / 8;
-               GameController.drawPanelFrames(g, scratchPos[0], scratchPos[1], this.game.iconSheet.sprites[77], this.game.iconSheet.images[140], animFrame);
-            } else if (this.game.shopStore.mode == 1) {
-               GameController.drawPanelFrames(g, scratchPos[0], scratchPos[1], this.game.iconSheet.sprites[80], this.game.iconSheet.images[142], 0);
+               GameController.drawPanelFrames(g, scratchPos[0], scratchPos[1], this.game.pack1Textures.sprites[77], this.game.pack1Textures.images[140], animFrame);
+            } else if (this.game.mainForm.mode == 1) {
+               GameController.drawPanelFrames(g, scratchPos[0], scratchPos[1], this.game.pack1Textures.sprites[80], this.game.pack1Textures.images[142], 0);
             }
          }
       }
@@ -363,15 +363,15 @@ public final class Level {
                kind = -1;
             } else {
                GameCamera.screenOffsetToScreen(tilePos[i][j], scratchPos);
-               Reward candidate = this.game.frames[tileIndex[i][j]];
+               Reward candidate = this.game.mainMapChips[tileIndex[i][j]];
                kind = candidate.count;
                // Below display height 2, kind 0 and 3 cells swap to the next or previous frame,
                // and kind 6 is drawn as kind 5.
                if (this.board.displayHeight < 2 && kind >= 0) {
                   if (kind == 0) {
-                     candidate = this.game.frames[tileIndex[i][j] + 1];
+                     candidate = this.game.mainMapChips[tileIndex[i][j] + 1];
                   } else if (kind == 3) {
-                     candidate = this.game.frames[tileIndex[i][j] - 1];
+                     candidate = this.game.mainMapChips[tileIndex[i][j] - 1];
                   } else if (kind == 6) {
                      --kind;
                   }
@@ -421,7 +421,7 @@ public final class Level {
       for (int i = rowCount - 1; i >= 0; --i) {
          for (int j = 0; j < colCount; ++j) {
             if (tileIndex[i][j] != -1) {
-               Reward tile = this.game.frames[tileIndex[i][j]];
+               Reward tile = this.game.mainMapChips[tileIndex[i][j]];
                if (overrideTile != null && BitFlags.has(tile.flags, 4)) {
                   tile = overrideTile;
                }
@@ -474,7 +474,7 @@ public final class Level {
          // Only states 1 and 2 look up tool data; state 2 still takes the else branch and gets the
          // flag 128 placeholders.
          if (slot.state == 1 || slot.state == 2) {
-            toolData = this.game.toolsData[slot.buildingIndex];
+            toolData = this.game.tenants[slot.buildingIndex];
          }
 
          if (slot.state == 1) {
@@ -522,7 +522,7 @@ public final class Level {
 
       // The shop is refreshed only when the mode actually changes.
       if (tmp != mode) {
-         this.game.shopStore.requestRedraw();
+         this.game.mainForm.requestRedraw();
       }
 
    }

@@ -412,7 +412,7 @@ public final class StageMap
             loader = new ZipLoader(resources.read(2));
             // The new sheet replaces the previous one before parsing. If parsing fails, the
             // controller still holds a half-filled sheet.
-            controller.goalNet = new StageMap();
+            controller.pitchMap = new StageMap();
             StageMap.boundsCorners = new int[4][2];
             StageMap.zoneCorners = new int[3][2];
             StageMap.zoneCentersA = new int[4][2];
@@ -446,10 +446,10 @@ public final class StageMap
                 StageMap.markers[index].y = 0.0F;
                 StageMap.markers[index].z = StageMap.markers[index].z - StageMap.markers[4].z;
             }
-            controller.goalNet.parseMapData(stageId, loader.read(fileName + ".gmap"));
-            controller.goalNet.layoutTiles();
+            controller.pitchMap.parseMapData(stageId, loader.read(fileName + ".gmap"));
+            controller.pitchMap.layoutTiles();
             computeFalloff();
-            controller.goalNet.stageId = stageId;
+            controller.pitchMap.stageId = stageId;
         }
         finally
         {
@@ -540,9 +540,9 @@ public final class StageMap
         int[] flagBits = { 2, 4, 8, 16 };
         for (int slot = 0; slot < flagBits.length; ++slot)
         {
-            for (int index = 0; index < controller.buttons.length; ++index)
+            for (int index = 0; index < controller.matchMapChips.length; ++index)
             {
-                Charm tile = controller.buttons[index];
+                Charm tile = controller.matchMapChips[index];
                 if (BitFlags.has(tile.flags, flagBits[slot]))
                 {
                     StageMap.hudTiles[slot] = tile;
@@ -614,14 +614,14 @@ public final class StageMap
                     // current stage slot instead.
                     if (StageMap.tileTypes[row][column] == -1)
                     {
-                        tile = this.gameContext.buttons[this.gameContext.stadiums[this.stageId].kind];
+                        tile = this.gameContext.matchMapChips[this.gameContext.stadiums[this.stageId].kind];
                     }
                     else
                     {
                         // This recomputes the screen position already held in scratchPosB, so it
                         // changes nothing.
                         GameCamera.screenOffsetToScreen(StageMap.tileCoords[row][column], this.scratchPosB);
-                        tile = this.gameContext.buttons[StageMap.tileTypes[row][column]];
+                        tile = this.gameContext.matchMapChips[StageMap.tileTypes[row][column]];
                         // Tiles with bit 1 emit only their line sprites in the full pass. The
                         // continue skips the tile record itself. In the tiles-only pass they are
                         // queued like any other tile.
@@ -638,7 +638,7 @@ public final class StageMap
                             tile = stageTile;
                         }
                     }
-                    ImageBuffer image = this.gameContext.effectSheet.images[tile.cost];
+                    ImageBuffer image = this.gameContext.pack3Textures.images[tile.cost];
                     // The image is bottom-aligned to the 60x29 diamond footprint. Its top is
                     // therefore at y + 29 - height for the visibility test.
                     if (!Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - image.getHeight(), 60, image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
@@ -660,8 +660,8 @@ public final class StageMap
                     this.scratchPosA[1] = row * 30 / 2 - column * 30 / 2 - this.scrollOffset[1] + this.scrollBase[1];
                     GameCamera.screenOffsetToScreen(this.scratchPosA, this.scratchPosB);
                     depth = this.scratchPosB[1];
-                    tile = this.gameContext.buttons[this.gameContext.stadiums[this.stageId].kind];
-                    ImageBuffer image = this.gameContext.effectSheet.images[tile.cost];
+                    tile = this.gameContext.matchMapChips[this.gameContext.stadiums[this.stageId].kind];
+                    ImageBuffer image = this.gameContext.pack3Textures.images[tile.cost];
                     if (!Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - image.getHeight(), 60, image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
                     {
                         continue;
@@ -871,12 +871,12 @@ public final class StageMap
             {
                 if (StageMap.tileTypes[row][column] != -1)
                 {
-                    Charm tile = this.gameContext.buttons[StageMap.tileTypes[row][column]];
+                    Charm tile = this.gameContext.matchMapChips[StageMap.tileTypes[row][column]];
                     if (BitFlags.has(tile.flags, 2))
                     {
                         tile = stageTile;
                     }
-                    ImageBuffer image = this.gameContext.effectSheet.images[tile.cost];
+                    ImageBuffer image = this.gameContext.pack3Textures.images[tile.cost];
                     int height = image.getHeight();
                     if (height < 30)
                     {
@@ -935,7 +935,7 @@ public final class StageMap
         int sideInset = ScreenInfo.getInstance().getSideInset();
         final int left = GameForm.viewX + GameForm.viewWidth - marginX - mapWidth - sideInset;
         final int top = GameForm.headerHeight + GameForm.viewHeight - marginY - mapHeight;
-        graphics.drawImage(this.gameContext.effectSheet.images[92], left, top);
+        graphics.drawImage(this.gameContext.pack3Textures.images[92], left, top);
         for (int group = this.mapState.groups.length - 1; group >= 0; --group)
         {
             for (int member = 0; member < this.mapState.groups[group].units.length; ++member)
@@ -948,7 +948,7 @@ public final class StageMap
                 int y = (int)Geometry.interpolate(unit.worldPos.x, -450.0F, 450.0F, top, top + mapHeight, false);
                 // Each group's 4x4 dot is taken from its own 5-px column of the frame. Groups are
                 // drawn from last to first, so group 0 ends up on top.
-                graphics.drawRegion(this.gameContext.effectSheet.images[93], x - 2, y - 2, group * 5 + 0, 0, 4, 4);
+                graphics.drawRegion(this.gameContext.pack3Textures.images[93], x - 2, y - 2, group * 5 + 0, 0, 4, 4);
             }
         }
         if (MatchForm.showDebug == 1)
@@ -976,7 +976,7 @@ public final class StageMap
         int x = (int)Geometry.interpolate(root.position.z, 900.0F, -900.0F, left + mapWidth, left, false);
         int y = (int)Geometry.interpolate(root.position.x, -450.0F, 450.0F, top, top + mapHeight, false);
         // The game root's dot is drawn last, so it stays above the unit dots.
-        graphics.drawRegion(this.gameContext.effectSheet.images[93], x - 2, y - 2, 10, 0, 4, 4);
+        graphics.drawRegion(this.gameContext.pack3Textures.images[93], x - 2, y - 2, 10, 0, 4, 4);
     }
     
     /**
@@ -1042,7 +1042,7 @@ public final class StageMap
         for (int index = 0; index < this.enemies.length; ++index)
         {
             GameCamera.screenOffsetToScreen(this.enemies[index].position, this.scratchPosB);
-            ImageBuffer image = this.gameContext.effectSheet.images[this.enemies[index].kind];
+            ImageBuffer image = this.gameContext.pack3Textures.images[this.enemies[index].kind];
             if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1], image.getWidth(), image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
             {
                 this.gameContext.addRecord(7, 0, this.scratchPosB[1] + image.getHeight(), this.enemies[index].kind, 0, 0, this.scratchPosB[0], this.scratchPosB[1], 0);

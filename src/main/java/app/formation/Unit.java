@@ -23,7 +23,7 @@ public class Unit {
 	public static final String[] EMPTY_STRINGS = new String[0];
 	// sprite base index for each action
 	public static final int[] SPRITE_BASES = new int[] { 52, 24, 20, 4, 36, 32, 40, 44, 8, 12, 28, 16, 0, 48, 56, 80, 81 };
-	// Sprite viewer (DebugScreen) tables: the effect choices (none, or effectSheet sprite 6, the one it
+	// Sprite viewer (DebugScreen) tables: the effect choices (none, or pack3Textures sprite 6, the one it
 	// draws) and labels derived from what each entry indexes (the action's sprite base, the effect sprite).
 	public static final int[] effects = new int[] { -1, 6 };
 	public static final String[] typeNames = new String[SPRITE_BASES.length];
@@ -982,21 +982,21 @@ public class Unit {
 	public final void draw(Graphics g, int x, int y, int order, boolean showDetails) {
 		if (renderer.camera.selectedUnit != null && playerId == renderer.camera.selectedUnit.playerId && side == 1
 				|| renderer.camera.selectedObject != null && side == 2) {
-			g.drawImage(renderer.effectSheet.images[139], spriteOffsets[5] + x - 5, spriteOffsets[6] + y - 28);
-			g.drawImage(renderer.effectSheet.images[138], spriteOffsets[5] + x - 8, spriteOffsets[6] + y - 4);
+			g.drawImage(renderer.pack3Textures.images[139], spriteOffsets[5] + x - 5, spriteOffsets[6] + y - 28);
+			g.drawImage(renderer.pack3Textures.images[138], spriteOffsets[5] + x - 8, spriteOffsets[6] + y - 4);
 		}
 
 		if (BitFlags.has(stateFlags, 262144)) {
 			int frame = actionTick % 12 / 3;
-			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.effectSheet.sprites[68], renderer.effectSheet.images[76], frame);
+			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.pack3Textures.sprites[68], renderer.pack3Textures.images[76], frame);
 		}
 
 		if (order == 0) {
-			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.effectSheet.sprites[spriteOffsets[7]], renderer.effectSheet.images[spriteOffsets[8]], spriteOffsets[9]);
-			GameController.drawPanelFrames(g, x + spriteOffsets[0], y + spriteOffsets[1], renderer.effectSheet.sprites[spriteOffsets[2]], renderer.effectSheet.images[spriteOffsets[3]], spriteOffsets[4]);
+			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.pack3Textures.sprites[spriteOffsets[7]], renderer.pack3Textures.images[spriteOffsets[8]], spriteOffsets[9]);
+			GameController.drawPanelFrames(g, x + spriteOffsets[0], y + spriteOffsets[1], renderer.pack3Textures.sprites[spriteOffsets[2]], renderer.pack3Textures.images[spriteOffsets[3]], spriteOffsets[4]);
 		} else {
-			GameController.drawPanelFrames(g, x + spriteOffsets[0], y + spriteOffsets[1], renderer.effectSheet.sprites[spriteOffsets[2]], renderer.effectSheet.images[spriteOffsets[3]], spriteOffsets[4]);
-			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.effectSheet.sprites[spriteOffsets[7]], renderer.effectSheet.images[spriteOffsets[8]], spriteOffsets[9]);
+			GameController.drawPanelFrames(g, x + spriteOffsets[0], y + spriteOffsets[1], renderer.pack3Textures.sprites[spriteOffsets[2]], renderer.pack3Textures.images[spriteOffsets[3]], spriteOffsets[4]);
+			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.pack3Textures.sprites[spriteOffsets[7]], renderer.pack3Textures.images[spriteOffsets[8]], spriteOffsets[9]);
 		}
 
 		if (showDetails && (BitFlags.has(stateFlags, 4) || behaviorState == 1) && world.boardState.phase == 0) {
@@ -1040,7 +1040,7 @@ public class Unit {
 		int bodyImage = playerIndex2 + 100;
 		if (controlled == 0) {
 			if (ownerIndex != -1) {
-				bodyImage = renderer.tools[ownerIndex].bonus + 200;
+				bodyImage = renderer.teams[ownerIndex].bonus + 200;
 			} else {
 				if (world == null) {
 					world = BoardLayout.getInstance();
@@ -2268,7 +2268,7 @@ public class Unit {
 	}
 
 	public final int prepareSprite(int action) {
-		return tileSpriteIndex(renderer.players[playerId].weight, ownerIndex != -1 ? renderer.tools[ownerIndex].baseScore : 0, action, -1);
+		return tileSpriteIndex(renderer.players[playerId].weight, ownerIndex != -1 ? renderer.teams[ownerIndex].baseScore : 0, action, -1);
 	}
 
 	/**

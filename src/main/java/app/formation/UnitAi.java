@@ -88,11 +88,11 @@ public final class UnitAi {
         BattleManager manager = world.boardState;
         this.side = side;
         ownerIndex = manager.swapped ? manager.selectedUnits[1 - side] : manager.selectedUnits[side];
-        Member member = game.tools[ownerIndex];
+        Member member = game.teams[ownerIndex];
         distance = testDistances[style];
         time = testTime;
         formationType = style;
-        app.model.Stage formation = game.cards[member.grade];
+        app.model.Stage formation = game.formations[member.grade];
         Player[] lineup = world.cellGrid[side];
         units = new Unit[lineup.length];
         for (int i = 0; i < units.length; i++) {

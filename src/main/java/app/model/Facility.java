@@ -126,7 +126,7 @@ public final class Facility
   public static void drawIcon(Graphics graphics, int effectIndex, int x, int y) {
     // For example, effectIndex 14 takes the cell at (40, 30); the icon is drawn centred
     // horizontally on x with its bottom edge at y.
-    graphics.drawRegion(gameData.iconSheet.images[169], x - 10, y - 30, effectIndex % 12 * 20, effectIndex / 12 * 30, 20, 30);
+    graphics.drawRegion(gameData.pack1Textures.images[169], x - 10, y - 30, effectIndex % 12 * 20, effectIndex / 12 * 30, 20, 30);
   }
 
   public final int getRating() {
@@ -152,8 +152,8 @@ public final class Facility
    * Only wins and draws raise ratings; a loss leaves them unchanged.
    */
   public static void updateRatings() {
-    Member cell = gameData.tools[playerState.boardState.selectedUnits[0]];
-    Member cell2 = gameData.tools[playerState.boardState.selectedUnits[1]];
+    Member cell = gameData.teams[playerState.boardState.selectedUnits[0]];
+    Member cell2 = gameData.teams[playerState.boardState.selectedUnits[1]];
 
     int isAway;
     int isHome;
@@ -182,8 +182,8 @@ public final class Facility
         n = Geometry.interpolate(n, -50, 50, 333, 0, true);
       }
 
-      for (int k = 0; k < gameData.playersData.length; k++) {
-        Facility facility = gameData.playersData[k];
+      for (int k = 0; k < gameData.sponsors.length; k++) {
+        Facility facility = gameData.sponsors[k];
         if (facility.status == 2) {
           int min_level = facility.minLevel;
           // The gain per match falls as minLevel rises: at minLevel 0 it spans 5..20, and at 1000
@@ -202,8 +202,8 @@ public final class Facility
     // Active facilities count only while board flag 32 is set.
     if (BoardLayout.getInstance().hasFlag(32)) {
       GameController gameController = GameController.getInstance();
-      for (int i = 0; i < gameController.playersData.length; i++) {
-        if (gameController.playersData[i].isActive()) {
+      for (int i = 0; i < gameController.sponsors.length; i++) {
+        if (gameController.sponsors[i].isActive()) {
           return true;
         }
       }
@@ -214,16 +214,16 @@ public final class Facility
 
   public static void clearActive() {
     GameController gameController = GameController.getInstance();
-    for (int i = 0; i < gameController.playersData.length; i++)
-      gameController.playersData[i].active = false;
+    for (int i = 0; i < gameController.sponsors.length; i++)
+      gameController.sponsors[i].active = false;
   }
 
   /** Sponsors under contract (status 2). */
   public static int contractCount() {
     GameController gameController = GameController.getInstance();
     int count = 0;
-    for (int i = 0; i < gameController.playersData.length; i++) {
-      if (gameController.playersData[i].status == 2) {
+    for (int i = 0; i < gameController.sponsors.length; i++) {
+      if (gameController.sponsors[i].status == 2) {
         count++;
       }
     }
@@ -234,9 +234,9 @@ public final class Facility
   public static int incomePerMatch() {
     GameController gameController = GameController.getInstance();
     int total = 0;
-    for (int i = 0; i < gameController.playersData.length; i++) {
-      if (gameController.playersData[i].status == 2) {
-        total += gameController.playersData[i].getRating();
+    for (int i = 0; i < gameController.sponsors.length; i++) {
+      if (gameController.sponsors[i].status == 2) {
+        total += gameController.sponsors[i].getRating();
       }
     }
     return total;

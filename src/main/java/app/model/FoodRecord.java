@@ -75,12 +75,12 @@ public final class FoodRecord extends ItemBase
 	/** フラグ 16 が立っていて、done のものがあれば true。 */
 	public static final boolean anyCharging()
 	{
-		// If flag 16 is not set on the board, this returns false without looking at staffData.
+		// If flag 16 is not set on the board, this returns false without looking at tradePlayers.
 		if (!BoardLayout.getInstance().hasFlag(16))
 			return false;
 		GameController root = GameController.getInstance();
-		for (int i = 0; i < root.staffData.length; i++)
-			if (root.staffData[i].isDone())
+		for (int i = 0; i < root.tradePlayers.length; i++)
+			if (root.tradePlayers[i].isDone())
 				return true;
 		return false;
 	}
@@ -89,7 +89,7 @@ public final class FoodRecord extends ItemBase
 	public static final void clearDone()
 	{
 		GameController root = GameController.getInstance();
-		for (int i = 0; i < root.staffData.length; i++)
-			root.staffData[i].done = false;
+		for (int i = 0; i < root.tradePlayers.length; i++)
+			root.tradePlayers[i].done = false;
 	}
 }

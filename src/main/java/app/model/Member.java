@@ -146,7 +146,7 @@ public final class Member
     for (int i = 0; i < mission.scores.length; i++) {
       int k = mission.scores[i];
       if (k != 0) {
-        Member member = gameData.tools[k];
+        Member member = gameData.teams[k];
         for (int j = 0; j < member.hits.length; j++) {
           if (member.hits[j] > 0) {
             names.addElement(member.names[j]);

@@ -121,7 +121,7 @@ public final class Mission extends ItemBase
     {
         BoardLayout p  = BoardLayout.getInstance();
 
-        Mission mission  = GameController.getInstance().roomsData[ p.cornerCount ];
+        Mission mission  = GameController.getInstance().leagues[ p.cornerCount ];
 
         // True on the second-to-last score index, for example cursorX 3 when there are 5 scores.
         return p.getNextState() == 0 && p.cursorX ==  mission.scores.length - 2;
@@ -139,7 +139,7 @@ public final class Mission extends ItemBase
             if( a[ 7 ] == 1 )
             {
 
-                Mission mission  = gameData.roomsData[ progress.cornerCount ];
+                Mission mission  = gameData.leagues[ progress.cornerCount ];
 
                 int[] a2 = progress.findMatchingSlot( progress.cellTypes[ 1 ][ 0 ] );
                 // 3 per remaining step
@@ -176,7 +176,7 @@ public final class Mission extends ItemBase
 
             if( a[ 7 ] == 1 && progress.dribbleCount == 0 ){
 
-                Mission mission  = gameData.roomsData[ progress.cornerCount ];
+                Mission mission  = gameData.leagues[ progress.cornerCount ];
 
                 int[] a2 = progress.findMatchingSlot( progress.cellTypes[ 1 ][ 0 ] );
 
@@ -196,10 +196,10 @@ public final class Mission extends ItemBase
         boolean b = false;
         GameController game = GameController.getInstance();
 
-        for( int i = 0; i < game.roomsData.length; i++ )
+        for( int i = 0; i < game.leagues.length; i++ )
         {
 
-            if( game.roomsData[ i ].alert )
+            if( game.leagues[ i ].alert )
             {
                 b = true;
                 break;
@@ -213,10 +213,10 @@ public final class Mission extends ItemBase
     {
         GameController game = GameController.getInstance();
 
-        for( int i = 0; i < game.roomsData.length; i++ )
+        for( int i = 0; i < game.leagues.length; i++ )
         {
 
-            game.roomsData[ i ].alert = false;
+            game.leagues[ i ].alert = false;
         }
     }
 

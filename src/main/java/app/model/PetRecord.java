@@ -93,8 +93,8 @@ public final class PetRecord extends ItemBase
 		// flag, the one with the highest number wins. Indices that no tool claims keep their
 		// previous value.
 		GameController root = GameController.getInstance();
-		for (int i = 0; i < root.toolsData.length; i++) {
-			PetRecord w = root.toolsData[i];
+		for (int i = 0; i < root.tenants.length; i++) {
+			PetRecord w = root.tenants[i];
 			if (BitFlags.has(w.flags, 4))		{ waterIndex = i; }
 			else if (BitFlags.has(w.flags, 8)) { foodIndex = i; }
 			else if (BitFlags.has(w.flags, 16))	{ playIndex = i; }
@@ -337,7 +337,7 @@ public final class PetRecord extends ItemBase
 		BoardLayout s = BoardLayout.getInstance();
 		if (w.id == restIndex)
 		{
-			Member p = root.tools[0];
+			Member p = root.teams[0];
 			// status moves 1 to 0, then 0 to 2. In any other state it stays as it is, and no event
 			// is raised.
 			if (p.status == 1)
@@ -355,7 +355,7 @@ public final class PetRecord extends ItemBase
 			// This is capped at 2, so one use adds 1 display step. The event is chosen from the
 			// value after the cap.
 			s.displayHeight = GameController.min(s.displayHeight + 1, 2);
-			root.shopStore.requestRedraw();
+			root.mainForm.requestRedraw();
 			w.advanceLevel();
 			if (s.displayHeight == 1)
 				root.openDialog(184, null, null);
@@ -365,8 +365,8 @@ public final class PetRecord extends ItemBase
 		else if (w.id == playIndex)
 		{
 			s.actionCount = GameController.min(s.actionCount + 1, 2);
-			root.saveHelper.refresh();
-			root.shopStore.requestRedraw();
+			root.townMap.refresh();
+			root.mainForm.requestRedraw();
 			w.advanceLevel();
 			root.openDialog(186, null, null);
 		}
@@ -388,8 +388,8 @@ public final class PetRecord extends ItemBase
 		if (!BoardLayout.getInstance().hasFlag(4))
 			return false;
 		GameController root = GameController.getInstance();
-		for (int i = 0; i < root.toolsData.length; i++)
-			if (root.toolsData[i].isReady())
+		for (int i = 0; i < root.tenants.length; i++)
+			if (root.tenants[i].isReady())
 				return true;
 		return false;
 	}
@@ -398,7 +398,7 @@ public final class PetRecord extends ItemBase
 	public static final void clearReady()
 	{
 		GameController root = GameController.getInstance();
-		for (int i = 0; i < root.toolsData.length; i++)
-			root.toolsData[i].ready = false;
+		for (int i = 0; i < root.tenants.length; i++)
+			root.tenants[i].ready = false;
 	}
 }

@@ -278,8 +278,8 @@ public final class Player extends ItemBase {
 
       // players from id 22 on have a matching staff entry
       int staffIndex = player.id - 22;
-      if (staffIndex >= 0 && staffIndex < game.staffData.length) {
-         FoodRecord board = game.staffData[staffIndex];
+      if (staffIndex >= 0 && staffIndex < game.tradePlayers.length) {
+         FoodRecord board = game.tradePlayers[staffIndex];
          board.setPhase(2);
          // The staff entry's remaining time is halved each time this runs, even if the player was
          // already listed.
@@ -311,8 +311,8 @@ public final class Player extends ItemBase {
       if (cardIndex != -1) {
          layout.cards.removeElementAt(cardIndex);
          int staffIndex = player.id - 22;
-         if (staffIndex >= 0 && staffIndex < game.staffData.length) {
-            game.staffData[staffIndex].setPhase(1);
+         if (staffIndex >= 0 && staffIndex < game.tradePlayers.length) {
+            game.tradePlayers[staffIndex].setPhase(1);
             // Stars are refreshed only when the removed card was among the first eleven.
             if (cardIndex < 11) {
                Stage.updateStars();

@@ -71,7 +71,7 @@ public final class Stage extends ItemBase
     {
         BoardLayout p = BoardLayout.getInstance();
         // Uses the stage at the layout's current index. The layout must hold at least 11 cards.
-        Stage c  = GameController.getInstance().cards[ p.currentIndex ];
+        Stage c  = GameController.getInstance().formations[ p.currentIndex ];
 
         // The first member always gets 0; the others are graded by the second value of their row
         for( int i = 0; i < 11; i++ )
@@ -102,9 +102,9 @@ public final class Stage extends ItemBase
         boolean b = false;
         GameController game = GameController.getInstance();
 
-        for( int i = 0; i < game.cards.length; i++ )
+        for( int i = 0; i < game.formations.length; i++ )
         {
-            if( game.cards[ i ].isNew() )
+            if( game.formations[ i ].isNew() )
             {
                 b = true;
                 break;
@@ -118,9 +118,9 @@ public final class Stage extends ItemBase
     {
         GameController game = GameController.getInstance();
 
-        for( int i = 0; i < game.cards.length; i++ )
+        for( int i = 0; i < game.formations.length; i++ )
         {
-            game.cards[ i ]. newFlag = false;
+            game.formations[ i ]. newFlag = false;
         }
     }
 

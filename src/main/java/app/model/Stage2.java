@@ -136,7 +136,7 @@ public final class Stage2
   public static boolean isFinalStageWon() {
     // The final slot is index slots.length - 1, so with 3 slots count must be 2.
     return (playerState.getNextState() == 1 && playerState.dribbleCount != 1 &&
-      gameData.itemsData[playerState.currentIndex2].slots.length - 1 == playerState.count &&
+      gameData.questMatches[playerState.currentIndex2].slots.length - 1 == playerState.count &&
       playerState.boardState.scores[0] > playerState.boardState.scores[1]);
   }
 
@@ -156,8 +156,8 @@ public final class Stage2
    */
   public static boolean hasPending() {
     GameController gameController = GameController.getInstance();
-    for (int i = 0; i < gameController.itemsData.length; i++) {
-      if (gameController.itemsData[i].changed) {
+    for (int i = 0; i < gameController.questMatches.length; i++) {
+      if (gameController.questMatches[i].changed) {
         return true;
       }
     }
@@ -167,7 +167,7 @@ public final class Stage2
 
   public static void clearPending() {
     GameController gameController = GameController.getInstance();
-    for (int i = 0; i < gameController.itemsData.length; i++)
-      gameController.itemsData[i].changed = false;
+    for (int i = 0; i < gameController.questMatches.length; i++)
+      gameController.questMatches[i].changed = false;
   }
 }

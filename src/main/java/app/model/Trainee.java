@@ -125,7 +125,7 @@ public final class Trainee
     BoardLayout playerState = BoardLayout.getInstance();
     playerState.attack = staffIndex;
     Trainee staff = gameData.supervisors[staffIndex];
-    Stage member = gameData.cards[staff.memberIndex];
+    Stage member = gameData.formations[staff.memberIndex];
 
     if (member.state == 0 && notifyLevel) {
       gameData.showPopup(29, member.name);
@@ -162,7 +162,7 @@ public final class Trainee
     if (BitFlags.has(flags, 1)) {
       trained = 1;
       runTraining(id, false, false);
-      gameData.cards[memberIndex].newFlag = false;
+      gameData.formations[memberIndex].newFlag = false;
     }
   }
 

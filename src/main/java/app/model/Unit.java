@@ -285,8 +285,8 @@ public final class Unit extends ItemBase {
 		if (layout.hasFlag(2)) {
 			GameController controller = GameController.getInstance();
 			
-			for (int i = 0; i < controller.buildings.length; i++) {
-				if (controller.buildings[i].isReady()) {
+			for (int i = 0; i < controller.fanActs.length; i++) {
+				if (controller.fanActs[i].isReady()) {
 					return true;
 				}
 			}
@@ -297,8 +297,8 @@ public final class Unit extends ItemBase {
 	public static void resetReady() {
 		GameController controller = GameController.getInstance();
 		
-		for (int i = 0; i < controller.buildings.length; i++) {
-			controller.buildings[i].ready = false;
+		for (int i = 0; i < controller.fanActs.length; i++) {
+			controller.fanActs[i].ready = false;
 		}
 	}
 	

@@ -225,8 +225,8 @@ public final class Upgrade extends ItemBase {
 	public static void checkTriggers() {
 		GameController controller = GameController.getInstance();
 		BoardLayout layout = BoardLayout.getInstance();
-		Member first = controller.tools[layout.boardState.selectedUnits[0]];
-		Member second = controller.tools[layout.boardState.selectedUnits[1]];
+		Member first = controller.teams[layout.boardState.selectedUnits[0]];
+		Member second = controller.teams[layout.boardState.selectedUnits[1]];
 		Vector matches = null;
 		Upgrade upgrade = null;
 		
@@ -299,7 +299,7 @@ public final class Upgrade extends ItemBase {
 					int nextState = layout.getNextState();
 					
 					if (nextState == 1) {
-						Stage2 stage = controller.itemsData[layout.currentIndex2];
+						Stage2 stage = controller.questMatches[layout.currentIndex2];
 						// This triggers only on the last slot of the stage, and only when the
 						// stage cost matches the kind (cost 2 for 15, cost 1 for 16).
 						if (layout.count == stage.slots.length - 1) {
@@ -319,7 +319,7 @@ public final class Upgrade extends ItemBase {
 					boolean flag = Mission.isLeading();
 					
 					if (flag) {
-						int roomId = controller.roomsData[layout.cornerCount].id;
+						int roomId = controller.leagues[layout.cornerCount].id;
 						upgrade = findByCategory(kind, roomId);
 						applyRewardWithIndex(upgrade, upgrade.template, upgrade.values, -1);
 					}
@@ -328,7 +328,7 @@ public final class Upgrade extends ItemBase {
 				boolean flag = Mission.isFinished();
 				
 				if (flag) {
-					Mission mission = controller.roomsData[layout.cornerCount];
+					Mission mission = controller.leagues[layout.cornerCount];
 					Vector list = new Vector();
 					Vector candidates = new Vector();
 					// Only the first candidate is considered, and only when its second entry is 0.

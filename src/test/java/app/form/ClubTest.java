@@ -70,7 +70,7 @@ public class ClubTest {
         startApp();
         newClub();
         GameController game = GameController.getInstance();
-        assertEquals(game.tools[0].key, game.runState.defaultNames[0]);
+        assertEquals(game.teams[0].key, game.runState.defaultNames[0]);
         shot("town");
     }
 
@@ -86,8 +86,8 @@ public class ClubTest {
         BuildingSlot plot = board.slots[3];
         plot.beginBuilding(0);
         plot.setState(1);
-        if (game.itemsData.length > 0) {
-            Stage2.startStage(game.itemsData[0].id);
+        if (game.questMatches.length > 0) {
+            Stage2.startStage(game.questMatches[0].id);
             board.count = 1;
         }
         // Save from the town (right soft key), then the app ends and starts again with its files.
@@ -117,7 +117,7 @@ public class ClubTest {
         // The continued club runs on: its week clock advances.
         int tick = again.runState.clock[4];
         await(() -> again.runState.clock[4] != tick);
-        assertSame(again.shopStore, top());
+        assertSame(again.mainForm, top());
     }
 
     @Test

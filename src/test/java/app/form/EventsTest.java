@@ -112,7 +112,7 @@ public class EventsTest {
         pressUntil(InputState.KEY_SELECT, () -> form(71) != null);
         pressUntil(InputState.KEY_UP, () -> form(71).selectedIndex2 == 3);
         press(InputState.KEY_SELECT);
-        await(() -> game.runState != null && frames.size() > 1 && frames.getScene(1) == game.shopStore);
+        await(() -> game.runState != null && frames.size() > 1 && frames.getScene(1) == game.mainForm);
     }
 
     @After
@@ -121,7 +121,7 @@ public class EventsTest {
         await(() -> frames.size() == 0);
         GameController.timeStep = 30;
         // The game's objects outlive the activity in this test process: the next club gets a main form of its own.
-        GameController.getInstance().shopStore = null;
+        GameController.getInstance().mainForm = null;
     }
 
     @Test
@@ -145,21 +145,21 @@ public class EventsTest {
         assertEquals(GameController.stringTable[20].split("\t")[3], form(0).lines[0]);
         pressUntil(InputState.KEY_SELECT, () -> form(13) != null);
         GameController.timeStep = 10800;
-        play(() -> game.hasVisited(21) && top() == game.shopStore);
-        assertTrue(popups().contains(game.roomsData[0].name));
+        play(() -> game.hasVisited(21) && top() == game.mainForm);
+        assertTrue(popups().contains(game.leagues[0].name));
         assertTrue(BoardLayout.getInstance().hasFlag(1));
     }
 
     @Test
     public void theMenusUnlockAsTheClubProgresses() throws Exception {
         await(() -> form(0) != null);
-        play(() -> top() == game.shopStore);
+        play(() -> top() == game.mainForm);
         pressUntil(InputState.KEY_SOFT1, () -> form(3) != null);
         pressUntil(InputState.KEY_SELECT, () -> game.hasVisited(152));
         play(() -> form(3) != null);
-        pressUntil(InputState.KEY_BACK, () -> top() == game.shopStore);
+        pressUntil(InputState.KEY_BACK, () -> top() == game.mainForm);
         GameController.timeStep = 10800;
-        play(() -> game.hasVisited(26) && top() == game.shopStore);
+        play(() -> game.hasVisited(26) && top() == game.mainForm);
         assertEquals(63, BoardLayout.getInstance().bonus);
         pressUntil(InputState.KEY_SOFT1, () -> form(3) != null);
         pressUntil(InputState.KEY_SELECT, () -> form(5) != null);
@@ -207,6 +207,6 @@ public class EventsTest {
         press(InputState.KEY_SELECT);
         press(InputState.KEY_SOFT1);
         assertEquals(clock[1] * 48 + clock[2] * 4 + clock[3], week());
-        assertTrue(top() == game.shopStore);
+        assertTrue(top() == game.mainForm);
     }
 }

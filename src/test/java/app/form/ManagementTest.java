@@ -94,7 +94,7 @@ public class ManagementTest {
     /** The first activity on offer (phase 1) with or without a ticket price, and its row in the list (phases 1, 2). */
     private Unit activity(boolean ticketPrice, int[] row) {
         int r = 0;
-        for (Unit u : play.game.buildings) {
+        for (Unit u : play.game.fanActs) {
             if (u.phase == 1 && (u.minLevel == 0) == ticketPrice) {
                 row[0] = r;
                 return u;
@@ -142,8 +142,8 @@ public class ManagementTest {
         board.unlock(16);
         long funds = funds();
         FoodRecord offer = null;
-        for (int i = play.game.staffData.length - 1; i >= 0; i--) {
-            offer = play.game.staffData[i].phase == 1 ? play.game.staffData[i] : offer;
+        for (int i = play.game.tradePlayers.length - 1; i >= 0; i--) {
+            offer = play.game.tradePlayers[i].phase == 1 ? play.game.tradePlayers[i] : offer;
         }
         play.menu(CLUB, 0);
         play.until(53);
@@ -172,7 +172,7 @@ public class ManagementTest {
         play.until(60);
         play.pick(0);
         play.until(63);
-        PetRecord type = play.game.toolsData[form().selectedIndex];
+        PetRecord type = play.game.tenants[form().selectedIndex];
         int level = type.level;
         play.pick(0);
         play.until(() -> play.top() instanceof GameForm);
@@ -186,8 +186,8 @@ public class ManagementTest {
     public void aSponsorIsSignedWhenItsNegotiationReaches100() throws Exception {
         board.unlock(32);
         Facility sponsor = null;
-        for (int i = play.game.playersData.length - 1; i >= 0; i--) {
-            sponsor = play.game.playersData[i].status == 1 ? play.game.playersData[i] : sponsor;
+        for (int i = play.game.sponsors.length - 1; i >= 0; i--) {
+            sponsor = play.game.sponsors[i].status == 1 ? play.game.sponsors[i] : sponsor;
         }
         play.menu(CLUB, 0);
         play.until(42);
@@ -270,7 +270,7 @@ public class ManagementTest {
         play.menu(MATCH, 0);
         play.until(34);
         Mission league = null;
-        for (Mission m : play.game.roomsData) {
+        for (Mission m : play.game.leagues) {
             league = m.phase == 1 ? m : league;
         }
         play.pick(0);

@@ -131,7 +131,7 @@ final class Play {
     /** Drags the town map until map point (x, y) is near the middle of the view. */
     void lookAt(int x, int y) throws InterruptedException {
         for (int i = 0; i < 10; i++) {
-            int zoom = game.shopStore.zoomLevel;
+            int zoom = game.mainForm.zoomLevel;
             int dx = Math.max(-90, Math.min(90, (x - (int) GameCamera.cameraPos.x) * zoom / 100));
             int dy = Math.max(-60, Math.min(60, (y - (int) GameCamera.cameraPos.y) * zoom / 100));
             if (Math.abs(dx) < 30 && Math.abs(dy) < 30) {
@@ -143,7 +143,7 @@ final class Play {
 
     /** Taps the town map where the camera shows map point (x, y) (the plane walkers and plots are placed in). */
     void tapMap(int x, int y) throws InterruptedException {
-        int zoom = game.shopStore.zoomLevel;
+        int zoom = game.mainForm.zoomLevel;
         tap(120 + (x - (int) GameCamera.cameraPos.x) * zoom / 100, 120 - (y - (int) GameCamera.cameraPos.y) * zoom / 100);
     }
 
@@ -186,7 +186,7 @@ final class Play {
 
     /** Back to the town: reads through the talks and messages and leaves the menus with the back key. */
     void toTown() throws InterruptedException {
-        for (int i = 0; i < 200 && !(top() instanceof GameForm && game.shopStore.mode == 0); i++) {
+        for (int i = 0; i < 200 && !(top() instanceof GameForm && game.mainForm.mode == 0); i++) {
             int m = mode();
             key(m == 0 || m == 1 || m == 13 || m == 17 || m == 23 || m == -1 ? KeyEvent.KEYCODE_DPAD_CENTER : KeyEvent.KEYCODE_BACK);
         }

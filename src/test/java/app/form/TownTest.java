@@ -34,7 +34,7 @@ public class TownTest {
 
     /** Whether map point (x, y) shows inside the town view, away from its edges. */
     private boolean inView(int x, int y) {
-        int zoom = play.game.shopStore.zoomLevel;
+        int zoom = play.game.mainForm.zoomLevel;
         int sx = 120 + (x - (int) GameCamera.cameraPos.x) * zoom / 100;
         int sy = 120 - (y - (int) GameCamera.cameraPos.y) * zoom / 100;
         return sx > 20 && sx < 220 && sy > GameForm.headerHeight + 30 && sy < 190;
@@ -89,7 +89,7 @@ public class TownTest {
         play.until(61);
         play.pick(0);
         play.until(62);
-        PetRecord facility = play.game.toolsData[((SubForm) play.top()).selectedIndex];
+        PetRecord facility = play.game.tenants[((SubForm) play.top()).selectedIndex];
         play.pick(0);
         play.until(() -> play.top() instanceof GameForm);
         assertEquals(2, plot.state);

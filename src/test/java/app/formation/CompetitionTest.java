@@ -72,12 +72,12 @@ public class CompetitionTest extends MatchPlay {
     @Test
     public void aLeagueIsJoinedAndItsTableListsItsTeams() throws Exception {
         joinLeague();
-        Mission league = game.roomsData[board.cornerCount];
+        Mission league = game.leagues[board.cornerCount];
         matchMenu(0);
         go(SELECT, () -> top(33));
         int[] teams = new int[board.cellTypes.length];
         for (int i = 0; i < teams.length; i++) {
-            teams[i] = game.tools[board.findMatchingSlot(board.cellTypes[i][0])[8]].id;
+            teams[i] = game.teams[board.findMatchingSlot(board.cellTypes[i][0])[8]].id;
         }
         int[] expected = league.scores.clone();
         Arrays.sort(teams);
@@ -91,7 +91,7 @@ public class CompetitionTest extends MatchPlay {
         go(SELECT, () -> top(58));
         go(SELECT, () -> top(59));
         go(SELECT, () -> board.getNextState() == 1);
-        Stage2 cup = game.itemsData[board.currentIndex2];
+        Stage2 cup = game.questMatches[board.currentIndex2];
         winAMatch();
         MatchForm match = game.matchForm;
         int month = game.runState.clock[2];

@@ -40,7 +40,7 @@ public abstract class MatchPlay {
         app = Robolectric.buildActivity(Main.class).setup();
         game = GameController.getInstance();
         frames = FrameLimiter.getInstance();
-        go(0, () -> frames.getCurrentScene() == game.rankStore);
+        go(0, () -> frames.getCurrentScene() == game.titleForm);
         go(SELECT, () -> top(71));
         press(InputState.KEY_UP);
         go(SELECT, this::town);
@@ -95,6 +95,6 @@ public abstract class MatchPlay {
     }
 
     protected boolean town() {
-        return frames.getCurrentScene() == game.shopStore;
+        return frames.getCurrentScene() == game.mainForm;
     }
 }

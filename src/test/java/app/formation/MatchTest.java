@@ -31,7 +31,7 @@ public class MatchTest extends MatchPlay {
 
     @Before
     public void sponsorUnderContract() {
-        game.playersData[0].status = 2;
+        game.sponsors[0].status = 2;
     }
 
     /** Menu, Match, then the submenu's row: 0 league (or its table), 1 cup, 2 withdraw. */
@@ -87,7 +87,7 @@ public class MatchTest extends MatchPlay {
         go(SELECT, () -> board.mode == 0 && frames.getCurrentScene() == match);
         go(InputState.KEY_UP, () -> board.cursors[0] == 1);
         go(SELECT, () -> match.screen == 1);
-        assertEquals(1, game.tools[0].count);
+        assertEquals(1, game.teams[0].count);
         assertEquals(UnitAi.testDistances[1], board.groups[0].distance);
         for (int i = 0; i < 11; i++) {
             assertEquals(((Player) board.cards.elementAt(i)).id, board.groups[0].units[i].playerId);

@@ -47,7 +47,7 @@ public class MainTest {
         assertTrue(game.hasSaveData());
 
         // The last tables of entry 6 were read (one try block: a failure leaves every later file unread).
-        assertNotNull(game.slotsArray);
+        assertNotNull(game.eventRows);
         assertNotNull(BoardLayout.getInstance().bannerIds);
         // indexSlots filled both match sides with 11 players each.
         for (int side = 0; side < 2; side++) {
@@ -56,7 +56,7 @@ public class MainTest {
             }
         }
         // The texture sets (one try block too: the last one is the effect sheet) and the town map's 15 plots.
-        assertTrue(game.iconSheet.enabled && game.effectSheet.enabled);
+        assertTrue(game.pack1Textures.enabled && game.pack3Textures.enabled);
         assertEquals(15, BoardLayout.getInstance().slots.length);
         // The pitch stadium.txt names loads.
         StageMap.setupStageData(0, game.stadiums[0].text);
