@@ -36,7 +36,7 @@ public final class BattleManager {
    public int[] scores = new int[2];
    public int[] unitPositions = new int[2];
    public int[] commandFlags = new int[2];
-   public static BoardLayout battle;
+   public static BoardLayout board;
    private static GameController game;
    public static final int[] ambushTimes = new int[]{30, 90};
    public static final int[] rushTimes = new int[]{30, 90};
@@ -115,8 +115,8 @@ public final class BattleManager {
          && attacker.tile[0] - target.tile[0] <= 1
          && attacker.tile[1] - target.tile[1] >= -1
          && attacker.tile[1] - target.tile[1] <= 1) {
-         int[] boxA = battle.copyCoords(0, 0);
-         int[] boxB = battle.copyCoords(1, 0);
+         int[] boxA = board.copyCoords(0, 0);
+         int[] boxB = board.copyCoords(1, 0);
          if (Geometry.rectOverlaps(
             attacker.worldPos.x + (float)boxA[0],
             attacker.worldPos.z + (float)boxA[1],
@@ -187,8 +187,8 @@ public final class BattleManager {
                   // colliding this tick.
                   if (target.energy <= 0) {
                      if (BitFlags.has(target.stateFlags, 4)) {
-                        battle.gameRoot.release(target);
-                        battle.gameRoot.serve(attacker);
+                        board.gameRoot.release(target);
+                        board.gameRoot.serve(attacker);
                         game.players[attacker.playerId].recordAction(13);
                         game.players[target.playerId].recordAction(10);
                      }
@@ -263,16 +263,16 @@ public final class BattleManager {
 
    private void syncUnits() {
       Member member = game.teams[this.selectedUnits[1]];
-      if (!battle.boardState.swapped) {
-         battle.boardState.unitPositions[0] = game.teams[this.selectedUnits[0]].grade;
-         battle.boardState.unitPositions[1] = member.grade;
+      if (!board.boardState.swapped) {
+         board.boardState.unitPositions[0] = game.teams[this.selectedUnits[0]].grade;
+         board.boardState.unitPositions[1] = member.grade;
       } else {
-         battle.boardState.unitPositions[0] = member.grade;
-         battle.boardState.unitPositions[1] = game.teams[this.selectedUnits[0]].grade;
+         board.boardState.unitPositions[0] = member.grade;
+         board.boardState.unitPositions[1] = game.teams[this.selectedUnits[0]].grade;
       }
 
-      battle.groups[0].placeUnits();
-      battle.groups[1].placeUnits();
+      board.groups[0].placeUnits();
+      board.groups[1].placeUnits();
    }
 
    /**
@@ -300,19 +300,19 @@ public final class BattleManager {
       } else if (this.phase == 5) {
          game.playSoundIfEnabled(12);
       } else if (this.phase == 8) {
-         this.setTurn(battle.gameRoot.nextPhase);
+         this.setTurn(board.gameRoot.nextPhase);
          // The side attacking the goal the ball is in scores; its last holder is the scorer.
-         int lane = 1 - battle.gameRoot.nextPhase;
+         int lane = 1 - board.gameRoot.nextPhase;
          this.scores[this.swapped ? 1 - lane : lane]++;
-         Unit scorer = battle.gameRoot.previousOwner;
+         Unit scorer = board.gameRoot.previousOwner;
          if (scorer != null && scorer.lane == lane) {
             this.scorers.addElement(Integer.valueOf(game.players[scorer.playerId].id));
          }
-         battle.groups[0].scatterUnit();
-         battle.groups[1].scatterUnit();
+         board.groups[0].scatterUnit();
+         board.groups[1].scatterUnit();
          // The same side test as in update's event 138. It picks sound 18 for one outcome and 19
          // for the other.
-         if (!battle.boardState.swapped && battle.boardState.subPhase == 1 || battle.boardState.swapped && battle.boardState.subPhase == 0) {
+         if (!board.boardState.swapped && board.boardState.subPhase == 1 || board.boardState.swapped && board.boardState.subPhase == 0) {
             game.playSoundIfEnabled(18);
          } else {
             game.playSoundIfEnabled(19);
@@ -321,8 +321,8 @@ public final class BattleManager {
          game.matchForm.redraw();
          System.gc();
          game.matchForm.redraw();
-         battle.groups[0].resetCycle();
-         battle.groups[1].resetCycle();
+         board.groups[0].resetCycle();
+         board.groups[1].resetCycle();
       } else if (this.phase == 9) {
          if (!this.swapped) {
             game.playSoundIfEnabled(13);
@@ -442,44 +442,44 @@ public final class BattleManager {
             game.drawPanelFrames(graphics, 101, 141, game.pack1Textures.sprites[34], game.pack1Textures.images[36], this.verdict + 3);
          }
 
-         Unit unit = battle.groups[this.selectedSide].units[this.selectedUnit];
+         Unit unit = board.groups[this.selectedSide].units[this.selectedUnit];
          Player player = game.players[unit.playerId];
-         UnitAi group = battle.groups[unit.lane];
+         UnitAi group = board.groups[unit.lane];
          Member member = game.teams[group.ownerIndex];
          if (this.elapsed < attackTimes[2]) {
-            battle.setDisplayWithDefaults(0, member.baseScore, player.weight, 0, 2);
-            battle.drawHud(graphics, 137, 141);
+            board.setDisplayWithDefaults(0, member.baseScore, player.weight, 0, 2);
+            board.drawHud(graphics, 137, 141);
          } else {
             int hudOffset;
             if (this.verdictType != 0 && this.verdict != 0) {
                if (this.verdictType == 1) {
-                  battle.setDisplayWithDefaults(11, member.baseScore, player.weight, 0, 2);
+                  board.setDisplayWithDefaults(11, member.baseScore, player.weight, 0, 2);
                   hudOffset = 0;
                } else if (this.verdictType == 2) {
                   if ((this.elapsed - attackTimes[2]) % 12 < 4) {
-                     battle.setDisplayWithDefaults(0, member.baseScore, player.weight, 0, 2);
+                     board.setDisplayWithDefaults(0, member.baseScore, player.weight, 0, 2);
                      hudOffset = 0;
                   } else {
-                     battle.setDisplayWithDefaults(4, member.baseScore, player.weight, 1, 2);
+                     board.setDisplayWithDefaults(4, member.baseScore, player.weight, 1, 2);
                      hudOffset = 0;
                   }
                } else if (this.verdictType == 3) {
                   if ((this.elapsed - attackTimes[2]) % 12 / 6 == 0) {
-                     battle.setDisplayWithDefaults(4, member.baseScore, player.weight, 0, 1);
+                     board.setDisplayWithDefaults(4, member.baseScore, player.weight, 0, 1);
                      hudOffset = 0;
                   } else {
-                     battle.setDisplayWithDefaults(4, member.baseScore, player.weight, 0, 2);
+                     board.setDisplayWithDefaults(4, member.baseScore, player.weight, 0, 2);
                      hudOffset = -1;
                   }
                } else {
                   hudOffset = 0;
                }
             } else {
-               battle.setDisplayWithDefaults(0, member.baseScore, player.weight, 0, 2);
+               board.setDisplayWithDefaults(0, member.baseScore, player.weight, 0, 2);
                hudOffset = 0;
             }
 
-            battle.drawHud(graphics, 137 + hudOffset, 141);
+            board.drawHud(graphics, 137 + hudOffset, 141);
          }
 
          graphics.setColor(Graphics.rgba(255, 255, 255, 128));
@@ -506,59 +506,59 @@ public final class BattleManager {
       }
 
       if (restore) {
-         for (int i = 0; i < battle.cards.size(); i++) {
-            Player player = (Player)battle.cards.elementAt(i);
+         for (int i = 0; i < board.cards.size(); i++) {
+            Player player = (Player)board.cards.elementAt(i);
             player.computeAttributes(player.ratings);
          }
 
          if (!this.swapped) {
-            for (int i = 0; i < battle.cellGrid[1].length; i++) {
-               Player player = battle.cellGrid[1][i];
+            for (int i = 0; i < board.cellGrid[1].length; i++) {
+               Player player = board.cellGrid[1][i];
                player.computeAttributes(members[1].shares);
                player.weight = members[1].choices[i];
             }
          } else {
-            for (int i = 0; i < battle.cellGrid[0].length; i++) {
-               Player player = battle.cellGrid[0][i];
+            for (int i = 0; i < board.cellGrid[0].length; i++) {
+               Player player = board.cellGrid[0][i];
                player.computeAttributes(members[0].shares);
                player.weight = members[0].choices[i];
             }
          }
       } else {
-         for (int i = 0; i < battle.cellGrid[0].length; i++) {
-            Player player = battle.cellGrid[0][i];
+         for (int i = 0; i < board.cellGrid[0].length; i++) {
+            Player player = board.cellGrid[0][i];
             player.computeAttributes(members[0].shares);
             player.weight = members[0].choices[i];
          }
 
-         for (int i = 0; i < battle.cellGrid[1].length; i++) {
-            Player player = battle.cellGrid[1][i];
+         for (int i = 0; i < board.cellGrid[1].length; i++) {
+            Player player = board.cellGrid[1][i];
             player.computeAttributes(members[1].shares);
             player.weight = members[1].choices[i];
          }
       }
 
-      battle.groups = new UnitAi[2];
+      board.groups = new UnitAi[2];
 
-      for (int i = 0; i < battle.groups.length; i++) {
-         battle.groups[i] = new UnitAi();
+      for (int i = 0; i < board.groups.length; i++) {
+         board.groups[i] = new UnitAi();
          // Only the group that belongs to the local side after swapping is set up in restore mode.
          if (restore && (!this.swapped && i == 0 || this.swapped && i == 1)) {
-            battle.groups[i].setup(true, i, members[i].count);
+            board.groups[i].setup(true, i, members[i].count);
          } else {
-            battle.groups[i].setup(false, i, members[i].count);
+            board.groups[i].setup(false, i, members[i].count);
          }
       }
 
-      for (int i = 0; i < battle.groups.length; i++) {
-         for (int j = 0; j < battle.groups[i].units.length; j++) {
-            Unit unit = battle.groups[i].units[j];
+      for (int i = 0; i < board.groups.length; i++) {
+         for (int j = 0; j < board.groups[i].units.length; j++) {
+            Unit unit = board.groups[i].units[j];
             game.players[unit.playerId].applyAttributes(unit);
          }
       }
 
-      battle.gameRoot = new ShotController();
-      battle.gameRoot.reset();
+      board.gameRoot = new ShotController();
+      board.gameRoot.reset();
       if (MatchForm.modeA != 1 && MatchForm.modeB != 1) {
          this.setMode(1);
          this.setState(0);
@@ -571,8 +571,8 @@ public final class BattleManager {
    }
 
    public final void reset() {
-      battle.boardState.scores[0] = 0;
-      battle.boardState.scores[1] = 0;
+      board.boardState.scores[0] = 0;
+      board.boardState.scores[1] = 0;
       this.progress = 0.0F;
       this.swapped = false;
       this.scorers.removeAllElements();
@@ -586,8 +586,8 @@ public final class BattleManager {
          game.players[i].subPoints = 0;
       }
 
-      for (int i = 0; i < battle.cards.size(); i++) {
-         Player player = (Player)battle.cards.elementAt(i);
+      for (int i = 0; i < board.cards.size(); i++) {
+         Player player = (Player)board.cards.elementAt(i);
          player.lastSeen = player.statusC;
       }
 
@@ -612,31 +612,31 @@ public final class BattleManager {
       this.phaseTimer = (this.phaseTimer + 1) % Integer.MAX_VALUE;
       if (this.phase == 3) {
          if (this.elapsed == ambushTimes[0]) {
-            this.setTurn(1 - battle.gameRoot.previousOwner.lane);
-            battle.groups[0].dropUnit();
-            battle.groups[1].dropUnit();
+            this.setTurn(1 - board.gameRoot.previousOwner.lane);
+            board.groups[0].dropUnit();
+            board.groups[1].dropUnit();
          }
       } else if (this.phase == 4) {
          if (this.elapsed == flankTimes[0]) {
-            if (battle.gameRoot.owner != null) {
-               battle.gameRoot.release(battle.gameRoot.owner);
-               if (battle.gameRoot.bounce.z > 0.0F) {
+            if (board.gameRoot.owner != null) {
+               board.gameRoot.release(board.gameRoot.owner);
+               if (board.gameRoot.bounce.z > 0.0F) {
                   this.setTurn(1);
                } else {
                   this.setTurn(0);
                }
             } else {
-               this.setTurn(1 - battle.gameRoot.previousOwner.lane);
+               this.setTurn(1 - board.gameRoot.previousOwner.lane);
             }
 
-            battle.groups[0].placeLeader();
-            battle.groups[1].placeLeader();
+            board.groups[0].placeLeader();
+            board.groups[1].placeLeader();
          }
       } else if (this.phase == 5) {
          if (this.elapsed == rushTimes[0]) {
-            this.setTurn(1 - battle.gameRoot.previousOwner.lane);
-            battle.groups[0].placeRearUnit();
-            battle.groups[1].placeRearUnit();
+            this.setTurn(1 - board.gameRoot.previousOwner.lane);
+            board.groups[0].placeRearUnit();
+            board.groups[1].placeRearUnit();
          }
       } else if (this.phase == 8) {
          // The skip input jumps to 5 ticks before the end, so the event check below still runs
@@ -646,7 +646,7 @@ public final class BattleManager {
          }
 
          if (this.elapsed == summonTimes[2] - 5
-            && (!battle.boardState.swapped && battle.boardState.subPhase == 1 || battle.boardState.swapped && battle.boardState.subPhase == 0)
+            && (!board.boardState.swapped && board.boardState.subPhase == 1 || board.boardState.swapped && board.boardState.subPhase == 0)
             && !game.hasVisited(138)) {
             game.openDialog(138, null, null);
          }
@@ -659,7 +659,7 @@ public final class BattleManager {
             game.matchForm.redraw();
          }
 
-         if (this.elapsed >= 40 && battle.boardState.swapped && !game.hasVisited(153)) {
+         if (this.elapsed >= 40 && board.boardState.swapped && !game.hasVisited(153)) {
             game.openDialog(153, null, null);
          }
       } else if (this.phase == 9 && this.elapsed >= 30) {
@@ -678,7 +678,7 @@ public final class BattleManager {
 
          // Records action 16 for the side whose opponent scored no goal.
          if (!this.swapped && this.scores[1] == 0 || this.swapped && this.scores[0] == 0) {
-            Unit unit = !this.swapped ? battle.groups[0].units[0] : battle.groups[1].units[1];
+            Unit unit = !this.swapped ? board.groups[0].units[0] : board.groups[1].units[1];
             game.players[unit.playerId].recordAction(16);
          }
 
@@ -710,8 +710,8 @@ public final class BattleManager {
 
    public final void updateAi() {
       for (int group = 0; group < 2; group++) {
-         for (int index = 0; index < battle.groups[group].units.length; index++) {
-            updateStance(battle.groups[group].units[index]);
+         for (int index = 0; index < board.groups[group].units.length; index++) {
+            updateStance(board.groups[group].units[index]);
          }
       }
 
@@ -726,20 +726,20 @@ public final class BattleManager {
             side = 1 - first;
          }
 
-         for (int index = 0; index < battle.groups[side].units.length; index++) {
-            Unit unit = battle.groups[side].units[index];
+         for (int index = 0; index < board.groups[side].units.length; index++) {
+            Unit unit = board.groups[side].units[index];
 
             // Each unit is tested against every other unit on both sides. Each pair is visited
             // twice, once from each end, because the rule table is not symmetric.
-            for (int k = 0; k < battle.groups[0].units.length; k++) {
+            for (int k = 0; k < board.groups[0].units.length; k++) {
                if (side != 0 || index != k) {
-                  this.resolveCollision(unit, battle.groups[0].units[k]);
+                  this.resolveCollision(unit, board.groups[0].units[k]);
                }
             }
 
-            for (int k = 0; k < battle.groups[1].units.length; k++) {
+            for (int k = 0; k < board.groups[1].units.length; k++) {
                if (side != 1 || index != k) {
-                  this.resolveCollision(unit, battle.groups[1].units[k]);
+                  this.resolveCollision(unit, board.groups[1].units[k]);
                }
             }
          }
@@ -747,13 +747,13 @@ public final class BattleManager {
 
       // Ball pickup is only resolved in free play (phase 0, subPhase 2) while ball flag 8 is set.
       // Flag 8 is cleared once a class-0 unit takes it.
-      if (this.phase == 0 && this.subPhase == 2 && BitFlags.has(battle.gameRoot.stateFlags, 8)) {
+      if (this.phase == 0 && this.subPhase == 2 && BitFlags.has(board.gameRoot.stateFlags, 8)) {
          for (int group = 0; group < 2; group++) {
-            for (int index = 0; index < battle.groups[group].units.length; index++) {
+            for (int index = 0; index < board.groups[group].units.length; index++) {
                // Action class, lowest first wins. 0 means flag 8, 4 means excluded, 1 means flag
                // 64 with flag 128, 4 means flag 64 without it, 4 means the ball's previous owner,
                // and 3 is everyone else.
-               Unit unit = battle.groups[group].units[index];
+               Unit unit = board.groups[group].units[index];
                unit.actionCount = 3;
                if (BitFlags.has(unit.stateFlags, 8)) {
                   unit.actionCount = 0;
@@ -765,15 +765,15 @@ public final class BattleManager {
                   } else {
                      unit.actionCount = 4;
                   }
-               } else if (battle.gameRoot.previousOwner != null
-                  && battle.gameRoot.previousOwner.unitIndex == unit.unitIndex
-                  && battle.gameRoot.previousOwner.lane == unit.lane) {
+               } else if (board.gameRoot.previousOwner != null
+                  && board.gameRoot.previousOwner.unitIndex == unit.unitIndex
+                  && board.gameRoot.previousOwner.lane == unit.lane) {
                   unit.actionCount = 4;
                }
             }
          }
 
-         ShotController gameRoot = battle.gameRoot;
+         ShotController gameRoot = board.gameRoot;
          // candidates is static and reused on every call, so it has to be emptied before it is
          // refilled.
          if (candidates.size() > 0) {
@@ -781,8 +781,8 @@ public final class BattleManager {
          }
 
          for (int group = 0; group < 2; group++) {
-            for (int index = 0; index < battle.groups[group].units.length; index++) {
-               Unit unit = battle.groups[group].units[index];
+            for (int index = 0; index < board.groups[group].units.length; index++) {
+               Unit unit = board.groups[group].units[index];
                // Class 4 units never take the ball. Only units within one grid cell of the ball on
                // both axes get the box test.
                if (unit.actionCount != 4
@@ -790,17 +790,17 @@ public final class BattleManager {
                   && unit.tile[0] - gameRoot.screenCoords[0] <= 1
                   && unit.tile[1] - gameRoot.screenCoords[1] >= -1
                   && unit.tile[1] - gameRoot.screenCoords[1] <= 1) {
-                  int[] boxA = battle.copyCoords(0, 1);
+                  int[] boxA = board.copyCoords(0, 1);
                   float reach;
                   int[] boxB;
                   if (unit.actionCount == 0) {
-                     boxB = battle.copyCoords(0, 0);
+                     boxB = board.copyCoords(0, 0);
                      reach = Player.getAttrAf(unit);
                   } else if (unit.actionCount != 3 && unit.actionCount == 1) {
-                     boxB = battle.copyCoords(0, 0);
+                     boxB = board.copyCoords(0, 0);
                      reach = Player.getAttrAf(unit);
                   } else {
-                     boxB = battle.copyCoords(0, 0);
+                     boxB = board.copyCoords(0, 0);
                      reach = 20.0F;
                   }
 
@@ -861,14 +861,14 @@ public final class BattleManager {
             // behind is true when the unit is on its own side of the ball along z, with lane 0
             // facing +z and lane 1 facing -z.
             if (chosen.lane == 0) {
-               if (chosen.worldPos.z < battle.gameRoot.position.z) {
+               if (chosen.worldPos.z < board.gameRoot.position.z) {
                   behind = true;
                }
-            } else if (chosen.worldPos.z > battle.gameRoot.position.z) {
+            } else if (chosen.worldPos.z > board.gameRoot.position.z) {
                behind = true;
             }
 
-            result = Player.moodOutcome(chosen, battle.gameRoot.speed, behind);
+            result = Player.moodOutcome(chosen, board.gameRoot.speed, behind);
             game.players[chosen.playerId].recordAction(15);
             game.queueFlash(
                chosen.position[0] + Unit.handOffsets[chosen.lane][chosen.facing][0],
@@ -884,10 +884,10 @@ public final class BattleManager {
             gameRoot.cooldown = ShotController.defaultWait * 3;
             gameRoot.stateFlags = BitFlags.clear(gameRoot.stateFlags, 8);
             if (result == 2) {
-               battle.gameRoot.serve(chosen);
+               board.gameRoot.serve(chosen);
             } else if (result == 1 || result == 0) {
-               battle.gameRoot.serve(chosen);
-               battle.gameRoot.release(chosen);
+               board.gameRoot.serve(chosen);
+               board.gameRoot.release(chosen);
                float speedLen = (float)Math.sqrt(
                   (double)(gameRoot.velocity.x * gameRoot.velocity.x + gameRoot.velocity.z * gameRoot.velocity.z)
                );
@@ -928,14 +928,14 @@ public final class BattleManager {
                   }
                }
 
-               battle.gameRoot
+               board.gameRoot
                   .velocity
                   .set(
                      Geometry.cosDegrees(angle) * kickSpeed,
-                     battle.gameRoot.velocity.y * 0.5F,
+                     board.gameRoot.velocity.y * 0.5F,
                      Geometry.sinDegrees(angle) * kickSpeed
                   );
-               battle.gameRoot.acceleration.y = -0.6F;
+               board.gameRoot.acceleration.y = -0.6F;
             }
 
             game.playSoundIfEnabled(ShotController.kickAction);
@@ -960,8 +960,8 @@ public final class BattleManager {
                if (roll >= threshold) {
                   gameRoot.serve(chosen);
                } else if (roll >= threshold / 2) {
-                  battle.gameRoot.serve(chosen);
-                  battle.gameRoot.release(chosen);
+                  board.gameRoot.serve(chosen);
+                  board.gameRoot.release(chosen);
                   int heightPct = Geometry.randomBelow(200) - 100;
                   int turn = Geometry.randomBelow(180) - 90;
                   int speedPct = Geometry.randomBelow(40) + 10;
@@ -976,8 +976,8 @@ public final class BattleManager {
                   gameRoot.velocity.x = gameRoot.velocity.x * (float)speedPct / 100.0F;
                   gameRoot.velocity.z = gameRoot.velocity.z * (float)speedPct / 100.0F;
                } else {
-                  battle.gameRoot.serve(chosen);
-                  battle.gameRoot.release(chosen);
+                  board.gameRoot.serve(chosen);
+                  board.gameRoot.release(chosen);
                   int heightPct = Geometry.randomBelow(100) - 50;
                   int turn = Geometry.randomBelow(60) - 30;
                   int speedPct = Geometry.randomBelow(30) + 60;
@@ -992,18 +992,18 @@ public final class BattleManager {
                   gameRoot.velocity.z = gameRoot.velocity.z * (float)speedPct / 100.0F;
                }
             } else {
-               battle.gameRoot.serve(chosen);
+               board.gameRoot.serve(chosen);
             }
          } else if (chosen.actionCount == 1) {
-            battle.gameRoot.serve(chosen);
-            battle.gameRoot.release(chosen);
-            battle.gameRoot.randomKick(chosen);
+            board.gameRoot.serve(chosen);
+            board.gameRoot.release(chosen);
+            board.gameRoot.randomKick(chosen);
             chosen.stateFlags = BitFlags.clear(chosen.stateFlags, 128);
             // Clears bit 128 from the unit's own stateFlags and keeps every other bit of
             // chosen.stateFlags.
             game.players[chosen.playerId].recordAction(14);
          } else {
-            battle.gameRoot.serve(chosen);
+            board.gameRoot.serve(chosen);
          }
       }
    }

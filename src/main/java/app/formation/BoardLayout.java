@@ -346,7 +346,7 @@ public final class BoardLayout {
     }
 
     /**
-     * Order matters here. The singletons are fetched and BattleManager.battle is pointed at this
+     * Order matters here. The singletons are fetched and BattleManager.board is pointed at this
      * object first. The slots and vectors are then created, and refreshAll runs last, once every
      * field it could read is already assigned.
      */
@@ -355,7 +355,7 @@ public final class BoardLayout {
         this.input = InputState.getInstance();
         this.host = FrameLimiter.getInstance();
         this.boardState = BattleManager.getInstance();
-        BattleManager.battle = this;
+        BattleManager.board = this;
         this.unit = new Unit(0);
         this.bonuses = new int[4];
         this.slots = new BuildingSlot[15];
