@@ -544,13 +544,13 @@ public final class GameController {
     /** Pays {@code amount} and books it as this month's expense of finance category {@code category}. */
     public void subtractScore(int amount, int category) {
         runState.funds[0] = limitFundsMin(runState.funds[0] - amount);
-        BoardLayout.getInstance().counters2[runState.clock[2]][category][1] += amount;
+        BoardLayout.getInstance().monthlyLedger[runState.clock[2]][category][1] += amount;
     }
 
     /** Earns {@code amount} and books it as this month's income of finance category {@code category}. */
     public void addScore(int amount, int category) {
         runState.funds[0] = limitFundsMax(runState.funds[0] + amount);
-        BoardLayout.getInstance().counters2[runState.clock[2]][category][0] += amount;
+        BoardLayout.getInstance().monthlyLedger[runState.clock[2]][category][0] += amount;
     }
 
     // ------------------------------------------------------------------------------------------------------------

@@ -44,9 +44,9 @@ public class GameControllerTest {
         game.runState.clock[2] = 3;
         assertTrue(game.hasScore(100));
         assertFalse(game.hasScore(101));
-        int before = BoardLayout.getInstance().counters2[3][1][1];
+        int before = BoardLayout.getInstance().monthlyLedger[3][1][1];
         game.subtractScore(40, 1);
         assertEquals(60, game.runState.funds[0]);
-        assertEquals(before + 40, BoardLayout.getInstance().counters2[3][1][1]);
+        assertEquals(before + 40, BoardLayout.getInstance().monthlyLedger[3][1][1]);
     }
 }

@@ -609,10 +609,10 @@ public final class DebugScreen extends BaseForm {
         // The team is taken from the ball holder, or else from its last holder; -1 means nobody
         // has the ball and skips all the overlays below.
         int holderTeam;
-        if (match.gameRoot.owner != null) {
-            holderTeam = match.gameRoot.owner.lane;
-        } else if (match.gameRoot.previousOwner != null) {
-            holderTeam = match.gameRoot.previousOwner.lane;
+        if (match.ball.owner != null) {
+            holderTeam = match.ball.owner.lane;
+        } else if (match.ball.previousOwner != null) {
+            holderTeam = match.ball.previousOwner.lane;
         } else {
             holderTeam = -1;
         }
@@ -1241,7 +1241,7 @@ public final class DebugScreen extends BaseForm {
                     // match uses, and only for the side that is not swapped.
                     if (previous != UnitAi.testDistances[offenseIndex] && match.groups != null && offenseIndex == this.game.matchForm.offenceType) {
                         System.out.println("\u25a0DebugForm.java update_gameParam() \u30c7\u30fc\u30bf\u4fee\u6b63\u51e6\u7406");
-                        if (!match.boardState.swapped) {
+                        if (!match.battle.swapped) {
                             match.groups[0].distance = UnitAi.testDistances[offenseIndex];
                         } else {
                             match.groups[1].distance = UnitAi.testDistances[offenseIndex];
@@ -1257,7 +1257,7 @@ public final class DebugScreen extends BaseForm {
                         UnitAi.testTime = GameController.min(UnitAi.testTime + 10, 1000);
                     }
                     if (previousTime != UnitAi.testTime && match.groups != null) {
-                        if (!match.boardState.swapped) {
+                        if (!match.battle.swapped) {
                             match.groups[0].time = UnitAi.testTime;
                         } else {
                             match.groups[1].time = UnitAi.testTime;
@@ -2127,10 +2127,10 @@ public final class DebugScreen extends BaseForm {
                     redraw();
                     Upgrade bonus = this.game.fanBonuses[fanBonusIndex];
                     // The test match always uses teams 0 and 1.
-                    match.boardState.selectedUnits[0] = 0;
-                    match.boardState.selectedUnits[1] = 1;
-                    Member home = this.game.teams[match.boardState.selectedUnits[0]];
-                    Member away = this.game.teams[match.boardState.selectedUnits[1]];
+                    match.battle.selectedUnits[0] = 0;
+                    match.battle.selectedUnits[1] = 1;
+                    Member home = this.game.teams[match.battle.selectedUnits[0]];
+                    Member away = this.game.teams[match.battle.selectedUnits[1]];
                     if (bonus.category == 0) {
                         bonusLevels[0] = 5;
                         bonusLevels[1] = 0;
@@ -2188,7 +2188,7 @@ public final class DebugScreen extends BaseForm {
                         ((Player) match.cards.elementAt(7)).statusC = bonus.targetId;
                     }
                     if (bonus.category == 11) {
-                        this.game.supervisors[match.attack].fatigue = bonus.targetId;
+                        this.game.supervisors[match.supervisorIndex].fatigue = bonus.targetId;
                     }
                     if (bonus.category == 12) {
                         match.coins = bonus.targetId;
@@ -2196,14 +2196,14 @@ public final class DebugScreen extends BaseForm {
                     frameLimiter.open(this.game.matchForm);
                     // Test levels are written before and after setMode, so they hold even if
                     // setMode resets them.
-                    match.boardState.unitPositions[0] = bonusLevels[0];
-                    match.boardState.unitPositions[1] = bonusLevels[1];
+                    match.battle.unitPositions[0] = bonusLevels[0];
+                    match.battle.unitPositions[1] = bonusLevels[1];
                     MatchForm.currentState = 9;
                     if (this.game.matchForm.game != null) {
                         this.game.matchForm.setMode(9);
                     }
-                    match.boardState.unitPositions[0] = bonusLevels[0];
-                    match.boardState.unitPositions[1] = bonusLevels[1];
+                    match.battle.unitPositions[0] = bonusLevels[0];
+                    match.battle.unitPositions[1] = bonusLevels[1];
                 }
             }
             if (GameController.isCommandPressed(2)) {
@@ -2450,8 +2450,8 @@ public final class DebugScreen extends BaseForm {
             } else if (pageIndex == 7) {
                 String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                         {"\u8a66\u5408\u30b7\u30fc\u30f3(\u6c7a\u5b9a)", "\u3000\u3000\u3000"},
-                        {"\u6226\u529b\u5024_\u5473\u65b9", "\u3000\u3000\u3000" + this.game.teams[match.boardState.selectedUnits[0]].score},
-                        {"\u6226\u529b\u5024_\u6575", "\u3000\u3000\u3000" + this.game.teams[match.boardState.selectedUnits[1]].score},
+                        {"\u6226\u529b\u5024_\u5473\u65b9", "\u3000\u3000\u3000" + this.game.teams[match.battle.selectedUnits[0]].score},
+                        {"\u6226\u529b\u5024_\u6575", "\u3000\u3000\u3000" + this.game.teams[match.battle.selectedUnits[1]].score},
                         {"\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d_\u5473\u65b9", "\u3000\u3000\u3000"},
                         {"\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d_\u6575", "\u3000\u3000\u3000"}};
                 gfx.setColor(Graphics.rgb(255, 255, 255));
@@ -2910,18 +2910,18 @@ public final class DebugScreen extends BaseForm {
                 }
                 if (this.cursorIndex == 2) {
                     if (input.isPressed(InputState.KEY_LEFT)) {
-                        this.game.teams[match.boardState.selectedUnits[0]].score = GameController.atLeast(this.game.teams[match.boardState.selectedUnits[0]].score - 100, 0);
+                        this.game.teams[match.battle.selectedUnits[0]].score = GameController.atLeast(this.game.teams[match.battle.selectedUnits[0]].score - 100, 0);
                     }
                     if (input.isPressed(InputState.KEY_RIGHT)) {
-                        this.game.teams[match.boardState.selectedUnits[0]].score = GameController.min(this.game.teams[match.boardState.selectedUnits[0]].score + 100, 1000);
+                        this.game.teams[match.battle.selectedUnits[0]].score = GameController.min(this.game.teams[match.battle.selectedUnits[0]].score + 100, 1000);
                     }
                 }
                 if (this.cursorIndex == 3) {
                     if (input.isPressed(InputState.KEY_LEFT)) {
-                        this.game.teams[match.boardState.selectedUnits[1]].score = GameController.atLeast(this.game.teams[match.boardState.selectedUnits[1]].score - 100, 0);
+                        this.game.teams[match.battle.selectedUnits[1]].score = GameController.atLeast(this.game.teams[match.battle.selectedUnits[1]].score - 100, 0);
                     }
                     if (input.isPressed(InputState.KEY_RIGHT)) {
-                        this.game.teams[match.boardState.selectedUnits[1]].score = GameController.min(this.game.teams[match.boardState.selectedUnits[1]].score + 100, 1000);
+                        this.game.teams[match.battle.selectedUnits[1]].score = GameController.min(this.game.teams[match.battle.selectedUnits[1]].score + 100, 1000);
                     }
                 }
                 if (GameController.isCommandPressed(2)) {

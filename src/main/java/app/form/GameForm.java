@@ -505,8 +505,8 @@ public final class GameForm extends BaseForm {
                 this.game.currentState.flags[9] = 1;
                 this.board.applyBonus();
             }
-            this.game.supervisors[this.board.attack].progress++;
-            Trainee team = this.game.supervisors[this.board.attack];
+            this.game.supervisors[this.board.supervisorIndex].progress++;
+            Trainee team = this.game.supervisors[this.board.supervisorIndex];
             team.getBound();
             this.game.subtractScore(team.getBound(), 3);
             for (int i = 0; i < this.board.slots.length; i++) {
@@ -527,7 +527,7 @@ public final class GameForm extends BaseForm {
                 this.board.cursorIndex++;
 
                 if (next == 0) {
-                    Mission room = this.game.leagues[this.board.cornerCount];
+                    Mission room = this.game.leagues[this.board.leagueIndex];
 
                     if (this.board.cursorIndex >= room.bonus) {
                         this.subMode = 1;
@@ -550,7 +550,7 @@ public final class GameForm extends BaseForm {
                         this.cooldown = 12;
                     }
                 } else if (next == 1) {
-                    Stage2 item = this.game.questMatches[this.board.currentIndex2];
+                    Stage2 item = this.game.questMatches[this.board.cupIndex];
                     if (this.board.cursorIndex >= item.stageIndex) {
                         this.subMode = 1;
 
@@ -560,7 +560,7 @@ public final class GameForm extends BaseForm {
                         boolean boarding = false;
 
                         if ((Stage2.playerState.getNextState() == 1) && (Stage2.playerState.dribbleCount != 1)) {
-                            Stage2 boardItem = Stage2.gameData.questMatches[Stage2.playerState.currentIndex2];
+                            Stage2 boardItem = Stage2.gameData.questMatches[Stage2.playerState.cupIndex];
                             if (boardItem.slots.length != 1) {
                                 if (Stage2.playerState.count == boardItem.slots.length - 1) {
                                     boarding = true;
@@ -613,7 +613,7 @@ public final class GameForm extends BaseForm {
         }
         if (oldPhase != newPhase) {
             Trainee[] f = this.game.supervisors;
-            int ii = this.board.attack;
+            int ii = this.board.supervisorIndex;
             for (int i = 0; i < this.board.cards.size(); i++) {
                 Player p = (Player) this.board.cards.elementAt(i);
                 for (int j = 0; j < p.ratings.length; j++) {
@@ -987,7 +987,7 @@ public final class GameForm extends BaseForm {
                         }
 
                         g.pushClip(px + 4, py - 20, 15.0F, 15.0F);
-                        this.board.setDisplayWithDefaults(0, this.board.defense, player.weight, 0, 1);
+                        this.board.setDisplayWithDefaults(0, this.board.kitColor, player.weight, 0, 1);
                         this.board.drawHud(g, px + 4 + 8, py);
                         g.popClip();
 
@@ -1026,10 +1026,10 @@ public final class GameForm extends BaseForm {
 
                     int remain;
                     if (next == 0) {
-                        remain = this.game.leagues[this.board.cornerCount].bonus
+                        remain = this.game.leagues[this.board.leagueIndex].bonus
                                 - this.board.cursorIndex;
                     } else if (next == 1) {
-                        remain = this.game.questMatches[this.board.currentIndex2].stageIndex
+                        remain = this.game.questMatches[this.board.cupIndex].stageIndex
                                 - this.board.cursorIndex;
                     } else {
                         remain = 0;
@@ -1100,17 +1100,17 @@ public final class GameForm extends BaseForm {
     }
 
     public final void paintBattleHeader(Graphics g, int i1, int i2) {
-        final Member tool = this.game.teams[this.board.boardState.selectedUnits[0]];
+        final Member tool = this.game.teams[this.board.battle.selectedUnits[0]];
 
-        final Member tool2 = this.game.teams[this.board.boardState.selectedUnits[1]];
+        final Member tool2 = this.game.teams[this.board.battle.selectedUnits[1]];
         String name;
-        if (this.board.boardState.activeSide == 0) {
+        if (this.board.battle.activeSide == 0) {
             name = tool.getLabel();
         } else {
             name = tool2.getLabel();
         }
 
-        final int labelWidth = g.getFont().stringWidth(BattleManager.teamLabels[this.board.boardState.activeSide]);
+        final int labelWidth = g.getFont().stringWidth(BattleManager.teamLabels[this.board.battle.activeSide]);
         final int nameWidth = g.getFont().stringWidth(name);
 
         final int iconSize = 26;
@@ -1121,7 +1121,7 @@ public final class GameForm extends BaseForm {
 
         boolean docomo = false;
         if (Platform.isCompactLayout()) {
-            if (this.board.boardState.activeSide == 0) {
+            if (this.board.battle.activeSide == 0) {
                 if (tool.maxLevel == 0) {
                     docomo = true;
                 }
@@ -1140,7 +1140,7 @@ public final class GameForm extends BaseForm {
         BattleManager.drawHeader(g, i1, 1, i2);
 
         if (!docomo) {
-            if (this.board.boardState.activeSide == 0) {
+            if (this.board.battle.activeSide == 0) {
                 GameController.drawPanelFrames(g, i2 - totalWidth / 2, i1 + 2, this.game.pack9Textures.sprites[100], this.game.pack9Textures.images[183], tool.maxLevel);
             } else {
                 GameController.drawPanelFrames(g, i2 - totalWidth / 2, i1 + 2, this.game.pack9Textures.sprites[100], this.game.pack9Textures.images[183], tool2.maxLevel);
@@ -1149,10 +1149,10 @@ public final class GameForm extends BaseForm {
 
         g.setColor(Graphics.rgb(255, 255, 255));
         if (!docomo) {
-            g.drawString(BattleManager.teamLabels[this.board.boardState.activeSide], i2 - totalWidth
+            g.drawString(BattleManager.teamLabels[this.board.battle.activeSide], i2 - totalWidth
                     / 2 + iconSize, i1 + 3);
         } else {
-            g.drawString(BattleManager.teamLabels[this.board.boardState.activeSide], i2 - totalWidth
+            g.drawString(BattleManager.teamLabels[this.board.battle.activeSide], i2 - totalWidth
                     / 2, i1 + 3);
         }
 
@@ -1498,17 +1498,17 @@ public final class GameForm extends BaseForm {
     }
 
     public final void dispatchRoute() {
-        final Mission room = this.game.leagues[this.board.cornerCount];
+        final Mission room = this.game.leagues[this.board.leagueIndex];
 
         // Next state 0 starts a battle against the room target picked for the current round; any
         // other state uses the item's slot at the current step.
         if (this.board.getNextState() == 0) {
             final int[] buildingTarget = this.board.findFreeSlot(this.board.cursorX);
-            this.board.boardState.setSelection(0, room.scores[buildingTarget[0]],
+            this.board.battle.setSelection(0, room.scores[buildingTarget[0]],
                     buildingTarget[1]);
         } else {
-            final Stage2 item = this.game.questMatches[this.board.currentIndex2];
-            this.board.boardState.setSelection(0, item.slots[this.board.count], 1);
+            final Stage2 item = this.game.questMatches[this.board.cupIndex];
+            this.board.battle.setSelection(0, item.slots[this.board.count], 1);
         }
     }
 

@@ -14,7 +14,7 @@ import kairo.android.ui.Graphics;
 
 /**
  * The match form (game.matchForm, scene type 2): the pitch on which a match is played and watched. SubForm 79
- * opens it after the head-to-head. It loads the pitch, sets the two teams of BoardLayout's boardState up and runs
+ * opens it after the head-to-head. It loads the pitch, sets the two teams of BoardLayout's battle up and runs
  * the match through BattleManager, the two UnitAi groups and the ball once a frame; the menu soft key opens the
  * in-match menu (SubForm 4). At kick-off and at half time BoardLayout's formation panel comes up over the pitch;
  * its kick-off button sets the club's side up with its squad, formation and tactic (at half time with the ends
@@ -84,7 +84,7 @@ public final class MatchForm extends BaseForm {
      */
     public int currentPrice(boolean withOpponent) {
         GameController controller = GameController.getInstance();
-        BattleManager battle = BoardLayout.getInstance().boardState;
+        BattleManager battle = BoardLayout.getInstance().battle;
         int rating = controller.teams[battle.selectedUnits[0]].score;
         if (withOpponent) {
             rating = (rating + controller.teams[battle.selectedUnits[1]].score) / 2;
@@ -94,7 +94,7 @@ public final class MatchForm extends BaseForm {
 
     /** The takings of the match in 万円: the attendance times the ticket price (円). */
     public int getAmount() {
-        return (int) ((long) this.income[0] * BoardLayout.getInstance().flags / 10000L);
+        return (int) ((long) this.income[0] * BoardLayout.getInstance().ticketPrice / 10000L);
     }
 
     public void setMode(int state) {
@@ -119,7 +119,7 @@ public final class MatchForm extends BaseForm {
      * scaled by the ticket price against the fair price (BoardLayout.scaleFactor).
      */
     public void start() {
-        BattleManager battle = this.boardLayout.boardState;
+        BattleManager battle = this.boardLayout.battle;
         battle.setSelection(homeTeam, awayTeam, battle.activeSide);
         this.offenceType = this.game.teams[homeTeam].count;
         battle.reset();
@@ -142,8 +142,8 @@ public final class MatchForm extends BaseForm {
         this.timing = presets[1];
         if (!prepared) {
             this.boardLayout = BoardLayout.getInstance();
-            homeTeam = this.boardLayout.boardState.selectedUnits[0];
-            awayTeam = this.boardLayout.boardState.selectedUnits[1];
+            homeTeam = this.boardLayout.battle.selectedUnits[0];
+            awayTeam = this.boardLayout.battle.selectedUnits[1];
             this.setMode(currentState);
             // Stadium 0 is the ground of every match: no team, league or cup names another (the rest are the
             // developer tool's).
@@ -165,7 +165,7 @@ public final class MatchForm extends BaseForm {
             if (this.boardLayout.handleInput(true)) {
                 this.game.teams[homeTeam].grade = this.boardLayout.currentIndex;
                 this.game.teams[homeTeam].count = this.offenceType = this.boardLayout.kindIndex;
-                this.boardLayout.boardState.setupUnits(true);
+                this.boardLayout.battle.setupUnits(true);
                 this.setMode(1);
             }
             return true;
@@ -183,11 +183,11 @@ public final class MatchForm extends BaseForm {
         }
         // The ball flies only in open play: out of play or in the net it would call its restart or goal again
         // every frame; restarts and kick-offs put it back in play.
-        if (this.boardLayout.boardState.phase == 0) {
-            this.boardLayout.gameRoot.update();
+        if (this.boardLayout.battle.phase == 0) {
+            this.boardLayout.ball.update();
         }
-        this.boardLayout.boardState.updateAi();
-        this.boardLayout.boardState.update();
+        this.boardLayout.battle.updateAi();
+        this.boardLayout.battle.update();
         this.game.camera.update();
         return true;
     }
@@ -207,11 +207,11 @@ public final class MatchForm extends BaseForm {
             this.game.addScore(Facility.incomePerMatch(), 2);
             return canEnter(new SubForm(37));
         }
-        boolean won = board.boardState.scores[0] > board.boardState.scores[1];
+        boolean won = board.battle.scores[0] > board.battle.scores[1];
         int next = board.getNextState();
         // The winner's prize of the league or the cup (shown on its entry screen), paid when this match wins it.
-        int prize = next == 0 ? this.game.leagues[board.cornerCount].minHits
-                : next == 1 ? this.game.questMatches[board.currentIndex2].minScore : 0;
+        int prize = next == 0 ? this.game.leagues[board.leagueIndex].minHits
+                : next == 1 ? this.game.questMatches[board.cupIndex].minScore : 0;
         board.cursorIndex = 0;
         GameCamera.restoreCamera();
         this.game.camera.setMode(0);
@@ -241,11 +241,11 @@ public final class MatchForm extends BaseForm {
                 groups[i].units[j].submitSprites(j);
             }
         }
-        this.boardLayout.gameRoot.draw();
+        this.boardLayout.ball.draw();
         this.game.drawMap(g);
         this.game.flushSprites(g);
         this.game.pitchMap.draw(g);
-        BattleManager battle = this.boardLayout.boardState;
+        BattleManager battle = this.boardLayout.battle;
         battle.render(g);
         // The header: each side's label and goals (the club's side left) around the minute of the match.
         BattleManager.drawHeader(g, 2, 1, 120);

@@ -97,7 +97,7 @@ public final class RankForm extends BaseForm {
                     }
                     Player player = (Player) this.entries.elementAt(index);
                     int frame = this.tick % 20 / 5;
-                    layout.setDisplayWithDefaults(0, layout.defense, player.weight, frame, 1);
+                    layout.setDisplayWithDefaults(0, layout.kitColor, player.weight, frame, 1);
                     // Figures sit 26 pixels apart starting at x 68, so five entries span x 68 to
                     // 172 inside the 240-wide layout.
                     layout.drawHud(g, 68 + index * 26, 147);

@@ -461,11 +461,11 @@ public final class SubForm extends BaseForm {
 		int kind = Integer.parseInt( components[0] );
 		int position = Integer.parseInt( components[1] );
 
-		// A position of -1 means "use the board's current attack value", but only for kind 3. For
+		// A position of -1 means "use the board's current supervisorIndex", but only for kind 3. For
 		// other kinds, -1 is kept as the item index.
 		if (position == -1) {
 			if (kind == 3) {
-				position = board.attack;
+				position = board.supervisorIndex;
 			}
 		}
 
@@ -623,7 +623,7 @@ public final class SubForm extends BaseForm {
 			// reaches 7.5 × i.
 			int py = 25 + -i * 15 + phase * 2;
 			if ( py >= 25 && py <= 165 ) {
-				board.setDisplayWithDefaults( 0, board.defense, inPlayer.weight, r, 1 );
+				board.setDisplayWithDefaults( 0, board.kitColor, inPlayer.weight, r, 1 );
 				board.drawHud( g, py, 162 );
 			}
 		}
@@ -868,8 +868,8 @@ public final class SubForm extends BaseForm {
         g.setTranslate(oldTX, oldTY);
         final GameController main = GameController.getInstance();
         final BoardLayout view = BoardLayout.getInstance();
-        final Member attacker = main.teams[view.boardState.selectedUnits[0]];
-        final Member defender = main.teams[view.boardState.selectedUnits[1]];
+        final Member attacker = main.teams[view.battle.selectedUnits[0]];
+        final Member defender = main.teams[view.battle.selectedUnits[1]];
         final int animState = view.getNextState();
         if (animState == 0)
         {
@@ -877,8 +877,8 @@ public final class SubForm extends BaseForm {
         }
         else if (animState == 1)
         {
-            final Stage2 data = main.questMatches[view.currentIndex2];
-            final BattleManager battle = view.boardState;
+            final Stage2 data = main.questMatches[view.cupIndex];
+            final BattleManager battle = view.battle;
             BattleManager.drawHeader(g, 9, 1, 120);
             g.setColor(Graphics.rgb(255, 255, 255));
             g.drawString(localizeReplace("<0>  <1>\u56de\u6226", data.name + "\t" + (view.count + 1)), 120.0f, 12.0f, 2);
@@ -898,7 +898,7 @@ public final class SubForm extends BaseForm {
         g.drawString(defender.key, 177.0f, 64.0f, 2);
         g.drawImage(main.pack1Textures.images[58], 112.0f, 65.0f);
         // The active side gets pose 1 and the other side gets the opposite pose on its flag.
-        final int vsType = (view.boardState.activeSide == 1) ? 1 : 0;
+        final int vsType = (view.battle.activeSide == 1) ? 1 : 0;
         GameController.drawPanelFrames(g, 2, 51, main.pack1Textures.sprites[51], main.pack1Textures.images[60], vsType);
         GameController.drawPanelFrames(g, 215, 51, main.pack1Textures.sprites[51], main.pack1Textures.images[60], 1 - vsType);
         for (int column = 0; column < 3; ++column)
@@ -907,7 +907,7 @@ public final class SubForm extends BaseForm {
         }
         int iconBaseX;
         int tactic;
-        if (view.boardState.activeSide == 0)
+        if (view.battle.activeSide == 0)
         {
             iconBaseX = 57;
             tactic = attacker.level;
@@ -1325,7 +1325,7 @@ public final class SubForm extends BaseForm {
             // frames.
             int pose = (frame % 16) / 4;
             gameState2.setDisplayWithDefaults(0,
-                    gameState2.defense,
+                    gameState2.kitColor,
                     player.weight,
                     pose,
                     1);
@@ -1606,7 +1606,7 @@ public final class SubForm extends BaseForm {
                     36,
                     131072);
         } else if (mode == 33) {
-            Mission m = game.leagues[gameState2.cornerCount];
+            Mission m = game.leagues[gameState2.leagueIndex];
             // The round shown is the cursor round plus countdown.
             int roundIdx = gameState2.cursorX + countdown;
 
@@ -2221,7 +2221,7 @@ public final class SubForm extends BaseForm {
             for (int i = 0; i < 3; i++) {
                 Player card = (Player) gameState2.cards.elementAt(i);
                 gameState2.setDisplayWithDefaults(0,
-                        gameState2.defense,
+                        gameState2.kitColor,
                         card.weight,
                         frame % 20 / 5,
                         1);
@@ -2477,7 +2477,7 @@ public final class SubForm extends BaseForm {
         g.reset();
         if (mode == 37) {
             drawBackground(g);
-            Mission mission = game.leagues[gameState2.cornerCount];
+            Mission mission = game.leagues[gameState2.leagueIndex];
             g.setColor(Graphics.rgba(0xa2, 0xcc, 0x99, 0x80));
             g.fillRect(5.0F, 34.0F, 231.0F, 199.0F);
             g.setColor(Graphics.rgba(0x6a, 0x81, 0x4e, 0x80));
@@ -2494,15 +2494,15 @@ public final class SubForm extends BaseForm {
                 BattleManager.drawHeader(g, i * 17 + 176, 1 - i % 2, 120);
             }
 
-            Member left = game.teams[gameState2.boardState.selectedUnits[0]];
-            Member right = game.teams[gameState2.boardState.selectedUnits[1]];
+            Member left = game.teams[gameState2.battle.selectedUnits[0]];
+            Member right = game.teams[gameState2.battle.selectedUnits[1]];
             int winner;
             // winner is 0 when the left side has scored more goals, 1 when the right side
             // does, and 2 on a tie. The figure, number and message branches below all depend on
             // these three values.
-            if (gameState2.boardState.scores[0] > gameState2.boardState.scores[1]) {
+            if (gameState2.battle.scores[0] > gameState2.battle.scores[1]) {
                 winner = 0;
-            } else if (gameState2.boardState.scores[0] < gameState2.boardState.scores[1]) {
+            } else if (gameState2.battle.scores[0] < gameState2.battle.scores[1]) {
                 winner = 1;
             } else {
                 winner = 2;
@@ -2512,8 +2512,8 @@ public final class SubForm extends BaseForm {
             g.drawString("結果", 120.0F, 43.0F, 2);
             g.drawString(left.key, 60.0F, 60.0F, 2);
             g.drawString(right.key, 180.0F, 60.0F, 2);
-            game.drawNumberAligned(g, 30, (long) gameState2.boardState.scores[0], 60, 77, 2);
-            game.drawNumberAligned(g, 30, (long) gameState2.boardState.scores[1], 180, 77, 2);
+            game.drawNumberAligned(g, 30, (long) gameState2.battle.scores[0], 60, 77, 2);
+            game.drawNumberAligned(g, 30, (long) gameState2.battle.scores[1], 180, 77, 2);
             game.drawPanelFrames(g, 116, 77, game.pack1Textures.sprites[35], game.pack1Textures.images[103], 15);
 
             int seats = game.matchForm.getAmount();
@@ -2759,7 +2759,7 @@ public final class SubForm extends BaseForm {
 
                 game.drawPanelFrames(g, px, py, game.pack1Textures.sprites[0], game.pack1Textures.images[2], 4);
                 Player p = game.players[gridValues[slot][0]];
-                gameState2.setDisplayWithDefaults(15, gameState2.defense, p.weight, moving ? 1 : 0, 1);
+                gameState2.setDisplayWithDefaults(15, gameState2.kitColor, p.weight, moving ? 1 : 0, 1);
                 gameState2.drawHud(g, px, jumpY);
             }
 
@@ -2846,9 +2846,9 @@ public final class SubForm extends BaseForm {
                 g.setColor(colorBrown);
                 int state = gameState2.getNextState();
                 if (state == 0) {
-                    g.drawString(game.leagues[gameState2.cornerCount].name, w / 2, ty, 2);
+                    g.drawString(game.leagues[gameState2.leagueIndex].name, w / 2, ty, 2);
                 } else if (state == 1) {
-                    g.drawString(game.questMatches[gameState2.currentIndex2].name, w / 2, ty, 2);
+                    g.drawString(game.questMatches[gameState2.cupIndex].name, w / 2, ty, 2);
                 }
             }
             ScreenInfo.setKeyMode();
@@ -3063,7 +3063,7 @@ public final class SubForm extends BaseForm {
                 int x;
                 if (i / 3 == 1) x = (i - 3) * 17 + 165;
                 else x = i * 17 + 41;
-                gameState2.setDisplayWithDefaults(0, gameState2.defense, p.weight, 0, i / 3 + 1);
+                gameState2.setDisplayWithDefaults(0, gameState2.kitColor, p.weight, 0, i / 3 + 1);
                 gameState2.drawHud(g, x, 142);
             }
 
@@ -3514,7 +3514,7 @@ public final class SubForm extends BaseForm {
 
                     // The walk pose cycles through 0..3 and changes every 5 frames.
                     int viewDir4 = (frame % 20) / 5;
-                    gameState2.setDisplayWithDefaults(0, gameState2.defense, entryB.weight, viewDir4, 1);
+                    gameState2.setDisplayWithDefaults(0, gameState2.kitColor, entryB.weight, viewDir4, 1);
                     gameState2.drawHud(graphics, x, 122);
 
                     // Only the first 11 entries of gameState2.cards count as regular and show
@@ -3749,7 +3749,7 @@ public final class SubForm extends BaseForm {
                             130,
                             game.pack1Textures.sprites[0], game.pack1Textures.images[2], 4
                             );
-                    gameState2.setDisplayWithDefaults(totalDevelop, gameState2.defense, player.weight, textIndex2, 1);
+                    gameState2.setDisplayWithDefaults(totalDevelop, gameState2.kitColor, player.weight, textIndex2, 1);
                     gameState2.drawHud(graphics, x, 129 + offsetY);
 
                     if (progress >= levelThresholdsB[0] && progress < levelThresholdsB[1]) {
@@ -3896,9 +3896,9 @@ public final class SubForm extends BaseForm {
             game.drawFrame(graphics, 18, 44, 223, 203);
             Trainee trainee = null;
             if (mode == 50) {
-                // In mode 50 the shown trainee is the current team picked by gameState2.attack; in
+                // In mode 50 the shown trainee is the current team picked by gameState2.supervisorIndex; in
                 // mode 51 it is the selected list entry.
-                trainee = game.supervisors[(gameState2.attack)];
+                trainee = game.supervisors[(gameState2.supervisorIndex)];
             } else if (mode == 51) {
                 trainee = (Trainee) listItems.elementAt(selectedIndex2);
             }
@@ -4063,7 +4063,7 @@ public final class SubForm extends BaseForm {
             game.drawFrame(graphics, 12, 53, 227, 134);
             game.drawFrame(graphics, 12, 136, 227, 205);
 
-            Trainee Position2 = game.supervisors[(gameState2.attack)];
+            Trainee Position2 = game.supervisors[(gameState2.supervisorIndex)];
 
             graphics.drawImage(game.pack1Textures.images[125], 25, 77);
             int viewDir = (frame % 16) / 4;
@@ -4170,7 +4170,7 @@ public final class SubForm extends BaseForm {
                 ScreenInfo.addTouchArea(graphics, 11, 26, top3, 191, 16, 131072 | row, TouchOption.of(16).withBounds(30, 0, 0, 0));
                 graphics.pushClip(26, top3, 13, 16);
 
-                gameState2.setDisplayWithDefaults(0, gameState2.defense, player2.weight, 0, 1);
+                gameState2.setDisplayWithDefaults(0, gameState2.kitColor, player2.weight, 0, 1);
                 gameState2.drawHud(graphics, 34, top3 + 16 + 5);
                 graphics.popClip();
 
@@ -4588,7 +4588,7 @@ public final class SubForm extends BaseForm {
 			int personIdx = selectedFood.bonus;
 			Player player = game.players[personIdx];
 			graphics.drawImage(game.pack10Textures.images[9], 30.0F, 64.0F);
-			gameState2.setDisplayWithDefaults(0xf, gameState2.defense, player.weight, 0, 1);
+			gameState2.setDisplayWithDefaults(0xf, gameState2.kitColor, player.weight, 0, 1);
 			gameState2.drawHud(graphics, 120, 123);
 			graphics.drawRegion(game.pack10Textures.images[9], 111.0F, 120.0F, 81, 56, 20, 7);
 			// Clip grows 1 px per frame for 50 frames, uncovering the announcement line and then
@@ -5564,7 +5564,7 @@ public final class SubForm extends BaseForm {
             // The calendar stores values from zero, so one is added for display.
             int year = this.game.runState.clock[1] + 1;
             graphics.drawString(localizeFormat("<0>\u5e74\u76ee", year), 210, 60, 4);
-            Trainee attackTeam = this.game.supervisors[this.gameState2.attack];
+            Trainee attackTeam = this.game.supervisors[this.gameState2.supervisorIndex];
             graphics.setColor(Graphics.rgb(255, 251, 207));
             graphics.fillRect(16, 79, 99, 42);
             graphics.setColor(Graphics.rgb(228, 255, 207));
@@ -5638,7 +5638,7 @@ public final class SubForm extends BaseForm {
             // other value leaves this area blank.
             int matchType = this.gameState2.getNextState();
             if (matchType == 0) {
-                Mission league = this.game.leagues[this.gameState2.cornerCount];
+                Mission league = this.game.leagues[this.gameState2.leagueIndex];
                 graphics.setColor(colorBlue);
                 if (isJapanese()) {
                     graphics.drawString("\u6240\u5c5e", 123, 84);
@@ -5670,7 +5670,7 @@ public final class SubForm extends BaseForm {
                     this.game.drawNumberWithAlign(graphics, 35, stats[7], 172 + offset, 104, 0, 4);
                 }
             } else if (matchType == 1) {
-                Stage2 stage = this.game.questMatches[this.gameState2.currentIndex2];
+                Stage2 stage = this.game.questMatches[this.gameState2.cupIndex];
                 graphics.setColor(colorBlue);
                 if (isJapanese()) {
                     graphics.setColor(colorBrown);
@@ -5744,9 +5744,9 @@ public final class SubForm extends BaseForm {
             if (isWideLayout()) {
                 // Wide layouts show the amount divided by 100 as a signed number; others show the
                 // raw value with a unit panel.
-                this.game.drawSignedNumber(graphics, 35, this.gameState2.flags / 100, 120, 103, 2, false);
+                this.game.drawSignedNumber(graphics, 35, this.gameState2.ticketPrice / 100, 120, 103, 2, false);
             } else {
-                this.game.drawNumberWithAlign(graphics, 31, this.gameState2.flags, 145, 101, 4, 4);
+                this.game.drawNumberWithAlign(graphics, 31, this.gameState2.ticketPrice, 145, 101, 4, 4);
                 GameController.drawPanelFrames(graphics, 147, 103, this.game.pack1Textures.sprites[35],
                     this.game.pack1Textures.images[103], 12);
             }
@@ -5756,12 +5756,12 @@ public final class SubForm extends BaseForm {
             int interval = maxReward - maxReward % 1000;
             // The increase arrow appears only below the limit and the decrease arrow only above
             // 1000, so the value cannot be stepped outside that range.
-            if (this.gameState2.flags < interval) {
+            if (this.gameState2.ticketPrice < interval) {
                 ScreenInfo.drawArrow(graphics, 18, 75, 107,
                     this.game.pack1Textures.sprites[24], 0, 16,
                     TouchOption.defaults().withBounds(60, 5, 30, 30));
             }
-            if (this.gameState2.flags > 1000) {
+            if (this.gameState2.ticketPrice > 1000) {
                 ScreenInfo.drawArrow(graphics, 18, 167, 107,
                     this.game.pack1Textures.sprites[24], 1, 18,
                     TouchOption.defaults().withBounds(5, 60, 30, 30));
@@ -5880,10 +5880,10 @@ public final class SubForm extends BaseForm {
             graphics.drawString(member.key, 169, 73, 2);
             graphics.drawString(member.displayName, 169, 93, 2);
             // The skill label and its 15-pixel icon are centred together on x 169.
-            int textW = graphics.getFont().stringWidth(skillLabels[this.gameState2.defense]) + 15;
+            int textW = graphics.getFont().stringWidth(skillLabels[this.gameState2.kitColor]) + 15;
             GameController.drawPanelFrames(graphics, 169 - textW / 2, 114,
-                this.game.pack1Textures.sprites[28], this.game.pack1Textures.images[33], this.gameState2.defense);
-            graphics.drawString(skillLabels[this.gameState2.defense], 169 - textW / 2 + 15, 113);
+                this.game.pack1Textures.sprites[28], this.game.pack1Textures.images[33], this.gameState2.kitColor);
+            graphics.drawString(skillLabels[this.gameState2.kitColor], 169 - textW / 2 + 15, 113);
             graphics.setClip(14, 134, 211, 60);
             GameController.drawPanelFrames(graphics, 0, 134, this.game.pack1Textures.sprites[32], this.game.pack1Textures.images[34], 0);
             GameController.drawPanelFrames(graphics, 120, 134, this.game.pack1Textures.sprites[32], this.game.pack1Textures.images[34], 0);
@@ -5902,9 +5902,9 @@ public final class SubForm extends BaseForm {
                     this.game.pack1Textures.images[2], 4);
                 if (row == 0) {
                     // The pose frame cycles 0 to 3, changing every 5 frames.
-                    this.gameState2.setDisplay(0, this.gameState2.defense, player.weight, this.frame % 20 / 5, 1, 0, -1);
+                    this.gameState2.setDisplay(0, this.gameState2.kitColor, player.weight, this.frame % 20 / 5, 1, 0, -1);
                 } else {
-                    this.gameState2.setDisplayWithDefaults(0, this.gameState2.defense, player.weight, this.frame % 20 / 5, 1);
+                    this.gameState2.setDisplayWithDefaults(0, this.gameState2.kitColor, player.weight, this.frame % 20 / 5, 1);
                 }
                 this.gameState2.drawHud(graphics, x, 184);
             }
@@ -5986,22 +5986,22 @@ public final class SubForm extends BaseForm {
                 // Page 0 shows the current month from calendar[2]; page 1 adds all 12 months, with
                 // index 0 as income and 1 as expense.
                 if (this.pageIndex == 0) {
-                    income = this.gameState2.counters2[this.game.runState.clock[2]][idx][0];
+                    income = this.gameState2.monthlyLedger[this.game.runState.clock[2]][idx][0];
                 } else {
                     income = 0;
                     for (int month = 0; month < 12; month++) {
-                        income = this.gameState2.counters2[month][idx][0] + income;
+                        income = this.gameState2.monthlyLedger[month][idx][0] + income;
                     }
                 }
                 graphics.drawString(formatMoney("\u4e07", income), 143, y, 4);
                 graphics.setColor(colorOrange);
                 int expense;
                 if (this.pageIndex == 0) {
-                    expense = this.gameState2.counters2[this.game.runState.clock[2]][idx][1];
+                    expense = this.gameState2.monthlyLedger[this.game.runState.clock[2]][idx][1];
                 } else {
                     expense = 0;
                     for (int month = 0; month < 12; month++) {
-                        expense = this.gameState2.counters2[month][idx][1] + expense;
+                        expense = this.gameState2.monthlyLedger[month][idx][1] + expense;
                     }
                 }
                 graphics.drawString(formatMoney("\u4e07", expense), 216, y, 4);
@@ -6158,7 +6158,7 @@ public final class SubForm extends BaseForm {
 			int nextadventure = 0;
 			if (nextMode == 0)
 			{
-				Mission np = game.leagues[gameState2.cornerCount];
+				Mission np = game.leagues[gameState2.leagueIndex];
 				g.setColor(Graphics.rgb(255, 236, 238));
 				g.drawString(np.name, hx + 5, hy + 5);
 				String str = "<0>位";
@@ -6168,7 +6168,7 @@ public final class SubForm extends BaseForm {
 			}
 			else if (nextMode == 1)
 			{
-				Stage2 np = game.questMatches[gameState2.currentIndex2];
+				Stage2 np = game.questMatches[gameState2.cupIndex];
 				g.setColor(Graphics.rgb(255, 236, 238));
 				g.drawString(np.name, hx + 5, hy + 5);
 				nextadventure = np.stageIndex - gameState2.cursorIndex;
@@ -6395,7 +6395,7 @@ public final class SubForm extends BaseForm {
 		}
 		else if (mode == 50) // モード50
 		{
-			Trainee selectedTrainee = game.supervisors[gameState2.attack];
+			Trainee selectedTrainee = game.supervisors[gameState2.supervisorIndex];
 			gameState2.copyPositions(selectedTrainee.skills, selectedTrainee.skills);
 			selectedIndex2 = gameState2.cost;
 		}
@@ -6464,13 +6464,13 @@ public final class SubForm extends BaseForm {
 			// before any cup opponents are drawn.
 			if (nextMode == 0)
 			{
-				Mission np = game.leagues[gameState2.cornerCount];
+				Mission np = game.leagues[gameState2.leagueIndex];
 				game.openDialog(18, np.name, null);
 				return closeForm();
 			}
 			else if (nextMode == 1)
 			{
-				Stage2 np = game.questMatches[gameState2.currentIndex2];
+				Stage2 np = game.questMatches[gameState2.cupIndex];
 				game.openDialog(19, np.name, null);
 				return closeForm();
 			}
@@ -6654,7 +6654,7 @@ public final class SubForm extends BaseForm {
 		else if (mode == 68) // モード68
 		{
 			title = "左右ｷｰで設定します。";
-			countdown = gameState2.flags;
+			countdown = gameState2.ticketPrice;
 		}
 		else if (mode == 77)
 		{
@@ -7160,7 +7160,7 @@ public final class SubForm extends BaseForm {
                     popup = null;
                 }
                 if (popup != null) {
-                    popup.itemIndex = gameState2.attack;
+                    popup.itemIndex = gameState2.supervisorIndex;
                 }
                 gameState2.suspend();
                 game.showPopup(37, null);
@@ -7181,9 +7181,9 @@ public final class SubForm extends BaseForm {
                 gameState2.copyPositions(trainee.skills, trainee.skills);
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
-                int attack = gameState2.attack;
+                int attack = gameState2.supervisorIndex;
                 Trainee trainee = (Trainee)listItems.elementAt(selectedIndex2);
-                // Choosing a trainee other than the current attack runs training with the second
+                // Choosing a trainee other than the current supervisorIndex runs training with the second
                 // flag false and dialog 113; the current one uses true and dialog 114.
                 if (attack != trainee.id) {
                     Trainee.runTraining(trainee.id, false, true);
@@ -7221,7 +7221,7 @@ public final class SubForm extends BaseForm {
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
-                Trainee trainee = game.supervisors[gameState2.attack];
+                Trainee trainee = game.supervisors[gameState2.supervisorIndex];
                 if (selectedIndex2 == 0) {
                     game.openDialog(112, null, null);
                     childMenu = new SubForm(51);
@@ -7602,17 +7602,17 @@ public final class SubForm extends BaseForm {
                 // is rounded down to whole thousands; elapsed 2 gives 7000. The floor is 1000.
                 int cap = GameController.min(gameState2.elapsed * 2000 + 3000, 20000);
                 int maxStep = cap - cap % 1000;
-                int previousFlags = gameState2.flags;
+                int previousFlags = gameState2.ticketPrice;
                 if (input.isPressed(InputState.KEY_LEFT)) {
-                    gameState2.flags = GameController.min(gameState2.flags + 1000, maxStep);
+                    gameState2.ticketPrice = GameController.min(gameState2.ticketPrice + 1000, maxStep);
                 }
                 if (input.isPressed(InputState.KEY_RIGHT)) {
-                    gameState2.flags = GameController.atLeast(gameState2.flags - 1000, 1000);
+                    gameState2.ticketPrice = GameController.atLeast(gameState2.ticketPrice - 1000, 1000);
                 }
-                if (previousFlags != gameState2.flags) {
+                if (previousFlags != gameState2.ticketPrice) {
                     // The hint compares the chosen price with the reward value in bands of 800 and
                     // 2400.
-                    int diff = reward - gameState2.flags;
+                    int diff = reward - gameState2.ticketPrice;
                     if (diff >= 2400) {
                         setTitle("安すぎでないでしょうか。");
                     } else if (diff >= 800) {
@@ -7626,11 +7626,11 @@ public final class SubForm extends BaseForm {
                     }
                 }
                 if (input.isPressed(InputState.KEY_SELECT)) {
-                    parentMenu = createPaired(localizeReplace("チケットの価格は\n<0>でよろしいですか", formatMoney("円", (long) gameState2.flags)), "はい\tいいえ");
+                    parentMenu = createPaired(localizeReplace("チケットの価格は\n<0>でよろしいですか", formatMoney("円", (long) gameState2.ticketPrice)), "はい\tいいえ");
                     result = canEnter(parentMenu);
                 } else if (game.isCommandPressed(2)) {
                     // Cancelling puts back the price saved in countdown.
-                    gameState2.flags = countdown;
+                    gameState2.ticketPrice = countdown;
                     result = closeForm();
                 }
             } else if (mode == 69) {
@@ -7652,13 +7652,13 @@ public final class SubForm extends BaseForm {
                     selectedIndex2 = (selectedIndex2 + 1) % 4;
                 }
                 if (input.isPressed(InputState.KEY_LEFT)) {
-                    // Left and right cycle defense through 0 to 7 and move the cursor to row 2,
+                    // Left and right cycle kitColor through 0 to 7 and move the cursor to row 2,
                     // the row that shows it.
-                    gameState2.defense = (gameState2.defense - 1 + 8) % 8;
+                    gameState2.kitColor = (gameState2.kitColor - 1 + 8) % 8;
                     selectedIndex2 = 2;
                 }
                 if (input.isPressed(InputState.KEY_RIGHT)) {
-                    gameState2.defense = (gameState2.defense + 1) % 8;
+                    gameState2.kitColor = (gameState2.kitColor + 1) % 8;
                     selectedIndex2 = 2;
                 }
                 if (input.isPressed(InputState.KEY_SELECT)) {
@@ -8427,7 +8427,7 @@ public final class SubForm extends BaseForm {
                         } else if (this.eventType == 1) {
                             if (this.itemIndex != -1) {
                                 final Player player = this.game.players[this.itemIndex];
-                                this.gameState2.setDisplayWithDefaults(0, this.gameState2.defense, player.weight, 0, 2);
+                                this.gameState2.setDisplayWithDefaults(0, this.gameState2.kitColor, player.weight, 0, 2);
                                 this.gameState2.drawHud(graphics, 193, 189);
                                 graphics.setColor(SubForm.colorBrown);
                                 if (Localization.isJapanese()) {
@@ -8789,7 +8789,7 @@ public final class SubForm extends BaseForm {
                             graphics.drawImage(this.game.pack1Textures.images[124], 95.0f, 52.0f);
                         }
                         final int walkFrame = this.frame % 16 / 4;
-                        this.gameState2.setDisplayWithDefaults(0, this.gameState2.defense, selected.weight, walkFrame, 1);
+                        this.gameState2.setDisplayWithDefaults(0, this.gameState2.kitColor, selected.weight, walkFrame, 1);
                         this.gameState2.drawHud(graphics, 111, 88);
                         graphics.setColor(Graphics.rgb(29, 108, 1));
                         graphics.drawLine(120.0f, 90.0f, 120.0f, 74.0f);
@@ -9064,14 +9064,14 @@ public final class SubForm extends BaseForm {
                     // this form closes.
                     int nextState = gameState2.getNextState();
                     if (nextState == 1) {
-                        Stage2 stage = game.questMatches[gameState2.currentIndex2];
+                        Stage2 stage = game.questMatches[gameState2.cupIndex];
                         game.openDialog(19, stage.name, null);
                         result = closeForm();
                     } else if (nextState == 2) {
                         frameLimiter.push(new SubForm(34));
                         result = closeForm();
                     } else {
-                        Mission mission = game.leagues[gameState2.cornerCount];
+                        Mission mission = game.leagues[gameState2.leagueIndex];
                         // On the last score index the form skips to mode 34 instead of collecting
                         // candidates.
                         if (gameState2.cursorX == mission.scores.length - 1) {
@@ -9130,7 +9130,7 @@ public final class SubForm extends BaseForm {
                 } else if (mode == 36) {
                     int nextState = gameState2.getNextState();
                     if (nextState == 0) {
-                        Mission mission = game.leagues[gameState2.cornerCount];
+                        Mission mission = game.leagues[gameState2.leagueIndex];
                         // On the last score index the shop is not reloaded before closing.
                         if (gameState2.cursorX != mission.scores.length - 1) {
                             game.mainForm.mode = 2;
@@ -9582,8 +9582,8 @@ public final class SubForm extends BaseForm {
                 {
                     // Sets progress to the maximum and marks the board as changed so the new value
                     // is picked up.
-                    gameState2.boardState.progress = BattleManager.maxProgress;
-                    gameState2.boardState.updated = true;
+                    gameState2.battle.progress = BattleManager.maxProgress;
+                    gameState2.battle.updated = true;
                 }
                 result = GameController.removeFinishedScenes();
             }
@@ -9614,7 +9614,7 @@ public final class SubForm extends BaseForm {
                     if (gameState2.getNextState() == 0)
                     {
                         gameState2.resetCounters();
-                        this.game.leagues[gameState2.cornerCount].updateBest(1);
+                        this.game.leagues[gameState2.leagueIndex].updateBest(1);
                     }
                     gameState2.setZone(2);
                     // The weeks to the next match count from the next entry, as MatchForm.finish restarts them.

@@ -187,8 +187,8 @@ public final class BattleManager {
                   // colliding this tick.
                   if (target.energy <= 0) {
                      if (BitFlags.has(target.stateFlags, 4)) {
-                        board.gameRoot.release(target);
-                        board.gameRoot.serve(attacker);
+                        board.ball.release(target);
+                        board.ball.serve(attacker);
                         game.players[attacker.playerId].recordAction(13);
                         game.players[target.playerId].recordAction(10);
                      }
@@ -263,12 +263,12 @@ public final class BattleManager {
 
    private void syncUnits() {
       Member member = game.teams[this.selectedUnits[1]];
-      if (!board.boardState.swapped) {
-         board.boardState.unitPositions[0] = game.teams[this.selectedUnits[0]].grade;
-         board.boardState.unitPositions[1] = member.grade;
+      if (!board.battle.swapped) {
+         board.battle.unitPositions[0] = game.teams[this.selectedUnits[0]].grade;
+         board.battle.unitPositions[1] = member.grade;
       } else {
-         board.boardState.unitPositions[0] = member.grade;
-         board.boardState.unitPositions[1] = game.teams[this.selectedUnits[0]].grade;
+         board.battle.unitPositions[0] = member.grade;
+         board.battle.unitPositions[1] = game.teams[this.selectedUnits[0]].grade;
       }
 
       board.groups[0].placeUnits();
@@ -300,11 +300,11 @@ public final class BattleManager {
       } else if (this.phase == 5) {
          game.playSoundIfEnabled(12);
       } else if (this.phase == 8) {
-         this.setTurn(board.gameRoot.nextPhase);
+         this.setTurn(board.ball.nextPhase);
          // The side attacking the goal the ball is in scores; its last holder is the scorer.
-         int lane = 1 - board.gameRoot.nextPhase;
+         int lane = 1 - board.ball.nextPhase;
          this.scores[this.swapped ? 1 - lane : lane]++;
-         Unit scorer = board.gameRoot.previousOwner;
+         Unit scorer = board.ball.previousOwner;
          if (scorer != null && scorer.lane == lane) {
             this.scorers.addElement(Integer.valueOf(game.players[scorer.playerId].id));
          }
@@ -312,7 +312,7 @@ public final class BattleManager {
          board.groups[1].scatterUnit();
          // The same side test as in update's event 138. It picks sound 18 for one outcome and 19
          // for the other.
-         if (!board.boardState.swapped && board.boardState.subPhase == 1 || board.boardState.swapped && board.boardState.subPhase == 0) {
+         if (!board.battle.swapped && board.battle.subPhase == 1 || board.battle.swapped && board.battle.subPhase == 0) {
             game.playSoundIfEnabled(18);
          } else {
             game.playSoundIfEnabled(19);
@@ -557,8 +557,8 @@ public final class BattleManager {
          }
       }
 
-      board.gameRoot = new ShotController();
-      board.gameRoot.reset();
+      board.ball = new ShotController();
+      board.ball.reset();
       if (MatchForm.modeA != 1 && MatchForm.modeB != 1) {
          this.setMode(1);
          this.setState(0);
@@ -571,8 +571,8 @@ public final class BattleManager {
    }
 
    public final void reset() {
-      board.boardState.scores[0] = 0;
-      board.boardState.scores[1] = 0;
+      board.battle.scores[0] = 0;
+      board.battle.scores[1] = 0;
       this.progress = 0.0F;
       this.swapped = false;
       this.scorers.removeAllElements();
@@ -612,21 +612,21 @@ public final class BattleManager {
       this.phaseTimer = (this.phaseTimer + 1) % Integer.MAX_VALUE;
       if (this.phase == 3) {
          if (this.elapsed == ambushTimes[0]) {
-            this.setTurn(1 - board.gameRoot.previousOwner.lane);
+            this.setTurn(1 - board.ball.previousOwner.lane);
             board.groups[0].dropUnit();
             board.groups[1].dropUnit();
          }
       } else if (this.phase == 4) {
          if (this.elapsed == flankTimes[0]) {
-            if (board.gameRoot.owner != null) {
-               board.gameRoot.release(board.gameRoot.owner);
-               if (board.gameRoot.bounce.z > 0.0F) {
+            if (board.ball.owner != null) {
+               board.ball.release(board.ball.owner);
+               if (board.ball.bounce.z > 0.0F) {
                   this.setTurn(1);
                } else {
                   this.setTurn(0);
                }
             } else {
-               this.setTurn(1 - board.gameRoot.previousOwner.lane);
+               this.setTurn(1 - board.ball.previousOwner.lane);
             }
 
             board.groups[0].placeLeader();
@@ -634,7 +634,7 @@ public final class BattleManager {
          }
       } else if (this.phase == 5) {
          if (this.elapsed == rushTimes[0]) {
-            this.setTurn(1 - board.gameRoot.previousOwner.lane);
+            this.setTurn(1 - board.ball.previousOwner.lane);
             board.groups[0].placeRearUnit();
             board.groups[1].placeRearUnit();
          }
@@ -646,7 +646,7 @@ public final class BattleManager {
          }
 
          if (this.elapsed == summonTimes[2] - 5
-            && (!board.boardState.swapped && board.boardState.subPhase == 1 || board.boardState.swapped && board.boardState.subPhase == 0)
+            && (!board.battle.swapped && board.battle.subPhase == 1 || board.battle.swapped && board.battle.subPhase == 0)
             && !game.hasVisited(138)) {
             game.openDialog(138, null, null);
          }
@@ -659,7 +659,7 @@ public final class BattleManager {
             game.matchForm.redraw();
          }
 
-         if (this.elapsed >= 40 && board.boardState.swapped && !game.hasVisited(153)) {
+         if (this.elapsed >= 40 && board.battle.swapped && !game.hasVisited(153)) {
             game.openDialog(153, null, null);
          }
       } else if (this.phase == 9 && this.elapsed >= 30) {
@@ -747,7 +747,7 @@ public final class BattleManager {
 
       // Ball pickup is only resolved in free play (phase 0, subPhase 2) while ball flag 8 is set.
       // Flag 8 is cleared once a class-0 unit takes it.
-      if (this.phase == 0 && this.subPhase == 2 && BitFlags.has(board.gameRoot.stateFlags, 8)) {
+      if (this.phase == 0 && this.subPhase == 2 && BitFlags.has(board.ball.stateFlags, 8)) {
          for (int group = 0; group < 2; group++) {
             for (int index = 0; index < board.groups[group].units.length; index++) {
                // Action class, lowest first wins. 0 means flag 8, 4 means excluded, 1 means flag
@@ -765,15 +765,15 @@ public final class BattleManager {
                   } else {
                      unit.actionCount = 4;
                   }
-               } else if (board.gameRoot.previousOwner != null
-                  && board.gameRoot.previousOwner.unitIndex == unit.unitIndex
-                  && board.gameRoot.previousOwner.lane == unit.lane) {
+               } else if (board.ball.previousOwner != null
+                  && board.ball.previousOwner.unitIndex == unit.unitIndex
+                  && board.ball.previousOwner.lane == unit.lane) {
                   unit.actionCount = 4;
                }
             }
          }
 
-         ShotController gameRoot = board.gameRoot;
+         ShotController ball = board.ball;
          // candidates is static and reused on every call, so it has to be emptied before it is
          // refilled.
          if (candidates.size() > 0) {
@@ -786,10 +786,10 @@ public final class BattleManager {
                // Class 4 units never take the ball. Only units within one grid cell of the ball on
                // both axes get the box test.
                if (unit.actionCount != 4
-                  && unit.tile[0] - gameRoot.screenCoords[0] >= -1
-                  && unit.tile[0] - gameRoot.screenCoords[0] <= 1
-                  && unit.tile[1] - gameRoot.screenCoords[1] >= -1
-                  && unit.tile[1] - gameRoot.screenCoords[1] <= 1) {
+                  && unit.tile[0] - ball.screenCoords[0] >= -1
+                  && unit.tile[0] - ball.screenCoords[0] <= 1
+                  && unit.tile[1] - ball.screenCoords[1] >= -1
+                  && unit.tile[1] - ball.screenCoords[1] <= 1) {
                   int[] boxA = board.copyCoords(0, 1);
                   float reach;
                   int[] boxB;
@@ -806,13 +806,13 @@ public final class BattleManager {
 
                   // A ball at or above the unit's reach height flies over it and cannot be taken.
                   // Action classes 2 and 3 use a fixed reach of 20.
-                  if (gameRoot.position.y >= reach) {
+                  if (ball.position.y >= reach) {
                      continue;
                   }
 
                   if (Geometry.rectOverlaps(
-                     gameRoot.position.x + (float)boxA[0],
-                     gameRoot.position.z + (float)boxA[1],
+                     ball.position.x + (float)boxA[0],
+                     ball.position.z + (float)boxA[1],
                      (float)boxA[2],
                      (float)boxA[3],
                      unit.worldPos.x + (float)boxB[0],
@@ -838,8 +838,8 @@ public final class BattleManager {
             Unit unit = (Unit)candidates.elementAt(index);
             unit.sortKey = (float)Math.sqrt(
                   (double)(
-                        (gameRoot.position.x - unit.worldPos.x) * (gameRoot.position.x - unit.worldPos.x)
-                           + (gameRoot.position.z - unit.worldPos.z) * (gameRoot.position.z - unit.worldPos.z)
+                        (ball.position.x - unit.worldPos.x) * (ball.position.x - unit.worldPos.x)
+                           + (ball.position.z - unit.worldPos.z) * (ball.position.z - unit.worldPos.z)
                      )
                )
                + (float)(unit.actionCount * 10000);
@@ -851,7 +851,7 @@ public final class BattleManager {
 
          Unit chosen = (Unit)candidates.elementAt(best);
          int hasSpeed = 0;
-         if (BitFlags.has(gameRoot.stateFlags, 32)) {
+         if (BitFlags.has(ball.stateFlags, 32)) {
             hasSpeed = 1;
          }
 
@@ -861,14 +861,14 @@ public final class BattleManager {
             // behind is true when the unit is on its own side of the ball along z, with lane 0
             // facing +z and lane 1 facing -z.
             if (chosen.lane == 0) {
-               if (chosen.worldPos.z < board.gameRoot.position.z) {
+               if (chosen.worldPos.z < board.ball.position.z) {
                   behind = true;
                }
-            } else if (chosen.worldPos.z > board.gameRoot.position.z) {
+            } else if (chosen.worldPos.z > board.ball.position.z) {
                behind = true;
             }
 
-            result = Player.moodOutcome(chosen, board.gameRoot.speed, behind);
+            result = Player.moodOutcome(chosen, board.ball.speed, behind);
             game.players[chosen.playerId].recordAction(15);
             game.queueFlash(
                chosen.position[0] + Unit.handOffsets[chosen.lane][chosen.facing][0],
@@ -880,16 +880,16 @@ public final class BattleManager {
                result = 2;
             }
 
-            gameRoot.stateFlags = BitFlags.clear(gameRoot.stateFlags, 96);
-            gameRoot.cooldown = ShotController.defaultWait * 3;
-            gameRoot.stateFlags = BitFlags.clear(gameRoot.stateFlags, 8);
+            ball.stateFlags = BitFlags.clear(ball.stateFlags, 96);
+            ball.cooldown = ShotController.defaultWait * 3;
+            ball.stateFlags = BitFlags.clear(ball.stateFlags, 8);
             if (result == 2) {
-               board.gameRoot.serve(chosen);
+               board.ball.serve(chosen);
             } else if (result == 1 || result == 0) {
-               board.gameRoot.serve(chosen);
-               board.gameRoot.release(chosen);
+               board.ball.serve(chosen);
+               board.ball.release(chosen);
                float speedLen = (float)Math.sqrt(
-                  (double)(gameRoot.velocity.x * gameRoot.velocity.x + gameRoot.velocity.z * gameRoot.velocity.z)
+                  (double)(ball.velocity.x * ball.velocity.x + ball.velocity.z * ball.velocity.z)
                );
                float scale = 0.0F;
                if (result == 1) {
@@ -928,25 +928,25 @@ public final class BattleManager {
                   }
                }
 
-               board.gameRoot
+               board.ball
                   .velocity
                   .set(
                      Geometry.cosDegrees(angle) * kickSpeed,
-                     board.gameRoot.velocity.y * 0.5F,
+                     board.ball.velocity.y * 0.5F,
                      Geometry.sinDegrees(angle) * kickSpeed
                   );
-               board.gameRoot.acceleration.y = -0.6F;
+               board.ball.acceleration.y = -0.6F;
             }
 
             game.playSoundIfEnabled(ShotController.kickAction);
          } else if (chosen.actionCount == 3) {
             // A contested catch only happens when the ball is moving fast and was last owned by
             // the other lane. Otherwise the unit simply takes it.
-            if (hasSpeed == 1 && gameRoot.previousOwner != null && gameRoot.previousOwner.lane != chosen.lane) {
+            if (hasSpeed == 1 && ball.previousOwner != null && ball.previousOwner.lane != chosen.lane) {
                // Maps ball speed onto 0..1000 across 80% of the shot speed range. A ball at or
                // below 80% of minShotSpeed gives 0, so any roll of 0 or more is a clean catch.
                int threshold = (int)Geometry.interpolate(
-                  gameRoot.speed,
+                  ball.speed,
                   Player.sLow * 80.0F / 100.0F,
                   Player.sHigh * 80.0F / 100.0F,
                   0.0F,
@@ -958,52 +958,52 @@ public final class BattleManager {
                // below that a milder one.
                int roll = chosen.rangeAE + Geometry.randomBelow(100) - 50;
                if (roll >= threshold) {
-                  gameRoot.serve(chosen);
+                  ball.serve(chosen);
                } else if (roll >= threshold / 2) {
-                  board.gameRoot.serve(chosen);
-                  board.gameRoot.release(chosen);
+                  board.ball.serve(chosen);
+                  board.ball.release(chosen);
                   int heightPct = Geometry.randomBelow(200) - 100;
                   int turn = Geometry.randomBelow(180) - 90;
                   int speedPct = Geometry.randomBelow(40) + 10;
-                  gameRoot.velocity.y = (float)heightPct * gameRoot.velocity.y / 100.0F;
+                  ball.velocity.y = (float)heightPct * ball.velocity.y / 100.0F;
                   // The weaker deflection (roll of at least half the threshold) starts from the
                   // reversed horizontal velocity, so the ball comes back toward where it came from
                   // before it is turned and slowed to 10-49%.
-                  float vx = -gameRoot.velocity.x;
-                  float vz = -gameRoot.velocity.z;
-                  gameRoot.velocity.x = (float)(vx * Math.cos(Math.toRadians(turn)) - vz * Math.sin(Math.toRadians(turn)));
-                  gameRoot.velocity.z = (float)(Math.cos(Math.toRadians(turn)) * vz + vx * Math.sin(Math.toRadians(turn)));
-                  gameRoot.velocity.x = gameRoot.velocity.x * (float)speedPct / 100.0F;
-                  gameRoot.velocity.z = gameRoot.velocity.z * (float)speedPct / 100.0F;
+                  float vx = -ball.velocity.x;
+                  float vz = -ball.velocity.z;
+                  ball.velocity.x = (float)(vx * Math.cos(Math.toRadians(turn)) - vz * Math.sin(Math.toRadians(turn)));
+                  ball.velocity.z = (float)(Math.cos(Math.toRadians(turn)) * vz + vx * Math.sin(Math.toRadians(turn)));
+                  ball.velocity.x = ball.velocity.x * (float)speedPct / 100.0F;
+                  ball.velocity.z = ball.velocity.z * (float)speedPct / 100.0F;
                } else {
-                  board.gameRoot.serve(chosen);
-                  board.gameRoot.release(chosen);
+                  board.ball.serve(chosen);
+                  board.ball.release(chosen);
                   int heightPct = Geometry.randomBelow(100) - 50;
                   int turn = Geometry.randomBelow(60) - 30;
                   int speedPct = Geometry.randomBelow(30) + 60;
-                  gameRoot.velocity.y = (float)heightPct * gameRoot.velocity.y / 100.0F;
+                  ball.velocity.y = (float)heightPct * ball.velocity.y / 100.0F;
                   // The weakest deflection keeps the incoming direction, turns it by -30..29, and
                   // keeps 60-89% of the horizontal speed.
-                  float vx = gameRoot.velocity.x;
-                  float vz = gameRoot.velocity.z;
-                  gameRoot.velocity.x = (float)(vx * Math.cos(Math.toRadians(turn)) - vz * Math.sin(Math.toRadians(turn)));
-                  gameRoot.velocity.z = (float)(Math.cos(Math.toRadians(turn)) * vz + vx * Math.sin(Math.toRadians(turn)));
-                  gameRoot.velocity.x = gameRoot.velocity.x * (float)speedPct / 100.0F;
-                  gameRoot.velocity.z = gameRoot.velocity.z * (float)speedPct / 100.0F;
+                  float vx = ball.velocity.x;
+                  float vz = ball.velocity.z;
+                  ball.velocity.x = (float)(vx * Math.cos(Math.toRadians(turn)) - vz * Math.sin(Math.toRadians(turn)));
+                  ball.velocity.z = (float)(Math.cos(Math.toRadians(turn)) * vz + vx * Math.sin(Math.toRadians(turn)));
+                  ball.velocity.x = ball.velocity.x * (float)speedPct / 100.0F;
+                  ball.velocity.z = ball.velocity.z * (float)speedPct / 100.0F;
                }
             } else {
-               board.gameRoot.serve(chosen);
+               board.ball.serve(chosen);
             }
          } else if (chosen.actionCount == 1) {
-            board.gameRoot.serve(chosen);
-            board.gameRoot.release(chosen);
-            board.gameRoot.randomKick(chosen);
+            board.ball.serve(chosen);
+            board.ball.release(chosen);
+            board.ball.randomKick(chosen);
             chosen.stateFlags = BitFlags.clear(chosen.stateFlags, 128);
             // Clears bit 128 from the unit's own stateFlags and keeps every other bit of
             // chosen.stateFlags.
             game.players[chosen.playerId].recordAction(14);
          } else {
-            board.gameRoot.serve(chosen);
+            board.ball.serve(chosen);
          }
       }
    }

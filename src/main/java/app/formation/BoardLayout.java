@@ -218,7 +218,7 @@ public final class BoardLayout {
      * Twelve groups, each with five two-value entries; moodValues also holds twelve values, one
      * per group.
      */
-    public int[][][] counters2 = new int[12][5][2];
+    public int[][][] monthlyLedger = new int[12][5][2];
     public int[] bonuses;
     public int cursorX;
     public int teamCount;
@@ -257,16 +257,16 @@ public final class BoardLayout {
     public app.model.Presets[] workers = new app.model.Presets[app.model.Presets.values.length];
     public Vector[] groupLists;
     public int mode;
-    public ShotController gameRoot;
+    public ShotController ball;
     public int frame;
     public int elapsed;
-    public int flags;
+    public int ticketPrice;
     public int currentIndex;
     public int kindIndex;
-    public int attack;
-    public int defense;
-    public int cornerCount;
-    public int currentIndex2;
+    public int supervisorIndex;
+    public int kitColor;
+    public int leagueIndex;
+    public int cupIndex;
     public int cost;
     public int count;
     public int bonus;
@@ -328,7 +328,7 @@ public final class BoardLayout {
     public int[] barPrimary = new int[5];
     public int[] barSecondary = new int[5];
     public long[][] seasonStats = new long[7][2];
-    private GameController resources;
+    private GameController game;
     private InputState input;
     private FrameLimiter host;
     private int animTimer;
@@ -336,7 +336,7 @@ public final class BoardLayout {
     private int[] activeIndices;
     private int[] cachedTeam = new int[2];
     private int[][] cachedCorners = new int[10][4];
-    public BattleManager boardState;
+    public BattleManager battle;
 
     /**
      * The constructor is private, so only this class can create an instance.
@@ -351,10 +351,10 @@ public final class BoardLayout {
      * field it could read is already assigned.
      */
     private void initialize() {
-        this.resources = GameController.getInstance();
+        this.game = GameController.getInstance();
         this.input = InputState.getInstance();
         this.host = FrameLimiter.getInstance();
-        this.boardState = BattleManager.getInstance();
+        this.battle = BattleManager.getInstance();
         BattleManager.board = this;
         this.unit = new Unit(0);
         this.bonuses = new int[4];
@@ -429,7 +429,7 @@ public final class BoardLayout {
 		if(logList.size()>0) logList.removeAllElements();
 		if(colorIndices.size() > 0) colorIndices.removeAllElements();
 		int idx = 0;
-    	int[][] pat = resources.formations[currentIndex].grid;
+    	int[][] pat = game.formations[currentIndex].grid;
     	// Entry 0 always goes to baseGroup alone, whatever its type, and the loop below starts
     	// from entry 1. Each stored array is {column 0, type, pattern index}.
     	baseGroup.addElement(new int[]{pat[idx][0], pat[idx][1], idx++});
@@ -709,9 +709,9 @@ public final class BoardLayout {
 			if(fade){
 				// The source region is 19 pixels high and centred on the inner height; fade
 				// selects the second 19-pixel band of image 61.
-				g.drawRegion(resources.pack1Textures.images[61],x+2,y+2,0,19+(19-(height-4))/2, width-4,height-4);				
+				g.drawRegion(game.pack1Textures.images[61],x+2,y+2,0,19+(19-(height-4))/2, width-4,height-4);				
 			}else{
-				g.drawRegion(resources.pack1Textures.images[61],x+2,y+2,0,(19-(height-4))/2, width-4,height-4);	
+				g.drawRegion(game.pack1Textures.images[61],x+2,y+2,0,(19-(height-4))/2, width-4,height-4);	
 			}
 			if(tab){
 				// tech 0-6 picks a style in the high byte; any other value keeps the tech 0 style.
@@ -770,7 +770,7 @@ public final class BoardLayout {
 	            sprites = new BattleUnit[activeIds.length];
 				for (int i = 0; i < sprites.length; i++)
 		        {
-		            Player pm = resources.players[activeIds[i]];
+		            Player pm = game.players[activeIds[i]];
 		                    		                    		                           		                                                            
 		            sprites[i] = new BattleUnit(1);
 		            sprites[i].initialize(i, activeIds[i]);
@@ -799,7 +799,7 @@ public final class BoardLayout {
             
             for (int i = 0; i < activeIds.length; i++)
             {
-               if (BitFlags.has(resources.players[activeIds[i]].flags, 2))
+               if (BitFlags.has(game.players[activeIds[i]].flags, 2))
                {
             	   // The side split must match the one used for sprites further down, so counts of
             	   // flagged players line up with each side's units.
@@ -1365,8 +1365,8 @@ public final class BoardLayout {
         seasonStats[1][1] = (long) (seasonStats[1][0] * 30.0F);
         int activePlayers = 0;
 
-        for (int i = 0; i < resources.players.length; i++) {
-            final Player credit = resources.players[i];
+        for (int i = 0; i < game.players.length; i++) {
+            final Player credit = game.players[i];
             // Adds up condition only for players whose flags2 is non-zero.
             if (credit.flags2 != 0) activePlayers += credit.condition;
         }
@@ -1375,21 +1375,21 @@ public final class BoardLayout {
         seasonStats[2][1] = (long) (seasonStats[2][0] * 15.0F);
         seasonStats[3][0] = bonusValues[0];
         seasonStats[3][1] = (long) (seasonStats[3][0] * 150.0F);
-        final Member tools = resources.teams[0];
+        final Member tools = game.teams[0];
         seasonStats[4][0] = tools.score;
         seasonStats[4][1] = (long) (seasonStats[4][0] * 15.0F);
         activePlayers = 0;
 
-        for (int i = 0; i < resources.sponsors.length; i++) {
-            if (resources.sponsors[i].status == 2) activePlayers += resources.sponsors[i].rating;
+        for (int i = 0; i < game.sponsors.length; i++) {
+            if (game.sponsors[i].status == 2) activePlayers += game.sponsors[i].rating;
         }
 
         seasonStats[5][0] = activePlayers;
         seasonStats[5][1] = (long) (seasonStats[5][0] * 5.0f);
         activePlayers = 0;
 
-        for (int i = 0; i < resources.formations.length; i++) {
-            if (resources.formations[i].state != 0) activePlayers++;
+        for (int i = 0; i < game.formations.length; i++) {
+            if (game.formations[i].state != 0) activePlayers++;
         }
 
         seasonStats[6][0] = activePlayers;
@@ -1447,15 +1447,15 @@ public final class BoardLayout {
         // The read must follow the write layout exactly: per player one int for condition, then
         // one int per trainingBonus entry. The row width comes from players[0], so every player is
         // taken to have the same trainingBonus length.
-        if (resources.currentState.blobs[0].length > 0) {
-            changeValue = new int[resources.players.length];
-            roundValue = new int[resources.players.length][resources.players[0].trainingBonus.length];
+        if (game.currentState.blobs[0].length > 0) {
+            changeValue = new int[game.players.length];
+            roundValue = new int[game.players.length][game.players[0].trainingBonus.length];
             ByteArrayInputStream dis = null;
 
             try {
-                dis = new ByteArrayInputStream(resources.currentState.blobs[0]);
+                dis = new ByteArrayInputStream(game.currentState.blobs[0]);
 
-                for (int v = 0; v < resources.players.length; v++) {
+                for (int v = 0; v < game.players.length; v++) {
                     changeValue[v] = DataIO.readInt(dis);
 
                     for (int j = 0; j < roundValue[v].length; j++) {
@@ -1474,8 +1474,8 @@ public final class BoardLayout {
         try {
             dos = new ByteArrayOutputStream();
 
-            for (i = 0; i < resources.players.length; i++) {
-                final Player player = resources.players[i];
+            for (i = 0; i < game.players.length; i++) {
+                final Player player = game.players[i];
                 if (changeValue == null) {
                     DataIO.writeInt(dos, player.condition);
 
@@ -1496,7 +1496,7 @@ public final class BoardLayout {
                 }
             }
 
-            resources.currentState.blobs[0] = dos.toByteArray();
+            game.currentState.blobs[0] = dos.toByteArray();
         } finally {
             if (dos != null) {
                 dos.close();
@@ -1504,14 +1504,14 @@ public final class BoardLayout {
         }
 
         boolean[] ccChange = null;
-        if (resources.currentState.blobs[1].length > 0) {
+        if (game.currentState.blobs[1].length > 0) {
             ByteArrayInputStream dis = null;
 
             try {
-                dis = new ByteArrayInputStream(resources.currentState.blobs[1]);
-                ccChange = new boolean[resources.formations.length];
+                dis = new ByteArrayInputStream(game.currentState.blobs[1]);
+                ccChange = new boolean[game.formations.length];
 
-                for (i = 0; i < resources.formations.length; i++) {
+                for (i = 0; i < game.formations.length; i++) {
                     ccChange[i] = DataIO.readBoolean(dis);
                 }
             } finally {
@@ -1526,8 +1526,8 @@ public final class BoardLayout {
         try {
             dos = new ByteArrayOutputStream();
 
-            for (i = 0; i < resources.formations.length; i++) {
-                final Stage characterChange = resources.formations[i];
+            for (i = 0; i < game.formations.length; i++) {
+                final Stage characterChange = game.formations[i];
                 // Boolean blobs merge by OR: once a card has been recorded as state 1, it stays
                 // true even if its state later changes.
                 if (ccChange == null) {
@@ -1540,7 +1540,7 @@ public final class BoardLayout {
                 }
             }
 
-            resources.currentState.blobs[1] = dos.toByteArray();
+            game.currentState.blobs[1] = dos.toByteArray();
         } finally {
             if (dos != null) {
                 dos.close();
@@ -1548,16 +1548,16 @@ public final class BoardLayout {
         }
 
         int[] petChange = null;
-        if (resources.currentState.blobs[2].length > 0) {
+        if (game.currentState.blobs[2].length > 0) {
             ByteArrayInputStream dis = null;
 
             try {
-                dis = new ByteArrayInputStream(resources.currentState.blobs[2]);
+                dis = new ByteArrayInputStream(game.currentState.blobs[2]);
                 // The blob is read with the current array length. A stored blob with fewer entries
                 // than the array would run out of data partway through.
-                petChange = new int[resources.tenants.length];
+                petChange = new int[game.tenants.length];
 
-                for (i = 0; i < resources.tenants.length; i++) {
+                for (i = 0; i < game.tenants.length; i++) {
                     petChange[i] = DataIO.readInt(dis);
                 }
             } finally {
@@ -1572,8 +1572,8 @@ public final class BoardLayout {
         try {
             dos = new ByteArrayOutputStream();
 
-            for (i = 0; i < resources.tenants.length; i++) {
-                final PetRecord pet = resources.tenants[i];
+            for (i = 0; i < game.tenants.length; i++) {
+                final PetRecord pet = game.tenants[i];
                 // The rest, food and play pets always store 1, whatever their level or the saved
                 // value, so the max merge does not apply to them.
                 if (pet.id == PetRecord.restIndex || pet.id == PetRecord.foodIndex || pet.id == PetRecord.playIndex) {
@@ -1585,7 +1585,7 @@ public final class BoardLayout {
                 }
             }
 
-            resources.currentState.blobs[2] = dos.toByteArray();
+            game.currentState.blobs[2] = dos.toByteArray();
         } finally {
             if (dos != null) {
                 dos.close();
@@ -1593,14 +1593,14 @@ public final class BoardLayout {
         }
 
         int[] tmpChange = null;
-        if (resources.currentState.blobs[3].length > 0) {
+        if (game.currentState.blobs[3].length > 0) {
             ByteArrayInputStream dis = null;
 
             try {
-                dis = new ByteArrayInputStream(resources.currentState.blobs[3]);
-                tmpChange = new int[resources.supervisors.length];
+                dis = new ByteArrayInputStream(game.currentState.blobs[3]);
+                tmpChange = new int[game.supervisors.length];
 
-                for (i = 0; i < resources.supervisors.length; i++) {
+                for (i = 0; i < game.supervisors.length; i++) {
                     tmpChange[i] = DataIO.readInt(dis);
                 }
             } finally {
@@ -1615,13 +1615,13 @@ public final class BoardLayout {
         try {
             dos = new ByteArrayOutputStream();
 
-            for (i = 0; i < resources.supervisors.length; i++) {
-                final Trainee credit = resources.supervisors[i];
+            for (i = 0; i < game.supervisors.length; i++) {
+                final Trainee credit = game.supervisors[i];
                 if (tmpChange == null) DataIO.writeInt(dos, credit.trainingLevel);
                 else DataIO.writeInt(dos, credit.trainingLevel > tmpChange[i] ? credit.trainingLevel : tmpChange[i]);
             }
 
-            resources.currentState.blobs[3] = dos.toByteArray();
+            game.currentState.blobs[3] = dos.toByteArray();
         } finally {
             if (dos != null) {
                 dos.close();
@@ -1629,15 +1629,15 @@ public final class BoardLayout {
         }
 
         boolean[] bOfThis = null;
-        if (resources.currentState.blobs[4].length > 0) {
+        if (game.currentState.blobs[4].length > 0) {
             ByteArrayInputStream dis = null;
 
             try {
-                dis = new ByteArrayInputStream(resources.currentState.blobs[4]);
-                bOfThis = new boolean[resources.tradePlayers.length];
+                dis = new ByteArrayInputStream(game.currentState.blobs[4]);
+                bOfThis = new boolean[game.tradePlayers.length];
 
-                for (i = 0; i < resources.tradePlayers.length; i++) {
-                    final FoodRecord[] records = resources.tradePlayers;
+                for (i = 0; i < game.tradePlayers.length; i++) {
+                    final FoodRecord[] records = game.tradePlayers;
                     bOfThis[i] = DataIO.readBoolean(dis);
                 }
             } finally {
@@ -1652,8 +1652,8 @@ public final class BoardLayout {
         try {
             dos = new ByteArrayOutputStream();
 
-            for (i = 0; i < resources.tradePlayers.length; i++) {
-                FoodRecord b = resources.tradePlayers[i];
+            for (i = 0; i < game.tradePlayers.length; i++) {
+                FoodRecord b = game.tradePlayers[i];
                 if (bOfThis == null) {
                     if (b.phase != 0) DataIO.writeBoolean(dos, true);
                     else DataIO.writeBoolean(dos, false);
@@ -1664,14 +1664,14 @@ public final class BoardLayout {
                 }
             }
 
-            resources.currentState.blobs[4] = dos.toByteArray();
+            game.currentState.blobs[4] = dos.toByteArray();
         } finally {
             if (dos != null) {
                 dos.close();
             }
         }
 
-        resources.save();
+        game.save();
     }
 
     public final BattleUnit getPanel(final int i) {
@@ -1739,7 +1739,7 @@ public final class BoardLayout {
         // In modes 0 and 9, the current stage is reselected in the list and the scroll is adjusted
         // to keep it visible.
         if (this.mode == 0) {
-            Stage stage = resources.formations[currentIndex];
+            Stage stage = game.formations[currentIndex];
             int indexOf = entries.indexOf(stage);
             // A stage missing from stageList leaves both the selection and the scroll as they
             // were.
@@ -1754,7 +1754,7 @@ public final class BoardLayout {
                 }
             }
         } else if (this.mode == 9) {
-            Stage stage = resources.formations[currentIndex];
+            Stage stage = game.formations[currentIndex];
             int indexOf = entries.indexOf(stage);
             if (indexOf != -1) {
                 cursors[1] = indexOf;
@@ -1786,13 +1786,13 @@ public final class BoardLayout {
      */
     public final void readState(InputStream inputStream) throws IOException {
         this.elapsed = DataIO.readShort(inputStream);
-        this.flags = DataIO.readInt(inputStream);
+        this.ticketPrice = DataIO.readInt(inputStream);
         this.currentIndex = DataIO.readShort(inputStream);
-        this.attack = DataIO.readShort(inputStream);
+        this.supervisorIndex = DataIO.readShort(inputStream);
         this.kindIndex = DataIO.readShort(inputStream);
-        this.defense = DataIO.readShort(inputStream);
+        this.kitColor = DataIO.readShort(inputStream);
         this.idleTicks = DataIO.readShort(inputStream);
-        this.currentIndex2 = DataIO.readShort(inputStream);
+        this.cupIndex = DataIO.readShort(inputStream);
         this.cost = DataIO.readShort(inputStream);
         this.bonus = DataIO.readShort(inputStream);
         this.animTimer = DataIO.readShort(inputStream);
@@ -1809,7 +1809,7 @@ public final class BoardLayout {
         this.cards = new Vector();
         short s2 = DataIO.readShort(inputStream);
         for (int i = 0; i < s2; i++) {
-            Player temp = this.resources.players[DataIO.readShort(inputStream)];
+            Player temp = this.game.players[DataIO.readShort(inputStream)];
             this.cards.addElement(temp);
         }
         for (int i2 = 0; i2 < this.formationSlots.length; i2++) {
@@ -1828,7 +1828,7 @@ public final class BoardLayout {
         // the stage is rebuilt from the fields restored above before the rest is read.
         loadStage();
         this.cursorIndex = DataIO.readShort(inputStream);
-        this.cornerCount = DataIO.readShort(inputStream);
+        this.leagueIndex = DataIO.readShort(inputStream);
         this.cursorX = DataIO.readShort(inputStream);
         this.teamCount = DataIO.readShort(inputStream);
         short rows = DataIO.readShort(inputStream);
@@ -1884,11 +1884,11 @@ public final class BoardLayout {
         this.currentTeam.readState(inputStream);
         // The team is attached to the first player only after its state is read, so the player
         // sees the restored values rather than the freshly initialized ones.
-        this.resources.players[0].applyAttributes(this.currentTeam);
-        for (int i15 = 0; i15 < this.counters2.length; i15++) {
-            for (int i16 = 0; i16 < this.counters2[i15].length; i16++) {
-                this.counters2[i15][i16][0] = DataIO.readInt(inputStream);
-                this.counters2[i15][i16][1] = DataIO.readInt(inputStream);
+        this.game.players[0].applyAttributes(this.currentTeam);
+        for (int i15 = 0; i15 < this.monthlyLedger.length; i15++) {
+            for (int i16 = 0; i16 < this.monthlyLedger[i15].length; i16++) {
+                this.monthlyLedger[i15][i16][0] = DataIO.readInt(inputStream);
+                this.monthlyLedger[i15][i16][1] = DataIO.readInt(inputStream);
             }
         }
         int s2_ = DataIO.readInt(inputStream);
@@ -1949,7 +1949,7 @@ public final class BoardLayout {
             this.indices[i31] = DataIO.readInt(inputStream);
         }
         // The registry is refreshed last, once every field it may depend on has been restored.
-        this.resources.townMap.refresh();
+        this.game.townMap.refresh();
     }
 
 
@@ -1957,13 +1957,13 @@ public final class BoardLayout {
         // Values written as shorts keep only their low 16 bits; anything outside -32768..32767
         // wraps on reload, e.g. 40000 comes back as -25536.
         DataIO.writeShort(outputStream, (short) this.elapsed);
-        DataIO.writeInt(outputStream, this.flags);
+        DataIO.writeInt(outputStream, this.ticketPrice);
         DataIO.writeShort(outputStream, (short) this.currentIndex);
-        DataIO.writeShort(outputStream, (short) this.attack);
+        DataIO.writeShort(outputStream, (short) this.supervisorIndex);
         DataIO.writeShort(outputStream, (short) this.kindIndex);
-        DataIO.writeShort(outputStream, (short) this.defense);
+        DataIO.writeShort(outputStream, (short) this.kitColor);
         DataIO.writeShort(outputStream, (short) this.idleTicks);
-        DataIO.writeShort(outputStream, (short) this.currentIndex2);
+        DataIO.writeShort(outputStream, (short) this.cupIndex);
         DataIO.writeShort(outputStream, (short) this.cost);
         DataIO.writeShort(outputStream, (short) this.bonus);
         DataIO.writeShort(outputStream, (short) this.animTimer);
@@ -1994,7 +1994,7 @@ public final class BoardLayout {
             DataIO.writeInt(outputStream, v[1]);
         }
         DataIO.writeShort(outputStream, (short) this.cursorIndex);
-        DataIO.writeShort(outputStream, (short) this.cornerCount);
+        DataIO.writeShort(outputStream, (short) this.leagueIndex);
         DataIO.writeShort(outputStream, (short) this.cursorX);
         DataIO.writeShort(outputStream, (short) this.teamCount);
         DataIO.writeShort(outputStream, (short) this.standings.length);
@@ -2039,10 +2039,10 @@ public final class BoardLayout {
         // The team block has no length prefix; readState relies on BattleUnit.readState consuming
         // exactly what writeState emitted here.
         this.currentTeam.writeState(outputStream);
-        for (int i15 = 0; i15 < this.counters2.length; i15++) {
-            for (int i16 = 0; i16 < this.counters2[i15].length; i16++) {
-                DataIO.writeInt(outputStream, this.counters2[i15][i16][0]);
-                DataIO.writeInt(outputStream, this.counters2[i15][i16][1]);
+        for (int i15 = 0; i15 < this.monthlyLedger.length; i15++) {
+            for (int i16 = 0; i16 < this.monthlyLedger[i15].length; i16++) {
+                DataIO.writeInt(outputStream, this.monthlyLedger[i15][i16][0]);
+                DataIO.writeInt(outputStream, this.monthlyLedger[i15][i16][1]);
             }
         }
         DataIO.writeInt(outputStream, this.keyHistory.size());
@@ -2176,9 +2176,9 @@ public final class BoardLayout {
     {
         // Only index 0 of battle.selectedUnits is read; its member's key is the label of the
         // right-side group row.
-        Member member = resources.teams[boardState.selectedUnits[0]];
+        Member member = game.teams[battle.selectedUnits[0]];
         int y = rightSide ? GameForm.headerHeight : GameForm.headerHeight;
-        resources.drawBackground(g, y);
+        game.drawBackground(g, y);
         // The clip height shrinks as y grows, so everything is cut off at y 236 whichever top is
         // used.
         g.setClip(2 + 2, y, 232, 236 - y);
@@ -2226,7 +2226,7 @@ public final class BoardLayout {
                         SubForm.drawSprite(g, posX + 20, posY - 5, frame);
                     }
                     if (i == cursors[0]) {
-                        resources.pack1Textures.sprites[60].draw(g, posX - 1, posY + 10, resources.pack1Textures.images);
+                        game.pack1Textures.sprites[60].draw(g, posX - 1, posY + 10, game.pack1Textures.images);
                     }
                 }
             } else {
@@ -2252,7 +2252,7 @@ public final class BoardLayout {
                 if (cursors[0] == 0) {
                     g.setColor(SubForm.colorGold);
                     g.fillRect(groupX, iconY + 2, 164.0F, 17.0F);
-                    resources.pack1Textures.sprites[60].draw(g, groupX - 1, iconY + 10, resources.pack1Textures.images);
+                    game.pack1Textures.sprites[60].draw(g, groupX - 1, iconY + 10, game.pack1Textures.images);
                 }
                 g.setColor(SubForm.colorBrown);
                 g.drawString(member.key, groupX + 81, iconY + 4, 2);
@@ -2260,9 +2260,9 @@ public final class BoardLayout {
                     groupX += 171;
                     if (cursors[0] == 1) {
                         // (frame % 16) / 8 * 4 moves the arrow 4 px back and forth every 8 frames.
-                        ScreenInfo.drawArrow(g, (frame % 16) / 8 * 4 + groupX, (iconY + 10) + 26, resources.pack1Textures.sprites[24], 1, 18);
+                        ScreenInfo.drawArrow(g, (frame % 16) / 8 * 4 + groupX, (iconY + 10) + 26, game.pack1Textures.sprites[24], 1, 18);
                     } else {
-                        ScreenInfo.drawArrow(g, 26, (frame % 16) / 8 * 4 + groupX, (iconY + 10) + 26, resources.pack1Textures.sprites[24], 1, 786433,
+                        ScreenInfo.drawArrow(g, 26, (frame % 16) / 8 * 4 + groupX, (iconY + 10) + 26, game.pack1Textures.sprites[24], 1, 786433,
                                 TouchOption.defaults().target(65554));
                     }
                 }
@@ -2271,19 +2271,19 @@ public final class BoardLayout {
                 int kickY = iconY + 26;
                 if (1 == cursors[0]) {
                     drawPanel(g, kickX, kickY, 164, 21, true, 0, 1, true, false);
-                    resources.pack1Textures.sprites[60].draw(g, kickX - 1, kickY + 10, resources.pack1Textures.images);
+                    game.pack1Textures.sprites[60].draw(g, kickX - 1, kickY + 10, game.pack1Textures.images);
                 } else {
                     drawPanel(g, kickX, kickY, 164, 21, false, 0, 1, true, false);
                 }
                 g.setColor(Graphics.rgb(0, 60, 183));
                 // After the side swap the same button starts the second half instead of the first.
-                if (!boardState.swapped) {
+                if (!battle.swapped) {
                     g.drawString("\u524d\u534a\u30ad\u30c3\u30af\u30aa\u30d5", kickX + 81, kickY + 4, 2);
                 } else {
                     g.drawString("\u5f8c\u534a\u30ad\u30c3\u30af\u30aa\u30d5", kickX + 81, kickY + 4, 2);
                 }
-                GameController.drawPanelFrames(g, kickX + 19, kickY + 16, resources.pack1Textures.sprites[0], resources.pack1Textures.images[2], 0);
-                GameController.drawPanelFrames(g, kickX + 144, kickY + 16, resources.pack1Textures.sprites[0], resources.pack1Textures.images[2], 0);
+                GameController.drawPanelFrames(g, kickX + 19, kickY + 16, game.pack1Textures.sprites[0], game.pack1Textures.images[2], 0);
+                GameController.drawPanelFrames(g, kickX + 144, kickY + 16, game.pack1Textures.sprites[0], game.pack1Textures.images[2], 0);
                 int rowY = iconY + 52;
                 // The right side shows only the first three labels, in one row; button i has
                 // cursor value i + 2.
@@ -2308,7 +2308,7 @@ public final class BoardLayout {
                         SubForm.drawSprite(g, posX + 20, rowY - 5, frame);
                     }
                     if (i + 2 == cursors[0]) {
-                        resources.pack1Textures.sprites[60].draw(g, posX - 1, rowY + 10, resources.pack1Textures.images);
+                        game.pack1Textures.sprites[60].draw(g, posX - 1, rowY + 10, game.pack1Textures.images);
                     }
                 }
             }
@@ -2350,8 +2350,8 @@ public final class BoardLayout {
                     detailY = Geometry.interpolate( frame, 0, 4, cellPresetJ[ 1 ][ 1 ], cellPresetI[ 1 ][ 1 ], true );
                 }
             }
-            resources.drawFrame(g, detailX - 2, detailY - 11, detailX - 2 + 213, detailY - 11 + 22);
-            g.drawRegion(resources.pack1Textures.images[172], detailX + 5, detailY, 0, 0, 16, 21);
+            game.drawFrame(g, detailX - 2, detailY - 11, detailX - 2 + 213, detailY - 11 + 22);
+            g.drawRegion(game.pack1Textures.images[172], detailX + 5, detailY, 0, 0, 16, 21);
             g.setColor(SubForm.colorBrown);
             // These modes have their own messages below; all other modes use the cursor hint.
             if ((mode != 1) && (mode != 2) && (mode != 3) && (mode != 4) && (mode != 5) && (mode != 12)) {
@@ -2361,7 +2361,7 @@ public final class BoardLayout {
                     if (cursors[0] == 0) {
                         g.drawMessage("\u76f8\u624b\uff81\uff70\uff91\u306e\u60c5\u5831\u3067\u3059\u3002", detailX + 28, detailY + 6);
                     } else if (cursors[0] == 1) {
-                        if (!boardState.swapped) {
+                        if (!battle.swapped) {
                             g.drawMessage("\u8a66\u5408\u958b\u59cb\u3067\u3059!", detailX + 28, detailY + 6);
                         } else {
                             g.drawMessage("\u5f8c\u534a\u30ad\u30c3\u30af\u30aa\u30d5\u3067\u3059!", detailX + 28, detailY + 6);
@@ -2443,9 +2443,9 @@ public final class BoardLayout {
                     // The move modes 2 to 5 draw the cursor with images[70] instead of the plain
                     // sprite.
                     if ((mode != 2) && (mode != 3) && (mode != 4) && (mode != 5)) {
-                        resources.pack1Textures.sprites[60].draw(g, posX - 4, posY + 9, resources.pack1Textures.images);
+                        game.pack1Textures.sprites[60].draw(g, posX - 4, posY + 9, game.pack1Textures.images);
                     } else {
-                        GameController.drawPanelFrames(g, posX - 4, posY + 9, resources.pack1Textures.sprites[60], resources.pack1Textures.images[70], 0);
+                        GameController.drawPanelFrames(g, posX - 4, posY + 9, game.pack1Textures.sprites[60], game.pack1Textures.images[70], 0);
                     }
                 }
             }
@@ -2472,7 +2472,7 @@ public final class BoardLayout {
                 int posX = Geometry.interpolate( i, 0, slotLists.length - 1, 212 / slotLists.length / 2 + iconX, iconX + 212 - 212 / slotLists.length / 2, true );
                 final Vector list = slotLists[i];
                 int color = ((Integer) colorIndices.elementAt(i)).intValue();
-                GameController.drawPanelFrames(g, posX - 12, iconY + 3, resources.pack1Textures.sprites[47], resources.pack1Textures.images[51], color);
+                GameController.drawPanelFrames(g, posX - 12, iconY + 3, game.pack1Textures.sprites[47], game.pack1Textures.images[51], color);
                 // Slot width: 212 / 4 - 2 = 51 px with 4 columns, or 68 px with 3.
                 int posX_ = 212 / slotLists.length - 2;
                 for (int j = 0; j < list.size(); ++j) {
@@ -2525,14 +2525,14 @@ public final class BoardLayout {
                             }
                         } else if (cursor2 == 1) {
                             if (slotLists.length == 4) {
-                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 0, 0, 51, 18);
+                                g.drawRegion(game.pack1Textures.images[127], posX2, posY2, 0, 0, 51, 18);
                             } else {
-                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 51, 0, 40, 18);
+                                g.drawRegion(game.pack1Textures.images[127], posX2, posY2, 51, 0, 40, 18);
                             }
                             // Limits the head drawn by drawHud to the 13 by 17 box at the left of
                             // the slot.
                             g.setClip(posX2, posY2, 13.0F, 17.0F);
-                            setDisplay(0, defense, player.weight, 0, 1, player.valueScore, 0);
+                            setDisplay(0, kitColor, player.weight, 0, 1, player.valueScore, 0);
                             drawHud(g, posX2 + 7, posY2 + 16 + 5);
                             g.clearClip();
                             // memberIdx 0 shows a single gauge from ratings[4]; every other player
@@ -2542,30 +2542,30 @@ public final class BoardLayout {
                                 // the head.
                                 int level = Player.mapRating( player.ratings[4], posX_ - 11);
                                 if (slotLists.length == 4) {
-                                    g.drawRegion(resources.pack1Textures.images[127], posX2 + 13, posY2 + 1 + 5, 13, 52, level, 6);
+                                    g.drawRegion(game.pack1Textures.images[127], posX2 + 13, posY2 + 1 + 5, 13, 52, level, 6);
                                 } else {
-                                    g.drawRegion(resources.pack1Textures.images[127], posX2 + 13, posY2 + 1 + 5, 64, 52, level, 6);
+                                    g.drawRegion(game.pack1Textures.images[127], posX2 + 13, posY2 + 1 + 5, 64, 52, level, 6);
                                 }
                             } else {
                                 for (int k = 0; k < 4; ++k) {
                                     int level = Player.mapRating( player.ratings[k], posX_ - 11);
                                     if (slotLists.length == 4) {
-                                        g.drawRegion(resources.pack1Textures.images[127], posX2 + 13, posY2 + 1 + k * 4, 13, k * 4 + 36, level, 4);
+                                        g.drawRegion(game.pack1Textures.images[127], posX2 + 13, posY2 + 1 + k * 4, 13, k * 4 + 36, level, 4);
                                     } else {
-                                        g.drawRegion(resources.pack1Textures.images[127], posX2 + 13, posY2 + 1 + k * 4, 64, k * 4 + 36, level, 4);
+                                        g.drawRegion(game.pack1Textures.images[127], posX2 + 13, posY2 + 1 + k * 4, 64, k * 4 + 36, level, 4);
                                     }
                                 }
                             }
                         } else if (cursor2 == 2) {
                             if (slotLists.length == 4) {
-                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 0, 18, 51, 18);
+                                g.drawRegion(game.pack1Textures.images[127], posX2, posY2, 0, 18, 51, 18);
                             } else if (Platform.needsTextOffset()) {
-                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 51, 18, 40, 18);
+                                g.drawRegion(game.pack1Textures.images[127], posX2, posY2, 51, 18, 40, 18);
                             } else {
-                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 51, 18, 51, 18);
+                                g.drawRegion(game.pack1Textures.images[127], posX2, posY2, 51, 18, 51, 18);
                             }
                             g.setClip(posX2, posY2, 13.0F, 17.0F);
-                            setDisplay(0, defense, player.weight, 0, 1, player.valueScore, 0);
+                            setDisplay(0, kitColor, player.weight, 0, 1, player.valueScore, 0);
                             drawHud(g, posX2 + 7, posY2 + 16 + 5);
                             g.clearClip();
                             g.setColor(Graphics.rgb(208, 237, 246));
@@ -2580,20 +2580,20 @@ public final class BoardLayout {
                             SubForm.restoreClip(g);
                             int level = Player.categoryFor( color, player);
                             if (slotLists.length == 4) {
-                                GameController.drawPanelFrames(g, posX2 + posX_ - 8 - 6, posY2 + 15, resources.pack1Textures.sprites[65], resources.pack1Textures.images[75], level);
+                                GameController.drawPanelFrames(g, posX2 + posX_ - 8 - 6, posY2 + 15, game.pack1Textures.sprites[65], game.pack1Textures.images[75], level);
                             } else {
-                                GameController.drawPanelFrames(g, posX2 + posX_ - 8, posY2 + 15, resources.pack1Textures.sprites[65], resources.pack1Textures.images[75], level);
+                                GameController.drawPanelFrames(g, posX2 + posX_ - 8, posY2 + 15, game.pack1Textures.sprites[65], game.pack1Textures.images[75], level);
                             }
                         } else if (cursor2 == 3) {
                             if (slotLists.length == 4) {
-                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 0, 18, 51, 18);
+                                g.drawRegion(game.pack1Textures.images[127], posX2, posY2, 0, 18, 51, 18);
                             } else if (Platform.needsTextOffset()) {
-                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 51, 18, 40, 18);
+                                g.drawRegion(game.pack1Textures.images[127], posX2, posY2, 51, 18, 40, 18);
                             } else {
-                                g.drawRegion(resources.pack1Textures.images[127], posX2, posY2, 51, 18, 51, 18);
+                                g.drawRegion(game.pack1Textures.images[127], posX2, posY2, 51, 18, 51, 18);
                             }
                             g.setClip(posX2, posY2, 13.0F, 17.0F);
-                            setDisplay(0, defense, player.weight, 0, 1, player.valueScore, 0);
+                            setDisplay(0, kitColor, player.weight, 0, 1, player.valueScore, 0);
                             drawHud(g, posX2 + 7, posY2 + 16 + 5);
                             g.clearClip();
                             g.setColor(Graphics.rgb(208, 237, 246));
@@ -2615,8 +2615,8 @@ public final class BoardLayout {
                             int potential = player.rollPerformance();
                             if (slotLists.length == 4) {
                                 if (Platform.isCompactLayout()) {
-                                    resources.drawNumberAligned(g, 78, (long) potential, posX2 + posX_ - 2 - 9 - 2, posY2 + 4, 4);
-                                    GameController.drawPanelFrames(g, posX2 + posX_ - 2 - 9 + 1 - 2, posY2 + 4, resources.pack1Textures.sprites[78], resources.pack1Textures.images[105], 17);
+                                    game.drawNumberAligned(g, 78, (long) potential, posX2 + posX_ - 2 - 9 - 2, posY2 + 4, 4);
+                                    GameController.drawPanelFrames(g, posX2 + posX_ - 2 - 9 + 1 - 2, posY2 + 4, game.pack1Textures.sprites[78], game.pack1Textures.images[105], 17);
                                 } else {
                                     // values[14] == 1 switches to a layout without the extra 1 px
                                     // shift and without the four-digit form.
@@ -2628,19 +2628,19 @@ public final class BoardLayout {
                                     // Values of 1000 and more use drawValue so that four digits
                                     // fit the narrow slot.
                                     if ((potential >= 1000) && (!ultra)) {
-                                        resources.drawValue(g, potential, posX2 + posX_ - 2 - 9 - 2 + 10 + lvl, posY2 + 4);
+                                        game.drawValue(g, potential, posX2 + posX_ - 2 - 9 - 2 + 10 + lvl, posY2 + 4);
                                     } else {
-                                        resources.drawNumber(g, 78, (long) potential, posX2 + posX_ - 2 - 9 - 2 + 10 + lvl, posY2 + 4);
+                                        game.drawNumber(g, 78, (long) potential, posX2 + posX_ - 2 - 9 - 2 + 10 + lvl, posY2 + 4);
                                     }
                                 }
                             } else if (Platform.isCompactLayout()) {
-                                resources.drawNumberAligned(g, 78, (long) potential, posX2 + posX_ - 2 - 2, posY2 + 4, 4);
+                                game.drawNumberAligned(g, 78, (long) potential, posX2 + posX_ - 2 - 2, posY2 + 4, 4);
                             } else if (GameController.getInstance().currentState.values[14] == 1) {
-                                resources.drawPoints(g, (long) potential, posX2 + posX_ - 2 - 2 + 2, posY2 + 4, 0);
+                                game.drawPoints(g, (long) potential, posX2 + posX_ - 2 - 2 + 2, posY2 + 4, 0);
                             } else if (potential >= 1000) {
-                                resources.drawPoints(g, (long) potential, posX2 + posX_ - 2 - 2 - 8 + 5, posY2 + 4, -1);
+                                game.drawPoints(g, (long) potential, posX2 + posX_ - 2 - 2 - 8 + 5, posY2 + 4, -1);
                             } else {
-                                resources.drawPoints(g, (long) potential, posX2 + posX_ - 2 - 2 - 8 + 3, posY2 + 4, -1);
+                                game.drawPoints(g, (long) potential, posX2 + posX_ - 2 - 2 - 8 + 3, posY2 + 4, -1);
                             }
                         }
                         if ((cursor2 == 1) || (cursor2 == 2) || (cursor2 == 3) || (cursor2 == 4)) {
@@ -2660,9 +2660,9 @@ public final class BoardLayout {
                         drawPanelAt(g, posX2, posY2, frame, posX_ - 1, 17);
                     }
                     if ((mode == 6) && (i == cursors[5] / 10) && (j == cursors[5] % 10)) {
-                        resources.pack1Textures.sprites[60].draw(g, posX2 - 3, posY2 + 9, resources.pack1Textures.images);
+                        game.pack1Textures.sprites[60].draw(g, posX2 - 3, posY2 + 9, game.pack1Textures.images);
                     } else if ((mode == 7) && (i == cursors[6] / 10) && (j == cursors[6] % 10)) {
-                        resources.pack1Textures.sprites[60].draw(g, posX2 - 3, posY2 + 9, resources.pack1Textures.images);
+                        game.pack1Textures.sprites[60].draw(g, posX2 - 3, posY2 + 9, game.pack1Textures.images);
                     }
                 }
             }
@@ -2744,9 +2744,9 @@ public final class BoardLayout {
 
 				BuildingSlot s2 = (BuildingSlot) candidates.elementAt(j);
 
-				PetRecord tp1 = resources.tenants[s1.buildingIndex];
+				PetRecord tp1 = game.tenants[s1.buildingIndex];
 
-				PetRecord tp2 = resources.tenants[s2.buildingIndex];
+				PetRecord tp2 = game.tenants[s2.buildingIndex];
 
 				if (tp2.altValueT > tp1.altValueT)
 				{
@@ -2765,7 +2765,7 @@ public final class BoardLayout {
 		{
 			slot = (BuildingSlot) candidates.elementAt(j);
 
-			PetRecord tp = resources.tenants[slot.buildingIndex];
+			PetRecord tp = game.tenants[slot.buildingIndex];
 
 			sum += tp.altValueT;
 
@@ -2851,30 +2851,30 @@ public final class BoardLayout {
 					}
 					else if (cursors[0] == 2)
 					{
-						if (!resources.hasVisited(163))
+						if (!game.hasVisited(163))
 						
-							resources.openDialog
+							game.openDialog
 									(163, null, null);
 						
-						resources.queueForm
+						game.queueForm
 													(new SubForm(27));
 						
 						return false;
 					}
 					else if (cursors[0] == 0)
 					{
-						if (!resources.hasVisited(161))
+						if (!game.hasVisited(161))
 						
-							resources.openDialog
+							game.openDialog
 									(161, null, null);
 						
 						setState(9, f);
 					}
 					else if (cursors[0] == 1)
 					{
-						if (!resources.hasVisited(162))
+						if (!game.hasVisited(162))
 						
-							resources.openDialog
+							game.openDialog
 									(162, null, null);
 						
 						setState(10, f);
@@ -2887,7 +2887,7 @@ public final class BoardLayout {
 						return false;
 					}
 				}
-				else if (resources.isCommandPressed
+				else if (game.isCommandPressed
 																							(2))
 				{
 					Stage.clearNewFlags();
@@ -3050,16 +3050,16 @@ public final class BoardLayout {
 			{
 				setState(5, f);
 			}
-			else if (resources.isCommandPressed(13))
+			else if (game.isCommandPressed(13))
 			{
 				setState(5, f);
 			}
-			else if (resources.isCommandPressed
+			else if (game.isCommandPressed
 																							(2))
 			{
 				setState(11, f);
 			}
-			else if (resources.isCommandPressed
+			else if (game.isCommandPressed
 																							(12))
 			{
 				currentIndex = ((Stage) entries.
@@ -3109,7 +3109,7 @@ public final class BoardLayout {
 
 				setState(3, f);
 			}
-			else if (resources.isCommandPressed
+			else if (game.isCommandPressed
 																				(2))
 			{
 				setState(1, f);
@@ -3187,7 +3187,7 @@ public final class BoardLayout {
 				}
 
 			}
-			else if (resources.isCommandPressed
+			else if (game.isCommandPressed
 																				(2))
 			{
 				cursors[2] = cursors[3];
@@ -3280,7 +3280,7 @@ public final class BoardLayout {
 
 			if (input.isTriggered(InputState.KEY_SELECT)
 					
-					|| resources.isCommandPressed
+					|| game.isCommandPressed
 																										(13))
 			{
 				Stage formation = (Stage) entries.
@@ -3294,13 +3294,13 @@ public final class BoardLayout {
 
 				setState(12, f);
 
-				resources.openDialog( 
+				game.openDialog( 
 						
 						kindIndex + 70,
 						formation.name + "\t" + formationNames[kindIndex], null);
 
 			}
-			else if (resources.isCommandPressed
+			else if (game.isCommandPressed
 																				(2))
 			{
 				setState(1, f);
@@ -3423,12 +3423,12 @@ public final class BoardLayout {
 				}
 
 			}
-			else if (resources.isCommandPressed
+			else if (game.isCommandPressed
 																				(2))
 			{
 				setState(13, f);
 			}
-			else if (resources.isCommandPressed
+			else if (game.isCommandPressed
 																				
 					(6))
 			{
@@ -3518,12 +3518,12 @@ public final class BoardLayout {
 				}
 
 			}
-			else if (resources.isCommandPressed
+			else if (game.isCommandPressed
 																					(2))
 			{
 				setState(6, f);
 			}
-			else if (resources.isCommandPressed
+			else if (game.isCommandPressed
 																				
 					(11))
 			{
@@ -3722,12 +3722,12 @@ public final class BoardLayout {
             // Six tiles 33 px apart cover x 0..197, and a closing tile with frame 1 sits at x 198,
             // filling the 213-px-wide panel.
             for (int n = 0; n < 6; ++n) {
-                this.resources.drawPanelFrames(g, 107 - 107 + n * 33 + offsetX,
-                        hudY, this.resources.pack1Textures.sprites[45],
-                        this.resources.pack1Textures.images[49], 0);
+                this.game.drawPanelFrames(g, 107 - 107 + n * 33 + offsetX,
+                        hudY, this.game.pack1Textures.sprites[45],
+                        this.game.pack1Textures.images[49], 0);
             }
-            this.resources.drawPanelFrames(g, 107 - 107 + 198 + offsetX, hudY,
-                    this.resources.pack1Textures.sprites[45], this.resources.pack1Textures.images[49], 1);
+            this.game.drawPanelFrames(g, 107 - 107 + 198 + offsetX, hudY,
+                    this.game.pack1Textures.sprites[45], this.game.pack1Textures.images[49], 1);
             g.setColor(Graphics.rgb(255, 255, 255));
             g.drawArc(107 - 1 - 8 - 1 + offsetX,
                     47 - 8 - 1 + hudY, 18.0f, 18.0f, 360.0f);
@@ -3842,7 +3842,7 @@ public final class BoardLayout {
                     && !(mode == 14)) {
                 int n = 161 + offsetX;
                 int my = 84 + hudY;
-                g.drawImage(this.resources.pack1Textures.images[128],n,my - 2);
+                g.drawImage(this.game.pack1Textures.images[128],n,my - 2);
                 String[] trainingLabels = new String[]{"\u901a\u5e38", "\u653b\u3081", "\u5b88\u308a"};
                 g.setColor(SubForm.colorBrown);
                 SubForm.saveClip(g, 10);
@@ -3860,18 +3860,18 @@ public final class BoardLayout {
                 // frame % 16 / 4 cycles through frames 0..3, moving to the next one every 4
                 // ticks.
                 int stage = this.frame % 16 / 4;
-                this.setDisplay(0, this.defense, member.weight, stage, 1, member.valueScore, 0);
+                this.setDisplay(0, this.kitColor, member.weight, stage, 1, member.valueScore, 0);
                 this.drawHud(g, x6, sprY + 2);
                 if (selectedB != null && selectedB[2] == this.topSlots[n2][2]) {
-                    this.resources.drawPanelFrames(g, x6, sprY + 2 - 40 + 14, this.resources.pack1Textures.sprites[62], this.resources.pack1Textures.images[71], 0);
+                    this.game.drawPanelFrames(g, x6, sprY + 2 - 40 + 14, this.game.pack1Textures.sprites[62], this.game.pack1Textures.images[71], 0);
                 }
                 if (selectedA != null && selectedA[2] == this.topSlots[n2][2]) {
                     this.drawPanelAt(g, x6 - 8, sprY - 21 + 2, this.frame, 15, 20);
                 }
             }
             if (mode == 5) {
-                this.resources.drawCenteredMessage(g, 140, 100, "\uff80\uff72\uff8c\uff9f\u9078\u629e");
-                this.resources.drawFrame(g, 60, 94, 180, 165);
+                this.game.drawCenteredMessage(g, 140, 100, "\uff80\uff72\uff8c\uff9f\u9078\u629e");
+                this.game.drawFrame(g, 60, 94, 180, 165);
                 // One touch area per formation row, tagged 0x100000 | row, with the row at
                 // cursors[4] highlighted in gold.
                 for (int i5 = 0; i5 < formationNames.length; ++i5) {
@@ -3880,7 +3880,7 @@ public final class BoardLayout {
                     if (i5 == cursors[4]) {
                         g.setColor(SubForm.colorGold);
                         g.fillRect(nx10, ny11 - 2, 100, 17);
-                        this.resources.pack1Textures.sprites[60].draw(g, nx10, ny11 + 8, this.resources.pack1Textures.images);
+                        this.game.pack1Textures.sprites[60].draw(g, nx10, ny11 + 8, this.game.pack1Textures.images);
                     }
                     ScreenInfo.addTouchArea(g, 11, 60, ny11 - 2, 120, 17, 0x100000 | i5);
                     g.setColor(SubForm.colorBrown);
@@ -3890,7 +3890,7 @@ public final class BoardLayout {
             if (mode == 14 || mode == 15 || mode == 16) {
                 // selectedUnits[1] picks the player whose stats are shown; the matching slot is
                 // looked up only when animTimer is 0, and only that branch reads nArray[7].
-                Member player = this.resources.teams[this.boardState.selectedUnits[1]];
+                Member player = this.game.teams[this.battle.selectedUnits[1]];
                 int[] nArray = null;
                 // nArray stays null when animTimer is not 0, and every read of it below is guarded
                 // by the same test.
@@ -3906,8 +3906,8 @@ public final class BoardLayout {
                 } else if (mode == 16) {
                     nx12 = Geometry.interpolate(frame, 0, 4, cellPresetL[1][0], cellPresetL[0][0], true);
                 }
-                this.resources.drawFrame(g, nx12 - 2, ny13 - 13, nx12 - 2 + 213, ny13 - 13 + 74);
-                this.resources.drawFrame(g, nx12 + 2, ny13 - 9, nx12 + 2 + 204, ny13 - 9 + 66);
+                this.game.drawFrame(g, nx12 - 2, ny13 - 13, nx12 - 2 + 213, ny13 - 13 + 74);
+                this.game.drawFrame(g, nx12 + 2, ny13 - 9, nx12 + 2 + 204, ny13 - 9 + 66);
                 g.setColor(Graphics.rgb(246, 249, 187));
                 g.fillRect(nx12 + 6, ny13 + 5, 90, 60);
                 int n = nx12 + 49;
@@ -3916,10 +3916,10 @@ public final class BoardLayout {
                 // offsetTable holds one label offset for each of the five radar axes, and its
                 // index is also used as the label frame.
                 for (int i6 = 0; i6 < offsetTable.length; ++i6) {
-                    this.resources.drawPanelFrames(g, n + offsetTable[i6][0],
+                    this.game.drawPanelFrames(g, n + offsetTable[i6][0],
                             my14 + offsetTable[i6][1],
-                            this.resources.pack1Textures.sprites[75],
-                            this.resources.pack1Textures.images[122], i6);
+                            this.game.pack1Textures.sprites[75],
+                            this.game.pack1Textures.images[122], i6);
                 }
                 int nx13 = nx12 + 108;
                 int ny14 = ny13 + 12;
@@ -3934,30 +3934,30 @@ public final class BoardLayout {
                     // In Japanese the rank number is drawn right-aligned before its suffix;
                     // otherwise the suffix comes first and the number follows it.
                     if (Localization.isJapanese()) {
-                        this.resources.drawNumberWithAlign(g, 35, nArray[7], nx13 + 75, ny14 + 1 + 7, 0, 4);
+                        this.game.drawNumberWithAlign(g, 35, nArray[7], nx13 + 75, ny14 + 1 + 7, 0, 4);
                         g.setColor(SubForm.colorBrown);
                         g.drawString("\u4f4d", nx13 + 75 + 2, ny14 + 7);
                     } else {
                         g.setColor(SubForm.colorBrown);
                         g.drawString("\u4f4d", nx13 + 78 - 30, ny14 + 7);
-                        this.resources.drawNumberWithAlign(g, 35, nArray[7], nx13 + 78 + 9, ny14 + 7 + 1, 0, 2);
+                        this.game.drawNumberWithAlign(g, 35, nArray[7], nx13 + 78 + 9, ny14 + 7 + 1, 0, 2);
                     }
                 } else if (!SubForm.isWideLayout()) {
-                    this.resources.drawNumberWithAlign(g, 35, player.score, nx13 + 75, ny14 + 1 + 7, 0, 4);
+                    this.game.drawNumberWithAlign(g, 35, player.score, nx13 + 75, ny14 + 1 + 7, 0, 4);
                 } else {
-                    this.resources.drawNumberWithAlign(g, 35, player.score, nx13 + 75 + 14, ny14 + 1 + 7, 0, 4);
+                    this.game.drawNumberWithAlign(g, 35, player.score, nx13 + 75 + 14, ny14 + 1 + 7, 0, 4);
                 }
                 // The crowd count takes a person suffix only in Japanese.
                 if (Localization.isJapanese()) {
-                    g.drawString(TextUtil.format("<0>\u4eba", GameController.formatNumber((long)this.resources.matchForm.income[0])), nx13 + 76 + 14, ny14 + 3 + 26, 4);
+                    g.drawString(TextUtil.format("<0>\u4eba", GameController.formatNumber((long)this.game.matchForm.income[0])), nx13 + 76 + 14, ny14 + 3 + 26, 4);
                 } else {
-                    g.drawString(TextUtil.format("<0>", GameController.formatNumber((long)this.resources.matchForm.income[0])), nx13 + 76 + 14 - 2, ny14 + 3 + 26, 4);
+                    g.drawString(TextUtil.format("<0>", GameController.formatNumber((long)this.game.matchForm.income[0])), nx13 + 76 + 14 - 2, ny14 + 3 + 26, 4);
                 }
             }
             // The second panel repeats the upper panel's drawing for the selected player, sliding
             // from x 233 to 13 in mode 15 and back in mode 16.
             if (mode == 14 || mode == 16 || mode == 15) {
-                Member player = this.resources.teams[this.boardState.selectedUnits[1]];
+                Member player = this.game.teams[this.battle.selectedUnits[1]];
                 offsetX = cellPresetM[1][0];
                 hudY = cellPresetM[1][1];
                 if (mode == 15) {
@@ -3966,12 +3966,12 @@ public final class BoardLayout {
                     offsetX = Geometry.interpolate(frame, 0, 4, cellPresetM[1][0], cellPresetM[0][0], true);
                 }
                 for (int n3 = 0; n3 < 6; ++n3) {
-                    this.resources.drawPanelFrames(g, 107 - 107 + n3 * 33 + offsetX,
-                            hudY, this.resources.pack1Textures.sprites[45],
-                            this.resources.pack1Textures.images[49], 0);
+                    this.game.drawPanelFrames(g, 107 - 107 + n3 * 33 + offsetX,
+                            hudY, this.game.pack1Textures.sprites[45],
+                            this.game.pack1Textures.images[49], 0);
                 }
-                this.resources.drawPanelFrames(g, offsetX + 107 - 107 + 198, hudY,
-                        this.resources.pack1Textures.sprites[45], this.resources.pack1Textures.images[49], 1);
+                this.game.drawPanelFrames(g, offsetX + 107 - 107 + 198, hudY,
+                        this.game.pack1Textures.sprites[45], this.game.pack1Textures.images[49], 1);
                 g.setColor(Graphics.rgb(255, 255, 255));
                 g.drawArc(offsetX + 107 - 1 - 8 - 1,
                         hudY + 47 - 8 - 1, 18.0f, 18.0f, 360.0f);
@@ -4015,7 +4015,7 @@ public final class BoardLayout {
                 g.drawRect(offsetX + 0, hudY, 213, 93);
                 int nx18 = offsetX + 161;
                 int ny19 = hudY + 84;
-                g.drawImage(this.resources.pack1Textures.images[128],nx18,ny19 - 2);
+                g.drawImage(this.game.pack1Textures.images[128],nx18,ny19 - 2);
                 String[] trainingLabels2 = new String[]{"\u901a\u5e38", "\u653b\u3081", "\u5b88\u308a"};
                 g.setColor(SubForm.colorBrown);
                 // player.count indexes a three-entry label array and must stay within 0..2.
@@ -4023,9 +4023,9 @@ public final class BoardLayout {
                 int nx14 = offsetX + 1;
                 int ny15 = hudY + 84;
 
-                Stage tag = this.resources.formations[player.grade];
+                Stage tag = this.game.formations[player.grade];
 
-                g.drawImage(this.resources.pack1Textures.images[128],nx14,ny15 - 2);
+                g.drawImage(this.game.pack1Textures.images[128],nx14,ny15 - 2);
                 g.setColor(SubForm.colorBrown);
                 g.drawString(tag.name, nx14 + 36, ny15 + 2, 2);
                 for (int i8 = 0; i8 < this.bottomSlots.length; ++i8) {
@@ -4051,7 +4051,7 @@ public final class BoardLayout {
             int n = Geometry.interpolate(frame, 0, 3, 19, 0,true);
             g.setClip(2, 220, 126, 19);
             SubForm.drawTile(g, 172, 0, 0, 0, 11, n + 247);
-            g.drawImage(this.resources.pack1Textures.images[180], 17, n + 223);
+            g.drawImage(this.game.pack1Textures.images[180], 17, n + 223);
             g.clearClip();
         } else if (mode == 6) {
             // The banner is shown only while bannerKind is nonzero and bannerStep is below
@@ -4065,7 +4065,7 @@ public final class BoardLayout {
                 g.drawRect(n - 1, 121.0f, 56.0f, 16.0f);
                 g.setColor(Graphics.rgb(15, 154, 255));
                 g.fillRect(n - 1 + 1, 122, 55, 15);
-                this.resources.drawPanelFrames(g, n - 1 + 2, 123, this.resources.pack1Textures.sprites[99], this.resources.pack1Textures.images[182], frame);
+                this.game.drawPanelFrames(g, n - 1 + 2, 123, this.game.pack1Textures.sprites[99], this.game.pack1Textures.images[182], frame);
             }
         }
     }
@@ -4080,13 +4080,13 @@ public final class BoardLayout {
         if (entries.size() > 0) {
             entries.removeAllElements();
         }
-        for (int i = 0; i < resources.formations.length; i++) {
-            if (resources.formations[i].state == 1) {
-                entries.addElement(resources.formations[i]);
+        for (int i = 0; i < game.formations.length; i++) {
+            if (game.formations[i].state == 1) {
+                entries.addElement(game.formations[i]);
             }
         }
         int j = currentIndex;
-        Stage stageEntry = resources.formations[j];
+        Stage stageEntry = game.formations[j];
         int entryIndex = entries.indexOf(stageEntry);
         // The cursor moves only if the current card is among the listed entries; otherwise
         // it keeps its earlier value.
@@ -4102,14 +4102,14 @@ public final class BoardLayout {
      */
     public final void layoutSlots(boolean flipped) {
         this.flipped = flipped;
-        Member member = resources.teams[boardState.selectedUnits[1]];
+        Member member = game.teams[battle.selectedUnits[1]];
         int[][] ownGrid = ((Stage) entries.elementAt(cursors[1])).grid;
-        int[][] memberGrid = resources.formations[member.grade].grid;
+        int[][] memberGrid = game.formations[member.grade].grid;
 
         // In modes 11 and 12, the left grid comes from the card at currentIndex instead of the
         // stage under cursor 1.
         if (mode == 11 || mode == 12) {
-            ownGrid = resources.formations[currentIndex].grid;
+            ownGrid = game.formations[currentIndex].grid;
         }
 
         int rightX = 0;
@@ -4364,7 +4364,7 @@ public final class BoardLayout {
      */
     public final int[] findFreeSlot(int index) {
         if (index != teamCount - 1) {
-            Mission mission = resources.leagues[cornerCount];
+            Mission mission = game.leagues[leagueIndex];
             refreshSlots(index);
             for (int i = 0; i < pairs.length; i++) {
                 if (mission.scores[pairs[i][0]] == 0) {
@@ -4406,7 +4406,7 @@ public final class BoardLayout {
      * null. The row is shared, not a copy.
      */
     public final int[] findMatchingSlot(int score) {
-        Mission mission = resources.leagues[cornerCount];
+        Mission mission = game.leagues[leagueIndex];
         int[] result;
         for (int i = 0; i < mission.scores.length; i++) {
             if (mission.scores[i] == score) {
@@ -4480,27 +4480,27 @@ public final class BoardLayout {
             cards.removeAllElements();
         }
 
-        for (int i = 0; i < resources.players.length; i++) {
-            Player player = resources.players[i];
+        for (int i = 0; i < game.players.length; i++) {
+            Player player = game.players[i];
             if (BitFlags.has(player.flags, 1)) {
                 Player.selectPlayer(player.id);
                 player.selected = false;
             }
         }
 
-        resources.teams[0].addScore(0);
-        flags = 1000;
+        game.teams[0].addScore(0);
+        ticketPrice = 1000;
         cost = 0;
-        resources.teams[0].baseScore = defense;
-        resources.teams[0].bonus = rankFlags[defense];
-        resources.teams[0].maxLevel = defense;
+        game.teams[0].baseScore = kitColor;
+        game.teams[0].bonus = rankFlags[kitColor];
+        game.teams[0].maxLevel = kitColor;
 
-        for (int i = 0; i < resources.teams.length; i++) {
+        for (int i = 0; i < game.teams.length; i++) {
             if (i != 0) {
-                Member member = resources.teams[i];
-                // Any other member holding the defense level is moved to level 8, so tools[0]
+                Member member = game.teams[i];
+                // Any other member holding the kit colour's level is moved to level 8, so teams[0]
                 // alone keeps it.
-                if (member.maxLevel == defense) {
+                if (member.maxLevel == kitColor) {
                     member.baseScore = 8;
                     member.bonus = rankFlags[8];
                     member.maxLevel = 8;
@@ -4509,12 +4509,12 @@ public final class BoardLayout {
         }
 
         animTimer = 2;
-        cornerCount = 0;
+        leagueIndex = 0;
 
         // 取第一个已标记的关卡
-        for (int i = 0; i < resources.leagues.length; i++) {
-            if (BitFlags.has(resources.leagues[i].flags, 1)) {
-                cornerCount = i;
+        for (int i = 0; i < game.leagues.length; i++) {
+            if (BitFlags.has(game.leagues[i].flags, 1)) {
+                leagueIndex = i;
                 break;
             }
         }
@@ -4534,7 +4534,7 @@ public final class BoardLayout {
         displayHeight = 0;
         // A new club starts with the locked menus locked again; its events open them.
         bonus = 0;
-        currentIndex2 = -1;
+        cupIndex = -1;
         count = 0;
 
         for (int i = 0; i < slots.length; i++) {
@@ -4545,16 +4545,16 @@ public final class BoardLayout {
             }
         }
 
-        for (int i = 0; i < resources.formations.length; i++) {
-            Stage stage = resources.formations[i];
+        for (int i = 0; i < game.formations.length; i++) {
+            Stage stage = game.formations[i];
             stage.state = 0;
             if (BitFlags.has(stage.flags, 1)) {
                 stage.state = 1;
             }
         }
 
-        for (int i = 0; i < resources.tradePlayers.length; i++) {
-            FoodRecord record = resources.tradePlayers[i];
+        for (int i = 0; i < game.tradePlayers.length; i++) {
+            FoodRecord record = game.tradePlayers[i];
             // Phase 2 records are kept. All others go back to 0, or to 1 when flagged.
             if (record.phase != 2) {
                 record.phase = 0;
@@ -4564,16 +4564,16 @@ public final class BoardLayout {
             }
         }
 
-        for (int i = 0; i < resources.sponsors.length; i++) {
-            resources.sponsors[i].reset();
+        for (int i = 0; i < game.sponsors.length; i++) {
+            game.sponsors[i].reset();
         }
 
-        for (int i = 0; i < resources.supervisors.length; i++) {
-            resources.supervisors[i].reset();
+        for (int i = 0; i < game.supervisors.length; i++) {
+            game.supervisors[i].reset();
         }
 
-        for (int i = 0; i < resources.questMatches.length; i++) {
-            Stage2 item = resources.questMatches[i];
+        for (int i = 0; i < game.questMatches.length; i++) {
+            Stage2 item = game.questMatches[i];
             item.status = 0;
             item.level = 0;
             if (BitFlags.has(item.flags, 1)) {
@@ -4581,24 +4581,24 @@ public final class BoardLayout {
             }
         }
 
-        for (int i = 0; i < resources.trainings.length; i++) {
-            resources.trainings[i].reset();
+        for (int i = 0; i < game.trainings.length; i++) {
+            game.trainings[i].reset();
         }
 
-        for (int i = 0; i < resources.fanActs.length; i++) {
-            resources.fanActs[i].reset();
+        for (int i = 0; i < game.fanActs.length; i++) {
+            game.fanActs[i].reset();
         }
 
-        for (int i = 0; i < resources.fanBonuses.length; i++) {
-            resources.fanBonuses[i].reset();
+        for (int i = 0; i < game.fanBonuses.length; i++) {
+            game.fanBonuses[i].reset();
         }
 
-        for (int i = 0; i < resources.tenants.length; i++) {
-            resources.tenants[i].reset();
+        for (int i = 0; i < game.tenants.length; i++) {
+            game.tenants[i].reset();
         }
 
-        for (int i = 0; i < resources.leagues.length; i++) {
-            Mission mission = resources.leagues[i];
+        for (int i = 0; i < game.leagues.length; i++) {
+            Mission mission = game.leagues[i];
             mission.phase = 0;
             if (BitFlags.has(mission.flags, 1)) {
                 mission.markVisited();
@@ -4612,11 +4612,11 @@ public final class BoardLayout {
             // An empty chunk leaves the defaults above in place. Each chunk's layout has to match
             // the current array lengths, in order: chunk 0 holds a condition int plus the
             // trainingBonus ints for each player.
-            if (resources.currentState.blobs[0].length > 0) {
-                ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[0]);
+            if (game.currentState.blobs[0].length > 0) {
+                ByteArrayInputStream in = new ByteArrayInputStream(game.currentState.blobs[0]);
                 try {
-                    for (int i = 0; i < resources.players.length; i++) {
-                        Player player = resources.players[i];
+                    for (int i = 0; i < game.players.length; i++) {
+                        Player player = game.players[i];
                         player.condition = DataIO.readInt(in);
                         for (int j = 0; j < player.trainingBonus.length; j++) {
                             player.trainingBonus[j] = DataIO.readInt(in);
@@ -4628,11 +4628,11 @@ public final class BoardLayout {
                 }
             }
 
-            if (resources.currentState.blobs[1].length > 0) {
-                ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[1]);
+            if (game.currentState.blobs[1].length > 0) {
+                ByteArrayInputStream in = new ByteArrayInputStream(game.currentState.blobs[1]);
                 try {
-                    for (int i = 0; i < resources.formations.length; i++) {
-                        Stage stage = resources.formations[i];
+                    for (int i = 0; i < game.formations.length; i++) {
+                        Stage stage = game.formations[i];
                         // One boolean per card. A true value unlocks the card and clears its new
                         // flag.
                         if (DataIO.readBoolean(in)) {
@@ -4645,33 +4645,33 @@ public final class BoardLayout {
                 }
             }
 
-            if (resources.currentState.blobs[2].length > 0) {
-                ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[2]);
+            if (game.currentState.blobs[2].length > 0) {
+                ByteArrayInputStream in = new ByteArrayInputStream(game.currentState.blobs[2]);
                 try {
-                    for (int i = 0; i < resources.tenants.length; i++) {
-                        resources.tenants[i].setLevel(DataIO.readInt(in));
+                    for (int i = 0; i < game.tenants.length; i++) {
+                        game.tenants[i].setLevel(DataIO.readInt(in));
                     }
                 } finally {
                     in.close();
                 }
             }
 
-            if (resources.currentState.blobs[3].length > 0) {
-                ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[3]);
+            if (game.currentState.blobs[3].length > 0) {
+                ByteArrayInputStream in = new ByteArrayInputStream(game.currentState.blobs[3]);
                 try {
-                    for (int i = 0; i < resources.supervisors.length; i++) {
-                        resources.supervisors[i].setLevel(DataIO.readInt(in));
+                    for (int i = 0; i < game.supervisors.length; i++) {
+                        game.supervisors[i].setLevel(DataIO.readInt(in));
                     }
                 } finally {
                     in.close();
                 }
             }
 
-            if (resources.currentState.blobs[4].length > 0) {
-                ByteArrayInputStream in = new ByteArrayInputStream(resources.currentState.blobs[4]);
+            if (game.currentState.blobs[4].length > 0) {
+                ByteArrayInputStream in = new ByteArrayInputStream(game.currentState.blobs[4]);
                 try {
-                    for (int i = 0; i < resources.tradePlayers.length; i++) {
-                        FoodRecord record = resources.tradePlayers[i];
+                    for (int i = 0; i < game.tradePlayers.length; i++) {
+                        FoodRecord record = game.tradePlayers[i];
                         // One boolean per record. A set record becomes phase 2 if its player is in
                         // cards, which reload emptied above, and phase 1 otherwise.
                         if (DataIO.readBoolean(in)) {
@@ -4694,10 +4694,10 @@ public final class BoardLayout {
         }
 
         Stage.updateStars();
-        resources.mainForm.setMode(0);
+        game.mainForm.setMode(0);
         reset();
 
-        resources.townMap.refresh();
+        game.townMap.refresh();
         // Both the saved and target camera positions are set to the same point, so restoreCamera
         // starts with no pan.
         GameCamera.worldToTile(Level.pathCells[3], cachedTeam);
@@ -4707,7 +4707,7 @@ public final class BoardLayout {
         GameCamera.targetPos.y = cachedTeam[1];
         GameCamera.restoreCamera();
 
-        Trainee team = resources.supervisors[attack];
+        Trainee team = game.supervisors[supervisorIndex];
         currentTeam = new BattleUnit(2);
         currentTeam.initialize(0, 0);
         currentTeam.phase = team.teamNo;
@@ -4718,14 +4718,14 @@ public final class BoardLayout {
         currentTeam.controlled = 3;
         currentTeam.queueWander();
         currentTeam.mode = 0;
-        resources.players[0].applyAttributes(currentTeam);
+        game.players[0].applyAttributes(currentTeam);
     }
 
     public final float scaleFactor(int level) {
         // ratio = reward/flags. At 1 or more it maps 1..3 to 1.0..1.5. Below 1 it maps 1..1/3 to
         // 1.0..0.2. For example, with flags=1000 and a reward of 2000, the ratio is 2 and the
         // result is 1.25. flags must not be 0.
-        float ratio = (float) rewardFor(level) / flags;
+        float ratio = (float) rewardFor(level) / ticketPrice;
         return ratio >= 1.0F ? Geometry.interpolate(ratio, 1.0F, 3.0F, 1.0F, 1.5F, true) : Geometry.interpolate(ratio, 1.0F, 0.33333334F, 1.0F, 0.2F, true);
     }
 
@@ -4762,8 +4762,8 @@ public final class BoardLayout {
     public final void indexSlots() {
         int secondCount = 0;
         int firstCount = 0;
-        for (int i = 0; i < this.resources.players.length; ++i) {
-            final Player player = this.resources.players[i];
+        for (int i = 0; i < this.game.players.length; ++i) {
+            final Player player = this.game.players[i];
             if (BitFlags.has(player.flags, 4)) {
                 this.cellGrid[0][firstCount] = player;
                 ++firstCount;
@@ -4777,7 +4777,7 @@ public final class BoardLayout {
 
     public final void loadStage() {
         int i = 0;
-        final Mission mission = this.resources.leagues[this.cornerCount];
+        final Mission mission = this.game.leagues[this.leagueIndex];
         this.currentState = 0;
         this.cursorX = 0;
         this.teamCount = mission.scores.length;
@@ -4795,7 +4795,7 @@ public final class BoardLayout {
             this.cellTypes[j][0] = mission.scores[j];
         }
         for (; i < this.standings.length; ++i) {
-            final Member[] members = this.resources.teams;
+            final Member[] members = this.game.teams;
             final int[] teamIds = mission.scores;
             this.standings[i][8] = mission.scores[i];
             // Initial ranks follow the order of mission.scores, 1-based, before any match is
@@ -4808,7 +4808,7 @@ public final class BoardLayout {
     public final float computeZoom(final int n) {
         // Zoom grows from 1.0 to 0.8 over ratios 1 to 3 when the reward is at or above flags,
         // and toward 0.6 as it falls to a third. A zero flags value gives an infinite or NaN ratio.
-        final float ratio = (float) rewardFor(n) / this.flags;
+        final float ratio = (float) rewardFor(n) / this.ticketPrice;
         return ratio >= 1.0f ? Geometry.interpolate(ratio, 1.0f, 3.0f, 1.0f, 0.8f, true) : Geometry.interpolate(ratio, 1.0f, 0.33333334f, 1.0f, 0.6f, true);
     }
 
@@ -4832,8 +4832,8 @@ public final class BoardLayout {
         for (int i = 0; i < this.cards.size(); ++i) {
             ((Player) this.cards.elementAt(i)).statusD = 0;
         }
-        for (int i = 0; i < this.resources.teams.length; ++i) {
-            final Member member = this.resources.teams[i];
+        for (int i = 0; i < this.game.teams.length; ++i) {
+            final Member member = this.game.teams[i];
             for (int j = 0; j < member.hits.length; ++j) {
                 member.hits[j] = 0;
             }
@@ -4847,11 +4847,11 @@ public final class BoardLayout {
     public final void addToFirstCounter(final int index, final int amount) {
         // Counters are indexed by the current value of runState.clock[2], which must stay within
         // the first dimension of counters.
-        this.counters2[this.resources.runState.clock[2]][index][0] += amount;
+        this.monthlyLedger[this.game.runState.clock[2]][index][0] += amount;
     }
 
     public final void finishStage() {
-        final Mission mission = this.resources.leagues[this.cornerCount];
+        final Mission mission = this.game.leagues[this.leagueIndex];
         // Guard repeats the end-of-season test so calling this early does nothing.
         if (this.cursorX == this.teamCount - 1) {
             this.resetCounters();
@@ -4859,38 +4859,38 @@ public final class BoardLayout {
             final int[] standing = this.findMatchingSlot(0);
             if (standing[7] == 1) {
                 if (mission.best != 4) {
-                    this.resources.openDialogAt(mission.routeA, null, null, 0, 0, -1);
+                    this.game.openDialogAt(mission.routeA, null, null, 0, 0, -1);
                 }
                 else {
-                    this.resources.openDialogAt(mission.routeB, null, null, 0, 0, -1);
+                    this.game.openDialogAt(mission.routeB, null, null, 0, 0, -1);
                 }
                 Trophy trophy = null;
                 if (mission.id == 0) {
-                    trophy = this.resources.trophies[Trophy.LEAGUE_1];
+                    trophy = this.game.trophies[Trophy.LEAGUE_1];
                 }
                 else if (mission.id == 1) {
-                    trophy = this.resources.trophies[Trophy.LEAGUE_2];
+                    trophy = this.game.trophies[Trophy.LEAGUE_2];
                 }
                 else if (mission.id == 2) {
-                    trophy = this.resources.trophies[Trophy.LEAGUE_3];
+                    trophy = this.game.trophies[Trophy.LEAGUE_3];
                 }
                 else if (mission.id == 3) {
-                    trophy = this.resources.trophies[Trophy.LEAGUE_4];
+                    trophy = this.game.trophies[Trophy.LEAGUE_4];
                 }
                 else if (mission.id == 4) {
-                    trophy = this.resources.trophies[Trophy.LEAGUE_5];
+                    trophy = this.game.trophies[Trophy.LEAGUE_5];
                 }
                 // A trophy is awarded and dated only the first time; repeat wins leave its date
                 // unchanged.
                 if (trophy != null && trophy.obtained == 0) {
                     trophy.obtain();
-                    trophy.date[0] = this.resources.runState.clock[1];
-                    trophy.date[1] = this.resources.runState.clock[2];
-                    trophy.date[2] = this.resources.runState.clock[3];
+                    trophy.date[0] = this.game.runState.clock[1];
+                    trophy.date[1] = this.game.runState.clock[2];
+                    trophy.date[2] = this.game.runState.clock[3];
                 }
             }
             else {
-                this.resources.openDialogAt(mission.routeC, "" + standing[7], null, 0, 0, -1);
+                this.game.openDialogAt(mission.routeC, "" + standing[7], null, 0, 0, -1);
             }
             // Level is raised by 1 for finishing, then by 4, 3 or 2 for finishing first, second or
             // third.
@@ -4920,7 +4920,7 @@ public final class BoardLayout {
     }
 
     public final void addToSecondCounter(final int index, final int amount) {
-        this.counters2[this.resources.runState.clock[2]][index][1] += amount;
+        this.monthlyLedger[this.game.runState.clock[2]][index][1] += amount;
     }
 
     public final boolean hasFlag(final int n) {
@@ -4929,45 +4929,45 @@ public final class BoardLayout {
 
     public final void advanceSequence() {
         ++this.count;
-        final Stage2 stage2 = this.resources.questMatches[this.currentIndex2];
+        final Stage2 stage2 = this.game.questMatches[this.cupIndex];
         stage2.raiseLevel(1);
         // Stage progress is counted on every match, but only a win can complete the stage.
-        if (this.boardState.scores[0] > this.boardState.scores[1]) {
+        if (this.battle.scores[0] > this.battle.scores[1]) {
             if (this.count == stage2.slots.length) {
-                this.currentIndex2 = -1;
-                this.resources.mainForm.setMode(0);
+                this.cupIndex = -1;
+                this.game.mainForm.setMode(0);
                 // Repeats the win test from the enclosing branch; it is always true here.
-                if (this.boardState.scores[0] > this.boardState.scores[1]) {
+                if (this.battle.scores[0] > this.battle.scores[1]) {
                     if (stage2.level != 4) {
-                        this.resources.openDialogAt(stage2.rewardTable, null, null, 0, 0, -1);
+                        this.game.openDialogAt(stage2.rewardTable, null, null, 0, 0, -1);
                     }
                     else {
-                        this.resources.openDialogAt(stage2.costTable, null, null, 0, 0, -1);
+                        this.game.openDialogAt(stage2.costTable, null, null, 0, 0, -1);
                     }
                     stage2.raiseLevel(4);
                 }
                 this.animTimer = 2;
             }
             else {
-                this.resources.openDialog(134, stage2.name, null);
+                this.game.openDialog(134, stage2.name, null);
             }
         }
         else {
-            if (this.boardState.scores[0] == this.boardState.scores[1]) {
-                this.resources.openDialog(135, null, null);
+            if (this.battle.scores[0] == this.battle.scores[1]) {
+                this.game.openDialog(135, null, null);
             }
-            else if (!this.resources.hasVisited(136)) {
-                this.resources.openDialog(136, null, null);
+            else if (!this.game.hasVisited(136)) {
+                this.game.openDialog(136, null, null);
             }
             else {
-                this.resources.openDialog(137, null, null);
+                this.game.openDialog(137, null, null);
             }
             this.animTimer = 2;
         }
     }
 
     public final void updateScores() {
-        final Mission mission = this.resources.leagues[this.cornerCount];
+        final Mission mission = this.game.leagues[this.leagueIndex];
         // Pairings must be refreshed for the current round before scoring, since advance
         // increments roundSlot only after this call.
         this.refreshSlots(this.cursorX);
@@ -4976,8 +4976,8 @@ public final class BoardLayout {
             final int away = this.pairs[i][1];
             final int homeId = mission.scores[home];
             final int awayId = mission.scores[away];
-            final Member member = this.resources.teams[homeId];
-            final Member member2 = this.resources.teams[awayId];
+            final Member member = this.game.teams[homeId];
+            final Member member2 = this.game.teams[awayId];
             // Simulated score for matches not involving the player: each side's goals depend on
             // its own capacity against the other's cooldown.
             int homeGoals = rollBonusTier(member.capacity, member2.cooldown);
@@ -4985,14 +4985,14 @@ public final class BoardLayout {
             // the player's own team (id 0) takes the score of the match actually played
             if (mission.scores[home] == 0 || mission.scores[away] == 0) {
                 if (mission.scores[home] == 0) {
-                    homeGoals = this.boardState.scores[0];
-                    awayGoals = this.boardState.scores[1];
+                    homeGoals = this.battle.scores[0];
+                    awayGoals = this.battle.scores[1];
                 }
                 else {
                     // When the player's team is the away side, the played match's goals are
                     // swapped so homeGoals still belongs to the home team.
-                    homeGoals = this.boardState.scores[1];
-                    awayGoals = this.boardState.scores[0];
+                    homeGoals = this.battle.scores[1];
+                    awayGoals = this.battle.scores[0];
                 }
             }
             this.pairingScores[i][0] = homeGoals;
@@ -5063,15 +5063,15 @@ public final class BoardLayout {
     }
 
     public final void settleRound() {
-        final Member member = this.resources.teams[this.boardState.selectedUnits[0]];
-        final Member member2 = this.resources.teams[this.boardState.selectedUnits[1]];
+        final Member member = this.game.teams[this.battle.selectedUnits[0]];
+        final Member member2 = this.game.teams[this.battle.selectedUnits[1]];
         int drawn;
         int won;
-        if (this.boardState.scores[0] > this.boardState.scores[1]) {
+        if (this.battle.scores[0] > this.battle.scores[1]) {
             drawn = 0;
             won = 1;
         }
-        else if (this.boardState.scores[0] == this.boardState.scores[1]) {
+        else if (this.battle.scores[0] == this.battle.scores[1]) {
             drawn = 1;
             won = 0;
         }
@@ -5096,16 +5096,16 @@ public final class BoardLayout {
         else {
             this.winStreak = 0;
         }
-        this.coins += (long) this.resources.matchForm.income[0];
-        this.moodValues[this.resources.runState.clock[2]] += this.resources.matchForm.income[0];
+        this.coins += (long) this.game.matchForm.income[0];
+        this.moodValues[this.game.runState.clock[2]] += this.game.matchForm.income[0];
         // Assumes the first 11 sprites are the players on the pitch; fewer than 11 would fail
         // here.
         for (int i = 0; i < 11; ++i) {
             final Player player = (Player) this.cards.elementAt(i);
             ++player.statusA;
             int goals = 0;
-            for (int j = 0; j < this.boardState.scorers.size(); ++j) {
-                if (((Integer) this.boardState.scorers.elementAt(j)).intValue() == player.id) {
+            for (int j = 0; j < this.battle.scorers.size(); ++j) {
+                if (((Integer) this.battle.scorers.elementAt(j)).intValue() == player.id) {
                     ++goals;
                 }
             }
@@ -5123,7 +5123,7 @@ public final class BoardLayout {
             player.statusC += goals;
         }
         if (won != 0) {
-            ++this.resources.formations[this.currentIndex].formationId;
+            ++this.game.formations[this.currentIndex].formationId;
         }
         Facility.updateRatings();
         if (won != 0) {
@@ -5135,9 +5135,9 @@ public final class BoardLayout {
         else {
             this.addTally(3, 1);
         }
-        final int opponentId = this.boardState.selectedUnits[1];
-        final int ownGoals = this.boardState.scores[0];
-        final int opponentGoals = this.boardState.scores[1];
+        final int opponentId = this.battle.selectedUnits[1];
+        final int ownGoals = this.battle.scores[0];
+        final int opponentGoals = this.battle.scores[1];
         ++this.roundCount;
         // Packs the result into one int: opponent id times 10000, plus own goals times 100, plus
         // opponent goals. Opponent 3 with a 2-1 result gives 30201. Goal counts of 100 or more
@@ -5148,7 +5148,7 @@ public final class BoardLayout {
         if (this.log.size() >= 50) {
             this.log.removeElementAt(0);
         }
-        final int income = this.resources.matchForm.income[0];
+        final int income = this.game.matchForm.income[0];
         this.keyHistory.addElement(new Integer(income));
         // Earnings history keeps at most the last 10 incomes.
         if (this.keyHistory.size() > 10) {
@@ -5277,11 +5277,11 @@ public final class BoardLayout {
 
     public final void drawCursor() {
         GameCamera.worldToScreenCell(this.cursor, this.screenPos);
-        this.resources.addRecord(8, 0, this.screenPos[1] + 10, 42, 38, this.direction, this.screenPos[0], this.screenPos[1], 0);
+        this.game.addRecord(8, 0, this.screenPos[1] + 10, 42, 38, this.direction, this.screenPos[0], this.screenPos[1], 0);
         // Blinks the overlay frame for 6 frames out of every 12.
         if (this.frameCounter % 12 / 6 == 1) {
             final int frame = this.direction == 0 || this.direction == 1 ? 5 : 4;
-            this.resources.addRecord(8, 0, this.screenPos[1] + 10 + 1, 42, 38, frame, this.screenPos[0], this.screenPos[1], 0);
+            this.game.addRecord(8, 0, this.screenPos[1] + 10 + 1, 42, 38, frame, this.screenPos[0], this.screenPos[1], 0);
         }
     }
 
@@ -5299,7 +5299,7 @@ public final class BoardLayout {
         final int[] stateDims = { 0, 0 };
         this.cellCounts = (int[][]) Array.newInstance(int.class, stateDims);
         this.activeSprites = new Vector<>();
-        this.resources.clearQueue();
+        this.game.clearQueue();
     }
 
     public final int getNextState() {
@@ -5311,14 +5311,14 @@ public final class BoardLayout {
         // losses per match.
         for (int i = 0; i < 9; ++i) {
             if (i == 0) {
-                this.addTally(i, (int) this.resources.runState.funds[0]);
+                this.addTally(i, (int) this.game.runState.funds[0]);
             }
             else if (i != 1 && i != 2 && i != 3) {
                 if (i >= 4 && i <= 7) {
                     this.addTally(i, this.research[i - 4]);
                 }
                 else if (i == 8) {
-                    this.addTally(i, this.resources.teams[0].score);
+                    this.addTally(i, this.game.teams[0].score);
                 }
             }
         }
@@ -5335,10 +5335,10 @@ public final class BoardLayout {
     }
 
     public final void clearCounters() {
-        for (int i = 0; i < this.counters2.length; ++i) {
-            for (int j = 0; j < this.counters2[i].length; ++j) {
-                this.counters2[i][j][0] = 0;
-                this.counters2[i][j][1] = 0;
+        for (int i = 0; i < this.monthlyLedger.length; ++i) {
+            for (int j = 0; j < this.monthlyLedger[i].length; ++j) {
+                this.monthlyLedger[i][j][0] = 0;
+                this.monthlyLedger[i][j][1] = 0;
             }
         }
     }

@@ -480,14 +480,14 @@ public final class GameCamera {
         }
         // In phase 3 after the listed times, the camera sits on the game root
         // clamped to the playfield corners.
-        else if (worldState.boardState.phase == 3
-                && (worldState.boardState.elapsed >= BattleManager.ambushTimes[0]
-                        || worldState.boardState.elapsed >= BattleManager.flankTimes[0]
-                        || worldState.boardState.elapsed >= BattleManager.rushTimes[0])) {
+        else if (worldState.battle.phase == 3
+                && (worldState.battle.elapsed >= BattleManager.ambushTimes[0]
+                        || worldState.battle.elapsed >= BattleManager.flankTimes[0]
+                        || worldState.battle.elapsed >= BattleManager.rushTimes[0])) {
             // Truncated to whole units, then clamped to the playfield corners along x and z
             // separately.
-            clampedTarget.x = (int) worldState.gameRoot.lastPosition.x;
-            clampedTarget.z = (int) worldState.gameRoot.lastPosition.z;
+            clampedTarget.x = (int) worldState.ball.lastPosition.x;
+            clampedTarget.z = (int) worldState.ball.lastPosition.z;
             if (clampedTarget.x > boundsCorners[1].x) clampedTarget.x = boundsCorners[1].x;
             if (clampedTarget.x < boundsCorners[0].x) clampedTarget.x = boundsCorners[0].x;
             if (clampedTarget.z > boundsCorners[0].z) clampedTarget.z = boundsCorners[0].z;
@@ -614,18 +614,18 @@ public final class GameCamera {
         }
         // Follow the game root's screen position.
         else if (cameraMode == 1) {
-            GameCamera.cameraPos.x = this.worldState.gameRoot.screenPosF[0];
-            GameCamera.cameraPos.y = this.worldState.gameRoot.screenPosF[1];
+            GameCamera.cameraPos.x = this.worldState.ball.screenPosF[0];
+            GameCamera.cameraPos.y = this.worldState.ball.screenPosF[1];
         }
         // Ease toward the followed object, stopping at the playfield edge.
         else if (cameraMode == 2 && gameState.matchForm.screen != 8) {
             int offsetX = 0;
             int offsetY = 0;
-            if (this.worldState.boardState.phase == 8
-                    && this.worldState.boardState.elapsed >= BattleManager.summonTimes[0]) {
-                if (this.worldState.gameRoot.nextPhase != 2) {
+            if (this.worldState.battle.phase == 8
+                    && this.worldState.battle.elapsed >= BattleManager.summonTimes[0]) {
+                if (this.worldState.ball.nextPhase != 2) {
                     // nextPhase 0 or 1 picks the other group; 2 means no unit to follow.
-                    UnitAi gm = this.worldState.groups[1 - this.worldState.gameRoot.nextPhase];
+                    UnitAi gm = this.worldState.groups[1 - this.worldState.ball.nextPhase];
                     if (gm.selectedIndex != -1) {
                         Unit wu = gm.units[gm.selectedIndex];
                         int xd = (int) Math.abs(wu.position[0] - cameraPos.x);
@@ -639,7 +639,7 @@ public final class GameCamera {
                     }
                 }
             } else {
-                ShotController bl = this.worldState.gameRoot;
+                ShotController bl = this.worldState.ball;
                 if (bl != null) {
                     int xd = (int) Math.abs(bl.screenPosF[0] - cameraPos.x);
                     int yd = (int) Math.abs(bl.screenPosF[1] - cameraPos.y);
@@ -651,8 +651,8 @@ public final class GameCamera {
             }
             // While following a unit the move is not checked against the edges.
             boolean springRest =
-                    this.worldState.boardState.phase == 8
-                            && this.worldState.boardState.elapsed >= BattleManager.summonTimes[0];
+                    this.worldState.battle.phase == 8
+                            && this.worldState.battle.elapsed >= BattleManager.summonTimes[0];
             if (springRest) {
                 GameCamera.cameraPos.x += offsetX;
                 GameCamera.cameraPos.y += offsetY;

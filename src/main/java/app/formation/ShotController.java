@@ -506,7 +506,7 @@ public class ShotController {
         // && binds tighter than ||. The catch happens either when the variant is nonzero and
         // skipBoundsCheck is true, or when both ball and receiver are strictly inside x ±450 and z
         // ±900. Otherwise the call does nothing.
-        if (this.match.boardState.variant != 0 && skipBoundsCheck || !(this.position.z >= 900f) && !(this.position.z <= -900f) && !(this.position.x <= -450f) && !(this.position.x >= 450f) && !(receiver.worldPos.z >= 900f) && !(receiver.worldPos.z <= -900f) && !(receiver.worldPos.x <= -450f) && !(receiver.worldPos.x >= 450f)) {
+        if (this.match.battle.variant != 0 && skipBoundsCheck || !(this.position.z >= 900f) && !(this.position.z <= -900f) && !(this.position.x <= -450f) && !(this.position.x >= 450f) && !(receiver.worldPos.z >= 900f) && !(receiver.worldPos.z <= -900f) && !(receiver.worldPos.x <= -450f) && !(receiver.worldPos.x >= 450f)) {
             this.stateFlags = BitFlags.clear(this.stateFlags, 1);
             this.acceleration.x = 0f;
             this.acceleration.z = 0f;
@@ -528,7 +528,7 @@ public class ShotController {
             // 112 clears flags 16, 32 and 64, the shot flags, together.
             this.stateFlags = BitFlags.clear(this.stateFlags, 112);
             this.hitIndex = -1;
-            this.match.boardState.setTurn(receiver.lane);
+            this.match.battle.setTurn(receiver.lane);
             // A lane change or a first catch restarts the receiving group's cycle.
             if (this.previousOwner == null) {
                 this.match.groups[receiver.lane].resetCycle();
@@ -664,7 +664,7 @@ public class ShotController {
         this.stateFlags = BitFlags.clear(this.stateFlags, 8);
         this.bounceCount = 0;
         this.match.groups[owner.lane].selectedIndex = owner.unitIndex;
-        this.match.boardState.setTurn(-1);
+        this.match.battle.setTurn(-1);
 
     }
     public final boolean update() {
@@ -845,8 +845,8 @@ public class ShotController {
                         // z; it was reset to 2 above.
                         this.nextPhase = this.position.z < 0f ? 0 : 1;
                     }
-                    if (this.match.boardState.variant == 0 && this.position.y < 21f && ClientMain.debugMode == 0) {
-                        this.match.boardState.setMode(8);
+                    if (this.match.battle.variant == 0 && this.position.y < 21f && ClientMain.debugMode == 0) {
+                        this.match.battle.setMode(8);
                     }
                 }
             }
@@ -872,7 +872,7 @@ public class ShotController {
             boolean isAtLeftWall = this.position.x <= StageMap.topMarkers[0].x - 11f || this.position.x >= StageMap.topMarkers[2].x + 11f;
             boolean prevInside = this.prevPosition.z <= 900f && this.prevPosition.z >= -900f;
             // ball hit the goal frame from the court: bounce it back in
-            if (prevInside && (!posReal && !isAtLeftWall && this.position.y < 21f || posReal && this.position.y >= 21f && this.position.y < 32f) && this.match.boardState.variant == 0) {
+            if (prevInside && (!posReal && !isAtLeftWall && this.position.y < 21f || posReal && this.position.y >= 21f && this.position.y < 32f) && this.match.battle.variant == 0) {
                 if (this.position.z > 0f) {
                     // Mirrors the overshoot back across z = ±900. The int cast truncates, and the
                     // result is then capped at 899 or -899 so the ball ends inside the court.
@@ -904,7 +904,7 @@ public class ShotController {
         }
 
         // --- leaving the court ---
-        if (this.match.boardState.variant == 0 && ClientMain.debugMode == 0) {
+        if (this.match.battle.variant == 0 && ClientMain.debugMode == 0) {
             boolean leftCourt = false;
             if (this.position.x < -450f) {
                 // With bounceWalls set, the walls reflect the ball. Otherwise the exit point is
@@ -963,9 +963,9 @@ public class ShotController {
                     } else {
                         action = 5;
                     }
-                    this.match.boardState.setMode(action);
+                    this.match.battle.setMode(action);
                 } else {
-                    this.match.boardState.setMode(3);
+                    this.match.battle.setMode(3);
                 }
             }
         }
@@ -986,7 +986,7 @@ public class ShotController {
         int stateFlags=this.stateFlags;
         // Loose ball frames alternate between 0 and 1 every 6 ticks.
         int frameRef=this.tick%12/6;
-        if(this.owner!=null && this.match.boardState.variant==0){
+        if(this.owner!=null && this.match.battle.variant==0){
             this.position.set(this.owner.worldPos);
             this.ballType=this.owner.facing;
             // Owner speed 0 to 10 maps to 0 to 100 and picks between the slow and fast offset rows
@@ -1015,8 +1015,8 @@ public class ShotController {
             nY=this.shadowPos[1];
         }
         // Variants 1 to 5 always draw frame 0.
-        int ballFrame=(this.match.boardState.variant!=1 && this.match.boardState.variant!=2 && this.match.boardState.variant!=3 && this.match.boardState.variant!=4 && this.match.boardState.variant!=5)?frameRef:0;
-        if(this.match.boardState.variant==3 && this.owner!=null){
+        int ballFrame=(this.match.battle.variant!=1 && this.match.battle.variant!=2 && this.match.battle.variant!=3 && this.match.battle.variant!=4 && this.match.battle.variant!=5)?frameRef:0;
+        if(this.match.battle.variant==3 && this.owner!=null){
             this.shadowPos[0]+=pivotOffsets[this.owner.facing][0];
             this.shadowPos[1]+=pivotOffsets[this.owner.facing][1];
             nY+=3;
@@ -1061,7 +1061,7 @@ public class ShotController {
             offX=0;
         }
 
-        if(this.match.boardState.variant!=3 || this.owner==null) this.audio.addRecord(8,0,nY,2,0,
+        if(this.match.battle.variant!=3 || this.owner==null) this.audio.addRecord(8,0,nY,2,0,
                 4,this.fieldPos[0],this.fieldPos[1]+1,0);
         this.audio.addRecord(9,0,nY,2,0,ballFrame,
                 this.shadowPos[0]+offX,this.shadowPos[1]+offY,0);

@@ -403,7 +403,7 @@ public final class Stage {
          // This fires once every GameController.timeStep ticks, on the last tick of each step. For
          // example, with a step of 30 it runs at ticks 29, 59 and so on.
          if(this.tick % GameController.timeStep == GameController.timeStep - 1) {
-            int value = this.canvas.supervisors[this.gameData.attack].skillGrade();
+            int value = this.canvas.supervisors[this.gameData.supervisorIndex].skillGrade();
 
             for(int index = 0; index < this.units.size(); ++index) {
                BattleUnit unit = (BattleUnit)this.units.elementAt(index);

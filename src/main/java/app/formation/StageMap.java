@@ -972,7 +972,7 @@ public final class StageMap
                 graphics.drawRect(x - width / 2, y - height / 2, width, height);
             }
         }
-        ShotController root = this.mapState.gameRoot;
+        ShotController root = this.mapState.ball;
         int x = (int)Geometry.interpolate(root.position.z, 900.0F, -900.0F, left + mapWidth, left, false);
         int y = (int)Geometry.interpolate(root.position.x, -450.0F, 450.0F, top, top + mapHeight, false);
         // The game root's dot is drawn last, so it stays above the unit dots.
@@ -1026,15 +1026,15 @@ public final class StageMap
                 this.gameContext.addRecord(8, 0, depth, StageMap.rightGoalFrames[index][0], StageMap.rightGoalFrames[index][1], 0, x, y, 0);
                 ++index;
             }
-            if (this.mapState.gameRoot != null)
+            if (this.mapState.ball != null)
             {
-                if (this.mapState.gameRoot.owner != null)
+                if (this.mapState.ball.owner != null)
                 {
-                    int lane = this.mapState.gameRoot.owner.lane;
+                    int lane = this.mapState.ball.owner.lane;
                 }
-                else if (this.mapState.gameRoot.previousOwner != null)
+                else if (this.mapState.ball.previousOwner != null)
                 {
-                    int lane = this.mapState.gameRoot.previousOwner.lane;
+                    int lane = this.mapState.ball.previousOwner.lane;
                 }
             }
         }

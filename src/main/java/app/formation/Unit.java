@@ -648,7 +648,7 @@ public class Unit {
 
 			// A pass flagged long or blocked lets the shot controller bypass blocking.
 			boolean bypassBlocking = (moveFlags[index][0] == 1);
-			world.gameRoot.planShot(this, 0, index, 0, bypassBlocking);
+			world.ball.planShot(this, 0, index, 0, bypassBlocking);
 
 			planDefence();
 			renderer.players[playerId].recordAction(1);
@@ -659,25 +659,25 @@ public class Unit {
 			boolean bypassBlocking = (moveFlags[index][1] == 1);
 			Unit player = world.groups[lane].units[index];
 			GameCamera.cellToWorld(player.targetTile[0], player.targetTile[1], tileCenter);
-			world.gameRoot.planShot(player, 1, player.targetTile[0], player.targetTile[1], bypassBlocking);
+			world.ball.planShot(player, 1, player.targetTile[0], player.targetTile[1], bypassBlocking);
 
 			planDefence();
 			renderer.players[playerId].recordAction(1);
 
 		} else if (bestIndex < 400) {
-			world.gameRoot.planShot(this, 2, -1, 0, true);
+			world.ball.planShot(this, 2, -1, 0, true);
 
 			planDefence();
 			renderer.players[playerId].recordAction(2);
 
 		} else if (bestIndex < 500) {
-			world.gameRoot.planShot(this, 3, -1, 0, true);
+			world.ball.planShot(this, 3, -1, 0, true);
 
 			planDefence();
 			renderer.players[playerId].recordAction(3);
 
 		} else if (bestIndex < 600) {
-			world.gameRoot.aimAtTarget(this, 0);
+			world.ball.aimAtTarget(this, 0);
 
 			planDefence();
 			renderer.showBubble(position[0] + bubbleOffsets[facing][0],
@@ -705,13 +705,13 @@ public class Unit {
 	 * where the ball will be one tick ahead.
 	 */
 	private void planDefence() {
-		world.gameRoot.release(this);
+		world.ball.release(this);
 		queueMode(1);
 		queueWait(lobCycle[lobCycle.length - 1]);
 		queueMode(0);
-		workVector.x = world.gameRoot.position.x + world.gameRoot.velocity.x;
+		workVector.x = world.ball.position.x + world.ball.velocity.x;
 		workVector.y = 0.0F;
-		workVector.z = world.gameRoot.position.z + world.gameRoot.velocity.z;
+		workVector.z = world.ball.position.z + world.ball.velocity.z;
 		GameCamera.worldToScreen(workVector, offsetTile);
 		offsetTile[0] = offsetTile[0] - position[0];
 		offsetTile[1] = offsetTile[1] - position[1];
@@ -999,7 +999,7 @@ public class Unit {
 			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.pack3Textures.sprites[spriteOffsets[7]], renderer.pack3Textures.images[spriteOffsets[8]], spriteOffsets[9]);
 		}
 
-		if (showDetails && (BitFlags.has(stateFlags, 4) || behaviorState == 1) && world.boardState.phase == 0) {
+		if (showDetails && (BitFlags.has(stateFlags, 4) || behaviorState == 1) && world.battle.phase == 0) {
 			int maxEnergy = Player.getAttrZ(this);
 			if (energy < maxEnergy) {
 				// The bar widens with max stamina from 8 to 26 pixels, and the fill shifts from
@@ -1046,7 +1046,7 @@ public class Unit {
 					world = BoardLayout.getInstance();
 				}
 
-				bodyImage = BoardLayout.rankFlags[world.defense] + 200;
+				bodyImage = BoardLayout.rankFlags[world.kitColor] + 200;
 			}
 		}
 
@@ -1445,22 +1445,22 @@ public class Unit {
 				nextState = 12;
 			} else if (BitFlags.has(stateFlags, 8192)) {
 				nextState = 13;
-			} else if (world.boardState.phase != 2 && world.boardState.phase != 1) {
-				if (world.boardState.phase == 3 && BitFlags.has(stateFlags, 4)) {
+			} else if (world.battle.phase != 2 && world.battle.phase != 1) {
+				if (world.battle.phase == 3 && BitFlags.has(stateFlags, 4)) {
 					// During a set-piece phase the taker waits (state 5) until the phase delay
 					// passes.
-					nextState = world.boardState.phaseTimer >= BattleManager.ambushTimes[1] ? 8 : 5;
-				} else if (world.boardState.phase == 4 && BitFlags.has(stateFlags, 512)) {
-					nextState = world.boardState.phaseTimer >= BattleManager.flankTimes[1] ? 9 : 5;
-				} else if (world.boardState.phase == 5 && BitFlags.has(stateFlags, 1024)) {
-					nextState = world.boardState.phaseTimer >= BattleManager.rushTimes[1] ? 10 : 5;
+					nextState = world.battle.phaseTimer >= BattleManager.ambushTimes[1] ? 8 : 5;
+				} else if (world.battle.phase == 4 && BitFlags.has(stateFlags, 512)) {
+					nextState = world.battle.phaseTimer >= BattleManager.flankTimes[1] ? 9 : 5;
+				} else if (world.battle.phase == 5 && BitFlags.has(stateFlags, 1024)) {
+					nextState = world.battle.phaseTimer >= BattleManager.rushTimes[1] ? 10 : 5;
 				} else if (this.controlled == 0) {
 					nextState = 4;
 				} else if (BitFlags.has(stateFlags, 4)) {
 					nextState = 3;
 				} else if (unitAi.finalists.indexOf(this) != -1) {
 					nextState = 1;
-				} else if (world.boardState.subPhase == 1 - this.lane && world.boardState.phase == 0) {
+				} else if (world.battle.subPhase == 1 - this.lane && world.battle.phase == 0) {
 					Unit opponent = world.groups[1 - this.lane].findSelected();
 					if (opponent != null && opponent.controlled != 0
 							&& Math.abs(opponent.tile[0] - tile[0]) <= 2 && Math.abs(opponent.tile[1] - tile[1]) <= 2) {
@@ -1485,7 +1485,7 @@ public class Unit {
 					nextState = 0;
 				}
 			} else {
-				nextState = world.boardState.phaseTimer >= 50 && BitFlags.has(stateFlags, 4) ? 7 : 5;
+				nextState = world.battle.phaseTimer >= 50 && BitFlags.has(stateFlags, 4) ? 7 : 5;
 			}
 
 			behaviorState = nextState;
@@ -1525,7 +1525,7 @@ public class Unit {
 				if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], targetPos.x + targetBounds[0], targetPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
 					// Faces the ball only after more than 10 ticks of already being at its spot.
 					if (blockedTicks++ > 10) {
-						faceTarget(world.gameRoot.position);
+						faceTarget(world.ball.position);
 					}
 				} else {
 					blockedTicks = 0;
@@ -1542,9 +1542,9 @@ public class Unit {
 					steerTo(targetPos, 0, blend, false);
 				}
 			} else if (aiMode == 1) {
-				ShotController g = world.gameRoot;
+				ShotController g = world.ball;
 				boolean readyToShoot = false;
-				if ((!BitFlags.has(g.stateFlags, 16) || world.boardState.subPhase == 2) && g.cooldown <= 0
+				if ((!BitFlags.has(g.stateFlags, 16) || world.battle.subPhase == 2) && g.cooldown <= 0
 						&& Math.abs(g.screenCoords[0] - tile[0]) + Math.abs(g.screenCoords[1] - tile[1]) <= 6) {
 					boolean isActionRange = false;
 
@@ -1580,7 +1580,7 @@ public class Unit {
 					enqueue(new int[] { 11 });
 					queueMode(0);
 
-					faceTarget(world.gameRoot.position);
+					faceTarget(world.ball.position);
 
 					float shootPower = Player.getAttrAe(this);
 					launchPos.set(worldPos);
@@ -1588,22 +1588,22 @@ public class Unit {
 					velocityVec.y = Geometry.linearStep(shootPower, kickRange / 2);
 					gravity = Geometry.secondDifference(shootPower, kickRange / 2);
 
-				} else if (BitFlags.has(world.gameRoot.stateFlags, 16)) {
-					targetPos.set(world.gameRoot.predicted);
-					if (BitFlags.has(world.gameRoot.stateFlags, 16) && world.gameRoot.cooldown == 0) {
-						if (BitFlags.has(world.gameRoot.stateFlags, 64)) {
-							targetPos.set(world.gameRoot.landing);
-						} else if (world.gameRoot.cooldown > 0) {
-							targetPos.set(world.gameRoot.position);
-						} else if (world.gameRoot.acceleration.y == -0.25F) {
-							if (world.gameRoot.landingIndex - world.gameRoot.pointStart < kickCycle[1] / 2) {
-								targetPos.set(world.gameRoot.position);
+				} else if (BitFlags.has(world.ball.stateFlags, 16)) {
+					targetPos.set(world.ball.predicted);
+					if (BitFlags.has(world.ball.stateFlags, 16) && world.ball.cooldown == 0) {
+						if (BitFlags.has(world.ball.stateFlags, 64)) {
+							targetPos.set(world.ball.landing);
+						} else if (world.ball.cooldown > 0) {
+							targetPos.set(world.ball.position);
+						} else if (world.ball.acceleration.y == -0.25F) {
+							if (world.ball.landingIndex - world.ball.pointStart < kickCycle[1] / 2) {
+								targetPos.set(world.ball.position);
 							} else {
-								targetPos.set(world.gameRoot.landing);
+								targetPos.set(world.ball.landing);
 							}
 
 						} else {
-							targetPos.set(world.gameRoot.predicted);
+							targetPos.set(world.ball.predicted);
 						}
 
 					}
@@ -1629,13 +1629,13 @@ public class Unit {
 					int[] ownBounds = world.copyCoords(0, 3);
 					int[] targetBounds = world.copyCoords(1, 3);
 					if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], targetPos.x + targetBounds[0], targetPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
-						faceTarget(world.gameRoot.position);
+						faceTarget(world.ball.position);
 					} else {
 						moveTowards(targetPos, 1);
 					}
 
 				} else {
-					ShotController shotController = world.gameRoot;
+					ShotController shotController = world.ball;
 					// Both velocity components must be nonzero, since each is a divisor below. A
 					// ball moving straight along an axis is chased directly.
 					if (!(Math.abs(shotController.velocity.x) < 0.01F) && !(Math.abs(shotController.velocity.z) < 0.01F)) {
@@ -1645,14 +1645,14 @@ public class Unit {
 						workVector.x = (c2 + c1) / (shotController.velocity.x / shotController.velocity.z + shotController.velocity.z
 								/ shotController.velocity.x);
 						workVector.z = shotController.velocity.z * workVector.x / shotController.velocity.x - c1;
-						world.gameRoot.interceptPos.x = world.gameRoot.position.x + world.gameRoot.velocity.x * 3.0F;
-						world.gameRoot.interceptPos.z = world.gameRoot.position.z + world.gameRoot.velocity.z * 3.0F;
+						world.ball.interceptPos.x = world.ball.position.x + world.ball.velocity.x * 3.0F;
+						world.ball.interceptPos.z = world.ball.position.z + world.ball.velocity.z * 3.0F;
 						// Averages the foot of the perpendicular with the ball position 3 ticks
 						// ahead.
-						world.gameRoot.interceptPos.x = (world.gameRoot.interceptPos.x + workVector.x) / 2.0F;
+						world.ball.interceptPos.x = (world.ball.interceptPos.x + workVector.x) / 2.0F;
 
-						world.gameRoot.interceptPos.z = (world.gameRoot.interceptPos.z + workVector.z) / 2.0F;
-						moveTowards(world.gameRoot.interceptPos, 1);
+						world.ball.interceptPos.z = (world.ball.interceptPos.z + workVector.z) / 2.0F;
+						moveTowards(world.ball.interceptPos, 1);
 					} else {
 						moveTowards(shotController.position, 1);
 					}
@@ -1711,17 +1711,17 @@ public class Unit {
 						}
 
 					} else {
-						moveTowards(world.gameRoot.position, 2);
+						moveTowards(world.ball.position, 2);
 					}
 
 				}
 			} else if (aiMode == 3) {
 				chooseAction();
 			} else if (aiMode == 4) {
-				ShotController shotController = world.gameRoot;
+				ShotController shotController = world.ball;
 				if (BitFlags.has(stateFlags, 4)) {
 					if (holdTicks >= 35) {
-						world.gameRoot.planShot(this, 2, -1, 0, true);
+						world.ball.planShot(this, 2, -1, 0, true);
 
 						planDefence();
 					} else if ((this.lane == 0 && worldPos.z < StageMap.startAnchorsB[1].z)
@@ -1811,7 +1811,7 @@ public class Unit {
 							if (worldPos.x == shotController.position.x) {
 								targetPos.x = 0.0F;
 							} else {
-								workVector.set(world.gameRoot.position);
+								workVector.set(world.ball.position);
 								if (workVector.x < StageMap.startAnchorsA[0].x) {
 									workVector.x = StageMap.startAnchorsA[0].x;
 								}
@@ -1832,7 +1832,7 @@ public class Unit {
 						int[] targetBounds = world.copyCoords(1, 1);
 						if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], targetPos.x + targetBounds[0], targetPos.z + targetBounds[1], targetBounds[2], targetBounds[3])) {
 							if (blockedTicks++ > 3) {
-								faceTarget(world.gameRoot.position);
+								faceTarget(world.ball.position);
 							}
 						} else {
 
@@ -1856,8 +1856,8 @@ public class Unit {
 							element.energy = GameController.atLeast(element.energy - dmg, 0);
 							if (element.energy <= 0) {
 
-								world.gameRoot.release(element);
-								world.gameRoot.serve(this);
+								world.ball.release(element);
+								world.ball.serve(this);
 								element.energy = Player.getAttrZ(element);
 
 							}
@@ -1867,12 +1867,12 @@ public class Unit {
 					}
 				}
 			} else if (aiMode == 7) {
-				world.gameRoot.planShot(this, 0, this.unitIndex - 1, 0, false);
+				world.ball.planShot(this, 0, this.unitIndex - 1, 0, false);
 
 				planDefence();
-				world.gameRoot.cooldown = 0;
+				world.ball.cooldown = 0;
 
-				world.boardState.setMode(0);
+				world.battle.setMode(0);
 			} else if (aiMode == 8) {
 				// Starts at 0, unlike the other pass loops, so unit 0 can receive here. Teammates
 				// beyond 500 are out.
@@ -1941,9 +1941,9 @@ public class Unit {
 
 				}
 
-				world.gameRoot.planShot(this, 5, target, 0, true);
+				world.ball.planShot(this, 5, target, 0, true);
 
-				world.gameRoot.release(this);
+				world.ball.release(this);
 
 				stateFlags = BitFlags.clear(stateFlags, 16384);
 				mode = 0;
@@ -1954,52 +1954,52 @@ public class Unit {
 
 				// The ball is placed on the sideline nearer to outPos, 20 up, and the unit faces
 				// the field.
-				if (world.gameRoot.bounce.x > 0.0F) {
+				if (world.ball.bounce.x > 0.0F) {
 					this.facing = 3;
 				} else {
 					this.facing = 1;
 				}
 
-				if (world.gameRoot.bounce.x > 0.0F) {
-					world.gameRoot.position.x = 450.0F;
+				if (world.ball.bounce.x > 0.0F) {
+					world.ball.position.x = 450.0F;
 				} else {
-					world.gameRoot.position.x = -450.0F;
+					world.ball.position.x = -450.0F;
 				}
 
-				world.gameRoot.position.y = 20.0F;
-				world.gameRoot.position.z = world.gameRoot.bounce.z;
-				world.gameRoot.cooldown = 0;
+				world.ball.position.y = 20.0F;
+				world.ball.position.z = world.ball.bounce.z;
+				world.ball.cooldown = 0;
 
-				world.boardState.setMode(0);
+				world.battle.setMode(0);
 			} else if (aiMode == 9) {
 				int[] ownBounds = world.copyCoords(0, 0);
 				int[] targetBounds = world.copyCoords(1, 1);
-				if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], world.gameRoot.position.x + targetBounds[0], world.gameRoot.position.z + targetBounds[1],
+				if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], world.ball.position.x + targetBounds[0], world.ball.position.z + targetBounds[1],
 						targetBounds[2], targetBounds[3])) {
-					world.gameRoot.serve(this);
-					world.gameRoot.planShot(this, 2, -1, 0, true);
+					world.ball.serve(this);
+					world.ball.planShot(this, 2, -1, 0, true);
 					planDefence();
 					stateFlags = BitFlags.clear(stateFlags, 512);
 
-					world.boardState.setMode(0);
+					world.battle.setMode(0);
 				} else {
-					moveTowards(world.gameRoot.position, aiMode);
+					moveTowards(world.ball.position, aiMode);
 				}
 
 			} else if (aiMode == 10) {
 				int[] ownBounds = world.copyCoords(0, 0);
 				int[] targetBounds = world.copyCoords(1, 1);
-				if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], world.gameRoot.position.x + targetBounds[0], world.gameRoot.position.z + targetBounds[1],
+				if (Geometry.rectOverlaps(worldPos.x + ownBounds[0], worldPos.z + ownBounds[1], ownBounds[2], ownBounds[3], world.ball.position.x + targetBounds[0], world.ball.position.z + targetBounds[1],
 						targetBounds[2], targetBounds[3])) {
-					world.gameRoot.catchBall(this, true);
-					world.gameRoot.planShot(this, 4, 0, 0, true);
+					world.ball.catchBall(this, true);
+					world.ball.planShot(this, 4, 0, 0, true);
 
 					planDefence();
 					stateFlags = BitFlags.clear(stateFlags, 1024);
 
-					world.boardState.setMode(0);
+					world.battle.setMode(0);
 				} else {
-					moveTowards(world.gameRoot.position, aiMode);
+					moveTowards(world.ball.position, aiMode);
 				}
 
 			} else if (aiMode == 11) {

@@ -85,7 +85,7 @@ public final class UnitAi {
      * (BoardLayout.cards) in the squad's order.
      */
     public final void setup(boolean restore, int side, int style) {
-        BattleManager manager = world.boardState;
+        BattleManager manager = world.battle;
         this.side = side;
         ownerIndex = manager.swapped ? manager.selectedUnits[1 - side] : manager.selectedUnits[side];
         Member member = game.teams[ownerIndex];
@@ -144,8 +144,8 @@ public final class UnitAi {
                 kicker = unit;
             }
         }
-        ShotController ball = world.gameRoot;
-        if (world.boardState.subPhase == side && kicker != null) {
+        ShotController ball = world.ball;
+        if (world.battle.subPhase == side && kicker != null) {
             ball.position.set(0.0F, 0.0F, 0.0F);
             kicker.worldPos.set(0.0F, 0.0F, side == 0 ? -20.0F : 20.0F);
             ball.serve(kicker);
@@ -155,12 +155,12 @@ public final class UnitAi {
 
     /** Restart from the ball's spot (phase 3): the side with the turn sends its nearest field unit to take it. */
     public final void dropUnit() {
-        if (world.boardState.subPhase != side) {
+        if (world.battle.subPhase != side) {
             return;
         }
         Unit taker = nearestToBall(false);
         if (taker != null) {
-            ShotController ball = world.gameRoot;
+            ShotController ball = world.ball;
             // on the line, just inside: serve takes no ball from outside the court
             ball.position.set(Math.max(-449.0F, Math.min(449.0F, ball.position.x)), 0.0F, ball.position.z);
             taker.worldPos.set(ball.position);
@@ -170,10 +170,10 @@ public final class UnitAi {
 
     /** Restart from the goal area (phase 4): the side with the turn sends its keeper for the ball. */
     public final void placeLeader() {
-        if (world.boardState.subPhase != side) {
+        if (world.battle.subPhase != side) {
             return;
         }
-        ShotController ball = world.gameRoot;
+        ShotController ball = world.ball;
         Vector3 spot = side == 0 ? StageMap.startAnchorsB[1] : StageMap.startAnchorsD[1];
         ball.stop();
         ball.position.set(0.0F, 0.0F, spot.z);
@@ -187,7 +187,7 @@ public final class UnitAi {
 
     /** Restart from the touch line (phase 5): the side with the turn sends its rearmost field unit for the ball. */
     public final void placeRearUnit() {
-        if (world.boardState.subPhase != side) {
+        if (world.battle.subPhase != side) {
             return;
         }
         Unit rear = null;
@@ -199,8 +199,8 @@ public final class UnitAi {
         }
         if (rear != null) {
             // the ball on the end line, just inside, where catchBall can take it
-            world.gameRoot.stop();
-            world.gameRoot.position.set(Math.max(-449.0F, Math.min(449.0F, world.gameRoot.position.x)), 0.0F, Math.max(-899.0F, Math.min(899.0F, world.gameRoot.position.z)));
+            world.ball.stop();
+            world.ball.position.set(Math.max(-449.0F, Math.min(449.0F, world.ball.position.x)), 0.0F, Math.max(-899.0F, Math.min(899.0F, world.ball.position.z)));
             rear.stateFlags |= 1024;
         }
     }
@@ -210,7 +210,7 @@ public final class UnitAi {
      * teammates gather around it (4096); the other side walks back to its home spots (2048).
      */
     public final void scatterUnit() {
-        ShotController ball = world.gameRoot;
+        ShotController ball = world.ball;
         boolean scored = ball.nextPhase != 2 && ball.nextPhase != side;
         Unit scorer = null;
         if (scored && ball.previousOwner != null && ball.previousOwner.lane == side) {
@@ -254,7 +254,7 @@ public final class UnitAi {
 
     /** Rebuilds block, maps, cost grids, finalists and the units' pass values from the current positions. */
     public final void rebuildMaps() {
-        builtFrame = world.boardState.frame;
+        builtFrame = world.battle.frame;
         int total = 0;
         for (int i = 0; i < units.length; i++) {
             total += units[i].percentAQ;
@@ -262,7 +262,7 @@ public final class UnitAi {
         passSkill = units.length > 0 ? total / units.length : 0;
         layoutBlock(isPhaseActive());
         UnitAi other = world.groups[1 - side];
-        ShotController ball = world.gameRoot;
+        ShotController ball = world.ball;
         int[] ballTile = new int[2];
         GameCamera.worldToTile(ball.position, ballTile);
         Unit holder = getBallHolder();
@@ -319,7 +319,7 @@ public final class UnitAi {
         finalists.removeAllElements();
         if (holder == null) {
             // one chaser while the ball is loose, two while the other side has it
-            int count = world.boardState.subPhase == 2 ? 1 : 2;
+            int count = world.battle.subPhase == 2 ? 1 : 2;
             for (int n = 0; n < count; n++) {
                 Unit chaser = nearestToBall(true);
                 if (chaser != null) {
@@ -341,12 +341,12 @@ public final class UnitAi {
 
     /** True while this side has had the ball for at least time ticks, so the block pushes forward. */
     public final boolean isPhaseActive() {
-        return world.boardState.subPhase == side && turnCharge >= time;
+        return world.battle.subPhase == side && turnCharge >= time;
     }
 
     /** True when the ball is in the half this side attacks. */
     public final boolean isPastMidline() {
-        return forward(world.gameRoot.position.z) > 0.0F;
+        return forward(world.ball.position.z) > 0.0F;
     }
 
     /**
@@ -354,7 +354,7 @@ public final class UnitAi {
      * possession and refreshes the maps once per match frame. Returns the selected unit or null.
      */
     public final Unit findSelected() {
-        Unit owner = world.gameRoot.owner;
+        Unit owner = world.ball.owner;
         if (owner != null && owner.lane == side) {
             selectedIndex = owner.unitIndex;
         }
@@ -382,7 +382,7 @@ public final class UnitAi {
     public static void layoutSlot(Unit unit, int[] out) {
         UnitAi group = world.groups[unit.lane];
         group.refresh();
-        if (world.boardState.subPhase == group.side) {
+        if (world.battle.subPhase == group.side) {
             group.bestInZone(unit, group.freeRunMap, group.offenceMap, out);
         } else {
             group.bestInZone(unit, group.defenceMap, group.guardMap, out);
@@ -408,15 +408,15 @@ public final class UnitAi {
 
     /** Once per match frame: counts the possession and rebuilds the maps. */
     private void refresh() {
-        if (builtFrame != world.boardState.frame) {
-            turnCharge = world.boardState.subPhase == side ? turnCharge + 1 : 0;
+        if (builtFrame != world.battle.frame) {
+            turnCharge = world.battle.subPhase == side ? turnCharge + 1 : 0;
             rebuildMaps();
         }
     }
 
     /** Sets bounds, markers and anchor tiles; the block follows the ball and pushes forward by distance when attacking. */
     private void layoutBlock(boolean attacking) {
-        float ballZ = world.gameRoot != null ? world.gameRoot.position.z : 0.0F;
+        float ballZ = world.ball != null ? world.ball.position.z : 0.0F;
         float centre = ballZ * 0.5F + (side == 0 ? -250.0F : 250.0F);
         if (attacking) {
             centre += side == 0 ? distance : -distance;
@@ -486,7 +486,7 @@ public final class UnitAi {
 
     /** The nearest unit to the ball that is not yet a finalist; field units only unless keepers are allowed. */
     private Unit nearestToBall(boolean keepers) {
-        Vector3 ball = world.gameRoot.position;
+        Vector3 ball = world.ball.position;
         Unit nearest = null;
         float best = Float.MAX_VALUE;
         for (int i = 0; i < units.length; i++) {

@@ -152,16 +152,16 @@ public final class Facility
    * Only wins and draws raise ratings; a loss leaves them unchanged.
    */
   public static void updateRatings() {
-    Member cell = gameData.teams[playerState.boardState.selectedUnits[0]];
-    Member cell2 = gameData.teams[playerState.boardState.selectedUnits[1]];
+    Member cell = gameData.teams[playerState.battle.selectedUnits[0]];
+    Member cell2 = gameData.teams[playerState.battle.selectedUnits[1]];
 
     int isAway;
     int isHome;
-    if (playerState.boardState.scores[0] > playerState.boardState.scores[1]) {
+    if (playerState.battle.scores[0] > playerState.battle.scores[1]) {
 
       isAway = 0;
       isHome = 1;
-    } else if (playerState.boardState.scores[0] == playerState.boardState.scores[1]) {
+    } else if (playerState.battle.scores[0] == playerState.battle.scores[1]) {
 
       isAway = 0;
       isHome = 0;

@@ -109,10 +109,10 @@ public final class Mission extends ItemBase
     public static void startLevel( int m )
     {
         BoardLayout p  = BoardLayout.getInstance();
-        // The level index is kept in cornerCount before loadStage runs, and dribbleCount is reset
+        // The level index is kept in leagueIndex before loadStage runs, and dribbleCount is reset
         // afterwards.
         p.setZone( 0 );
-        p.cornerCount = m;
+        p.leagueIndex = m;
         p.loadStage();
         p.dribbleCount = 0;
     }
@@ -121,7 +121,7 @@ public final class Mission extends ItemBase
     {
         BoardLayout p  = BoardLayout.getInstance();
 
-        Mission mission  = GameController.getInstance().leagues[ p.cornerCount ];
+        Mission mission  = GameController.getInstance().leagues[ p.leagueIndex ];
 
         // True on the second-to-last score index, for example cursorX 3 when there are 5 scores.
         return p.getNextState() == 0 && p.cursorX ==  mission.scores.length - 2;
@@ -139,7 +139,7 @@ public final class Mission extends ItemBase
             if( a[ 7 ] == 1 )
             {
 
-                Mission mission  = gameData.leagues[ progress.cornerCount ];
+                Mission mission  = gameData.leagues[ progress.leagueIndex ];
 
                 int[] a2 = progress.findMatchingSlot( progress.cellTypes[ 1 ][ 0 ] );
                 // 3 per remaining step
@@ -176,7 +176,7 @@ public final class Mission extends ItemBase
 
             if( a[ 7 ] == 1 && progress.dribbleCount == 0 ){
 
-                Mission mission  = gameData.leagues[ progress.cornerCount ];
+                Mission mission  = gameData.leagues[ progress.leagueIndex ];
 
                 int[] a2 = progress.findMatchingSlot( progress.cellTypes[ 1 ][ 0 ] );
 

@@ -136,8 +136,8 @@ public final class Stage2
   public static boolean isFinalStageWon() {
     // The final slot is index slots.length - 1, so with 3 slots count must be 2.
     return (playerState.getNextState() == 1 && playerState.dribbleCount != 1 &&
-      gameData.questMatches[playerState.currentIndex2].slots.length - 1 == playerState.count &&
-      playerState.boardState.scores[0] > playerState.boardState.scores[1]);
+      gameData.questMatches[playerState.cupIndex].slots.length - 1 == playerState.count &&
+      playerState.battle.scores[0] > playerState.battle.scores[1]);
   }
 
   /**
@@ -146,7 +146,7 @@ public final class Stage2
   public static void startStage(int stageIndex) {
     BoardLayout boardLayout = BoardLayout.getInstance();
     boardLayout.setZone(1);
-    boardLayout.currentIndex2 = stageIndex;
+    boardLayout.cupIndex = stageIndex;
     boardLayout.count = 0;
     boardLayout.dribbleCount = 0;
   }

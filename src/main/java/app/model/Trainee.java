@@ -123,7 +123,7 @@ public final class Trainee
    */
   public static void runTraining(int staffIndex, boolean advanceLevel, boolean notifyLevel) {
     BoardLayout playerState = BoardLayout.getInstance();
-    playerState.attack = staffIndex;
+    playerState.supervisorIndex = staffIndex;
     Trainee staff = gameData.supervisors[staffIndex];
     Stage member = gameData.formations[staff.memberIndex];
 
@@ -188,9 +188,9 @@ public final class Trainee
     // The chance of skipping grows with the lead: 10% when winning, 30% when drawn, 50% when
     // losing, so a drill comes more often when behind.
     int j = 50;
-    if (playerState.boardState.scores[0] > playerState.boardState.scores[1]) {
+    if (playerState.battle.scores[0] > playerState.battle.scores[1]) {
       j = 10;
-    } else if (playerState.boardState.scores[0] == playerState.boardState.scores[1]) {
+    } else if (playerState.battle.scores[0] == playerState.battle.scores[1]) {
       j = 30;
     }
 
@@ -222,9 +222,9 @@ public final class Trainee
       player.cooldownsArr[1] = player.cooldownsArr[1] +
         Geometry.randomBelow(3) - 1;
 
-      if (playerState.boardState.scores[0] == playerState.boardState.scores[1]) {
+      if (playerState.battle.scores[0] == playerState.battle.scores[1]) {
         player.cooldownsArr[1] = player.cooldownsArr[1] * 125 / 100;
-      } else if (playerState.boardState.scores[0] < playerState.boardState.scores[1]) {
+      } else if (playerState.battle.scores[0] < playerState.battle.scores[1]) {
         player.cooldownsArr[1] = player.cooldownsArr[1] * 150 / 100;
       }
 

@@ -186,7 +186,7 @@ public final class Upgrade extends ItemBase {
 			ids[0] = cardId;
 		} else if (upgrade.mode == 2) {
 			ids = new int[1];
-			ids[0] = Upgrade.player.attack;
+			ids[0] = Upgrade.player.supervisorIndex;
 		}
 		int[] scaled = new int[values.length];
 		
@@ -225,8 +225,8 @@ public final class Upgrade extends ItemBase {
 	public static void checkTriggers() {
 		GameController controller = GameController.getInstance();
 		BoardLayout layout = BoardLayout.getInstance();
-		Member first = controller.teams[layout.boardState.selectedUnits[0]];
-		Member second = controller.teams[layout.boardState.selectedUnits[1]];
+		Member first = controller.teams[layout.battle.selectedUnits[0]];
+		Member second = controller.teams[layout.battle.selectedUnits[1]];
 		Vector matches = null;
 		Upgrade upgrade = null;
 		
@@ -234,7 +234,7 @@ public final class Upgrade extends ItemBase {
 			int kind = Upgrade.orderTable[i];
 			
 			if (kind == 0) {
-				if (layout.boardState.scores[0] > layout.boardState.scores[1]) {
+				if (layout.battle.scores[0] > layout.battle.scores[1]) {
 					int firstScore = first.score;
 					int diff = second.score - firstScore;
 					
@@ -252,7 +252,7 @@ public final class Upgrade extends ItemBase {
 					}
 				}
 			} else if (kind == 13) {
-				if (layout.boardState.scores[0] == layout.boardState.scores[1]) {
+				if (layout.battle.scores[0] == layout.battle.scores[1]) {
 					int firstScore = first.score;
 					int diff = second.score - firstScore;
 					
@@ -266,7 +266,7 @@ public final class Upgrade extends ItemBase {
 					}
 				}
 			} else if (kind == 1) {
-				if (layout.boardState.scores[0] < layout.boardState.scores[1]) {
+				if (layout.battle.scores[0] < layout.battle.scores[1]) {
 					int firstScore = first.score;
 					int diff = second.score - firstScore;
 					
@@ -282,7 +282,7 @@ public final class Upgrade extends ItemBase {
 					}
 				}
 			} else if (kind == 2) {
-				if (layout.boardState.scores[0] > layout.boardState.scores[1]) {
+				if (layout.battle.scores[0] > layout.battle.scores[1]) {
 					matches = listByCategory(kind);
 					
 					for (int j = 0; j < matches.size(); j++) {
@@ -295,11 +295,11 @@ public final class Upgrade extends ItemBase {
 					}
 				}
 			} else if (kind == 15 || kind == 16) {
-				if (layout.boardState.scores[0] > layout.boardState.scores[1]) {
+				if (layout.battle.scores[0] > layout.battle.scores[1]) {
 					int nextState = layout.getNextState();
 					
 					if (nextState == 1) {
-						Stage2 stage = controller.questMatches[layout.currentIndex2];
+						Stage2 stage = controller.questMatches[layout.cupIndex];
 						// This triggers only on the last slot of the stage, and only when the
 						// stage cost matches the kind (cost 2 for 15, cost 1 for 16).
 						if (layout.count == stage.slots.length - 1) {
@@ -319,7 +319,7 @@ public final class Upgrade extends ItemBase {
 					boolean flag = Mission.isLeading();
 					
 					if (flag) {
-						int roomId = controller.leagues[layout.cornerCount].id;
+						int roomId = controller.leagues[layout.leagueIndex].id;
 						upgrade = findByCategory(kind, roomId);
 						applyRewardWithIndex(upgrade, upgrade.template, upgrade.values, -1);
 					}
@@ -328,7 +328,7 @@ public final class Upgrade extends ItemBase {
 				boolean flag = Mission.isFinished();
 				
 				if (flag) {
-					Mission mission = controller.leagues[layout.cornerCount];
+					Mission mission = controller.leagues[layout.leagueIndex];
 					Vector list = new Vector();
 					Vector candidates = new Vector();
 					// Only the first candidate is considered, and only when its second entry is 0.
@@ -345,7 +345,7 @@ public final class Upgrade extends ItemBase {
 					}
 				}
 			} else if (kind == 4) {
-				if (layout.boardState.scores[0] >= 3 && layout.boardState.scores[1] >= 3) {
+				if (layout.battle.scores[0] >= 3 && layout.battle.scores[1] >= 3) {
 					upgrade = findByCategory(kind, 0);
 					applyReward(upgrade, upgrade.template, upgrade.values);
 				}
@@ -353,8 +353,8 @@ public final class Upgrade extends ItemBase {
 				// Count how often each id occurs.
 				Vector counts = new Vector();
 				
-				for (int j = 0; j < layout.boardState.scorers.size(); j++) {
-					int scorerId = ((Integer) layout.boardState.scorers.elementAt(j)).intValue();
+				for (int j = 0; j < layout.battle.scorers.size(); j++) {
+					int scorerId = ((Integer) layout.battle.scorers.elementAt(j)).intValue();
 					boolean flag = false;
 					
 					for (int k = 0; k < counts.size(); k++) {
@@ -428,8 +428,8 @@ public final class Upgrade extends ItemBase {
 			} else if (kind == 10) {
 				;
 			} else if (kind == 11) {
-				if (layout.boardState.scores[0] > layout.boardState.scores[1]) {
-					Trainee trainee = controller.supervisors[layout.attack];
+				if (layout.battle.scores[0] > layout.battle.scores[1]) {
+					Trainee trainee = controller.supervisors[layout.supervisorIndex];
 					matches = listByCategory(kind);
 					
 					for (int j = 0; j < matches.size(); j++) {

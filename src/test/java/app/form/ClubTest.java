@@ -98,7 +98,7 @@ public class ClubTest {
         long money = game.runState.funds[0];
         int[] squad = ids(board);
         int[] plotState = {plot.type, plot.state, plot.buildingIndex, plot.gridPos[0], plot.gridPos[1]};
-        int[] cup = {board.currentIndex2, board.count, board.dribbleCount, board.cursorPhase};
+        int[] cup = {board.cupIndex, board.count, board.dribbleCount, board.cursorPhase};
         quitApp();
         forgetSingletons();
 
@@ -113,7 +113,7 @@ public class ClubTest {
         assertTrue(again.runState.clock[4] >= clock[4] && again.runState.funds[0] >= money);
         assertArrayEquals(squad, ids(board2));
         assertArrayEquals(plotState, new int[]{plot2.type, plot2.state, plot2.buildingIndex, plot2.gridPos[0], plot2.gridPos[1]});
-        assertArrayEquals(cup, new int[]{board2.currentIndex2, board2.count, board2.dribbleCount, board2.cursorPhase});
+        assertArrayEquals(cup, new int[]{board2.cupIndex, board2.count, board2.dribbleCount, board2.cursorPhase});
         // The continued club runs on: its week clock advances.
         int tick = again.runState.clock[4];
         await(() -> again.runState.clock[4] != tick);

@@ -127,13 +127,13 @@ public class EventsTest {
     @Test
     public void theClubsWeeksAndMonthsPassWithUpkeepSalaryAndIncomeBooked() throws Exception {
         // Month 1's books and month 0's plot income, as they stand when the club starts.
-        int[][][] books = BoardLayout.getInstance().counters2;
+        int[][][] books = BoardLayout.getInstance().monthlyLedger;
         int salary = books[1][3][1];
         int upkeep = books[1][1][1];
         int income = books[0][1][0];
         long funds = game.runState.funds[0];
         play(() -> week() == 5);
-        assertEquals(game.supervisors[BoardLayout.getInstance().attack].getBound(), books[1][3][1] - salary);
+        assertEquals(game.supervisors[BoardLayout.getInstance().supervisorIndex].getBound(), books[1][3][1] - salary);
         assertTrue(books[1][1][1] > upkeep);
         assertTrue(books[0][1][0] > income);
         assertTrue(game.runState.funds[0] != funds);

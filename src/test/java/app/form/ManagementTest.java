@@ -124,7 +124,7 @@ public class ManagementTest {
         play.menu(CLUB, 0);
         play.until(39);
         activity(true, row);
-        int ticket = board.flags;
+        int ticket = board.ticketPrice;
         play.pick(row[0]);
         play.until(40);
         play.pick(0);
@@ -134,7 +134,7 @@ public class ManagementTest {
         play.until(1);
         play.pick(0);
         play.await(() -> play.mode() != 68 && play.mode() != 1);
-        assertEquals(ticket + 1000, board.flags);
+        assertEquals(ticket + 1000, board.ticketPrice);
     }
 
     @Test

@@ -52,27 +52,27 @@ public class CompetitionTest extends MatchPlay {
         for (int half = 0; half < 2; half++) {
             go(0, () -> frames.getCurrentScene() == match && match.screen != 1);
             go(SELECT, () -> match.screen == 1);
-            BattleManager battle = board.boardState;
+            BattleManager battle = board.battle;
             go(0, () -> battle.phase == 0);
             go(InputState.KEY_SOFT1, () -> top(4));
             if (half == 0) {
                 // A goal as the ball scores it: in the goal at +z, which the club attacks in the first half.
-                board.gameRoot.previousOwner = board.groups[0].units[9];
-                board.gameRoot.nextPhase = 1;
+                board.ball.previousOwner = board.groups[0].units[9];
+                board.ball.nextPhase = 1;
                 battle.setMode(8);
             }
             battle.progress = BattleManager.maxProgress;
             go(InputState.KEY_BACK, () -> frames.getCurrentScene() == match);
         }
         go(0, () -> top(37));
-        assertEquals(1, board.boardState.scores[0]);
-        assertEquals(0, board.boardState.scores[1]);
+        assertEquals(1, board.battle.scores[0]);
+        assertEquals(0, board.battle.scores[1]);
     }
 
     @Test
     public void aLeagueIsJoinedAndItsTableListsItsTeams() throws Exception {
         joinLeague();
-        Mission league = game.leagues[board.cornerCount];
+        Mission league = game.leagues[board.leagueIndex];
         matchMenu(0);
         go(SELECT, () -> top(33));
         int[] teams = new int[board.cellTypes.length];
@@ -91,14 +91,14 @@ public class CompetitionTest extends MatchPlay {
         go(SELECT, () -> top(58));
         go(SELECT, () -> top(59));
         go(SELECT, () -> board.getNextState() == 1);
-        Stage2 cup = game.questMatches[board.currentIndex2];
+        Stage2 cup = game.questMatches[board.cupIndex];
         winAMatch();
         MatchForm match = game.matchForm;
         int month = game.runState.clock[2];
         int gate = match.getAmount();
         go(SELECT, () -> top(38));
         assertEquals(2, board.getNextState());
-        assertEquals(gate + cup.minScore, board.counters2[month][0][0]);
+        assertEquals(gate + cup.minScore, board.monthlyLedger[month][0][0]);
     }
 
     @Test

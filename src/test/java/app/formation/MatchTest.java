@@ -53,7 +53,7 @@ public class MatchTest extends MatchPlay {
 
     /** Runs the half on to its end faster: the clock jumps to the end of the half once play is open. */
     private void endHalf() throws InterruptedException {
-        BattleManager battle = board.boardState;
+        BattleManager battle = board.battle;
         go(0, () -> battle.phase == 0);
         hold();
         battle.progress = BattleManager.maxProgress;
@@ -63,9 +63,9 @@ public class MatchTest extends MatchPlay {
     /** A goal as the ball scores it: in the goal at -z (end 0) or +z (1), last touched by unit 9 of a side. */
     private void goal(int side, int end) throws InterruptedException {
         hold();
-        board.gameRoot.previousOwner = board.groups[side].units[9];
-        board.gameRoot.nextPhase = end;
-        board.boardState.setMode(8);
+        board.ball.previousOwner = board.groups[side].units[9];
+        board.ball.nextPhase = end;
+        board.battle.setMode(8);
         resume();
     }
 
@@ -97,7 +97,7 @@ public class MatchTest extends MatchPlay {
         resume();
 
         // Half time: the panel again, then the ends change: the club is side 1 and attacks the goal at -z.
-        BattleManager battle = board.boardState;
+        BattleManager battle = board.battle;
         endHalf();
         go(0, () -> match.screen == 6);
         assertTrue(battle.swapped);
@@ -117,9 +117,9 @@ public class MatchTest extends MatchPlay {
         // The result, the gate and the sponsors' money, the scorer credited, the table.
         go(0, () -> top(37));
         int month = game.runState.clock[2];
-        assertEquals(match.getAmount(), board.counters2[month][0][0]);
+        assertEquals(match.getAmount(), board.monthlyLedger[month][0][0]);
         assertTrue(Facility.incomePerMatch() > 0);
-        assertEquals(Facility.incomePerMatch(), board.counters2[month][2][0]);
+        assertEquals(Facility.incomePerMatch(), board.monthlyLedger[month][2][0]);
         assertTrue(scorer.statusC > goalsBefore);
         go(SELECT, this::town);
         assertEquals(battle.scores[0], board.findMatchingSlot(0)[4]);

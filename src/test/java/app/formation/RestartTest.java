@@ -27,7 +27,7 @@ public class RestartTest extends MatchPlay {
         go(SELECT, () -> frames.getCurrentScene() == match);
         go(SELECT, () -> match.screen == 1);
         match.timing = Integer.MAX_VALUE - 1;
-        BattleManager battle = board.boardState;
+        BattleManager battle = board.battle;
         // Where the ball stops after side 0 last touched it: in the goal at +z (8), over the side line (3), over the
         // end line it attacks (4, goal-area restart) and over its own end line (5).
         float[][] spots = {{0, 5, 905}, {-455, 0, 0}, {300, 0, 905}, {300, 0, -905}};
@@ -35,7 +35,7 @@ public class RestartTest extends MatchPlay {
         for (int i = 0; i < spots.length; i++) {
             go(0, () -> battle.phase == 0);
             go(InputState.KEY_SOFT1, () -> top(4));
-            ShotController ball = board.gameRoot;
+            ShotController ball = board.ball;
             if (ball.owner != null) {
                 ball.release(ball.owner);
             }
