@@ -186,7 +186,7 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 		@Override
 		public final boolean initialize() throws IOException {
 			super.initialize();
-			setMode(0);
+			setMode(STATE_INIT);
 			entries = new Vector();
 			addEntry(10, localizeReplace("中断ﾃﾞｰﾀ<0>", "1"));
 			addEntry(0, localizeReplace("ｾｰﾌﾞﾃﾞｰﾀ<0>", "1"));
@@ -363,15 +363,15 @@ public final class SaveTransferForm extends BaseForm implements Runnable {
 					pending = null;
 					chunkCount = 0;
 					if (saveIndex == -4) {
-						setMode(2);
+						setMode(STATE_RECV);
 					}
 					else {
-						setMode(1);
+						setMode(STATE_SEND);
 					}
 					worker = new Thread(this);
 					worker.start();
 				}
-				else if (mode == 1 || mode == 2) {
+				else if (mode == STATE_SEND || mode == STATE_RECV) {
 					if (pendingForm.pendingIndex == 0) {
 						worker = new Thread(this);
 						worker.start();

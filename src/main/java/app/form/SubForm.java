@@ -1887,7 +1887,7 @@ public final class SubForm extends BaseForm {
                     }
 
                     if (token.id == 0) {
-                        g.setColor(Graphics.rgb(92, 51, 31));
+                        g.setColor(colorBrown);
                     } else {
                         g.setColor(Graphics.rgb(146, 146, 146));
                     }
@@ -1898,7 +1898,7 @@ public final class SubForm extends BaseForm {
                     }
 
                     if (token.id == 0) {
-                        g.setColor(Graphics.rgb(92, 51, 31));
+                        g.setColor(colorBrown);
                     } else {
                         g.setColor(Graphics.rgb(146, 146, 146));
                     }
