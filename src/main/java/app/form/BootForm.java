@@ -378,7 +378,7 @@ public final class BootForm
 	///////////////////////////////////////////////////////////////////////////
 
 	/**
-	 * Gets the scroll offset.
+	 * Measures no text on this form.
 	 *
 	 * @param pos a pos parameter
 	 * @param total a total parameter
@@ -496,8 +496,7 @@ public final class BootForm
 		}
 
 		bootPhase = 0;
-		// SPLASH is 0, so this clears the wait counter.
-		waitCounter = SPLASH;
+		waitCounter = 0;
 
 		// Draw the background image here.
 		backImage = ImageBuffer.create(240, 240);
@@ -1147,8 +1146,8 @@ public final class BootForm
 
 				// Skip if the key is pressed.
 				if (input.isPressed(InputState.KEY_SELECT)) {
-					// SPLASH is 0, so this ends the wait loop at once.
-					waitCounter = SPLASH;
+					// This ends the wait loop at once.
+					waitCounter = 0;
 				}
 			}
 
