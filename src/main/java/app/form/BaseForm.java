@@ -356,7 +356,7 @@ public class BaseForm extends Scene {
    }
 
    /**
-    * Stores the new subform and then asks canEnter, which the base class always answers true.
+    * Stores the new subform and opens it over this form (Scene.canEnter pushes it).
     */
    protected final boolean openForm(String key, String data) {
       this.pendingForm = SubForm.createPaired(key, data);

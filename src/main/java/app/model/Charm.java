@@ -5,8 +5,8 @@ import app.formation.BoardLayout;
 import kairo.android.util.TextUtil;
 
 /**
- * One charm record: id, name, cost, level and flags from tab-separated fields 0 to 4. A missing or
- * non-numeric field throws.
+ * One match map chip (a row of mapchip_match.txt): id, name, cost, level and flags from
+ * tab-separated fields 0 to 4. A missing or non-numeric field throws.
  */
 public final class Charm extends ItemBase
 {

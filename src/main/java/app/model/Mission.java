@@ -8,7 +8,7 @@ import kairo.android.util.TextUtil;
 import kairo.android.ui.TextBox;
 
 /**
- * One mission read from a tab-separated record, with its progress and score arrays that are saved
+ * One league (a row of leagueData.txt), with its progress and score arrays that are saved
  * and loaded.
  */
 public final class Mission extends ItemBase

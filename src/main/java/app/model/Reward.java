@@ -5,8 +5,8 @@ import app.formation.BoardLayout;
 import kairo.android.util.TextUtil;
 
 /**
- * One reward record: id, name, cost, level, count and flags from tab-separated fields 0 to 5. A
- * missing or non-numeric field throws.
+ * One main map chip (a row of mapchip_main.txt): id, name, cost, level, count and flags from
+ * tab-separated fields 0 to 5. A missing or non-numeric field throws.
  */
 public final class Reward extends ItemBase
 {

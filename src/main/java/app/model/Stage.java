@@ -6,7 +6,7 @@ import kairo.android.util.DataIO;
 import kairo.android.util.TextUtil;
 
 /**
- * One stage read from a tab-separated record, with its unlock state, new-entry flag and an 11-row,
+ * One formation (a row of formation.txt), with its unlock state, new-entry flag and an 11-row,
  * two-column grid that is saved and loaded.
  */
 public final class Stage extends ItemBase

@@ -9,7 +9,7 @@ import kairo.android.util.DataIO;
 import kairo.android.util.TextUtil;
 
 /**
- * Stage row parsed from a tab-separated master line; status, level, changed and slots form the
+ * One cup (a row of questMatch.txt); status, level, changed and slots form the
  * saved part.
  */
 public final class Stage2
