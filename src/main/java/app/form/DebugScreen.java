@@ -88,7 +88,7 @@ public final class DebugScreen extends BaseForm {
     public int offenseIndex;
     public int sceneIndex;
     public int screenMode;
-    private BoardLayout match;
+    private BoardLayout board;
     public int scrollOffset;
     public int pageIndex;
     public int cursorIndex;
@@ -144,7 +144,7 @@ public final class DebugScreen extends BaseForm {
 
     // Grid of the field with the team's area and its players
     private void drawFormationArea(Graphics gfx, int team, int selected) {
-        UnitAi group = match.groups[team];
+        UnitAi group = board.groups[team];
         // Centres the board on the 240-pixel-wide screen at 10 pixels per cell. For example, a
         // board 20 cells wide gives 120 - 100 = 20 as the left edge.
         int offsetX = 120 - StageMap.boardWidth / 2 * 10;
@@ -356,8 +356,8 @@ public final class DebugScreen extends BaseForm {
             drawCharacterPreview(gfx);
         } else if (pageIndex == 6) {
             String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
-                    {"\u30e1\u30a4\u30f3\u753b\u9762_\u7df4\u7fd2\u74b0\u5883Lv", "\u3000\u3000\u3000" + match.displayHeight},
-                    {"\u30e1\u30a4\u30f3\u753b\u9762_\u30b3\u30fc\u30c8\u6570", "\u3000\u3000\u3000" + match.actionCount}};
+                    {"\u30e1\u30a4\u30f3\u753b\u9762_\u7df4\u7fd2\u74b0\u5883Lv", "\u3000\u3000\u3000" + board.displayHeight},
+                    {"\u30e1\u30a4\u30f3\u753b\u9762_\u30b3\u30fc\u30c8\u6570", "\u3000\u3000\u3000" + board.actionCount}};
             gfx.setColor(Graphics.rgb(255, 255, 255));
             for (int i = 0; i < itemList.length; i++) {
                 gfx.drawString(itemList[i][0], 20.0F, i * 14 + 10);
@@ -375,7 +375,7 @@ public final class DebugScreen extends BaseForm {
         if (pageIndex == 0) {
             // checkYearIndex selects a history row and is kept in 0..history.length-1 by
             // updateHistoryPage.
-            int[] history = match.formationSlots[checkYearIndex];
+            int[] history = board.formationSlots[checkYearIndex];
             String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                     {"\u30c1\u30a7\u30c3\u30af\u5e74\u6570", "\u3000\u3000\u3000" + checkYearIndex + "\u5e74\u524d"},
                     {"t_\u8cc7\u91d1", "\u3000\u3000\u3000" + history[0]}, {"t_\u52dd\u3061", "\u3000\u3000\u3000" + history[1]},
@@ -404,12 +404,12 @@ public final class DebugScreen extends BaseForm {
                     gfx.drawString(itemList[i][1], 120.0F, i * 14 + 10);
                 }
                 // up to 13 results from the scroll position
-                for (int index = scrollOffset; index < match.log.size(); index++) {
+                for (int index = scrollOffset; index < board.log.size(); index++) {
                     int line = index - scrollOffset;
                     if (line >= 13) {
                         break;
                     }
-                    int[] result = (int[]) match.log.elementAt(index);
+                    int[] result = (int[]) board.log.elementAt(index);
                     // result[1] packs opponent * 10000 + own score * 100 + other score. For
                     // example, 30201 is opponent 3 with a 2-1 score, so each score must stay
                     // within 0..99.
@@ -440,7 +440,7 @@ public final class DebugScreen extends BaseForm {
                 }
                 // The bar covers 181 pixels from y = 38, and its range is the last result index
                 // with 13 rows visible.
-                GameController.drawLabel(gfx, 226, 38, 181, match.log.size() - 1, 13);
+                GameController.drawLabel(gfx, 226, 38, 181, board.log.size() - 1, 13);
                 return;
             }
             if (pageIndex == 2) {
@@ -530,8 +530,8 @@ public final class DebugScreen extends BaseForm {
         // kindIndex 0..8 picks one of the nine evaluation tables, matching the nine names listed
         // in draw(). Any other value leaves map null, and draw() catches the resulting exception.
         int[][] map = null;
-        UnitAi own = match.groups[teamSide];
-        UnitAi other = match.groups[1 - teamSide];
+        UnitAi own = board.groups[teamSide];
+        UnitAi other = board.groups[1 - teamSide];
         if (DebugScreen.kindIndex == 0) {
             map = own.offenceMap;
         }
@@ -609,16 +609,16 @@ public final class DebugScreen extends BaseForm {
         // The team is taken from the ball holder, or else from its last holder; -1 means nobody
         // has the ball and skips all the overlays below.
         int holderTeam;
-        if (match.ball.owner != null) {
-            holderTeam = match.ball.owner.lane;
-        } else if (match.ball.previousOwner != null) {
-            holderTeam = match.ball.previousOwner.lane;
+        if (board.ball.owner != null) {
+            holderTeam = board.ball.owner.lane;
+        } else if (board.ball.previousOwner != null) {
+            holderTeam = board.ball.previousOwner.lane;
         } else {
             holderTeam = -1;
         }
         if (holderTeam != -1) {
-            UnitAi group0 = match.groups[0];
-            UnitAi group1 = match.groups[1];
+            UnitAi group0 = board.groups[0];
+            UnitAi group1 = board.groups[1];
             int right1 = offsetX + StageMap.boardWidth * 10;
             // Group 1's vertical extent is drawn two pixels wider than the board, so its outline
             // stays visible when it overlaps group 0's.
@@ -656,9 +656,9 @@ public final class DebugScreen extends BaseForm {
                 gfx.drawLine(offsetX, lineY + 1, lineRight, lineY + 1);
             }
             // Team 1 is drawn first so that team 0's markers end up on top.
-            for (int teamIndex = match.groups.length - 1; teamIndex >= 0; teamIndex--) {
-                for (int i = 0; i < match.groups[teamIndex].units.length; i++) {
-                    Unit unit = match.groups[teamIndex].units[i];
+            for (int teamIndex = board.groups.length - 1; teamIndex >= 0; teamIndex--) {
+                for (int i = 0; i < board.groups[teamIndex].units.length; i++) {
+                    Unit unit = board.groups[teamIndex].units[i];
                     int px = (int) Geometry.interpolate(unit.worldPos.x, -450.0F, 450.0F, offsetX, StageMap.boardWidth * 10 + offsetX, true);
                     int py = (int) Geometry.interpolate(unit.worldPos.z, 900.0F, -900.0F, 60.0F, StageMap.boardHeight * 10 + 60, true);
                     if (teamIndex == 1) {
@@ -855,7 +855,7 @@ public final class DebugScreen extends BaseForm {
                 if (previous != allPlayersAppear) {
                     // Recruits from the end of the player list until the roster holds 30, skipping
                     // players with flag 12.
-                    for (int i = this.game.players.length - 1; i >= 0 && match.cards.size() < 30; i--) {
+                    for (int i = this.game.players.length - 1; i >= 0 && board.cards.size() < 30; i--) {
                         if (!BitFlags.has(this.game.players[i].flags, 12)) {
                             Player.selectPlayer(i);
                         }
@@ -924,8 +924,8 @@ public final class DebugScreen extends BaseForm {
                     researchMax = 1;
                 }
                 if (researchMax == 1) {
-                    for (int i = 0; i < match.research.length; i++) {
-                        match.setResearch(i, 10000);
+                    for (int i = 0; i < board.research.length; i++) {
+                        board.setResearch(i, 10000);
                     }
                 }
             }
@@ -936,25 +936,25 @@ public final class DebugScreen extends BaseForm {
                     DebugScreen.loadCheck = 1;
                 }
                 if (previous != DebugScreen.loadCheck) {
-                    for (int i = 0; i < match.workers.length; i++) {
-                        match.workers[i].assign(Presets.values[i]);
-                        match.workers[i].setLevel(6);
-                        match.workers[i].setCount(1);
+                    for (int i = 0; i < board.workers.length; i++) {
+                        board.workers[i].assign(Presets.values[i]);
+                        board.workers[i].setLevel(6);
+                        board.workers[i].setCount(1);
                     }
-                    for (int i = 0; i < this.game.players.length && match.cards.size() < 30; i++) {
+                    for (int i = 0; i < this.game.players.length && board.cards.size() < 30; i++) {
                         if (!BitFlags.has(this.game.players[i].flags, 12)) {
                             Player.selectPlayer(i);
                         }
                     }
-                    for (int i = 0; i < match.research.length; i++) {
-                        match.setResearch(i, 10000);
+                    for (int i = 0; i < board.research.length; i++) {
+                        board.setResearch(i, 10000);
                     }
                     this.game.teams[0].grade = 2;
                     // Court count and practice level each rise by one, capped at 2. Their views
                     // are rebuilt so the main screen reflects the change.
-                    match.actionCount = GameController.min(match.actionCount + 1, 2);
+                    board.actionCount = GameController.min(board.actionCount + 1, 2);
                     this.game.townMap.refresh();
-                    match.displayHeight = GameController.min(match.displayHeight + 1, 2);
+                    board.displayHeight = GameController.min(board.displayHeight + 1, 2);
                     this.game.mainForm.requestRedraw();
                 }
             }
@@ -962,7 +962,7 @@ public final class DebugScreen extends BaseForm {
                 openAllMenus = 1;
                 // Unlocks the six menu bits 1, 2, 4, ..., 32.
                 for (int i = 0; i < 6; i++) {
-                    match.unlock(1 << i);
+                    board.unlock(1 << i);
                 }
             }
             if (this.cursorIndex == 15) {
@@ -1019,15 +1019,15 @@ public final class DebugScreen extends BaseForm {
             }
             if (this.cursorIndex == 1 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT))) {
                 fanMax = 1;
-                match.counters[0] = 10000;
+                board.counters[0] = 10000;
             }
             if (this.cursorIndex == 2 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT))) {
                 supportMax = 1;
-                match.counters[1] = 1000;
+                board.counters[1] = 1000;
             }
             if (this.cursorIndex == 3 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT))) {
                 fameMax = 1;
-                match.counters[2] = 10000;
+                board.counters[2] = 10000;
             }
             if (this.cursorIndex == 4) {
                 int previous = DebugScreen.leagueMax;
@@ -1038,7 +1038,7 @@ public final class DebugScreen extends BaseForm {
                     for (int i = 0; i < this.game.leagues.length; i++) {
                         this.game.leagues[i].markVisited();
                     }
-                    match.unlock(1);
+                    board.unlock(1);
                 }
             }
             if (this.cursorIndex == 5) {
@@ -1050,7 +1050,7 @@ public final class DebugScreen extends BaseForm {
                     for (int i = 0; i < this.game.questMatches.length; i++) {
                         this.game.questMatches[i].setStatus(2);
                     }
-                    match.unlock(1);
+                    board.unlock(1);
                 }
             }
             if (this.cursorIndex == 6) {
@@ -1191,8 +1191,8 @@ public final class DebugScreen extends BaseForm {
             // Sets every rostered player's aura to 10000 and leaves the screen right away, so no
             // other row is handled that frame.
             if (this.cursorIndex == 1 && (input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isTriggered(InputState.KEY_SELECT))) {
-                for (int i = 0; i < match.cards.size(); i++) {
-                    ((Player) match.cards.elementAt(i)).bonusPoints = 10000;
+                for (int i = 0; i < board.cards.size(); i++) {
+                    ((Player) board.cards.elementAt(i)).bonusPoints = 10000;
                 }
                 result = frameLimiter.back();
             } else {
@@ -1239,12 +1239,12 @@ public final class DebugScreen extends BaseForm {
                     }
                     // A running match is patched only when the edited attack type is the one the
                     // match uses, and only for the side that is not swapped.
-                    if (previous != UnitAi.testDistances[offenseIndex] && match.groups != null && offenseIndex == this.game.matchForm.offenceType) {
+                    if (previous != UnitAi.testDistances[offenseIndex] && board.groups != null && offenseIndex == this.game.matchForm.offenceType) {
                         System.out.println("\u25a0DebugForm.java update_gameParam() \u30c7\u30fc\u30bf\u4fee\u6b63\u51e6\u7406");
-                        if (!match.battle.swapped) {
-                            match.groups[0].distance = UnitAi.testDistances[offenseIndex];
+                        if (!board.battle.swapped) {
+                            board.groups[0].distance = UnitAi.testDistances[offenseIndex];
                         } else {
-                            match.groups[1].distance = UnitAi.testDistances[offenseIndex];
+                            board.groups[1].distance = UnitAi.testDistances[offenseIndex];
                         }
                     }
                 }
@@ -1256,11 +1256,11 @@ public final class DebugScreen extends BaseForm {
                     if (input.isPressed(InputState.KEY_RIGHT)) {
                         UnitAi.testTime = GameController.min(UnitAi.testTime + 10, 1000);
                     }
-                    if (previousTime != UnitAi.testTime && match.groups != null) {
-                        if (!match.battle.swapped) {
-                            match.groups[0].time = UnitAi.testTime;
+                    if (previousTime != UnitAi.testTime && board.groups != null) {
+                        if (!board.battle.swapped) {
+                            board.groups[0].time = UnitAi.testTime;
                         } else {
-                            match.groups[1].time = UnitAi.testTime;
+                            board.groups[1].time = UnitAi.testTime;
                         }
                     }
                 }
@@ -1594,14 +1594,14 @@ public final class DebugScreen extends BaseForm {
                 away.grade = team1Formation;
                 MatchForm.homeTeam = this.team0Index;
                 MatchForm.awayTeam = team1Index;
-                match.currentIndex = team0Formation;
+                board.currentIndex = team0Formation;
                 home.computeShares();
                 away.computeShares();
                 // The form is opened before its state, layout and game are set, and setMode runs
                 // after those fields are assigned.
                 frameLimiter.open(this.game.matchForm);
                 MatchForm.currentState = MatchForm.testStates[testStateIndex];
-                this.game.matchForm.boardLayout = match;
+                this.game.matchForm.boardLayout = board;
                 this.game.matchForm.game = this.game;
                 this.game.matchForm.setMode(MatchForm.testStates[testStateIndex]);
                 // Exceptions from loading the field are dropped, so the match still starts. The
@@ -1812,26 +1812,26 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (this.cursorIndex == 1) {
-                int previous = match.displayHeight;
+                int previous = board.displayHeight;
                 if (input.isPressed(InputState.KEY_LEFT)) {
-                    match.displayHeight = GameController.atLeast(match.displayHeight - 1, 0);
+                    board.displayHeight = GameController.atLeast(board.displayHeight - 1, 0);
                 }
                 if (input.isPressed(InputState.KEY_RIGHT)) {
-                    match.displayHeight = GameController.min(match.displayHeight + 1, 2);
+                    board.displayHeight = GameController.min(board.displayHeight + 1, 2);
                 }
-                if (previous != match.displayHeight) {
+                if (previous != board.displayHeight) {
                     this.game.mainForm.requestRedraw();
                 }
             }
             if (this.cursorIndex == 2) {
-                int previous = match.actionCount;
+                int previous = board.actionCount;
                 if (input.isPressed(InputState.KEY_LEFT)) {
-                    match.actionCount = GameController.atLeast(match.actionCount - 1, 1);
+                    board.actionCount = GameController.atLeast(board.actionCount - 1, 1);
                 }
                 if (input.isPressed(InputState.KEY_RIGHT)) {
-                    match.actionCount = GameController.min(match.actionCount + 1, 2);
+                    board.actionCount = GameController.min(board.actionCount + 1, 2);
                 }
-                if (previous != match.actionCount) {
+                if (previous != board.actionCount) {
                     this.game.townMap.refresh();
                     this.game.mainForm.requestRedraw();
                 }
@@ -1911,7 +1911,7 @@ public final class DebugScreen extends BaseForm {
                 }
             }
             if (cursorIndex == 1) {
-                int length = match.formationSlots.length;
+                int length = board.formationSlots.length;
                 if (input.isPressed(InputState.KEY_LEFT)) {
                     checkYearIndex = (checkYearIndex - 1 + length) % length;
                 }
@@ -1934,7 +1934,7 @@ public final class DebugScreen extends BaseForm {
             }
             // The number of scroll positions with 13 rows visible. For example, 20 results give 8
             // positions, 0..7.
-            int positions = GameController.atLeast(match.log.size() - 13 + 1, 1);
+            int positions = GameController.atLeast(board.log.size() - 13 + 1, 1);
             if (input.isPressed(InputState.KEY_UP)) {
                 scrollOffset = (scrollOffset - 1 + positions) % positions;
             }
@@ -2082,7 +2082,7 @@ public final class DebugScreen extends BaseForm {
             if (cursorIndex == 8 && input.isTriggered(InputState.KEY_SELECT)) {
                 // Passes the team name and roster size separated by a tab.
                 Member team = this.game.teams[0];
-                this.game.openDialog(110, team.key + "\t" + match.cards.size(), null);
+                this.game.openDialog(110, team.key + "\t" + board.cards.size(), null);
                 redraw();
             }
             if (cursorIndex == 9 && input.isTriggered(InputState.KEY_SELECT)) {
@@ -2127,10 +2127,10 @@ public final class DebugScreen extends BaseForm {
                     redraw();
                     Upgrade bonus = this.game.fanBonuses[fanBonusIndex];
                     // The test match always uses teams 0 and 1.
-                    match.battle.selectedUnits[0] = 0;
-                    match.battle.selectedUnits[1] = 1;
-                    Member home = this.game.teams[match.battle.selectedUnits[0]];
-                    Member away = this.game.teams[match.battle.selectedUnits[1]];
+                    board.battle.selectedUnits[0] = 0;
+                    board.battle.selectedUnits[1] = 1;
+                    Member home = this.game.teams[board.battle.selectedUnits[0]];
+                    Member away = this.game.teams[board.battle.selectedUnits[1]];
                     if (bonus.category == 0) {
                         bonusLevels[0] = 5;
                         bonusLevels[1] = 0;
@@ -2160,7 +2160,7 @@ public final class DebugScreen extends BaseForm {
                     if (bonus.category == 2) {
                         bonusLevels[0] = 5;
                         bonusLevels[1] = 0;
-                        match.outcomeCode = bonus.targetId;
+                        board.outcomeCode = bonus.targetId;
                     }
                     if (bonus.category == 15) {
                         bonusLevels[0] = 5;
@@ -2173,37 +2173,37 @@ public final class DebugScreen extends BaseForm {
                     if (bonus.category == 5) {
                         // These bonus kinds act on roster entry 7, so the roster must hold at
                         // least eight players.
-                        Player player = (Player) match.cards.elementAt(7);
+                        Player player = (Player) board.cards.elementAt(7);
                         extraValues.addElement(new Integer(player.id));
                         extraValues.addElement(new Integer(player.id));
                         extraValues.addElement(new Integer(player.id));
                     }
                     if (bonus.category == 6) {
-                        ((Player) match.cards.elementAt(7)).condition = bonus.targetId;
+                        ((Player) board.cards.elementAt(7)).condition = bonus.targetId;
                     }
                     if (bonus.category == 7) {
-                        ((Player) match.cards.elementAt(7)).mood = bonus.targetId;
+                        ((Player) board.cards.elementAt(7)).mood = bonus.targetId;
                     }
                     if (bonus.category == 8) {
-                        ((Player) match.cards.elementAt(7)).statusC = bonus.targetId;
+                        ((Player) board.cards.elementAt(7)).statusC = bonus.targetId;
                     }
                     if (bonus.category == 11) {
-                        this.game.supervisors[match.supervisorIndex].fatigue = bonus.targetId;
+                        this.game.supervisors[board.supervisorIndex].fatigue = bonus.targetId;
                     }
                     if (bonus.category == 12) {
-                        match.coins = bonus.targetId;
+                        board.coins = bonus.targetId;
                     }
                     frameLimiter.open(this.game.matchForm);
                     // Test levels are written before and after setMode, so they hold even if
                     // setMode resets them.
-                    match.battle.unitPositions[0] = bonusLevels[0];
-                    match.battle.unitPositions[1] = bonusLevels[1];
+                    board.battle.unitPositions[0] = bonusLevels[0];
+                    board.battle.unitPositions[1] = bonusLevels[1];
                     MatchForm.currentState = 9;
                     if (this.game.matchForm.game != null) {
                         this.game.matchForm.setMode(9);
                     }
-                    match.battle.unitPositions[0] = bonusLevels[0];
-                    match.battle.unitPositions[1] = bonusLevels[1];
+                    board.battle.unitPositions[0] = bonusLevels[0];
+                    board.battle.unitPositions[1] = bonusLevels[1];
                 }
             }
             if (GameController.isCommandPressed(2)) {
@@ -2337,9 +2337,9 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
             } else if (pageIndex == 2) {
-                for (int i = 0; i < match.groups[currentTeam].units.length; i++) {
+                for (int i = 0; i < board.groups[currentTeam].units.length; i++) {
                     try {
-                        Unit player = match.groups[currentTeam].units[i];
+                        Unit player = board.groups[currentTeam].units[i];
                         if (checkItemIndex == 0) {
                             this.statValues[i] = "" + player.attackPower;
                         }
@@ -2425,8 +2425,8 @@ public final class DebugScreen extends BaseForm {
                 }
             } else if (pageIndex == 5) {
                 String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
-                        {"\u30ea\u30fc\u30b0\u66f4\u65b0", "\u3000\u3000\u3000\u7b2c" + (match.cursorX + 1) + "\u7bc0"},
-                        {"\u30c1\u30fc\u30e0\u6570", "\u3000\u3000\u3000" + match.teamCount}};
+                        {"\u30ea\u30fc\u30b0\u66f4\u65b0", "\u3000\u3000\u3000\u7b2c" + (board.cursorX + 1) + "\u7bc0"},
+                        {"\u30c1\u30fc\u30e0\u6570", "\u3000\u3000\u3000" + board.teamCount}};
                 gfx.setColor(Graphics.rgb(255, 255, 255));
                 for (int i = 0; i < itemList.length; i++) {
                     gfx.drawString(itemList[i][0], 20.0F, i * 14 + 10);
@@ -2437,8 +2437,8 @@ public final class DebugScreen extends BaseForm {
                 }
             } else if (pageIndex == 6) {
                 String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
-                        {"team0_tearnCharge", "\u3000\u3000\u3000" + match.groups[0].turnCharge},
-                        {"team1_tearnCharge", "\u3000\u3000\u3000" + match.groups[1].turnCharge}};
+                        {"team0_tearnCharge", "\u3000\u3000\u3000" + board.groups[0].turnCharge},
+                        {"team1_tearnCharge", "\u3000\u3000\u3000" + board.groups[1].turnCharge}};
                 gfx.setColor(Graphics.rgb(255, 255, 255));
                 for (int i = 0; i < itemList.length; i++) {
                     gfx.drawString(itemList[i][0], 20.0F, i * 14 + 10);
@@ -2450,8 +2450,8 @@ public final class DebugScreen extends BaseForm {
             } else if (pageIndex == 7) {
                 String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                         {"\u8a66\u5408\u30b7\u30fc\u30f3(\u6c7a\u5b9a)", "\u3000\u3000\u3000"},
-                        {"\u6226\u529b\u5024_\u5473\u65b9", "\u3000\u3000\u3000" + this.game.teams[match.battle.selectedUnits[0]].score},
-                        {"\u6226\u529b\u5024_\u6575", "\u3000\u3000\u3000" + this.game.teams[match.battle.selectedUnits[1]].score},
+                        {"\u6226\u529b\u5024_\u5473\u65b9", "\u3000\u3000\u3000" + this.game.teams[board.battle.selectedUnits[0]].score},
+                        {"\u6226\u529b\u5024_\u6575", "\u3000\u3000\u3000" + this.game.teams[board.battle.selectedUnits[1]].score},
                         {"\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d_\u5473\u65b9", "\u3000\u3000\u3000"},
                         {"\uff8c\uff6b\uff70\uff92\uff70\uff7c\uff6e\uff9d_\u6575", "\u3000\u3000\u3000"}};
                 gfx.setColor(Graphics.rgb(255, 255, 255));
@@ -2544,7 +2544,7 @@ public final class DebugScreen extends BaseForm {
                 }
             } else if (pageIndex == 11) {
                 // Reads units 0..10 directly, so the group must have eleven units.
-                UnitAi group = match.groups[currentTeam];
+                UnitAi group = board.groups[currentTeam];
                 String[][] itemList = {{"<< \u6b21\u306e\u30da\u30fc\u30b8\u3078" + pageIndex + " >> ", "\u3000\u3000\u3000\u3000"},
                         {"\u30c1\u30fc\u30e0", "\u3000\u3000\u3000" + currentTeam},
                         {"player : 0", group.units[0].worldPos.x + "," + group.units[0].worldPos.y + "," + group.units[0].worldPos.z},
@@ -2577,7 +2577,7 @@ public final class DebugScreen extends BaseForm {
     @Override
     public final boolean initialize() throws IOException {
         super.initialize();
-        match = BoardLayout.getInstance();
+        board = BoardLayout.getInstance();
         setOrigin(GameController.viewport[0], GameController.viewport[2]);
         screenMode = 0;
         rectPoints = new Vector3[4];
@@ -2690,9 +2690,9 @@ public final class DebugScreen extends BaseForm {
                 }
                 // Reapplies the flags to both sides after any toggle, but only while a match
                 // layout exists.
-                if ((input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT)) && match.groups != null) {
-                    match.groups[0].applyFlags();
-                    match.groups[1].applyFlags();
+                if ((input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT)) && board.groups != null) {
+                    board.groups[0].applyFlags();
+                    board.groups[1].applyFlags();
                 }
                 if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
@@ -2797,8 +2797,8 @@ public final class DebugScreen extends BaseForm {
                     if (this.game.pitchMap != null && (prevWidth != StageMap.boardWidth || prevHeight != StageMap.boardHeight || prevNet != this.game.pitchMap.zoomScale)) {
                         GameCamera.recomputeLayout();
                         this.game.pitchMap.layoutTiles();
-                        for (int i = 0; i < match.groups.length; i++) {
-                            match.groups[i].rebuildMaps();
+                        for (int i = 0; i < board.groups.length; i++) {
+                            board.groups[i].rebuildMaps();
                         }
                     }
                     if (GameController.isCommandPressed(2)) {
@@ -2861,7 +2861,7 @@ public final class DebugScreen extends BaseForm {
                     }
                 }
                 if (this.cursorIndex == 1 && input.isTriggered(InputState.KEY_SELECT)) {
-                    match.advance();
+                    board.advance();
                 }
                 if (GameController.isCommandPressed(2)) {
                     frameLimiter.back();
@@ -2910,18 +2910,18 @@ public final class DebugScreen extends BaseForm {
                 }
                 if (this.cursorIndex == 2) {
                     if (input.isPressed(InputState.KEY_LEFT)) {
-                        this.game.teams[match.battle.selectedUnits[0]].score = GameController.atLeast(this.game.teams[match.battle.selectedUnits[0]].score - 100, 0);
+                        this.game.teams[board.battle.selectedUnits[0]].score = GameController.atLeast(this.game.teams[board.battle.selectedUnits[0]].score - 100, 0);
                     }
                     if (input.isPressed(InputState.KEY_RIGHT)) {
-                        this.game.teams[match.battle.selectedUnits[0]].score = GameController.min(this.game.teams[match.battle.selectedUnits[0]].score + 100, 1000);
+                        this.game.teams[board.battle.selectedUnits[0]].score = GameController.min(this.game.teams[board.battle.selectedUnits[0]].score + 100, 1000);
                     }
                 }
                 if (this.cursorIndex == 3) {
                     if (input.isPressed(InputState.KEY_LEFT)) {
-                        this.game.teams[match.battle.selectedUnits[1]].score = GameController.atLeast(this.game.teams[match.battle.selectedUnits[1]].score - 100, 0);
+                        this.game.teams[board.battle.selectedUnits[1]].score = GameController.atLeast(this.game.teams[board.battle.selectedUnits[1]].score - 100, 0);
                     }
                     if (input.isPressed(InputState.KEY_RIGHT)) {
-                        this.game.teams[match.battle.selectedUnits[1]].score = GameController.min(this.game.teams[match.battle.selectedUnits[1]].score + 100, 1000);
+                        this.game.teams[board.battle.selectedUnits[1]].score = GameController.min(this.game.teams[board.battle.selectedUnits[1]].score + 100, 1000);
                     }
                 }
                 if (GameController.isCommandPressed(2)) {
@@ -3131,23 +3131,23 @@ public final class DebugScreen extends BaseForm {
                         DebugScreen.loadCheck = 1;
                     }
                     if (previous != DebugScreen.loadCheck) {
-                        for (int i = 0; i < match.workers.length; i++) {
-                            match.workers[i].assign(Presets.values[i]);
-                            match.workers[i].setLevel(6);
-                            match.workers[i].setCount(1);
+                        for (int i = 0; i < board.workers.length; i++) {
+                            board.workers[i].assign(Presets.values[i]);
+                            board.workers[i].setLevel(6);
+                            board.workers[i].setCount(1);
                         }
-                        for (int i = 0; i < this.game.players.length && match.cards.size() < 30; i++) {
+                        for (int i = 0; i < this.game.players.length && board.cards.size() < 30; i++) {
                             if (!BitFlags.has(this.game.players[i].flags, 12)) {
                                 Player.selectPlayer(i);
                             }
                         }
-                        for (int i = 0; i < match.research.length; i++) {
-                            match.setResearch(i, 10000);
+                        for (int i = 0; i < board.research.length; i++) {
+                            board.setResearch(i, 10000);
                         }
                         this.game.teams[0].grade = 2;
-                        match.actionCount = GameController.min(match.actionCount + 1, 2);
+                        board.actionCount = GameController.min(board.actionCount + 1, 2);
                         this.game.townMap.refresh();
-                        match.displayHeight = GameController.min(match.displayHeight + 1, 2);
+                        board.displayHeight = GameController.min(board.displayHeight + 1, 2);
                         this.game.mainForm.requestRedraw();
                     }
                 }
@@ -3218,12 +3218,12 @@ public final class DebugScreen extends BaseForm {
                     // turning it on unlocks everything at once
                     if ((input.isPressed(InputState.KEY_LEFT) || input.isPressed(InputState.KEY_RIGHT) || input.isPressed(InputState.KEY_SELECT)) && (openGameElements = 1 - openGameElements) == 1) {
                         for (int i = 0; i < 6; i++) {
-                            match.unlock(1 << i);
+                            board.unlock(1 << i);
                         }
                         // Adds 1000000 to progress value 0 each time the switch is turned on.
                         this.game.runState.clock[0] += 1000000;
-                        for (int i = 0; i < match.research.length; i++) {
-                            match.setResearch(i, 10000);
+                        for (int i = 0; i < board.research.length; i++) {
+                            board.setResearch(i, 10000);
                         }
                         for (int i = 0; i < this.game.formations.length; i++) {
                             this.game.formations[i].state = 1;
@@ -3231,11 +3231,11 @@ public final class DebugScreen extends BaseForm {
                         for (int i = 0; i < this.game.leagues.length; i++) {
                             this.game.leagues[i].markVisited();
                         }
-                        match.unlock(1);
+                        board.unlock(1);
                         for (int i = 0; i < this.game.questMatches.length; i++) {
                             this.game.questMatches[i].setStatus(2);
                         }
-                        match.unlock(1);
+                        board.unlock(1);
                         for (int i = 0; i < this.game.trainings.length; i++) {
                             this.game.trainings[i].markTrained();
                         }

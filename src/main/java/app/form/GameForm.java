@@ -559,10 +559,10 @@ public final class GameForm extends BaseForm {
                         }
                         boolean boarding = false;
 
-                        if ((Stage2.playerState.getNextState() == 1) && (Stage2.playerState.dribbleCount != 1)) {
-                            Stage2 boardItem = Stage2.gameData.questMatches[Stage2.playerState.cupIndex];
+                        if ((Stage2.board.getNextState() == 1) && (Stage2.board.dribbleCount != 1)) {
+                            Stage2 boardItem = Stage2.gameData.questMatches[Stage2.board.cupIndex];
                             if (boardItem.slots.length != 1) {
-                                if (Stage2.playerState.count == boardItem.slots.length - 1) {
+                                if (Stage2.board.count == boardItem.slots.length - 1) {
                                     boarding = true;
                                 }
                             }

@@ -314,7 +314,7 @@ public final class SubForm extends BaseForm {
 	public long	bonusPoints;
 
 	private int debugStep2;
-	private BoardLayout gameState2;
+	private BoardLayout board;
 
 	/**
 	* Index of the first list row shown. Row drawing starts here, and mode 34 also uses it to
@@ -1314,7 +1314,7 @@ public final class SubForm extends BaseForm {
             g.drawRegion(game.pack1Textures.images[162], 16, 85, 0, 16, 122, 64);
             g.setColor(Graphics.rgb(144, 165, 163));
             g.drawRect(16, 85, 121, 63);
-            int idx0 = gameState2.cards.indexOf(player);
+            int idx0 = board.cards.indexOf(player);
             // Only cards at index 0..10 get the badge. indexOf returns -1 when the player is not
             // in the list, and that also passes this test.
             if (idx0 < 11) {
@@ -1324,13 +1324,13 @@ public final class SubForm extends BaseForm {
             // Cycles the pose through 0..3, advancing every 4 frames, so the loop repeats every 16
             // frames.
             int pose = (frame % 16) / 4;
-            gameState2.setDisplayWithDefaults(0,
-                    gameState2.kitColor,
+            board.setDisplayWithDefaults(0,
+                    board.kitColor,
                     player.weight,
                     pose,
                     1);
             int yAnchor1 = 77;
-            gameState2.drawHud(g, yAnchor1, 125);
+            board.drawHud(g, yAnchor1, 125);
 
             g.setColor(Graphics.rgb(29, 108, 1));
             g.drawLine(86, 124, 86, 108);
@@ -1606,9 +1606,9 @@ public final class SubForm extends BaseForm {
                     36,
                     131072);
         } else if (mode == 33) {
-            Mission m = game.leagues[gameState2.leagueIndex];
+            Mission m = game.leagues[board.leagueIndex];
             // The round shown is the cursor round plus countdown.
-            int roundIdx = gameState2.cursorX + countdown;
+            int roundIdx = board.cursorX + countdown;
 
             if (pageIndex == 0 || pageIndex == 1) {
                 game.drawCenteredMessage(g, 228, 204, localizeReplace("<0> <1>/3",
@@ -1706,7 +1706,7 @@ public final class SubForm extends BaseForm {
             if (pageIndex == 0 || pageIndex == 1) {
                 // Draws at most seven rows (row 0..6) at 23 px each. The seventh row starts at
                 // y=207, so only its top two pixels fall inside the clip, which ends at 209.
-                for (int i = scrollOffset; i < gameState2.cellTypes.length; i++) {
+                for (int i = scrollOffset; i < board.cellTypes.length; i++) {
                     int row = i - scrollOffset;
                     if (row > 6) {
                         break;
@@ -1715,7 +1715,7 @@ public final class SubForm extends BaseForm {
                     // Per-team results row. Index 8 selects the tool, 0 is drawn as a number on
                     // page 0, 1..3 are joined with dashes, and 4..6 fill the three columns on page
                     // 1.
-                    int[] data0 = gameState2.findMatchingSlot(gameState2.cellTypes[i][0]);
+                    int[] data0 = board.findMatchingSlot(board.cellTypes[i][0]);
                     Member token = game.teams[data0[8]];
                     int y = 69 + row * 23;
 
@@ -1922,7 +1922,7 @@ public final class SubForm extends BaseForm {
             // findFreeSlot returns null. Otherwise it shows a next button whose highlight follows
             // selectedIndex2.
             if (countdown == 0) {
-                int[] data2 = gameState2.findFreeSlot(gameState2.cursorX);
+                int[] data2 = board.findFreeSlot(board.cursorX);
                 if (data2 != null) {
                     int y = 226;
 
@@ -1970,7 +1970,7 @@ public final class SubForm extends BaseForm {
             // page shows.
             if (pageIndex == 0 || pageIndex == 1) {
                 GameController.drawLabel(g, 227, 66, 146,
-                        gameState2.cellTypes.length - 1,
+                        board.cellTypes.length - 1,
                         6);
             } else {
                 GameController.drawLabel(g, 227, 66, 146,
@@ -2219,13 +2219,13 @@ public final class SubForm extends BaseForm {
             g.drawImage(game.pack1Textures.images[162], 30, 64);
 
             for (int i = 0; i < 3; i++) {
-                Player card = (Player) gameState2.cards.elementAt(i);
-                gameState2.setDisplayWithDefaults(0,
-                        gameState2.kitColor,
+                Player card = (Player) board.cards.elementAt(i);
+                board.setDisplayWithDefaults(0,
+                        board.kitColor,
                         card.weight,
                         frame % 20 / 5,
                         1);
-                gameState2.drawHud(g, 100 + i * 20, 129);
+                board.drawHud(g, 100 + i * 20, 129);
             }
 
             drawTile(g, 172, 0, 0, frame, 15 + 29, 140);
@@ -2477,7 +2477,7 @@ public final class SubForm extends BaseForm {
         g.reset();
         if (mode == 37) {
             drawBackground(g);
-            Mission mission = game.leagues[gameState2.leagueIndex];
+            Mission mission = game.leagues[board.leagueIndex];
             g.setColor(Graphics.rgba(0xa2, 0xcc, 0x99, 0x80));
             g.fillRect(5.0F, 34.0F, 231.0F, 199.0F);
             g.setColor(Graphics.rgba(0x6a, 0x81, 0x4e, 0x80));
@@ -2494,15 +2494,15 @@ public final class SubForm extends BaseForm {
                 BattleManager.drawHeader(g, i * 17 + 176, 1 - i % 2, 120);
             }
 
-            Member left = game.teams[gameState2.battle.selectedUnits[0]];
-            Member right = game.teams[gameState2.battle.selectedUnits[1]];
+            Member left = game.teams[board.battle.selectedUnits[0]];
+            Member right = game.teams[board.battle.selectedUnits[1]];
             int winner;
             // winner is 0 when the left side has scored more goals, 1 when the right side
             // does, and 2 on a tie. The figure, number and message branches below all depend on
             // these three values.
-            if (gameState2.battle.scores[0] > gameState2.battle.scores[1]) {
+            if (board.battle.scores[0] > board.battle.scores[1]) {
                 winner = 0;
-            } else if (gameState2.battle.scores[0] < gameState2.battle.scores[1]) {
+            } else if (board.battle.scores[0] < board.battle.scores[1]) {
                 winner = 1;
             } else {
                 winner = 2;
@@ -2512,8 +2512,8 @@ public final class SubForm extends BaseForm {
             g.drawString("結果", 120.0F, 43.0F, 2);
             g.drawString(left.key, 60.0F, 60.0F, 2);
             g.drawString(right.key, 180.0F, 60.0F, 2);
-            game.drawNumberAligned(g, 30, (long) gameState2.battle.scores[0], 60, 77, 2);
-            game.drawNumberAligned(g, 30, (long) gameState2.battle.scores[1], 180, 77, 2);
+            game.drawNumberAligned(g, 30, (long) board.battle.scores[0], 60, 77, 2);
+            game.drawNumberAligned(g, 30, (long) board.battle.scores[1], 180, 77, 2);
             game.drawPanelFrames(g, 116, 77, game.pack1Textures.sprites[35], game.pack1Textures.images[103], 15);
 
             int seats = game.matchForm.getAmount();
@@ -2582,23 +2582,23 @@ public final class SubForm extends BaseForm {
 
                 if (side == 0) {
                     game.drawPanelFrames(g, i * 18 + 44 - 1, bonus + 163, game.pack1Textures.sprites[0], game.pack1Textures.images[2], 4);
-                    gameState2.setDisplayWithDefaults(xOff, left.baseScore, left.choices[i], 0, 1);
-                    gameState2.drawHud(g, i * 18 + 44, dy + 162);
+                    board.setDisplayWithDefaults(xOff, left.baseScore, left.choices[i], 0, 1);
+                    board.drawHud(g, i * 18 + 44, dy + 162);
                 } else {
                     game.drawPanelFrames(g, (i - 3) * 18 + 162, bonus + 163, game.pack1Textures.sprites[0], game.pack1Textures.images[2], 4);
-                    gameState2.setDisplayWithDefaults(xOff, right.baseScore, right.choices[i], 0, 2);
-                    gameState2.drawHud(g, (i - 3) * 18 + 162, dy + 162);
+                    board.setDisplayWithDefaults(xOff, right.baseScore, right.choices[i], 0, 2);
+                    board.drawHud(g, (i - 3) * 18 + 162, dy + 162);
                 }
             }
 
             saveClip(g, 10);
-            if (gameState2.getNextState() == 0) {
+            if (board.getNextState() == 0) {
                 // slotA[0] is used as an index into mission.scores, so findFreeSlot must return an
                 // array of at least one element. The slots drawn below must have at least 8
                 // elements, because element 7 is read.
-                int[] slotA = gameState2.findFreeSlot(gameState2.cursorX);
-                int[] slotB = gameState2.findMatchingSlot(0);
-                int[] slotC = gameState2.findMatchingSlot(mission.scores[slotA[0]]);
+                int[] slotA = board.findFreeSlot(board.cursorX);
+                int[] slotB = board.findMatchingSlot(0);
+                int[] slotC = board.findMatchingSlot(mission.scores[slotA[0]]);
                 // If either slot lookup finds nothing, the method returns here, so nothing after
                 // this point, including the flush, is drawn this frame.
                 if (slotB == null || slotC == null) return;
@@ -2759,8 +2759,8 @@ public final class SubForm extends BaseForm {
 
                 game.drawPanelFrames(g, px, py, game.pack1Textures.sprites[0], game.pack1Textures.images[2], 4);
                 Player p = game.players[gridValues[slot][0]];
-                gameState2.setDisplayWithDefaults(15, gameState2.kitColor, p.weight, moving ? 1 : 0, 1);
-                gameState2.drawHud(g, px, jumpY);
+                board.setDisplayWithDefaults(15, board.kitColor, p.weight, moving ? 1 : 0, 1);
+                board.drawHud(g, px, jumpY);
             }
 
             if (frame >= eventTimes[2]) {
@@ -2844,11 +2844,11 @@ public final class SubForm extends BaseForm {
 
                 int ty = h - 25;
                 g.setColor(colorBrown);
-                int state = gameState2.getNextState();
+                int state = board.getNextState();
                 if (state == 0) {
-                    g.drawString(game.leagues[gameState2.leagueIndex].name, w / 2, ty, 2);
+                    g.drawString(game.leagues[board.leagueIndex].name, w / 2, ty, 2);
                 } else if (state == 1) {
-                    g.drawString(game.questMatches[gameState2.cupIndex].name, w / 2, ty, 2);
+                    g.drawString(game.questMatches[board.cupIndex].name, w / 2, ty, 2);
                 }
             }
             ScreenInfo.setKeyMode();
@@ -2911,7 +2911,7 @@ public final class SubForm extends BaseForm {
                     game.drawPanelFrames(g, 174, ty + 1, game.pack1Textures.sprites[83], game.pack1Textures.images[94], u.extra);
                     // The number style changes from 35 to 91 when isAtLeast reports that the
                     // amount cannot be covered.
-                    if (gameState2.isAtLeast(u.extra, cost)) {
+                    if (board.isAtLeast(u.extra, cost)) {
                         game.drawNumberAligned(g, 35, (long) cost, 216, ty + 3, 4);
                     } else {
                         game.drawNumberAligned(g, 91, (long) cost, 216, ty + 3, 4);
@@ -3024,7 +3024,7 @@ public final class SubForm extends BaseForm {
             g.drawRichString("<co=4B8FFF>費用</co>", 80.0F, 175.0F, 1);
             int cost = Geometry.interpolate(u.rank, 0, 6, u.sideCounts[0], u.sideCounts[1], true);
             game.drawPanelFrames(g, 125, 173, game.pack1Textures.sprites[83], game.pack1Textures.images[94], u.extra);
-            if (gameState2.isAtLeast(u.extra, cost)) {
+            if (board.isAtLeast(u.extra, cost)) {
                 game.drawNumberAligned(g, 35, (long) cost, 144, 176, 1);
             } else {
                 game.drawNumberAligned(g, 91, (long) cost, 144, 176, 1);
@@ -3063,8 +3063,8 @@ public final class SubForm extends BaseForm {
                 int x;
                 if (i / 3 == 1) x = (i - 3) * 17 + 165;
                 else x = i * 17 + 41;
-                gameState2.setDisplayWithDefaults(0, gameState2.kitColor, p.weight, 0, i / 3 + 1);
-                gameState2.drawHud(g, x, 142);
+                board.setDisplayWithDefaults(0, board.kitColor, p.weight, 0, i / 3 + 1);
+                board.drawHud(g, x, 142);
             }
 
             // Before dayThresholds[3] (frame 70), the completion text is shown. It is revealed by
@@ -3211,7 +3211,7 @@ public final class SubForm extends BaseForm {
                     restoreClip(g);
                 } else {
                     game.drawPanelFrames(g, 174, ty + 1, game.pack1Textures.sprites[83], game.pack1Textures.images[94], f.decay);
-                    if (gameState2.isAtLeast(f.decay, f.interval)) {
+                    if (board.isAtLeast(f.decay, f.interval)) {
                         game.drawNumberAligned(g, 35, (long) f.interval, 216, ty + 3, 4);
                     } else {
                         game.drawNumberAligned(g, 91, (long) f.interval, 216, ty + 3, 4);
@@ -3310,7 +3310,7 @@ public final class SubForm extends BaseForm {
             g.setColor(colorBlue);
             g.drawString("費用", 37.0F, 177.0F);
             game.drawPanelFrames(g, 69, 175, game.pack1Textures.sprites[83], game.pack1Textures.images[94], f.decay);
-            if (gameState2.isAtLeast(f.decay, f.interval)) {
+            if (board.isAtLeast(f.decay, f.interval)) {
                 game.drawNumberAligned(g, 35, (long) f.interval, 99, 178, 2);
             } else {
                 game.drawNumberAligned(g, 91, (long) f.interval, 99, 178, 2);
@@ -3514,14 +3514,14 @@ public final class SubForm extends BaseForm {
 
                     // The walk pose cycles through 0..3 and changes every 5 frames.
                     int viewDir4 = (frame % 20) / 5;
-                    gameState2.setDisplayWithDefaults(0, gameState2.kitColor, entryB.weight, viewDir4, 1);
-                    gameState2.drawHud(graphics, x, 122);
+                    board.setDisplayWithDefaults(0, board.kitColor, entryB.weight, viewDir4, 1);
+                    board.drawHud(graphics, x, 122);
 
                     // Only the first 11 entries of gameState2.cards count as regular and show
                     // their own valueScore badge. Everyone else, including players not in the list
                     // (indexOf -1 is also < 11), is regular here; only indexes 11 and up show
                     // badge 4.
-                    boolean regular = gameState2.cards.indexOf(entryB) < 11;
+                    boolean regular = board.cards.indexOf(entryB) < 11;
                     if (regular) {
                         game.drawPanelFrames(graphics, x - 10, 125, game.pack1Textures.sprites[47], game.pack1Textures.images[51], entryB.valueScore);
                     } else {
@@ -3529,7 +3529,7 @@ public final class SubForm extends BaseForm {
                     }
                 }
                 if (this.selectedIndex2 == i) {
-                    gameState2.drawPanelAt(graphics, x - 16, 94, frame, 31, 31);
+                    board.drawPanelAt(graphics, x - 16, 94, frame, 31, 31);
                 }
                 // The touch id packs 2 in the upper 16 bits (131072 = 2 << 16) and the slot index
                 // in the low bits. That is the same form the training and execute rows use with
@@ -3606,7 +3606,7 @@ public final class SubForm extends BaseForm {
             game.drawPanelFrames(graphics, x, 175, game.pack1Textures.sprites[83], game.pack1Textures.images[94], record.rewardA);
             // The cost number's color depends on isAtLeast: image set 35 is used when the check
             // passes and 91 when it fails.
-            if (gameState2.isAtLeast(record.rewardA, record.rewardB)) {
+            if (board.isAtLeast(record.rewardA, record.rewardB)) {
                 game.drawNumberAligned(graphics, 35, record.rewardB, x + 41, 178, 4);
             } else {
                 game.drawNumberAligned(graphics, 91, record.rewardB, x + 41, 178, 4);
@@ -3678,7 +3678,7 @@ public final class SubForm extends BaseForm {
                 graphics.setColor(colorBrown);
                 graphics.drawString(record.name, 41, y + 2);
                 game.drawPanelFrames(graphics, 161, y + 1, game.pack1Textures.sprites[83], game.pack1Textures.images[94], record.rewardA);
-                if (gameState2.isAtLeast(record.rewardA, record.rewardB)) {
+                if (board.isAtLeast(record.rewardA, record.rewardB)) {
                     game.drawNumberAligned(graphics, 35, record.rewardB, 207, y + 4, 4);
                 } else {
                     game.drawNumberAligned(graphics, 91, record.rewardB, 207, y + 4, 4);
@@ -3749,8 +3749,8 @@ public final class SubForm extends BaseForm {
                             130,
                             game.pack1Textures.sprites[0], game.pack1Textures.images[2], 4
                             );
-                    gameState2.setDisplayWithDefaults(totalDevelop, gameState2.kitColor, player.weight, textIndex2, 1);
-                    gameState2.drawHud(graphics, x, 129 + offsetY);
+                    board.setDisplayWithDefaults(totalDevelop, board.kitColor, player.weight, textIndex2, 1);
+                    board.drawHud(graphics, x, 129 + offsetY);
 
                     if (progress >= levelThresholdsB[0] && progress < levelThresholdsB[1]) {
 
@@ -3898,7 +3898,7 @@ public final class SubForm extends BaseForm {
             if (mode == 50) {
                 // In mode 50 the shown trainee is the current team picked by gameState2.supervisorIndex; in
                 // mode 51 it is the selected list entry.
-                trainee = game.supervisors[(gameState2.supervisorIndex)];
+                trainee = game.supervisors[(board.supervisorIndex)];
             } else if (mode == 51) {
                 trainee = (Trainee) listItems.elementAt(selectedIndex2);
             }
@@ -3906,8 +3906,8 @@ public final class SubForm extends BaseForm {
             graphics.drawImage(game.pack1Textures.images[125], 23, 62);
 
             int viewDir2 = (frame % 16) / 4;
-            gameState2.setDisplayWithDefaults(0, trainee.slot, trainee.teamNo, viewDir2, 1);
-            gameState2.drawHud(graphics, 40, 89);
+            board.setDisplayWithDefaults(0, trainee.slot, trainee.teamNo, viewDir2, 1);
+            board.drawHud(graphics, 40, 89);
 
             graphics.setColor(colorBrown);
             graphics.drawString(localizeReplace("<0> <1>", trainee.name + "\t" + trainee.label), 59, 65);
@@ -3935,7 +3935,7 @@ public final class SubForm extends BaseForm {
 
             graphics.setColor(Graphics.rgb(204, 224, 255));
             graphics.drawLine(29, 118, 116, 118);
-            gameState2.drawStatsRadar(graphics, 71, 151, gameState2.barPrimary, gameState2.barSecondary);
+            board.drawStatsRadar(graphics, 71, 151, board.barPrimary, board.barSecondary);
 
             for (int i = 0; i < BoardLayout.offsetTable.length; i++) {
                 game.drawPanelFrames(graphics, BoardLayout.offsetTable[i][0] + 71, BoardLayout.offsetTable[i][1] + 151, game.pack1Textures.sprites[75], game.pack1Textures.images[122], i);
@@ -4018,8 +4018,8 @@ public final class SubForm extends BaseForm {
             } else if (mode == 51) {
 
                 graphics.pushClip(25, 188, 20, 19);
-                gameState2.setDisplayWithDefaults(0, trainee.slot, trainee.teamNo, 0, 1);
-                gameState2.drawHud(graphics, 36, 211);
+                board.setDisplayWithDefaults(0, trainee.slot, trainee.teamNo, 0, 1);
+                board.drawHud(graphics, 36, 211);
                 graphics.popClip();
 
                 graphics.setColor(colorBrown);
@@ -4063,12 +4063,12 @@ public final class SubForm extends BaseForm {
             game.drawFrame(graphics, 12, 53, 227, 134);
             game.drawFrame(graphics, 12, 136, 227, 205);
 
-            Trainee Position2 = game.supervisors[(gameState2.supervisorIndex)];
+            Trainee Position2 = game.supervisors[(board.supervisorIndex)];
 
             graphics.drawImage(game.pack1Textures.images[125], 25, 77);
             int viewDir = (frame % 16) / 4;
-            gameState2.setDisplayWithDefaults(0, Position2.slot, Position2.teamNo, viewDir, 1);
-            gameState2.drawHud(graphics, 42, 104);
+            board.setDisplayWithDefaults(0, Position2.slot, Position2.teamNo, viewDir, 1);
+            board.drawHud(graphics, 42, 104);
             graphics.setColor(colorBrown);
             graphics.drawString(localizeReplace("<0> <1>", Position2.name + "\t" + Position2.label), 61, 80);
             graphics.drawImage(game.pack1Textures.images[126], 73, 98);
@@ -4170,8 +4170,8 @@ public final class SubForm extends BaseForm {
                 ScreenInfo.addTouchArea(graphics, 11, 26, top3, 191, 16, 131072 | row, TouchOption.of(16).withBounds(30, 0, 0, 0));
                 graphics.pushClip(26, top3, 13, 16);
 
-                gameState2.setDisplayWithDefaults(0, gameState2.kitColor, player2.weight, 0, 1);
-                gameState2.drawHud(graphics, 34, top3 + 16 + 5);
+                board.setDisplayWithDefaults(0, board.kitColor, player2.weight, 0, 1);
+                board.drawHud(graphics, 34, top3 + 16 + 5);
                 graphics.popClip();
 
                 graphics.setColor(colorBrown);
@@ -4366,8 +4366,8 @@ public final class SubForm extends BaseForm {
 			FoodRecord foodState = this.selectedFood;
 			Player player = game.players[foodState.bonus];
 			graphics.drawImage(game.pack10Textures.images[8], 19.0F, 73.0F);
-			this.gameState2.setDisplayWithDefaults(0, 0, player.weight, 0, 1);
-			this.gameState2.drawHud(graphics, 55, 128);
+			this.board.setDisplayWithDefaults(0, 0, player.weight, 0, 1);
+			this.board.drawHud(graphics, 55, 128);
 			// This local shadows the scrollOffset field. It only shifts the two panel frames and
 			// the number apart by 6 px in the wide layout.
 			int scrollOffset = isWideLayout() ? 6 : 0;
@@ -4501,8 +4501,8 @@ public final class SubForm extends BaseForm {
 				this.restoreClip(graphics);
 			}
 			graphics.drawImage(game.pack10Textures.images[8], 155.0F, 70.0F);
-			this.gameState2.setDisplayWithDefaults(0, 0, player.weight, 0, 2);
-			this.gameState2.drawHud(graphics, 190, 133);
+			this.board.setDisplayWithDefaults(0, 0, player.weight, 0, 2);
+			this.board.drawHud(graphics, 190, 133);
 			int stage = BoardLayout.tierValue(this.frame - STAGE_THRESHOLDS[0], STAGE_THRESHOLDS[1] - STAGE_THRESHOLDS[0]);
 			if (isJapanese())
 			{
@@ -4588,8 +4588,8 @@ public final class SubForm extends BaseForm {
 			int personIdx = selectedFood.bonus;
 			Player player = game.players[personIdx];
 			graphics.drawImage(game.pack10Textures.images[9], 30.0F, 64.0F);
-			gameState2.setDisplayWithDefaults(0xf, gameState2.kitColor, player.weight, 0, 1);
-			gameState2.drawHud(graphics, 120, 123);
+			board.setDisplayWithDefaults(0xf, board.kitColor, player.weight, 0, 1);
+			board.drawHud(graphics, 120, 123);
 			graphics.drawRegion(game.pack10Textures.images[9], 111.0F, 120.0F, 81, 56, 20, 7);
 			// Clip grows 1 px per frame for 50 frames, uncovering the announcement line and then
 			// the fame line.
@@ -4610,7 +4610,7 @@ public final class SubForm extends BaseForm {
 			graphics.setColor(Graphics.rgb(0, 0, 0));
 			graphics.fillRect(90.0F, 24.0F, 60.0F, 192.0F);
 			graphics.setColor(Graphics.rgb(0xff, 0xff, 0xff));
-			int[][] islandInfo = game.formations[this.gameState2.cursors[1]].grid;
+			int[][] islandInfo = game.formations[this.board.cursors[1]].grid;
 			for (int i = 0; i < islandInfo.length; i++)
 			{
 				graphics.drawString(islandInfo[i][0] + ", " + islandInfo[i][1], 120.0F, 29 + i * 17, 2);
@@ -5115,9 +5115,9 @@ public final class SubForm extends BaseForm {
 				int builtCount = 0;
 				// Counts grounds slots whose kind matches this building, for the built-count
 				// message.
-				for (int i = 0; i < this.gameState2.slots.length; i++)
+				for (int i = 0; i < this.board.slots.length; i++)
 				{
-					if (this.gameState2.slots[i].buildingIndex == pet.id)
+					if (this.board.slots[i].buildingIndex == pet.id)
 						builtCount++;
 				}
 				if (builtCount == 0)
@@ -5548,7 +5548,7 @@ public final class SubForm extends BaseForm {
             this.game.drawCenteredMessage(graphics, 231, 185, member.key);
 
             this.game.drawFrame(graphics, 12, 64, 230, 192);
-            int[] stats = this.gameState2.findMatchingSlot(0);
+            int[] stats = this.board.findMatchingSlot(0);
             graphics.drawImage(this.game.pack1Textures.images[57], 31, 60);
             // The number drawn is one past the total, while the raw total indexes rankNames, so
             // rankNames needs an entry for every total reached.
@@ -5564,7 +5564,7 @@ public final class SubForm extends BaseForm {
             // The calendar stores values from zero, so one is added for display.
             int year = this.game.runState.clock[1] + 1;
             graphics.drawString(localizeFormat("<0>\u5e74\u76ee", year), 210, 60, 4);
-            Trainee attackTeam = this.game.supervisors[this.gameState2.supervisorIndex];
+            Trainee attackTeam = this.game.supervisors[this.board.supervisorIndex];
             graphics.setColor(Graphics.rgb(255, 251, 207));
             graphics.fillRect(16, 79, 99, 42);
             graphics.setColor(Graphics.rgb(228, 255, 207));
@@ -5584,7 +5584,7 @@ public final class SubForm extends BaseForm {
                 name = name + " ";
                 graphics.drawString(name + localize(attackTeam.label), 108, 84, 4);
             }
-            this.game.drawNumberAligned(graphics, 35, this.gameState2.cards.size(), 98, 105, 4);
+            this.game.drawNumberAligned(graphics, 35, this.board.cards.size(), 98, 105, 4);
             if (isJapanese()) {
                 graphics.drawString("\u4eba", 112, 105, 4);
             }
@@ -5636,9 +5636,9 @@ public final class SubForm extends BaseForm {
             }
             // Next state 0 shows the league name and standing, 1 shows the stage and round; any
             // other value leaves this area blank.
-            int matchType = this.gameState2.getNextState();
+            int matchType = this.board.getNextState();
             if (matchType == 0) {
-                Mission league = this.game.leagues[this.gameState2.leagueIndex];
+                Mission league = this.game.leagues[this.board.leagueIndex];
                 graphics.setColor(colorBlue);
                 if (isJapanese()) {
                     graphics.drawString("\u6240\u5c5e", 123, 84);
@@ -5670,17 +5670,17 @@ public final class SubForm extends BaseForm {
                     this.game.drawNumberWithAlign(graphics, 35, stats[7], 172 + offset, 104, 0, 4);
                 }
             } else if (matchType == 1) {
-                Stage2 stage = this.game.questMatches[this.gameState2.cupIndex];
+                Stage2 stage = this.game.questMatches[this.board.cupIndex];
                 graphics.setColor(colorBlue);
                 if (isJapanese()) {
                     graphics.setColor(colorBrown);
                     graphics.drawString("\u56de\u6226", 164, 103);
                     // The round count is stored from zero and shown plus one.
-                    this.game.drawNumberWithAlign(graphics, 35, this.gameState2.count + 1, 162, 104, 0, 4);
+                    this.game.drawNumberWithAlign(graphics, 35, this.board.count + 1, 162, 104, 0, 4);
                 } else {
                     graphics.setColor(colorBrown);
                     graphics.drawString("\u56de\u6226", 141, 103);
-                    this.game.drawNumberWithAlign(graphics, 35, this.gameState2.count + 1, 203, 104, 0, 4);
+                    this.game.drawNumberWithAlign(graphics, 35, this.board.count + 1, 203, 104, 0, 4);
                 }
                 saveClip(graphics, 10);
                 if (isJapanese()) {
@@ -5692,8 +5692,8 @@ public final class SubForm extends BaseForm {
             }
             graphics.setColor(Graphics.rgb(255, 251, 207));
             graphics.fillRect(119, 125, 107, 54);
-            this.gameState2.drawStatsRadar(graphics, 174, 154,
-                this.gameState2.barPrimary, this.gameState2.barSecondary);
+            this.board.drawStatsRadar(graphics, 174, 154,
+                this.board.barPrimary, this.board.barSecondary);
             int idx = 0;
             // One marker is drawn for each radar axis, centred on the same point (174,154) as the
             // radar.
@@ -5723,19 +5723,19 @@ public final class SubForm extends BaseForm {
             }
             // The total sums all three result counts; index 0 is shown as wins, 2 as losses and 1
             // as draws, so the draw count sits in the middle slot.
-            int totalTime = this.gameState2.bonusValues[0] + this.gameState2.bonusValues[1] + this.gameState2.bonusValues[2];
+            int totalTime = this.board.bonusValues[0] + this.board.bonusValues[1] + this.board.bonusValues[2];
             graphics.setColor(colorBrown);
             saveClip(graphics, 10);
             if (isWideLayout()) {
                 graphics.drawString(localizeFormat("<0>\u6226", totalTime), 76, 208, 4);
-                graphics.drawString(localizeFormat("<0>\u52dd", this.gameState2.bonusValues[0]), 123, 208, 4);
-                graphics.drawString(localizeFormat("<0>\u6557", this.gameState2.bonusValues[2]), 174, 208, 4);
-                graphics.drawString(localizeFormat("<0>\u5206", this.gameState2.bonusValues[1]), 217, 208, 4);
+                graphics.drawString(localizeFormat("<0>\u52dd", this.board.bonusValues[0]), 123, 208, 4);
+                graphics.drawString(localizeFormat("<0>\u6557", this.board.bonusValues[2]), 174, 208, 4);
+                graphics.drawString(localizeFormat("<0>\u5206", this.board.bonusValues[1]), 217, 208, 4);
             } else {
                 graphics.drawString(localizeFormat("<0>\u6226", totalTime), 91, 208, 4);
-                graphics.drawString(localizeFormat("<0>\u52dd", this.gameState2.bonusValues[0]), 123, 208, 4);
-                graphics.drawString(localizeFormat("<0>\u6557", this.gameState2.bonusValues[2]), 155, 208, 4);
-                graphics.drawString(localizeFormat("<0>\u5206", this.gameState2.bonusValues[1]), 187, 208, 4);
+                graphics.drawString(localizeFormat("<0>\u52dd", this.board.bonusValues[0]), 123, 208, 4);
+                graphics.drawString(localizeFormat("<0>\u6557", this.board.bonusValues[2]), 155, 208, 4);
+                graphics.drawString(localizeFormat("<0>\u5206", this.board.bonusValues[1]), 187, 208, 4);
             }
             restoreClip(graphics);
             ScreenInfo.setKeyMode();
@@ -5744,24 +5744,24 @@ public final class SubForm extends BaseForm {
             if (isWideLayout()) {
                 // Wide layouts show the amount divided by 100 as a signed number; others show the
                 // raw value with a unit panel.
-                this.game.drawSignedNumber(graphics, 35, this.gameState2.ticketPrice / 100, 120, 103, 2, false);
+                this.game.drawSignedNumber(graphics, 35, this.board.ticketPrice / 100, 120, 103, 2, false);
             } else {
-                this.game.drawNumberWithAlign(graphics, 31, this.gameState2.ticketPrice, 145, 101, 4, 4);
+                this.game.drawNumberWithAlign(graphics, 31, this.board.ticketPrice, 145, 101, 4, 4);
                 GameController.drawPanelFrames(graphics, 147, 103, this.game.pack1Textures.sprites[35],
                     this.game.pack1Textures.images[103], 12);
             }
             // The upper limit rises by 2000 per elapsed step from 3000 and caps at 20000, and is
             // then rounded down to a multiple of 1000, so elapsed 3 gives 9000.
-            int maxReward = GameController.min(this.gameState2.elapsed * 2000 + 3000, 20000);
+            int maxReward = GameController.min(this.board.elapsed * 2000 + 3000, 20000);
             int interval = maxReward - maxReward % 1000;
             // The increase arrow appears only below the limit and the decrease arrow only above
             // 1000, so the value cannot be stepped outside that range.
-            if (this.gameState2.ticketPrice < interval) {
+            if (this.board.ticketPrice < interval) {
                 ScreenInfo.drawArrow(graphics, 18, 75, 107,
                     this.game.pack1Textures.sprites[24], 0, 16,
                     TouchOption.defaults().withBounds(60, 5, 30, 30));
             }
-            if (this.gameState2.ticketPrice > 1000) {
+            if (this.board.ticketPrice > 1000) {
                 ScreenInfo.drawArrow(graphics, 18, 167, 107,
                     this.game.pack1Textures.sprites[24], 1, 18,
                     TouchOption.defaults().withBounds(5, 60, 30, 30));
@@ -5880,10 +5880,10 @@ public final class SubForm extends BaseForm {
             graphics.drawString(member.key, 169, 73, 2);
             graphics.drawString(member.displayName, 169, 93, 2);
             // The skill label and its 15-pixel icon are centred together on x 169.
-            int textW = graphics.getFont().stringWidth(skillLabels[this.gameState2.kitColor]) + 15;
+            int textW = graphics.getFont().stringWidth(skillLabels[this.board.kitColor]) + 15;
             GameController.drawPanelFrames(graphics, 169 - textW / 2, 114,
-                this.game.pack1Textures.sprites[28], this.game.pack1Textures.images[33], this.gameState2.kitColor);
-            graphics.drawString(skillLabels[this.gameState2.kitColor], 169 - textW / 2 + 15, 113);
+                this.game.pack1Textures.sprites[28], this.game.pack1Textures.images[33], this.board.kitColor);
+            graphics.drawString(skillLabels[this.board.kitColor], 169 - textW / 2 + 15, 113);
             graphics.setClip(14, 134, 211, 60);
             GameController.drawPanelFrames(graphics, 0, 134, this.game.pack1Textures.sprites[32], this.game.pack1Textures.images[34], 0);
             GameController.drawPanelFrames(graphics, 120, 134, this.game.pack1Textures.sprites[32], this.game.pack1Textures.images[34], 0);
@@ -5902,11 +5902,11 @@ public final class SubForm extends BaseForm {
                     this.game.pack1Textures.images[2], 4);
                 if (row == 0) {
                     // The pose frame cycles 0 to 3, changing every 5 frames.
-                    this.gameState2.setDisplay(0, this.gameState2.kitColor, player.weight, this.frame % 20 / 5, 1, 0, -1);
+                    this.board.setDisplay(0, this.board.kitColor, player.weight, this.frame % 20 / 5, 1, 0, -1);
                 } else {
-                    this.gameState2.setDisplayWithDefaults(0, this.gameState2.kitColor, player.weight, this.frame % 20 / 5, 1);
+                    this.board.setDisplayWithDefaults(0, this.board.kitColor, player.weight, this.frame % 20 / 5, 1);
                 }
-                this.gameState2.drawHud(graphics, x, 184);
+                this.board.drawHud(graphics, x, 184);
             }
             if (this.selectedIndex2 == 3) {
                 graphics.setColor(colorGold);
@@ -5929,7 +5929,7 @@ public final class SubForm extends BaseForm {
             graphics.setColor(colorBrown);
             graphics.drawString("\u9078\u624b\u3092\u89e3\u96c7\u3057\u307e\u3059\u304b", 120, 116, 2);
             // The fire dialog shows the current roster size against a fixed maximum of 30.
-            graphics.drawString(localizeFormat("\u73fe\u5728  <0> /30\u540d", this.gameState2.cards.size()),
+            graphics.drawString(localizeFormat("\u73fe\u5728  <0> /30\u540d", this.board.cards.size()),
                 120, 132, 2);
             if (this.selectedIndex2 == 0) {
                 graphics.setColor(colorGold);
@@ -5986,22 +5986,22 @@ public final class SubForm extends BaseForm {
                 // Page 0 shows the current month from calendar[2]; page 1 adds all 12 months, with
                 // index 0 as income and 1 as expense.
                 if (this.pageIndex == 0) {
-                    income = this.gameState2.monthlyLedger[this.game.runState.clock[2]][idx][0];
+                    income = this.board.monthlyLedger[this.game.runState.clock[2]][idx][0];
                 } else {
                     income = 0;
                     for (int month = 0; month < 12; month++) {
-                        income = this.gameState2.monthlyLedger[month][idx][0] + income;
+                        income = this.board.monthlyLedger[month][idx][0] + income;
                     }
                 }
                 graphics.drawString(formatMoney("\u4e07", income), 143, y, 4);
                 graphics.setColor(colorOrange);
                 int expense;
                 if (this.pageIndex == 0) {
-                    expense = this.gameState2.monthlyLedger[this.game.runState.clock[2]][idx][1];
+                    expense = this.board.monthlyLedger[this.game.runState.clock[2]][idx][1];
                 } else {
                     expense = 0;
                     for (int month = 0; month < 12; month++) {
-                        expense = this.gameState2.monthlyLedger[month][idx][1] + expense;
+                        expense = this.board.monthlyLedger[month][idx][1] + expense;
                     }
                 }
                 graphics.drawString(formatMoney("\u4e07", expense), 216, y, 4);
@@ -6027,11 +6027,11 @@ public final class SubForm extends BaseForm {
             graphics.drawString("\u89b3\u5ba2\u6570", 55, 204);
             int mood = 0;
             if (this.pageIndex == 0) {
-                mood = this.gameState2.moodValues[this.game.runState.clock[2]];
+                mood = this.board.moodValues[this.game.runState.clock[2]];
             } else {
                 // The yearly attendance sums every month in moodValues rather than a fixed 12.
-                for (int month = 0; month < this.gameState2.moodValues.length; month++) {
-                    mood += this.gameState2.moodValues[month];
+                for (int month = 0; month < this.board.moodValues.length; month++) {
+                    mood += this.board.moodValues[month];
                 }
             }
             this.game.drawNumberWithAlign(graphics, 78, mood, 179, 205, 0, 4);
@@ -6137,7 +6137,7 @@ public final class SubForm extends BaseForm {
 
 		ScreenInfo si = ScreenInfo.getInstance();
 
-		int nextMode = gameState2.getNextState();
+		int nextMode = board.getNextState();
 		if (nextMode != 2)
 		{
 			int	hx, hy;
@@ -6158,20 +6158,20 @@ public final class SubForm extends BaseForm {
 			int nextadventure = 0;
 			if (nextMode == 0)
 			{
-				Mission np = game.leagues[gameState2.leagueIndex];
+				Mission np = game.leagues[board.leagueIndex];
 				g.setColor(Graphics.rgb(255, 236, 238));
 				g.drawString(np.name, hx + 5, hy + 5);
 				String str = "<0>位";
-				str = localizeFormat(str, gameState2.findMatchingSlot(0)[7]);
+				str = localizeFormat(str, board.findMatchingSlot(0)[7]);
 				g.drawString(str, hx + 5 + 100, hy + 5, 4);
-				nextadventure = np.bonus - gameState2.cursorIndex;
+				nextadventure = np.bonus - board.cursorIndex;
 			}
 			else if (nextMode == 1)
 			{
-				Stage2 np = game.questMatches[gameState2.cupIndex];
+				Stage2 np = game.questMatches[board.cupIndex];
 				g.setColor(Graphics.rgb(255, 236, 238));
 				g.drawString(np.name, hx + 5, hy + 5);
-				nextadventure = np.stageIndex - gameState2.cursorIndex;
+				nextadventure = np.stageIndex - board.cursorIndex;
 
 			}
 			g.drawString("次の試合", hx + 5, hy + 5 + 20);
@@ -6263,9 +6263,9 @@ public final class SubForm extends BaseForm {
 				if (TrainingRecord.counters[i] == -1) continue;
 
 				boolean bExists = false;
-				for (int j = 0; j < gameState2.cards.size(); j++)
+				for (int j = 0; j < board.cards.size(); j++)
 				{
-					Player cp = (Player) gameState2.cards.elementAt(j);
+					Player cp = (Player) board.cards.elementAt(j);
 					if (TrainingRecord.counters[i] != cp.id) continue; //背番号が違う
 					bExists = true;
 					break;
@@ -6280,9 +6280,9 @@ public final class SubForm extends BaseForm {
 			{
 				if (TrainingRecord.counters[i] == -1)
 				{
-					for (int j = 0; j < gameState2.cards.size(); j++)
+					for (int j = 0; j < board.cards.size(); j++)
 					{
-						final Player cp = (Player) gameState2.cards.elementAt(j);
+						final Player cp = (Player) board.cards.elementAt(j);
 
 						boolean bExists = false;
 						for (int k = 0; k < TrainingRecord.counters.length; k++)
@@ -6326,8 +6326,8 @@ public final class SubForm extends BaseForm {
 		{
 			listItems = new Vector();
 
-			for (int i = 0; i < gameState2.cards.size(); i++)
-				listItems.addElement(gameState2.cards.elementAt(i));
+			for (int i = 0; i < board.cards.size(); i++)
+				listItems.addElement(board.cards.elementAt(i));
 
 			for (int i = 0; i < TrainingRecord.counters.length; i++)
 			{
@@ -6395,9 +6395,9 @@ public final class SubForm extends BaseForm {
 		}
 		else if (mode == 50) // モード50
 		{
-			Trainee selectedTrainee = game.supervisors[gameState2.supervisorIndex];
-			gameState2.copyPositions(selectedTrainee.skills, selectedTrainee.skills);
-			selectedIndex2 = gameState2.cost;
+			Trainee selectedTrainee = game.supervisors[board.supervisorIndex];
+			board.copyPositions(selectedTrainee.skills, selectedTrainee.skills);
+			selectedIndex2 = board.cost;
 		}
 		else if (mode == 51) // モード51
 		{
@@ -6410,7 +6410,7 @@ public final class SubForm extends BaseForm {
 
 			// Throws if no trainee has trained == 1, since firstElement on an empty Vector fails.
 			Trainee et = (Trainee) listItems.firstElement();
-			gameState2.copyPositions(et.skills, et.skills);
+			board.copyPositions(et.skills, et.skills);
 		}
 		else if (mode == 52) // モード52
 		{
@@ -6427,7 +6427,7 @@ public final class SubForm extends BaseForm {
 					Player dy = game.players[cs.bonus];
 					// A food entry whose target player is already on the roster is marked phase 2
 					// and not offered.
-					if (gameState2.cards.indexOf(dy) != -1)
+					if (board.cards.indexOf(dy) != -1)
 					{
 						cs.setPhase(2);
 					}
@@ -6459,18 +6459,18 @@ public final class SubForm extends BaseForm {
 		}
 		else if (mode == 58)
 		{
-			int nextMode = gameState2.getNextState();
+			int nextMode = board.getNextState();
 			// A pending mission or stage match takes priority; the form leaves to that scene
 			// before any cup opponents are drawn.
 			if (nextMode == 0)
 			{
-				Mission np = game.leagues[gameState2.leagueIndex];
+				Mission np = game.leagues[board.leagueIndex];
 				game.openDialog(18, np.name, null);
 				return closeForm();
 			}
 			else if (nextMode == 1)
 			{
-				Stage2 np = game.questMatches[gameState2.cupIndex];
+				Stage2 np = game.questMatches[board.cupIndex];
 				game.openDialog(19, np.name, null);
 				return closeForm();
 			}
@@ -6629,7 +6629,7 @@ public final class SubForm extends BaseForm {
 				// 10, so the roster needs at least 11 players.
 				if (i == 4)
 				{
-					Player np = (Player) gameState2.cards.elementAt(0);
+					Player np = (Player) board.cards.elementAt(0);
 					teams.shares[i] = np.ratings[i];
 				}
 				else
@@ -6638,7 +6638,7 @@ public final class SubForm extends BaseForm {
 					int total = 0;
 					for (int j = 1; j < 10 + 1; j++)
 					{
-						Player np = (Player) gameState2.cards.elementAt(j);
+						Player np = (Player) board.cards.elementAt(j);
 						total += np.ratings[i];
 					}
 					// Integer division truncates the average.
@@ -6646,7 +6646,7 @@ public final class SubForm extends BaseForm {
 				}
 			}
 
-			gameState2.copyPositions(teams.shares, teams.shares);
+			board.copyPositions(teams.shares, teams.shares);
 			// The sponsors' money per match and their number, for the club overview.
 			countA = Facility.incomePerMatch();
 			countB = Facility.contractCount();
@@ -6654,7 +6654,7 @@ public final class SubForm extends BaseForm {
 		else if (mode == 68) // モード68
 		{
 			title = "左右ｷｰで設定します。";
-			countdown = gameState2.ticketPrice;
+			countdown = board.ticketPrice;
 		}
 		else if (mode == 77)
 		{
@@ -6719,7 +6719,7 @@ public final class SubForm extends BaseForm {
 				g.drawString(BoardLayout.recordLabels[clearPointIndex][0], 120.0F, 105.0F, 2);
 
 				if (frameCount >= (limitValues[animPhase] + 15) / 2)
-					g.drawString(localizeReplace("<0><1>", GameController.formatNumber(gameState2.seasonStats[clearPointIndex][0]) + "\t" + Localization.translate(BoardLayout.recordLabels[clearPointIndex][1])), 120.0F, 127.0F, 2);
+					g.drawString(localizeReplace("<0><1>", GameController.formatNumber(board.seasonStats[clearPointIndex][0]) + "\t" + Localization.translate(BoardLayout.recordLabels[clearPointIndex][1])), 120.0F, 127.0F, 2);
 			}
 		}
 		else if (animPhase == 2)
@@ -6734,7 +6734,7 @@ public final class SubForm extends BaseForm {
 		{
 			if (frameCount >= 15)
 			{
-				String pointText = GameController.formatNumber(gameState2.seasonStats[clearPointIndex][1]);
+				String pointText = GameController.formatNumber(board.seasonStats[clearPointIndex][1]);
 				// Number and suffix are centred as one string around x=120 by measuring both
 				// widths.
 				int offsetX = 120 - (tm.stringWidth(pointText) + tm.stringWidth("点追加!!")) / 2;
@@ -6862,8 +6862,8 @@ public final class SubForm extends BaseForm {
                 if (selectedIndex2 == 0) {
                     // The cost is checked before it is taken, so a failed check leaves the stored
                     // value untouched and only shows a dialog.
-                    if (gameState2.isAtLeast(facility.decay, facility.interval)) {
-                        gameState2.subtractValue(facility.decay, facility.interval);
+                    if (board.isAtLeast(facility.decay, facility.interval)) {
+                        board.subtractValue(facility.decay, facility.interval);
                         SubForm sub = new SubForm(44);
                         sub.dataA = dataA;
                         canEnter(sub);
@@ -6989,8 +6989,8 @@ public final class SubForm extends BaseForm {
                         }
                         if (anyAssigned != 0) {
                             TrainingRecord record = game.trainings[TrainingRecord.counter];
-                            if (gameState2.isAtLeast(record.rewardA, record.rewardB)) {
-                                gameState2.subtractValue(record.rewardA, record.rewardB);
+                            if (board.isAtLeast(record.rewardA, record.rewardB)) {
+                                board.subtractValue(record.rewardA, record.rewardB);
                                 return canEnter(new SubForm(49));
                             }
                             game.openDialog(12, null, null);
@@ -7038,7 +7038,7 @@ public final class SubForm extends BaseForm {
                 TrainingRecord.clearTrained();
                 // Pages always hold five items, so the flat index is cursor + page * 5.
                 TrainingRecord record = (TrainingRecord)listItems.elementAt(selectedIndex2 + pageIndex * 5);
-                if (gameState2.isAtLeast(record.rewardA, record.rewardB)) {
+                if (board.isAtLeast(record.rewardA, record.rewardB)) {
                     TrainingRecord.counter = record.id;
                     result = closeForm();
                 } else {
@@ -7132,7 +7132,7 @@ public final class SubForm extends BaseForm {
             // The button labels change only when the cursor moves. The set used when the cursor is
             // on the current policy differs from the set used for any other position.
             if (previousIndex != selectedIndex2) {
-                if (selectedIndex2 != gameState2.cost) {
+                if (selectedIndex2 != board.cost) {
                     setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[13]);
                 } else {
                     setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[2]);
@@ -7147,22 +7147,22 @@ public final class SubForm extends BaseForm {
             }
             // Picking the policy already in use changes nothing and just closes. Any other value
             // is stored, its dialog gets the current attack value, and the board is suspended.
-            if (selectedIndex2 != gameState2.cost) {
-                gameState2.cost = selectedIndex2;
+            if (selectedIndex2 != board.cost) {
+                board.cost = selectedIndex2;
                 SubForm popup;
-                if (gameState2.cost == 0) {
+                if (board.cost == 0) {
                     popup = game.openDialog(149, null, null);
-                } else if (gameState2.cost == 1) {
+                } else if (board.cost == 1) {
                     popup = game.openDialog(150, null, null);
-                } else if (gameState2.cost == 2) {
+                } else if (board.cost == 2) {
                     popup = game.openDialog(151, null, null);
                 } else {
                     popup = null;
                 }
                 if (popup != null) {
-                    popup.itemIndex = gameState2.supervisorIndex;
+                    popup.itemIndex = board.supervisorIndex;
                 }
-                gameState2.suspend();
+                board.suspend();
                 game.showPopup(37, null);
                 System.out.println("■SubForm.java update2() UserData.POPUPMEM_ID_CHANGE_POLICY = 37");
             }
@@ -7178,10 +7178,10 @@ public final class SubForm extends BaseForm {
             }
             if (previousIndex != selectedIndex2) {
                 Trainee trainee = (Trainee)listItems.elementAt(selectedIndex2);
-                gameState2.copyPositions(trainee.skills, trainee.skills);
+                board.copyPositions(trainee.skills, trainee.skills);
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
-                int attack = gameState2.supervisorIndex;
+                int attack = board.supervisorIndex;
                 Trainee trainee = (Trainee)listItems.elementAt(selectedIndex2);
                 // Choosing a trainee other than the current supervisorIndex runs training with the second
                 // flag false and dialog 113; the current one uses true and dialog 114.
@@ -7221,7 +7221,7 @@ public final class SubForm extends BaseForm {
                 selectedIndex2 = (selectedIndex2 + 1) % 2;
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
-                Trainee trainee = game.supervisors[gameState2.supervisorIndex];
+                Trainee trainee = game.supervisors[board.supervisorIndex];
                 if (selectedIndex2 == 0) {
                     game.openDialog(112, null, null);
                     childMenu = new SubForm(51);
@@ -7450,7 +7450,7 @@ public final class SubForm extends BaseForm {
                     if (selectedIndex2 == 0) {
                         // The cost is taken before building starts, and the save is flushed right
                         // after, so the payment and the new building are stored together.
-                        BuildingSlot slot = gameState2.slots[rowIndex];
+                        BuildingSlot slot = board.slots[rowIndex];
                         PetRecord pet = game.tenants[selectedIndex];
                         if (game.hasScore(pet.costO)) {
                             game.subtractScore(pet.costO, 1);
@@ -7571,7 +7571,7 @@ public final class SubForm extends BaseForm {
                     closeForm();
                     // rowIndex -1 means there is no slot, so only the form closes.
                     if (selectedIndex2 == 0 && rowIndex != -1) {
-                        gameState2.slots[rowIndex].finish();
+                        board.slots[rowIndex].finish();
                     }
                 } else if (game.isCommandPressed(2)) {
                     result = closeForm();
@@ -7590,29 +7590,28 @@ public final class SubForm extends BaseForm {
                     if (parentMenu.pendingIndex == 0) {
                         parentMenu = null;
                         int blend = Geometry.interpolate(gameState.rank, 0, 6, gameState.sideCounts[0], gameState.sideCounts[1], true);
-                        gameState2.subtractValue(gameState.extra, blend);
+                        board.subtractValue(gameState.extra, blend);
                         game.openDialog(141, null, null);
                         return closeForm();
                     }
                     parentMenu = null;
                 }
-                BoardLayout board = gameState2;
                 int reward = BoardLayout.rewardFor(game.matchForm.currentPrice(false));
                 // The price ceiling grows 2000 per elapsed unit from 3000, is capped at 20000, and
                 // is rounded down to whole thousands; elapsed 2 gives 7000. The floor is 1000.
-                int cap = GameController.min(gameState2.elapsed * 2000 + 3000, 20000);
+                int cap = GameController.min(board.elapsed * 2000 + 3000, 20000);
                 int maxStep = cap - cap % 1000;
-                int previousFlags = gameState2.ticketPrice;
+                int previousFlags = board.ticketPrice;
                 if (input.isPressed(InputState.KEY_LEFT)) {
-                    gameState2.ticketPrice = GameController.min(gameState2.ticketPrice + 1000, maxStep);
+                    board.ticketPrice = GameController.min(board.ticketPrice + 1000, maxStep);
                 }
                 if (input.isPressed(InputState.KEY_RIGHT)) {
-                    gameState2.ticketPrice = GameController.atLeast(gameState2.ticketPrice - 1000, 1000);
+                    board.ticketPrice = GameController.atLeast(board.ticketPrice - 1000, 1000);
                 }
-                if (previousFlags != gameState2.ticketPrice) {
+                if (previousFlags != board.ticketPrice) {
                     // The hint compares the chosen price with the reward value in bands of 800 and
                     // 2400.
-                    int diff = reward - gameState2.ticketPrice;
+                    int diff = reward - board.ticketPrice;
                     if (diff >= 2400) {
                         setTitle("安すぎでないでしょうか。");
                     } else if (diff >= 800) {
@@ -7626,11 +7625,11 @@ public final class SubForm extends BaseForm {
                     }
                 }
                 if (input.isPressed(InputState.KEY_SELECT)) {
-                    parentMenu = createPaired(localizeReplace("チケットの価格は\n<0>でよろしいですか", formatMoney("円", (long) gameState2.ticketPrice)), "はい\tいいえ");
+                    parentMenu = createPaired(localizeReplace("チケットの価格は\n<0>でよろしいですか", formatMoney("円", (long) board.ticketPrice)), "はい\tいいえ");
                     result = canEnter(parentMenu);
                 } else if (game.isCommandPressed(2)) {
                     // Cancelling puts back the price saved in countdown.
-                    gameState2.ticketPrice = countdown;
+                    board.ticketPrice = countdown;
                     result = closeForm();
                 }
             } else if (mode == 69) {
@@ -7654,11 +7653,11 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(InputState.KEY_LEFT)) {
                     // Left and right cycle kitColor through 0 to 7 and move the cursor to row 2,
                     // the row that shows it.
-                    gameState2.kitColor = (gameState2.kitColor - 1 + 8) % 8;
+                    board.kitColor = (board.kitColor - 1 + 8) % 8;
                     selectedIndex2 = 2;
                 }
                 if (input.isPressed(InputState.KEY_RIGHT)) {
-                    gameState2.kitColor = (gameState2.kitColor + 1) % 8;
+                    board.kitColor = (board.kitColor + 1) % 8;
                     selectedIndex2 = 2;
                 }
                 if (input.isPressed(InputState.KEY_SELECT)) {
@@ -7698,7 +7697,7 @@ public final class SubForm extends BaseForm {
                     } else if (selectedIndex2 != 2 && selectedIndex2 == 3) {
                         try {
                             game.startNewGame(game.titleForm.slotIndex, game.titleForm.entryName);
-                            gameState2.reload();
+                            board.reload();
                             frameLimiter.open(game.mainForm);
                         } catch (Exception ex) {
                             // If the new game fails, the run state is cleared and a text form
@@ -7722,7 +7721,7 @@ public final class SubForm extends BaseForm {
                 if (input.isPressed(InputState.KEY_SELECT)) {
                     if (selectedIndex2 == 0) {
                         // More than 11 cards are needed to go on to mode 31.
-                        if (gameState2.cards.size() > 11) {
+                        if (board.cards.size() > 11) {
                             game.openDialog(117, null, null);
                             result = canEnter(new SubForm(31));
                         } else {
@@ -7736,8 +7735,8 @@ public final class SubForm extends BaseForm {
                     result = closeForm();
                 }
             } else if (mode == 73) {
-                gameState2.reload();
-                gameState2.reset();
+                board.reload();
+                board.reset();
                 result = closeForm();
             } else if (mode == 74) {
                 if (input.isPressed(InputState.KEY_LEFT)) {
@@ -7779,9 +7778,9 @@ public final class SubForm extends BaseForm {
                     frameLimiter.refresh();
                     game.pack1Textures.sprites[60].update();
                     // The form closes after 12 frames per card plus 20, or earlier on confirm.
-                    if (frame >= gameState2.cards.size() * 12 + 20 || input.isPressed(InputState.KEY_SELECT)) {
+                    if (frame >= board.cards.size() * 12 + 20 || input.isPressed(InputState.KEY_SELECT)) {
                         game.mainForm.dispatchRoute();
-                        if (gameState2.getNextState() == 0 && !game.hasVisited(176)) {
+                        if (board.getNextState() == 0 && !game.hasVisited(176)) {
                             game.openDialog(176, null, null);
                         }
                         canEnter(new SubForm(79));
@@ -8201,7 +8200,7 @@ public final class SubForm extends BaseForm {
 			if (frameCount == limitValues[this.animPhase]) {
 				int phase = this.animPhase;
 				if (this.animPhase == 3) {
-					currentPoints += gameState2.seasonStats[clearPointIndex][1];
+					currentPoints += board.seasonStats[clearPointIndex][1];
 				}
 			}
 		}
@@ -8301,21 +8300,21 @@ public final class SubForm extends BaseForm {
 			case 262144:
 				// Mode 26 reads the scroll position from the game state; every other mode uses
 				// this form's own offset.
-				return mode == 26 ? gameState2.scrollTop : scrollOffset;
+				return mode == 26 ? board.scrollTop : scrollOffset;
 			case 786432:
-				return gameState2.cursors[0];
+				return board.cursors[0];
 			case 851968:
-				return gameState2.cursors[1];
+				return board.cursors[1];
 			case 917504:
-				return gameState2.cursors[2];
+				return board.cursors[2];
 			case 983040:
-				return gameState2.cursors[3];
+				return board.cursors[3];
 			case 1048576:
-				return gameState2.cursors[4];
+				return board.cursors[4];
 			case 1114112:
-				return gameState2.cursors[5];
+				return board.cursors[5];
 			case 1179648:
-				return gameState2.cursors[6];
+				return board.cursors[6];
 			case 1310720:
 				return pageIndex;
 			default:
@@ -8427,8 +8426,8 @@ public final class SubForm extends BaseForm {
                         } else if (this.eventType == 1) {
                             if (this.itemIndex != -1) {
                                 final Player player = this.game.players[this.itemIndex];
-                                this.gameState2.setDisplayWithDefaults(0, this.gameState2.kitColor, player.weight, 0, 2);
-                                this.gameState2.drawHud(graphics, 193, 189);
+                                this.board.setDisplayWithDefaults(0, this.board.kitColor, player.weight, 0, 2);
+                                this.board.drawHud(graphics, 193, 189);
                                 graphics.setColor(SubForm.colorBrown);
                                 if (Localization.isJapanese()) {
                                     graphics.drawString(player.name + player.nickname, 84.0f, 174.0f);
@@ -8455,14 +8454,14 @@ public final class SubForm extends BaseForm {
                                 } else {
                                     graphics.drawString(nameText + " " + labelText + titleText, 60.0f, 174.0f);
                                 }
-                                this.gameState2.setDisplayWithDefaults(0, trainee.slot, trainee.teamNo, 0, 2);
-                                this.gameState2.drawHud(graphics, 193, 189);
+                                this.board.setDisplayWithDefaults(0, trainee.slot, trainee.teamNo, 0, 2);
+                                this.board.drawHud(graphics, 193, 189);
                             }
                         } else if (this.eventType == 4) {
                             if (this.itemIndex != -1) {
-                                Facility.drawIcon(graphics, this.gameState2.bannerTimes[this.itemIndex], 193, 189);
+                                Facility.drawIcon(graphics, this.board.bannerTimes[this.itemIndex], 193, 189);
                                 graphics.setColor(SubForm.colorBrown);
-                                graphics.drawString("" + this.gameState2.bannerTexts[this.itemIndex], 84.0f, 174.0f);
+                                graphics.drawString("" + this.board.bannerTexts[this.itemIndex], 84.0f, 174.0f);
                             }
                         }
                         ScreenInfo.setKeyMode();
@@ -8591,8 +8590,8 @@ public final class SubForm extends BaseForm {
                                 leftPose = 0;
                                 leftFrame = 0;
                             }
-                            this.gameState2.setDisplayWithDefaults(leftPose, 2, leftPlayer.weight, leftFrame, 1);
-                            this.gameState2.drawHud(graphics, 73, 146);
+                            this.board.setDisplayWithDefaults(leftPose, 2, leftPlayer.weight, leftFrame, 1);
+                            this.board.drawHud(graphics, 73, 146);
                             int rightPose;
                             int rightFrame;
                             if (tick >= 28 && tick < 34) {
@@ -8602,8 +8601,8 @@ public final class SubForm extends BaseForm {
                                 rightPose = 0;
                                 rightFrame = 0;
                             }
-                            this.gameState2.setDisplayWithDefaults(rightPose, 1, rightPlayer.weight, rightFrame, 2);
-                            this.gameState2.drawHud(graphics, 168, 146);
+                            this.board.setDisplayWithDefaults(rightPose, 1, rightPlayer.weight, rightFrame, 2);
+                            this.board.drawHud(graphics, 168, 146);
                             // the ball travels between the two players
                             final int ballX = Geometry.interpolate(Math.abs(tick - 28), 28, 0, 80, 161, true);
                             int ballY = 146;
@@ -8709,8 +8708,8 @@ public final class SubForm extends BaseForm {
                             }
                         }
                     } else if (this.mode == 26) {
-                        this.gameState2.drawMenu(graphics, false);
-                        this.gameState2.drawFormation(graphics, false);
+                        this.board.drawMenu(graphics, false);
+                        this.board.drawFormation(graphics, false);
                     } else if (this.mode == 27 || this.mode == 28 || this.mode == 47 || this.mode == 31) {
                         if (this.mode == 47) {
                             this.game.drawCenteredMessage(graphics, 230, 200, "選手選択");
@@ -8725,7 +8724,7 @@ public final class SubForm extends BaseForm {
                             boolean starter;
                             // The first 11 entries of the cards list count as starters; a player
                             // not in the list gets -1 and is also treated as a starter.
-                            if (this.gameState2.cards.indexOf(rowPlayer) < 11) {
+                            if (this.board.cards.indexOf(rowPlayer) < 11) {
                                 starter = true;
                             } else {
                                 starter = false;
@@ -8776,7 +8775,7 @@ public final class SubForm extends BaseForm {
                         // throws here.
                         final Player selected = (Player) this.listItems.elementAt(this.selectedIndex2);
                         boolean selectedStarter;
-                        if (this.gameState2.cards.indexOf(selected) < 11) {
+                        if (this.board.cards.indexOf(selected) < 11) {
                             selectedStarter = true;
                         } else {
                             selectedStarter = false;
@@ -8789,8 +8788,8 @@ public final class SubForm extends BaseForm {
                             graphics.drawImage(this.game.pack1Textures.images[124], 95.0f, 52.0f);
                         }
                         final int walkFrame = this.frame % 16 / 4;
-                        this.gameState2.setDisplayWithDefaults(0, this.gameState2.kitColor, selected.weight, walkFrame, 1);
-                        this.gameState2.drawHud(graphics, 111, 88);
+                        this.board.setDisplayWithDefaults(0, this.board.kitColor, selected.weight, walkFrame, 1);
+                        this.board.drawHud(graphics, 111, 88);
                         graphics.setColor(Graphics.rgb(29, 108, 1));
                         graphics.drawLine(120.0f, 90.0f, 120.0f, 74.0f);
                         graphics.drawLine(123.0f, 90.0f, 123.0f, 74.0f);
@@ -8939,7 +8938,7 @@ public final class SubForm extends BaseForm {
 
         super.initialize();
         debugStep = "init()";
-        gameState2 = BoardLayout.getInstance();
+        board = BoardLayout.getInstance();
         // -1 means no selection has been handled yet.
         lastSelection = -1;
         frame = 0;
@@ -8960,11 +8959,11 @@ public final class SubForm extends BaseForm {
             addEffect(21);
             addEffect(22);
         } else if (mode == 5) {
-            int nextState = gameState2.getNextState();
-            if (gameState2.hasFlag(1)) {
+            int nextState = board.getNextState();
+            if (board.hasFlag(1)) {
                 addEffect(6);
             }
-            if (gameState2.hasFlag(8)) {
+            if (board.hasFlag(8)) {
                 addEffect(8);
             }
             // Effect 9 is added for every next state except 2.
@@ -8973,16 +8972,16 @@ public final class SubForm extends BaseForm {
             }
         } else if (mode == 6) {
         } else if (mode == 7) {
-            if (gameState2.hasFlag(16)) {
+            if (board.hasFlag(16)) {
                 addEffect(12);
             }
-            if (gameState2.hasFlag(2)) {
+            if (board.hasFlag(2)) {
                 addEffect(14);
             }
-            if (gameState2.hasFlag(4)) {
+            if (board.hasFlag(4)) {
                 addEffect(15);
             }
-            if (gameState2.hasFlag(32)) {
+            if (board.hasFlag(32)) {
                 addEffect(16);
             }
         } else if (mode == 11) {
@@ -9016,7 +9015,7 @@ public final class SubForm extends BaseForm {
         } else if (mode == 19) {
             game.playSound(4);
             bonusPoints = game.getPointRecord();
-            gameState2.fillStats();
+            board.fillStats();
         } else if (mode == 13) {
         } else if (mode == 14) {
             countdown = game.runState.clock[12];
@@ -9026,12 +9025,12 @@ public final class SubForm extends BaseForm {
             addEffect(28);
         } else if (mode != 23 && mode != 24 && mode != 25) {
             if (mode == 26) {
-                gameState2.listFormations();
-                gameState2.layoutSlots(false);
+                board.listFormations();
+                board.layoutSlots(false);
             } else if (mode == 27 || mode == 28 || mode == 29 || mode == 31) {
                 listItems = new Vector();
-                for (int i = 0; i < gameState2.cards.size(); i++) {
-                    Player player = (Player) gameState2.cards.elementAt(i);
+                for (int i = 0; i < board.cards.size(); i++) {
+                    Player player = (Player) board.cards.elementAt(i);
                     listItems.addElement(player);
                 }
                 if (mode == 28) {
@@ -9045,7 +9044,7 @@ public final class SubForm extends BaseForm {
                         // 11 stay in listItems whatever their id, and fewer than 11 cards would
                         // fail in elementAt.
                         for (; index < 11; index++) {
-                            Player player = (Player) gameState2.cards.elementAt(index);
+                            Player player = (Player) board.cards.elementAt(index);
                             if (player.id != id) {
                                 listItems.removeElement(player);
                             }
@@ -9062,19 +9061,19 @@ public final class SubForm extends BaseForm {
                 if (mode == 33) {
                     // State 1 jumps to the item's scene, state 2 opens mode 34; in either case
                     // this form closes.
-                    int nextState = gameState2.getNextState();
+                    int nextState = board.getNextState();
                     if (nextState == 1) {
-                        Stage2 stage = game.questMatches[gameState2.cupIndex];
+                        Stage2 stage = game.questMatches[board.cupIndex];
                         game.openDialog(19, stage.name, null);
                         result = closeForm();
                     } else if (nextState == 2) {
                         frameLimiter.push(new SubForm(34));
                         result = closeForm();
                     } else {
-                        Mission mission = game.leagues[gameState2.leagueIndex];
+                        Mission mission = game.leagues[board.leagueIndex];
                         // On the last score index the form skips to mode 34 instead of collecting
                         // candidates.
-                        if (gameState2.cursorX == mission.scores.length - 1) {
+                        if (board.cursorX == mission.scores.length - 1) {
                             frameLimiter.push(new SubForm(34));
                             result = closeForm();
                         } else {
@@ -9128,11 +9127,11 @@ public final class SubForm extends BaseForm {
                     }
                 } else if (mode == 35) {
                 } else if (mode == 36) {
-                    int nextState = gameState2.getNextState();
+                    int nextState = board.getNextState();
                     if (nextState == 0) {
-                        Mission mission = game.leagues[gameState2.leagueIndex];
+                        Mission mission = game.leagues[board.leagueIndex];
                         // On the last score index the shop is not reloaded before closing.
-                        if (gameState2.cursorX != mission.scores.length - 1) {
+                        if (board.cursorX != mission.scores.length - 1) {
                             game.mainForm.mode = 2;
                             game.mainForm.requestRedraw();
                         }
@@ -9149,7 +9148,7 @@ public final class SubForm extends BaseForm {
                 } else if (mode == 38) {
                     int[] dimsB = new int[2];
                     int[] dimsA = new int[2];
-                    int count = gameState2.cards.size();
+                    int count = board.cards.size();
                     dimsA[0] = count;
                     dimsA[1] = 2;
                     // One row per card; every card in gameState2.cards is read as a Player below,
@@ -9182,7 +9181,7 @@ public final class SubForm extends BaseForm {
                         particles[i].y = Geometry.interpolate(
                                 Geometry.randomBelow(100), 0, 99, rowStart,
                                 rowStart - 13, true);
-                        Player player = (Player) gameState2.cards.elementAt(i);
+                        Player player = (Player) board.cards.elementAt(i);
                         gridValues[i][0] = player.id;
                         // Second column holds a random value in 5..24.
                         gridValues[i][1] = Geometry.randomBelow(20) + 5;
@@ -9305,7 +9304,7 @@ public final class SubForm extends BaseForm {
                     listItems = new Vector();
                     // Takes exactly the first 11 cards, so the card vector must hold at least 11.
                     for (int i = 0; i < 11; i++) {
-                        listItems.addElement(gameState2.cards.elementAt(i));
+                        listItems.addElement(board.cards.elementAt(i));
                     }
                     // Shuffle the picked entries.
                     for (; index < listItems.size(); index++) {
@@ -9419,7 +9418,7 @@ public final class SubForm extends BaseForm {
             case 0x40000:
                 scrollOffset = value;
                 // Scroll offset is kept both here and in the shared layout.
-                gameState2.scrollTop = value;
+                board.scrollTop = value;
                 break;
             case 0x140000:
                 pageIndex = value;
@@ -9517,7 +9516,7 @@ public final class SubForm extends BaseForm {
                 int q = keys[0];
                 if (q == 0) {
                     // The match submenu opens once the league (flag 1) or the cups (flag 8) are open.
-                    if (gameState2.hasFlag(1) || gameState2.hasFlag(8)) {
+                    if (board.hasFlag(1) || board.hasFlag(8)) {
                         // The submenu opens beside the left column, level with the selected row;
                         // each row is 29 pixels high.
                         return canEnter(new SubForm(5, width_of_left + offsetX, offsetY + selectedIndex2 * 29));
@@ -9530,7 +9529,7 @@ public final class SubForm extends BaseForm {
                     }
                     canEnter(new SubForm(45));
                 } else if (q == 2) {
-                    if (gameState2.hasFlag(2) || gameState2.hasFlag(16) || gameState2.hasFlag(4) || gameState2.hasFlag(32)) {
+                    if (board.hasFlag(2) || board.hasFlag(16) || board.hasFlag(4) || board.hasFlag(32)) {
                         return canEnter(new SubForm(7, width_of_left + offsetX, offsetY + selectedIndex2 * 29));
                     } else {
                         this.game.openDialog(175, null, null);
@@ -9582,8 +9581,8 @@ public final class SubForm extends BaseForm {
                 {
                     // Sets progress to the maximum and marks the board as changed so the new value
                     // is picked up.
-                    gameState2.battle.progress = BattleManager.maxProgress;
-                    gameState2.battle.updated = true;
+                    board.battle.progress = BattleManager.maxProgress;
+                    board.battle.updated = true;
                 }
                 result = GameController.removeFinishedScenes();
             }
@@ -9611,14 +9610,14 @@ public final class SubForm extends BaseForm {
                     parentMenu = null;
                     // Counters are reset and the league best raised to at least 1 only when the next state is
                     // 0; the zone is changed and the form closed either way.
-                    if (gameState2.getNextState() == 0)
+                    if (board.getNextState() == 0)
                     {
-                        gameState2.resetCounters();
-                        this.game.leagues[gameState2.leagueIndex].updateBest(1);
+                        board.resetCounters();
+                        this.game.leagues[board.leagueIndex].updateBest(1);
                     }
-                    gameState2.setZone(2);
+                    board.setZone(2);
                     // The weeks to the next match count from the next entry, as MatchForm.finish restarts them.
-                    gameState2.cursorIndex = 0;
+                    board.cursorIndex = 0;
                     return closeForm();
                 }
                 parentMenu = null;
@@ -9668,7 +9667,7 @@ public final class SubForm extends BaseForm {
                 } else if (q == 12)
                 {
                     // Recruiting is refused once 30 cards are held.
-                    if (gameState2.cards.size() >= 30)
+                    if (board.cards.size() >= 30)
                     {
                         this.game.openDialog(143, null, null);
                         return (result);
@@ -10130,7 +10129,7 @@ public final class SubForm extends BaseForm {
             {
                 this.game.openDialog(160, null, null);
             }
-            if (gameState2.handleInput(false))
+            if (board.handleInput(false))
             {
                 result = closeForm();
             }
@@ -10188,18 +10187,18 @@ public final class SubForm extends BaseForm {
                         int r = z.id;
                         // cursors[5] packs the slot as list * 10 + entry, so 23 means entry 3 of
                         // list 2; pb[2] is the index of the card in that slot.
-                        int[] pb = (int[]) gameState2.slotLists[gameState2.cursors[5] / 10].elementAt(gameState2.cursors[5] % 10);
+                        int[] pb = (int[]) board.slotLists[board.cursors[5] / 10].elementAt(board.cursors[5] % 10);
                         int p = pb[2];
-                        Player q = (Player) gameState2.cards.elementAt(p);
+                        Player q = (Player) board.cards.elementAt(p);
                         // The chosen player's index is read before either write, so the two cards
                         // swap places in cards.
-                        int target = gameState2.cards.indexOf(z);
-                        gameState2.cards.setElementAt(z, p);
-                        gameState2.cards.setElementAt(q, target);
+                        int target = board.cards.indexOf(z);
+                        board.cards.setElementAt(z, p);
+                        board.cards.setElementAt(q, target);
                         closeForm();
                         // The form is closed before the layout is reloaded, so the reload shows
                         // the swapped formation.
-                        gameState2.setState(6, false);
+                        board.setState(6, false);
                     }
                 } else if (GameController.isCommandPressed(2)) {
                     Player.clearSelections();
@@ -10286,7 +10285,7 @@ public final class SubForm extends BaseForm {
             if (pageIndex == 0 || pageIndex == 1) {
                 // Number of scroll positions for a 6-row window. Example: 10 rows give 5
                 // positions, 0 to 4; with 6 or fewer rows scrolling does nothing.
-                int count = gameState2.cellTypes.length - 6 + 1;
+                int count = board.cellTypes.length - 6 + 1;
                 if (count > 0) {
                     if (input.isPressed(InputState.KEY_UP))
                         scrollOffset = (scrollOffset - 1 + count) % count;
@@ -10557,7 +10556,7 @@ public final class SubForm extends BaseForm {
                     // sideCounts[1] at rank 6. Example: with a range of 100..400 at rank 2, the
                     // price is 200.
                     int g = Geometry.interpolate(ch.rank, 0, 6, ch.sideCounts[0], ch.sideCounts[1], true);
-                    if (gameState2.isAtLeast(ch.extra, g))
+                    if (board.isAtLeast(ch.extra, g))
                     {
                         // Units with minLevel 0 go on to a further screen; all others are paid for
                         // and taken here.
@@ -10566,7 +10565,7 @@ public final class SubForm extends BaseForm {
                             dialog.gameState = ch;
                             canEnter(dialog);
                         } else {
-                            gameState2.subtractValue(ch.extra, g);
+                            board.subtractValue(ch.extra, g);
                             ch.setPhase(2);
                             frameLimiter.open(this.game.mainForm);
                             this.game.showPopup(35, ch.title);

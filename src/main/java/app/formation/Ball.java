@@ -275,7 +275,7 @@ public final class Ball extends ShotController
             this.position.add(this.velocity);
             this.speed = (float) Math.sqrt(this.velocity.x * this.velocity.x + this.velocity.z * this.velocity.z);
             if(this.board.config.layout == 3) {
-                int[] box = this.match.copyCoords(0, 1);
+                int[] box = this.boardLayout.copyCoords(0, 1);
                 Vector3[] anchors = this.board.anchors;
                 if(this.board.config.variant == 2) {
                     // In layout 3, a ball that was low (under 15) in an 80 by 24 zone at the
@@ -472,9 +472,9 @@ public final class Ball extends ShotController
 
         // The extra animation 8 is drawn only for a free ball, before the ball itself.
         if(this.attached == null) {
-            audio.addRecord(8, 0, drawY, 2, 0, 4, tmpPos[0], tmpPos[1] + 1, 0);
+            game.addRecord(8, 0, drawY, 2, 0, 4, tmpPos[0], tmpPos[1] + 1, 0);
         }
 
-        audio.addRecord(9, 0, drawY, 2, 0, frame, this.shadowPos[0] + offsetX, this.shadowPos[1] + offsetY, 0);
+        game.addRecord(9, 0, drawY, 2, 0, frame, this.shadowPos[0] + offsetX, this.shadowPos[1] + offsetY, 0);
     }
 }

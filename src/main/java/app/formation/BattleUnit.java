@@ -390,7 +390,7 @@ extends Unit {
                     return false;
                 }
                 if (type == 24) {
-                    int rating = this.renderer.players[this.playerId].ratings[2];
+                    int rating = this.game.players[this.playerId].ratings[2];
                     // Both offsets interpolate between the two ends of the current segment by team
                     // rating, with the rating range 0..1000 clamped.
                     float offsetX = Geometry.interpolate(rating, 0.0f, 1000.0f, pathWaypoints[this.segmentIndex][0].x, pathWaypoints[this.segmentIndex][1].x, true);
@@ -476,7 +476,7 @@ extends Unit {
                     continue;
                 }
                 if (type == 27) {
-                    Player[] players = this.renderer.players;
+                    Player[] players = this.game.players;
                     int team = this.playerId;
                     Ball ball = this.arena.selectTower(this);
                     ball.launch(this, this.arena.waypoints[2]);
@@ -775,15 +775,15 @@ extends Unit {
                     return false;
                 }
                 if (type == 34) {
-                    Player player = this.renderer.players[this.playerId];
+                    Player player = this.game.players[this.playerId];
                     int condition = player.condition;
                     int gained = player.consumeTraining();
                     if (gained > 0) {
-                        this.renderer.queueFourEffect(this.attributes[0], gained);
+                        this.game.queueFourEffect(this.attributes[0], gained);
                     }
                     // Shows an effect only when consumeTraining changed the player's condition.
                     if (condition != player.condition) {
-                        this.renderer.queueBounceEffect(GameController.thresholdsB[1], this.attributes[0]);
+                        this.game.queueBounceEffect(GameController.thresholdsB[1], this.attributes[0]);
                     }
                     this.actionQueue.removeElementAt(0);
                     continue;
@@ -883,7 +883,7 @@ extends Unit {
      * startValue is finally taken from the team's valueScore.
      */
     public final void initialize(int unitIndex, int teamId) {
-        this.renderer = GameController.getInstance();
+        this.game = GameController.getInstance();
         this.uiManager = InputState.getInstance();
         this.world = BoardLayout.getInstance();
         this.playerId = teamId;
@@ -919,7 +919,7 @@ extends Unit {
         this.stateFlags = BitFlags.set(this.stateFlags, 2);
         this.energy = Player.getAttrZ(this);
         this.recentDirections = new int[4];
-        this.controlled = this.renderer.players[this.playerId].valueScore;
+        this.controlled = this.game.players[this.playerId].valueScore;
     }
 
     /**
@@ -979,7 +979,7 @@ extends Unit {
         this.speedBonus = DataIO.readInt(inputStream);
         // Re-applies team data after loading. renderer must already be set, so initialize has to
         // run first.
-        this.renderer.players[this.playerId].applyAttributes(this);
+        this.game.players[this.playerId].applyAttributes(this);
     }
 
     public final void writeState(OutputStream outputStream) throws IOException {
@@ -1082,15 +1082,15 @@ extends Unit {
         int frame = 0;
         int flags = this.stateFlags;
         int lift = this.mode == 11 ? 0 : 1;
-        this.renderer.addRecord(8, 0, 1 + cellPos[1], 2, 0, 4, cellPos[0], cellPos[1] + lift, 0);
+        this.game.addRecord(8, 0, 1 + cellPos[1], 2, 0, 4, cellPos[0], cellPos[1] + lift, 0);
         // The effect at startPos shows only during frames 0..2 of mode 5, with each frame lasting
         // 3 ticks.
         if (this.mode == 5 && (frame = this.modeTick / 3) <= 2) {
             GameCamera.worldToScreenCell(this.launchPos, cellPosAlt);
-            this.renderer.addRecord(8, 0, 1 + cellPos[1], 10, 7, frame, cellPosAlt[0], cellPosAlt[1] + lift, 0);
+            this.game.addRecord(8, 0, 1 + cellPos[1], 10, 7, frame, cellPosAlt[0], cellPosAlt[1] + lift, 0);
         }
         int sprite = this.prepareSprite(this.mode);
-        this.renderer.addRecord(2, this.attributes[0], 1 + cellPos[1], 0, 0, 0, this.screenPos[0], this.screenPos[1], sprite);
+        this.game.addRecord(2, this.attributes[0], 1 + cellPos[1], 0, 0, 0, this.screenPos[0], this.screenPos[1], sprite);
     }
 
     public final void drawProgress() {
@@ -1104,8 +1104,8 @@ extends Unit {
         if (!Geometry.rectOverlaps(this.screenPos[0] - 7, this.screenPos[1] - 20, 14, 20, GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
             return;
         }
-        this.renderer.addRecord(8, 0, 1 + cellPos[1], 2, 0, 4, cellPos[0], 1 + cellPos[1], 0);
+        this.game.addRecord(8, 0, 1 + cellPos[1], 2, 0, 4, cellPos[0], 1 + cellPos[1], 0);
         int sprite = this.tileSpriteIndex(this.phase, this.maxHealth, this.mode, -1);
-        this.renderer.addRecord(3, this.attributes[0], 1 + cellPos[1], 0, 0, 0, this.screenPos[0], this.screenPos[1], sprite);
+        this.game.addRecord(3, this.attributes[0], 1 + cellPos[1], 0, 0, 0, this.screenPos[0], this.screenPos[1], sprite);
     }
 }

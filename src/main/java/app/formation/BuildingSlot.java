@@ -38,7 +38,7 @@ public final class BuildingSlot {
     private static int[] tmpPos = new int[2];
     private int drawCount = 0;
 
-    public GameController screen;
+    public GameController game;
     public BoardLayout world;
 
 
@@ -76,7 +76,7 @@ public final class BuildingSlot {
 
 
     public final void bindSlot(int slot) {
-        screen = GameController.getInstance();
+        game = GameController.getInstance();
         world = BoardLayout.getInstance();
         this.slot = slot;
     }
@@ -133,7 +133,7 @@ public final class BuildingSlot {
         if (state == 3) {
             if (timer >= 12) {
                 setState(0);
-                screen.townMap.refresh();
+                game.townMap.refresh();
             }
             return;
         }
@@ -141,20 +141,20 @@ public final class BuildingSlot {
         // A buildingIndex of -1 marks a slot with no building, as set by finish(); it must be
         // checked before tenants is indexed.
         if (buildingIndex != -1) {
-            PetRecord tb = screen.tenants[buildingIndex];
+            PetRecord tb = game.tenants[buildingIndex];
             if (state == 2) { // building in progress
                 if (timer >= tb.costN) {
                     setState(1);
-                    screen.townMap.refresh();
+                    game.townMap.refresh();
                     // Event 171 is raised only the first time a water building finishes.
-                    if (buildingIndex == PetRecord.waterIndex && !screen.hasVisited(171)) {
-                        screen.openDialog(171, null, null);
+                    if (buildingIndex == PetRecord.waterIndex && !game.hasVisited(171)) {
+                        game.openDialog(171, null, null);
                     }
                 }
             } else if (state == 4) { // stopped
                 if (timer >= 200) {
                     setState(1);
-                    screen.townMap.refresh();
+                    game.townMap.refresh();
                 }
             }
 
@@ -166,14 +166,14 @@ public final class BuildingSlot {
                 if (s.rangeBonus == 1) {
                     int score = tb.levelCost();
                     int[] bonusPos = Level.tilePos[gridPos[1]][gridPos[0]];
-                    screen.queueFadeEffect(bonusPos[0], bonusPos[1], score);
-                    screen.addScore(score, 1);
+                    game.queueFadeEffect(bonusPos[0], bonusPos[1], score);
+                    game.addScore(score, 1);
                 } else if (s.rangeBonus == stepTicks[0]) {
                     int[] blockSlot = tb.pickSlot();
                     int[] bonusPos = Level.tilePos[gridPos[1]][gridPos[0]];
-                    screen.queueHorizontalEffect(bonusPos[0], bonusPos[1], blockSlot[0], blockSlot[1]);
+                    game.queueHorizontalEffect(bonusPos[0], bonusPos[1], blockSlot[0], blockSlot[1]);
                     world.addValue(blockSlot[0], blockSlot[1]);
-                    Player p = screen.players[s.playerId];
+                    Player p = game.players[s.playerId];
                     int expGain = tb.valueT;
                     p.addBonus(false);
                 }
@@ -197,12 +197,12 @@ public final class BuildingSlot {
 
     public final void draw() {
         if (state == 2) {
-            PetRecord tb = screen.tenants[buildingIndex];
+            PetRecord tb = game.tenants[buildingIndex];
             // The timer over 0..costN is mapped to frames 0..3 and capped at 2. For example, costN
             // 90 and timer 60 give frame 2.
             int frameIndex = (GameController.min(Geometry.interpolate(timer,
                                                                 0, tb.costN, 0, 3, true), 2));
-            ImageBuffer ib = screen.pack1Textures.images[155 + frameIndex];
+            ImageBuffer ib = game.pack1Textures.images[155 + frameIndex];
             for (int o=0; o<2; o++) {
                 for (int u=0; u<2;u++) {
                     // The building covers 2x2 tiles, going up from gridPos[1] and right from
@@ -218,7 +218,7 @@ public final class BuildingSlot {
                                   60, ib.getHeight(),
                                   GameForm.viewX, GameForm.headerHeight,
                                   GameForm.viewWidth, GameForm.viewHeight, false)) {
-                        screen.addRecord(8, 0,
+                        game.addRecord(8, 0,
                                             tmpPos[1], 155+frameIndex, 85+frameIndex,
                                             0,
                                             tmpPos[0], tmpPos[1], 0);
@@ -231,7 +231,7 @@ public final class BuildingSlot {
 
             int frameIndex = (GameController.min(Geometry.interpolate(timer,
                                                                 0, 12, 0, 3, true), 2));
-            ImageBuffer ib = screen.pack1Textures.images[158];
+            ImageBuffer ib = game.pack1Textures.images[158];
             for (int o=0; o<2; o++) {
                 for (int u=0; u<2;u++) {
                     int[] iPos = Level.tilePos[gridPos[1]-o][gridPos[0]+u];
@@ -243,7 +243,7 @@ public final class BuildingSlot {
                                   60, ib.getHeight(),
                                   GameForm.viewX, GameForm.headerHeight,
                                   GameForm.viewWidth, GameForm.viewHeight, false)) {
-                        screen.addRecord(8, 0,
+                        game.addRecord(8, 0,
                                             tmpPos[1], 158, 88,
                                             frameIndex,
                                             tmpPos[0], tmpPos[1], 0);
@@ -255,7 +255,7 @@ public final class BuildingSlot {
         } else if (state == 4) {
             int frameIndex = (GameController.min(Geometry.interpolate(timer,
                                                                 0, 200, 0, 3, true), 2));
-            ImageBuffer ib = screen.pack1Textures.images[155 + frameIndex];
+            ImageBuffer ib = game.pack1Textures.images[155 + frameIndex];
             for (int o=0; o<2; o++) {
                 for (int u=0; u<2;u++) {
                     int[] iPos = Level.tilePos[gridPos[1]-o][gridPos[0]+u];
@@ -267,7 +267,7 @@ public final class BuildingSlot {
                                   60, ib.getHeight(),
                                   GameForm.viewX, GameForm.headerHeight,
                                   GameForm.viewWidth, GameForm.viewHeight, false)) {
-                        screen.addRecord(8, 0,
+                        game.addRecord(8, 0,
                                             tmpPos[1], 155 + frameIndex, 85 + frameIndex,
                                             0,
                                             tmpPos[0], tmpPos[1], 0);
@@ -289,7 +289,7 @@ public final class BuildingSlot {
                               GameForm.viewX, GameForm.headerHeight,
                               GameForm.viewWidth, GameForm.viewHeight, false)) {
 
-                screen.addRecord(10, s.attributes[0],
+                game.addRecord(10, s.attributes[0],
                                     tmpPos[1] + 30 + 30, 0, 0, 0,
                                     tmpPos[0], tmpPos[1],
                                     0);
@@ -298,7 +298,7 @@ public final class BuildingSlot {
             // The waiting units are drawn only if there is more than one unit and setting 12 is 1.
             if (queue.size() <= 1) return;
 
-            if (screen.runState.clock[12]
+            if (game.runState.clock[12]
                     != 1) {
                 return;
             }
@@ -320,7 +320,7 @@ public final class BuildingSlot {
                 s.mode = 2;
                 s.stateFlags = BitFlags.set(s.stateFlags, 2);
                 int spriteIndex = s.prepareSprite(s.mode);
-                screen.addRecord(2, s.attributes[0],
+                game.addRecord(2, s.attributes[0],
                                     tmpPos[1] + 30 + 30 + 1, 0, 0, 0,
                                     ux, uy, spriteIndex);
                 drawCount++;
@@ -359,7 +359,7 @@ public final class BuildingSlot {
         // the 12-tick clear.
         setState(3);
 
-        screen.townMap.refresh();
+        game.townMap.refresh();
 
         releaseQueue();
     }
@@ -367,7 +367,7 @@ public final class BuildingSlot {
     public final void stop() {
         setState(4);
 
-        screen.townMap.refresh();
+        game.townMap.refresh();
 
         releaseQueue();
     }

@@ -55,8 +55,8 @@ public class ShotController {
 
     public ShotController() { }
 
-    public GameController audio;
-    public BoardLayout match;
+    public GameController game;
+    public BoardLayout boardLayout;
     public int tick;
     private InputState inputState;
 
@@ -118,8 +118,8 @@ public class ShotController {
      * vector and array the other methods write into.
      */
     public final void reset() {
-        this.audio = GameController.getInstance();
-        this.match = BoardLayout.getInstance();
+        this.game = GameController.getInstance();
+        this.boardLayout = BoardLayout.getInstance();
         this.inputState = InputState.getInstance();
         this.tick = 0;
         this.ballType = 0;
@@ -168,7 +168,7 @@ public class ShotController {
         Geometry.subtract(movementVectors[2],this.position,movementVectors[2]);
         // Unit 0 of the opposing group is the reference for choosing between the two branches
         // below.
-        Unit oppTarget=this.match.groups[1-hitter.lane].units[0];
+        Unit oppTarget=this.boardLayout.groups[1-hitter.lane].units[0];
         Geometry.subtract(oppTarget.worldPos,this.position,movementVectors[3]);
         float ang0=(float)Math.sqrt(movementVectors[0].x*movementVectors[0].x+movementVectors[0].z*movementVectors[0].z),
                 ang1=(float)Math.sqrt(movementVectors[1].x*movementVectors[1].x+movementVectors[1].z*movementVectors[1].z),
@@ -250,9 +250,9 @@ public class ShotController {
         this.stateFlags = BitFlags.set(this.stateFlags, 48);
         this.simulateTrajectory(this.position, this.velocity, this.acceleration);
         if (shotKind == 0) {
-            this.audio.playSoundIfEnabled(lobAction);
+            this.game.playSoundIfEnabled(lobAction);
         } else if (shotKind == 1) {
-            this.audio.playSoundIfEnabled(spikeAction);
+            this.game.playSoundIfEnabled(spikeAction);
         }
     }
     /**
@@ -268,7 +268,7 @@ public class ShotController {
         switch (shotKind) {
             case 0:
             case 5:
-                this.target.set(this.match.groups[hitter.lane].units[aimLane].worldPos);
+                this.target.set(this.boardLayout.groups[hitter.lane].units[aimLane].worldPos);
                 break;
             case 1:
                 this.target.set(GameCamera.worldPosAt(aimLane, aimZone));
@@ -293,9 +293,9 @@ public class ShotController {
                 float prevDist = 2147483647.0f;
                 // Index 0 is only the fallback; the loop starts at 1 and skips the hitter itself.
                 aimLane = 0;
-                for (int i = 1; i < this.match.groups[hitter.lane].units.length; ++i) {
+                for (int i = 1; i < this.boardLayout.groups[hitter.lane].units.length; ++i) {
                     if (i == hitter.unitIndex) continue;
-                    Unit u = this.match.groups[hitter.lane].units[i];
+                    Unit u = this.boardLayout.groups[hitter.lane].units[i];
                     // Squared distance to the own goal mouth: z = +900 for lane 0 and z = -900 for
                     // lane 1.
                     float dist = u.lane == 0 ? u.worldPos.x * u.worldPos.x + (u.worldPos.z - 900f) * (u.worldPos.z - 900f) : u.worldPos.x * u.worldPos.x + (u.worldPos.z - -900f) * (u.worldPos.z - -900f);
@@ -309,7 +309,7 @@ public class ShotController {
                     aimLane = i;
                     prevDist = dist;
                 }
-                Unit targetUnit = this.match.groups[hitter.lane].units[aimLane];
+                Unit targetUnit = this.boardLayout.groups[hitter.lane].units[aimLane];
                 this.target.x = targetUnit.worldPos.x;
                 // The clamp limits match boundsMinX and boundsMaxX (450 / 3.5).
                 if (this.target.x < -128.57143f) {
@@ -473,15 +473,15 @@ public class ShotController {
             if (shotKind == 1) {
                 // hit index defaults to hitter
                 int pick = this.hitIndex = hitter.unitIndex;
-                for (int i = 0; i < this.match.groups[hitter.lane].lastPicks.length; ++i) {
-                    this.match.groups[hitter.lane].lastPicks[i] = pick;
+                for (int i = 0; i < this.boardLayout.groups[hitter.lane].lastPicks.length; ++i) {
+                    this.boardLayout.groups[hitter.lane].lastPicks[i] = pick;
                 }
             } else if (shotKind == 3) {
                 // Flag 64 makes both the simulation and update skip horizontal drag.
                 this.stateFlags = BitFlags.set(this.stateFlags, 64);
                 this.hitIndex = aimLane;
-                for (int i = 0; i < this.match.groups[hitter.lane].lastPicks.length; ++i) {
-                    this.match.groups[hitter.lane].lastPicks[i] = aimLane;
+                for (int i = 0; i < this.boardLayout.groups[hitter.lane].lastPicks.length; ++i) {
+                    this.boardLayout.groups[hitter.lane].lastPicks[i] = aimLane;
                 }
             } else if (shotKind == 4) {
                 this.stateFlags = BitFlags.set(this.stateFlags, 64);
@@ -489,24 +489,24 @@ public class ShotController {
         } else {
             // aimLane is the hit index
             this.hitIndex = aimLane;
-            for (int i = 0; i < this.match.groups[hitter.lane].lastPicks.length; ++i) {
-                this.match.groups[hitter.lane].lastPicks[i] = aimLane;
+            for (int i = 0; i < this.boardLayout.groups[hitter.lane].lastPicks.length; ++i) {
+                this.boardLayout.groups[hitter.lane].lastPicks[i] = aimLane;
             }
         }
 
         this.simulateTrajectory(this.position, this.velocity, this.acceleration);
         // When useRandomSounds is 1 the shot kind is ignored and one of kickSoundList plays.
         if (useRandomSounds == 1) {
-            this.audio.playSoundIfEnabled(kickSoundList[Geometry.randomBelow(kickSoundList.length)]);
+            this.game.playSoundIfEnabled(kickSoundList[Geometry.randomBelow(kickSoundList.length)]);
         } else {
-            this.audio.playSoundIfEnabled(actionsByKind[shotKind]);
+            this.game.playSoundIfEnabled(actionsByKind[shotKind]);
         }
     }
     public final void catchBall(Unit receiver, boolean skipBoundsCheck) {
         // && binds tighter than ||. The catch happens either when the variant is nonzero and
         // skipBoundsCheck is true, or when both ball and receiver are strictly inside x ±450 and z
         // ±900. Otherwise the call does nothing.
-        if (this.match.battle.variant != 0 && skipBoundsCheck || !(this.position.z >= 900f) && !(this.position.z <= -900f) && !(this.position.x <= -450f) && !(this.position.x >= 450f) && !(receiver.worldPos.z >= 900f) && !(receiver.worldPos.z <= -900f) && !(receiver.worldPos.x <= -450f) && !(receiver.worldPos.x >= 450f)) {
+        if (this.boardLayout.battle.variant != 0 && skipBoundsCheck || !(this.position.z >= 900f) && !(this.position.z <= -900f) && !(this.position.x <= -450f) && !(this.position.x >= 450f) && !(receiver.worldPos.z >= 900f) && !(receiver.worldPos.z <= -900f) && !(receiver.worldPos.x <= -450f) && !(receiver.worldPos.x >= 450f)) {
             this.stateFlags = BitFlags.clear(this.stateFlags, 1);
             this.acceleration.x = 0f;
             this.acceleration.z = 0f;
@@ -517,10 +517,10 @@ public class ShotController {
             this.owner = receiver;
             // Mode 6 goes to the previous owner only when the pass stayed within the same lane.
             if (this.previousOwner != null && this.previousOwner.lane == this.owner.lane && this.previousOwner.playerId >= 0) {
-                this.audio.players[this.previousOwner.playerId].recordAction(6);
+                this.game.players[this.previousOwner.playerId].recordAction(6);
             }
             if (receiver.playerId >= 0) {
-                this.audio.players[receiver.playerId].recordAction(7);
+                this.game.players[receiver.playerId].recordAction(7);
             }
             this.cooldown = 0;
             this.stateFlags = BitFlags.set(this.stateFlags, 8);
@@ -528,12 +528,12 @@ public class ShotController {
             // 112 clears flags 16, 32 and 64, the shot flags, together.
             this.stateFlags = BitFlags.clear(this.stateFlags, 112);
             this.hitIndex = -1;
-            this.match.battle.setTurn(receiver.lane);
+            this.boardLayout.battle.setTurn(receiver.lane);
             // A lane change or a first catch restarts the receiving group's cycle.
             if (this.previousOwner == null) {
-                this.match.groups[receiver.lane].resetCycle();
+                this.boardLayout.groups[receiver.lane].resetCycle();
             } else if (this.owner.lane != this.previousOwner.lane) {
-                this.match.groups[receiver.lane].resetCycle();
+                this.boardLayout.groups[receiver.lane].resetCycle();
             }
         }
     }
@@ -663,8 +663,8 @@ public class ShotController {
         this.cooldown = defaultWait;
         this.stateFlags = BitFlags.clear(this.stateFlags, 8);
         this.bounceCount = 0;
-        this.match.groups[owner.lane].selectedIndex = owner.unitIndex;
-        this.match.battle.setTurn(-1);
+        this.boardLayout.groups[owner.lane].selectedIndex = owner.unitIndex;
+        this.boardLayout.battle.setTurn(-1);
 
     }
     public final boolean update() {
@@ -845,8 +845,8 @@ public class ShotController {
                         // z; it was reset to 2 above.
                         this.nextPhase = this.position.z < 0f ? 0 : 1;
                     }
-                    if (this.match.battle.variant == 0 && this.position.y < 21f && ClientMain.debugMode == 0) {
-                        this.match.battle.setMode(8);
+                    if (this.boardLayout.battle.variant == 0 && this.position.y < 21f && ClientMain.debugMode == 0) {
+                        this.boardLayout.battle.setMode(8);
                     }
                 }
             }
@@ -872,7 +872,7 @@ public class ShotController {
             boolean isAtLeftWall = this.position.x <= StageMap.topMarkers[0].x - 11f || this.position.x >= StageMap.topMarkers[2].x + 11f;
             boolean prevInside = this.prevPosition.z <= 900f && this.prevPosition.z >= -900f;
             // ball hit the goal frame from the court: bounce it back in
-            if (prevInside && (!posReal && !isAtLeftWall && this.position.y < 21f || posReal && this.position.y >= 21f && this.position.y < 32f) && this.match.battle.variant == 0) {
+            if (prevInside && (!posReal && !isAtLeftWall && this.position.y < 21f || posReal && this.position.y >= 21f && this.position.y < 32f) && this.boardLayout.battle.variant == 0) {
                 if (this.position.z > 0f) {
                     // Mirrors the overshoot back across z = ±900. The int cast truncates, and the
                     // result is then capped at 899 or -899 so the ball ends inside the court.
@@ -890,7 +890,7 @@ public class ShotController {
                 this.hitIndex = -1;
                 // 96 clears flags 32 and 64.
                 this.stateFlags = BitFlags.clear(this.stateFlags, 96);
-                this.audio.playSoundIfEnabled(6);
+                this.game.playSoundIfEnabled(6);
                 bouncedOffFrame=true;
             }
         }
@@ -904,7 +904,7 @@ public class ShotController {
         }
 
         // --- leaving the court ---
-        if (this.match.battle.variant == 0 && ClientMain.debugMode == 0) {
+        if (this.boardLayout.battle.variant == 0 && ClientMain.debugMode == 0) {
             boolean leftCourt = false;
             if (this.position.x < -450f) {
                 // With bounceWalls set, the walls reflect the ball. Otherwise the exit point is
@@ -963,9 +963,9 @@ public class ShotController {
                     } else {
                         action = 5;
                     }
-                    this.match.battle.setMode(action);
+                    this.boardLayout.battle.setMode(action);
                 } else {
-                    this.match.battle.setMode(3);
+                    this.boardLayout.battle.setMode(3);
                 }
             }
         }
@@ -986,7 +986,7 @@ public class ShotController {
         int stateFlags=this.stateFlags;
         // Loose ball frames alternate between 0 and 1 every 6 ticks.
         int frameRef=this.tick%12/6;
-        if(this.owner!=null && this.match.battle.variant==0){
+        if(this.owner!=null && this.boardLayout.battle.variant==0){
             this.position.set(this.owner.worldPos);
             this.ballType=this.owner.facing;
             // Owner speed 0 to 10 maps to 0 to 100 and picks between the slow and fast offset rows
@@ -1015,8 +1015,8 @@ public class ShotController {
             nY=this.shadowPos[1];
         }
         // Variants 1 to 5 always draw frame 0.
-        int ballFrame=(this.match.battle.variant!=1 && this.match.battle.variant!=2 && this.match.battle.variant!=3 && this.match.battle.variant!=4 && this.match.battle.variant!=5)?frameRef:0;
-        if(this.match.battle.variant==3 && this.owner!=null){
+        int ballFrame=(this.boardLayout.battle.variant!=1 && this.boardLayout.battle.variant!=2 && this.boardLayout.battle.variant!=3 && this.boardLayout.battle.variant!=4 && this.boardLayout.battle.variant!=5)?frameRef:0;
+        if(this.boardLayout.battle.variant==3 && this.owner!=null){
             this.shadowPos[0]+=pivotOffsets[this.owner.facing][0];
             this.shadowPos[1]+=pivotOffsets[this.owner.facing][1];
             nY+=3;
@@ -1061,9 +1061,9 @@ public class ShotController {
             offX=0;
         }
 
-        if(this.match.battle.variant!=3 || this.owner==null) this.audio.addRecord(8,0,nY,2,0,
+        if(this.boardLayout.battle.variant!=3 || this.owner==null) this.game.addRecord(8,0,nY,2,0,
                 4,this.fieldPos[0],this.fieldPos[1]+1,0);
-        this.audio.addRecord(9,0,nY,2,0,ballFrame,
+        this.game.addRecord(9,0,nY,2,0,ballFrame,
                 this.shadowPos[0]+offX,this.shadowPos[1]+offY,0);
     }
     public final void randomKick(Unit hitter) {
@@ -1075,7 +1075,7 @@ public class ShotController {
             float fstD = lp.lane == 0 ? (float)Math.sqrt((double)(lp.worldPos.x * lp.worldPos.x + (lp.worldPos.z - 900f) * (lp.worldPos.z - 900f))) : (float)Math.sqrt((double)(lp.worldPos.x * lp.worldPos.x + (lp.worldPos.z - -900f) * (lp.worldPos.z - -900f)));
             if (fstD < 360f) {
                 this.aimAtTarget(hitter, 1);
-                this.audio.queueFlash((hitter.position[0] + this.screenPos[0]) / 2, (hitter.position[1] + this.screenPos[1]) / 2);
+                this.game.queueFlash((hitter.position[0] + this.screenPos[0]) / 2, (hitter.position[1] + this.screenPos[1]) / 2);
             }
             else {
                 // A third of the current squared speed, capped at 15, becomes the kick speed.
@@ -1105,9 +1105,9 @@ public class ShotController {
         }
         this.stateFlags = BitFlags.set(this.stateFlags, 16);
         if (useRandomSounds == 1) {
-            this.audio.playSoundIfEnabled(kickSoundList[Geometry.randomBelow(kickSoundList.length)]);
+            this.game.playSoundIfEnabled(kickSoundList[Geometry.randomBelow(kickSoundList.length)]);
         } else {
-            this.audio.playSoundIfEnabled(kickAction);
+            this.game.playSoundIfEnabled(kickAction);
         }
     }
     public final void stop() {

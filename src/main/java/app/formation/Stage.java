@@ -32,8 +32,8 @@ public final class Stage {
    public Vector3[] anchors;
    public int[][] anchorOffsets;
    public Track config;
-   public GameController canvas;
-   public BoardLayout gameData;
+   public GameController game;
+   public BoardLayout board;
    public int nextIndex;
    public int timer;
 
@@ -44,8 +44,8 @@ public final class Stage {
       this.hitCounts = new int[4];
       this.anchors = new Vector3[4];
       this.anchorOffsets = new int[4][2];
-      this.canvas = GameController.getInstance();
-      this.gameData = BoardLayout.getInstance();
+      this.game = GameController.getInstance();
+      this.board = BoardLayout.getInstance();
       this.units = new Vector();
       this.towers = new Vector();
       this.slotIndex = slotIndex;
@@ -403,11 +403,11 @@ public final class Stage {
          // This fires once every GameController.timeStep ticks, on the last tick of each step. For
          // example, with a step of 30 it runs at ticks 29, 59 and so on.
          if(this.tick % GameController.timeStep == GameController.timeStep - 1) {
-            int value = this.canvas.supervisors[this.gameData.supervisorIndex].skillGrade();
+            int value = this.game.supervisors[this.board.supervisorIndex].skillGrade();
 
             for(int index = 0; index < this.units.size(); ++index) {
                BattleUnit unit = (BattleUnit)this.units.elementAt(index);
-               this.canvas.players[unit.playerId].addPendingTraining(value);
+               this.game.players[unit.playerId].addPendingTraining(value);
             }
          }
       }
@@ -426,7 +426,7 @@ public final class Stage {
             if(Geometry.rectOverlaps(scratchPos[0] - 3, scratchPos[1] - 4, 6, 4, GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false)) {
                screenY = scratchPos[1];
                depth = scratchPos[1];
-               this.canvas.addRecord(8, 0, depth, 39, 37, 0, scratchPos[0], screenY, 0);
+               this.game.addRecord(8, 0, depth, 39, 37, 0, scratchPos[0], screenY, 0);
             }
          }
       } else if(this.config.layout == 3 && this.phase == 12) {
@@ -441,7 +441,7 @@ public final class Stage {
                // Depth adds each sprite's own offset (column 2) to its screen y, for draw
                // ordering; leftGoalFrames must have at least as many rows as leftGoalOffsets.
                depth = scratchPos[1] + Level.leftGoalOffsets[index][1] + 0 + Level.leftGoalFrames[index][2];
-               this.canvas.addRecord(8, 0, depth, Level.leftGoalFrames[index][0], Level.leftGoalFrames[index][1], 0, screenX, screenY, 0);
+               this.game.addRecord(8, 0, depth, Level.leftGoalFrames[index][0], Level.leftGoalFrames[index][1], 0, screenX, screenY, 0);
             }
          } else {
             GameCamera.worldToScreenCell(this.waypoints[2], scratchPos);
@@ -450,7 +450,7 @@ public final class Stage {
                screenX = scratchPos[0] + Level.rightGoalOffsets[index][0] + 0;
                screenY = scratchPos[1] + Level.rightGoalOffsets[index][1] + 0;
                depth = scratchPos[1] + Level.rightGoalOffsets[index][1] + 0 + Level.rightGoalFrames[index][2];
-               this.canvas.addRecord(8, 0, depth, Level.rightGoalFrames[index][0], Level.rightGoalFrames[index][1], 0, screenX, screenY, 0);
+               this.game.addRecord(8, 0, depth, Level.rightGoalFrames[index][0], Level.rightGoalFrames[index][1], 0, screenX, screenY, 0);
             }
          }
       }

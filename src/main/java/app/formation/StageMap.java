@@ -38,7 +38,7 @@ public final class StageMap
     
     private Vector3[] cornerPoints = new Vector3[4];
     
-    public GameController gameContext;
+    public GameController game;
     
     public int zoomScale;
     
@@ -63,7 +63,7 @@ public final class StageMap
         // layoutTiles reads this scale when it places the goal markers. Changing it widens or
         // narrows them.
         zoomScale = 3;
-        gameContext = GameController.getInstance();
+        game = GameController.getInstance();
         mapState = BoardLayout.getInstance();
     }
     
@@ -491,7 +491,7 @@ public final class StageMap
             StageMap.origin = new int[2];
             StageMap.origin[0] = DataIO.readInt(stream);
             StageMap.origin[1] = DataIO.readInt(stream);
-            Event slotEvent = this.gameContext.stadiums[slot];
+            Event slotEvent = this.game.stadiums[slot];
             // The board origin row is shifted by the turn value of the event in the given slot.
             StageMap.origin[1] = StageMap.origin[1] + slotEvent.turn;
             this.enemies = new Piece[DataIO.readInt(stream)];
@@ -614,14 +614,14 @@ public final class StageMap
                     // current stage slot instead.
                     if (StageMap.tileTypes[row][column] == -1)
                     {
-                        tile = this.gameContext.matchMapChips[this.gameContext.stadiums[this.stageId].kind];
+                        tile = this.game.matchMapChips[this.game.stadiums[this.stageId].kind];
                     }
                     else
                     {
                         // This recomputes the screen position already held in scratchPosB, so it
                         // changes nothing.
                         GameCamera.screenOffsetToScreen(StageMap.tileCoords[row][column], this.scratchPosB);
-                        tile = this.gameContext.matchMapChips[StageMap.tileTypes[row][column]];
+                        tile = this.game.matchMapChips[StageMap.tileTypes[row][column]];
                         // Tiles with bit 1 emit only their line sprites in the full pass. The
                         // continue skips the tile record itself. In the tiles-only pass they are
                         // queued like any other tile.
@@ -638,7 +638,7 @@ public final class StageMap
                             tile = stageTile;
                         }
                     }
-                    ImageBuffer image = this.gameContext.pack3Textures.images[tile.cost];
+                    ImageBuffer image = this.game.pack3Textures.images[tile.cost];
                     // The image is bottom-aligned to the 60x29 diamond footprint. Its top is
                     // therefore at y + 29 - height for the visibility test.
                     if (!Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - image.getHeight(), 60, image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
@@ -660,15 +660,15 @@ public final class StageMap
                     this.scratchPosA[1] = row * 30 / 2 - column * 30 / 2 - this.scrollOffset[1] + this.scrollBase[1];
                     GameCamera.screenOffsetToScreen(this.scratchPosA, this.scratchPosB);
                     depth = this.scratchPosB[1];
-                    tile = this.gameContext.matchMapChips[this.gameContext.stadiums[this.stageId].kind];
-                    ImageBuffer image = this.gameContext.pack3Textures.images[tile.cost];
+                    tile = this.game.matchMapChips[this.game.stadiums[this.stageId].kind];
+                    ImageBuffer image = this.game.pack3Textures.images[tile.cost];
                     if (!Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1] + 29 - image.getHeight(), 60, image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
                     {
                         continue;
                     }
                 }
                 // The screen y of the tile serves as its sort depth.
-                this.gameContext.addRecord(4, 0, depth, tile.cost, tile.level, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(4, 0, depth, tile.cost, tile.level, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
         }
     }
@@ -691,117 +691,117 @@ public final class StageMap
             // -1 and on row boardHeight-1.
             if (boardX == 0 && boardY >= 0 && boardY <= StageMap.boardHeight - 1)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             else if (boardX == StageMap.boardWidth && boardY >= 0 && boardY <= StageMap.boardHeight - 1)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             else if (boardY == -1 && boardX >= 0 && boardX <= StageMap.boardWidth - 1)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             else if (boardY == StageMap.boardHeight - 1 && boardX >= 0 && boardX <= StageMap.boardWidth)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             // The corner pieces need small pixel nudges to line up with the edge lines.
             if (boardX == 0 && boardY == 0)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 14, 11, 0, this.scratchPosB[0] - 2, this.scratchPosB[1] + 1, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 14, 11, 0, this.scratchPosB[0] - 2, this.scratchPosB[1] + 1, 0);
             }
             else if (boardX == 0 && boardY == StageMap.boardHeight - 1)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 11, 8, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 11, 8, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             else if (boardX == StageMap.boardWidth - 1 && boardY == 0)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 13, 10, 0, this.scratchPosB[0], this.scratchPosB[1] + 2, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 13, 10, 0, this.scratchPosB[0], this.scratchPosB[1] + 2, 0);
             }
             else if (boardX == StageMap.boardWidth - 1 && boardY == StageMap.boardHeight - 1)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 12, 9, 0, this.scratchPosB[0] + 2, this.scratchPosB[1] + 1, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 12, 9, 0, this.scratchPosB[0] + 2, this.scratchPosB[1] + 1, 0);
             }
             // With boardHeight 16, the halfway line is drawn on row 7.
             if (boardY == StageMap.boardHeight / 2 - 1 && boardX >= 0 && boardX <= StageMap.boardWidth - 1)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             // The four centre pieces sit on columns 4 and 5 (boardWidth / 2 - 1 and boardWidth /
             // 2) and rows 7 and 8.
             if (boardY == StageMap.boardHeight / 2 && boardX == StageMap.boardWidth / 2 - 1)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 15, 12, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 15, 12, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             else if (boardY == StageMap.boardHeight / 2 && boardX == StageMap.boardWidth / 2)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 16, 13, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 16, 13, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             else if (boardY == StageMap.boardHeight / 2 - 1 && boardX == StageMap.boardWidth / 2)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 17, 14, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 17, 14, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             else if (boardY == StageMap.boardHeight / 2 - 1 && boardX == StageMap.boardWidth / 2 - 1)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 18, 15, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 18, 15, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             // The box near row 0 spans columns boardWidth / 4 to boardWidth * 3 / 4. With width 11
             // that is columns 2 to 8, because integer division truncates 33 / 4 to 8. Its front
             // line is on row 2.
             if (boardX == StageMap.boardWidth / 4 && boardY == 2)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0] - 1, this.scratchPosB[1] + 15, 0);
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0] + 1, this.scratchPosB[1] + 15, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0] - 1, this.scratchPosB[1] + 15, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0] + 1, this.scratchPosB[1] + 15, 0);
             }
             else if (boardX == StageMap.boardWidth * 3 / 4 && boardY == 2)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0] - 1, this.scratchPosB[1] + 15, 0);
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0] - 1 + 1 - 30, this.scratchPosB[1] + 15 - 15, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0] - 1, this.scratchPosB[1] + 15, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0] - 1 + 1 - 30, this.scratchPosB[1] + 15 - 15, 0);
             }
             else if ((boardX == StageMap.boardWidth / 4 || boardX == StageMap.boardWidth * 3 / 4) && boardY >= 0 && boardY <= 2)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0] + 15, this.scratchPosB[1] + 7, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0] + 15, this.scratchPosB[1] + 7, 0);
             }
             else if (boardX >= StageMap.boardWidth / 4 && boardX <= StageMap.boardWidth * 3 / 4 && boardY == 2)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0] - 15, this.scratchPosB[1] + 7, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0] - 15, this.scratchPosB[1] + 7, 0);
             }
             // These columns are fixed numbers and do not follow boardWidth. A different width
             // would misplace this inner box.
             if ((boardX == 4 || boardX == 7) && boardY == 0)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             if (boardX >= 4 && boardX <= 6 && boardY == 0)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             // Mirror of the box above at the far end. Its front line is on row boardHeight - 3.
             if (boardX == StageMap.boardWidth / 4 && boardY == StageMap.boardHeight - 1 - 2)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0] - 1 + 30, this.scratchPosB[1] + 15 - 15, 0);
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0] + 1, this.scratchPosB[1] + 15, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0] - 1 + 30, this.scratchPosB[1] + 15 - 15, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0] + 1, this.scratchPosB[1] + 15, 0);
             }
             else if (boardX == StageMap.boardWidth * 3 / 4 && boardY == StageMap.boardHeight - 1 - 2)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0] - 1 + 30 - 2, this.scratchPosB[1] + 15 - 15 + 1, 0);
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0] - 1 + 1 - 30, this.scratchPosB[1] + 15 - 15, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0] - 1 + 30 - 2, this.scratchPosB[1] + 15 - 15 + 1, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0] - 1 + 1 - 30, this.scratchPosB[1] + 15 - 15, 0);
             }
             else if ((boardX == StageMap.boardWidth / 4 || boardX == StageMap.boardWidth * 3 / 4) && boardY >= StageMap.boardHeight - 2 && boardY <= StageMap.boardHeight - 1)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0] + 15 - 4, this.scratchPosB[1] + 7 + 2, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0] + 15 - 4, this.scratchPosB[1] + 7 + 2, 0);
             }
             else if (boardX >= StageMap.boardWidth / 4 && boardX <= StageMap.boardWidth * 3 / 4 && boardY == StageMap.boardHeight - 1 - 2)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0] - 15 - 1 + 2, this.scratchPosB[1] + 7 + 1, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0] - 15 - 1 + 2, this.scratchPosB[1] + 7 + 1, 0);
             }
             if ((boardX == 4 || boardX == 7) && boardY == StageMap.boardHeight - 1)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 20, 17, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             if (boardX >= 4 && boardX <= 6 && boardY == StageMap.boardHeight - 2)
             {
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 19, 16, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
             // The arc piece is anchored to the left cell of the pair. For the right cell, the left
             // neighbour's position is used. This relies on column - 1 being a valid map column.
@@ -811,7 +811,7 @@ public final class StageMap
                 {
                     GameCamera.screenOffsetToScreen(StageMap.tileCoords[row][column - 1], this.scratchPosB);
                 }
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 21, 18, 0, this.scratchPosB[0] + 27, this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 21, 18, 0, this.scratchPosB[0] + 27, this.scratchPosB[1], 0);
                 this.scratchPosB[0] = StageMap.savedPos[0];
                 this.scratchPosB[1] = StageMap.savedPos[1];
             }
@@ -827,7 +827,7 @@ public final class StageMap
                 {
                     GameCamera.screenOffsetToScreen(StageMap.tileCoords[row][column - 1], this.scratchPosB);
                 }
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 22, 19, 0, this.scratchPosB[0] + 27, this.scratchPosB[1], 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 22, 19, 0, this.scratchPosB[0] + 27, this.scratchPosB[1], 0);
                 this.scratchPosB[0] = StageMap.savedPos[0];
                 this.scratchPosB[1] = StageMap.savedPos[1];
             }
@@ -837,7 +837,7 @@ public final class StageMap
                 {
                     GameCamera.screenOffsetToScreen(StageMap.tileCoords[row][column - 1], this.scratchPosB);
                 }
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 23, 20, 0, this.scratchPosB[0] + 1 + 2, this.scratchPosB[1] + 7 + 1, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 23, 20, 0, this.scratchPosB[0] + 1 + 2, this.scratchPosB[1] + 7 + 1, 0);
                 this.scratchPosB[0] = StageMap.savedPos[0];
                 this.scratchPosB[1] = StageMap.savedPos[1];
             }
@@ -851,7 +851,7 @@ public final class StageMap
                 {
                     GameCamera.screenOffsetToScreen(StageMap.tileCoords[row][column - 1], this.scratchPosB);
                 }
-                this.gameContext.addRecord(8, 0, this.scratchPosB[1] + 1, 24, 21, 0, this.scratchPosB[0] + 15 + 4 + 2 - 3, this.scratchPosB[1] + 7 + 1 - 7, 0);
+                this.game.addRecord(8, 0, this.scratchPosB[1] + 1, 24, 21, 0, this.scratchPosB[0] + 15 + 4 + 2 - 3, this.scratchPosB[1] + 7 + 1 - 7, 0);
                 this.scratchPosB[0] = StageMap.savedPos[0];
                 this.scratchPosB[1] = StageMap.savedPos[1];
             }
@@ -871,12 +871,12 @@ public final class StageMap
             {
                 if (StageMap.tileTypes[row][column] != -1)
                 {
-                    Charm tile = this.gameContext.matchMapChips[StageMap.tileTypes[row][column]];
+                    Charm tile = this.game.matchMapChips[StageMap.tileTypes[row][column]];
                     if (BitFlags.has(tile.flags, 2))
                     {
                         tile = stageTile;
                     }
-                    ImageBuffer image = this.gameContext.pack3Textures.images[tile.cost];
+                    ImageBuffer image = this.game.pack3Textures.images[tile.cost];
                     int height = image.getHeight();
                     if (height < 30)
                     {
@@ -914,7 +914,7 @@ public final class StageMap
                         }
                         if (covered)
                         {
-                            this.gameContext.addRecord(4, 0, this.scratchPosB[1], tile.cost, tile.level, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                            this.game.addRecord(4, 0, this.scratchPosB[1], tile.cost, tile.level, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
                             this.drawTileSprites(column, row);
                         }
                     }
@@ -935,7 +935,7 @@ public final class StageMap
         int sideInset = ScreenInfo.getInstance().getSideInset();
         final int left = GameForm.viewX + GameForm.viewWidth - marginX - mapWidth - sideInset;
         final int top = GameForm.headerHeight + GameForm.viewHeight - marginY - mapHeight;
-        graphics.drawImage(this.gameContext.pack3Textures.images[92], left, top);
+        graphics.drawImage(this.game.pack3Textures.images[92], left, top);
         for (int group = this.mapState.groups.length - 1; group >= 0; --group)
         {
             for (int member = 0; member < this.mapState.groups[group].units.length; ++member)
@@ -948,7 +948,7 @@ public final class StageMap
                 int y = (int)Geometry.interpolate(unit.worldPos.x, -450.0F, 450.0F, top, top + mapHeight, false);
                 // Each group's 4x4 dot is taken from its own 5-px column of the frame. Groups are
                 // drawn from last to first, so group 0 ends up on top.
-                graphics.drawRegion(this.gameContext.pack3Textures.images[93], x - 2, y - 2, group * 5 + 0, 0, 4, 4);
+                graphics.drawRegion(this.game.pack3Textures.images[93], x - 2, y - 2, group * 5 + 0, 0, 4, 4);
             }
         }
         if (MatchForm.showDebug == 1)
@@ -976,7 +976,7 @@ public final class StageMap
         int x = (int)Geometry.interpolate(root.position.z, 900.0F, -900.0F, left + mapWidth, left, false);
         int y = (int)Geometry.interpolate(root.position.x, -450.0F, 450.0F, top, top + mapHeight, false);
         // The game root's dot is drawn last, so it stays above the unit dots.
-        graphics.drawRegion(this.gameContext.pack3Textures.images[93], x - 2, y - 2, 10, 0, 4, 4);
+        graphics.drawRegion(this.game.pack3Textures.images[93], x - 2, y - 2, 10, 0, 4, 4);
     }
     
     /**
@@ -1008,7 +1008,7 @@ public final class StageMap
                 // The sort depth adds column 2 of leftGoalFrames to the sprite's y. This lets a
                 // sprite sort in front of or behind tiles independently of where it is drawn.
                 int depth = this.scratchPosB[1] + StageMap.leftGoalOffsets[index][1] + 17 + StageMap.leftGoalFrames[index][2];
-                this.gameContext.addRecord(8, 0, depth, StageMap.leftGoalFrames[index][0], StageMap.leftGoalFrames[index][1], 0, x, y, 0);
+                this.game.addRecord(8, 0, depth, StageMap.leftGoalFrames[index][0], StageMap.leftGoalFrames[index][1], 0, x, y, 0);
                 ++index;
             }
             index = 0;
@@ -1023,7 +1023,7 @@ public final class StageMap
                 int x = this.scratchPosB[0] + StageMap.rightGoalOffsets[index][0] + 12;
                 int y = this.scratchPosB[1] + StageMap.rightGoalOffsets[index][1] + 1;
                 int depth = this.scratchPosB[1] + StageMap.rightGoalOffsets[index][1] + 1 + StageMap.rightGoalFrames[index][2];
-                this.gameContext.addRecord(8, 0, depth, StageMap.rightGoalFrames[index][0], StageMap.rightGoalFrames[index][1], 0, x, y, 0);
+                this.game.addRecord(8, 0, depth, StageMap.rightGoalFrames[index][0], StageMap.rightGoalFrames[index][1], 0, x, y, 0);
                 ++index;
             }
             if (this.mapState.ball != null)
@@ -1042,10 +1042,10 @@ public final class StageMap
         for (int index = 0; index < this.enemies.length; ++index)
         {
             GameCamera.screenOffsetToScreen(this.enemies[index].position, this.scratchPosB);
-            ImageBuffer image = this.gameContext.pack3Textures.images[this.enemies[index].kind];
+            ImageBuffer image = this.game.pack3Textures.images[this.enemies[index].kind];
             if (Geometry.rectOverlaps(this.scratchPosB[0], this.scratchPosB[1], image.getWidth(), image.getHeight(), GameForm.viewX, GameForm.headerHeight, GameForm.viewWidth, GameForm.viewHeight, false))
             {
-                this.gameContext.addRecord(7, 0, this.scratchPosB[1] + image.getHeight(), this.enemies[index].kind, 0, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
+                this.game.addRecord(7, 0, this.scratchPosB[1] + image.getHeight(), this.enemies[index].kind, 0, 0, this.scratchPosB[0], this.scratchPosB[1], 0);
             }
         }
         ++this.frameCount;

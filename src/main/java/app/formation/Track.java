@@ -18,8 +18,8 @@ public final class Track
   public Vector3 offset;
   public float width;
   public float height;
-  public BoardLayout resources;
-  public GameController settings;
+  public BoardLayout board;
+  public GameController game;
   public int layout;
   public int tick;
   public int phase;
@@ -33,8 +33,8 @@ public final class Track
 
   public Track()
   {
-    this.settings = GameController.getInstance();
-    this.resources = BoardLayout.getInstance();
+    this.game = GameController.getInstance();
+    this.board = BoardLayout.getInstance();
     this.offset = new Vector3();
   }
 
@@ -111,7 +111,7 @@ public final class Track
             // or 4 in the same way.
             unit.worldPos.set(Level.pathCells[(lane + 1)]);
             unit.stateFlags = BitFlags.clear(unit.stateFlags, 1);
-            unit.queueWait(this.resources.entryDelay);
+            unit.queueWait(this.board.entryDelay);
             unit.queueMoveTo((int) Level.pathCells[(lane + 3)].x, (int) Level.pathCells[(3 + lane)].z);
             // With variant 0 units walk to cell 7 and then hide; otherwise they head to cell 5 or
             // 6 by mode and end at a random spot in their own group.
@@ -132,7 +132,7 @@ public final class Track
             // The shared entry delay grows by 7 after every lane-1 unit, so each pair of units
             // enters 7 later than the previous pair and the delay keeps growing across calls.
             if (lane == 1)
-              this.resources.entryDelay += 7;
+              this.board.entryDelay += 7;
           }
       }
       else if (this.phase == 12)
@@ -202,7 +202,7 @@ public final class Track
         {
           BattleUnit unit = (BattleUnit)this.groups[i].units.elementAt(j);
           // Every unit is tested with the same hit box from resources, not one chosen per unit.
-          int[] box = this.resources.copyCoords(0, 0);
+          int[] box = this.board.copyCoords(0, 0);
           // The group rectangle starts at its left edge and at center plus half the height, so the
           // area spans width by height around the center.
           if (!Geometry.rectOverlaps(unit.worldPos.x + box[0], unit.worldPos.z + box[1], box[2], box[3],
@@ -246,7 +246,7 @@ public final class Track
         for (int j = 0; j < this.groups[i].units.size(); j++)
         {
           BattleUnit unit = (BattleUnit)this.groups[i].units.elementAt(j);
-          int[] box = this.resources.copyCoords(0, 0);
+          int[] box = this.board.copyCoords(0, 0);
           if (!Geometry.rectOverlaps(unit.worldPos.x + box[0], unit.worldPos.z + box[1], box[2], box[3],
                   this.groups[i].origin.x - this.groups[i].width / 2.0F,
                   this.groups[i].origin.z + this.groups[i].height / 2.0F, this.groups[i].width, this.groups[i].height))

@@ -11,7 +11,7 @@ import kairo.android.util.BitFlags;
 
 public class Unit {
 
-	public static GameController renderer;
+	public static GameController game;
 	public static InputState uiManager;
 	private static float advanceScore;
 	private static float retreatScore;
@@ -215,7 +215,7 @@ public class Unit {
 	public float sortKey;
 
 	public Unit(int side) {
-		renderer = GameController.getInstance();
+		game = GameController.getInstance();
 		uiManager = InputState.getInstance();
 
 		this.side = side;
@@ -236,7 +236,7 @@ public class Unit {
 			yAdj -= 4;
 		}
 
-		renderer.showSpeech(x, y + yAdj);
+		game.showSpeech(x, y + yAdj);
 	}
 
 	/**
@@ -320,7 +320,7 @@ public class Unit {
 		advanceScore = 100.0F;
 		// Advance scores 0 until the unit is past a z line for its lane; the line is further out
 		// in match mode 2.
-		if (renderer.matchForm.mode == 2) {
+		if (game.matchForm.mode == 2) {
 			if (lane == 0 && worldPos.z > -450.0F) {
 				advanceScore = 0.0F;
 			} else if (lane == 1 && worldPos.z < 450.0F) {
@@ -639,7 +639,7 @@ public class Unit {
 			} else {
 				steerTo(targetPos, 3, 60, false);
 
-				renderer.players[playerId].recordAction(4);
+				game.players[playerId].recordAction(4);
 
 			}
 
@@ -651,7 +651,7 @@ public class Unit {
 			world.ball.planShot(this, 0, index, 0, bypassBlocking);
 
 			planDefence();
-			renderer.players[playerId].recordAction(1);
+			game.players[playerId].recordAction(1);
 
 		} else if (bestIndex < 300) {
 			int index = bestIndex % 100;
@@ -662,27 +662,27 @@ public class Unit {
 			world.ball.planShot(player, 1, player.targetTile[0], player.targetTile[1], bypassBlocking);
 
 			planDefence();
-			renderer.players[playerId].recordAction(1);
+			game.players[playerId].recordAction(1);
 
 		} else if (bestIndex < 400) {
 			world.ball.planShot(this, 2, -1, 0, true);
 
 			planDefence();
-			renderer.players[playerId].recordAction(2);
+			game.players[playerId].recordAction(2);
 
 		} else if (bestIndex < 500) {
 			world.ball.planShot(this, 3, -1, 0, true);
 
 			planDefence();
-			renderer.players[playerId].recordAction(3);
+			game.players[playerId].recordAction(3);
 
 		} else if (bestIndex < 600) {
 			world.ball.aimAtTarget(this, 0);
 
 			planDefence();
-			renderer.showBubble(position[0] + bubbleOffsets[facing][0],
+			game.showBubble(position[0] + bubbleOffsets[facing][0],
 					position[1] + bubbleOffsets[facing][1]);
-			renderer.players[playerId].recordAction(0);
+			game.players[playerId].recordAction(0);
 
 		}
 
@@ -793,7 +793,7 @@ public class Unit {
 	}
 
 	public final void init(int playerId, int unitIndex, int lane, int ownerIndex) {
-		renderer = GameController.getInstance();
+		game = GameController.getInstance();
 		uiManager = InputState.getInstance();
 		world = BoardLayout.getInstance();
 
@@ -838,7 +838,7 @@ public class Unit {
 		energy = Player.getAttrZ(this);
 		recentDirections = new int[4];
 
-		controlled = renderer.players[playerId].valueScore;
+		controlled = game.players[playerId].valueScore;
 
 	}
 
@@ -980,23 +980,23 @@ public class Unit {
 	}
 
 	public final void draw(Graphics g, int x, int y, int order, boolean showDetails) {
-		if (renderer.camera.selectedUnit != null && playerId == renderer.camera.selectedUnit.playerId && side == 1
-				|| renderer.camera.selectedObject != null && side == 2) {
-			g.drawImage(renderer.pack3Textures.images[139], spriteOffsets[5] + x - 5, spriteOffsets[6] + y - 28);
-			g.drawImage(renderer.pack3Textures.images[138], spriteOffsets[5] + x - 8, spriteOffsets[6] + y - 4);
+		if (game.camera.selectedUnit != null && playerId == game.camera.selectedUnit.playerId && side == 1
+				|| game.camera.selectedObject != null && side == 2) {
+			g.drawImage(game.pack3Textures.images[139], spriteOffsets[5] + x - 5, spriteOffsets[6] + y - 28);
+			g.drawImage(game.pack3Textures.images[138], spriteOffsets[5] + x - 8, spriteOffsets[6] + y - 4);
 		}
 
 		if (BitFlags.has(stateFlags, 262144)) {
 			int frame = actionTick % 12 / 3;
-			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.pack3Textures.sprites[68], renderer.pack3Textures.images[76], frame);
+			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], game.pack3Textures.sprites[68], game.pack3Textures.images[76], frame);
 		}
 
 		if (order == 0) {
-			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.pack3Textures.sprites[spriteOffsets[7]], renderer.pack3Textures.images[spriteOffsets[8]], spriteOffsets[9]);
-			GameController.drawPanelFrames(g, x + spriteOffsets[0], y + spriteOffsets[1], renderer.pack3Textures.sprites[spriteOffsets[2]], renderer.pack3Textures.images[spriteOffsets[3]], spriteOffsets[4]);
+			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], game.pack3Textures.sprites[spriteOffsets[7]], game.pack3Textures.images[spriteOffsets[8]], spriteOffsets[9]);
+			GameController.drawPanelFrames(g, x + spriteOffsets[0], y + spriteOffsets[1], game.pack3Textures.sprites[spriteOffsets[2]], game.pack3Textures.images[spriteOffsets[3]], spriteOffsets[4]);
 		} else {
-			GameController.drawPanelFrames(g, x + spriteOffsets[0], y + spriteOffsets[1], renderer.pack3Textures.sprites[spriteOffsets[2]], renderer.pack3Textures.images[spriteOffsets[3]], spriteOffsets[4]);
-			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], renderer.pack3Textures.sprites[spriteOffsets[7]], renderer.pack3Textures.images[spriteOffsets[8]], spriteOffsets[9]);
+			GameController.drawPanelFrames(g, x + spriteOffsets[0], y + spriteOffsets[1], game.pack3Textures.sprites[spriteOffsets[2]], game.pack3Textures.images[spriteOffsets[3]], spriteOffsets[4]);
+			GameController.drawPanelFrames(g, x + spriteOffsets[5], y + spriteOffsets[6], game.pack3Textures.sprites[spriteOffsets[7]], game.pack3Textures.images[spriteOffsets[8]], spriteOffsets[9]);
 		}
 
 		if (showDetails && (BitFlags.has(stateFlags, 4) || behaviorState == 1) && world.battle.phase == 0) {
@@ -1040,7 +1040,7 @@ public class Unit {
 		int bodyImage = playerIndex2 + 100;
 		if (controlled == 0) {
 			if (ownerIndex != -1) {
-				bodyImage = renderer.teams[ownerIndex].bonus + 200;
+				bodyImage = game.teams[ownerIndex].bonus + 200;
 			} else {
 				if (world == null) {
 					world = BoardLayout.getInstance();
@@ -1707,7 +1707,7 @@ public class Unit {
 							queueMode(0);
 
 							faceTarget(enemy.worldPos);
-							renderer.playSoundIfEnabled(11);
+							game.playSoundIfEnabled(11);
 						}
 
 					} else {
@@ -2268,7 +2268,7 @@ public class Unit {
 	}
 
 	public final int prepareSprite(int action) {
-		return tileSpriteIndex(renderer.players[playerId].weight, ownerIndex != -1 ? renderer.teams[ownerIndex].baseScore : 0, action, -1);
+		return tileSpriteIndex(game.players[playerId].weight, ownerIndex != -1 ? game.teams[ownerIndex].baseScore : 0, action, -1);
 	}
 
 	/**
@@ -2302,18 +2302,18 @@ public class Unit {
 					lift = 1;
 				}
 
-				renderer.addRecord(8, 0, depth, 2, 0, 4, shadowScreen[0], shadowScreen[1] + lift, 0);
+				game.addRecord(8, 0, depth, 2, 0, 4, shadowScreen[0], shadowScreen[1] + lift, 0);
 				if (mode == 5) {
 					// The launch dust shows only for the first 9 ticks of mode 5 (frames 0 to 2).
 					int frame = modeTick / 3;
 					if (frame <= 2) {
 						GameCamera.worldToScreenCell(launchPos, launchScreen);
-						renderer.addRecord(8, 0, depth, 10, 7, frame, launchScreen[0], launchScreen[1] + lift, 0);
+						game.addRecord(8, 0, depth, 10, 7, frame, launchScreen[0], launchScreen[1] + lift, 0);
 					}
 				}
 
 				int reverse = prepareSprite(mode);
-				renderer.addRecord(1, lane * 100 + layer, depth, 0, 0, 0, screenPos[0], screenPos[1], reverse);
+				game.addRecord(1, lane * 100 + layer, depth, 0, 0, 0, screenPos[0], screenPos[1], reverse);
 			}
 		}
 	}

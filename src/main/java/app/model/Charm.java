@@ -11,7 +11,7 @@ import kairo.android.util.TextUtil;
 public final class Charm extends ItemBase
 {
     public static GameController gameData;
-    public static BoardLayout progress;
+    public static BoardLayout board;
     
     public String name;
     public int cost;
@@ -21,14 +21,14 @@ public final class Charm extends ItemBase
     public Charm()
     {
         gameData = GameController.getInstance();
-        progress = BoardLayout.getInstance();
+        board = BoardLayout.getInstance();
     }
 
 
     public Charm( String s )
     {
         gameData = GameController.getInstance();
-        progress = BoardLayout.getInstance();
+        board = BoardLayout.getInstance();
 
         String a[] = TextUtil.split( s, "\t", true, false );
 

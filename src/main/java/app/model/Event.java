@@ -9,7 +9,7 @@ public final class Event
 {
   public static GameController gameData;
 
-  public static BoardLayout playerState;
+  public static BoardLayout board;
 
   public String title;
 
@@ -21,12 +21,12 @@ public final class Event
 
   public Event() {
     gameData = GameController.getInstance();
-    playerState = BoardLayout.getInstance();
+    board = BoardLayout.getInstance();
   }
 
   public Event(String line) {
     gameData = GameController.getInstance();
-    playerState = BoardLayout.getInstance();
+    board = BoardLayout.getInstance();
     String[] strings = TextUtil.split(line, "\t", true, false);
     id = Integer.parseInt(strings[0]);
     title = strings[1];

@@ -20,7 +20,7 @@ public final class Facility
 {
   public static GameController gameData;
 
-  public static BoardLayout playerState;
+  public static BoardLayout board;
   private static final String[] difficultyNames = new String[] { "簡単", "普通", "難しい" };
 
   public String name;
@@ -57,7 +57,7 @@ public final class Facility
 
   public Facility() {
     gameData = GameController.getInstance();
-    playerState = BoardLayout.getInstance();
+    board = BoardLayout.getInstance();
   }
 
   /**
@@ -66,7 +66,7 @@ public final class Facility
    */
   public Facility(String line) {
     gameData = GameController.getInstance();
-    playerState = BoardLayout.getInstance();
+    board = BoardLayout.getInstance();
 
     status = 0;
     rating = 0;
@@ -152,16 +152,16 @@ public final class Facility
    * Only wins and draws raise ratings; a loss leaves them unchanged.
    */
   public static void updateRatings() {
-    Member cell = gameData.teams[playerState.battle.selectedUnits[0]];
-    Member cell2 = gameData.teams[playerState.battle.selectedUnits[1]];
+    Member cell = gameData.teams[board.battle.selectedUnits[0]];
+    Member cell2 = gameData.teams[board.battle.selectedUnits[1]];
 
     int isAway;
     int isHome;
-    if (playerState.battle.scores[0] > playerState.battle.scores[1]) {
+    if (board.battle.scores[0] > board.battle.scores[1]) {
 
       isAway = 0;
       isHome = 1;
-    } else if (playerState.battle.scores[0] == playerState.battle.scores[1]) {
+    } else if (board.battle.scores[0] == board.battle.scores[1]) {
 
       isAway = 0;
       isHome = 0;

@@ -10,11 +10,11 @@ import kairo.android.util.TextUtil;
 public final class FoodRecord extends ItemBase
 {
 	public static GameController gameData;
-	public static BoardLayout settings;
+	public static BoardLayout board;
 	public FoodRecord()
 	{
 		gameData = GameController.getInstance();
-		settings = BoardLayout.getInstance();
+		board = BoardLayout.getInstance();
 	}
 
 	// ---- instance ----

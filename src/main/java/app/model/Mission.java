@@ -14,7 +14,7 @@ import kairo.android.ui.TextBox;
 public final class Mission extends ItemBase
 {
     public static GameController gameData;
-    public static BoardLayout progress;
+    public static BoardLayout board;
 
     public String name;
     public String subtitle;
@@ -43,7 +43,7 @@ public final class Mission extends ItemBase
     public Mission()
     {
         gameData = GameController.getInstance();
-        progress = BoardLayout.getInstance();
+        board = BoardLayout.getInstance();
     }
 
 
@@ -54,7 +54,7 @@ public final class Mission extends ItemBase
     public Mission( String s )
     {
         gameData = GameController.getInstance();
-        progress = BoardLayout.getInstance();
+        board = BoardLayout.getInstance();
 
         phase = 0;
         this.best = 0;
@@ -131,19 +131,19 @@ public final class Mission extends ItemBase
     {
         boolean b = false;
 
-        if( progress.getNextState() == 0 && progress.dribbleCount != 1 )
+        if( board.getNextState() == 0 && board.dribbleCount != 1 )
         {
 
-            int[] a = progress.findMatchingSlot( 0 );
+            int[] a = board.findMatchingSlot( 0 );
 
             if( a[ 7 ] == 1 )
             {
 
-                Mission mission  = gameData.leagues[ progress.leagueIndex ];
+                Mission mission  = gameData.leagues[ board.leagueIndex ];
 
-                int[] a2 = progress.findMatchingSlot( progress.cellTypes[ 1 ][ 0 ] );
+                int[] a2 = board.findMatchingSlot( board.cellTypes[ 1 ][ 0 ] );
                 // 3 per remaining step
-                int atkL = 3 * ( mission.scores.length - 1 - ( progress.cursorX + 1 ) );
+                int atkL = 3 * ( mission.scores.length - 1 - ( board.cursorX + 1 ) );
 
                 // Leading means being ahead by more than the remaining maximum. A tie only counts
                 // on the last step, and then element 6 decides.
@@ -155,7 +155,7 @@ public final class Mission extends ItemBase
                 }
                 else if( a[ 0 ] == a2[ 0 ] )
                 {
-                    if( progress.cursorX ==  mission.scores.length - 2 && a[ 6 ] >= a2[ 6 ] )
+                    if( board.cursorX ==  mission.scores.length - 2 && a[ 6 ] >= a2[ 6 ] )
                     {
                         b = true;
                     }
@@ -171,17 +171,17 @@ public final class Mission extends ItemBase
 
         boolean b = false;
 
-        if( progress.getNextState() == 0 ){
-            int[] a = progress.findMatchingSlot( 0 );
+        if( board.getNextState() == 0 ){
+            int[] a = board.findMatchingSlot( 0 );
 
-            if( a[ 7 ] == 1 && progress.dribbleCount == 0 ){
+            if( a[ 7 ] == 1 && board.dribbleCount == 0 ){
 
-                Mission mission  = gameData.leagues[ progress.leagueIndex ];
+                Mission mission  = gameData.leagues[ board.leagueIndex ];
 
-                int[] a2 = progress.findMatchingSlot( progress.cellTypes[ 1 ][ 0 ] );
+                int[] a2 = board.findMatchingSlot( board.cellTypes[ 1 ][ 0 ] );
 
                 // Same margin minus 3: with 6 remaining, a lead above 3 returns true.
-                if( a[ 0 ] - a2[ 0 ] > 3 * ( mission.scores.length - 1 - ( progress.cursorX + 1 ) ) - 3 ){
+                if( a[ 0 ] - a2[ 0 ] > 3 * ( mission.scores.length - 1 - ( board.cursorX + 1 ) ) - 3 ){
                     b = true;
                 }
             }

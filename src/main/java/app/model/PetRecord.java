@@ -80,8 +80,8 @@ public final class PetRecord extends ItemBase
 
 
 	public static GameController gameData;
-	public static BoardLayout settings;
-	public PetRecord() 		{ pairU = new int[2]; slotWeights = new int[4]; gameData = GameController.getInstance(); settings = BoardLayout.getInstance(); }
+	public static BoardLayout board;
+	public PetRecord() 		{ pairU = new int[2]; slotWeights = new int[4]; gameData = GameController.getInstance(); board = BoardLayout.getInstance(); }
 
 	/**
 	 * フラグから特別な道具の番号を調べ直す。
@@ -265,9 +265,9 @@ public final class PetRecord extends ItemBase
 		// still start.
 		if (level == 5)
 			return;
-		for (int i = 0; i < settings.slots.length; i++)
+		for (int i = 0; i < board.slots.length; i++)
 		{
-			BuildingSlot s = settings.slots[i];
+			BuildingSlot s = board.slots[i];
 			if (s.state != 0 && s.buildingIndex == id)
 				s.stop();
 		}

@@ -14,7 +14,7 @@ import kairo.android.util.TextUtil;
 
 public final class Player extends ItemBase {
    public static GameController game;
-   public static BoardLayout roster;
+   public static BoardLayout board;
    public static float nLow = 8.0F;
    public static float nHigh = 9.0F;
    public static float oLow = 6.0F;
@@ -279,11 +279,11 @@ public final class Player extends ItemBase {
       // players from id 22 on have a matching staff entry
       int staffIndex = player.id - 22;
       if (staffIndex >= 0 && staffIndex < game.tradePlayers.length) {
-         FoodRecord board = game.tradePlayers[staffIndex];
-         board.setPhase(2);
+         FoodRecord offer = game.tradePlayers[staffIndex];
+         offer.setPhase(2);
          // The staff entry's remaining time is halved each time this runs, even if the player was
          // already listed.
-         board.remaining /= 2;
+         offer.remaining /= 2;
       }
 
    }
@@ -330,7 +330,7 @@ public final class Player extends ItemBase {
       this.cooldownsArr = new int[2];
       this.cooldownCounter = 0;
       game = GameController.getInstance();
-      roster = BoardLayout.getInstance();
+      board = BoardLayout.getInstance();
       this.initDefaults();
    }
 
@@ -346,7 +346,7 @@ public final class Player extends ItemBase {
       this.cooldownsArr = new int[2];
       this.cooldownCounter = 0;
       game = GameController.getInstance();
-      roster = BoardLayout.getInstance();
+      board = BoardLayout.getInstance();
       this.initDefaults();
       String[] fields = TextUtil.split(line, "\t", true, false);
       this.id = Integer.parseInt(fields[0]);
@@ -449,8 +449,8 @@ public final class Player extends ItemBase {
    }
 
    public final void addBonus(boolean notify) {
-      // Adds 300 to 600 points depending on roster counter 1, up to a cap of 10000.
-      this.bonusPoints = GameController.min(Geometry.interpolate(roster.counters[1], 0, 100, 300, 600, true) + this.bonusPoints, 10000);
+      // Adds 300 to 600 points depending on board counter 1, up to a cap of 10000.
+      this.bonusPoints = GameController.min(Geometry.interpolate(board.counters[1], 0, 100, 300, 600, true) + this.bonusPoints, 10000);
       // The event is shown once, when the cap is reached and only for players with id 22 or above.
       if (this.bonusPoints == 10000 && notify && this.id >= 22 && !game.hasVisited(172)) {
          game.openDialog(172, this.name, null);
@@ -546,9 +546,9 @@ public final class Player extends ItemBase {
    }
 
    public final int consumeTraining() {
-      // Pending training is added on top of four points for each unit of the roster's
+      // Pending training is added on top of four points for each unit of the board's
       // displayHeight, and is cleared only after it has been applied.
-      int amount = this.pendingTraining + 4 * roster.displayHeight;
+      int amount = this.pendingTraining + 4 * board.displayHeight;
       this.addTrainingPoints(amount, true);
       this.pendingTraining = 0;
       return amount;

@@ -11,7 +11,7 @@ import kairo.android.util.TextUtil;
 public final class Reward extends ItemBase
 {
     public static GameController gameData;
-    public static BoardLayout progress;
+    public static BoardLayout board;
    
     public String name;
     public int cost;
@@ -22,14 +22,14 @@ public final class Reward extends ItemBase
     public Reward()
     {
         gameData = GameController.getInstance();
-        progress = BoardLayout.getInstance();
+        board = BoardLayout.getInstance();
     }
 
 
     public Reward( String s ){
 
         gameData = GameController.getInstance();
-        progress = BoardLayout.getInstance();
+        board = BoardLayout.getInstance();
 
         String a[] = TextUtil.split( s, "\t", true, false );
 

@@ -12,7 +12,7 @@ import kairo.android.util.TextUtil;
 public final class Stage extends ItemBase
 {
     public static GameController gameData;
-    public static BoardLayout progress;
+    public static BoardLayout board;
 
     public int state   ;  
     
@@ -30,14 +30,14 @@ public final class Stage extends ItemBase
     public Stage()
     {
         gameData = GameController.getInstance();
-        progress = BoardLayout.getInstance();
+        board = BoardLayout.getInstance();
     }
 
 
     public Stage( String s )
     {
         gameData = GameController.getInstance();
-        progress = BoardLayout.getInstance();
+        board = BoardLayout.getInstance();
 
         state   = 0;
         newFlag = false;

@@ -17,7 +17,7 @@ public final class Stage2
 {
   public static GameController gameData;
 
-  public static BoardLayout playerState;
+  public static BoardLayout board;
 
   public String name;
 
@@ -51,7 +51,7 @@ public final class Stage2
 
   public Stage2() {
     gameData = GameController.getInstance();
-    playerState = BoardLayout.getInstance();
+    board = BoardLayout.getInstance();
   }
 
   /**
@@ -60,7 +60,7 @@ public final class Stage2
    */
   public Stage2(String line) {
     gameData = GameController.getInstance();
-    playerState = BoardLayout.getInstance();
+    board = BoardLayout.getInstance();
     status = 0;
     level = 0;
     changed = false;
@@ -135,9 +135,9 @@ public final class Stage2
   // True when the last slot of the current stage was reached and the match is being won.
   public static boolean isFinalStageWon() {
     // The final slot is index slots.length - 1, so with 3 slots count must be 2.
-    return (playerState.getNextState() == 1 && playerState.dribbleCount != 1 &&
-      gameData.questMatches[playerState.cupIndex].slots.length - 1 == playerState.count &&
-      playerState.battle.scores[0] > playerState.battle.scores[1]);
+    return (board.getNextState() == 1 && board.dribbleCount != 1 &&
+      gameData.questMatches[board.cupIndex].slots.length - 1 == board.count &&
+      board.battle.scores[0] > board.battle.scores[1]);
   }
 
   /**

@@ -20,7 +20,7 @@ public final class Trainee
 {
   public static GameController gameData;
 
-  public static BoardLayout playerState;
+  public static BoardLayout board;
 
   public static final String[] trainingOptions = new String[] { "選手に任せる", "全員で練習", "施設利用をメイン" };
 
@@ -60,12 +60,12 @@ public final class Trainee
 
   public Trainee() {
     gameData = GameController.getInstance();
-    playerState = BoardLayout.getInstance();
+    board = BoardLayout.getInstance();
   }
 
   public Trainee(String line) {
     gameData = GameController.getInstance();
-    playerState = BoardLayout.getInstance();
+    board = BoardLayout.getInstance();
 
     fatigue = 0;
     trained = 0;
@@ -122,8 +122,8 @@ public final class Trainee
    * Level 9 is the cap: at 9 no level is added and no level-up event is shown.
    */
   public static void runTraining(int staffIndex, boolean advanceLevel, boolean notifyLevel) {
-    BoardLayout playerState = BoardLayout.getInstance();
-    playerState.supervisorIndex = staffIndex;
+    BoardLayout layout = BoardLayout.getInstance();
+    layout.supervisorIndex = staffIndex;
     Trainee staff = gameData.supervisors[staffIndex];
     Stage member = gameData.formations[staff.memberIndex];
 
@@ -145,9 +145,9 @@ public final class Trainee
       }
     }
 
-    if (playerState.currentTeam != null) {
-      playerState.currentTeam.phase = staff.teamNo;
-      playerState.currentTeam.maxHealth = staff.slot;
+    if (layout.currentTeam != null) {
+      layout.currentTeam.phase = staff.teamNo;
+      layout.currentTeam.maxHealth = staff.slot;
     }
   }
 
@@ -188,9 +188,9 @@ public final class Trainee
     // The chance of skipping grows with the lead: 10% when winning, 30% when drawn, 50% when
     // losing, so a drill comes more often when behind.
     int j = 50;
-    if (playerState.battle.scores[0] > playerState.battle.scores[1]) {
+    if (board.battle.scores[0] > board.battle.scores[1]) {
       j = 10;
-    } else if (playerState.battle.scores[0] == playerState.battle.scores[1]) {
+    } else if (board.battle.scores[0] == board.battle.scores[1]) {
       j = 30;
     }
 
@@ -222,9 +222,9 @@ public final class Trainee
       player.cooldownsArr[1] = player.cooldownsArr[1] +
         Geometry.randomBelow(3) - 1;
 
-      if (playerState.battle.scores[0] == playerState.battle.scores[1]) {
+      if (board.battle.scores[0] == board.battle.scores[1]) {
         player.cooldownsArr[1] = player.cooldownsArr[1] * 125 / 100;
-      } else if (playerState.battle.scores[0] < playerState.battle.scores[1]) {
+      } else if (board.battle.scores[0] < board.battle.scores[1]) {
         player.cooldownsArr[1] = player.cooldownsArr[1] * 150 / 100;
       }
 

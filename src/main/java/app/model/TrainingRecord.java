@@ -38,11 +38,11 @@ public final class TrainingRecord extends ItemBase
 	public int		rewardB;
 	public String label;
 	public static GameController gameData;
-	public static BoardLayout settings;
+	public static BoardLayout board;
 	public TrainingRecord()
 	{
 		gameData = GameController.getInstance();
-		settings = BoardLayout.getInstance();
+		board = BoardLayout.getInstance();
 	}
 
 	/**

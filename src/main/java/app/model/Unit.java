@@ -57,7 +57,7 @@ public final class Unit extends ItemBase {
 		this.routes = new int[6][][];
 		
 		Unit.game = GameController.getInstance();
-		Unit.player = BoardLayout.getInstance();
+		Unit.board = BoardLayout.getInstance();
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public final class Unit extends ItemBase {
 		this.routes = new int[6][][];
 		
 		Unit.game = GameController.getInstance();
-		Unit.player = BoardLayout.getInstance();
+		Unit.board = BoardLayout.getInstance();
 		
 		// Runtime progress starts cleared; readState overwrites it when a save is loaded.
 		this.rank = 0;
@@ -119,7 +119,7 @@ public final class Unit extends ItemBase {
 		this.flags = Integer.parseInt(fields[i++]);
 	}
 	
-	public static BoardLayout player;
+	public static BoardLayout board;
 	
 	public static GameController game;
 	
@@ -246,11 +246,11 @@ public final class Unit extends ItemBase {
 		int result = 0;
 		
 		if (type == 0) {
-			result = Geometry.interpolate(Unit.player.counters[0], 0, 0x2710, 0, 0x3e8, true);
+			result = Geometry.interpolate(Unit.board.counters[0], 0, 0x2710, 0, 0x3e8, true);
 		} else if (type == 1) {
-			result = Geometry.interpolate(Unit.player.counters[1], 0, 0x3e8, 0, 0x3e8, true);
+			result = Geometry.interpolate(Unit.board.counters[1], 0, 0x3e8, 0, 0x3e8, true);
 		} else if (type == 2) {
-			result = Geometry.interpolate(Unit.player.counters[2], 0, 0x2710, 0, 0x3e8, true);
+			result = Geometry.interpolate(Unit.board.counters[2], 0, 0x2710, 0, 0x3e8, true);
 		}
 		
 		return result;

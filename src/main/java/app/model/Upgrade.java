@@ -37,7 +37,7 @@ public final class Upgrade extends ItemBase {
 		this.thresholds = new int[3];
 		
 		Upgrade.game = GameController.getInstance();
-		Upgrade.player = BoardLayout.getInstance();
+		Upgrade.board = BoardLayout.getInstance();
 	}
 
 	/**
@@ -49,7 +49,7 @@ public final class Upgrade extends ItemBase {
 		this.thresholds = new int[3];
 		
 		Upgrade.game = GameController.getInstance();
-		Upgrade.player = BoardLayout.getInstance();
+		Upgrade.board = BoardLayout.getInstance();
 		
 		this.state = 0;
 		this.thresholds = new int[3];
@@ -109,7 +109,7 @@ public final class Upgrade extends ItemBase {
 
 	public static GameController game;
 	
-	public static BoardLayout player;
+	public static BoardLayout board;
 	
 	public static int index8;
 	
@@ -179,21 +179,21 @@ public final class Upgrade extends ItemBase {
 			ids = new int[upgrade.values[3]];
 			
 			for (int i = 0; i < ids.length; i++) {
-				ids[i] = ((Player) Upgrade.player.cards.elementAt(i)).id;
+				ids[i] = ((Player) Upgrade.board.cards.elementAt(i)).id;
 			}
 		} else if (upgrade.mode == 1) {
 			ids = new int[1];
 			ids[0] = cardId;
 		} else if (upgrade.mode == 2) {
 			ids = new int[1];
-			ids[0] = Upgrade.player.supervisorIndex;
+			ids[0] = Upgrade.board.supervisorIndex;
 		}
 		int[] scaled = new int[values.length];
 		
 		for (int i = 0; i < scaled.length; i++) {
 			scaled[i] = values[i];
 		}
-		float scale = Upgrade.player.scaleFactor(Upgrade.game.matchForm.currentPrice(true));
+		float scale = Upgrade.board.scaleFactor(Upgrade.game.matchForm.currentPrice(true));
 		
 		// The second value is only scaled when it is not negative.
 		for (int i = 0; i < 3; i++) {
