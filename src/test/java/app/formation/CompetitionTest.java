@@ -109,6 +109,8 @@ public class CompetitionTest extends MatchPlay {
         matchMenu(2);
         go(SELECT, () -> top(1));
         go(SELECT, () -> top(5) || town());
+        // The match menu withdraws in its next frame, once the question has closed.
+        press(0);
         assertEquals(2, board.getNextState());
         // The weeks to the next competition's first match count from its entry.
         assertEquals(0, board.cursorIndex);

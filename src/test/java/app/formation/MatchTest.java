@@ -122,6 +122,8 @@ public class MatchTest extends MatchPlay {
         assertEquals(Facility.incomePerMatch(), board.monthlyLedger[month][2][0]);
         assertTrue(scorer.statusC > goalsBefore);
         go(SELECT, this::town);
+        // The frame that closed the match form books the result after the town is back on top.
+        press(0);
         assertEquals(battle.scores[0], board.findMatchingSlot(0)[4]);
         assertEquals(battle.scores[1], board.findMatchingSlot(0)[5]);
     }
