@@ -122,41 +122,41 @@ public final class GameForm extends BaseForm {
     public PointBuffer motionHistory;
     private int[] zoomRange;
 
-    private void drawSegments(Graphics g, int i, int i3, int i4) {
-        if (i == 0) {
-            g.drawRegion(game.pack9Textures.images[26], i3, (float) 0, 0, 0, i4, 24);
-        } else if (i == 1) {
-            g.drawRegion(game.pack9Textures.images[26], i3, (float) 0, 2, 0, i4, 24);
-        } else if (i == 2) {
+    private void drawSegments(Graphics g, int segment, int x, int width) {
+        if (segment == 0) {
+            g.drawRegion(game.pack9Textures.images[26], x, 0.0F, 0, 0, width, 24);
+        } else if (segment == 1) {
+            g.drawRegion(game.pack9Textures.images[26], x, 0.0F, 2, 0, width, 24);
+        } else if (segment == 2) {
             // Wider requests are tiled in pieces of at most the segment's source width. For
             // example, 50 pixels of segment 2 (20 wide) draws 20, 20 and 10.
-            if (i4 <= segmentWidths[i]) {
-                g.drawRegion(game.pack9Textures.images[26], i3, (float) 0, 22, 0, i4, 24);
+            if (width <= segmentWidths[segment]) {
+                g.drawRegion(game.pack9Textures.images[26], x, 0.0F, 22, 0, width, 24);
             } else {
-                int i6 = 0;
-                while (i4 > 0) {
-                    int i7 = GameController.clamp(i4, 1, segmentWidths[i]);
-                    g.drawRegion(game.pack9Textures.images[26], i3 + i6, (float) 0, 22, 0, i7, 24);
-                    i4 -= i7;
-                    i6 += i7;
+                int drawn = 0;
+                while (width > 0) {
+                    int piece = GameController.clamp(width, 1, segmentWidths[segment]);
+                    g.drawRegion(game.pack9Textures.images[26], x + drawn, 0.0F, 22, 0, piece, 24);
+                    width -= piece;
+                    drawn += piece;
                 }
             }
-        } else if (i == 3) {
-            g.drawRegion(game.pack9Textures.images[26], i3, (float) 0, 113, 0, i4, 24);
-        } else if (i == 4) {
-            if (i4 <= segmentWidths[i]) {
-                g.drawRegion(game.pack9Textures.images[26], i3, (float) 0, 118, 0, i4, 24);
+        } else if (segment == 3) {
+            g.drawRegion(game.pack9Textures.images[26], x, 0.0F, 113, 0, width, 24);
+        } else if (segment == 4) {
+            if (width <= segmentWidths[segment]) {
+                g.drawRegion(game.pack9Textures.images[26], x, 0.0F, 118, 0, width, 24);
             } else {
-                int i8 = 0;
-                while (i4 > 0) {
-                    int i9 = GameController.clamp(i4, 1, segmentWidths[i]);
-                    g.drawRegion(game.pack9Textures.images[26], i3 + i8, (float) 0, 118, 0, i9, 24);
-                    i4 -= i9;
-                    i8 += i9;
+                int drawn = 0;
+                while (width > 0) {
+                    int piece = GameController.clamp(width, 1, segmentWidths[segment]);
+                    g.drawRegion(game.pack9Textures.images[26], x + drawn, 0.0F, 118, 0, piece, 24);
+                    width -= piece;
+                    drawn += piece;
                 }
             }
-        } else if (i == 5) {
-            g.drawRegion(game.pack9Textures.images[26], i3, (float) 0, 238, 0, i4, 24);
+        } else if (segment == 5) {
+            g.drawRegion(game.pack9Textures.images[26], x, 0.0F, 238, 0, width, 24);
         }
     }
 
@@ -207,42 +207,42 @@ public final class GameForm extends BaseForm {
         Graphics g = game.graphics;
         g.setColor(Graphics.rgb(255, 0, 255));
         g.fillRect(0.0F, 0.0F, game.image.getWidth(), game.image.getHeight());
-        int i1 = getLeftInset();
+        int leftInset = getLeftInset();
         getRightInset();
-        int i3 = getBottomInset();
+        int rightMargin = getBottomInset();
         drawSegments(g, 0, 0, segmentWidths[0]);
-        int i5 = segmentWidths[0] + 0;
-        if (i1 > 0) {
-            drawSegments(g, 2, i5, i1);
-            i5 += i1;
+        int afterLeft = segmentWidths[0] + 0;
+        if (leftInset > 0) {
+            drawSegments(g, 2, afterLeft, leftInset);
+            afterLeft += leftInset;
         }
-        drawSegments(g, 1, i5, segmentWidths[1]);
-        int i6 = i5 + segmentWidths[1];
-        drawSegments(g, 2, i6, segmentWidths[2]);
-        int i7 = i6 + segmentWidths[2];
-        drawSegments(g, 3, i7, segmentWidths[3]);
-        int i8 = segmentWidths[3] + i7;
+        drawSegments(g, 1, afterLeft, segmentWidths[1]);
+        int afterSegment1 = afterLeft + segmentWidths[1];
+        drawSegments(g, 2, afterSegment1, segmentWidths[2]);
+        int afterSegment2 = afterSegment1 + segmentWidths[2];
+        drawSegments(g, 3, afterSegment2, segmentWidths[3]);
+        int afterFixed = segmentWidths[3] + afterSegment2;
         // The funds segment is anchored near the right edge, but it never starts left of the end
         // of the fixed segments; any gap between them is filled with the stretchable segment 2.
-        int i9 = GameController.atLeast(renderer.getWidth() - i3 - segmentWidths[4], i8);
-        if (i9 > i8) {
-            drawSegments(g, 2, i8, i9 - i8);
+        int fundsX = GameController.atLeast(renderer.getWidth() - rightMargin - segmentWidths[4], afterFixed);
+        if (fundsX > afterFixed) {
+            drawSegments(g, 2, afterFixed, fundsX - afterFixed);
         } else {
-            i9 = i8;
+            fundsX = afterFixed;
         }
-        drawSegments(g, 4, i9, segmentWidths[4]);
-        int i10 = i9 + segmentWidths[4];
-        if (i3 == 0) {
+        drawSegments(g, 4, fundsX, segmentWidths[4]);
+        int afterFunds = fundsX + segmentWidths[4];
+        if (rightMargin == 0) {
             drawSegments(g, 5, renderer.getWidth() - segmentWidths[5], segmentWidths[5]);
         } else {
-            int rest = renderer.getWidth() - i10;
+            int rest = renderer.getWidth() - afterFunds;
             if (rest > 0) {
-                drawSegments(g, 2, i10, rest);
+                drawSegments(g, 2, afterFunds, rest);
             }
         }
-        game.pack9Textures.sprites[23].draw(g, i1 + 50, 6.0F, game.pack9Textures.images, 10);
-        game.pack9Textures.sprites[23].draw(g, i1 + 78, 6.0F, game.pack9Textures.images, 11);
-        game.pack9Textures.sprites[23].draw(g, i1 + 100, 6.0F, game.pack9Textures.images, 12);
+        game.pack9Textures.sprites[23].draw(g, leftInset + 50, 6.0F, game.pack9Textures.images, 10);
+        game.pack9Textures.sprites[23].draw(g, leftInset + 78, 6.0F, game.pack9Textures.images, 11);
+        game.pack9Textures.sprites[23].draw(g, leftInset + 100, 6.0F, game.pack9Textures.images, 12);
     }
 
     /**
