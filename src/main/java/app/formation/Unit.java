@@ -1033,11 +1033,11 @@ public class Unit {
 	/**
 	 * Fills spriteOffsets (0 and 1 head offset, 3 head image, 4 head frame, 5 and 6 body offset, 7
 	 * body frame set, 8 body image, 9 body frame) for the action. It returns 1 unless the sprite
-	 * is mirrored. A direction2 of -1 means the frame is derived from modeTick.
+	 * is mirrored. A frame of -1 means the frame is derived from modeTick.
 	 */
-	public final int tileSpriteIndex(int playerIndex1, int playerIndex2, int direction, int direction2) {
-		int headImage = playerIndex1 + 300;
-		int bodyImage = playerIndex2 + 100;
+	public final int tileSpriteIndex(int headIndex, int bodyIndex, int action, int frame) {
+		int headImage = headIndex + 300;
+		int bodyImage = bodyIndex + 100;
 		if (controlled == 0) {
 			if (ownerIndex != -1) {
 				bodyImage = game.teams[ownerIndex].bonus + 200;
@@ -1052,15 +1052,15 @@ public class Unit {
 
 		// Body images from 200 up have no sprites for these actions. The method returns early and
 		// leaves the previous spriteOffsets in place.
-		boolean flipped = bodyImage >= 200;
-		if (flipped && (direction == 2 || direction == 4 || direction == 5 || direction == 6 || direction == 7 || direction == 8
-				|| direction == 9 || direction == 13)) {
+		boolean kitBody = bodyImage >= 200;
+		if (kitBody && (action == 2 || action == 4 || action == 5 || action == 6 || action == 7 || action == 8
+				|| action == 9 || action == 13)) {
 			return 0;
 		}
 
 		int yOff = 0;
-		int dir7 = 0;
-		int yOff2 = 0;
+		int bodyFrameSet = 0;
+		int headY = 0;
 		int baseIndex = 0;
 		int spriteIndex = modeTick;
 		// Without flag 2 the animation stays on frame 0.
@@ -1074,60 +1074,60 @@ public class Unit {
 		}
 
 		int xOff;
-		int xOff2;
-		if (direction == 0) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 52;
+		int headX;
+		if (action == 0) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 52;
 			// With SPEED_STEP 4, the frame advances every 4 ticks through frames 0 to 3.
 			int anim = spriteIndex % (SPEED_STEP * 4) / SPEED_STEP;
-			if (direction2 == -1) {
-				direction2 = anim;
+			if (frame == -1) {
+				frame = anim;
 			}
 
 			baseIndex = facing;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
 			if (BitFlags.has(stateFlags, 256)) {
-				dir7 = facing + 36;
-				direction2 = 0;
+				bodyFrameSet = facing + 36;
+				frame = 0;
 				xOff = actionOffsets[4][0];
 				yOff = actionOffsets[4][1];
-				xOff2 = xOff + actionFrames[4][facing][0][0];
-				yOff2 = actionFrames[4][facing][0][1] + yOff;
+				headX = xOff + actionFrames[4][facing][0][0];
+				headY = actionFrames[4][facing][0][1] + yOff;
 				reverse = 0;
 			}
-		} else if (direction == 1) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 24;
-			if (flipped) {
-				dir7 = facing + 60;
+		} else if (action == 1) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 24;
+			if (kitBody) {
+				bodyFrameSet = facing + 60;
 			}
 
 			// Example with lobCycle {2, 6, 9}: tick % 9 gives frames 0, 0, 1, 1, 1, 1, 2, 2, 2.
 			int anim = spriteIndex % lobCycle[lobCycle.length - 1] < lobCycle[0] ? 0
 					: spriteIndex % lobCycle[lobCycle.length - 1] < lobCycle[1] ? 1
 					: spriteIndex % lobCycle[lobCycle.length - 1] < lobCycle[2] ? 2 : 0;
-			if (direction2 == -1) {
-				direction2 = anim;
+			if (frame == -1) {
+				frame = anim;
 			}
 
 			baseIndex = facing;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
-		} else if (direction == 14) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 56;
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
+		} else if (action == 14) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 56;
 			int anim = this.lane;
-			if (direction2 == -1) {
-				direction2 = anim;
+			if (frame == -1) {
+				frame = anim;
 			}
 
 			baseIndex = facing;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
 			if (facing != 0 && facing != 2) {
 				if (facing == 1) {
 					baseIndex = this.lane + 8;
@@ -1142,242 +1142,242 @@ public class Unit {
 				reverse = 0;
 			}
 
-		} else if (direction == 5) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 32;
+		} else if (action == 5) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 32;
 			int anim = spriteIndex % spikeCycle[spikeCycle.length - 1] < spikeCycle[0] ? 0
 					: spriteIndex % spikeCycle[spikeCycle.length - 1] < spikeCycle[1] ? 1 : 0;
-			if (direction2 == -1) {
-				direction2 = anim;
+			if (frame == -1) {
+				frame = anim;
 			}
 
 			baseIndex = facing;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
-		} else if (direction == 2) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 20;
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
+		} else if (action == 2) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 20;
 			int anim = spriteIndex % kickCycle[kickCycle.length - 1] < kickCycle[0] ? 0
 					: spriteIndex % kickCycle[kickCycle.length - 1] < kickCycle[1] ? 1 : 0;
-			if (direction2 == -1) {
-				direction2 = anim;
+			if (frame == -1) {
+				frame = anim;
 			}
 
 			baseIndex = facing;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
-			if (direction2 == 1) {
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
+			if (frame == 1) {
 				baseIndex += 12;
 			}
-		} else if (direction == 4) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 36;
+		} else if (action == 4) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 36;
 			int anim = spriteIndex % diveCycle[diveCycle.length - 1] < diveCycle[0] ? 0
 					: spriteIndex % diveCycle[diveCycle.length - 1] < diveCycle[1] ? 1 : 0;
-			if (direction2 == -1) {
-				direction2 = anim;
+			if (frame == -1) {
+				frame = anim;
 			}
 
 			baseIndex = facing;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = yOff + actionFrames[direction][facing][direction2][1];
-			if (direction2 == 0 && (facing == 0 || facing == 3)) {
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = yOff + actionFrames[action][facing][frame][1];
+			if (frame == 0 && (facing == 0 || facing == 3)) {
 				reverse = 0;
 			}
 
-		} else if (direction == 3) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 4;
-			if (flipped) {
-				dir7 = facing + 64;
+		} else if (action == 3) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 4;
+			if (kitBody) {
+				bodyFrameSet = facing + 64;
 			}
 
 			int anim = spriteIndex % bounceCycle[bounceCycle.length - 1] < bounceCycle[0] ? 0
 					: spriteIndex % bounceCycle[bounceCycle.length - 1] < bounceCycle[1] ? 1 : 0;
-			if (direction2 == -1) {
-				direction2 = anim;
+			if (frame == -1) {
+				frame = anim;
 			}
 
-			if (direction2 == 0) {
+			if (frame == 0) {
 				baseIndex = facing + 4;
 			} else {
 				baseIndex = facing;
 			}
 
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = yOff + actionFrames[direction][facing][direction2][1];
-			if (direction2 == 0 && (facing == 0 || facing == 3)) {
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = yOff + actionFrames[action][facing][frame][1];
+			if (frame == 0 && (facing == 0 || facing == 3)) {
 				reverse = 0;
 			}
 
-		} else if (direction == 11) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 16;
-			if (flipped) {
-				dir7 = facing + 72;
+		} else if (action == 11) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 16;
+			if (kitBody) {
+				bodyFrameSet = facing + 72;
 			}
 
-			if (direction2 == -1) {
-				direction2 = 0;
+			if (frame == -1) {
+				frame = 0;
 			}
 
 			baseIndex = facing + 16;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
-		} else if (direction == 12) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 0;
-			if (flipped) {
-				dir7 = facing + 76;
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
+		} else if (action == 12) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 0;
+			if (kitBody) {
+				bodyFrameSet = facing + 76;
 			}
 
-			if (direction2 == -1) {
-				direction2 = 0;
+			if (frame == -1) {
+				frame = 0;
 			}
 
 			baseIndex = facing;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
-		} else if (direction == 6) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 40;
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
+		} else if (action == 6) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 40;
 			int anim = spriteIndex % chipCycle[chipCycle.length - 1] < chipCycle[0] ? 0
 					: spriteIndex % chipCycle[chipCycle.length - 1] < chipCycle[1] ? 1 : 0;
-			if (direction2 == -1) {
-				direction2 = anim;
+			if (frame == -1) {
+				frame = anim;
 			}
 
 			baseIndex = facing;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
-		} else if (direction == 7) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 44;
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
+		} else if (action == 7) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 44;
 			int anim = spriteIndex % headerCycle[headerCycle.length - 1] < headerCycle[0] ? 0
 					: spriteIndex % headerCycle[headerCycle.length - 1] < headerCycle[1] ? 1 : 0;
-			if (direction2 == -1) {
-				direction2 = anim;
+			if (frame == -1) {
+				frame = anim;
 			}
 
 			baseIndex = facing;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
-		} else if (direction == 8) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 8;
-			if (direction2 == -1) {
-				direction2 = 0;
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
+		} else if (action == 8) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 8;
+			if (frame == -1) {
+				frame = 0;
 			}
 
 			baseIndex = facing + 4;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
 			reverse = 0;
-		} else if (direction == 9) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 12;
+		} else if (action == 9) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 12;
 			int anim = spriteIndex % hopCycle[hopCycle.length - 1] < hopCycle[0] ? 0
 					: spriteIndex % hopCycle[hopCycle.length - 1] < hopCycle[1] ? 1
 					: spriteIndex % hopCycle[hopCycle.length - 1] < hopCycle[2] ? 2
 					: spriteIndex % hopCycle[hopCycle.length - 1] < hopCycle[3] ? 3 : 0;
-			if (direction2 == -1) {
-				direction2 = anim;
+			if (frame == -1) {
+				frame = anim;
 			}
 
 			baseIndex = facing + 4;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
-		} else if (direction == 10) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 28;
-			if (flipped) {
-				dir7 = facing + 68;
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
+		} else if (action == 10) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 28;
+			if (kitBody) {
+				bodyFrameSet = facing + 68;
 			}
 
 			int anim = spriteIndex % (SPEED_STEP * 4) / SPEED_STEP;
-			if (direction2 == -1) {
-				direction2 = anim;
+			if (frame == -1) {
+				frame = anim;
 			}
 
-			if (direction2 % 2 == 1) {
+			if (frame % 2 == 1) {
 				yOff--;
 			}
 
 			baseIndex = facing;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
-		} else if (direction == 13) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 48;
-			if (direction2 == -1) {
-				direction2 = 0;
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
+		} else if (action == 13) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 48;
+			if (frame == -1) {
+				frame = 0;
 			}
 
 			baseIndex = facing;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
-		} else if (direction == 15) {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = 80;
-			direction2 = 0;
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
+		} else if (action == 15) {
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = 80;
+			frame = 0;
 			if (actionTick == 1) {
-				direction2 = 1;
+				frame = 1;
 			}
 
 			baseIndex = 20;
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
-		} else if (direction != 16) {
-			direction2 = 0;
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
+		} else if (action != 16) {
+			frame = 0;
 			xOff = 0;
-			xOff2 = 0;
+			headX = 0;
 		} else {
-			xOff = actionOffsets[direction][0];
-			yOff = actionOffsets[direction][1];
-			dir7 = facing + 81;
+			xOff = actionOffsets[action][0];
+			yOff = actionOffsets[action][1];
+			bodyFrameSet = facing + 81;
 			int anim = spriteIndex % bounceCycle[bounceCycle.length - 1] < bounceCycle[0] ? 0
 					: spriteIndex % bounceCycle[bounceCycle.length - 1] < bounceCycle[1] ? 1 : 0;
-			if (direction2 == -1) {
-				direction2 = anim;
+			if (frame == -1) {
+				frame = anim;
 			}
 
-			if (direction2 == 0) {
+			if (frame == 0) {
 				baseIndex = facing + 4;
 			} else {
 				baseIndex = facing;
 			}
 
-			xOff2 = xOff + actionFrames[direction][facing][direction2][0];
-			yOff2 = actionFrames[direction][facing][direction2][1] + yOff;
-			if (direction2 == 0 && (facing == 0 || facing == 3)) {
+			headX = xOff + actionFrames[action][facing][frame][0];
+			headY = actionFrames[action][facing][frame][1] + yOff;
+			if (frame == 0 && (facing == 0 || facing == 3)) {
 				reverse = 0;
 			}
 
 		}
 
-		spriteOffsets[0] = xOff2;
-		spriteOffsets[1] = yOff2;
+		spriteOffsets[0] = headX;
+		spriteOffsets[1] = headY;
 		spriteOffsets[2] = 0;
 		spriteOffsets[3] = headImage;
 		spriteOffsets[4] = baseIndex;
 		spriteOffsets[5] = xOff;
 		spriteOffsets[6] = yOff;
-		spriteOffsets[7] = dir7;
+		spriteOffsets[7] = bodyFrameSet;
 		spriteOffsets[8] = bodyImage;
-		spriteOffsets[9] = direction2;
+		spriteOffsets[9] = frame;
 		spriteOffsets[10] = 0;
 		// In draw order 0 the body is drawn before the head, otherwise the head first.
 		return reverse != 0 ? 0 : 1;
