@@ -104,7 +104,7 @@ public final class GameController {
     /** The maker's support page, opened from the system menu. */
     public static String lastError = kairo.app.config.AppConfig.extraLink;
 
-    /** Effect constants of the unit effects (queueBounceEffect). */
+    /** Effect constants of the unit effects (queueConditionEffect). */
     public static int[] thresholdsB = {0, 1};
 
     /** Section templates of a save record, as kairo SaveData reads them. */
@@ -537,18 +537,18 @@ public final class GameController {
     // Money
 
     /** True when the club has at least {@code cost} (units of 10,000 yen). */
-    public boolean hasScore(int cost) {
+    public boolean canAfford(int cost) {
         return runState != null && runState.funds[0] >= cost;
     }
 
     /** Pays {@code amount} and books it as this month's expense of finance category {@code category}. */
-    public void subtractScore(int amount, int category) {
+    public void spend(int amount, int category) {
         runState.funds[0] = limitFundsMin(runState.funds[0] - amount);
         BoardLayout.getInstance().monthlyLedger[runState.clock[2]][category][1] += amount;
     }
 
     /** Earns {@code amount} and books it as this month's income of finance category {@code category}. */
-    public void addScore(int amount, int category) {
+    public void earn(int amount, int category) {
         runState.funds[0] = limitFundsMax(runState.funds[0] + amount);
         BoardLayout.getInstance().monthlyLedger[runState.clock[2]][category][0] += amount;
     }
@@ -653,7 +653,7 @@ public final class GameController {
      */
     public void applyEvent(Item item, int[] values) {
         for (int i = 0; i < item.costs.length; i++) {
-            subtractScore(item.costs[i][1], item.costs[i][0]);
+            spend(item.costs[i][1], item.costs[i][0]);
         }
         for (int i = 0; i < item.bonuses.length; i++) {
             applyBonus(item.bonuses[i][0], item.bonuses[i][1]);
@@ -700,7 +700,7 @@ public final class GameController {
                 showPopup(22, null);
                 break;
             case 7:
-                addScore(v, 4);
+                earn(v, 4);
                 showPopup(1, BaseForm.formatMoney("万円", v));
                 break;
             case 8:
@@ -1291,22 +1291,22 @@ public final class GameController {
     }
 
     /** A gain of {@code amount} shown on unit {@code unit}. */
-    public void queueFourEffect(int unit, int amount) {
+    public void queueGainEffect(int unit, int amount) {
         addEffect(3, 0, 0, unit, amount);
     }
 
     /** A condition change {@code kind} shown on unit {@code unit}. */
-    public void queueBounceEffect(int kind, int unit) {
+    public void queueConditionEffect(int kind, int unit) {
         addEffect(4, 0, 0, kind, unit);
     }
 
     /** The money {@code score} rising from a plot. */
-    public void queueFadeEffect(int x, int y, int score) {
+    public void queueMoneyEffect(int x, int y, int score) {
         addEffect(5, x, y, score, 0);
     }
 
     /** Resource {@code a} gained by {@code b} at a plot. */
-    public void queueHorizontalEffect(int x, int y, int a, int b) {
+    public void queueResourceEffect(int x, int y, int a, int b) {
         addEffect(6, x, y, a, b);
     }
 

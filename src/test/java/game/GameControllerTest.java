@@ -42,10 +42,10 @@ public class GameControllerTest {
         game.startNewGame(0, "FC Test");
         game.runState.funds[0] = 100;
         game.runState.clock[2] = 3;
-        assertTrue(game.hasScore(100));
-        assertFalse(game.hasScore(101));
+        assertTrue(game.canAfford(100));
+        assertFalse(game.canAfford(101));
         int before = BoardLayout.getInstance().monthlyLedger[3][1][1];
-        game.subtractScore(40, 1);
+        game.spend(40, 1);
         assertEquals(60, game.runState.funds[0]);
         assertEquals(before + 40, BoardLayout.getInstance().monthlyLedger[3][1][1]);
     }

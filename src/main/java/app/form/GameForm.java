@@ -508,7 +508,7 @@ public final class GameForm extends BaseForm {
             this.game.supervisors[this.board.supervisorIndex].progress++;
             Trainee team = this.game.supervisors[this.board.supervisorIndex];
             team.getBound();
-            this.game.subtractScore(team.getBound(), 3);
+            this.game.spend(team.getBound(), 3);
             for (int i = 0; i < this.board.slots.length; i++) {
                 BuildingSlot slot = this.board.slots[i];
                 if (slot.state == 1 || slot.state == 4) {
@@ -516,7 +516,7 @@ public final class GameForm extends BaseForm {
                         PetRecord mm2 = this.game.tenants[slot.buildingIndex];
 
                         int value = mm2.level;
-                        this.game.subtractScore(mm2.level, 1);
+                        this.game.spend(mm2.level, 1);
                     }
                 }
             }

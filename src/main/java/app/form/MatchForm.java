@@ -203,8 +203,8 @@ public final class MatchForm extends BaseForm {
             this.settled = true;
             board.settleRound();
             app.model.Upgrade.checkTriggers();
-            this.game.addScore(this.getAmount(), 0);
-            this.game.addScore(Facility.incomePerMatch(), 2);
+            this.game.earn(this.getAmount(), 0);
+            this.game.earn(Facility.incomePerMatch(), 2);
             return canEnter(new SubForm(37));
         }
         boolean won = board.battle.scores[0] > board.battle.scores[1];
@@ -224,7 +224,7 @@ public final class MatchForm extends BaseForm {
         // A title: first place at the end of the league, or the last tie of the cup won.
         if (next != 2 && board.getNextState() == 2 && (next == 0 ? board.findMatchingSlot(0)[7] == 1 : won)) {
             // The form is closed and released by now (its game reference is gone).
-            GameController.getInstance().addScore(prize, 0);
+            GameController.getInstance().earn(prize, 0);
             GameController.queueForm(new SubForm(38));
         }
         return true;

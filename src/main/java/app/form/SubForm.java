@@ -4178,8 +4178,8 @@ public final class SubForm extends BaseForm {
 
                 graphics.drawString(localizeReplace("<0> <1>", player2.name + "\t" + player2.nickname), 44, top3 + 2);
 
-                // The cost is drawn orange when hasScore fails for it, and brown otherwise.
-                if (game.hasScore(entry.durationA)) {
+                // The cost is drawn orange when canAfford fails for it, and brown otherwise.
+                if (game.canAfford(entry.durationA)) {
                     graphics.setColor(colorBrown);
                 } else {
                     graphics.setColor(colorOrange);
@@ -4459,7 +4459,7 @@ public final class SubForm extends BaseForm {
 			String payment = this.formatMoney("\u4e07", foodState.durationA);
 			// The fee is wrapped in the warning colour when the player cannot cover it. The
 			// rich-string tags are parsed by drawRichString.
-			if (!this.game.hasScore(foodState.durationA))
+			if (!this.game.canAfford(foodState.durationA))
 				payment = "<co=FF6419>" + payment + "</co>";
 			graphics.drawRichString(this.localizeReplace("<co=4B8FFF>費用</co> <0>", payment), 120.0F, 177.0F, 2);
 			if (this.selectedIndex2 == 0)
@@ -4660,7 +4660,7 @@ public final class SubForm extends BaseForm {
 				else
 					GameController.drawPanelFrames(graphics, 145-3, curY + 15 + 3, game.pack1Textures.sprites[65], game.pack1Textures.images[75], info.rewardCount);
 				// unaffordable entry fees use the warning digits
-				if (!this.game.hasScore(info.duration) && info.duration != 0)
+				if (!this.game.canAfford(info.duration) && info.duration != 0)
 				{
 					if(isJapanese()){
 						game.drawNumberWithAlign(graphics, 91, info.duration, 198, curY + 4 + 3, 0, 4);
@@ -4936,7 +4936,7 @@ public final class SubForm extends BaseForm {
 						game.drawNumberAligned(graphics, 79, pet.level, 139, rowY + 4 - 2, 2);
 						if (!pet.isMaxed())
 						{
-							if (this.game.hasScore(pet.widthP))
+							if (this.game.canAfford(pet.widthP))
 							{
 								if(isJapanese()){
 									game.drawNumberWithAlign(graphics, 78, pet.widthP, 206, rowY + 3, 0, 4);
@@ -4960,7 +4960,7 @@ public final class SubForm extends BaseForm {
 				else
 				{
 					game.drawNumberAligned(graphics, 79, pet.level, 139, rowY + 4 - 2, 2);
-					if (this.game.hasScore(pet.costO))
+					if (this.game.canAfford(pet.costO))
 					{
 						if(isJapanese()){
 							game.drawNumberWithAlign(graphics, 78, pet.costO, 206, rowY + 3, 0, 4);
@@ -5132,7 +5132,7 @@ public final class SubForm extends BaseForm {
 				}
 				graphics.setColor(colorBrown);
 				String costStr = this.formatMoney("\u4e07\u5186", pet.costO);
-				if (!this.game.hasScore(pet.costO))
+				if (!this.game.canAfford(pet.costO))
 					costStr = "<co=FF6419>" + costStr + "</co>";
 				graphics.drawRichString(this.localizeReplace("<co=4B8FFF>費用</co>  <0>", costStr), 120.0F, 182.0F, 2);
 			}
@@ -5149,7 +5149,7 @@ public final class SubForm extends BaseForm {
 					game.drawNumberAligned(graphics, 79, pet.level + 1, 162, 163, 2);
 					graphics.setColor(colorBrown);
 					String costStr = this.formatMoney("\u4e07\u5186", pet.widthP);
-					if (!this.game.hasScore(pet.widthP))
+					if (!this.game.canAfford(pet.widthP))
 						costStr = "<co=FF6419>" + costStr + "</co>";
 					graphics.drawRichString(this.localizeReplace("<co=4B8FFF>費用</co>  <0>", costStr), 120.0F, 182.0F, 2);
 				}
@@ -7292,8 +7292,8 @@ public final class SubForm extends BaseForm {
                         FoodRecord food = selectedFood;
                         // The score cost is taken before the minigame form opens. When the score
                         // is too low, pendingIndex 1 tells the parent list to stay open.
-                        if (game.hasScore(food.durationA)) {
-                            game.subtractScore(food.durationA, 4);
+                        if (game.canAfford(food.durationA)) {
+                            game.spend(food.durationA, 4);
                             childMenu = new SubForm(55);
                             childMenu.selectedFood = selectedFood;
                             // pushForm is used here instead of canEnter, so this form stays in
@@ -7423,11 +7423,11 @@ public final class SubForm extends BaseForm {
                 if (pageIndex == 0) {
                     Stage2 stage = dataC;
                     // A duration of 0 costs nothing, so a stage with duration 0 can start even
-                    // when hasScore fails.
-                    if (!game.hasScore(stage.duration) && stage.duration != 0) {
+                    // when canAfford fails.
+                    if (!game.canAfford(stage.duration) && stage.duration != 0) {
                         game.openDialog(14, null, null);
                     } else {
-                        game.subtractScore(stage.duration, 4);
+                        game.spend(stage.duration, 4);
                         Stage2.startStage(dataC.id);
                         frameLimiter.open(game.mainForm);
                         game.openDialog(132, stage.name + "\t" + stage.stageIndex, null);
@@ -7452,8 +7452,8 @@ public final class SubForm extends BaseForm {
                         // after, so the payment and the new building are stored together.
                         BuildingSlot slot = board.slots[rowIndex];
                         PetRecord pet = game.tenants[selectedIndex];
-                        if (game.hasScore(pet.costO)) {
-                            game.subtractScore(pet.costO, 1);
+                        if (game.canAfford(pet.costO)) {
+                            game.spend(pet.costO, 1);
                             slot.beginBuilding(pet.id);
                             game.townMap.refresh();
                             frameLimiter.open(game.mainForm);
@@ -7486,8 +7486,8 @@ public final class SubForm extends BaseForm {
                         // taken before the special or normal action is chosen.
                         if (!pet.isNotMaxed()) {
                             result = closeForm();
-                        } else if (game.hasScore(pet.widthP)) {
-                            game.subtractScore(pet.widthP, 1);
+                        } else if (game.canAfford(pet.widthP)) {
+                            game.spend(pet.widthP, 1);
                             if (!pet.isSpecial()) {
                                 pet.startAction();
                                 frameLimiter.open(game.mainForm);
@@ -7843,7 +7843,7 @@ public final class SubForm extends BaseForm {
                         result = canEnter(sub);
                     }
                 } else if (mode == 61) {
-                    if (game.hasScore(pet.costO)) {
+                    if (game.canAfford(pet.costO)) {
                         SubForm sub = new SubForm(62);
                         sub.rowIndex = rowIndex;
                         sub.selectedIndex = pet.id;
@@ -10358,9 +10358,9 @@ public final class SubForm extends BaseForm {
                     Mission ms = dataD;
                     // The mission costs its limit in score; the cost is taken and the level
                     // started only when the player can afford it.
-                    if (this.game.hasScore(ms.limit))
+                    if (this.game.canAfford(ms.limit))
                     {
-                        this.game.subtractScore(ms.limit, 4);
+                        this.game.spend(ms.limit, 4);
                         Mission.startLevel(dataD.id);
                         // The change is saved right after the score is spent, so the cost and the
                         // level start persist together.

@@ -779,11 +779,11 @@ extends Unit {
                     int condition = player.condition;
                     int gained = player.consumeTraining();
                     if (gained > 0) {
-                        this.game.queueFourEffect(this.attributes[0], gained);
+                        this.game.queueGainEffect(this.attributes[0], gained);
                     }
                     // Shows an effect only when consumeTraining changed the player's condition.
                     if (condition != player.condition) {
-                        this.game.queueBounceEffect(GameController.thresholdsB[1], this.attributes[0]);
+                        this.game.queueConditionEffect(GameController.thresholdsB[1], this.attributes[0]);
                     }
                     this.actionQueue.removeElementAt(0);
                     continue;

@@ -166,12 +166,12 @@ public final class BuildingSlot {
                 if (s.rangeBonus == 1) {
                     int score = tb.levelCost();
                     int[] bonusPos = Level.tilePos[gridPos[1]][gridPos[0]];
-                    game.queueFadeEffect(bonusPos[0], bonusPos[1], score);
-                    game.addScore(score, 1);
+                    game.queueMoneyEffect(bonusPos[0], bonusPos[1], score);
+                    game.earn(score, 1);
                 } else if (s.rangeBonus == stepTicks[0]) {
                     int[] blockSlot = tb.pickSlot();
                     int[] bonusPos = Level.tilePos[gridPos[1]][gridPos[0]];
-                    game.queueHorizontalEffect(bonusPos[0], bonusPos[1], blockSlot[0], blockSlot[1]);
+                    game.queueResourceEffect(bonusPos[0], bonusPos[1], blockSlot[0], blockSlot[1]);
                     world.addValue(blockSlot[0], blockSlot[1]);
                     Player p = game.players[s.playerId];
                     int expGain = tb.valueT;

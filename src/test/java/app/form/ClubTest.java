@@ -82,7 +82,7 @@ public class ClubTest {
         BoardLayout board = BoardLayout.getInstance();
         // The manager has walked in (cursorPhase 1): the courts and walkers are dealt.
         await(() -> board.cursorPhase == 1);
-        game.addScore(321, 1);
+        game.earn(321, 1);
         BuildingSlot plot = board.slots[3];
         plot.beginBuilding(0);
         plot.setState(1);
