@@ -108,7 +108,7 @@ public final class DebugScreen extends BaseForm {
     private final int modeNormal;
     private final int modeOffense;
     private final int modeDefense;
-    public Unit renderer2;
+    public Unit previewUnit;
     public int faceIndex;
     public int direction;
     public int animeFlag;
@@ -127,7 +127,7 @@ public final class DebugScreen extends BaseForm {
         modeNormal = 0;
         modeOffense = 1;
         modeDefense = 2;
-        renderer2 = new Unit(0);
+        previewUnit = new Unit(0);
         faceIndex = 300;
         direction = 1;
         animeFlag = 1;
@@ -691,19 +691,19 @@ public final class DebugScreen extends BaseForm {
         if (type == 14) {
             body += 100;
         }
-        renderer2.facing = dir;
+        previewUnit.facing = dir;
         // The modulo keeps the counter from wrapping negative after a long run.
-        renderer2.modeTick = (renderer2.modeTick + 1) % Integer.MAX_VALUE;
+        previewUnit.modeTick = (previewUnit.modeTick + 1) % Integer.MAX_VALUE;
         if (animeFlag == 1) {
-            renderer2.stateFlags = BitFlags.set(renderer2.stateFlags, 2);
+            previewUnit.stateFlags = BitFlags.set(previewUnit.stateFlags, 2);
         } else {
-            renderer2.stateFlags = BitFlags.clear(renderer2.stateFlags, 2);
+            previewUnit.stateFlags = BitFlags.clear(previewUnit.stateFlags, 2);
         }
-        renderer2.lane = teamFlag;
-        renderer2.controlled = 3;
+        previewUnit.lane = teamFlag;
+        previewUnit.controlled = 3;
         // With animation on, frame -1 is passed so the unit runs its own animation; otherwise the
         // chosen frameNo is shown fixed.
-        int frame = animeFlag == 1 ? renderer2.tileSpriteIndex(face, body, type, -1) : renderer2.tileSpriteIndex(face, body, type, frameNo);
+        int frame = animeFlag == 1 ? previewUnit.tileSpriteIndex(face, body, type, -1) : previewUnit.tileSpriteIndex(face, body, type, frameNo);
         gfx.setColor(Graphics.rgb(200, 200, 200));
         gfx.fillRect(169.0F, 33.0F, 50.0F, 50.0F);
         // rankList is rebuilt from empty every frame, one entry per layer, each as {layer id,
@@ -713,7 +713,7 @@ public final class DebugScreen extends BaseForm {
         }
         // The body depth is its part offset plus the preview's y of 58, so it sorts against the
         // ball, which sits at depth 58.
-        int bodyDepth = renderer2.spriteOffsets[6] + 58;
+        int bodyDepth = previewUnit.spriteOffsets[6] + 58;
         rankList.addElement(new int[]{0, bodyDepth});
         int ballX = 0;
         int ballY = 0;
@@ -760,7 +760,7 @@ public final class DebugScreen extends BaseForm {
             // Layer ids: 0 is the body, 1 the ball, 2 the shadow and 3 the effect. They are drawn
             // in sorted order, lowest depth first.
             if (rank[0] == 0) {
-                renderer2.draw(gfx, 194, 58, frame, false);
+                previewUnit.draw(gfx, 194, 58, frame, false);
             } else if (rank[0] == 1) {
                 GameController.drawPanelFrames(gfx, ballX + 194, ballY + 58, this.game.pack3Textures.sprites[0], this.game.pack3Textures.images[2], 0);
             } else if (rank[0] == 2) {
@@ -1619,7 +1619,7 @@ public final class DebugScreen extends BaseForm {
         } else if (pageIndex == 5) {
             // For character type 14, the preview team follows frameNo.
             if (characterIndex == 14) {
-                renderer2.lane = this.frameNo;
+                previewUnit.lane = this.frameNo;
             }
             if (input.isPressed(InputState.KEY_UP)) {
                 this.cursorIndex = (this.cursorIndex - 1 + 16) % 16;

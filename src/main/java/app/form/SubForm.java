@@ -328,12 +328,12 @@ public final class SubForm extends BaseForm {
 	private int lastKey;
 	private Vector listItems;
 	private Vector filteredItems;
-	private Facility	dataA;
+	private Facility	selectedSponsor;
 	private FoodRecord	selectedFood;
-	private Stage2 dataC;
-	private Mission dataD;
-	private int	countA;
-	private int	countB;
+	private Stage2 selectedCup;
+	private Mission selectedLeague;
+	private int	matchIncome;
+	private int	sponsorCount;
 
 	/** フレームカウンタ. */
 	public int frame;
@@ -379,7 +379,7 @@ public final class SubForm extends BaseForm {
 
 	public boolean active;
 	public int mode;
-    public int selectedIndex2;
+    public int cursorRow;
 
     public int countdown;
 
@@ -404,7 +404,7 @@ public final class SubForm extends BaseForm {
 		this.groupCount = 6;
 		this.animPhase = 0;
 		this.mode = m;
-		this.selectedIndex2 = 0;
+		this.cursorRow = 0;
         this.active = true;
         fadeCounter = 200;
 	}
@@ -419,7 +419,7 @@ public final class SubForm extends BaseForm {
 		this.groupCount = 6;
 		this.animPhase = 0;
         this.mode = 33;
-		this.selectedIndex2 = 0;
+		this.cursorRow = 0;
         this.active = true;
 		this.countdown = mode;
     }
@@ -432,7 +432,7 @@ public final class SubForm extends BaseForm {
 		this.mode = m;
 		this.offsetX = x;
 		this.offsetY = y; 
-		this.selectedIndex2 = 0;
+		this.cursorRow = 0;
 		this.active = true;
 	}
 
@@ -474,7 +474,7 @@ public final class SubForm extends BaseForm {
 		f.mode = 0;
 		f.offsetX = 0;
 		f.offsetY = 0;
-		f.selectedIndex2 = 0;
+		f.cursorRow = 0;
 
 		f.eventType = kind;
 		f.itemIndex = position;
@@ -522,7 +522,7 @@ public final class SubForm extends BaseForm {
 		f.mode = 13;
 		f.offsetX = 0;
 		f.offsetY = 0;
-		f.selectedIndex2 = 0;
+		f.cursorRow = 0;
 
 		return f;
 	}
@@ -1495,7 +1495,7 @@ public final class SubForm extends BaseForm {
             ScreenInfo.setKeyMode();
         } else if (mode == 32) {
             game.drawCenteredMessage(g, 228, 176, localizeFormat("\u8aac\u660e <0>/2",
-                    selectedIndex2 + 1));
+                    cursorRow + 1));
             game.drawFrame(g, 12, 69, 227, 190);
 
             // frame % 20 / 5 steps through 0..3. The left arrow moves left and the right arrow
@@ -1513,15 +1513,15 @@ public final class SubForm extends BaseForm {
                     1,
                     18);
             g.setColor(colorBrown);
-            if (selectedIndex2 == 0) {
+            if (cursorRow == 0) {
                 g.drawString("\u9078\u624b\u306e\u30d1\u30e9\u30e1\u30fc\u30bf\u306b\u3064\u3044\u3066",
                         120, 64, 2);
-            } else if (selectedIndex2 == 1) {
+            } else if (cursorRow == 1) {
                 g.drawString("\u30dd\u30b8\u30b7\u30e7\u30f3\u8a55\u4fa1\u306b\u3064\u3044\u3066",
                         120, 64, 2);
             }
 
-            if (selectedIndex2 == 0) {
+            if (cursorRow == 0) {
                 for (int i = 0; i < abilityHints.length; i++) {
                     int y = 84 + i * 24;
                     GameController.drawPanelFrames(g, 16, y,
@@ -1920,7 +1920,7 @@ public final class SubForm extends BaseForm {
 
             // With countdown at 0 the footer shows the next opponent, or a final marker when
             // findFreeSlot returns null. Otherwise it shows a next button whose highlight follows
-            // selectedIndex2.
+            // cursorRow.
             if (countdown == 0) {
                 int[] data2 = board.findFreeSlot(board.cursorX);
                 if (data2 != null) {
@@ -1956,7 +1956,7 @@ public final class SubForm extends BaseForm {
                 }
             } else {
                 int y = 226 - 13;
-                if (selectedIndex2 == 0) {
+                if (cursorRow == 0) {
                     g.setColor(colorGold);
                     g.fillRect(100, y, 40, 16);
                 }
@@ -2214,7 +2214,7 @@ public final class SubForm extends BaseForm {
         } else if (mode == 35) {
             game.drawCenteredMessage(g, 228, 176, "\u30ea\u30fc\u30b0\u6226");
             game.drawFrame(g, 12, 136, 227, 205);
-            Mission m = dataD;
+            Mission m = selectedLeague;
 
             g.drawImage(game.pack1Textures.images[162], 30, 64);
 
@@ -2236,12 +2236,12 @@ public final class SubForm extends BaseForm {
                             m.subtitle),
                     120, 164, 2);
 
-            // The highlighted caption follows selectedIndex2. Any other value draws neither
+            // The highlighted caption follows cursorRow. Any other value draws neither
             // caption.
-            if (selectedIndex2 == 0) {
+            if (cursorRow == 0) {
                 drawCaption(g, "\u53c2\u6226\u3059\u308b", 80, 195, true, true);
                 drawCaption(g, "\u8003\u3048\u76f4\u3059", 80 + 80, 195, false, false);
-            } else if (selectedIndex2 == 1) {
+            } else if (cursorRow == 1) {
                 drawCaption(g, "\u53c2\u6226\u3059\u308b", 80, 195, false, false);
                 drawCaption(g, "\u8003\u3048\u76f4\u3059", 80 + 80, 195, true, true);
             }
@@ -2299,7 +2299,7 @@ public final class SubForm extends BaseForm {
 			// Each row style owns a pair of backgrounds: the odd index is unselected and the even
 			// one below it is selected; e.g. rowIndex 1 gives 3, or 2 when selected.
 			int bgIndex = rowIndex * 2 + 1;
-			if (index == this.selectedIndex2) {
+			if (index == this.cursorRow) {
 				bgIndex--;
 			}
 			if (Platform.isCompactLayout()) {
@@ -2311,7 +2311,7 @@ public final class SubForm extends BaseForm {
 				if (rowIndex == 0) {
 					// The selected row reads the top 30 px strip of the sheet and the others read
 					// the strip at y 30.
-					yOffset = index == this.selectedIndex2 ? 0 : 30;
+					yOffset = index == this.cursorRow ? 0 : 30;
 					// Three-slice bar: a 24 px cap, a 72 px body, a stretched middle and a 10 px
 					// cap add up to listWidth; e.g. 125 gives a middle of 19.
 					int tempWid = listWidth - 34 - 72;
@@ -2323,7 +2323,7 @@ public final class SubForm extends BaseForm {
 					drawX += tempWid;
 					g.drawRegion(this.game.pack1Textures.images[25], drawX, drawY,  96, yOffset, 10, 30);
 				} else {
-					yOffset = index == this.selectedIndex2 ? 0 : 30;
+					yOffset = index == this.cursorRow ? 0 : 30;
 					// Same scheme with 4, 70 and 11 px pieces; e.g. width 91 gives a middle of 6.
 					int tempWid = listWidth - 15 - 70;
 					g.drawRegion(this.game.pack1Textures.images[25], drawX, drawY, 106, yOffset, 4, 30);
@@ -2382,7 +2382,7 @@ public final class SubForm extends BaseForm {
 					sidebarIconX = drawX + (labelOffset / 2 + 34);
 					ScreenInfo.addTouchArea(g, 9, trX, trY + index * 29, listWidth, 29, 0x20000 | index);
 				}				
-				if (index == selectedIndex2) {
+				if (index == cursorRow) {
 					g.setColor(borderColor);
 				} else {
 					g.setColor(accentColor);
@@ -2442,7 +2442,7 @@ public final class SubForm extends BaseForm {
 							}
 						}
 					}
-					if (index == selectedIndex2 && GameController.isCurrentScene(this)) {
+					if (index == cursorRow && GameController.isCurrentScene(this)) {
 						int tempOffset = 0;
 						if (rowIndex == 2) {
 							tempOffset = 3;
@@ -2870,7 +2870,7 @@ public final class SubForm extends BaseForm {
                 Unit u = (Unit) listItems.elementAt(i);
                 int ty = row * 17 + 68;
 
-                if (i == selectedIndex2) {
+                if (i == cursorRow) {
                     g.setColor(colorGold);
                     g.fillRect(25.0F, ty, 194.0F, 16.0F);
                 }
@@ -2921,14 +2921,14 @@ public final class SubForm extends BaseForm {
                 if (u.isReady()) {
                     drawSprite(g, 103, ty + 2, frame);
                 }
-                if (i == selectedIndex2) {
+                if (i == cursorRow) {
                     game.pack1Textures.sprites[60].draw(g, 18.0F, ty + 9, game.pack1Textures.images);
                 }
             }
 
             game.drawLabel(g, 226, 64, 93, listItems.size() - 1, 5);
-            // selectedIndex2 must be a valid index into listItems. An empty list fails here.
-            Unit u = (Unit) listItems.elementAt(selectedIndex2);
+            // cursorRow must be a valid index into listItems. An empty list fails here.
+            Unit u = (Unit) listItems.elementAt(cursorRow);
             game.drawFrame(g, 15, 151, 224, 214);
             drawCell2(g, u.maxLevel, 18, 166);
 
@@ -3030,10 +3030,10 @@ public final class SubForm extends BaseForm {
                 game.drawNumberAligned(g, 91, (long) cost, 144, 176, 1);
             }
 
-            if (selectedIndex2 == 0) {
+            if (cursorRow == 0) {
                 drawCaption(g, "いざ実行", 80, 192, true, true);
                 drawCaption(g, "考え直す", 160, 192, false, false);
-            } else if (selectedIndex2 == 1) {
+            } else if (cursorRow == 1) {
                 drawCaption(g, "いざ実行", 80, 192, false, false);
                 drawCaption(g, "考え直す", 160, 192, true, true);
             }
@@ -3164,7 +3164,7 @@ public final class SubForm extends BaseForm {
                 Facility f = (Facility) listItems.elementAt(i);
                 int ty = row * 17 + 77;
 
-                if (i == selectedIndex2) {
+                if (i == cursorRow) {
                     g.setColor(colorGold);
                     g.fillRect(24.0F, ty, 195.0F, 16.0F);
                 }
@@ -3217,7 +3217,7 @@ public final class SubForm extends BaseForm {
                         game.drawNumberAligned(g, 91, (long) f.interval, 216, ty + 3, 4);
                     }
                 }
-                if (i == selectedIndex2) {
+                if (i == cursorRow) {
                     game.pack1Textures.sprites[60].draw(g, 18.0F, ty + 9, game.pack1Textures.images);
                 }
             }
@@ -3225,8 +3225,8 @@ public final class SubForm extends BaseForm {
             game.drawLabel(g, 226, 70, 109, listItems.size() - 1, 6);
             int rx = isWideLayout() ? 29 : 33;
             game.drawFrame(g, 15, 174, 224, 211);
-            // As in mode 39, selectedIndex2 must index an existing entry.
-            Facility f = (Facility) listItems.elementAt(selectedIndex2);
+            // As in mode 39, cursorRow must index an existing entry.
+            Facility f = (Facility) listItems.elementAt(cursorRow);
 
             g.setColor(colorBlue);
             if (isWideLayout()) {
@@ -3275,7 +3275,7 @@ public final class SubForm extends BaseForm {
             game.drawFrame(g, 83, 52, 227, 134);
             game.drawFrame(g, 12, 136, 227, 205);
 
-            Facility f = dataA;
+            Facility f = selectedSponsor;
             g.drawImage(game.pack10Textures.images[8], 11.0F, 73.0F);
             Facility.drawIcon(g, f.cost, 47, 136);
 
@@ -3323,10 +3323,10 @@ public final class SubForm extends BaseForm {
             int diffIdx = f.maxLevel < 50 ? 0 : (f.maxLevel < 100 ? 1 : 2);
             g.drawRichString(localizeReplace("<co=4B8FFF>難度</co>  <0>", localize(diffNames[diffIdx])), 170.0F, 177.0F, 2);
 
-            if (selectedIndex2 == 0) {
+            if (cursorRow == 0) {
                 drawCaption(g, "いざ出陣", 80, 193, true, true);
                 drawCaption(g, "考え直す", 160, 193, false, false);
-            } else if (selectedIndex2 == 1) {
+            } else if (cursorRow == 1) {
                 drawCaption(g, "いざ出陣", 80, 193, false, false);
                 drawCaption(g, "考え直す", 160, 193, true, true);
             }
@@ -3370,7 +3370,7 @@ public final class SubForm extends BaseForm {
     private void setText(String name, String desc) {
         offsetX = 0;
         offsetY = 0;
-        selectedIndex2 = 0;
+        cursorRow = 0;
         label = name;
         if (desc.length() == 0) desc = "了解";
         choiceLabels = TextUtil.split(desc, "\t", true, false);
@@ -3382,7 +3382,7 @@ public final class SubForm extends BaseForm {
 
     /**
      * Draws the sub-screen picked by mode (44, 45, 46, 48 to 53); any other mode is passed to
-     * paintPage. Each branch reads shared state (frame, progress, selectedIndex2, pageIndex,
+     * paintPage. Each branch reads shared state (frame, progress, cursorRow, pageIndex,
      * scrollOffset, listItems, gameState2), and that state must already fit the mode, because
      * several branches index arrays and lists with it unchecked.
      */
@@ -3391,7 +3391,7 @@ public final class SubForm extends BaseForm {
         if (mode == 44) {
             game.drawCenteredMessage(graphics, 228, 176, "スポンサー交渉");
             game.drawFrame(graphics, 12, 136, 227, 205);
-            Facility facility = dataA;
+            Facility facility = selectedSponsor;
             graphics.drawImage(game.pack10Textures.images[7], 30, 64);
             graphics.drawImage(game.pack10Textures.images[8], 16, 70);
             drawTile(graphics, 172, 0, 0, frame, 42, 133);
@@ -3528,7 +3528,7 @@ public final class SubForm extends BaseForm {
                         game.drawPanelFrames(graphics, x - 10, 125, game.pack1Textures.sprites[47], game.pack1Textures.images[51], 4);
                     }
                 }
-                if (this.selectedIndex2 == i) {
+                if (this.cursorRow == i) {
                     board.drawPanelAt(graphics, x - 16, 94, frame, 31, 31);
                 }
                 // The touch id packs 2 in the upper 16 bits (131072 = 2 << 16) and the slot index
@@ -3546,7 +3546,7 @@ public final class SubForm extends BaseForm {
             // drawn after the separator lines and stay on top of them.
             for (int i = 0; i < TrainingRecord.counters.length; i++) {
                 int x = (54 * i) + 66;
-                if (this.selectedIndex2 == i) {
+                if (this.cursorRow == i) {
                     graphics.setColor(colorGold);
                     graphics.fillRect(x - 20, 144 + 4, 40, 25 - 8);
                     game.drawPanelFrames(graphics, x - 20 - 5, 156, game.pack1Textures.sprites[24], game.pack1Textures.images[27], 0);
@@ -3571,9 +3571,9 @@ public final class SubForm extends BaseForm {
 
             }
 
-            // selectedIndex2 values 0..2 are the slots, 3 is the training row and 4 is the execute
+            // cursorRow values 0..2 are the slots, 3 is the training row and 4 is the execute
             // button.
-            if (selectedIndex2 == 3) {
+            if (cursorRow == 3) {
                 graphics.setColor(colorGold);
                  if (isWideLayout()) {
                     graphics.fillRect(63, 175, 93, 16);
@@ -3623,7 +3623,7 @@ public final class SubForm extends BaseForm {
             }
             restoreClip(graphics);
 
-            if (selectedIndex2 == 4) {
+            if (cursorRow == 4) {
                 graphics.setColor(colorGold);
                 graphics.fillRect(90, 200, 60, 16);
 
@@ -3633,7 +3633,7 @@ public final class SubForm extends BaseForm {
 
             graphics.setColor(colorBrown);
             graphics.drawString("実行する", 120, 200 + 2, 2);
-            if (selectedIndex2 == 4) {
+            if (cursorRow == 4) {
                 game.pack1Textures.sprites[60].draw(graphics, 86, 209, game.pack1Textures.images);
             }
         } else if (mode == 46) {
@@ -3667,9 +3667,9 @@ public final class SubForm extends BaseForm {
                 int y = (rowOnPage * 17) + 78;
                 drawSmallIcon(graphics, record.price, y);
 
-                // selectedIndex2 is relative to the page here, unlike mode 53, where it is an
+                // cursorRow is relative to the page here, unlike mode 53, where it is an
                 // absolute list index.
-                if (i == (selectedIndex2 + (pageIndex * 5))) {
+                if (i == (cursorRow + (pageIndex * 5))) {
                     graphics.setColor(Graphics.rgb(247, 203, 125));
                     graphics.fillRect(41, y, 176, 16);
                 }
@@ -3686,7 +3686,7 @@ public final class SubForm extends BaseForm {
                 if (record.isTrained()) {
                     drawSprite(graphics, 18, y + 2, frame);
                 }
-                if (i == (selectedIndex2 + (pageIndex * 5))) {
+                if (i == (cursorRow + (pageIndex * 5))) {
                     game.pack1Textures.sprites[60].draw(graphics, 17, y + 9, game.pack1Textures.images);
                 }
             }
@@ -3695,7 +3695,7 @@ public final class SubForm extends BaseForm {
 
             // The selected row must exist on the current page. When the cursor lands past the end
             // of a short last page, elementAt throws.
-            TrainingRecord record = (TrainingRecord) listItems.elementAt(selectedIndex2 + (pageIndex * 5));
+            TrainingRecord record = (TrainingRecord) listItems.elementAt(cursorRow + (pageIndex * 5));
             // There are five cells in a grid. i / 2 picks the x column and i % 2 picks the y row,
             // so the order is 0:(0,0), 1:(0,1), 2:(1,0), 3:(1,1), 4:(2,0).
             for (int i = 0; i < 5; i++) {
@@ -3888,8 +3888,8 @@ public final class SubForm extends BaseForm {
                 game.drawCenteredMessage(graphics, 228, 204, "監督");
             } else if (mode == 51) {
                 // The text passes both counts tab-separated, which fills <0> and <1> in that
-                // order. selectedIndex2 is an absolute index into listItems here.
-                game.drawCenteredMessage(graphics, 228, 204, localizeReplace("監督 <0>/<1>", (selectedIndex2 + 1) + "\t" + (listItems.size())));
+                // order. cursorRow is an absolute index into listItems here.
+                game.drawCenteredMessage(graphics, 228, 204, localizeReplace("監督 <0>/<1>", (cursorRow + 1) + "\t" + (listItems.size())));
                 ScreenInfo.drawArrow(graphics, 44 - (frame % 20) / 5, 37, game.pack1Textures.sprites[24], 0, 16);
                 ScreenInfo.drawArrow(graphics, 193 + (frame % 20) / 5, 37, game.pack1Textures.sprites[24], 1, 18);
             }
@@ -3900,7 +3900,7 @@ public final class SubForm extends BaseForm {
                 // mode 51 it is the selected list entry.
                 trainee = game.supervisors[(board.supervisorIndex)];
             } else if (mode == 51) {
-                trainee = (Trainee) listItems.elementAt(selectedIndex2);
+                trainee = (Trainee) listItems.elementAt(cursorRow);
             }
 
             graphics.drawImage(game.pack1Textures.images[125], 23, 62);
@@ -4008,12 +4008,12 @@ public final class SubForm extends BaseForm {
                 ScreenInfo.drawArrow(graphics, 18, (boxWidth / 2) + pointX + 5, 198, game.pack1Textures.sprites[24], 1, 18,
                         TouchOption.defaults().withBounds(5, 50, 20, 20));
 
-                ScreenInfo.addTouchArea(graphics, 2, (pointX - (boxWidth / 2)) + 20, 180, boxWidth - 20 - 20, 36, selectedIndex2 | 131072);
+                ScreenInfo.addTouchArea(graphics, 2, (pointX - (boxWidth / 2)) + 20, 180, boxWidth - 20 - 20, 36, cursorRow | 131072);
 
                 graphics.setColor(colorBrown);
-                // selectedIndex2 indexes Trainee.trainingOptions in this mode, so it must stay
+                // cursorRow indexes Trainee.trainingOptions in this mode, so it must stay
                 // within that array.
-                graphics.drawString(Trainee.trainingOptions[selectedIndex2], pointX, 192, 2);
+                graphics.drawString(Trainee.trainingOptions[cursorRow], pointX, 192, 2);
 
             } else if (mode == 51) {
 
@@ -4063,16 +4063,16 @@ public final class SubForm extends BaseForm {
             game.drawFrame(graphics, 12, 53, 227, 134);
             game.drawFrame(graphics, 12, 136, 227, 205);
 
-            Trainee Position2 = game.supervisors[(board.supervisorIndex)];
+            Trainee supervisor = game.supervisors[(board.supervisorIndex)];
 
             graphics.drawImage(game.pack1Textures.images[125], 25, 77);
             int viewDir = (frame % 16) / 4;
-            board.setDisplayWithDefaults(0, Position2.slot, Position2.teamNo, viewDir, 1);
+            board.setDisplayWithDefaults(0, supervisor.slot, supervisor.teamNo, viewDir, 1);
             board.drawHud(graphics, 42, 104);
             graphics.setColor(colorBrown);
-            graphics.drawString(localizeReplace("<0> <1>", Position2.name + "\t" + Position2.label), 61, 80);
+            graphics.drawString(localizeReplace("<0> <1>", supervisor.name + "\t" + supervisor.label), 61, 80);
             graphics.drawImage(game.pack1Textures.images[126], 73, 98);
-            game.drawNumberAligned(graphics, 79, Position2.trainingLevel, 103, 95, 2);
+            game.drawNumberAligned(graphics, 79, supervisor.trainingLevel, 103, 95, 2);
 
             graphics.setColor(Graphics.rgb(221, 251, 219));
             graphics.fillRect(140, 68, 80, 52);
@@ -4084,7 +4084,7 @@ public final class SubForm extends BaseForm {
                 int col2 = i / 2;
                 int y = (col2 * 18) + 83;
                 game.drawPanelFrames(graphics, x, y, game.pack1Textures.sprites[83], game.pack1Textures.images[94], i);
-                game.drawNumberAligned(graphics, 35, Position2.drills[i], x + 32, y + 3, 4);
+                game.drawNumberAligned(graphics, 35, supervisor.drills[i], x + 32, y + 3, 4);
             }
 
             graphics.setColor(Graphics.rgb(199, 223, 148));
@@ -4093,9 +4093,9 @@ public final class SubForm extends BaseForm {
             graphics.setColor(colorBlue);
             graphics.drawString("指導", 28, 128);
 
-            game.drawPanelFrames(graphics, 81, 140, game.pack1Textures.sprites[65], game.pack1Textures.images[75], Position2.rating);
+            game.drawPanelFrames(graphics, 81, 140, game.pack1Textures.sprites[65], game.pack1Textures.images[75], supervisor.rating);
 
-            Stage entryB = game.formations[Position2.memberIndex];
+            Stage entryB = game.formations[supervisor.memberIndex];
 
             graphics.setColor(colorBlue);
             saveClip(graphics, 10);
@@ -4112,19 +4112,19 @@ public final class SubForm extends BaseForm {
 
             graphics.setColor(colorBrown);
 
-            graphics.drawString(localizeReplace("<0>さんと契約延長しますか", Position2.name), 120, 157, 2);
+            graphics.drawString(localizeReplace("<0>さんと契約延長しますか", supervisor.name), 120, 157, 2);
 
-            graphics.drawRichString(localizeReplace("<co=4B8FFF>月給</co> <0>", formatMoney("万", (long) Position2.getBound())), 120, 177, 2);
+            graphics.drawRichString(localizeReplace("<co=4B8FFF>月給</co> <0>", formatMoney("万", (long) supervisor.getBound())), 120, 177, 2);
 
-            if (selectedIndex2 == 0) {
+            if (cursorRow == 0) {
                 drawCaption(graphics, "入替え", 80, 193, true, true);
                 drawCaption(graphics, "延長する", 160, 193, false, false);
-            } else if (selectedIndex2 == 1) {
+            } else if (cursorRow == 1) {
                 drawCaption(graphics, "入替え", 80, 193, false, false);
                 drawCaption(graphics, "延長する", 160, 193, true, true);
             }
             // The two halves are separate touch areas, with low bits 0 and 1 matching
-            // selectedIndex2 for the swap and extend buttons.
+            // cursorRow for the swap and extend buttons.
             ScreenInfo.addTouchArea(graphics, 3, -4, 113, 168, 176, 0x20000);
             ScreenInfo.addTouchArea(graphics, 3, 86, 113, 168, 176, 0x20001);
         } else if (mode == 53) {
@@ -4146,7 +4146,7 @@ public final class SubForm extends BaseForm {
             game.drawFrame(graphics, 16, 53, 223, 148);
             graphics.setColor(colorBrown);
 
-            // Unlike mode 46 this list scrolls by scrollOffset and not by page, so selectedIndex2
+            // Unlike mode 46 this list scrolls by scrollOffset and not by page, so cursorRow
             // and the touch ids carry absolute row indexes.
             for (int row = this.scrollOffset; row < this.listItems.size(); row++) {
                 int rowOnPage = row - this.scrollOffset;
@@ -4163,7 +4163,7 @@ public final class SubForm extends BaseForm {
                 graphics.setColor(Graphics.rgb(204, 204, 204));
                 graphics.drawRect(26, top3, 15, 15);
 
-                if (row == selectedIndex2) {
+                if (row == cursorRow) {
                     graphics.setColor(colorGold);
                     graphics.fillRect(42, top3, 175, 16);
                 }
@@ -4201,7 +4201,7 @@ public final class SubForm extends BaseForm {
                 if (entry.isDone()) {
                     drawSprite(graphics, 6, (sumY + 2), frame);
                 }
-                if (row == selectedIndex2) {
+                if (row == cursorRow) {
                     ClipStack iconId2 = game.pack1Textures.sprites[60];
                     int cursorY = sumY + 9;
                     iconId2.draw(graphics, 18.0f, cursorY, game.pack1Textures.images);
@@ -4213,8 +4213,8 @@ public final class SubForm extends BaseForm {
 
             game.drawFrame(graphics, 16, 152, 223, 218);
 
-            // selectedIndex2 must be a valid index into the list; an empty list throws here.
-            FoodRecord entry = (FoodRecord) listItems.elementAt(selectedIndex2);
+            // cursorRow must be a valid index into the list; an empty list throws here.
+            FoodRecord entry = (FoodRecord) listItems.elementAt(cursorRow);
 
             Player entryB4 = game.players[entry.bonus];
 
@@ -4462,12 +4462,12 @@ public final class SubForm extends BaseForm {
 			if (!this.game.canAfford(foodState.durationA))
 				payment = "<co=FF6419>" + payment + "</co>";
 			graphics.drawRichString(this.localizeReplace("<co=4B8FFF>費用</co> <0>", payment), 120.0F, 177.0F, 2);
-			if (this.selectedIndex2 == 0)
+			if (this.cursorRow == 0)
 			{
 				this.drawCaption(graphics, "いざ出陣", 80, 193, true, true);
 				this.drawCaption(graphics, "考え直す", 160, 193, false, false);
 			}
-			else if (this.selectedIndex2 == 1)
+			else if (this.cursorRow == 1)
 			{
 				this.drawCaption(graphics, "いざ出陣", 80, 193, false, false);
 				this.drawCaption(graphics, "考え直す", 160, 193, true, true);
@@ -4642,7 +4642,7 @@ public final class SubForm extends BaseForm {
 				int curY = slotIdx * 23 + 69;
 				int value = info.level;
 				GameController.drawPanelFrames(graphics, 17, curY + 3, game.pack1Textures.sprites[95], game.pack1Textures.images[97], value);
-				if (index == this.selectedIndex2)
+				if (index == this.cursorRow)
 				{
 					graphics.setColor(colorGold);
 					graphics.fillRect(34.0F, curY + 4, 188.0F, 16.0F);
@@ -4688,7 +4688,7 @@ public final class SubForm extends BaseForm {
 		{
 			this.game.drawCenteredMessage(graphics, 228, 204, "カップ戦");
 			this.game.drawFrame(graphics, 15, 55, 225, 201);
-			Stage2 stageInfo = dataC;
+			Stage2 stageInfo = selectedCup;
 			if (this.scrollOffset == 0)
 			{
 				if(isJapanese()){
@@ -4896,7 +4896,7 @@ public final class SubForm extends BaseForm {
 				int rowY = li * 17 + 68;
 				PetRecord pet = (PetRecord)listItems.elementAt(index);
 				drawIcon(graphics, pet.rank, rowY);
-				if (index == selectedIndex2)
+				if (index == cursorRow)
 				{
 					graphics.setColor(colorGold);
 					graphics.fillRect(41.0F, rowY, 179.0F, 16.0F);
@@ -4979,14 +4979,14 @@ public final class SubForm extends BaseForm {
 							game.drawNumber(graphics, 91, pet.costO, 217-1, rowY + 3);
 					}
 				}
-				if (index == selectedIndex2)
+				if (index == cursorRow)
 					this.game.pack1Textures.sprites[60].draw(graphics, 18.0F, (float)(rowY + 9), this.game.pack1Textures.images);
 			}
 			GameController.drawLabel(graphics, 226, 64, 110, this.listItems.size() - 1, 6);
 			game.drawFrame(graphics, 15, 168, 224, 214);
-			// Reads the selected entry directly, so selectedIndex2 must be a valid index into a
+			// Reads the selected entry directly, so cursorRow must be a valid index into a
 			// non-empty list. Otherwise elementAt throws.
-			PetRecord pet = (PetRecord)this.listItems.elementAt(selectedIndex2);
+			PetRecord pet = (PetRecord)this.listItems.elementAt(cursorRow);
 			if (!pet.isSpecial())
 			{
 				graphics.setColor(colorBlue);
@@ -5170,12 +5170,12 @@ public final class SubForm extends BaseForm {
 					caption = "建設する";
 				else
 					caption = "投資する";
-				if (this.selectedIndex2 == 0)
+				if (this.cursorRow == 0)
 				{
 					this.drawCaption(graphics, caption, 80, 201, true, true);
 					this.drawCaption(graphics, "やめておく", 160, 201, false, false);
 				}
-				else if (this.selectedIndex2 == 1)
+				else if (this.cursorRow == 1)
 				{
 					this.drawCaption(graphics, caption, 80, 201, false, false);
 					this.drawCaption(graphics, "やめておく", 160, 201, true, true);
@@ -5530,17 +5530,17 @@ public final class SubForm extends BaseForm {
             // This prompt also dereferences tool, so mode 66 assumes a record is present.
             graphics.drawString(localizeReplace("<0>\u3092\u64a4\u53bb\u3057\u307e\u3059\u304b", tool.name),
                 120, 172, 2);
-            // selectedIndex2 0 highlights the confirm button and 1 the cancel one; other values
+            // cursorRow 0 highlights the confirm button and 1 the cancel one; other values
             // draw neither.
-            if (this.selectedIndex2 == 0) {
+            if (this.cursorRow == 0) {
                 drawCaption(graphics, "\u64a4\u53bb\u3059\u308b", 80, 200, true, true);
                 drawCaption(graphics, "\u3084\u3081\u3066\u304a\u304f", 160, 200, false, false);
-            } else if (this.selectedIndex2 == 1) {
+            } else if (this.cursorRow == 1) {
                 drawCaption(graphics, "\u64a4\u53bb\u3059\u308b", 80, 200, false, false);
                 drawCaption(graphics, "\u3084\u3081\u3066\u304a\u304f", 160, 200, true, true);
             }
             // Touch ids 131072 and 131073 (0x20000 and 0x20001) are choice 0 and choice 1, the
-            // same order as selectedIndex2.
+            // same order as cursorRow.
             ScreenInfo.addTouchArea(graphics, 2, 46, 200, 68, 16, 131072);
             ScreenInfo.addTouchArea(graphics, 2, 136, 200, 68, 16, 131073);
         } else if (this.mode == 67) {
@@ -5593,16 +5593,16 @@ public final class SubForm extends BaseForm {
             graphics.setColor(colorBlue);
             graphics.drawString("\uff7d\uff8e\uff9f\uff9d\uff7b\uff70", 20, 123);
             if (isJapanese()) {
-                graphics.drawString(localizeFormat("<0>\u793e", this.countB), 65, 123);
+                graphics.drawString(localizeFormat("<0>\u793e", this.sponsorCount), 65, 123);
             } else {
-                graphics.drawString(localizeFormat("<0>\u793e", this.countB), 111, 123, 4);
+                graphics.drawString(localizeFormat("<0>\u793e", this.sponsorCount), 111, 123, 4);
             }
             if (isJapanese()) {
-                this.game.drawNumberWithAlign(graphics, 35, this.countA, 71, 138, 0, 4);
+                this.game.drawNumberWithAlign(graphics, 35, this.matchIncome, 71, 138, 0, 4);
                 GameController.drawPanelFrames(graphics, 72, 138, this.game.pack1Textures.sprites[35],
                     this.game.pack1Textures.images[103], 17);
             } else {
-                this.game.drawNumber(graphics, 35, this.countA, 71, 138);
+                this.game.drawNumber(graphics, 35, this.matchIncome, 71, 138);
             }
             graphics.drawString("/\u8a66\u5408", 82, 137);
             restoreClip(graphics);
@@ -5854,11 +5854,11 @@ public final class SubForm extends BaseForm {
             graphics.drawString("\u77ed\u7e2e\u540d(4\u6587\u5b57)", 22, 93);
             graphics.drawString("\uff95\uff86\uff8c\uff6b\uff70\uff91\uff76\uff97\uff70", 22, 113);
             graphics.setColor(colorGold);
-            if (this.selectedIndex2 == 0) {
+            if (this.cursorRow == 0) {
                 graphics.fillRect(135, 72, 76, 16);
-            } else if (this.selectedIndex2 == 1) {
+            } else if (this.cursorRow == 1) {
                 graphics.fillRect(135, 92, 76, 16);
-            } else if (this.selectedIndex2 == 2) {
+            } else if (this.cursorRow == 2) {
                 graphics.fillRect(135, 112, 76, 16);
             }
             ScreenInfo.addTouchArea(graphics, 11, 125, 72, 96, 16, 131072);
@@ -5870,10 +5870,10 @@ public final class SubForm extends BaseForm {
             ScreenInfo.drawArrow(graphics, 18, 216, 119,
                 this.game.pack1Textures.sprites[24], 1, 18,
                 TouchOption.defaults().withBounds(5, 20, 20, 20));
-            // A selectedIndex2 of 3 means the apply button is focused, so the side cursor is
+            // A cursorRow of 3 means the apply button is focused, so the side cursor is
             // hidden and the button is highlighted instead.
-            if (this.selectedIndex2 != 3) {
-                this.game.pack1Textures.sprites[60].draw(graphics, 131, this.selectedIndex2 * 20 + 82,
+            if (this.cursorRow != 3) {
+                this.game.pack1Textures.sprites[60].draw(graphics, 131, this.cursorRow * 20 + 82,
                     this.game.pack1Textures.images);
             }
             graphics.setColor(colorBrown);
@@ -5908,14 +5908,14 @@ public final class SubForm extends BaseForm {
                 }
                 this.board.drawHud(graphics, x, 184);
             }
-            if (this.selectedIndex2 == 3) {
+            if (this.cursorRow == 3) {
                 graphics.setColor(colorGold);
                 graphics.fillRect(78, 200, 84, 16);
             }
             ScreenInfo.addTouchArea(graphics, 11, 68, 200, 104, 16, 131075);
             graphics.setColor(colorBlue);
             graphics.drawString("\u52a0\u76df\u7533\u8acb\u3059\u308b", 120, 202, 2);
-            if (this.selectedIndex2 == 3) {
+            if (this.cursorRow == 3) {
                 this.game.pack1Textures.sprites[60].draw(graphics, 74, 209, this.game.pack1Textures.images);
             }
             graphics.setClip(0, 198, 240, 20);
@@ -5931,7 +5931,7 @@ public final class SubForm extends BaseForm {
             // The fire dialog shows the current roster size against a fixed maximum of 30.
             graphics.drawString(localizeFormat("\u73fe\u5728  <0> /30\u540d", this.board.cards.size()),
                 120, 132, 2);
-            if (this.selectedIndex2 == 0) {
+            if (this.cursorRow == 0) {
                 graphics.setColor(colorGold);
                 graphics.fillRect(54, 162, 58, 16);
                 this.game.pack1Textures.sprites[60].draw(graphics, 50, 171, this.game.pack1Textures.images);
@@ -5944,7 +5944,7 @@ public final class SubForm extends BaseForm {
             graphics.drawString("\u306f\u3044", 71, 164);
             graphics.setColor(colorBrown);
             graphics.drawString("\u3044\u3044\u3048", 138, 164);
-            // Touch id 131072 is yes and 131073 is no, matching selectedIndex2 0 and 1.
+            // Touch id 131072 is yes and 131073 is no, matching cursorRow 0 and 1.
             ScreenInfo.addTouchArea(graphics, 3, -4, 82, 168, 176, 131072);
             ScreenInfo.addTouchArea(graphics, 3, 86, 82, 168, 176, 131073);
         } else if (this.mode == 74) {
@@ -6070,7 +6070,7 @@ public final class SubForm extends BaseForm {
                 graphics.setColor(Graphics.rgb(222, 234, 225));
                 graphics.drawLine(14, y, 224, y);
                 graphics.drawLine(14, y + 16, 224, y + 16);
-                if (index == this.selectedIndex2) {
+                if (index == this.cursorRow) {
                     graphics.setColor(colorGold);
                     graphics.fillRect(15, y + 1, 209, 15);
                 }
@@ -6109,7 +6109,7 @@ public final class SubForm extends BaseForm {
                     }
                     restoreClip(graphics);
                 }
-                if (index == this.selectedIndex2) {
+                if (index == this.cursorRow) {
                     this.game.pack1Textures.sprites[60].draw(graphics, 15, y + 9, this.game.pack1Textures.images);
                 }
             }
@@ -6318,7 +6318,7 @@ public final class SubForm extends BaseForm {
 				int idx = listItems.indexOf(game.trainings[TrainingRecord.counter]);
 				// Example: idx 12 gives page 2, row 2. If the stored training is not in the list,
 				// idx is -1 and gives page 0, row -1.
-				selectedIndex2 = idx % 5;
+				cursorRow = idx % 5;
 				pageIndex = idx / 5;
 			}
 		}
@@ -6343,15 +6343,15 @@ public final class SubForm extends BaseForm {
 			{
 				//カーソル位置
 				final Player ep = game.players[TrainingRecord.counters[countdown]];
-				selectedIndex2 = listItems.indexOf(ep);
+				cursorRow = listItems.indexOf(ep);
 				// Falls back to the top row when the current holder was filtered out.
-				if (selectedIndex2 == -1) selectedIndex2 = 0;
-				if (scrollOffset > selectedIndex2) scrollOffset = selectedIndex2;
+				if (cursorRow == -1) cursorRow = 0;
+				if (scrollOffset > cursorRow) scrollOffset = cursorRow;
 				// Keeps the cursor inside an eight-row window. Example: cursor 10 with offset 0
 				// moves the offset to 3.
-				if (scrollOffset + 7 + 1 <= selectedIndex2)
+				if (scrollOffset + 7 + 1 <= cursorRow)
 				{
-					scrollOffset = selectedIndex2 - 7 - 1 + 1;
+					scrollOffset = cursorRow - 7 - 1 + 1;
 				}
 			}
 		}
@@ -6397,7 +6397,7 @@ public final class SubForm extends BaseForm {
 		{
 			Trainee selectedTrainee = game.supervisors[board.supervisorIndex];
 			board.copyPositions(selectedTrainee.skills, selectedTrainee.skills);
-			selectedIndex2 = board.cost;
+			cursorRow = board.cost;
 		}
 		else if (mode == 51) // モード51
 		{
@@ -6596,13 +6596,13 @@ public final class SubForm extends BaseForm {
 		else if (mode == 59)
 		{
 			listItems = new Vector();
-			for (int k = 0; k < dataC.slots.length; k++)
+			for (int k = 0; k < selectedCup.slots.length; k++)
 			{
 				// Slots hold member indices chosen in mode 58.
-				listItems.addElement(game.teams[dataC.slots[k]]);
+				listItems.addElement(game.teams[selectedCup.slots[k]]);
 			}
 			//対戦相手
-			Stage2 n = dataC;
+			Stage2 n = selectedCup;
 			dialog = new TextBox(false);
 			if (Localization.isLocalized()) dialog.adjustForLocale();
 			dialog.setSize(194.0F, 32.0F);
@@ -6648,8 +6648,8 @@ public final class SubForm extends BaseForm {
 
 			board.copyPositions(teams.shares, teams.shares);
 			// The sponsors' money per match and their number, for the club overview.
-			countA = Facility.incomePerMatch();
-			countB = Facility.contractCount();
+			matchIncome = Facility.incomePerMatch();
+			sponsorCount = Facility.contractCount();
 		}
 		else if (mode == 68) // モード68
 		{
@@ -6820,30 +6820,30 @@ public final class SubForm extends BaseForm {
                 // Adding size before the modulo keeps the result non-negative when stepping up
                 // from 0, so the cursor wraps from the first row to the last. An empty list would
                 // divide by zero here.
-                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
+                cursorRow = (cursorRow - 1 + size) % size;
             }
             if (input.isPressed(InputState.KEY_DOWN)) {
-                selectedIndex2 = (selectedIndex2 + 1) % size;
+                cursorRow = (cursorRow + 1) % size;
             }
             // These two checks keep the cursor inside a six-row window: the window start never
             // passes the cursor, and the cursor never sits more than five rows below it. With
             // cursor 9 the window starts at 4.
-            if (scrollOffset > selectedIndex2) {
-                scrollOffset = selectedIndex2;
+            if (scrollOffset > cursorRow) {
+                scrollOffset = cursorRow;
             }
-            if (scrollOffset + 6 <= selectedIndex2) {
-                scrollOffset = selectedIndex2 - 6 + 1;
+            if (scrollOffset + 6 <= cursorRow) {
+                scrollOffset = cursorRow - 6 + 1;
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
                 Facility.clearActive();
-                Facility facility = (Facility)listItems.elementAt(selectedIndex2);
+                Facility facility = (Facility)listItems.elementAt(cursorRow);
                 // A facility with status 2 only shows an information dialog; any other status
                 // opens the confirmation form (mode 43) for it.
                 if (facility.status == 2) {
                     game.openDialog(144, facility.name + "\t" + formatMoney("万", (long) facility.getRating()) + "\t" + facility.rating, null);
                 } else {
                     SubForm sub = new SubForm(43);
-                    sub.dataA = facility;
+                    sub.selectedSponsor = facility;
                     result = canEnter(sub);
                 }
             } else if (game.isCommandPressed(2)) {
@@ -6852,20 +6852,20 @@ public final class SubForm extends BaseForm {
             }
         } else if (mode == 43) {
             if (input.isPressed(InputState.KEY_LEFT)) {
-                selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
+                cursorRow = (cursorRow - 1 + 2) % 2;
             }
             if (input.isPressed(InputState.KEY_RIGHT)) {
-                selectedIndex2 = (selectedIndex2 + 1) % 2;
+                cursorRow = (cursorRow + 1) % 2;
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
-                Facility facility = dataA;
-                if (selectedIndex2 == 0) {
+                Facility facility = selectedSponsor;
+                if (cursorRow == 0) {
                     // The cost is checked before it is taken, so a failed check leaves the stored
                     // value untouched and only shows a dialog.
                     if (board.isAtLeast(facility.decay, facility.interval)) {
                         board.subtractValue(facility.decay, facility.interval);
                         SubForm sub = new SubForm(44);
-                        sub.dataA = dataA;
+                        sub.selectedSponsor = selectedSponsor;
                         canEnter(sub);
                     } else {
                         game.openDialog(13, null, null);
@@ -6910,7 +6910,7 @@ public final class SubForm extends BaseForm {
                 // The result is applied only after the frame reaches STAGE_THRESHOLDS[4], so any
                 // earlier confirm press only advances the animation.
                 if (frame >= STAGE_THRESHOLDS[4]) {
-                    Facility facility = dataA;
+                    Facility facility = selectedSponsor;
                     facility.capacity = BoardLayout.statTotals[3];
                     // A capacity of 100 or more counts as success and sets status 2, which mode 42
                     // then treats as information only. Below that, the failure dialog gets the
@@ -6938,49 +6938,49 @@ public final class SubForm extends BaseForm {
             // rows. Up and down move between the slot row and the action rows, going back to the
             // last slot that had focus.
             if (input.isPressed(InputState.KEY_UP)) {
-                if (selectedIndex2 <= 2) {
-                    selectedIndex2 = 4;
-                } else if (selectedIndex2 == 3) {
-                    selectedIndex2 = pageIndex;
-                } else if (selectedIndex2 == 4) {
-                    selectedIndex2 = 3;
+                if (cursorRow <= 2) {
+                    cursorRow = 4;
+                } else if (cursorRow == 3) {
+                    cursorRow = pageIndex;
+                } else if (cursorRow == 4) {
+                    cursorRow = 3;
                 }
             } else if (input.isPressed(InputState.KEY_DOWN)) {
-                if (selectedIndex2 <= 2) {
-                    selectedIndex2 = 3;
-                } else if (selectedIndex2 == 3) {
-                    selectedIndex2 = 4;
-                } else if (selectedIndex2 == 4) {
-                    selectedIndex2 = pageIndex;
+                if (cursorRow <= 2) {
+                    cursorRow = 3;
+                } else if (cursorRow == 3) {
+                    cursorRow = 4;
+                } else if (cursorRow == 4) {
+                    cursorRow = pageIndex;
                 }
             } else if (input.isPressed(InputState.KEY_LEFT)) {
-                if (selectedIndex2 == 0) {
-                    selectedIndex2 = 2;
-                } else if (selectedIndex2 == 1 || selectedIndex2 == 2) {
-                    selectedIndex2--;
+                if (cursorRow == 0) {
+                    cursorRow = 2;
+                } else if (cursorRow == 1 || cursorRow == 2) {
+                    cursorRow--;
                 }
             } else if (input.isPressed(InputState.KEY_RIGHT)) {
-                if (selectedIndex2 == 2) {
-                    selectedIndex2 = 0;
-                } else if (selectedIndex2 == 0 || selectedIndex2 == 1) {
-                    selectedIndex2++;
+                if (cursorRow == 2) {
+                    cursorRow = 0;
+                } else if (cursorRow == 0 || cursorRow == 1) {
+                    cursorRow++;
                 }
             }
             // pageIndex remembers the last slot cursor, so returning from rows 3 and 4 lands
             // on the same slot.
-            if (selectedIndex2 < 3) {
-                pageIndex = selectedIndex2;
+            if (cursorRow < 3) {
+                pageIndex = cursorRow;
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
-                if (selectedIndex2 <= 2) {
+                if (cursorRow <= 2) {
                     SubForm sub = new SubForm(47);
-                    sub.countdown = selectedIndex2;
+                    sub.countdown = cursorRow;
                     result = canEnter(sub);
                 } else {
                     // Row 4 starts training. It needs at least one slot assigned (a counter other
                     // than -1) and enough resources for the selected record, and the cost is taken
                     // only when both hold.
-                    if (selectedIndex2 != 3) {
+                    if (cursorRow != 3) {
                         for (i = 0; i < TrainingRecord.counters.length; i++) {
                             if (TrainingRecord.counters[i] != -1) {
                                 anyAssigned = 1;
@@ -7001,7 +7001,7 @@ public final class SubForm extends BaseForm {
                     }
                     // Row 3 opens the course list (mode 46); the cursor is moved to 4 so the start
                     // row has focus after returning.
-                    selectedIndex2 = 4;
+                    cursorRow = 4;
                     if (!game.hasVisited(159)) {
                         game.openDialog(159, null, null);
                     }
@@ -7009,18 +7009,18 @@ public final class SubForm extends BaseForm {
                 }
             } else if (game.isCommandPressed(2)) {
                 result = closeForm();
-            } else if (game.isCommandPressed(7) && selectedIndex2 <= 2) {
-                TrainingRecord.counters[selectedIndex2] = -1;
+            } else if (game.isCommandPressed(7) && cursorRow <= 2) {
+                TrainingRecord.counters[cursorRow] = -1;
             }
         } else if (mode == 46) {
             // The list is paged five per row. columns is the item count on the current page, e.g.
             // 12 items on page 2 gives (min(15,12)-1)%5+1 = 2.
             int columns = (GameController.min((pageIndex + 1) * 5, listItems.size()) - 1) % 5 + 1;
             if (input.isPressed(InputState.KEY_UP)) {
-                selectedIndex2 = (selectedIndex2 - 1 + columns) % columns;
+                cursorRow = (cursorRow - 1 + columns) % columns;
             }
             if (input.isPressed(InputState.KEY_DOWN)) {
-                selectedIndex2 = (selectedIndex2 + 1) % columns;
+                cursorRow = (cursorRow + 1) % columns;
             }
             int maxPage = (listItems.size() - 1) / 5;
             if (input.isPressed(InputState.KEY_LEFT)) {
@@ -7031,13 +7031,13 @@ public final class SubForm extends BaseForm {
             }
             // This check multiplies by columns, while the selection below multiplies by 5, so the
             // two only agree on full pages.
-            if (selectedIndex2 + pageIndex * columns >= listItems.size()) {
-                selectedIndex2 = (listItems.size() - 1) % columns;
+            if (cursorRow + pageIndex * columns >= listItems.size()) {
+                cursorRow = (listItems.size() - 1) % columns;
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
                 TrainingRecord.clearTrained();
                 // Pages always hold five items, so the flat index is cursor + page * 5.
-                TrainingRecord record = (TrainingRecord)listItems.elementAt(selectedIndex2 + pageIndex * 5);
+                TrainingRecord record = (TrainingRecord)listItems.elementAt(cursorRow + pageIndex * 5);
                 if (board.isAtLeast(record.rewardA, record.rewardB)) {
                     TrainingRecord.counter = record.id;
                     result = closeForm();
@@ -7051,19 +7051,19 @@ public final class SubForm extends BaseForm {
         } else if (mode == 47) {
             int size = listItems.size();
             if (input.isPressed(InputState.KEY_UP)) {
-                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
+                cursorRow = (cursorRow - 1 + size) % size;
             }
             if (input.isPressed(InputState.KEY_DOWN)) {
-                selectedIndex2 = (selectedIndex2 + 1) % size;
+                cursorRow = (cursorRow + 1) % size;
             }
-            if (scrollOffset > selectedIndex2) {
-                scrollOffset = selectedIndex2;
+            if (scrollOffset > cursorRow) {
+                scrollOffset = cursorRow;
             }
-            if (scrollOffset + 8 <= selectedIndex2) {
-                scrollOffset = selectedIndex2 - 8 + 1;
+            if (scrollOffset + 8 <= cursorRow) {
+                scrollOffset = cursorRow - 8 + 1;
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
-                Player player = (Player)listItems.elementAt(selectedIndex2);
+                Player player = (Player)listItems.elementAt(cursorRow);
                 // countdown holds the slot number (0 to 2) passed in by mode 45; the chosen
                 // player's id fills that slot.
                 TrainingRecord.counters[countdown] = player.id;
@@ -7122,17 +7122,17 @@ public final class SubForm extends BaseForm {
             }
         } else if (mode == 50) {
             int length = Trainee.trainingOptions.length;
-            int previousIndex = selectedIndex2;
+            int previousIndex = cursorRow;
             if (input.isPressed(InputState.KEY_LEFT)) {
-                selectedIndex2 = (selectedIndex2 - 1 + length) % length;
+                cursorRow = (cursorRow - 1 + length) % length;
             }
             if (input.isPressed(InputState.KEY_RIGHT)) {
-                selectedIndex2 = (selectedIndex2 + 1) % length;
+                cursorRow = (cursorRow + 1) % length;
             }
             // The button labels change only when the cursor moves. The set used when the cursor is
             // on the current policy differs from the set used for any other position.
-            if (previousIndex != selectedIndex2) {
-                if (selectedIndex2 != board.cost) {
+            if (previousIndex != cursorRow) {
+                if (cursorRow != board.cost) {
                     setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[13]);
                 } else {
                     setButtonLabels(GameController.buttonLabels[0], GameController.buttonLabels[2]);
@@ -7147,8 +7147,8 @@ public final class SubForm extends BaseForm {
             }
             // Picking the policy already in use changes nothing and just closes. Any other value
             // is stored, its dialog gets the current attack value, and the board is suspended.
-            if (selectedIndex2 != board.cost) {
-                board.cost = selectedIndex2;
+            if (cursorRow != board.cost) {
+                board.cost = cursorRow;
                 SubForm popup;
                 if (board.cost == 0) {
                     popup = game.openDialog(149, null, null);
@@ -7168,21 +7168,21 @@ public final class SubForm extends BaseForm {
             }
             result = closeForm();
         } else if (mode == 51) {
-            int previousIndex = selectedIndex2;
+            int previousIndex = cursorRow;
             int size = listItems.size();
             if (input.isPressed(InputState.KEY_LEFT)) {
-                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
+                cursorRow = (cursorRow - 1 + size) % size;
             }
             if (input.isPressed(InputState.KEY_RIGHT)) {
-                selectedIndex2 = (selectedIndex2 + 1) % size;
+                cursorRow = (cursorRow + 1) % size;
             }
-            if (previousIndex != selectedIndex2) {
-                Trainee trainee = (Trainee)listItems.elementAt(selectedIndex2);
+            if (previousIndex != cursorRow) {
+                Trainee trainee = (Trainee)listItems.elementAt(cursorRow);
                 board.copyPositions(trainee.skills, trainee.skills);
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
                 int attack = board.supervisorIndex;
-                Trainee trainee = (Trainee)listItems.elementAt(selectedIndex2);
+                Trainee trainee = (Trainee)listItems.elementAt(cursorRow);
                 // Choosing a trainee other than the current supervisorIndex runs training with the second
                 // flag false and dialog 113; the current one uses true and dialog 114.
                 if (attack != trainee.id) {
@@ -7215,14 +7215,14 @@ public final class SubForm extends BaseForm {
                 childMenu = null;
             }
             if (input.isPressed(InputState.KEY_LEFT)) {
-                selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
+                cursorRow = (cursorRow - 1 + 2) % 2;
             }
             if (input.isPressed(InputState.KEY_RIGHT)) {
-                selectedIndex2 = (selectedIndex2 + 1) % 2;
+                cursorRow = (cursorRow + 1) % 2;
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
                 Trainee trainee = game.supervisors[board.supervisorIndex];
-                if (selectedIndex2 == 0) {
+                if (cursorRow == 0) {
                     game.openDialog(112, null, null);
                     childMenu = new SubForm(51);
                     result = canEnter(childMenu);
@@ -7244,23 +7244,23 @@ public final class SubForm extends BaseForm {
                 }
                 childMenu = null;
             }
-            int previousIndex = selectedIndex2;
+            int previousIndex = cursorRow;
             int size = listItems.size();
             if (input.isPressed(InputState.KEY_UP)) {
-                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
+                cursorRow = (cursorRow - 1 + size) % size;
             }
             if (input.isPressed(InputState.KEY_DOWN)) {
-                selectedIndex2 = (selectedIndex2 + 1) % size;
+                cursorRow = (cursorRow + 1) % size;
             }
-            if (scrollOffset > selectedIndex2) {
-                scrollOffset = selectedIndex2;
+            if (scrollOffset > cursorRow) {
+                scrollOffset = cursorRow;
             }
-            if (scrollOffset + 5 <= selectedIndex2) {
-                scrollOffset = selectedIndex2 - 5 + 1;
+            if (scrollOffset + 5 <= cursorRow) {
+                scrollOffset = cursorRow - 5 + 1;
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
                 FoodRecord.clearDone();
-                FoodRecord food = (FoodRecord)listItems.elementAt(selectedIndex2);
+                FoodRecord food = (FoodRecord)listItems.elementAt(cursorRow);
                 Player player = game.players[food.bonus];
                 game.openDialog(player.age + 73, null, null);
                 childMenu = new SubForm(54);
@@ -7271,7 +7271,7 @@ public final class SubForm extends BaseForm {
                 result = closeForm();
             } else if (game.isCommandPressed(8)) {
                 FoodRecord.clearDone();
-                FoodRecord food = (FoodRecord)listItems.elementAt(selectedIndex2);
+                FoodRecord food = (FoodRecord)listItems.elementAt(cursorRow);
                 Player player = game.players[food.bonus];
                 game.openDialog(player.age + 73, null, null);
             }
@@ -7282,13 +7282,13 @@ public final class SubForm extends BaseForm {
                 result = closeForm();
             } else {
                 if (input.isPressed(InputState.KEY_LEFT)) {
-                    selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
+                    cursorRow = (cursorRow - 1 + 2) % 2;
                 }
                 if (input.isPressed(InputState.KEY_RIGHT)) {
-                    selectedIndex2 = (selectedIndex2 + 1) % 2;
+                    cursorRow = (cursorRow + 1) % 2;
                 }
                 if (input.isPressed(InputState.KEY_SELECT)) {
-                    if (selectedIndex2 == 0) {
+                    if (cursorRow == 0) {
                         FoodRecord food = selectedFood;
                         // The score cost is taken before the minigame form opens. When the score
                         // is too low, pendingIndex 1 tells the parent list to stay open.
@@ -7385,20 +7385,20 @@ public final class SubForm extends BaseForm {
         } else if (mode == 58) {
             int size = listItems.size();
             if (input.isPressed(InputState.KEY_UP)) {
-                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
+                cursorRow = (cursorRow - 1 + size) % size;
             }
             if (input.isPressed(InputState.KEY_DOWN)) {
-                selectedIndex2 = (selectedIndex2 + 1) % size;
+                cursorRow = (cursorRow + 1) % size;
             }
-            if (scrollOffset > selectedIndex2) {
-                scrollOffset = selectedIndex2;
+            if (scrollOffset > cursorRow) {
+                scrollOffset = cursorRow;
             }
-            if (scrollOffset + 6 <= selectedIndex2) {
-                scrollOffset = selectedIndex2 - 6 + 1;
+            if (scrollOffset + 6 <= cursorRow) {
+                scrollOffset = cursorRow - 6 + 1;
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
                 SubForm sub = new SubForm(59);
-                sub.dataC = (Stage2)listItems.elementAt(selectedIndex2);
+                sub.selectedCup = (Stage2)listItems.elementAt(cursorRow);
                 Stage2.clearPending();
                 result = canEnter(sub);
             } else if (game.isCommandPressed(2)) {
@@ -7421,14 +7421,14 @@ public final class SubForm extends BaseForm {
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
                 if (pageIndex == 0) {
-                    Stage2 stage = dataC;
+                    Stage2 stage = selectedCup;
                     // A duration of 0 costs nothing, so a stage with duration 0 can start even
                     // when canAfford fails.
                     if (!game.canAfford(stage.duration) && stage.duration != 0) {
                         game.openDialog(14, null, null);
                     } else {
                         game.spend(stage.duration, 4);
-                        Stage2.startStage(dataC.id);
+                        Stage2.startStage(selectedCup.id);
                         frameLimiter.open(game.mainForm);
                         game.openDialog(132, stage.name + "\t" + stage.stageIndex, null);
                     }
@@ -7441,13 +7441,13 @@ public final class SubForm extends BaseForm {
         } else if (mode != 60 && mode != 61) {
             if (mode == 62) {
                 if (input.isPressed(InputState.KEY_LEFT)) {
-                    selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
+                    cursorRow = (cursorRow - 1 + 2) % 2;
                 }
                 if (input.isPressed(InputState.KEY_RIGHT)) {
-                    selectedIndex2 = (selectedIndex2 + 1) % 2;
+                    cursorRow = (cursorRow + 1) % 2;
                 }
                 if (input.isPressed(InputState.KEY_SELECT)) {
-                    if (selectedIndex2 == 0) {
+                    if (cursorRow == 0) {
                         // The cost is taken before building starts, and the save is flushed right
                         // after, so the payment and the new building are stored together.
                         BuildingSlot slot = board.slots[rowIndex];
@@ -7474,14 +7474,14 @@ public final class SubForm extends BaseForm {
                 // where it was.
                 if (pet.level < 5) {
                     if (input.isPressed(InputState.KEY_LEFT)) {
-                        selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
+                        cursorRow = (cursorRow - 1 + 2) % 2;
                     }
                     if (input.isPressed(InputState.KEY_RIGHT)) {
-                        selectedIndex2 = (selectedIndex2 + 1) % 2;
+                        cursorRow = (cursorRow + 1) % 2;
                     }
                 }
                 if (input.isPressed(InputState.KEY_SELECT)) {
-                    if (selectedIndex2 == 0) {
+                    if (cursorRow == 0) {
                         // A maxed record closes the form without charging anything. The cost is
                         // taken before the special or normal action is chosen.
                         if (!pet.isNotMaxed()) {
@@ -7562,15 +7562,15 @@ public final class SubForm extends BaseForm {
                 }
             } else if (mode == 66) {
                 if (input.isPressed(InputState.KEY_LEFT)) {
-                    selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
+                    cursorRow = (cursorRow - 1 + 2) % 2;
                 }
                 if (input.isPressed(InputState.KEY_RIGHT)) {
-                    selectedIndex2 = (selectedIndex2 + 1) % 2;
+                    cursorRow = (cursorRow + 1) % 2;
                 }
                 if (input.isPressed(InputState.KEY_SELECT)) {
                     closeForm();
                     // rowIndex -1 means there is no slot, so only the form closes.
-                    if (selectedIndex2 == 0 && rowIndex != -1) {
+                    if (cursorRow == 0 && rowIndex != -1) {
                         board.slots[rowIndex].finish();
                     }
                 } else if (game.isCommandPressed(2)) {
@@ -7645,24 +7645,24 @@ public final class SubForm extends BaseForm {
                 result = closeForm();
             } else if (mode == 71) {
                 if (input.isPressed(InputState.KEY_UP)) {
-                    selectedIndex2 = (selectedIndex2 - 1 + 4) % 4;
+                    cursorRow = (cursorRow - 1 + 4) % 4;
                 }
                 if (input.isPressed(InputState.KEY_DOWN)) {
-                    selectedIndex2 = (selectedIndex2 + 1) % 4;
+                    cursorRow = (cursorRow + 1) % 4;
                 }
                 if (input.isPressed(InputState.KEY_LEFT)) {
                     // Left and right cycle kitColor through 0 to 7 and move the cursor to row 2,
                     // the row that shows it.
                     board.kitColor = (board.kitColor - 1 + 8) % 8;
-                    selectedIndex2 = 2;
+                    cursorRow = 2;
                 }
                 if (input.isPressed(InputState.KEY_RIGHT)) {
                     board.kitColor = (board.kitColor + 1) % 8;
-                    selectedIndex2 = 2;
+                    cursorRow = 2;
                 }
                 if (input.isPressed(InputState.KEY_SELECT)) {
                     Member member = game.teams[0];
-                    if (selectedIndex2 == 0) {
+                    if (cursorRow == 0) {
                         String input = game.titleForm.promptText("チーム名(全角７文字)", member.key, 14);
                         if (input != null) {
                             member.key = new String(input);
@@ -7688,13 +7688,13 @@ public final class SubForm extends BaseForm {
                             member.displayName = built;
                         }
                         frameLimiter.refresh();
-                    } else if (selectedIndex2 == 1) {
+                    } else if (cursorRow == 1) {
                         String input = game.titleForm.promptText("短縮名(全角４文字)", member.displayName, 8);
                         if (input != null) {
                             member.displayName = new String(input);
                         }
                         frameLimiter.refresh();
-                    } else if (selectedIndex2 != 2 && selectedIndex2 == 3) {
+                    } else if (cursorRow != 2 && cursorRow == 3) {
                         try {
                             game.startNewGame(game.titleForm.slotIndex, game.titleForm.entryName);
                             board.reload();
@@ -7713,13 +7713,13 @@ public final class SubForm extends BaseForm {
             } else if (mode == 72) {
                 frameLimiter.refresh();
                 if (input.isPressed(InputState.KEY_LEFT)) {
-                    selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
+                    cursorRow = (cursorRow - 1 + 2) % 2;
                 }
                 if (input.isPressed(InputState.KEY_RIGHT)) {
-                    selectedIndex2 = (selectedIndex2 + 1) % 2;
+                    cursorRow = (cursorRow + 1) % 2;
                 }
                 if (input.isPressed(InputState.KEY_SELECT)) {
-                    if (selectedIndex2 == 0) {
+                    if (cursorRow == 0) {
                         // More than 11 cards are needed to go on to mode 31.
                         if (board.cards.size() > 11) {
                             game.openDialog(117, null, null);
@@ -7754,19 +7754,19 @@ public final class SubForm extends BaseForm {
                 if (mode == 77) {
                     int size = listItems.size();
                     if (input.isPressed(InputState.KEY_UP)) {
-                        selectedIndex2 = (selectedIndex2 - 1 + size) % size;
+                        cursorRow = (cursorRow - 1 + size) % size;
                     }
                     if (input.isPressed(InputState.KEY_DOWN)) {
-                        selectedIndex2 = (selectedIndex2 + 1) % size;
+                        cursorRow = (cursorRow + 1) % size;
                     }
-                    if (scrollOffset > selectedIndex2) {
-                        scrollOffset = selectedIndex2;
+                    if (scrollOffset > cursorRow) {
+                        scrollOffset = cursorRow;
                     }
-                    if (scrollOffset + 9 <= selectedIndex2) {
-                        scrollOffset = selectedIndex2 - 9 + 1;
+                    if (scrollOffset + 9 <= cursorRow) {
+                        scrollOffset = cursorRow - 9 + 1;
                     }
                     if (input.isPressed(InputState.KEY_SELECT)) {
-                        if (((Upgrade)listItems.elementAt(selectedIndex2)).state == 0) {
+                        if (((Upgrade)listItems.elementAt(cursorRow)).state == 0) {
                             game.openDialog(190, null, null);
                         } else {
                             result = closeForm();
@@ -7803,22 +7803,22 @@ public final class SubForm extends BaseForm {
         } else {
             // Modes 60 and 61 share this list. The description box is rebuilt only when the cursor
             // moves onto a special record.
-            int previousIndex = selectedIndex2;
+            int previousIndex = cursorRow;
             int size = listItems.size();
             if (input.isPressed(InputState.KEY_UP)) {
-                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
+                cursorRow = (cursorRow - 1 + size) % size;
             }
             if (input.isPressed(InputState.KEY_DOWN)) {
-                selectedIndex2 = (selectedIndex2 + 1) % size;
+                cursorRow = (cursorRow + 1) % size;
             }
-            if (scrollOffset > selectedIndex2) {
-                scrollOffset = selectedIndex2;
+            if (scrollOffset > cursorRow) {
+                scrollOffset = cursorRow;
             }
-            if (scrollOffset + 6 <= selectedIndex2) {
-                scrollOffset = selectedIndex2 - 6 + 1;
+            if (scrollOffset + 6 <= cursorRow) {
+                scrollOffset = cursorRow - 6 + 1;
             }
-            if (previousIndex != selectedIndex2) {
-                PetRecord pet = (PetRecord)listItems.elementAt(selectedIndex2);
+            if (previousIndex != cursorRow) {
+                PetRecord pet = (PetRecord)listItems.elementAt(cursorRow);
                 if (pet.isSpecial()) {
                     dialog = new TextBox(false);
                     dialog.setSize(192.0F, 33.0F);
@@ -7830,7 +7830,7 @@ public final class SubForm extends BaseForm {
             }
             if (input.isPressed(InputState.KEY_SELECT)) {
                 PetRecord.clearReady();
-                PetRecord pet = (PetRecord)listItems.elementAt(selectedIndex2);
+                PetRecord pet = (PetRecord)listItems.elementAt(cursorRow);
                 // Mode 60 upgrades an owned record, unless its mode is 2. Mode 61 builds a new one
                 // and checks the cost before opening the confirmation.
                 if (mode == 60) {
@@ -7880,7 +7880,7 @@ public final class SubForm extends BaseForm {
 				menu_item_height = 48;
 			}
 			// highlight the label of the selected row
-			if (selectedIndex2 == mitem) {
+			if (cursorRow == mitem) {
 				g.setColor(159, 189, 255);
 				if (Localization.isLocalized()) {
 					menu_item_height += 2;
@@ -7980,21 +7980,21 @@ public final class SubForm extends BaseForm {
 
 		// description of the selected row
 		int sum = dims[6] + 4;
-		if (selectedIndex2 == 0) {
+		if (cursorRow == 0) {
 			g.setColor(Graphics.rgb(30, 30, 30));
 			g.drawString("\u901f\u5ea6\u512a\u5148\u306b\u3059\u308b\u3068\u4e00\u90e8\u306e\u6f14\u51fa\u3084", dims[7] + 15, sum, 17);
 			g.drawString("\u8868\u793a\u304c\u524a\u9664\u3055\u308c\u307e\u3059", dims[7] + 15, sum + 18, 17);
-		} else if (selectedIndex2 == 1) {
+		} else if (cursorRow == 1) {
 			g.setColor(Graphics.rgb(30, 30, 30));
 			g.drawString("\u30b2\u30fc\u30e0\u306e\u52d5\u4f5c\u901f\u5ea6\u3092\u5909\u66f4\u3057\u307e\u3059", dims[7] + 15, sum, 17);
 			g.setColor(Graphics.rgb(200, 0, 0));
 			g.drawString("\uff79\uff9e\uff70\uff91\u3092\uff78\uff98\uff71\u3059\u308b\u3068\u5909\u66f4\u3067\u304d\u307e\u3059",
 					dims[7] + 15, sum + 18);
-		} else if (selectedIndex2 == 2 || selectedIndex2 == 3) {
+		} else if (cursorRow == 2 || cursorRow == 3) {
 			g.setColor(Graphics.rgb(30, 30, 30));
 			g.drawString("\u30b2\u30fc\u30e0\u4e2d\u306e\u30dc\u30ea\u30e5\u30fc\u30e0\u3092", dims[7] + 15, sum, 17);
 			g.drawString("\u8a2d\u5b9a\u3057\u307e\u3059", dims[7] + 15, sum + 18, 17);
-		} else if (selectedIndex2 == 4) {
+		} else if (cursorRow == 4) {
 			g.setColor(Graphics.rgb(200, 0, 0));
 			g.drawString("\u6a2a\u753b\u9762\u30e2\u30fc\u30c9\u306f", dims[7] + 15, sum, 17);
 			g.drawString("\u6b63\u5f0f\u7248\u3067\u3054\u5229\u7528\u9802\u3051\u307e\u3059!!", dims[7] + 15, sum + 18, 17);
@@ -8019,10 +8019,10 @@ public final class SubForm extends BaseForm {
 		if (input.isPressed(InputState.KEY_UP)) {
 			// Adding length - 1 before the modulo steps back one entry without going negative;
 			// from 0 it wraps to the last entry.
-			selectedIndex2 = (selectedIndex2 + gridCache.length - 1) % gridCache.length;
+			cursorRow = (cursorRow + gridCache.length - 1) % gridCache.length;
 		}
 		if (input.isPressed(InputState.KEY_DOWN)) {
-			selectedIndex2 = (selectedIndex2 + 1) % gridCache.length;
+			cursorRow = (cursorRow + 1) % gridCache.length;
 		}
 
 		drawParams = null;
@@ -8035,7 +8035,7 @@ public final class SubForm extends BaseForm {
 			frame = 3;
 			frameLimiter.refresh();
 
-			drawParams = gridCache[selectedIndex2];
+			drawParams = gridCache[cursorRow];
 		} else {
 			// cancel closes the form
 			if (GameController.isCommandPressed(2) || ((mode == 3 || mode == 4 || mode == 5 ||
@@ -8070,7 +8070,7 @@ public final class SubForm extends BaseForm {
 				menu_item_height = 48;
 			}
 			// highlight the label of the selected row
-			if (selectedIndex2 == mitem) {
+			if (cursorRow == mitem) {
 				g.setColor(159, 189, 255);
 				if (Localization.isLocalized()) {
 					menu_item_height += 2;
@@ -8157,26 +8157,26 @@ public final class SubForm extends BaseForm {
 
 		// Description text
 		int sum = dims[6] + 4;
-		if (selectedIndex2 == 0) {
+		if (cursorRow == 0) {
 			g.setColor(Graphics.rgb(30, 30, 30));
 			g.drawString("\u901f\u5ea6\u512a\u5148\u306b\u3059\u308b\u3068\u4e00\u90e8\u306e\u6f14\u51fa\u3084", dims[7] + 15, sum, 17);
 			g.drawString("\u8868\u793a\u304c\u524a\u9664\u3055\u308c\u307e\u3059", dims[7] + 15, sum + 18, 17);
-		} else if (selectedIndex2 == 1) {
+		} else if (cursorRow == 1) {
 			g.setColor(Graphics.rgb(30, 30, 30));
 			g.drawString("\u30b2\u30fc\u30e0\u306e\u52d5\u4f5c\u901f\u5ea6\u3092\u5909\u66f4\u3057\u307e\u3059", dims[7] + 15, sum, 17);
 			g.setColor(Graphics.rgb(200, 0, 0));
 			g.drawString("\uff79\uff9e\uff70\uff91\u3092\uff78\uff98\uff71\u3059\u308b\u3068\u5909\u66f4\u3067\u304d\u307e\u3059",
 					dims[7] + 15, sum + 18);
-		} else if (selectedIndex2 == 2 || selectedIndex2 == 3) {
+		} else if (cursorRow == 2 || cursorRow == 3) {
 			g.setColor(Graphics.rgb(30, 30, 30));
 			g.drawString("\u30b2\u30fc\u30e0\u4e2d\u306e\u30dc\u30ea\u30e5\u30fc\u30e0\u3092", dims[7] + 15, sum, 17);
 			g.drawString("\u8a2d\u5b9a\u3057\u307e\u3059", dims[7] + 15, sum + 18, 17);
-		} else if (selectedIndex2 == 4) {
+		} else if (cursorRow == 4) {
 			// currency display description
 			g.setColor(Graphics.rgb(30, 30, 30));
 			g.drawString("\u304a\u91d1\u306e\u8868\u8a18\u3092\u5909\u66f4\u3067\u304d\u307e\u3059", dims[7] + 15, sum, 17);
 			g.drawString("\\100 = $1\u3068\u3044\u3046\u30ec\u30fc\u30c8\u3067\u3059", dims[7] + 15, sum + 18, 17);
-		} else if (selectedIndex2 == 5) {
+		} else if (cursorRow == 5) {
 			// Landscape mode locked
 			g.setColor(Graphics.rgb(200, 0, 0));
 			g.drawString("Landscape mode available", dims[7] + 15, sum, 17);
@@ -8296,7 +8296,7 @@ public final class SubForm extends BaseForm {
 		int i = id & ~0xffff;
 		switch (i) {
 			case 131072:
-				return selectedIndex2;
+				return cursorRow;
 			case 262144:
 				// Mode 26 reads the scroll position from the game state; every other mode uses
 				// this form's own offset.
@@ -8762,7 +8762,7 @@ public final class SubForm extends BaseForm {
                             if (rowPlayer.isSelected()) {
                                 drawSprite(graphics, 11, rowY + 3, this.frame);
                             }
-                            if (index == this.selectedIndex2) {
+                            if (index == this.cursorRow) {
                                 this.game.pack1Textures.sprites[60].draw(graphics, 12.0f, rowY + 9, this.game.pack1Textures.images);
                             }
                         }
@@ -8771,9 +8771,9 @@ public final class SubForm extends BaseForm {
                         ScreenInfo.drawArrow(graphics, 24, 42, 54, this.game.pack1Textures.sprites[24], 0, 17, upTouch.withBounds(30, 30, 60, 5));
                         ScreenInfo.drawArrow(graphics, 24, 42, 206, this.game.pack1Textures.sprites[24], 1, 19, downTouch.withBounds(30, 30, 5, 60));
                         GameController.drawLabel(graphics, 77, 67, 145, this.listItems.size() - 1, 8);
-                        // selectedIndex2 must be a valid index into listItems; an empty list
+                        // cursorRow must be a valid index into listItems; an empty list
                         // throws here.
-                        final Player selected = (Player) this.listItems.elementAt(this.selectedIndex2);
+                        final Player selected = (Player) this.listItems.elementAt(this.cursorRow);
                         boolean selectedStarter;
                         if (this.board.cards.indexOf(selected) < 11) {
                             selectedStarter = true;
@@ -8903,7 +8903,7 @@ public final class SubForm extends BaseForm {
                                 // Buttons are 72 pixels apart and centred on x 120; for example,
                                 // three choices sit at 48, 120 and 192.
                                 final int centerX = 120 - (this.choiceLabels.length - 1) * 72 / 2 + i * 72;
-                                if (i == this.selectedIndex2) {
+                                if (i == this.cursorRow) {
                                     graphics.setColor(SubForm.colorGold);
                                     graphics.fillRect(centerX - maxWidth / 2.0f - 5.0f, 164.0f, 10.0f + maxWidth, 17.0f);
                                 }
@@ -9332,7 +9332,7 @@ public final class SubForm extends BaseForm {
                         }
                     }
                 } else if (mode == 43) {
-                    Facility facility = dataA;
+                    Facility facility = selectedSponsor;
 
                     dialog = new TextBox(false);
                     dialog.setSize(124.0F, 47.0F);
@@ -9341,7 +9341,7 @@ public final class SubForm extends BaseForm {
                     dialog.setText(facility.description);
                     dialog.layout();
                 } else if (mode == 44) {
-                    Facility facility = dataA;
+                    Facility facility = selectedSponsor;
 
                     BoardLayout.rerollBoard(facility.capacity, facility.maxLevel);
                     game.playSound(4);
@@ -9413,7 +9413,7 @@ public final class SubForm extends BaseForm {
         int key = index & 0xFFFF0000;
         switch (key) {
             case 0x20000:
-                selectedIndex2 = value;
+                cursorRow = value;
                 break;
             case 0x40000:
                 scrollOffset = value;
@@ -9478,11 +9478,11 @@ public final class SubForm extends BaseForm {
         {
             if (input.isPressed(InputState.KEY_RIGHT)) {
                 // Choice lists wrap around at both ends.
-                selectedIndex2 = (selectedIndex2 + 1) % choiceLabels.length;
+                cursorRow = (cursorRow + 1) % choiceLabels.length;
             } else if (input.isPressed(InputState.KEY_LEFT)) {
-                selectedIndex2 = (selectedIndex2 - 1 + choiceLabels.length) % choiceLabels.length;
+                cursorRow = (cursorRow - 1 + choiceLabels.length) % choiceLabels.length;
             } else if (input.isPressed(InputState.KEY_SELECT)) {
-                this.pendingIndex = selectedIndex2;
+                this.pendingIndex = cursorRow;
                 limiter.back();
                 // In mode 21 the first choice also opens the error link after closing.
                 if (mode == 21 && pendingIndex == 0)
@@ -9519,7 +9519,7 @@ public final class SubForm extends BaseForm {
                     if (board.hasFlag(1) || board.hasFlag(8)) {
                         // The submenu opens beside the left column, level with the selected row;
                         // each row is 29 pixels high.
-                        return canEnter(new SubForm(5, width_of_left + offsetX, offsetY + selectedIndex2 * 29));
+                        return canEnter(new SubForm(5, width_of_left + offsetX, offsetY + cursorRow * 29));
                     } else {
                         this.game.openDialog(152, null, null);
                     }
@@ -9530,7 +9530,7 @@ public final class SubForm extends BaseForm {
                     canEnter(new SubForm(45));
                 } else if (q == 2) {
                     if (board.hasFlag(2) || board.hasFlag(16) || board.hasFlag(4) || board.hasFlag(32)) {
-                        return canEnter(new SubForm(7, width_of_left + offsetX, offsetY + selectedIndex2 * 29));
+                        return canEnter(new SubForm(7, width_of_left + offsetX, offsetY + cursorRow * 29));
                     } else {
                         this.game.openDialog(175, null, null);
                     }
@@ -9539,10 +9539,10 @@ public final class SubForm extends BaseForm {
                     canEnter(new SubForm(26));
                 } else if (q == 4)
                 {
-                    return (canEnter(new SubForm(11, width_of_left + offsetX, offsetY + selectedIndex2 * 29)));
+                    return (canEnter(new SubForm(11, width_of_left + offsetX, offsetY + cursorRow * 29)));
                 } else if (q == 5)
                 {
-                    return (canEnter(new SubForm(12, width_of_left + offsetX, offsetY + selectedIndex2 * 29)));
+                    return (canEnter(new SubForm(12, width_of_left + offsetX, offsetY + cursorRow * 29)));
                 }
                 // Any other choice, and every choice that did not return above, falls through to
                 // clear finished scenes.
@@ -9876,13 +9876,13 @@ public final class SubForm extends BaseForm {
             if (isJapanese())
             {
                 if (input.isPressed(InputState.KEY_UP))
-                { selectedIndex2 = (selectedIndex2 - 1 + menuLabels.length) % menuLabels.length; }
+                { cursorRow = (cursorRow - 1 + menuLabels.length) % menuLabels.length; }
                 if (input.isPressed(InputState.KEY_DOWN))
-                { selectedIndex2 = (selectedIndex2 + 1) % menuLabels.length; }
+                { cursorRow = (cursorRow + 1) % menuLabels.length; }
                 // Toggle options are stored inverted, so 1 is shown as choice 0; the same flip is
                 // applied again before saving.
-                int stored = getValue(optionCodes[selectedIndex2], 0);
-                if (optionIsToggle[selectedIndex2])
+                int stored = getValue(optionCodes[cursorRow], 0);
+                if (optionIsToggle[cursorRow])
                 {
                     stored++;
                     stored %= 2;
@@ -9891,7 +9891,7 @@ public final class SubForm extends BaseForm {
                 int ii = 0;
                 // The rotation option stores -1 for "auto" and the current rotation otherwise, so
                 // it is shown as 0 or 1 and the stored value is rebuilt from app.getRotation().
-                if (selectedIndex2 == 4)
+                if (cursorRow == 4)
                 {
                     if (stored != -1)
                     {
@@ -9903,35 +9903,35 @@ public final class SubForm extends BaseForm {
                 int next;
                 // The speed choice can't be changed while flag 9 of the current state is zero; the
                 // value shown stays as stored.
-                if (selectedIndex2 == 1 && this.game.currentState.flags[9] == 0)
+                if (cursorRow == 1 && this.game.currentState.flags[9] == 0)
                 {
                     next = ii;
                 } else {
                     if (input.isPressed(InputState.KEY_LEFT))
-                    { next = (ii - 1 + optionCounts[selectedIndex2]) % optionCounts[selectedIndex2]; }
+                    { next = (ii - 1 + optionCounts[cursorRow]) % optionCounts[cursorRow]; }
                     else
                     { next = ii; }
                     if (input.isPressed(InputState.KEY_RIGHT))
                     {
                         next++;
-                        next %= optionCounts[selectedIndex2];
+                        next %= optionCounts[cursorRow];
                     }
                 }
                 if (ii != next)
                 {
                     // Turns the shown choice back into the inverted stored form, undoing the flip
                     // applied on read.
-                    if (optionIsToggle[selectedIndex2])
+                    if (optionIsToggle[cursorRow])
                     {
                         next++;
                         next %= 2;
                     }
-                    if (selectedIndex2 == 4)
+                    if (cursorRow == 4)
                     {
                         if (next == 0) next = -1;
                         else next = application.getRotation();
                     }
-                    setValue(optionCodes[selectedIndex2], next);
+                    setValue(optionCodes[cursorRow], next);
                 }
                 if (GameController.isCommandPressed(2))
                 {
@@ -9946,11 +9946,11 @@ public final class SubForm extends BaseForm {
             } else if (Localization.isLocalized())
             {
                 if (input.isPressed(InputState.KEY_UP))
-                { selectedIndex2 = (selectedIndex2 - 1 + extendedLabels.length) % extendedLabels.length; }
+                { cursorRow = (cursorRow - 1 + extendedLabels.length) % extendedLabels.length; }
                 if (input.isPressed(InputState.KEY_DOWN))
-                { selectedIndex2 = (selectedIndex2 + 1) % extendedLabels.length; }
-                int stored = getValue(extendedCodes[selectedIndex2], 0);
-                if (extendedToggles[selectedIndex2])
+                { cursorRow = (cursorRow + 1) % extendedLabels.length; }
+                int stored = getValue(extendedCodes[cursorRow], 0);
+                if (extendedToggles[cursorRow])
                 {
                     stored++;
                     stored %= 2;
@@ -9958,7 +9958,7 @@ public final class SubForm extends BaseForm {
                 int ii = 0;
                 // In the extended list, rotation is at index 5 because the currency option sits at
                 // index 4.
-                if (selectedIndex2 == 5)
+                if (cursorRow == 5)
                 {
                     if (stored != -1)
                     {
@@ -9968,36 +9968,36 @@ public final class SubForm extends BaseForm {
                     ii = stored;
                 }
                 int next;
-                if (selectedIndex2 == 1 && this.game.currentState.flags[9] == 0)
+                if (cursorRow == 1 && this.game.currentState.flags[9] == 0)
                 {
                     next = ii;
                 } else {
                     if (input.isPressed(InputState.KEY_LEFT))
-                    { next = (ii - 1 + extendedCounts[selectedIndex2]) % extendedCounts[selectedIndex2]; }
+                    { next = (ii - 1 + extendedCounts[cursorRow]) % extendedCounts[cursorRow]; }
                     else
                     { next = ii; }
                     if (input.isPressed(InputState.KEY_RIGHT))
                     {
                         next++;
-                        next %= extendedCounts[selectedIndex2];
+                        next %= extendedCounts[cursorRow];
                     }
                 }
                 if (ii != next)
                 {
-                    if (extendedToggles[selectedIndex2])
+                    if (extendedToggles[cursorRow])
                     {
                         next++;
                         next %= 2;
                     }
-                    if (selectedIndex2 == 5)
+                    if (cursorRow == 5)
                     {
                         if (next == 0) next = -1;
                         else next = application.getRotation();
                     }
-                    setValue(extendedCodes[selectedIndex2], next);
+                    setValue(extendedCodes[cursorRow], next);
                     // The currency unit changes how prices are shown, so the shop is refreshed as
                     // soon as it changes.
-                    if (selectedIndex2 == 4) { this.game.mainForm.requestRedraw(); }
+                    if (cursorRow == 4) { this.game.mainForm.requestRedraw(); }
                 }
                 if (GameController.isCommandPressed(2))
                 {
@@ -10141,7 +10141,7 @@ public final class SubForm extends BaseForm {
                 if (parentMenu.pendingIndex == 0) {
                     // The list holds Player entries in these modes; the cast fails for any other
                     // kind of entry.
-                    Player z = (Player) listItems.elementAt(selectedIndex2);
+                    Player z = (Player) listItems.elementAt(cursorRow);
                     Player.deselectPlayer(z.id);
                     parentMenu = null;
                     // Picks one of three consecutive messages at random, 118 to 120, and marks it
@@ -10157,17 +10157,17 @@ public final class SubForm extends BaseForm {
             else {
                 int size = listItems.size();
                 if (input.isPressed(InputState.KEY_UP))
-                    selectedIndex2 = (selectedIndex2 - 1 + size) % size;
+                    cursorRow = (cursorRow - 1 + size) % size;
                 if (input.isPressed(InputState.KEY_DOWN))
-                    selectedIndex2 = (selectedIndex2 + 1) % size;
+                    cursorRow = (cursorRow + 1) % size;
                 // Keeps the selection inside a window of 8 visible rows. Example: selecting row 10
                 // with offset 0 moves the offset to 3.
-                if (scrollOffset > selectedIndex2)
-                    scrollOffset = selectedIndex2;
-                if (scrollOffset + 8 <= selectedIndex2)
-                    scrollOffset = selectedIndex2 - 8 + 1;
+                if (scrollOffset > cursorRow)
+                    scrollOffset = cursorRow;
+                if (scrollOffset + 8 <= cursorRow)
+                    scrollOffset = cursorRow - 8 + 1;
                 if (input.isPressed(InputState.KEY_SELECT)) {
-                    Player z = (Player) listItems.elementAt(selectedIndex2);
+                    Player z = (Player) listItems.elementAt(cursorRow);
                     Player.clearSelections();
                     if (mode == 27)
                     {
@@ -10213,18 +10213,18 @@ public final class SubForm extends BaseForm {
         {
             int size = listItems.size();
             if (input.isPressed(InputState.KEY_UP))
-                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
+                cursorRow = (cursorRow - 1 + size) % size;
             if (input.isPressed(InputState.KEY_DOWN))
-                selectedIndex2 = (selectedIndex2 + 1) % size;
+                cursorRow = (cursorRow + 1) % size;
             if (input.isPressed(InputState.KEY_LEFT))
                 pageIndex = (pageIndex - 1 + 3) % 3;
             if (input.isPressed(InputState.KEY_RIGHT))
                 pageIndex = (pageIndex + 1) % 3;
-            if (scrollOffset > selectedIndex2)
-                scrollOffset = selectedIndex2;
+            if (scrollOffset > cursorRow)
+                scrollOffset = cursorRow;
             // This list shows 9 rows, so the offset keeps the selection within 9 rows of the top.
-            if (scrollOffset + 9 <= selectedIndex2)
-                scrollOffset = selectedIndex2 - 9 + 1;
+            if (scrollOffset + 9 <= cursorRow)
+                scrollOffset = cursorRow - 9 + 1;
             if (input.isPressed(InputState.KEY_SELECT))
             {
                 if (mode == 29)
@@ -10252,9 +10252,9 @@ public final class SubForm extends BaseForm {
         else if (mode == 32)
         {
             if (input.isPressed(InputState.KEY_LEFT))
-                selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
+                cursorRow = (cursorRow - 1 + 2) % 2;
             if (input.isPressed(InputState.KEY_RIGHT))
-                selectedIndex2 = (selectedIndex2 + 1) % 2;
+                cursorRow = (cursorRow + 1) % 2;
             if (input.isPressed(InputState.KEY_SELECT))
             {
                 result = closeForm();
@@ -10336,7 +10336,7 @@ public final class SubForm extends BaseForm {
             if (input.isPressed(InputState.KEY_SELECT))
             {
                 SubForm z = new SubForm(35);
-                z.dataD = (Mission) listItems.elementAt(pageIndex);
+                z.selectedLeague = (Mission) listItems.elementAt(pageIndex);
                 Mission.clearAlerts();
                 result = canEnter(z);
             } else if (GameController.isCommandPressed(2))
@@ -10348,20 +10348,20 @@ public final class SubForm extends BaseForm {
         else if (mode == 35)
         {
             if (input.isPressed(InputState.KEY_LEFT))
-                selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
+                cursorRow = (cursorRow - 1 + 2) % 2;
             if (input.isPressed(InputState.KEY_RIGHT))
-                selectedIndex2 = (selectedIndex2 + 1) % 2;
+                cursorRow = (cursorRow + 1) % 2;
             if (input.isPressed(InputState.KEY_SELECT))
             {
-                if (selectedIndex2 == 0)
+                if (cursorRow == 0)
                 {
-                    Mission ms = dataD;
+                    Mission ms = selectedLeague;
                     // The mission costs its limit in score; the cost is taken and the level
                     // started only when the player can afford it.
                     if (this.game.canAfford(ms.limit))
                     {
                         this.game.spend(ms.limit, 4);
-                        Mission.startLevel(dataD.id);
+                        Mission.startLevel(selectedLeague.id);
                         // The change is saved right after the score is spent, so the cost and the
                         // level start persist together.
                         frameLimiter.open(this.game.mainForm);
@@ -10511,20 +10511,20 @@ public final class SubForm extends BaseForm {
         {
             int size = listItems.size();
             if (input.isPressed(InputState.KEY_UP))
-                selectedIndex2 = (selectedIndex2 - 1 + size) % size;
+                cursorRow = (cursorRow - 1 + size) % size;
             if (input.isPressed(InputState.KEY_DOWN))
-                selectedIndex2 = (selectedIndex2 + 1) % size;
-            if (scrollOffset > selectedIndex2)
-                scrollOffset = selectedIndex2;
+                cursorRow = (cursorRow + 1) % size;
+            if (scrollOffset > cursorRow)
+                scrollOffset = cursorRow;
             // This list shows 5 rows.
-            if (scrollOffset + 5 <= selectedIndex2)
-                scrollOffset = selectedIndex2 - 5 + 1;
+            if (scrollOffset + 5 <= cursorRow)
+                scrollOffset = cursorRow - 5 + 1;
             if (input.isPressed(InputState.KEY_SELECT))
             {
                 // Ready marks are cleared before acting on the choice, so none are left over from
                 // the list.
                 Unit.resetReady();
-                Unit ch = (Unit) listItems.elementAt(selectedIndex2);
+                Unit ch = (Unit) listItems.elementAt(cursorRow);
                 // Phase 2 units have already been taken; the message names the unit instead of
                 // opening the purchase screen.
                 if (ch.phase == 2)
@@ -10544,13 +10544,13 @@ public final class SubForm extends BaseForm {
         else if (mode == 40)
         {
             if (input.isPressed(InputState.KEY_LEFT))
-                selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
+                cursorRow = (cursorRow - 1 + 2) % 2;
             if (input.isPressed(InputState.KEY_RIGHT))
-                selectedIndex2 = (selectedIndex2 + 1) % 2;
+                cursorRow = (cursorRow + 1) % 2;
             if (input.isPressed(InputState.KEY_SELECT))
             {
                 Unit ch = gameState;
-                if (selectedIndex2 == 0)
+                if (cursorRow == 0)
                 {
                     // The price scales with the unit's rank, from sideCounts[0] at rank 0 to
                     // sideCounts[1] at rank 6. Example: with a range of 100..400 at rank 2, the

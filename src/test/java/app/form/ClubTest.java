@@ -199,7 +199,7 @@ public class ClubTest {
     /** Title: an empty slot goes to the new team registration, whose last row starts the club. */
     private void newClub() throws Exception {
         pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> isMenu(71));
-        pressUntil(KeyEvent.KEYCODE_DPAD_UP, () -> ((SubForm) top()).selectedIndex2 == 3);
+        pressUntil(KeyEvent.KEYCODE_DPAD_UP, () -> ((SubForm) top()).cursorRow == 3);
         pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> top() instanceof GameForm);
         // The welcome event's talk, title card and popups come up over the town: read through them.
         await(() -> GameController.getInstance().hasVisited(20));
@@ -216,7 +216,7 @@ public class ClubTest {
     /** Moves the menu's cursor to {@code row} and selects it. */
     private void choose(int row, BooleanSupplier done) throws Exception {
         SubForm menu = (SubForm) top();
-        pressUntil(KeyEvent.KEYCODE_DPAD_DOWN, () -> menu.selectedIndex2 == row);
+        pressUntil(KeyEvent.KEYCODE_DPAD_DOWN, () -> menu.cursorRow == row);
         pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, done);
     }
 

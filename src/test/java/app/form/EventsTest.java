@@ -110,7 +110,7 @@ public class EventsTest {
         game = GameController.getInstance();
         frames.setSpeed(1000);
         pressUntil(InputState.KEY_SELECT, () -> form(71) != null);
-        pressUntil(InputState.KEY_UP, () -> form(71).selectedIndex2 == 3);
+        pressUntil(InputState.KEY_UP, () -> form(71).cursorRow == 3);
         press(InputState.KEY_SELECT);
         await(() -> game.runState != null && frames.size() > 1 && frames.getScene(1) == game.mainForm);
     }
@@ -189,7 +189,7 @@ public class EventsTest {
         play(() -> form(72) != null);
         pressUntil(InputState.KEY_BACK, () -> form(72) == null);
         play(() -> form(52) != null);
-        pressUntil(InputState.KEY_RIGHT, () -> form(52).selectedIndex2 == 1);
+        pressUntil(InputState.KEY_RIGHT, () -> form(52).cursorRow == 1);
         pressUntil(InputState.KEY_SELECT, () -> form(52) == null);
         // The four closing texts come up in order at the first month change of year 2.
         String[] texts = {"\u304a\u3064\u304b\u308c\u3055\u307e\u3067\u3057\u305f\u3002<br>\u3053\u3053\u3067\u4f53\u9a13\u7248\u306f\u7d42\u4e86\u3068\u306a\u308a\u307e\u3059",

@@ -49,7 +49,7 @@ final class Play {
         Play p = new Play();
         p.await(() -> p.top() instanceof PlainForm);
         p.pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> p.mode() == 71);
-        p.pressUntil(KeyEvent.KEYCODE_DPAD_UP, () -> ((SubForm) p.top()).selectedIndex2 == 3);
+        p.pressUntil(KeyEvent.KEYCODE_DPAD_UP, () -> ((SubForm) p.top()).cursorRow == 3);
         p.pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> p.mode() != 71);
         p.toTown();
         return p;
@@ -179,7 +179,7 @@ final class Play {
         until(3);
         for (int row : rows) {
             SubForm menu = (SubForm) top();
-            pressUntil(KeyEvent.KEYCODE_DPAD_DOWN, () -> menu.selectedIndex2 == row);
+            pressUntil(KeyEvent.KEYCODE_DPAD_DOWN, () -> menu.cursorRow == row);
             pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, () -> top() != menu);
         }
     }

@@ -27,10 +27,10 @@ public class CompetitionTest extends MatchPlay {
         go(InputState.KEY_BACK, this::town);
         go(InputState.KEY_SOFT1, () -> top(3));
         SubForm main = (SubForm) frames.getCurrentScene();
-        go(InputState.KEY_DOWN, () -> main.selectedIndex2 == row);
+        go(InputState.KEY_DOWN, () -> main.cursorRow == row);
         go(SELECT, () -> frames.getCurrentScene() != main);
         SubForm menu = (SubForm) frames.getCurrentScene();
-        go(InputState.KEY_DOWN, () -> menu.selectedIndex2 == sub);
+        go(InputState.KEY_DOWN, () -> menu.cursorRow == sub);
     }
 
     /** Match menu: 0 league (its table once joined), 1 cup, 2 withdraw. */
