@@ -275,7 +275,7 @@ extends Unit {
                             // arena's x span, with the last argument true. For example,
                             // attributes[4]=1 gives 90, which is about 91% of the way from the
                             // left edge.
-                            float targetX = Geometry.interpolate(10 + 80 * this.attributes[4], 0.0f, 99.0f, this.arena.origin.x - (float)this.arena.width / 2.0f, this.arena.origin.x + (float)this.arena.width / 2.0f, true);
+                            float targetX = Geometry.interpolate(10 + 80 * this.attributes[4], 0.0f, 99.0f, this.arena.origin.x - this.arena.width / 2.0f, this.arena.origin.x + this.arena.width / 2.0f, true);
                             this.queueMoveTo((int)targetX, (int)this.arena.origin.z);
                             this.queueWait(1 + 2 * this.attributes[4]);
                         }
@@ -367,7 +367,7 @@ extends Unit {
                         ball.cooldown = 2 * ball.cooldown;
                         this.queueWait(14);
                         this.enqueue(new int[]{23});
-                        float targetX = Geometry.interpolate(30 + 40 * this.attributes[4], 0.0f, 99.0f, this.arena.origin.x - (float)this.arena.width / 2.0f, this.arena.origin.x + (float)this.arena.width / 2.0f, true);
+                        float targetX = Geometry.interpolate(30 + 40 * this.attributes[4], 0.0f, 99.0f, this.arena.origin.x - this.arena.width / 2.0f, this.arena.origin.x + this.arena.width / 2.0f, true);
                         this.queueMoveTo((int)targetX, (int)this.arena.origin.z);
                         this.queueSetFlags(131072);
                         this.queueWait(2);
@@ -694,33 +694,33 @@ extends Unit {
                     this.mode = 10;
                     // Puts the unit in a 3x3 grid around the arena rectangle. Column 0 is left,
                     // row 0 is high z, and the middle cell keeps its own coordinate.
-                    if (this.worldPos.x >= this.arena.origin.x + (float)this.arena.width / 2.0f) {
+                    if (this.worldPos.x >= this.arena.origin.x + this.arena.width / 2.0f) {
                         column = 2;
-                    } else if (this.worldPos.x > this.arena.origin.x - (float)this.arena.width / 2.0f) {
+                    } else if (this.worldPos.x > this.arena.origin.x - this.arena.width / 2.0f) {
                         column = 1;
                     } else {
                         column = 0;
                     }
-                    if (this.worldPos.z >= this.arena.origin.z + (float)this.arena.height / 2.0f) {
+                    if (this.worldPos.z >= this.arena.origin.z + this.arena.height / 2.0f) {
                         row = 0;
-                    } else if (this.worldPos.z > this.arena.origin.z - (float)this.arena.height / 2.0f) {
+                    } else if (this.worldPos.z > this.arena.origin.z - this.arena.height / 2.0f) {
                         row = 1;
                     } else {
                         row = 2;
                     }
                     if (column == 0) {
-                        this.targetPos.x = this.arena.origin.x - (float)this.arena.width / 2.0f;
+                        this.targetPos.x = this.arena.origin.x - this.arena.width / 2.0f;
                     } else if (column == 1) {
                         this.targetPos.x = this.worldPos.x;
                     } else {
-                        this.targetPos.x = this.arena.origin.x + (float)this.arena.width / 2.0f;
+                        this.targetPos.x = this.arena.origin.x + this.arena.width / 2.0f;
                     }
                     if (row == 0) {
-                        this.targetPos.z = this.arena.origin.z + (float)this.arena.height / 2.0f;
+                        this.targetPos.z = this.arena.origin.z + this.arena.height / 2.0f;
                     } else if (row == 1) {
                         this.targetPos.z = this.worldPos.z;
                     } else {
-                        this.targetPos.z = this.arena.origin.z - (float)this.arena.height / 2.0f;
+                        this.targetPos.z = this.arena.origin.z - this.arena.height / 2.0f;
                     }
                     int[] box = this.world.copyCoords(0, 5);
                     int[] targetBox = this.world.copyCoords(1, 5);
@@ -733,13 +733,13 @@ extends Unit {
                     // 3 low x. The centre zone 4 picks at random.
                     int edge = zone == 1 || zone == 2 ? 0 : (zone == 0 || zone == 3 ? 3 : (zone == 6 || zone == 7 ? 2 : (zone == 8 || zone == 5 ? 1 : Geometry.randomBelow(4))));
                     if (edge == 0) {
-                        this.queueMoveTo((int)this.worldPos.x, (int)(this.arena.origin.z + (float)this.arena.height / 2.0f));
+                        this.queueMoveTo((int)this.worldPos.x, (int)(this.arena.origin.z + this.arena.height / 2.0f));
                     } else if (edge == 1) {
-                        this.queueMoveTo((int)(this.arena.origin.x + (float)this.arena.width / 2.0f), (int)this.worldPos.z);
+                        this.queueMoveTo((int)(this.arena.origin.x + this.arena.width / 2.0f), (int)this.worldPos.z);
                     } else if (edge == 2) {
-                        this.queueMoveTo((int)this.worldPos.x, (int)(this.arena.origin.z - (float)this.arena.height / 2.0f));
+                        this.queueMoveTo((int)this.worldPos.x, (int)(this.arena.origin.z - this.arena.height / 2.0f));
                     } else if (edge == 3) {
-                        this.queueMoveTo((int)(this.arena.origin.x - (float)this.arena.width / 2.0f), (int)this.worldPos.z);
+                        this.queueMoveTo((int)(this.arena.origin.x - this.arena.width / 2.0f), (int)this.worldPos.z);
                     }
                     this.queueMoveToCorner(edge);
                     this.actionQueue.removeElementAt(0);
@@ -747,17 +747,17 @@ extends Unit {
                 }
                 if (type == 33) {
                     if (action[1] == 0) {
-                        this.targetPos.x = this.arena.origin.x - (float)this.arena.width / 2.0f;
-                        this.targetPos.z = this.arena.origin.z + (float)this.arena.height / 2.0f;
+                        this.targetPos.x = this.arena.origin.x - this.arena.width / 2.0f;
+                        this.targetPos.z = this.arena.origin.z + this.arena.height / 2.0f;
                     } else if (action[1] == 1) {
-                        this.targetPos.x = this.arena.origin.x + (float)this.arena.width / 2.0f;
-                        this.targetPos.z = this.arena.origin.z + (float)this.arena.height / 2.0f;
+                        this.targetPos.x = this.arena.origin.x + this.arena.width / 2.0f;
+                        this.targetPos.z = this.arena.origin.z + this.arena.height / 2.0f;
                     } else if (action[1] == 2) {
-                        this.targetPos.x = this.arena.origin.x + (float)this.arena.width / 2.0f;
-                        this.targetPos.z = this.arena.origin.z - (float)this.arena.height / 2.0f;
+                        this.targetPos.x = this.arena.origin.x + this.arena.width / 2.0f;
+                        this.targetPos.z = this.arena.origin.z - this.arena.height / 2.0f;
                     } else if (action[1] == 3) {
-                        this.targetPos.x = this.arena.origin.x - (float)this.arena.width / 2.0f;
-                        this.targetPos.z = this.arena.origin.z - (float)this.arena.height / 2.0f;
+                        this.targetPos.x = this.arena.origin.x - this.arena.width / 2.0f;
+                        this.targetPos.z = this.arena.origin.z - this.arena.height / 2.0f;
                     }
                     int[] box = this.world.copyCoords(0, 5);
                     int[] targetBox = this.world.copyCoords(1, 5);

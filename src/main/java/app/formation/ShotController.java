@@ -214,7 +214,7 @@ public class ShotController {
                 int scaledIds = Player.computeMix(hitter, 10);
                 float fT = Player.mapTRange(hitter, scaledIds);
                 fT = Player.applyMultiplier(hitter, fT, 0);
-                float sqrtDist = (float)Math.sqrt((double)((this.aimTarget.x - this.position.x) * (this.aimTarget.x - this.position.x) + (this.aimTarget.z - this.position.z) * (this.aimTarget.z - this.position.z)));
+                float sqrtDist = (float)Math.sqrt((this.aimTarget.x - this.position.x) * (this.aimTarget.x - this.position.x) + (this.aimTarget.z - this.position.z) * (this.aimTarget.z - this.position.z));
                 // Horizontal speed fT is spread along the unit direction to the aim point. If the
                 // aim point equals the position, sqrtDist is 0 and the division is not guarded.
                 this.velocity.x = (this.aimTarget.x - this.position.x) * fT / sqrtDist;
@@ -229,7 +229,7 @@ public class ShotController {
                 float fT = Player.mapTRange(hitter, 50);
                 // The spike uses 80% of the T speed for a fixed mix of 50 before the multiplier.
                 fT = Player.applyMultiplier(hitter, fT * 80.0f / 100.0f, 0);
-                float sqrtDist = (float)Math.sqrt((double)((this.aimTarget.x - this.position.x) * (this.aimTarget.x - this.position.x) + (this.aimTarget.z - this.position.z) * (this.aimTarget.z - this.position.z)));
+                float sqrtDist = (float)Math.sqrt((this.aimTarget.x - this.position.x) * (this.aimTarget.x - this.position.x) + (this.aimTarget.z - this.position.z) * (this.aimTarget.z - this.position.z));
                 this.velocity.x = (this.aimTarget.x - this.position.x) * fT / sqrtDist;
                 this.velocity.z = fT * (this.aimTarget.z - this.position.z) / sqrtDist;
                 float fU = Player.mapURange(hitter, 50);
@@ -237,7 +237,7 @@ public class ShotController {
                 // The roll is shifted down by 20 to 70, depending on how far away the goal line is
                 // along z: 200 units or more gives -20, and 60 or less gives -70. Closer shots
                 // therefore skew toward a downward launch.
-                int nSpin = Geometry.randomBelow(100) + (int)Geometry.interpolate((float)Math.sqrt((double)((this.aimTarget.z - this.position.z) * (this.aimTarget.z - this.position.z))), 200f, 60f, -20f, -70f, true);
+                int nSpin = Geometry.randomBelow(100) + (int)Geometry.interpolate((float)Math.sqrt((this.aimTarget.z - this.position.z) * (this.aimTarget.z - this.position.z)), 200f, 60f, -20f, -70f, true);
                 // The roll maps from -3.5 times fU (steeply down) up to fU scaled by attribute W
                 // as a percentage.
                 this.velocity.y = Geometry.interpolate(nSpin, 0f, 99, -fU * 350 / 100, fU * (float)nW / 100, true);
@@ -351,7 +351,7 @@ public class ShotController {
         }
 
         // Horizontal distance only; height is ignored.
-        float targetDistance = (float)Math.sqrt((double)((this.target.x - this.position.x) * (this.target.x - this.position.x) + (this.target.z - this.position.z) * (this.target.z - this.position.z)));
+        float targetDistance = (float)Math.sqrt((this.target.x - this.position.x) * (this.target.x - this.position.x) + (this.target.z - this.position.z) * (this.target.z - this.position.z));
 
         // A target under 0.001 away leaves the ball at rest with zeroed velocity. No flags,
         // cooldown, simulation or sound are applied.
@@ -743,7 +743,7 @@ public class ShotController {
             this.position.add(this.velocity);
 
             // update horizontal speed
-            this.speed = (float)Math.sqrt((double)(this.velocity.x * this.velocity.x + this.velocity.z * this.velocity.z));
+            this.speed = (float)Math.sqrt(this.velocity.x * this.velocity.x + this.velocity.z * this.velocity.z);
         }
 
         // --- cooldown countdown ---
@@ -1072,7 +1072,7 @@ public class ShotController {
             Unit lp = hitter;
             // Distance from the hitter to their own-side goal point at z = +900 for lane 0 or -900
             // for lane 1. Closer than 360 triggers an aimed spike instead of a random kick.
-            float fstD = lp.lane == 0 ? (float)Math.sqrt((double)(lp.worldPos.x * lp.worldPos.x + (lp.worldPos.z - 900f) * (lp.worldPos.z - 900f))) : (float)Math.sqrt((double)(lp.worldPos.x * lp.worldPos.x + (lp.worldPos.z - -900f) * (lp.worldPos.z - -900f)));
+            float fstD = lp.lane == 0 ? (float)Math.sqrt(lp.worldPos.x * lp.worldPos.x + (lp.worldPos.z - 900f) * (lp.worldPos.z - 900f)) : (float)Math.sqrt(lp.worldPos.x * lp.worldPos.x + (lp.worldPos.z - -900f) * (lp.worldPos.z - -900f));
             if (fstD < 360f) {
                 this.aimAtTarget(hitter, 1);
                 this.game.queueFlash((hitter.position[0] + this.screenPos[0]) / 2, (hitter.position[1] + this.screenPos[1]) / 2);
