@@ -9079,7 +9079,7 @@ public final class SubForm extends BaseForm {
                         } else {
                             listItems = new Vector();
                             filteredItems = new Vector();
-                            Member.implement(mission, listItems, filteredItems);
+                            Member.collectScorers(mission, listItems, filteredItems);
                         }
                     }
                 } else if (mode == 34) {

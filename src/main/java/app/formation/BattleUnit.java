@@ -230,7 +230,7 @@ extends Unit {
                     // The queued follow-ups run after this action is removed, in the order they
                     // were added: move pose, an optional status update (8%), hold, back to pose 0,
                     // then wait for the ball again (type 20).
-                    Ball ball = this.arena.selectTower(this);
+                    Ball ball = this.arena.selectBall(this);
                     ball.bounceOff(this);
                     ball.detach(this);
                     this.queueMode(1);
@@ -244,7 +244,7 @@ extends Unit {
                     continue;
                 }
                 if (type == 20) {
-                    Ball ball = this.arena.selectTower(this);
+                    Ball ball = this.arena.selectBall(this);
                     // Waits until the ball carries flag 8 and overlaps this unit before it takes
                     // possession.
                     if (!BitFlags.has(ball.stateFlags, 8)) {
@@ -289,7 +289,7 @@ extends Unit {
                     return false;
                 }
                 if (type == 21) {
-                    Ball ball = this.arena.selectTower(this);
+                    Ball ball = this.arena.selectBall(this);
                     int[] box = this.world.copyCoords(0, 0);
                     int[] ballBox = this.world.copyCoords(1, 1);
                     if (Geometry.rectOverlaps(box[0] + this.worldPos.x, box[1] + this.worldPos.z, box[2], box[3], ballBox[0] + ball.position.x, ballBox[1] + ball.position.z, ballBox[2], ballBox[3])) {
@@ -302,7 +302,7 @@ extends Unit {
                     return false;
                 }
                 if (type == 22) {
-                    Ball ball = this.arena.selectTower(this);
+                    Ball ball = this.arena.selectBall(this);
                     // Spot 0..2 is a planned pass. Spot -1 (10%) is a wild throw. The 8% status
                     // update is rolled only when the pass is not wild.
                     int spot = Geometry.randomBelow(3);
@@ -377,7 +377,7 @@ extends Unit {
                     continue;
                 }
                 if (type == 23) {
-                    Ball ball = this.arena.selectTower(this);
+                    Ball ball = this.arena.selectBall(this);
                     int[] box = this.world.copyCoords(0, 0);
                     int[] ballBox = this.world.copyCoords(1, 1);
                     if (Geometry.rectOverlaps(box[0] + this.worldPos.x, box[1] + this.worldPos.z, box[2], box[3], ballBox[0] + ball.position.x, ballBox[1] + ball.position.z, ballBox[2], ballBox[3])) {
@@ -415,7 +415,7 @@ extends Unit {
                             this.segmentIndex = 0;
                             this.waypointIndex = 1 + this.waypointIndex;
                             if (this.waypointIndex == 4) {
-                                Ball ball = this.arena.selectTower(this);
+                                Ball ball = this.arena.selectBall(this);
                                 ball.detach(this);
                                 ball.stateFlags = BitFlags.set(ball.stateFlags, 1);
                                 this.queueStatusUpdate();
@@ -451,7 +451,7 @@ extends Unit {
                     if (slot != 0 || this.arena.timer > 0) {
                         return false;
                     }
-                    Ball ball = this.arena.selectTower(this);
+                    Ball ball = this.arena.selectBall(this);
                     // This is the only place that returns true, when there is no ball to take.
                     if (ball == null) {
                         return true;
@@ -478,7 +478,7 @@ extends Unit {
                 if (type == 27) {
                     Player[] players = this.game.players;
                     int team = this.playerId;
-                    Ball ball = this.arena.selectTower(this);
+                    Ball ball = this.arena.selectBall(this);
                     ball.launch(this, this.arena.waypoints[2]);
                     ball.detach(this);
                     this.queueMode(1);
@@ -514,7 +514,7 @@ extends Unit {
                     if (slot != 0 || this.arena.timer > 0) {
                         return false;
                     }
-                    Ball ball = this.arena.selectTower(this);
+                    Ball ball = this.arena.selectBall(this);
                     ball.attachTo(this);
                     ball.stateFlags = BitFlags.clear(ball.stateFlags, 1);
                     this.arena.playerUnits.removeElementAt(slot);
@@ -541,8 +541,8 @@ extends Unit {
                     // Starts a dive only when an approaching ball will land in fewer than half of
                     // moveThresholds[0] frames. Integer division: with a threshold of 12, frames
                     // must be 1..5.
-                    for (int i = 0; i < this.arena.towers.size(); i++) {
-                        Ball ball = (Ball)this.arena.towers.elementAt(i);
+                    for (int i = 0; i < this.arena.balls.size(); i++) {
+                        Ball ball = (Ball)this.arena.balls.elementAt(i);
                         if (ball.isApproaching(this)) {
                             int frames = ball.framesUntilGround(this);
                             if (frames > 0 && frames < 5 * Unit.dashDistances[0] / 10) {
@@ -612,8 +612,8 @@ extends Unit {
                     // Outcome 2 catches the ball. 1 sends it away fast into this lane's
                     // half-plane, and 0 sends it slower into the opposite one.
                     if (BitFlags.has(this.stateFlags, 8) && !BitFlags.has(this.stateFlags, 4)) {
-                        for (int i = 0; i < this.arena.towers.size(); i++) {
-                            Ball ball = (Ball)this.arena.towers.elementAt(i);
+                        for (int i = 0; i < this.arena.balls.size(); i++) {
+                            Ball ball = (Ball)this.arena.balls.elementAt(i);
                             if (ball.isApproaching(this)) {
                                 int[] box = this.world.copyCoords(0, 0);
                                 int[] ballBox = this.world.copyCoords(1, 1);
@@ -666,10 +666,10 @@ extends Unit {
                     }
                     Ball carried = null;
                     // If the unit holds a ball, the scan stops on the one attached to this unit.
-                    // If nothing matches, carried is left at the last tower and not null.
+                    // If nothing matches, carried is left at the last ball and not null.
                     if (BitFlags.has(this.stateFlags, 4)) {
-                        for (int i = 0; i < this.arena.towers.size(); i++) {
-                            carried = (Ball)this.arena.towers.elementAt(i);
+                        for (int i = 0; i < this.arena.balls.size(); i++) {
+                            carried = (Ball)this.arena.balls.elementAt(i);
                             if (carried.attached != null && carried.attached.attributes[0] == this.attributes[0]) {
                                 break;
                             }

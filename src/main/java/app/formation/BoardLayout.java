@@ -1101,7 +1101,7 @@ public final class BoardLayout {
 		    {
 		        for(int l = 0, jLim = Track.countFor(buttonGrid[i][j].layout); l < jLim; l++)
 		        {
-		            buttonGrid[i][j].groups[k].towers.addElement(actors[index]);
+		            buttonGrid[i][j].groups[k].balls.addElement(actors[index]);
 		            actors[index].board = buttonGrid[i][j].groups[k];
 		            index++;
 		        }

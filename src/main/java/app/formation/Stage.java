@@ -19,9 +19,9 @@ public final class Stage {
    public Vector playerUnits;
    public int[] playerIds;
    public int[] unitIds;
-   public int[] towerIds;
+   public int[] ballIds;
    public Vector units;
-   public Vector towers;
+   public Vector balls;
    public float width;
    public float height;
    public int tick;
@@ -47,13 +47,13 @@ public final class Stage {
       this.game = GameController.getInstance();
       this.board = BoardLayout.getInstance();
       this.units = new Vector();
-      this.towers = new Vector();
+      this.balls = new Vector();
       this.slotIndex = slotIndex;
       this.config = config;
       this.playerUnits = new Vector();
       this.origin = new Vector3();
       this.units = new Vector();
-      this.towers = new Vector();
+      this.balls = new Vector();
       this.phase = 10;
    }
 
@@ -63,49 +63,49 @@ public final class Stage {
    }
 
    /**
-    * Returns the tower a unit should use for the current layout, or null when nothing matches,
+    * Returns the ball a unit should use for the current layout, or null when nothing matches,
     * including for layout 4.
     */
-   public final Ball selectTower(BattleUnit unit) {
+   public final Ball selectBall(BattleUnit unit) {
       Ball selected = null;
       if(this.config.layout == 0) {
-         selected = (Ball)this.towers.elementAt(0);
+         selected = (Ball)this.balls.elementAt(0);
       } else if(this.config.layout == 1) {
-         // attributes[4] is used directly as a tower index, so it must be below towers.size().
-         selected = (Ball)this.towers.elementAt(unit.attributes[4]);
+         // attributes[4] is used directly as a ball index, so it must be below balls.size().
+         selected = (Ball)this.balls.elementAt(unit.attributes[4]);
       } else if(this.config.layout == 2) {
-         // Units without flag 4 take the first tower that lacks flag 4. Units with flag 4 take the
-         // tower already attached to a unit with the same attributes[0].
+         // Units without flag 4 take the first ball that lacks flag 4. Units with flag 4 take the
+         // ball already attached to a unit with the same attributes[0].
          if(!BitFlags.has(unit.stateFlags, 4)) {
-            for(int index = 0; index < this.towers.size(); ++index) {
-               Ball tower = (Ball)this.towers.elementAt(index);
-               if(!BitFlags.has(tower.stateFlags, 4)) {
-                  return tower;
+            for(int index = 0; index < this.balls.size(); ++index) {
+               Ball ball = (Ball)this.balls.elementAt(index);
+               if(!BitFlags.has(ball.stateFlags, 4)) {
+                  return ball;
                }
             }
          } else {
-            for(int index = 0; index < this.towers.size(); ++index) {
-               Ball tower = (Ball)this.towers.elementAt(index);
-               if(tower.attached != null && tower.attached.attributes[0] == unit.attributes[0]) {
-                  return tower;
+            for(int index = 0; index < this.balls.size(); ++index) {
+               Ball ball = (Ball)this.balls.elementAt(index);
+               if(ball.attached != null && ball.attached.attributes[0] == unit.attributes[0]) {
+                  return ball;
                }
             }
          }
       } else if(this.config.layout != 4) {
          if(this.config.layout == 3) {
             if(!BitFlags.has(unit.stateFlags, 4)) {
-               // Hand out the towers in turn.
-               Ball tower = (Ball)this.towers.elementAt(this.nextIndex);
+               // Hand out the balls in turn.
+               Ball ball = (Ball)this.balls.elementAt(this.nextIndex);
                // Adding size() before the modulo changes nothing for a non-negative index; the
-               // result wraps back to 0 after the last tower. An empty tower list makes this
+               // result wraps back to 0 after the last ball. An empty ball list makes this
                // divide by zero.
-               this.nextIndex = (this.nextIndex + 1 + this.towers.size()) % this.towers.size();
-               return tower;
+               this.nextIndex = (this.nextIndex + 1 + this.balls.size()) % this.balls.size();
+               return ball;
             } else {
-               for(int index = 0; index < this.towers.size(); ++index) {
-                  Ball tower = (Ball)this.towers.elementAt(index);
-                  if(tower.attached != null && tower.attached.attributes[0] == unit.attributes[0]) {
-                     return tower;
+               for(int index = 0; index < this.balls.size(); ++index) {
+                  Ball ball = (Ball)this.balls.elementAt(index);
+                  if(ball.attached != null && ball.attached.attributes[0] == unit.attributes[0]) {
+                     return ball;
                   }
                }
             }
@@ -117,14 +117,14 @@ public final class Stage {
 
    /**
     * Rebuilds the three lists from the id arrays filled by load(), so it must run after load() and
-    * after BoardLayout has its sprites and actors. It also points each unit and tower back at this
+    * after BoardLayout has its sprites and actors. It also points each unit and ball back at this
     * stage, replacing any earlier lists.
     */
    public final void linkMembers() {
       BoardLayout layout = BoardLayout.getInstance();
       this.playerUnits = new Vector();
       this.units = new Vector();
-      this.towers = new Vector();
+      this.balls = new Vector();
 
       int index;
       BattleUnit[] sprites;
@@ -141,11 +141,11 @@ public final class Stage {
          unit.arena = this;
       }
 
-      for(index = 0; index < this.towerIds.length; ++index) {
-         Ball[] balls = layout.actors;
-         Ball tower = balls[this.towerIds[index]];
-         this.towers.addElement(tower);
-         tower.board = this;
+      for(index = 0; index < this.ballIds.length; ++index) {
+         Ball[] actors = layout.actors;
+         Ball ball = actors[this.ballIds[index]];
+         this.balls.addElement(ball);
+         ball.board = this;
       }
 
    }
@@ -221,7 +221,7 @@ public final class Stage {
             for(index = 0; index < this.units.size(); ++index) {
                unit = (BattleUnit)this.units.elementAt(index);
                if(index == 0) {
-                  ((Ball)this.towers.elementAt(0)).attachTo(unit);
+                  ((Ball)this.balls.elementAt(0)).attachTo(unit);
                   unit.queueWait(10);
                   unit.planDefence();
                } else {
@@ -231,7 +231,7 @@ public final class Stage {
          } else if(this.config.layout == 1) {
             for(index = 0; index < this.units.size(); ++index) {
                unit = (BattleUnit)this.units.elementAt(index);
-               ((Ball)this.towers.elementAt(index)).attachTo(unit);
+               ((Ball)this.balls.elementAt(index)).attachTo(unit);
                unit.pushHistory(0);
             }
          } else if(this.config.layout == 2) {
@@ -320,20 +320,20 @@ public final class Stage {
          this.unitIds[index] = id;
       }
 
-      this.towerIds = new int[DataIO.readInt(stream)];
+      this.ballIds = new int[DataIO.readInt(stream)];
 
-      // Tower ids are read back in the order save() wrote tower.kind values, and linkMembers()
+      // Tower ids are read back in the order save() wrote ball.kind values, and linkMembers()
       // later uses them as indexes into layout.actors.
-      for(index = 0; index < this.towerIds.length; ++index) {
+      for(index = 0; index < this.ballIds.length; ++index) {
          id = DataIO.readShort(stream);
-         this.towerIds[index] = id;
+         this.ballIds[index] = id;
       }
 
    }
 
    /**
     * Writes fields in the exact order and widths that load() reads: short phase, int tick, short
-    * player count, shorts, short nextIndex, int timer, int unit count, shorts, int tower count,
+    * player count, shorts, short nextIndex, int timer, int unit count, shorts, int ball count,
     * shorts. Changing either side alone breaks existing saves.
     */
    public final void save(OutputStream stream) throws IOException {
@@ -358,11 +358,11 @@ public final class Stage {
          DataIO.writeShort(stream, (short)unit.attributes[0]);
       }
 
-      DataIO.writeInt(stream, this.towers.size());
+      DataIO.writeInt(stream, this.balls.size());
 
-      for(index = 0; index < this.towers.size(); ++index) {
-         Ball tower = (Ball)this.towers.elementAt(index);
-         DataIO.writeShort(stream, (short)tower.kind);
+      for(index = 0; index < this.balls.size(); ++index) {
+         Ball ball = (Ball)this.balls.elementAt(index);
+         DataIO.writeShort(stream, (short)ball.kind);
       }
 
    }

@@ -224,8 +224,8 @@ public final class Track
       {
         for (int j = 0; j < this.groups[i].units.size(); j++)
           ((BattleUnit)this.groups[i].units.elementAt(j)).tick();
-        for (int j = 0; j < this.groups[i].towers.size(); j++)
-          ((Ball)this.groups[i].towers.elementAt(j)).updateBall();
+        for (int j = 0; j < this.groups[i].balls.size(); j++)
+          ((Ball)this.groups[i].balls.elementAt(j)).updateBall();
       }
       for (int i = 0; i < this.groups.length; i++)
         this.groups[i].tick();
@@ -236,8 +236,8 @@ public final class Track
       {
         for (int j = 0; j < this.groups[i].units.size(); j++)
           ((BattleUnit)this.groups[i].units.elementAt(j)).tick();
-        for (int j = 0; j < this.groups[i].towers.size(); j++)
-          ((Ball)this.groups[i].towers.elementAt(j)).updateBall();
+        for (int j = 0; j < this.groups[i].balls.size(); j++)
+          ((Ball)this.groups[i].balls.elementAt(j)).updateBall();
       }
       // Phase 14 goes back to phase 12 once every unit stands inside its group's area, the same
       // test as phase 11.
@@ -268,8 +268,8 @@ public final class Track
     {
       for (int m = 0; m < this.groups[k].units.size(); m++)
         ((BattleUnit)this.groups[k].units.elementAt(m)).drawUnit();
-      for (int m = 0; m < this.groups[k].towers.size(); m++)
-        ((Ball)this.groups[k].towers.elementAt(m)).drawBall();
+      for (int m = 0; m < this.groups[k].balls.size(); m++)
+        ((Ball)this.groups[k].balls.elementAt(m)).drawBall();
       this.groups[k].drawOverlay();
     }
   }

@@ -141,7 +141,7 @@ public final class Member
    * with statusD > 0 is then inserted before the first entry it ties or beats. The two Vectors
    * stay index-aligned.
    */
-  public static void implement(Mission mission, Vector names, Vector hitData) {
+  public static void collectScorers(Mission mission, Vector names, Vector hitData) {
     BoardLayout playerState = BoardLayout.getInstance();
     for (int i = 0; i < mission.scores.length; i++) {
       int k = mission.scores[i];

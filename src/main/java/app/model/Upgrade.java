@@ -332,7 +332,7 @@ public final class Upgrade extends ItemBase {
 					Vector list = new Vector();
 					Vector candidates = new Vector();
 					// Only the first candidate is considered, and only when its second entry is 0.
-					Member.implement(mission, list, candidates);
+					Member.collectScorers(mission, list, candidates);
 					
 					if (candidates.size() > 0) {
 						int[] entry = (int[])candidates.elementAt(0);
