@@ -1824,11 +1824,11 @@ public final class BoardLayout {
             int[] v = {DataIO.readInt(inputStream), DataIO.readInt(inputStream)};
             this.log.addElement(v);
         }
-        // loadStage takes no stream argument and sits between the log and the cursor fields, so
-        // the stage is rebuilt from the fields restored above before the rest is read.
-        loadStage();
         this.cursorIndex = DataIO.readShort(inputStream);
         this.leagueIndex = DataIO.readShort(inputStream);
+        // loadStage takes no stream argument, so the stage of the saved league is rebuilt here,
+        // before the round and the table are read over it.
+        loadStage();
         this.cursorX = DataIO.readShort(inputStream);
         this.teamCount = DataIO.readShort(inputStream);
         short rows = DataIO.readShort(inputStream);

@@ -35,6 +35,7 @@ import app.formation.BattleManager;
 import app.formation.BoardLayout;
 import app.formation.BuildingSlot;
 import app.formation.GameCamera;
+import app.model.Mission;
 import app.model.Player;
 import app.model.Stage2;
 import game.GameController;
@@ -86,6 +87,8 @@ public class ClubTest {
         BuildingSlot plot = board.slots[3];
         plot.beginBuilding(0);
         plot.setState(1);
+        // The club's last league was the eight-team one: its rounds pair eight teams again after the restart.
+        Mission.startLevel(2);
         if (game.questMatches.length > 0) {
             Stage2.startStage(game.questMatches[0].id);
             board.count = 1;
@@ -99,6 +102,7 @@ public class ClubTest {
         int[] squad = ids(board);
         int[] plotState = {plot.type, plot.state, plot.buildingIndex, plot.gridPos[0], plot.gridPos[1]};
         int[] cup = {board.cupIndex, board.count, board.dribbleCount, board.cursorPhase};
+        int[] league = {board.leagueIndex, board.teamCount, board.pairs.length};
         quitApp();
         forgetSingletons();
 
@@ -114,6 +118,7 @@ public class ClubTest {
         assertArrayEquals(squad, ids(board2));
         assertArrayEquals(plotState, new int[]{plot2.type, plot2.state, plot2.buildingIndex, plot2.gridPos[0], plot2.gridPos[1]});
         assertArrayEquals(cup, new int[]{board2.cupIndex, board2.count, board2.dribbleCount, board2.cursorPhase});
+        assertArrayEquals(league, new int[]{board2.leagueIndex, board2.teamCount, board2.pairs.length});
         // The continued club runs on: its week clock advances.
         int tick = again.runState.clock[4];
         await(() -> again.runState.clock[4] != tick);
