@@ -171,12 +171,11 @@ public final class GameCamera {
         mouseScreen = new int[2];
         pivotPos = new Vector3();
         gridCorners = new int[4][2];
+        recomputeLayout();
         for (int i = 0; i < gridCorners.length; i++) {
-            // Corners are projected with the coefficients that hold at this point, before
-            // recomputeLayout() runs, so they follow the default 480/240/240/120 layout.
+            // Corners are projected after recomputeLayout(), so they follow the current board size.
             worldToScreen(boundsCorners[i], gridCorners[i]);
         }
-        recomputeLayout();
         cameraPos.set(0f, 0f, 0f);
         cameraMode = 0;
         // Runs after recomputeLayout() and after the camera is zeroed, so originPos matches the

@@ -1,5 +1,6 @@
 package app.formation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -88,6 +89,10 @@ public class MatchTest extends MatchPlay {
         go(InputState.KEY_UP, () -> board.cursors[0] == 1);
         go(SELECT, () -> match.screen == 1);
         assertEquals(1, game.teams[0].count);
+        // The camera stops at the edges of the pitch as this board projects it.
+        int[] corner = new int[2];
+        GameCamera.worldToScreen(GameCamera.boundsCorners[1], corner);
+        assertArrayEquals(corner, game.camera.gridCorners[1]);
         assertEquals(UnitAi.testDistances[1], board.groups[0].distance);
         for (int i = 0; i < 11; i++) {
             assertEquals(((Player) board.cards.elementAt(i)).id, board.groups[0].units[i].playerId);
